@@ -1,0 +1,52 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+
+import org.slf4j.helpers.d_2;
+
+import app.payment.PaymentCallbacks;
+
+/**
+ * Turns a dialog outcome code into one listener callback. CustomDialogFragment runs it directly on
+ * the calling thread.
+ */
+public final class DialogResultRunnable implements Runnable {
+
+    // 0: dialog cancelled, 1: OK button, anything else: cancel button
+    public final int                                        action;
+    public final CustomDialogFragment                       fragment;
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            // Both the cancel code and the cancel-button code report BUTTON_NEGATIVE, so the
+            // listener cannot tell them apart.
+            case 0:
+                d_2.F("[CustomDialogFragment] onCancel");
+                PaymentCallbacks listener = this.fragment.listener;
+                // With no listener set, cancelling only logs.
+                if (listener != null) {
+                    listener.onUpdateDialogClick(DialogInterface.BUTTON_NEGATIVE);
+                    return;
+                }
+                return;
+            case 1:
+                d_2.F("[CustomDialogFragment] onClick: OK");
+                this.fragment.listener.onUpdateDialogClick(DialogInterface.BUTTON_POSITIVE);
+                return;
+            default:
+                d_2.F("[CustomDialogFragment] onClick: CANCEL");
+                this.fragment.listener.onUpdateDialogClick(DialogInterface.BUTTON_NEGATIVE);
+                return;
+        }
+    }
+
+    public DialogResultRunnable (CustomDialogFragment customDialogFragment,
+                          int i) {
+
+        this.action = i;
+        this.fragment = customDialogFragment;
+
+    }
+
+}

@@ -1,0 +1,501 @@
+package app.payment;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.util.Base64;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowInsets;
+
+import androidx.appcompat.app.u;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import notification.NotificationBuilder;
+
+import plugins.PluginInterface;
+
+import view.menu.ActionModeCallback;
+import view.menu.ActionModeSession;
+
+/** Holds two values whose meaning depends on the constructor that was used. */
+public final class CallbackHelper
+        implements ActionModeCallback, OnApplyWindowInsetsListener, IRunnableCallback {
+    /**
+     * Both fields are untyped: each method below casts them to what its constructor stored, and a
+     * mismatch fails with ClassCastException.
+     */
+    public Object delegate;
+    public Object host;
+
+    /** Parses the given serialized data and creates an instance for parsed action. */
+    public static CallbackHelper parseFunctionCall(String serializedData) {
+        // Returns null for malformed JSON or a missing or null "func". A "func" without a "param"
+        // array also throws here and yields null.
+        try {
+            JSONObject json = new JSONObject(serializedData);
+            if (!json.isNull("func")) {
+                CallbackHelper instance = new CallbackHelper();
+                instance.delegate = json.getString("func");
+                instance.host = new ArrayList();
+                JSONArray jsonArray = json.getJSONArray("param");
+                if (jsonArray != null) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        // Each parameter is Base64-decoded and read with the platform default
+                        // charset, e.g. "aGk=" becomes "hi". Invalid Base64 throws
+                        // IllegalArgumentException, which is not caught here.
+                        String str =
+                                new String(Base64.decode(jsonArray.getString(i), Base64.DEFAULT));
+                        ((ArrayList) instance.host).add(str);
+                    }
+                }
+                return instance;
+            }
+        } catch (JSONException e) {
+            org.slf4j.helpers.d_2.r("[JavaScriptDataParser] parse, JSONException");
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public final boolean onActionItemClicked(ActionModeSession actionMode, MenuItem menuItem) {
+        // Requires delegate to be an ActionModeCallback; the other action-mode methods forward the
+        // same way.
+        return ((ActionModeCallback) delegate).onActionItemClicked(actionMode, menuItem);
+    }
+
+    @Override
+    public final boolean onCreateActionMode(ActionModeSession actionMode, k.n_2 menuBuilder) {
+        return ((ActionModeCallback) delegate).onCreateActionMode(actionMode, menuBuilder);
+    }
+
+    /**
+     * The wrapped callback is notified before the host is changed, so it still sees the host as it
+     * was.
+     */
+    @Override
+    public final void onDestroyActionMode(ActionModeSession actionMode) {
+        ((ActionModeCallback) delegate).onDestroyActionMode(actionMode);
+        // Only valid when host was stored as a u, as the cast requires.
+        u androidActionModeHost = (u) host;
+        if (androidActionModeHost.J != null) {
+            androidActionModeHost.x
+                    .getDecorView()
+                    .removeCallbacks(androidActionModeHost.K);
+        }
+        if (androidActionModeHost.I != null) {
+            ViewPropertyAnimatorCompat previousAnimator = androidActionModeHost.L;
+            if (previousAnimator != null) {
+                previousAnimator.b();
+            }
+            // Fade the action mode view out.
+            ViewPropertyAnimatorCompat animator =
+                    ViewCompat.a(androidActionModeHost.I);
+            animator.a(0.0F);
+            // Stored so the next destroy call finds it as the previous animator.
+            androidActionModeHost.L = animator;
+            animator.d(new androidx.appcompat.app.n_2(this, 2));
+        }
+        // Runs whether or not an animation was started.
+        androidActionModeHost.H = null;
+    }
+
+    @Override
+    public final boolean onPrepareActionMode(ActionModeSession actionMode, k.n_2 menuBuilder) {
+        return ((ActionModeCallback) delegate).onPrepareActionMode(actionMode, menuBuilder);
+    }
+
+    @Override
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
+        WindowInsetsCompat insets = ViewCompat.g(view, windowInsetsCompat);
+        // Returns without touching the rect or the children.
+        if (insets.e()) {
+            return insets;
+        }
+        // The rect is reused across calls; all four sides are overwritten before they are read.
+        Rect rect = (Rect) this.delegate;
+        rect.left = insets.b();
+        rect.top = insets.d();
+        rect.right = insets.c();
+        rect.bottom = insets.a();
+        ViewPager viewPager = (ViewPager) this.host;
+        int childCount = viewPager.getChildCount();
+        // Keep only the insets that no child consumed.
+        for (int i = 0; i < childCount; i++) {
+            // Every child gets the parent's insets, not what an earlier child returned. With a
+            // parent left of 24 and children returning 0 and 24, the left stays 0.
+            WindowInsetsCompat childInsets =
+                    ViewCompat.b(viewPager.getChildAt(i), insets);
+            rect.left = Math.min(childInsets.b(), rect.left);
+            rect.top = Math.min(childInsets.d(), rect.top);
+            rect.right = Math.min(childInsets.c(), rect.right);
+            rect.bottom = Math.min(childInsets.a(), rect.bottom);
+        }
+        int left = rect.left;
+        int top = rect.top;
+        int right = rect.right;
+        int bottom = rect.bottom;
+        // Below API 20 nothing is returned to the caller.
+        if (Build.VERSION.SDK_INT >= 20) {
+            return new WindowInsetsCompat(
+                    ((WindowInsets) insets.a).replaceSystemWindowInsets(left, top, right, bottom));
+        }
+        return null;
+    }
+
+    /**
+     * Requires delegate to be an AccountWebChromeClient and host a Set of names to be replaced
+     * through AccountWebViewClient.aliases. Every class the resources list is created through its
+     * no-argument constructor.
+     */
+    public final ArrayList loadImplementations() {
+        String resourceName =
+                "mockito-extensions/" + PluginInterface.class.getName();
+        ClassLoader defaultClassLoader =
+                Thread.currentThread().getContextClassLoader();
+        // A thread without a context class loader falls back to the system loader.
+        if (defaultClassLoader == null) {
+            defaultClassLoader = ClassLoader.getSystemClassLoader();
+        }
+        Enumeration resources;
+        try {
+            resources = defaultClassLoader.getResources(resourceName);
+        } catch (IOException e) {
+            // Resource lookup failures are reported separately from class loading failures.
+            throw new IllegalStateException("Failed to load " + PluginInterface.class, e);
+        }
+        try {
+            PaymentCallbacks finder =
+                    new PaymentCallbacks((AccountWebChromeClient) delegate, 0);
+            ArrayList arrayList = new ArrayList();
+            while (resources.hasMoreElements()) {
+                arrayList.add(resources.nextElement());
+            }
+            ArrayList funcList = finder.findPluginClasses(arrayList);
+            ArrayList arrayList2 = new ArrayList();
+            Iterator it = funcList.iterator();
+            while (it.hasNext()) {
+                String func = (String) it.next();
+                // Only names in the set are swapped; all others are loaded as written.
+                if (((Set) host).contains(func)) {
+                    func = (String) AccountWebViewClient.aliases.get(func);
+                }
+                PluginInterface interfaceResult =
+                        PluginInterface.class.cast(
+                                defaultClassLoader
+                                        .loadClass(func)
+                                        .getDeclaredConstructor()
+                                        .newInstance());
+                arrayList2.add(interfaceResult);
+            }
+            return arrayList2;
+        } catch (Exception e2) {
+            // Any lookup, cast or construction failure aborts the whole list; nothing partial is
+            // returned.
+            throw new IllegalStateException(
+                    "Failed to load "
+                            + PluginInterface.class
+                            + " implementation declared in "
+                            + resources,
+                    e2);
+        }
+    }
+
+    /**
+     * Requires host to be a CallbackHelper whose delegate is the client and whose host is the
+     * alias set, as built by the client constructors. Load failures never reach the caller.
+     */
+    public final Object loadInstance(Class clazz) {
+        CallbackHelper loader = (CallbackHelper) this.host;
+        Object obj = null;
+        try {
+            String property = "mockito-extensions/" + clazz.getName();
+            ClassLoader defaultClassLoader =
+                    Thread.currentThread().getContextClassLoader();
+            if (defaultClassLoader == null) {
+                defaultClassLoader = ClassLoader.getSystemClassLoader();
+            }
+            Enumeration resources;
+            try {
+                resources = defaultClassLoader.getResources(property);
+            } catch (IOException e) {
+                throw new IllegalStateException("Failed to load " + clazz, e);
+            }
+            try {
+                PaymentCallbacks finder =
+                        new PaymentCallbacks(
+                                (AccountWebChromeClient) loader.delegate, 0);
+                ArrayList i = new ArrayList();
+                while (resources.hasMoreElements()) {
+                    i.add(resources.nextElement());
+                }
+                String pluginName = finder.findPluginClass(i);
+                if (pluginName != null) {
+                    if (((Set) loader.host).contains(pluginName)) {
+                        pluginName =
+                                (String)
+                                        AccountWebViewClient.aliases.get(
+                                                pluginName);
+                    }
+                    obj =
+                            clazz.cast(
+                                    defaultClassLoader
+                                            .loadClass(pluginName)
+                                            .getDeclaredConstructor()
+                                            .newInstance());
+                }
+            } catch (Exception e2) {
+                throw new IllegalStateException(
+                        "Failed to load "
+                                + clazz
+                                + " implementation declared in "
+                                + resources,
+                        e2);
+            }
+            // Reached with null only when no resource names a class.
+            if (obj == null) {
+                obj =
+                        AccountWebViewClient.createInstance(
+                                clazz);
+            }
+        } catch (Throwable e3) {
+            // The failure is reported only when the returned proxy is used.
+            obj = Proxy.newProxyInstance(clazz.getClassLoader(), new Class[] {clazz},
+                    new FailingInvocationHandler(e3, clazz));
+        }
+        return obj;
+    }
+
+    /**
+     * Requires delegate to be a Context. A missing device address makes getBytes throw inside the
+     * digest try, so "dvc_Id" is left out.
+     */
+    public final void storeAccountInfo(Bundle bundle) {
+        org.slf4j.helpers.d_2.F("Samsung Account token request result");
+        String string = bundle.getString("access_token");
+        String string2 = bundle.getString("user_id");
+        String string3 = bundle.getString("device_physical_address_text");
+        JSONObject jSONObject = new JSONObject();
+        try {
+            // org.json drops a key whose value is null, so a missing token or user id is omitted.
+            jSONObject.put("access_token", string);
+            jSONObject.put("user_id", string2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        byte[] bArr = null;
+        try {
+            MessageDigest instance = MessageDigest.getInstance("MD5");
+            instance.update(string3.getBytes());
+            bArr = instance.digest();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        if (bArr != null) {
+            StringBuilder sb = new StringBuilder();
+            int length = bArr.length;
+            for (int i = 0; i < length; i++) {
+                // Masking turns a negative byte into 0–255, e.g. -1 becomes "FF". A 16-byte MD5
+                // digest gives 32 uppercase hex characters.
+                sb.append(String.format("%02X", Integer.valueOf(bArr[i] & 255)));
+            }
+            try {
+                jSONObject.put("dvc_Id", sb.toString());
+            } catch (JSONException e3) {
+                e3.printStackTrace();
+            }
+        }
+        String jSONObject2 = jSONObject.toString();
+        org.slf4j.helpers.d_2.Z((Context) this.delegate,
+                "NAME_CACHE_DATA", "ACCOUNT_INFO", jSONObject2);
+    }
+
+    /**
+     * Passing the current builder again does nothing; null clears it without calling attach.
+     */
+    public final void setDelegate(NotificationBuilder notificationBuilder) {
+        NotificationBuilder current = (NotificationBuilder) this.delegate;
+        if (current != notificationBuilder) {
+            this.delegate = notificationBuilder;
+            if (notificationBuilder != null) {
+                notificationBuilder.attach(this);
+            }
+        }
+    }
+
+    /**
+     * Replies to the Messenger in paymentHandler.b, echoing the request Message's what.
+     */
+    @Override
+    public final void onResult(String str, int i) {
+        androidx.fragment.app.f_2 paymentHandler = (androidx.fragment.app.f_2) host;
+        Message message = (Message) this.delegate;
+        // Defaults used by the fallback reply if parsing stops early. Non-JSON input with i = 500
+        // sends resultCode "500" and an empty message.
+        String stringFromServResultMssage = Integer.toString(i);
+        String stringFromServResultMssage2 = "";
+        Message message2 = null;
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            stringFromServResultMssage = jSONObject.getString("resultCode");
+            org.slf4j.helpers.d_2.F("[FamilyCreditCardService] RequestRunnable1 resultCode = "
+                    + stringFromServResultMssage);
+            stringFromServResultMssage2 = jSONObject.getString("resultMessage");
+            org.slf4j.helpers.d_2.F("[FamilyCreditCardService] RequestRunnable1 resultMessage = "
+                    + stringFromServResultMssage2);
+            JSONObject jSONObjFromAllCardList = jSONObject.getJSONObject("allCardList");
+            if (jSONObjFromAllCardList != null) {
+                JSONArray jSONArrayFromBillingData = jSONObjFromAllCardList.getJSONArray("billingData");
+                if (jSONArrayFromBillingData != null) {
+                    // A full reply needs non-empty billingData and paymentMethodList, and reads
+                    // only their first entries.
+                    if (jSONArrayFromBillingData.length() > 0) {
+                        JSONArray jSONArrayFromPaymentMethodList = jSONObject.getJSONArray("paymentMethodList");
+                        if (jSONArrayFromPaymentMethodList != null) {
+                            if (jSONArrayFromPaymentMethodList.length() > 0) {
+                                String string = jSONArrayFromBillingData.getJSONObject(0).getString("familyStatus");
+                                String string2 = jSONArrayFromPaymentMethodList.getJSONObject(0).getString("isRequiredPsd2");
+                                Bundle bundle = new Bundle();
+                                bundle.putString("resultCode", stringFromServResultMssage);
+                                bundle.putString("resultMessage", stringFromServResultMssage2);
+                                bundle.putString("familyStatus", string);
+                                bundle.putString("isRequiredPsd2", string2);
+                                Message message3 = new Message();
+                                // Once a reply has been built, no fallback reply is sent.
+                                message2 = message3;
+                                message3.what = message.what;
+                                message3.setData(bundle);
+                                org.slf4j.helpers.d_2.F("[FamilyCreditCardService] RequestRunnable1 client = "
+                                        + message.what);
+                                org.slf4j.helpers.d_2.F("[FamilyCreditCardService] RequestRunnable1 client.replyTo = "
+                                        + (Messenger) paymentHandler.b);
+                                org.slf4j.helpers.d_2.F("[FamilyCreditCardService] RequestRunnable1 message = "
+                                        + message3);
+                                ((Messenger) paymentHandler.b).send(message3);
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            org.slf4j.helpers.d_2.F("[FamilyCreditCardService] RequestRunnable Exception = "
+                    + e.toString());
+        } finally {
+            // Covers empty lists, missing keys and any exception thrown before the reply was
+            // built.
+            if (message2 == null) {
+                try {
+                    Bundle bundle2 = new Bundle();
+                    bundle2.putString("resultCode", stringFromServResultMssage);
+                    bundle2.putString("resultMessage", stringFromServResultMssage2);
+                    // The fallback reply never carries "isRequiredPsd2".
+                    bundle2.putString("familyStatus", "DISABLED");
+                    Message message4 = new Message();
+                    message4.what = message.what;
+                    message4.setData(bundle2);
+                    org.slf4j.helpers.d_2.F("[FamilyCreditCardService] RequestRunnable1 client = "
+                            + message.what);
+                    org.slf4j.helpers.d_2.F("[FamilyCreditCardService] RequestRunnable1 client.replyTo = "
+                            + (Messenger) paymentHandler.b);
+                    org.slf4j.helpers.d_2.F("[FamilyCreditCardService] RequestRunnable1 message = "
+                            + message4);
+                    ((Messenger) paymentHandler.b).send(message4);
+                } catch (Exception e) {
+                    androidx.appcompat.app.w_2.f(e,
+                            new StringBuilder("[FamilyCreditCardService] RequestRunnable Exception2 = "));
+                }
+            }
+        }
+    }
+
+    public CallbackHelper() {}
+
+    /**
+     * Two-stop gradient: colors at positions 0 and 1.
+     */
+    public CallbackHelper(int startColor, int endColor) {
+        delegate = new int[] {startColor, endColor};
+        host = new float[] {0.0F, 1.0F};
+    }
+
+    /**
+     * Three-stop gradient with the center color at 0.5.
+     */
+    public CallbackHelper(int startColor, int centerColor, int endColor) {
+        delegate = new int[] {startColor, centerColor, endColor};
+        host = new float[] {0.0F, 0.5F, 1.0F};
+    }
+
+    /**
+     * The outer delegate is a new AccountWebViewClient; the inner helper holds the client and an
+     * empty alias set.
+     */
+    public CallbackHelper(AccountWebChromeClient client) {
+        this(new AccountWebViewClient(), new CallbackHelper(client, Collections.emptySet()));
+    }
+
+    /**
+     * Duplicate aliases collapse in the set.
+     */
+    public CallbackHelper(AccountWebChromeClient client, String... aliases) {
+        this(new AccountWebViewClient(), new CallbackHelper(client, new HashSet(Arrays.asList(aliases))));
+    }
+
+    /**
+     * The Rect is scratch space reused by every insets pass.
+     */
+    public CallbackHelper(ViewPager viewPager) {
+        host = viewPager;
+        delegate = new Rect();
+    }
+
+    public CallbackHelper(Object delegate, Object host) {
+        this.delegate = delegate;
+        this.host = host;
+    }
+
+    /** Same as the two-value constructor, with the arguments in reverse order. */
+    public CallbackHelper(Object host, Object delegate, boolean reversed) {
+        this.host = host;
+        this.delegate = delegate;
+    }
+
+    /**
+     * Parallel lists: positions needs at least as many entries as colors, and a null in either
+     * list fails on unboxing.
+     */
+    public CallbackHelper(ArrayList colors, ArrayList positions) {
+        int size = colors.size();
+        delegate = new int[size];
+        host = new float[size];
+        for (int i = 0; i < size; i++) {
+            ((int[]) delegate)[i] = (Integer) colors.get(i);
+            ((float[]) host)[i] = (Float) positions.get(i);
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package app.payment2;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.payment.util.PaymentUtil;
+import billing.vault2.VaultTask;
+import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRegisterActivity;
+import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRetrieveActivity;
+import com.sec.android.app.billing.unifiedpayment.util.JspCacheManager;
+import org.slf4j.helpers.d_2;
+
+import org.json.JSONObject;
+
+public final class AccountAuthCallback extends PaymentUtil
+{
+  public final int kind;
+  public final Object target;
+
+  public AccountAuthCallback(Object check, int kind)
+  {
+    this.kind = kind;
+    this.target = check;
+  }
+
+  @Override
+  public final void onDragEnded()
+  {
+    switch (kind)
+    {
+        case 0:
+        {
+            CreditCardRegisterActivity activity = (CreditCardRegisterActivity) target;
+            activity.saAccessToken = "";
+            d_2.F("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is tokenRequestFail");
+            activity.finish();
+            return;
+        }
+        case 1:
+        {
+            CreditCardRetrieveActivity activity = (CreditCardRetrieveActivity) target;
+            activity.saAccessToken = "";
+            d_2.F("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is tokenRequestFail");
+            activity.finish();
+            return;
+        }
+        default:
+        {
+            VaultTask task = (VaultTask) target;
+            task.accessToken = "";
+            task.sendErrorResponse(task.client);
+            d_2.F("[BillingVaultTask] PREFERENCE_SA_INFO is tokenRequestFail");
+            return;
+        }
+    }
+  }
+
+  /**
+   * @param bundle callback data
+   */
+  @Override
+  public final void onRestoreInstanceState(Bundle bundle)
+  {
+    switch (kind)
+    {
+        case 0:
+        {
+            d_2.F("[CreditCardRegisterActivity] SA token request success");
+
+            final CreditCardRegisterActivity activity = (CreditCardRegisterActivity) this.target;
+            activity.saRequest.storeAccountInfo(bundle);
+
+            try {
+                final String accountInfo1 = d_2.D(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+                if (TextUtils.isEmpty(accountInfo1)) {
+                    d_2.F("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is null stop service");
+                    activity.finish();
+                    return;
+                }
+
+                final JSONObject jsonAccount1 = new JSONObject(accountInfo1);
+                activity.saAccessToken = jsonAccount1.getString("access_token");
+                JspCacheManager.getInstance().setCachedPage("VAULT_CACHE_SA_TOKEN", activity.saAccessToken);
+
+                d_2.B(
+                        activity.creditCardInfo.getUpServerURL(),
+                        activity.creditCardInfo.getUserInfo().getUserID(),
+                        activity.creditCardInfo.getAppServiceID(),
+                        activity.creditCardInfo.getCountry(),
+                        activity.saAccessToken,
+                        activity.vaultInfo.getRequestId(),
+                        activity.creditCardInfo.getLanguage(),
+                        activity.publicKeyCallback
+                );
+                d_2.F("[CreditCardRegisterActivity] access_token ok, getPublicKey");
+
+                return;
+            } catch (Exception e) {
+                d_2.F("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is null, not sign samsungAccount");
+                activity.finish();
+            }
+            return;
+        }
+
+        case 1:
+        {
+            d_2.F("[CreditCardRetrieveActivity] SA token request success");
+
+            final CreditCardRetrieveActivity activity = (CreditCardRetrieveActivity) this.target;
+            activity.saRequest.storeAccountInfo(bundle);
+
+            try {
+                final String accountInfo1 = d_2.D(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+                if (TextUtils.isEmpty(accountInfo1)) {
+                    d_2.F("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is null stop service");
+                    activity.finish();
+                    return;
+                }
+
+                final JSONObject jsonAccount1 = new JSONObject(accountInfo1);
+                activity.saAccessToken = jsonAccount1.getString("access_token");
+                JspCacheManager.getInstance().setCachedPage("VAULT_CACHE_SA_TOKEN", activity.saAccessToken);
+
+                d_2.B(
+                        activity.creditCardInfo.getUpServerURL(),
+                        activity.creditCardInfo.getUserInfo().getUserID(),
+                        activity.creditCardInfo.getAppServiceID(),
+                        activity.creditCardInfo.getCountry(),
+                        activity.saAccessToken,
+                        activity.vaultInfo.getRequestId(),
+                        activity.creditCardInfo.getLanguage(),
+                        activity.publicKeyCallback
+                );
+                d_2.F("[CreditCardRetrieveActivity] access_token ok, getPublicKey");
+
+                return;
+            } catch (Exception e) {
+                d_2.F("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is null, not sign samsungAccount");
+                activity.finish();
+            }
+            return;
+        }
+
+        default:
+        {
+            d_2.F("[BillingVaultTask] SA token request success");
+
+            final VaultTask task = (VaultTask) target;
+            task.listener.storeAccountInfo(bundle);
+            try {
+                final String accountInfo1 = d_2.D(task.context, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+                if (!TextUtils.isEmpty(accountInfo1)) {
+                    task.accessToken = new JSONObject(accountInfo1).getString("access_token");
+                    JspCacheManager.getInstance().setCachedPage("VAULT_CACHE_SA_TOKEN", task.accessToken);
+                    task.requestVaultApi(task.requestCode, task.requestJson, task.client);
+                } else {
+                    task.sendErrorResponse(task.client);
+                    d_2.F("[BillingVaultTask] PREFERENCE_SA_INFO is null stop service");
+                }
+            } catch (Exception e) {
+                task.sendErrorResponse(task.client);
+                d_2.F("[BillingVaultTask] PREFERENCE_SA_INFO is null, not sign samsungAccount");
+            }
+            return;
+        }
+    }
+  }
+
+  @Override
+  public final void setEnabledState(boolean connected)
+  {
+    switch(this.kind)
+    {
+      case 0:
+        if (connected)
+            return;
+        d_2.F("[CreditCardRegisterActivity] samsungAccountCallback connectionResult fail");
+        ((CreditCardRegisterActivity) target).finish();
+        return;
+      case 1:
+        if (connected)
+            return;
+        d_2.F("[CreditCardRegisterActivity] samsungAccountCallback connectionResult fail");
+        ((CreditCardRetrieveActivity) target).finish();
+        return;
+      default:
+        if (connected) {
+            return;
+        }
+        ((VaultTask) target).sendErrorResponse(((VaultTask) target).client);
+        return;
+    }
+  }
+}

@@ -1,0 +1,400 @@
+package app.payment2;
+
+import android.accounts.NetworkErrorException;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.TextView;
+
+import androidx.appcompat.app.w_2;
+import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.h0_2;
+
+import app.payment.PaymentCallbacks;
+import app.payment.util.PaymentUtil;
+import callback.ResultCallback;
+import com.google.gson.JsonSyntaxException;
+import com.sec.android.app.billing.unifiedpayment.activity.BaseActivity;
+import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRegisterActivity;
+import com.sec.android.app.billing.unifiedpayment.activity.GuestCreditCardRegisterActivity;
+import com.sec.android.app.billing.unifiedpayment.activity.SimpleCustomTabActivity;
+import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
+import consumer.ResultConsumer;
+import failure.PayResult;
+import org.slf4j.helpers.d_2;
+import pay.order.ErrorReporter;
+import success.SuccessResult;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class CallbackTask implements Runnable
+{
+  public final int type;
+  public final Object target;
+  public final Object callback;
+
+  public CallbackTask(int type, Object target, Object callback)
+  {
+    this.type = type;
+    this.target = target;
+    this.callback = callback;
+  }
+
+  public final void run()
+  {
+    switch (this.type)
+    {
+      case 0:
+      {
+        // Web view reported the vault card id of the registered card
+        final CardRegisterResultCallback registerCallback = (CardRegisterResultCallback) this.target;
+        final CreditCardRegisterActivity activity1 = registerCallback.activity;
+        final String response = (String) this.callback;
+        try {
+          d_2.F("[CreditCardRegisterActivity] setCallingWebViewType responseData: " + response);
+
+          if (response != null)
+          {
+            JSONObject retrieveObj = new JSONObject(response);
+            if (!retrieveObj.isNull("vaultCardId"))
+            {
+              activity1.vaultCardId = retrieveObj.getString("vaultCardId");
+              d_2.F("[CreditCardRegisterActivity] setCallingWebViewType m_vaultId3DS2: " + activity1.vaultCardId);
+
+              if (!TextUtils.isEmpty(activity1.vaultCardId))
+              {
+                activity1.setupWebView();
+                return;
+              }
+            }
+          }
+          activity1.cancelPayment();
+        }
+        catch (Exception e)
+        {
+          d_2.r("[CreditCardRegisterActivity] setCallingWebViewType error" + e.toString());
+          activity1.cancelPayment();
+        }
+        return;
+      }
+
+      case 1:
+      {
+        // Opens the card registration page in a custom tab
+        final CardRegisterResultCallback registerCallback = (CardRegisterResultCallback) this.target;
+        final CreditCardRegisterActivity activity1 = registerCallback.activity;
+        final int up_version = registerCallback.code;
+
+        final String customTabUID = CommonUtil.getCheckoutUserId((String) this.callback);
+        activity1.customTabUUID = customTabUID;
+
+        StringBuffer params = new StringBuffer();
+
+        String serverURL = activity1.creditCardInfo.getUpServerURL();
+        if ((TextUtils.isEmpty(serverURL)) || (customTabUID == null) || (customTabUID.isEmpty()))
+        {
+          BaseActivity.sendErrorMessage(activity1, "1002", "Invalid Parameter Error");
+          return;
+        }
+
+        if (serverURL.contains("legacy-payment.example"))
+            serverURL = "https://checkout.example/up-web/register_creditcard_usa.do?upServerURL=https://checkout.example";
+        else
+            params.append(serverURL).append("/up-web/register_creditcard_usa.do").append("?upServerURL=");
+
+        params.append(serverURL);
+        params.append("&x-up-version=").append(up_version);
+        params.append("&accessToken=").append(activity1.creditCardInfo.getUserInfo().getAccessToken());
+        params.append("&authAppID=").append(activity1.creditCardInfo.getUserInfo().getAuthAppID());
+        params.append("&userId=").append(activity1.customTabUUID);
+        params.append("&serviceID=").append(activity1.creditCardInfo.getAppServiceID());
+        params.append("&countryCode=").append(activity1.creditCardInfo.getCountry());
+        params.append("&languageCode=").append(activity1.creditCardInfo.getLanguage());
+        params.append("&mcc=").append(activity1.creditCardInfo.getMcc());
+        params.append("&mnc=").append(activity1.creditCardInfo.getMnc());
+        params.append("&darkMode=").append(activity1.isDarkThemeOn());
+
+        params.append("&maxDiscntAmt=");
+        d_2.F("[PaymentActivity] getMaxDiscountAmountOnlyThisProduct");
+        String extraData = activity1.creditCardInfo.getExtraData();
+        String maxDiscountAmount;
+        if (!TextUtils.isEmpty(extraData) && extraData.contains("maxDiscountAmountOnlyThisProduct"))
+        {
+          try {
+            maxDiscountAmount = ((com.google.gson.c) d_2.J(extraData).a().a.get("maxDiscountAmountOnlyThisProduct")).b();
+          } catch (JsonSyntaxException e) {
+            d_2.r("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
+            maxDiscountAmount = "";
+          } catch (Exception e) {
+            d_2.r("[PaymentActivity] getDirectPaymentMethod, extraData is Exception.");
+            maxDiscountAmount = "";
+          }
+          w_2.i("[PaymentActivity] getDirectPaymentMethod, getMaxDiscountAmountOnlyThisProduct : ", maxDiscountAmount);
+        }
+        else
+        {
+          maxDiscountAmount = "";
+        }
+        params.append(maxDiscountAmount);
+
+        params.append("&maxDiscntSym=");
+        d_2.F("[PaymentActivity] getMaxDiscountSymbolOnlyThisProduct");
+        String extraData1 = activity1.creditCardInfo.getExtraData();
+        String maxDiscountSymbol;
+        if (!TextUtils.isEmpty(extraData1) && extraData1.contains("maxDiscountSymbolOnlyThisProduct"))
+        {
+          try {
+            maxDiscountSymbol = ((com.google.gson.c) d_2.J(extraData1).a().a.get("maxDiscountSymbolOnlyThisProduct")).b();
+          } catch (JsonSyntaxException e) {
+            d_2.r("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
+            maxDiscountSymbol = "";
+          } catch (Exception e) {
+            d_2.r("[PaymentActivity] getDirectPaymentMethod, extraData is Exception.");
+            maxDiscountSymbol = "";
+          }
+          w_2.i("[PaymentActivity] getDirectPaymentMethod, getMaxDiscountAmountOnlyThisProduct : ", maxDiscountSymbol);
+        }
+        else
+        {
+          maxDiscountSymbol = "";
+        }
+        params.append(maxDiscountSymbol);
+
+        params.append("&directPay=").append(activity1.directPay);
+        params.append("&requestId=").append(CommonUtil.getProperty(activity1.creditCardInfo.getAppServiceKey(), "requestId"));
+
+        try {
+          String pgParam = params.toString();
+          d_2.F("[CreditCardRegisterActivity] setCreditCardRegisterCustomTab");
+
+          Intent intent = new Intent(activity1, SimpleCustomTabActivity.class);
+          intent.putExtra("PG_PARAM", pgParam);
+          activity1.startActivityForResult(intent, 2000);
+        } catch (Exception e) {
+          BaseActivity.sendErrorMessage(activity1, "1002", "Invalid Parameter Error-2");
+        }
+        return;
+      }
+
+      case 2:
+      {
+        final GuestCardRegisterResultCallback guestCallback = (GuestCardRegisterResultCallback) this.target;
+        final GuestCreditCardRegisterActivity activity5 = guestCallback.activity;
+        int up_version5 = guestCallback.code;
+        final String response = (String) this.callback;
+
+        try
+        {
+          if (response != null)
+          {
+            JSONObject retrieveObj = new JSONObject(response);
+            if (!retrieveObj.isNull("vaultCardId"))
+            {
+              activity5.vaultCardId = retrieveObj.getString("vaultCardId");
+              activity5.callCreditCardRegisterPage();
+              return;
+            }
+          }
+          activity5.setUserIdForCustomTab();
+        }
+        catch (Exception e)
+        {
+          w_2.m(e, new StringBuilder().append("[GuestCreditCardRegisterActivity] setCallingWebViewType error"));
+        }
+        return;
+      }
+
+      case 3:
+      {
+        final String responseStr = (String) this.callback;
+        final GuestCreditCardRegisterActivity activity2 = (GuestCreditCardRegisterActivity) ((PaymentCallbacks) this.target).target;
+
+        StringBuilder logBuilder = new StringBuilder("[CommonUtil] getCardIdResult ");
+        w_2.j(logBuilder, responseStr);
+        String responseStr2 = "";
+        try
+        {
+          JSONObject object = new JSONObject(responseStr);
+          JSONArray cardList = object.getJSONArray("cardList");
+          if ((cardList != null) && (!cardList.isNull(0)))
+          {
+            JSONObject card = cardList.getJSONObject(0);
+            responseStr2 = (String)card.get("cardId");
+          }
+        }
+        catch (NullPointerException e)
+        {
+          e.printStackTrace();
+          d_2.r("[CommonUtil] getCardIdResult, NullPointerException");
+        }
+        catch (JSONException e)
+        {
+          e.printStackTrace();
+          d_2.r("[CommonUtil] getCardIdResult, JSONException");
+        }
+
+        if (!TextUtils.isEmpty(responseStr2)) {
+          activity2.callPaymentActivity();
+        } else {
+          activity2.cancelPayment();
+        }
+        return;
+      }
+
+      case 4:
+      {
+        // Opens the guest card registration page in a custom tab
+        final GuestCardRegisterResultCallback guestCallback = (GuestCardRegisterResultCallback) this.target;
+        final GuestCreditCardRegisterActivity activity5 = guestCallback.activity;
+        int up_version2 = guestCallback.code;
+        final String responseStr3 = (String) this.callback;
+
+        activity5.customTabUuid = CommonUtil.getCheckoutUserId(responseStr3);
+
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(activity5.guestInfo.getBillingServerInfo().getUpServerURL());
+
+        buffer.append("/up-web/register_creditcard_usa.do");
+
+        buffer.append("?x-up-version=").append(up_version2);
+
+        buffer.append("&accessToken=").append((activity5.guestInfo).getUserInfo().getAccessToken());
+        buffer.append("&authAppID=").append((activity5.guestInfo).getUserInfo().getAuthAppID());
+        buffer.append("&userId=").append(activity5.customTabUuid);
+        buffer.append("&serviceID=").append((activity5.guestInfo).getAppServiceID());
+        buffer.append("&countryCode=").append((activity5.guestInfo).getServiceStoreInfo().getCountry());
+        buffer.append("&languageCode=").append((activity5.guestInfo).getDeviceInfo().getLanguage());
+        buffer.append("&mcc=").append((activity5.guestInfo).getDeviceInfo().getMcc());
+        buffer.append("&mnc=").append((activity5.guestInfo).getDeviceInfo().getMnc());
+        buffer.append("&darkMode=").append(activity5.isDarkThemeOn());
+        buffer.append("&requestId=").append(CommonUtil.getProperty((activity5.guestInfo).getAppServiceKey(), "requestId"));
+
+        try {
+          String pgParam = buffer.toString();
+          d_2.F("[GuestCreditCardRegisterActivity] setCreditCardRegisterCustomTab");
+
+          Intent intent = new Intent(activity5, SimpleCustomTabActivity.class);
+          intent.putExtra("PG_PARAM", pgParam);
+          activity5.startActivityForResult(intent, 2000);
+          activity5.loadingBarOff();
+        }
+        catch (Exception e)
+        {
+          BaseActivity.sendErrorMessage(activity5, "1002", "Invalid Parameter Error-2");
+        }
+        return;
+      }
+
+      case 5:
+      {
+        // Queries the order state on the payment server
+        final ResultCallback resultCallback = (ResultCallback) this.target;
+        String query;
+        try {
+          query = "cporderid=" + URLEncoder.encode((String) this.callback, "UTF-8");
+        } catch (Exception e) {
+          PayResult error = PayResult.fromCode(5007);
+          error.message = "\u6570\u636e\u5f02\u5e38";
+          Log.e("orderquery", "Check Order Request URLDecoder Error");
+          resultCallback.onResult(null, error);
+          return;
+        }
+        Log.e("orderquery_checkorder_resp", "https://orders.example/order/query.do?" + query);
+        try {
+          HttpURLConnection connection = (HttpURLConnection) new URL("https://orders.example/order/query.do?" + query).openConnection();
+          connection.setRequestMethod("POST");
+          connection.setConnectTimeout(20000);
+          connection.setReadTimeout(20000);
+          connection.setDoOutput(true);
+          connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+          new HashMap<>();
+          connection.getOutputStream().close();
+          int responseCode = connection.getResponseCode();
+          if (responseCode == 200) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            StringBuilder builder = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+              builder.append(line);
+            }
+            reader.close();
+            String body = builder.toString();
+            Log.e("orderquery_resp", "orderquery_checkorder_resp");
+            Log.e("orderquery_checkorder_resp", body);
+
+            PayResult error;
+            boolean success;
+            String code;
+            try {
+              JSONObject object = new JSONObject(body);
+              success = object.getBoolean("success");
+              code = object.getString("code");
+            } catch (Exception e) {
+              error = PayResult.fromCode(5005);
+              error.message = "\u670d\u52a1\u5668\u8fd4\u56de\u6570\u636e\u5f02\u5e38";
+              resultCallback.onResult(null, error);
+              return;
+            }
+            if (success) {
+              SuccessResult result = new SuccessResult();
+              result.success = true;
+              resultCallback.onResult(result, null);
+              return;
+            }
+            int errorCode;
+            try {
+              errorCode = Integer.parseInt(code);
+            } catch (Exception e) {
+              errorCode = 0;
+            }
+            error = PaymentUtil.errorForCode(errorCode);
+            resultCallback.onResult(null, error);
+            return;
+          }
+          new ErrorReporter(resultCallback, true).report(new NetworkErrorException("HTTP " + responseCode));
+          connection.disconnect();
+        } catch (Exception e) {
+          new ErrorReporter(resultCallback, true).report(new NetworkErrorException(e));
+        }
+        return;
+      }
+
+      case 6:
+      {
+        // Applies the loaded typeface to the text view
+        final a0_2 fontCallback = (a0_2) this.target;
+        final h0_2 textHelper = (h0_2) fontCallback.b;
+
+        if (textHelper.k) {
+          Typeface typeface = textHelper.j = (Typeface) this.callback;
+          final TextView textView = (TextView) ((WeakReference) fontCallback.a).get();
+          if (textView != null)
+            textView.setTypeface(typeface, textHelper.i);
+        }
+        return;
+      }
+
+      default:
+        ((ResultConsumer) ((androidx.appcompat.app.c) this.target).d).accept(this.callback);
+        return;
+    }
+  }
+
+  public CallbackTask(String orderId, ResultCallback resultCallback)
+  {
+    this.type = 5;
+    this.callback = orderId;
+    this.target = resultCallback;
+  }
+}

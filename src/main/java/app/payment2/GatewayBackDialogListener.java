@@ -1,0 +1,13 @@
+package app.payment2;
+
+import android.content.DialogInterface;
+
+/**
+ * Only logs the negative click and takes no other action.
+ */
+public final class GatewayBackDialogListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        org.slf4j.helpers.d_2.F("[PaymentGatewayActivity] onBackPressed, negative button");
+    }
+}

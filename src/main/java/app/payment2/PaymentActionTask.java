@@ -1,0 +1,150 @@
+package app.payment2;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import androidx.fragment.app.g_2;
+import airpay.AirPayConfig;
+import app.payment.PaymentCallbacks;
+import app.payment.util.PaymentUtil;
+import com.fennetec.sdk.pay.demo.FenneTecPay;
+import com.sec.android.app.billing.unifiedpayment.activity.AccountActivity;
+import com.sec.android.app.billing.unifiedpayment.activity.PaymentActivity;
+import com.sec.android.app.billing.unifiedpayment.activity.PaymentGatewayActivity;
+import com.sec.android.app.billing.unifiedpayment.feature.AirPayInApp;
+import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
+
+/**
+ * Runs one payment step on the given activity; action 0 confirms the password, 1 opens a gateway
+ * page, 2 starts the in-app pay SDK, and any other value starts the external wallet app.
+ */
+public final class PaymentActionTask implements Runnable {
+    public final int action;
+    public final PaymentActivity activity;
+    public final String argument;
+
+    public PaymentActionTask(PaymentActivity activity, String url, int i) {
+        this.action = i;
+        this.activity = activity;
+        this.argument = url;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                PaymentActivity ac = this.activity;
+                String str = this.argument;
+                Intent intent;
+                int flag;
+                if (CommonUtil.isSignInVersionValid(ac)) {
+                    intent = new Intent("com.msc.action.samsungaccount.CONFIRM_PASSWORD_POPUP");
+                    intent.setPackage("com.osp.app.signin");
+                    intent.putExtra("client_id", "YOUR_CLIENT_ID");
+                    intent.putExtra("client_secret", "NONE");
+                    intent.putExtra("theme", "light");
+                    intent.putExtra("request_type", "payment");
+                    // The request code tells the result handler which path ran and whether the
+                    // confirm-password mode was on.
+                    flag = ac.confirmPasswordFlag ? 7 : 1;
+                }
+                else
+                {
+                    // This fallback is used when the sign-in app version is not valid, so the
+                    // account screen inside this app gets the account id and access token.
+                    intent = new Intent(ac, AccountActivity.class);
+                    intent.putExtra("ACCOUNT_ID", str);
+                    intent.putExtra("ACCOUNT_TOKEN", ac.unifiedPaymentInfo.getUserInfo().getAccessToken());
+                    flag = ac.confirmPasswordFlag ? 8 : 2;
+                }
+                ac.startActivityForResult(intent, flag);
+                break;
+            case 1:
+                PaymentActivity ac2 = this.activity;
+                String str1 = this.argument;
+                Intent intent1 = new Intent(ac2, PaymentGatewayActivity.class);
+                intent1.putExtra("PG_SERVER", ac2.upServerUrl);
+                intent1.putExtra("PG_REQUEST_TYPE", "loadUrl");
+                intent1.putExtra("PG_URL", str1);
+                intent1.putExtra("PG_EXTRA", "kcb");
+                // Request code 5 identifies this gateway page result.
+                ac2.startActivityForResult(intent1, 5);
+                break;
+            case 2:
+                g_2 gt = new g_2(this.activity, this.activity.webView);
+                org.slf4j.helpers.d_2.F("[PengtaiInApp] startPengtai");
+                PaymentActivity ac3 = this.activity;
+                String str2 = this.argument;
+                // If the activity is finishing, nothing is launched and no result is reported.
+                if (ac3.isFinishing()) {
+                    org.slf4j.helpers.d_2.F("[PengtaiInApp] startPengtai, isFinishing");
+                    break;
+                } else {
+                    PaymentCallbacks callbacks = (PaymentCallbacks)gt.d;
+                    FenneTecPay.startCheilPay(ac3, str2, callbacks, 1);
+                    break;
+                }
+            default:
+                PaymentActivity airAC = this.activity;
+                String url = this.argument;
+                boolean airPayInstalled = false;
+                Integer stg1 = 200126;
+                Integer prod = 300126;
+                // Any server URL containing the staging host selects the staging app id; every
+                // other URL selects the production id.
+                boolean isProduction = !airAC.upServerUrl.contains("up-stg1-api.vendor.example");
+                org.slf4j.helpers.d_2.F("[AirPayInApp] Airpay INIT(APPid) : " + (isProduction ? prod : stg1));
+                int appid = isProduction ? prod : stg1;
+                // Create the shared AirPay configuration only once
+                if (AirPayConfig.instance == null) {
+                    synchronized (AirPayConfig.class) {
+                        if (AirPayConfig.instance == null) {
+                            AirPayConfig.instance = new AirPayConfig(appid, "Example Store");
+                        }
+                    }
+                }
+                PackageManager pm = airAC.getPackageManager();
+                try {
+                    // Throws if the package is absent, leaving the flag false.
+                    pm.getPackageInfo("com.beeasy.airpay", 0);
+                    airPayInstalled = true;
+                } catch (PackageManager.NameNotFoundException e) {
+                }
+                if (airPayInstalled) {
+                    Intent bridgeIntent = new Intent(airAC, AirPayInApp.AirPayBillingBridgeActivity.class);
+                    bridgeIntent.addFlags(0x20000000);
+                    bridgeIntent.putExtra("authUrl", url);
+                    // Request code 10 is also used below when the app is missing, so both outcomes
+                    // arrive at the same result path.
+                    airAC.startActivityForResult(bridgeIntent, 10);
+                    org.slf4j.helpers.d_2.F("[AirPayInApp] Airpay app try to launch : " + url);
+                } else {
+                    org.slf4j.helpers.d_2.F("[AirPayInApp] Airpay app is not installed.");
+                    // Region 1 and region 2 each open a different store listing, and any other
+                    // value opens none, but the failure result is still reported.
+                    int region = PaymentUtil.getHostRegion(url);
+                    if (region == 1) {
+                        PaymentUtil.openMarket(airAC, "com.beeasy.airpay");
+                    }
+                    if (region == 2) {
+                        PaymentUtil.openMarket(airAC, "com.beeasy.toppay");
+                    }
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("resultCode", 100);
+                    // Reports failure directly with request code 10, result code 0 and extra
+                    // resultCode 100, because no activity was started.
+                    airAC.onAirPayResult(10, 0, resultIntent);
+                }
+                break;
+        }
+    }
+
+    /**
+     * This always builds an action-2 task, and extra is not stored.
+     */
+    public PaymentActionTask(PaymentActivity activity, String url, String extra) {
+        this.action = 2;
+        this.activity = activity;
+        this.argument = url;
+    }
+}

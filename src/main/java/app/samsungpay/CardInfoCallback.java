@@ -1,0 +1,38 @@
+package app.samsungpay;
+
+import android.os.Bundle;
+
+import com.samsung.android.sdk.samsungpay.v2.payment.PaymentManager;
+
+import java.util.List;
+
+import org.slf4j.helpers.d_2;
+
+/**
+ * Marks a card as registered when Samsung Pay reports at least one card. The flag is only ever set
+ * to true here. A later empty or failed result leaves an earlier true unchanged.
+ */
+public final class CardInfoCallback implements PaymentManager.CardInfoListener {
+    public final CardRegistrationState registrationState;
+
+    public CardInfoCallback(CardRegistrationState cardRegistrationState) {
+        this.registrationState = cardRegistrationState;
+    }
+
+    @Override
+    public final void onFailure(int errorCode, Bundle bundle) {
+        d_2.F("[SamsungPayInAppCardInfo] onFailure(CardInfoListener), " + bundle);
+    }
+
+    @Override
+    public final void onResult(List list) {
+        CardRegistrationState cardRegistrationState = this.registrationState;
+        if (list == null || list.size() <= 0) {
+            d_2.F("[SamsungPayInAppCardInfo] onResult(CardInfoListener), there is no card in Samsung Pay");
+        } else {
+            d_2.F("[SamsungPayInAppCardInfo] onResult(CardInfoListener), list size : " + list.size());
+            cardRegistrationState.cardRegistered = true;
+        }
+        d_2.F("[SamsungPayInAppCardInfo] Is the card registered in Samsung Pay? : " + cardRegistrationState.cardRegistered);
+    }
+}

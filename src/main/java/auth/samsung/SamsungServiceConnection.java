@@ -1,0 +1,137 @@
+package auth.samsung;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import androidx.appcompat.app.a0_2;
+
+import org.slf4j.helpers.d_2;
+
+import account.signin.AccountSigninHelper;
+
+import aidl.ISAService;
+import aidl.SAConstants;
+import aidl.SAServiceProxy;
+
+import app.payment.util.PaymentUtil;
+
+/**
+ * Binds to the account service, registers a TokenCallback and requests an access token. The result
+ * arrives through the callback, which also unbinds.
+ */
+public final class SamsungServiceConnection implements ServiceConnection {
+
+    public final a0_2 host;
+
+    public ISAService service;
+    /**
+     * Registration id returned by registerCallback. It is passed back when requesting a token and
+     * when deregistering.
+     */
+    public String token;
+    public TokenCallback callback;
+
+    public SamsungServiceConnection(a0_2 appCompatActivity) {
+        this.host = appCompatActivity;
+    }
+
+    public static void unregisterCallback(SamsungServiceConnection serviceConnection) {
+        // Does nothing if the service never connected.
+        if (serviceConnection.service != null) {
+            try {
+                d_2.F("Dereg call back");
+                ISAService sService = serviceConnection.service;
+                String str = serviceConnection.token;
+                ((SAServiceProxy) sService).unregisterCallback(str);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * Returns false when not connected or when the remote call throws; otherwise returns the
+     * service's answer.
+     */
+    public final boolean requestTokenInfo() {
+        if (this.service == null) {
+            d_2.F("SA Token requestTokenInfo false");
+            return false;
+        }
+        try {
+            Bundle body = new Bundle();
+            // Extra fields asked for in the token reply.
+            body.putStringArray("additional", new String[]{"user_id", "access_token", "device_physical_address_text", "cc"});
+            ISAService service = this.service;
+            String token = this.token;
+            return ((SAServiceProxy) service).requestAccessToken(body, token);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        a0_2 host = this.host;
+        d_2.F("Samsung account service connected");
+
+        try {
+            // Only read; the value is unused.
+            int ignored = SAConstants.MARKER;
+            ISAService connected;
+            if (binder == null) {
+                connected = null;
+            } else {
+                // A binder from the same process yields the local implementation. Otherwise a
+                // proxy forwards calls across processes.
+                IInterface local = binder.queryLocalInterface("com.msc.sa.aidl.ISAService");
+                if (local != null && local instanceof ISAService) {
+                    connected = (ISAService) local;
+                } else {
+                    connected = new SAServiceProxy(binder);
+                }
+            }
+
+            this.service = connected;
+            if (connected == null) {
+                d_2.F("SA Token request result false");
+                return;
+            }
+
+            // The callback keeps the host's context so it can unbind once the result arrives.
+            this.callback = new TokenCallback((Context) host.a, host);
+            ISAService sService = this.service;
+            String clientPackageInfoKey = AccountSigninHelper.clientPackageInfoKey;
+            String packageName = ((Context) host.a).getPackageName();
+            TokenCallback callback = this.callback;
+            this.token = ((SAServiceProxy) sService).registerCallback(clientPackageInfoKey, packageName, callback);
+            ((PaymentUtil) host.c_2).setEnabledState(true);
+            boolean result = this.requestTokenInfo();
+            if (result) {
+                d_2.F("SA Token request result true");
+            } else {
+                d_2.F("SA Token request result false");
+                callback = this.callback;
+                if (callback != null) {
+                    // A failed request is reported through the callback, so the failure handling
+                    // and unbinding run just as for a remote failure.
+                    callback.onReceiveAccessToken(false, new Bundle());
+                }
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+    }
+}

@@ -1,0 +1,22 @@
+package billing.vault2;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.slf4j.helpers.d_2;
+
+public final class ExecutorHolder {
+
+    public static ExecutorHolder instance = new ExecutorHolder();
+
+    static {
+        try {
+            instance = new ExecutorHolder();
+        } catch (Exception e) {
+            d_2.r(e.getMessage());
+        }
+    }
+
+    public SingleThreadExecutor executor = new SingleThreadExecutor(TimeUnit.SECONDS, new LinkedBlockingQueue());
+
+}

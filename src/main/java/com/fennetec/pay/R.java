@@ -1,0 +1,6 @@
+package com.fennetec.pay;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,21 @@
+package com.samsung.android.sdk.smp.common.network;
+
+import com.samsung.android.sdk.smp.common.exception.InternalException;
+
+import org.json.JSONObject;
+
+public abstract class NetworkJSonRequest extends NetworkRequest {
+    public abstract boolean isGzipEnabled();
+
+    protected abstract JSONObject getJsonRequestBody() throws InternalException.InvalidDataException;
+
+    @Override
+    public final String getRequestBody() throws InternalException.InvalidDataException {
+        JSONObject jsonRequestBody = getJsonRequestBody();
+        if (jsonRequestBody == null)
+            return null;
+        else
+            return jsonRequestBody.toString();
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.sec.android.app.billing.iap.network.response.vo;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * The constructor's kind decides what vo holds: kind 2 holds a purchase id String, and every other
+ * kind holds an empty ArrayList. The methods below cast vo to ArrayList, so on a kind-2 list they
+ * throw ClassCastException.
+ */
+public final class ItemList extends AccountWebViewClient {
+
+    /* A list of entries, or for kind 2 a purchase id string. */
+    public Serializable vo;
+
+    /**
+     * Kind 1 and any unrecognised kind both give an empty list.
+     */
+    public ItemList(int i) {
+        switch (i) {
+            case 1:
+                this.vo = new ArrayList();
+                return;
+            case 2:
+                this.vo = "";
+                return;
+            default:
+                this.vo = new ArrayList();
+                return;
+        }
+    }
+
+    public String describe() {
+        StringBuilder sb = new StringBuilder("##### VoItemList ####\n");
+        StringBuilder sb2 = new StringBuilder();
+        // Every entry must be an ItemInfo2 here. The contains methods cast the same entries to
+        // PaymentItem instead.
+        Iterator it = ((ArrayList) this.vo).iterator();
+        while (it.hasNext()) {
+            sb2.append(((ItemInfo2) it.next()).describe());
+        }
+        sb.append(sb2.toString());
+        return sb.toString();
+    }
+
+    /**
+     * Returns false for a null or empty id and for an empty list. Otherwise it makes an exact,
+     * case-sensitive match on itemInfo.itemId and stops at the first hit.
+     */
+    public boolean containsItemId(String str) {
+        boolean z2 = false;
+        if (true != TextUtils.isEmpty(str)) {
+            ArrayList arrayList = (ArrayList) this.vo;
+            if (arrayList.size() > 0) {
+                Iterator it = arrayList.iterator();
+                while (true) {
+                    if (it.hasNext()) {
+                        if (true == ((PaymentItem) it.next()).itemInfo.itemId.equals(str)) {
+                            z2 = true;
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                }
+            }
+        }
+        return z2;
+    }
+
+    public boolean containsPayment(PaymentItem paymentItem) {
+        boolean z = false;
+        if (paymentItem != null) {
+            ArrayList arrayList = (ArrayList) this.vo;
+            if (arrayList.size() > 0) {
+                Iterator it = arrayList.iterator();
+                while (true) {
+                    if (it.hasNext()) {
+                        PaymentItem paymentItem2 = (PaymentItem) it.next();
+                        String str = paymentItem2.paymentId;
+                        String str2 = paymentItem.paymentId;
+                        // An entry with an empty paymentId never matches, even against another
+                        // empty one. Blank payments are therefore never reported as already
+                        // present.
+                        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2) && true == str.equals(str2)) {
+                            z = true;
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                }
+            }
+        }
+        return z;
+    }
+}

@@ -1,0 +1,56 @@
+package com.sec.android.app.billing.iap.service;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import account.SACallback;
+import app.install.AccountResult;
+
+/**
+ * Only onReceiveAccessToken does any work. The other account callbacks are ignored.
+ */
+public final class AccessTokenCallback extends SACallback {
+
+    public final IAPService service;
+
+    public AccessTokenCallback(IAPService iAPService) {
+        this.service = iAPService;
+    }
+
+    @Override
+    public final void onTokenRequested() {
+    }
+
+    /**
+     * Stores the received account result on the application and wakes up the waiting service.
+     */
+    @Override
+    public final void onReceiveAccessToken(boolean z, Bundle bundle) {
+        Log.i("IAPService", "onReceiveAccessToken() " + z);
+        IAPService iAPService = this.service;
+        // A failed or empty result keeps the previous iapResult. Waiters are notified in either
+        // case, so they never stay blocked.
+        if (z && bundle != null) {
+            iAPService.iapApplication.iapResult = new AccountResult(bundle);
+            bundle.toString();
+            Object obj = iAPService.iapApplication.iapResult.context;
+        }
+        iAPService.notifyWaiters();
+    }
+
+    @Override
+    public final void onTokenFailed() {
+    }
+
+    @Override
+    public final void onRequestCancelled() {
+    }
+
+    @Override
+    public final void onRetry() {
+    }
+
+    @Override
+    public final void onBindStarted() {
+    }
+}

@@ -1,0 +1,246 @@
+package com.sec.android.app.billing.iap.service;
+
+import android.content.Context;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.sec.android.app.billing.iap.IAPApplication;
+import connector.IAPCallbackProxy;
+import connector.IapConnector;
+import app.iap.util.IapErrorUtils;
+import org.slf4j.helpers.d_2;
+import zalvalia.payment.IapSession;
+import app.payment.util.PaymentUtil;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.Executors;
+
+/**
+ * The service is held weakly, so this binder does not keep it alive. The context captured at
+ * construction still builds error bundles.
+ */
+public final class IAPConnectorStub extends Binder implements IapConnector {
+    public final RemoteCallbackList callbacks;
+    public final Context context;
+    public final WeakReference serviceRef;
+
+    public IAPConnectorStub(IAPService iAPService) {
+        attachInterface(this, "com.sec.android.app.billing.iap.IAPConnector");
+        this.callbacks = new RemoteCallbackList();
+        this.serviceRef = new WeakReference(iAPService);
+        this.context = iAPService.getApplicationContext();
+    }
+
+    @Override
+    public final IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        Bundle bundle;
+        // Codes 1 to 16777215 must carry this interface token. enforceInterface throws
+        // SecurityException for a caller that wrote another descriptor.
+        if (i >= 1 && i <= 16777215) {
+            parcel.enforceInterface("com.sec.android.app.billing.iap.IAPConnector");
+        }
+        // INTERFACE_TRANSACTION
+        if (i == 1598968902) {
+            parcel2.writeString("com.sec.android.app.billing.iap.IAPConnector");
+            return true;
+        }
+        switch (i) {
+            case 1:
+                // The callback binder and bundle are read from the parcel, and the reply is always
+                // 1.
+                IBinder readStrongBinder = parcel.readStrongBinder();
+                if (readStrongBinder != null) {
+                    IInterface queryLocalInterface = readStrongBinder.queryLocalInterface("com.sec.android.app.billing.iap.IAPServiceCallback");
+                    if (!(queryLocalInterface == null || !(queryLocalInterface instanceof IAPCallbackProxy))) {
+                        IAPCallbackProxy iAPCallbackProxy = (IAPCallbackProxy) queryLocalInterface;
+                    }
+                }
+                Bundle bundle2 = (Bundle) PaymentUtil.readParcelableValue(parcel, Bundle.CREATOR);
+                Log.i("f", "requestCmd");
+                parcel2.writeNoException();
+                parcel2.writeInt(1);
+                return true;
+            case 2:
+                IAPCallbackProxy iAPCallbackProxy2;
+                IBinder readStrongBinder2 = parcel.readStrongBinder();
+                if (readStrongBinder2 == null) {
+                    iAPCallbackProxy2 = null;
+                } else {
+                    IInterface queryLocalInterface2 = readStrongBinder2.queryLocalInterface("com.sec.android.app.billing.iap.IAPServiceCallback");
+                    if (queryLocalInterface2 == null || !(queryLocalInterface2 instanceof IAPCallbackProxy)) {
+                        iAPCallbackProxy2 = new IAPCallbackProxy(readStrongBinder2);
+                    } else {
+                        iAPCallbackProxy2 = (IAPCallbackProxy) queryLocalInterface2;
+                    }
+                }
+                Log.i("f", "unregisterCallback");
+                // The reply is 1 only if a non-null callback was registered and has now been
+                // removed. A null binder gives 0.
+                boolean z = false;
+                if (iAPCallbackProxy2 != null) {
+                    if (this.callbacks.unregister(iAPCallbackProxy2)) {
+                        z = true;
+                    }
+                }
+                parcel2.writeNoException();
+                parcel2.writeInt(z ? 1 : 0);
+                return true;
+            case 3:
+                // Arguments are read in the exact order the client wrote them. For code 4 that is
+                // int, string, string, int, int, string.
+                bundle = init(parcel.readInt());
+                break;
+            case 4:
+                bundle = getItemList(parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt(), parcel.readString());
+                break;
+            case 5:
+                bundle = getItemsInbox(parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt(), parcel.readString(), parcel.readString());
+                break;
+            case 6:
+                bundle = getItemsInbox2(parcel.readString(), parcel.readString());
+                break;
+            default:
+                // Unknown codes go to Binder.onTransact, which answers only the standard codes.
+                return super.onTransact(i, parcel, parcel2, i2);
+        }
+        // Codes 3 to 6 all reply with no exception followed by the bundle. The bundle is null when
+        // the call failed or the package was rejected.
+        parcel2.writeNoException();
+        PaymentUtil.writeBundle(parcel2, bundle);
+        return true;
+    }
+
+    @Override
+    public final Bundle init(int i) {
+        Log.i("f", "init() mode = " + i);
+        // Only modes -1, 0 and 1 are accepted. Any other mode gives error -1000.
+        if (i != -1 && i != 0 && i != 1) {
+            return IapErrorUtils.createErrorBundle(this.context, -1000);
+        }
+        IAPService iAPService = (IAPService) this.serviceRef.get();
+        Log.i("IAPService", "doInit()" + i);
+        int result;
+        try {
+            iAPService.iapApplication = (IAPApplication) iAPService.getApplicationContext();
+            iAPService.iapApplication.iapSession.mode = i;
+            // init returns 0 as soon as InitThread starts. It does not wait for initialization to
+            // finish.
+            new InitThread(iAPService).start();
+            result = 0;
+        } catch (Exception e) {
+            Log.e("IAPService", "init() exception!!!");
+            e.printStackTrace();
+            result = -1002;
+        }
+        return IapErrorUtils.createErrorBundle(iAPService.getApplicationContext(), result);
+    }
+
+    @Override
+    public final Bundle getItemsInbox(String str, String str2, int i, int i2, String str3, String str4) {
+        Log.i("f", "getItemsInbox() package = " + str + ", group id = " + str2 + ", number = " + i + " - " + i2 + ", date = " + str3 + " - " + str4);
+        // Dates must be decimal integer strings. A non-numeric or null value throws
+        // NumberFormatException here, before the try, and it reaches the binder caller.
+        int parseInt = Integer.parseInt(str3);
+        int parseInt2 = Integer.parseInt(str4);
+        // Inverted ranges are rejected with -1002. For example, number 1 to 15 passes but 15 to 1
+        // does not.
+        if (i > i2 || parseInt > parseInt2) {
+            return IapErrorUtils.createResultBundle(this.context, -1002, "getItemsInbox", (String) d_2.L("").c);
+        }
+        IAPService iAPService = (IAPService) this.serviceRef.get();
+        Log.i("IAPService", "doGetItemsInbox");
+        Bundle bundle = null;
+        try {
+            String validateThirdPartyPackageName = iAPService.validateThirdPartyPackageName(str);
+            // When the package name does not validate, no work is done and null is returned.
+            if (validateThirdPartyPackageName != null) {
+                iAPService.iapApplication = (IAPApplication) iAPService.getApplicationContext();
+                IapSession iapSession = iAPService.iapApplication.iapSession;
+                iapSession.packageName = validateThirdPartyPackageName;
+                iapSession.thirdPartyVersion = iAPService.getThirdPartyVersion(validateThirdPartyPackageName);
+                IapSession iapSession2 = iAPService.iapApplication.iapSession;
+                iapSession2.groupId = str2;
+                iapSession2.numberFrom = i;
+                iapSession2.numberTo = i2;
+                iapSession2.dateFrom = str3;
+                iapSession2.dateTo = str4;
+                // The binder thread blocks until the callable finishes, and each call creates a
+                // new single-thread executor. The second argument picks the operation: 0 is item
+                // list, 1 is inbox, 2 is inbox by item id.
+                bundle = (Bundle) Executors.newSingleThreadExecutor().submit(new ServiceCallable(iAPService, 1)).get();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bundle;
+    }
+
+    @Override
+    public final Bundle getItemsInbox2(String str, String str2) {
+        Log.i("f", "getItemsInbox2() package = " + str + ", item id = " + str2);
+        IAPService iAPService = (IAPService) this.serviceRef.get();
+        Bundle bundle = null;
+        try {
+            String validateThirdPartyPackageName = iAPService.validateThirdPartyPackageName(str);
+            if (validateThirdPartyPackageName != null) {
+                iAPService.iapApplication = (IAPApplication) iAPService.getApplicationContext();
+                IapSession iapSession = iAPService.iapApplication.iapSession;
+                iapSession.packageName = validateThirdPartyPackageName;
+                iapSession.thirdPartyVersion = iAPService.getThirdPartyVersion(validateThirdPartyPackageName);
+                // Every whitespace character is removed from the item id, so "a b\tc" becomes
+                // "abc". A null id throws, is caught below, and yields null.
+                iAPService.iapApplication.iapSession.itemId = str2.replaceAll("\\s", "");
+                bundle = (Bundle) Executors.newSingleThreadExecutor().submit(new ServiceCallable(iAPService, 2)).get();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bundle;
+    }
+
+    @Override
+    public final Bundle getItemList(int i, String str, String str2, int i2, int i3, String str3) {
+        Log.i("f", "getItemList() mode = " + i + ", package = " + str + ", group id = " + str2 + ", number = " + i2 + " - " + i3 + ", type = " + str3);
+        // The range check runs before the mode check. A call with both wrong gets -1002, not
+        // -1000.
+        if (i2 > i3) {
+            return IapErrorUtils.createResultBundle(this.context, -1002, "getItemList", (String) d_2.L("").c);
+        }
+        if (i != -1 && i != 0 && i != 1) {
+            return IapErrorUtils.createErrorBundle(this.context, -1000);
+        }
+        IAPService iAPService = (IAPService) this.serviceRef.get();
+        Log.i("IAPService", "doGetItemList()" + i);
+        Bundle bundle = null;
+        try {
+            String validateThirdPartyPackageName = iAPService.validateThirdPartyPackageName(str);
+            if (validateThirdPartyPackageName != null) {
+                iAPService.iapApplication = (IAPApplication) iAPService.getApplicationContext();
+                IapSession iapSession = iAPService.iapApplication.iapSession;
+                iapSession.mode = i;
+                iapSession.packageName = validateThirdPartyPackageName;
+                iapSession.thirdPartyVersion = iAPService.getThirdPartyVersion(validateThirdPartyPackageName);
+                IapSession iapSession2 = iAPService.iapApplication.iapSession;
+                iapSession2.groupId = str2;
+                iapSession2.numberFrom = i2;
+                iapSession2.numberTo = i3;
+                iapSession2.type = str3;
+                bundle = (Bundle) Executors.newSingleThreadExecutor().submit(new ServiceCallable(iAPService, 0)).get();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bundle;
+    }
+}

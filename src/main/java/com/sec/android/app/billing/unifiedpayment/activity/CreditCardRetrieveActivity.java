@@ -1,0 +1,733 @@
+package com.sec.android.app.billing.unifiedpayment.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.a0_2;
+import androidx.appcompat.app.c;
+import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.w_2;
+import androidx.fragment.app.f_2;
+
+import com.sec.android.app.billing.R;
+import com.sec.android.app.billing.iap.service.ServiceConnectionDispatcher;
+import com.sec.android.app.billing.unifiedpayment.info.CheckRequestInfo;
+import com.sec.android.app.billing.unifiedpayment.info.CreditCardInfo;
+import com.sec.android.app.billing.unifiedpayment.info.CreditCardVaultInfo;
+import com.sec.android.app.billing.unifiedpayment.info.UrecaLogInfo;
+import com.sec.android.app.billing.unifiedpayment.interfaces.ICreditCardRetrieveBridge;
+import com.sec.android.app.billing.unifiedpayment.interfaces.IResponseCallback;
+import com.sec.android.app.billing.unifiedpayment.service.BillingService;
+import com.sec.android.app.billing.unifiedpayment.service.BillingVO;
+import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
+import com.sec.android.app.billing.unifiedpayment.util.InstallUpdateUtil;
+import com.sec.android.app.billing.unifiedpayment.util.JspCacheManager;
+import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
+
+import app.payment.CallbackHelper;
+import app.payment.jsbridge.UnifiedPaymentJsHandler;
+import app.payment.util.PaymentUtil;
+
+import app.payment2.AccountAuthCallback;
+import app.payment2.CardRetrieveTimeoutTask;
+import app.payment2.ClipboardBridge;
+import app.payment2.NoTouchListener;
+
+import payment.webview.PaymentWebViewClient;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.slf4j.helpers.d_2;
+
+public class CreditCardRetrieveActivity extends BaseActivity implements ICreditCardRetrieveBridge, IResponseCallback {
+    public WebView webView = null;
+    public ProgressBar progressBar;
+
+    public CreditCardInfo creditCardInfo = null;
+    public CreditCardVaultInfo vaultInfo = null;
+    public String currentCountry = null;
+    public String packageName = null;
+    public int requestType = 1001;
+
+    public String publicKey = "";
+    public String hmacKey = "";
+    public String saAccessToken = "";
+    public String dataEncryptKey = "";
+
+    public f_2 keyCallback = null;
+
+    public Handler handler = null;
+    public Context appContext = null;
+
+    public UrecaLogInfo urecaLog = null;
+    public int uiMode = 0;
+    public boolean flag = false;
+    public InstallUpdateUtil installUpdateUtil = null;
+
+    public CallbackHelper callbackHelper = null;
+    public boolean skipResumeCall = false;
+
+    @Override
+    public final void setRequestedOrientation(int requestedOrientation) {
+        if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            super.setRequestedOrientation(requestedOrientation);
+        }
+    }
+
+    @Override
+    public final String loadPayment() {
+        d_2.F("[CreditCardRetrieveActivity] loadPayment");
+        return CommonUtil.convertObjectToString(creditCardInfo);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        d_2.F("[CreditCardRetrieveActivity] onCreate");
+        setContentView(R.layout.billing_layout);
+
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        keyCallback = new f_2(this, 4);
+        handler = new Handler();
+        appContext = getApplicationContext();
+
+        urecaLog = UrecaLogInfo.getInstance();
+
+        boolean isNewSDK;
+        int requestCode;
+
+        d_2.F("[CreditCardRetrieveActivity] getCreditCardInfo");
+
+        isNewSDK = getIntent().getBooleanExtra("NEW_SDK", false);
+        packageName = getIntent().getStringExtra("PACKAGE_NAME");
+
+        w_2.j(new StringBuilder("[CreditCardRetrieveActivity] getCreditCardInfo, new sdk = ").append(isNewSDK)
+                .append(", packageName = "), packageName);
+
+        if ("com.samsung.android.billingtest".equals(packageName)) {
+            d_2.F("[CreditCardRetrieveActivity] getCreditCardInfo, test apk");
+            PaymentUtil.supportChecked = true;
+        }
+
+        if (!isNewSDK) {
+            d_2.F("[CreditCardRetrieveActivity] getCreditCardInfo, CreditCardInfo from service");
+            requestCode = getIntent().getIntExtra("REQUEST_CODE", 0);
+
+            new BillingService();
+            String billingKey = packageName + requestCode;
+
+            d_2.F("[BillingService] getBillingVO");
+            HashMap billingVoHashMap = BillingService.billingVoHashMap;
+            BillingVO billingVO;
+            if (billingVoHashMap == null) {
+                d_2.F("[BillingService] getBillingVO, mBillingVoHashMap is null");
+                billingVO = null;
+            } else {
+                billingVO = (BillingVO) billingVoHashMap.get(billingKey);
+            }
+
+            if ((billingVO == null) || (billingVO.creditCardInfo == null)) {
+                d_2.F("[CreditCardRetrieveActivity] getCreditCardInfo, invalid CreditCardInfo");
+                sendErrorMessage(this, "1002", "Invalid Parameter Error");
+            } else {
+                creditCardInfo = billingVO.creditCardInfo;
+                if ((creditCardInfo = CheckRequestInfo.check(this, creditCardInfo)) != null) {
+                    currentCountry = creditCardInfo.getCountry();
+                    w_2.j(new StringBuilder("[CreditCardRetrieveActivity] getCreditCardInfo, mCurrentCountry = "),
+                            currentCountry);
+                }
+            }
+        } else {
+            d_2.F("[CreditCardRetrieveActivity] getCreditCardInfo, CreditCardInfo from activity");
+            String dataString = getIntent().getStringExtra("BILLING_DATA");
+
+            if ((dataString == null) || ("".equals(dataString)) || (packageName == null) || ("".equals(packageName))) {
+                d_2.F("[CreditCardRetrieveActivity] getCreditCardInfo, invalid CreditCardInfo");
+                sendErrorMessage(this, "1002", "Invalid Parameter Error");
+            } else {
+                ObjectMapper mapper = new ObjectMapper();
+
+                try {
+                    creditCardInfo = mapper.readValue(dataString, CreditCardInfo.class);
+                    creditCardInfo = CheckRequestInfo.check(this, creditCardInfo);
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+
+                    d_2.r("[CreditCardRetrieveActivity] getCreditCardInfo, IOException");
+                    sendErrorMessage(this, "1002", "Invalid Parameter Error");
+                }
+            }
+        }
+
+        if (creditCardInfo != null) {
+            String language = CommonUtil.getLanguage(this);
+            String language2 = creditCardInfo.getLanguage();
+            if (language != null && language.compareToIgnoreCase(language2) != 0) {
+                creditCardInfo.setLanguage(language);
+            }
+
+            if (TextUtils.isEmpty(creditCardInfo.getAppServiceKey())) {
+                creditCardInfo.setAppServiceKey(creditCardInfo.getAppServiceID() + "_" + d_2.C(10));
+            }
+
+            d_2.F("[CreditCardRetrieveActivity] AppServiceKey  = " + creditCardInfo.getAppServiceKey());
+
+            d_2.F("[CreditCardRetrieveActivity] setCreditCardRetrieveWebView");
+            loadingBarOn(null);
+            creditCardInfo.getUpServerURL();
+            PaymentWebViewClient paymentWebViewClient = new PaymentWebViewClient(this, uiHandler);
+
+            d_2.F("[PaymentGatewayResponse] setPGResponseInfo, country = " + currentCountry);
+
+            webView = (WebView) findViewById(R.id.webView);
+            webView.setWebViewClient(paymentWebViewClient);
+            webView.setWebChromeClient(new UnifiedPaymentJsHandler(this));
+            webView.setBackgroundColor(0);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.addJavascriptInterface(new ClipboardBridge(this), "NativeAndroid");
+            webView.getSettings().setTextZoom(100);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+            CommonUtil.disableAutofill(webView);
+
+            BaseActivity.setWebViewDebugMode();
+
+            webView.setFocusable(true);
+            webView.setFocusableInTouchMode(true);
+            webView.setOnTouchListener(new NoTouchListener(1));
+
+            d_2.F("[CreditCardRetrieveActivity] callCreditCardRetrievePage");
+
+            String str = "RetrieveCreditCard";
+
+            webView.setVisibility(View.VISIBLE);
+
+            String str3;
+            if ("T".equals(creditCardInfo.getDeviceInfo().getDisplayType())) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(creditCardInfo.getUpServerURL());
+                sb.append("/up-web/v5/tablet/creditcard.do");
+                str3 = sb.toString();
+            } else {
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append(creditCardInfo.getUpServerURL());
+                sb2.append("/up-web/v5/mobile/creditcard.do");
+                str3 = sb2.toString();
+            }
+
+            JspCacheManager jspCacheManager = JspCacheManager.getInstance();
+            StringBuilder sb3 = new StringBuilder();
+            sb3.append(creditCardInfo.getCountry());
+            sb3.append(creditCardInfo.getAppServiceID());
+            sb3.append(creditCardInfo.getLanguage());
+            sb3.append(creditCardInfo.getUpServerURL());
+            sb3.append(str);
+
+            String str4 = jspCacheManager.getCachedPage(sb3.toString());
+            String caller = creditCardInfo.getCaller();
+
+            if ((TextUtils.isEmpty(str4)) || (TextUtils.isEmpty(caller)) || (!"payment".equalsIgnoreCase(caller))) {
+                d_2.F("[CreditCardRetrieveActivity] cached_jsp == null, or caller == " + caller);
+
+                Bundle data = new Bundle();
+                data.putString("path", str3);
+                data.putStringArray("headerType", new String[] {"Content-Type", "Accept"});
+                data.putStringArray("headerValue", new String[] {"application/json", "application/json"});
+                data.putString("billingVoInfo", CommonUtil.convertObjectToString(creditCardInfo));
+
+                RequestRunnable requestRunnable = new RequestRunnable(uiHandler, 4, data);
+
+                new Thread(requestRunnable).start();
+                uiHandler.postDelayed(loadTimeoutTask, 60000);
+            } else {
+                d_2.F("[CreditCardRetrieveActivity] cached_jsp != null, will use cached JSP.");
+                onJspDownloaded(str4, -1, true);
+            }
+        } else {
+            sendErrorMessage(this, "1002", "Invalid Parameter Error");
+        }
+
+        int i;
+
+        if (getResources() != null && getResources().getConfiguration() != null) {
+            i = getResources().getConfiguration().uiMode;
+            uiMode = i;
+        }
+
+        if (!CommonUtil.isTabletMode(this)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    }
+
+    @Override
+    public final void onSelfUpdateResult(boolean result) {
+        d_2.F("[CreditCardRetrieveActivity] onSelfUpdateResult, result = " + result);
+
+        if (!result) {
+            sendErrorMessage(this, "0001", "UP Server Error");
+        }
+    }
+
+    @Override
+    public final void registerCreditCard() {
+        d_2.F("[CreditCardRetrieveActivity] registerCreditCard");
+        Intent intent = new Intent(this, CreditCardRegisterActivity.class);
+
+        if (TextUtils.isEmpty(creditCardInfo.getCaller())) {
+            creditCardInfo.setCaller("RetrieveCreditCard");
+        }
+
+        intent.putExtra("BILLING_DATA", CommonUtil.convertObjectToString(creditCardInfo));
+        intent.putExtra("PACKAGE_NAME", "com.sec.android.app.billing");
+        skipResumeCall = PaymentUtil.isCountrySupported(this, creditCardInfo.getCountry(), null);
+        startActivityForResult(intent, 4);
+    }
+
+    @Override
+    public final void registerCreditCardWidthVault(String vaultData) {
+        d_2.F("[CreditCardRetrieveActivity] registerCreditCard");
+        Intent intent = new Intent(this, CreditCardRegisterActivity.class);
+
+        if (TextUtils.isEmpty(creditCardInfo.getCaller())) {
+            creditCardInfo.setCaller("RetrieveCreditCard");
+        }
+
+        intent.putExtra("BILLING_DATA", CommonUtil.convertObjectToString(creditCardInfo));
+        intent.putExtra("PACKAGE_NAME", "com.sec.android.app.billing");
+        intent.putExtra("vaultCardId", vaultData);
+        skipResumeCall = PaymentUtil.isCountrySupported(this, creditCardInfo.getCountry(), vaultData);
+        startActivityForResult(intent, 4);
+    }
+
+    @Override
+    public final void removeCreditCardVaultInfo(String requestId, String vaultCardId, String billingCardId, String extraCreditCardInfo) {
+        d_2.F("[CreditCardRetrieveActivity] removeCreditCardVaultInfo");
+
+        String appServiceID = creditCardInfo.getAppServiceID();
+
+        JspCacheManager jspCacheManager = JspCacheManager.getInstance();
+        saAccessToken = jspCacheManager.getCachedPage("VAULT_CACHE_SA_TOKEN");
+        publicKey = jspCacheManager.getCachedPage(appServiceID + "VAULT_CACHE_PUBLIC_KEY");
+        hmacKey = jspCacheManager.getCachedPage(appServiceID + "VAULT_CACHE_HMAC_KEY");
+        dataEncryptKey = jspCacheManager.getCachedPage(appServiceID + "VAULT_CACHE_DATA_ENCRYT_KEY");
+        requestType = 1003;
+        vaultInfo = new CreditCardVaultInfo();
+        vaultInfo.setRequestId(requestId);
+        vaultInfo.setVaultCardId(vaultCardId);
+        vaultInfo.setBillingCardId(billingCardId);
+        vaultInfo.setExtraCreditCardInfo(extraCreditCardInfo);
+
+        if (TextUtils.isEmpty(saAccessToken)) {
+            d_2.F("[CreditCardRetrieveActivity] vault mAccess_token is null so request SA token");
+            d_2.F("[CreditCardRetrieveActivity] requestSAtoken");
+
+            AccountAuthCallback callback = new AccountAuthCallback(this, 1);
+            callbackHelper = new CallbackHelper(appContext, callback);
+            a0_2 saRequest = new a0_2(appContext, callbackHelper);
+            saRequest.n();
+        } else if (TextUtils.isEmpty(publicKey)) {
+            d_2.F("[CreditCardRetrieveActivity] vault publicKey is null so request publicKey");
+
+            d_2.B(
+                    creditCardInfo.getUpServerURL(),
+                    creditCardInfo.getUserInfo().getUserID(),
+                    creditCardInfo.getAppServiceID(),
+                    creditCardInfo.getCountry(),
+                    saAccessToken,
+                    vaultInfo.getRequestId(),
+                    creditCardInfo.getLanguage(),
+                    keyCallback
+            );
+        } else if (!TextUtils.isEmpty(hmacKey) && !TextUtils.isEmpty(dataEncryptKey)) {
+            d_2.F("[CreditCardRetrieveActivity] process have vault SA token, Public, Hmac so bind vault service");
+
+            Intent cardIntent = new Intent("com.sec.android.app.billing.intent.ACTION_BILLING_CARD_MANAGE");
+            cardIntent.setPackage(getPackageName());
+            getApplicationContext().bindService(cardIntent, serviceConnection, 1);
+            handler.postDelayed(bindTimeoutTask, 5000);
+        } else {
+            d_2.F("[CreditCardRetrieveActivity] vault hmacKey is null so request hmacKey");
+
+            String n_key = d_2.C(43);
+            dataEncryptKey = n_key;
+            JspCacheManager.getInstance().setCachedPage(creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", n_key);
+
+            d_2.z(
+                    creditCardInfo.getUpServerURL(),
+                    publicKey,
+                    n_key,
+                    creditCardInfo.getUserInfo().getUserID(),
+                    creditCardInfo.getAppServiceID(),
+                    creditCardInfo.getCountry(),
+                    saAccessToken,
+                    vaultInfo.getRequestId(),
+                    creditCardInfo.getLanguage(),
+                    keyCallback
+            );
+        }
+    }
+
+    @Override
+    public final void putUrecaLog(String jsonString) {
+        urecaLog.putJson(jsonString);
+
+        d_2.F("[CreditCardRetrieveActivity] putUrecaLog(jsonString: " + jsonString + ")");
+    }
+
+    @Override
+    public final void putUrecaLog(String key, String value) {
+        urecaLog.putValue(key, value);
+
+        w_2.j(new StringBuilder("[CreditCardRetrieveActivity] putUrecaLog(jsonString: ").append(value), ")");
+    }
+
+    @Override
+    public final void callBrowser(final String url) {
+        d_2.F("[CreditCardRetrieveActivity] callBrowser, url = " + url);
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse(url), "text/html");
+        startActivity(intent);
+    }
+
+
+    @Override
+    public final void cancelPayment() {
+        d_2.F("[CreditCardRetrieveActivity] cancelPayment");
+
+        uiHandler.post(new CardRetrieveTimeoutTask(this, 1));
+    }
+
+
+    @Override
+    public final void deletePaymentInfo(String fileName) {
+        d_2.F("[CreditCardRetrieveActivity] deletePaymentInfo");
+        CommonUtil.deletePaymentInfo(getApplicationContext(), fileName);
+    }
+
+
+    @Override
+    public final String getProperty(String key) {
+        return CommonUtil.getProperty(creditCardInfo.getAppServiceKey(), key);
+    }
+
+
+    @Override
+    public final String isDarkThemeOn() {
+        d_2.F("[CreditCardRetrieveActivity] isDarkThemeOn");
+        return CommonUtil.isDarkMode(this) ? "true" : "false";
+    }
+
+
+    @Override
+    public final void loadComplete() {
+        d_2.F("[CreditCardRetrieveActivity] loadComplete");
+
+        uiHandler.removeCallbacks(loadTimeoutTask);
+    }
+
+
+    @Override
+    public final void loadingBarOff() {
+        d_2.F("[CreditCardRetrieveActivity] loadingBarOff");
+
+        if (progressBar == null) {
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
+
+        d_2.F("[CreditCardRetrieveActivity] loadingBarOn setVisibility : false");
+    }
+
+
+    @Override
+    public final void loadingBarOn(String height) {
+        w_2.i("[CreditCardRetrieveActivity] loadingBarOn setY : ", height);
+
+        if (progressBar == null) {
+            return;
+        }
+
+        if ((height != null) && (!TextUtils.isEmpty(height))) {
+            try {
+                int bottom = Integer.valueOf(height);
+                final int y = CommonUtil.dpToPx(this, bottom);
+                progressBar.setY((float) (CommonUtil.getDisplayHeight(this) - (progressBar.getHeight() + (y / 2))));
+                progressBar.requestLayout();
+            } catch (Exception e) {
+                w_2.f(e, new StringBuilder("[CreditCardRetrieveActivity] loadingBarOn convert error : "));
+            }
+        }
+
+        d_2.F("[CreditCardRetrieveActivity] loadingBarOn setVisibility : true");
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        d_2.F("[CreditCardRetrieveActivity] onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode);
+
+        if (isFinishing()) {
+            d_2.F("[CreditCardRetrieveActivity] onActivityResult, isFinishing");
+            return;
+        }
+
+        webView.setVisibility(View.VISIBLE);
+
+        if (requestCode == 4) {
+            if ((resultCode == 1) || (resultCode == 2)) {
+                webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRetrieveActivity', 'onResume')");
+            } else if (resultCode == 3) {
+                d_2.F("[CreditCardRetrieveActivity] onActivityResult, register Credit Card failure");
+
+                String errorID = "0001";
+                String errorMsg = "UP Server Error";
+
+                if (data != null) {
+                    errorID = data.getStringExtra("ERROR_ID");
+                    errorMsg = data.getStringExtra("ERROR_MESSAGE");
+                }
+
+                sendErrorMessage(this, errorID, errorMsg);
+            }
+        }
+    }
+
+
+    @Override
+    public final void onBackPressed() {
+        d_2.F("[CreditCardRetrieveActivity] try onBackPressed");
+
+        if ((progressBar != null) && (progressBar.getVisibility() != View.VISIBLE)) {
+            d_2.F("[CreditCardRetrieveActivity] onBackPressed");
+            webView.loadUrl("javascript:window.android.onBackPressed()");
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+
+        d_2.F("[CreditCardRetrieveActivity] onDestroy");
+        uiHandler.removeCallbacks(loadTimeoutTask);
+        handler.removeCallbacks(bindTimeoutTask);
+
+        if (webView != null) {
+            webView.destroy();
+        }
+
+        if ((progressBar != null) && (progressBar.isShown())) {
+            progressBar.setVisibility(View.GONE);
+        }
+
+        if (creditCardInfo != null) {
+            String str = creditCardInfo.getCaller();
+            if ((TextUtils.isEmpty(str)) || (!str.equalsIgnoreCase("PAYMENT"))) {
+                d_2.F("[CreditCardRetrieveActivity] remove AppServiceKey  : " + creditCardInfo.getAppServiceKey());
+                CommonUtil.removeProperty(creditCardInfo.getAppServiceKey());
+            } else {
+                d_2.F("[CreditCardRetrieveActivity] AppServiceKey not be cleared caller : " + str);
+            }
+        }
+
+        if (installUpdateUtil != null) {
+            installUpdateUtil.dismissDialogs();
+        }
+    }
+
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+
+        d_2.F("[CreditCardRetrieveActivity] onPause");
+
+        if (creditCardInfo != null) {
+            String uid = creditCardInfo.getUserInfo().getUserID();
+            String dui = creditCardInfo.getDeviceInfo().getDeviceUID();
+            String mcc = creditCardInfo.getDeviceInfo().getMcc();
+            String mnc = creditCardInfo.getDeviceInfo().getMnc();
+            String csc = creditCardInfo.getDeviceInfo().getCsc();
+            String did = creditCardInfo.getDeviceInfo().getDeviceID();
+
+            urecaLog.sendLogToServer(uid, dui, mcc, mnc, csc, did);
+        }
+
+        if (webView != null) {
+            webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRetrieveActivity', 'onPause')");
+        }
+    }
+
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        d_2.F("[CreditCardRetrieveActivity] onResume");
+
+        if ((webView != null) && (!skipResumeCall)) {
+            webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRetrieveActivity', 'onResume')");
+        }
+
+        skipResumeCall = false;
+    }
+
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+
+        d_2.F("[CreditCardRetrieveActivity] onStop");
+
+        if (webView != null) {
+            webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRetrieveActivity', 'onStop')");
+        }
+    }
+
+
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        d_2.F("[CreditCardRetrieveActivity] onConfigurationChanged");
+
+        if (newConfig != null) {
+            if (uiMode != newConfig.uiMode) {
+                d_2.F("[CreditCardRetrieveActivity] onConfigurationChanged, orientation = " + newConfig.orientation);
+
+                uiMode = newConfig.uiMode;
+                CommonUtil.setDarkModeStatus(this, getWindow(), webView);
+            }
+        }
+    }
+
+
+    @Override
+    public final void onCardCaptureResult(final boolean result) {
+
+    }
+
+    @Override
+    public final void showToast(String msg) {
+        d_2.F("[CreditCardRetrieveActivity] showToast, message = " + msg);
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+
+    @Override
+    public final void receivePaymentResultError(final String errorID, final String errorMessage) {
+        d_2.F("[CreditCardRetrieveActivity] receivePaymentResultError, errorId = " + errorID + ", errorMessage = " + errorMessage);
+
+        uiHandler.post(new c(2, this, errorID, errorMessage));
+    }
+
+    @Override
+    public final void onPengtaiResult(boolean result, String message) {
+
+    }
+
+    @Override
+    public final void onSamsungPayResult(boolean result, String message) {
+
+    }
+
+    @Override
+    public final void setProperty(String key, String value) {
+        CommonUtil.setProperty(creditCardInfo.getAppServiceKey(), key, value);
+    }
+
+    public final CardRetrieveTimeoutTask loadTimeoutTask = new CardRetrieveTimeoutTask(this, 0);
+
+    public final e_2 uiHandler = new e_2(this);
+
+    public final ServiceConnectionDispatcher serviceConnection = new ServiceConnectionDispatcher(this, 2);
+
+    public final CardRetrieveTimeoutTask bindTimeoutTask = new CardRetrieveTimeoutTask(this, 2);
+
+
+    public final String getCacheKey(String str) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(creditCardInfo.getCountry());
+        sb.append(creditCardInfo.getAppServiceID());
+        sb.append(creditCardInfo.getLanguage());
+        sb.append(creditCardInfo.getUpServerURL());
+        sb.append(str);
+
+        return sb.toString();
+    }
+
+    public final void onJspDownloaded(Object jsp, int version, boolean fromCache) {
+        d_2.F("[CreditCardRetrieveActivity] downloadJSPComplete");
+
+        if ((jsp == null) || ("".equals(jsp))) {
+            d_2.F("[CreditCardRetrieveActivity] downloadJSPComplete, JSP is null/empty");
+            BaseActivity.showErrorDialog(this, getString(R.string.dream_ph_pheader_cant_connect_to_network),
+                    getString(R.string.mids_ph_pop_check_your_network_settings_and_try_again), null);
+        } else {
+            String data = String.valueOf(jsp);
+
+            installUpdateUtil = new InstallUpdateUtil(creditCardInfo.getCountry());
+
+            if (InstallUpdateUtil.isSelfUpdate(packageName, creditCardInfo.getAppServiceID())) {
+                installUpdateUtil.checkSelfUpdate(this, this, creditCardInfo.getDeviceInfo(), creditCardInfo.getLibraryVersion());
+            }
+
+            urecaLog.selectLogServer(creditCardInfo.getUpServerURL());
+            urecaLog.setVersionInfo(fromCache ? (-1) : version);
+
+            webView.loadDataWithBaseURL(creditCardInfo.getUpServerURL() + "/up-web/", data, "text/html", "UTF-8", null);
+
+            if (!fromCache) {
+                JspCacheManager.getInstance().setCachedPage(getCacheKey("RetrieveCreditCard"), data);
+            }
+
+            // prefetch the register page when it is not cached yet
+            String cachedPage = JspCacheManager.getInstance().getCachedPage(getCacheKey("RegisterCreditCard"));
+
+            if (!TextUtils.isEmpty(cachedPage)) {
+                d_2.F("[CreditCardRetrieveActivity] callCreditCardRegisterPage : Page exist");
+            } else {
+                d_2.F("[CreditCardRetrieveActivity] callCreditCardRegisterPage");
+                String str2;
+                if ("T".equals(creditCardInfo.getDeviceInfo().getDisplayType())) {
+                    StringBuilder sb2 = new StringBuilder();
+                    sb2.append(creditCardInfo.getUpServerURL());
+                    sb2.append("/up-web/v5/tablet/register_creditcard.do");
+                    str2 = sb2.toString();
+                } else {
+                    StringBuilder sb3 = new StringBuilder();
+                    sb3.append(creditCardInfo.getUpServerURL());
+                    sb3.append("/up-web/v5/mobile/register_creditcard.do");
+                    str2 = sb3.toString();
+                }
+
+                Bundle data2 = new Bundle();
+                data2.putString("path", str2);
+                data2.putStringArray("headerType", new String[] {"Content-Type", "Accept"});
+                data2.putStringArray("headerValue", new String[] {"application/json", "application/json"});
+                data2.putString("billingVoInfo", CommonUtil.convertObjectToString(creditCardInfo));
+
+                RequestRunnable requestRunnable = new RequestRunnable(uiHandler, 12, data2);
+                Thread thread = new Thread(requestRunnable);
+                thread.setPriority(1);
+                thread.start();
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.sec.android.app.billing.unifiedpayment.feature.sps.info.response;
+
+import com.a.a.af;
+import com.a.a.k;
+
+/**
+ * Headers are kept as one raw String, not parsed into fields.
+ */
+public class SpsCertUpdatedInfo {
+    private SpsCertUpdatedBodyInfo body;
+    private String headers;
+
+    /**
+     * Returns null when parsing throws af. Other exceptions are not caught here.
+     */
+    public static final SpsCertUpdatedInfo parseJSON(String jsonElement) {
+        SpsCertUpdatedInfo info = null;
+        try {
+            info = (SpsCertUpdatedInfo) new k().a(jsonElement, SpsCertUpdatedInfo.class);
+        } catch (af e) {
+        }
+        return info;
+    }
+
+    public SpsCertUpdatedBodyInfo getBody() {
+        return this.body;
+    }
+
+    public String getHeaders() {
+        return this.headers;
+    }
+
+    public void setBody(SpsCertUpdatedBodyInfo body) {
+        this.body = body;
+    }
+
+    public void setHeaders(String headers) {
+        this.headers = headers;
+    }
+}

@@ -1,0 +1,60 @@
+package com.sec.android.app.billing.unifiedpayment.feature.sps.info.response;
+
+import com.a.a.af;
+import com.a.a.k;
+
+/**
+ * Response holder for a charge call; every field may be null.
+ */
+public class SpsChargeResultInfo {
+    private SpsChargeCardInfo card;
+    private SpsChargeDecryptedInfo decrypted;
+    private String encrypted;
+    private String transactionId;
+
+    /**
+     * Returns null when parsing throws af. Other exceptions are not caught here. Callers must
+     * handle a null result.
+     */
+    public static final SpsChargeResultInfo parseJSON(String jsonElement) {
+        SpsChargeResultInfo info = null;
+        try {
+            info = (SpsChargeResultInfo) new k().a(jsonElement, SpsChargeResultInfo.class);
+        } catch (af e) {
+        }
+        return info;
+    }
+
+    public SpsChargeCardInfo getCard() {
+        return this.card;
+    }
+
+    public SpsChargeDecryptedInfo getDecrypted() {
+        // Null when the response carried no decrypted part.
+        return this.decrypted;
+    }
+
+    public String getEncrypted() {
+        return this.encrypted;
+    }
+
+    public String getTransactionId() {
+        return this.transactionId;
+    }
+
+    public void setCard(SpsChargeCardInfo card) {
+        this.card = card;
+    }
+
+    public void setDecrypted(SpsChargeDecryptedInfo decrypted) {
+        this.decrypted = decrypted;
+    }
+
+    public void setEncrypted(String encrypted) {
+        this.encrypted = encrypted;
+    }
+
+    public void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
+    }
+}

@@ -1,0 +1,48 @@
+package com.sec.android.app.billing.unifiedpayment.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.util.HashMap;
+
+import org.slf4j.helpers.d_2;
+
+import binder.BillingBinder;
+
+public class BillingService extends Service {
+    /**
+     * Shared across the process and cleared in onDestroy.
+     */
+    public static final HashMap requestMap = new HashMap();
+    public final BillingBinder binder = new BillingBinder(this);
+
+    @Override // android.app.Service
+    public final IBinder onBind(Intent intent) {
+        d_2.F("[BillingService] onBind");
+        return this.binder;
+    }
+
+    @Override // android.app.Service
+    public final void onCreate() {
+        super.onCreate();
+        d_2.F("[BillingService] onCreate");
+    }
+
+    @Override // android.app.Service
+    public final void onDestroy() {
+        super.onDestroy();
+        d_2.F("[BillingService] onDestroy");
+        requestMap.clear();
+        // Ends the whole process after destroy, so static state and any other components in this
+        // process go with it.
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    @Override // android.app.Service
+    public final boolean onUnbind(Intent intent) {
+        d_2.F("[BillingService] onUnbind");
+        // Returning false means onRebind is never called.
+        return false;
+    }
+}

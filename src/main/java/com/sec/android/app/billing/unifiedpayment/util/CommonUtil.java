@@ -1,0 +1,587 @@
+package com.sec.android.app.billing.unifiedpayment.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.w_2;
+
+import com.google.gson.JsonSyntaxException;
+import com.sec.android.app.billing.R;
+import com.sec.android.app.billing.unifiedpayment.activity.BaseActivity;
+
+import compat.ui.TextCompat;
+import compat.ui.ViewCompat;
+
+import org.slf4j.helpers.d_2;
+
+import java.lang.reflect.Field;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static helpers for the payment screens. propertyMap maps a group key to its own map of string
+ * properties, and every access below locks on propertyMap.
+ */
+public abstract class CommonUtil {
+    public static final HashMap propertyMap = new HashMap<>();
+
+    static {
+        new CommonUtil$1();
+    }
+
+    /**
+     * True only when package "com.osp.app.signin" is installed with versionCode 200000 or higher.
+     * A missing package gives false.
+     */
+    public static boolean isSignInVersionValid(BaseActivity baseActivity) {
+        try {
+            if (baseActivity.getPackageManager().getPackageInfo("com.osp.app.signin", 128).versionCode >= 200000) {
+                return true;
+            }
+            return false;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            d_2.F("[CommonUtil] NameNotFoundException");
+            return false;
+        }
+    }
+
+    /**
+     * Reads only fields declared on the object's own class, not inherited ones. Null fields are
+     * left out. Only String and Long values are stored as they are, and every other non-array
+     * value is recursed into as a nested object.
+     */
+    public static JSONObject convertObjectToJSONObject(Object obj) throws IllegalAccessException, JSONException {
+        d_2.F("[CommonUtil] convertObjectToJSONObject");
+        JSONObject jSONObject = new JSONObject();
+        for (Field field : obj.getClass().getDeclaredFields()) {
+            field.setAccessible(true);
+            String name = field.getName();
+            Object obj2 = field.get(obj);
+            // CREATOR is the static Parcelable factory, and recursing into it would serialize the
+            // creator rather than the data.
+            if (!name.equals("CREATOR")) {
+                if (obj2 != null) {
+                    if ((obj2 instanceof String) || (obj2 instanceof Long)) {
+                        jSONObject.put(name, obj2);
+                    } else if (obj2 instanceof Object[]) {
+                        Object[] objArr = (Object[]) field.get(obj);
+                        if (objArr != null) {
+                            JSONArray jSONArray = new JSONArray();
+                            // Array elements that are strings are kept as they are, nulls are
+                            // dropped, and anything else becomes a nested object.
+                            for (Object obj3 : objArr) {
+                                if (!(obj3 instanceof String)) {
+                                    if (obj3 == null) {
+                                        continue;
+                                    }
+                                    obj3 = convertObjectToJSONObject(obj3);
+                                }
+                                jSONArray.put(obj3);
+                            }
+                            jSONObject.put(name, jSONArray);
+                        }
+                    } else {
+                        jSONObject.put(name, convertObjectToJSONObject(obj2));
+                    }
+                }
+            }
+        }
+        return jSONObject;
+    }
+
+    /**
+     * Returns null on any failure, including reflection access errors.
+     */
+    public static String convertObjectToString(Object obj) {
+        d_2.F("[CommonUtil] convertObjectToString");
+        try {
+            return convertObjectToJSONObject(obj).toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            d_2.r("[CommonUtil] convertObjectToString, Exception");
+            return null;
+        }
+    }
+
+    /**
+     * Joins the pairs as key=value&key=value in the keys iterator's order, with no trailing "&".
+     * Example: {"a":"1","b":2} gives "a=1&b=2". An empty object gives "".
+     */
+    public static String convertJSONObjectToUrl(JSONObject jSONObject) {
+        d_2.F("[CommonUtil] convertoJSONObjectToUrl");
+        StringBuilder sb = new StringBuilder("");
+        Iterator<String> keys = jSONObject.keys();
+        while (keys.hasNext()) {
+            try {
+                String next = keys.next();
+                sb.append(next);
+                sb.append("=");
+                sb.append(jSONObject.get(next).toString());
+                if (keys.hasNext()) {
+                    sb.append("&");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return String.valueOf(sb);
+    }
+
+    /**
+     * str has the form "payment|card". The stored recent payment is cleared when the first
+     * segments match ignoring case, and either side has no second segment or the second segments
+     * also match. Example: stored "A|1234" with "a" clears it, and with "a|9999" keeps it.
+     */
+    public static void deletePaymentInfo(Context context, String str) {
+        StringBuilder sb;
+        if (TextUtils.isEmpty(str)) {
+            sb = new StringBuilder("[CommonUtil] recentPaymentInfo ");
+            str = "webpaymentInfo null";
+        } else {
+            // split takes a regex, so the pipe must be escaped or it would act as alternation.
+            String[] split = str.split("\\|");
+            String D = d_2.D(context, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO");
+            if (!TextUtils.isEmpty(D)) {
+                boolean z = false;
+                String[] split2 = D.split("\\|");
+                if (split2 != null && split2.length > 0 && split != null && split.length > 0 && !TextUtils.isEmpty(split2[0]) && !TextUtils.isEmpty(split[0]) && split2[0].equalsIgnoreCase(split[0])) {
+                    d_2.F("[CommonUtil] deletePaymentInfo same payment");
+                    if (split2.length <= 1 || split.length <= 1 || TextUtils.isEmpty(split2[1]) || TextUtils.isEmpty(split[1])) {
+                        z = true;
+                    } else if (split2[1].equalsIgnoreCase(split[1])) {
+                        d_2.F("[CommonUtil] deletePaymentInfo same cardInfo");
+                        z = true;
+                    }
+                }
+                StringBuilder sb2 = new StringBuilder("[CommonUtil] deletePaymentInfo isDelete : ");
+                sb2.append(z);
+                d_2.F(sb2.toString());
+                if (z) {
+                    d_2.Z(context, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO", "");
+                    return;
+                }
+                return;
+            }
+            sb = new StringBuilder("[CommonUtil] recentPaymentInfo ");
+            str = "null";
+        }
+        sb.append(str);
+        d_2.F(sb.toString());
+    }
+
+    public static void disableAutofill(WebView webView) {
+        // The autofill flag exists from API 26 on, hence the check for more than 25.
+        if (Build.VERSION.SDK_INT > 25) {
+            try {
+                ViewCompat.setImportantForAutofill(webView);
+            } catch (Exception e) {
+                w_2.m(e, new StringBuilder("[CommonUtil] disableAutofill: "));
+            }
+        }
+    }
+
+    /**
+     * Never returns null. Gives "" when resources, configuration or locale are missing, or on any
+     * exception. On API 24 and later it reads the primary locale of the LocaleList.
+     */
+    public static String getCountryCode(Activity activity) {
+        String str;
+        d_2.F("[CommonUtil] getCountryCode");
+        String str2 = "";
+        try {
+            if (activity.getResources() != null) {
+                if (activity.getResources().getConfiguration() != null) {
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        if (activity.getResources().getConfiguration().getLocales() != null && TextCompat.getPrimaryLocale(activity.getResources().getConfiguration().getLocales()) != null) {
+                            str = TextCompat.getPrimaryLocale(activity.getResources().getConfiguration().getLocales()).getCountry();
+                        } else {
+                            str = str2;
+                        }
+                    } else {
+                        if (activity.getResources().getConfiguration().locale != null) {
+                            str = activity.getResources().getConfiguration().locale.getCountry();
+                        } else {
+                            str = str2;
+                        }
+                    }
+                    if (str != null) {
+                        str2 = str;
+                    }
+                    return str2;
+                }
+            }
+        } catch (Exception e) {
+            w_2.f(e, new StringBuilder("[CommonUtil] getCountryCode"));
+        } catch (Throwable th) {
+            throw th;
+        }
+        return "";
+    }
+
+    /**
+     * Returns 0 if the display metrics cannot be read.
+     */
+    public static int getDisplayHeight(Context context) {
+        d_2.F("[CommonUtil] getDisplayHeight");
+        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        int i = 0;
+        try {
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+            i = displayMetrics.heightPixels;
+            return i;
+        } catch (Exception e) {
+            d_2.F("[CommonUtil] getDisplayHeight, Exception " + e);
+            return i;
+        }
+    }
+
+    /**
+     * Returns the first non-loopback IPv4 address in interface enumeration order. Gives "" when
+     * there is none or on SocketException.
+     */
+    public static String getIpAddress() {
+        d_2.F("[CommonUtil] getIPAddress");
+        try {
+            Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+            while (networkInterfaces.hasMoreElements()) {
+                for (Enumeration<InetAddress> inetAddresses = networkInterfaces.nextElement().getInetAddresses(); inetAddresses.hasMoreElements(); ) {
+                    InetAddress nextElement = inetAddresses.nextElement();
+                    if (!nextElement.isLoopbackAddress() && (nextElement instanceof Inet4Address)) {
+                        return nextElement.getHostAddress();
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            e.printStackTrace();
+            d_2.r("[CommonUtil] getIPAddress, SocketException");
+        }
+        return "";
+    }
+
+    /**
+     * Example: language "fil" with country "PH" gives "tl_PH". Either part may be empty, as in
+     * "en_".
+     */
+    public static String getLanguage(Activity activity) {
+        d_2.F("[CommonUtil] getLanguage");
+        String languageCode = getLanguageCode(activity);
+        String countryCode = getCountryCode(activity);
+        if ("fil".equals(languageCode)) {
+            d_2.F("[CommonUtil] setLanguageIfEmpty, 'fil' for Tagalog");
+            languageCode = "tl";
+        }
+        return languageCode + "_" + countryCode;
+    }
+
+    public static String getLanguageCode(Activity activity) {
+        d_2.F("[CommonUtil] getLanguageCode");
+        String str = "";
+        if (activity.getResources() != null) {
+            if (activity.getResources().getConfiguration() != null) {
+                try {
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        if (activity.getResources().getConfiguration().getLocales() != null && TextCompat.getPrimaryLocale(activity.getResources().getConfiguration().getLocales()) != null) {
+                            str = TextCompat.getPrimaryLocale(activity.getResources().getConfiguration().getLocales()).getLanguage();
+                        }
+                    } else {
+                        if (activity.getResources().getConfiguration().locale != null) {
+                            str = activity.getResources().getConfiguration().locale.getLanguage();
+                        }
+                    }
+                    return str != null ? str : "";
+                } catch (Exception e) {
+                    w_2.f(e, new StringBuilder("[CommonUtil] getLanguageCode"));
+                    return "";
+                } catch (Throwable th) {
+                    throw th;
+                }
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Returns -1 when the package info cannot be read.
+     */
+    public static int getAppVersionCode(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        PackageInfo packageInfo = null;
+        try {
+            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException unused) {
+            return -1;
+        }
+        if (packageInfo == null) {
+            return -1;
+        }
+        if (Build.VERSION.SDK_INT >= 28) {
+            // The cast keeps the low 32 bits of the long version code, which hold the legacy
+            // versionCode.
+            return (int) packageInfo.getLongVersionCode();
+        }
+        return packageInfo.versionCode;
+    }
+
+    /**
+     * Returns "0" when the active network is a connected Wi-Fi network. Otherwise it returns the
+     * raw global "mobile_data" setting, which can be null.
+     */
+    public static String getNetworkStatus(Context context) {
+        d_2.F("[CommonUtil] getNetworkStatus");
+        d_2.F("[CommonUtil] isWifiConnected");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        if (connectivityManager != null) {
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            // type 1 is ConnectivityManager.TYPE_WIFI
+            if (networkInfo != null && networkInfo.getType() == 1 && networkInfo.isConnected()) {
+                d_2.F("[CommonUtil] getNetworkStatus, Wifi ON");
+                return "0";
+            }
+        }
+        return Settings.Global.getString(context.getContentResolver(), "mobile_data");
+    }
+
+    /**
+     * Truncates toward zero. Example: 10 dp at density 2.75 gives 27.
+     */
+    public static int dpToPx(Context context, int i) {
+        return (int) (((float) i) * context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Returns "" when the group or the key is absent. Empty keys never match.
+     */
+    public static String getProperty(String str, String str2) {
+        w_2.i("[CommonUtil] getProperty key : ", str2);
+        HashMap hashMap = propertyMap;
+        synchronized (hashMap) {
+            Map map = (Map) hashMap.get(str);
+            if (map != null) {
+                for (String str3 : (Set<String>) map.keySet()) {
+                    if (!TextUtils.isEmpty(str3) && str3.equals(str2)) {
+                        return (String) map.get(str2);
+                    }
+                }
+            }
+            d_2.f0("[CommonUtil] getProperty is empty : ");
+            return "";
+        }
+    }
+
+    /**
+     * Never returns null. Gives "" when there is no operator or on failure.
+     */
+    public static String getSimOperator2(Activity activity) {
+        d_2.F("[CommonUtil] getSimOperator");
+        String str = "";
+        try {
+            String simOperator = ((TelephonyManager) activity.getSystemService("phone")).getSimOperator();
+            if (simOperator != null) {
+                str = simOperator;
+            }
+        } catch (Exception e) {
+            d_2.F("[CommonUtil] getSimOperator" + e.toString());
+        } catch (Throwable th) {
+            throw th;
+        }
+        return str;
+    }
+
+    /**
+     * The result is the offset of the formatter's default time zone, for example "+0900". Anything
+     * not shaped as a sign plus four digits becomes "+0000".
+     */
+    public static String getTimeOffset() {
+        d_2.F("[CommonUtil] getTimeOffset");
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
+        if (calendar == null) {
+            return "+0000";
+        }
+        String offset = new SimpleDateFormat("Z", Locale.ENGLISH).format(calendar.getTime());
+        if (Pattern.compile("^\\+([0-9]{2})([0-9]{2})$|^\\-([0-9]{2})([0-9]{2})$").matcher(offset).find()) {
+            return offset;
+        }
+        return "+0000";
+    }
+
+    /**
+     * Returns "" for null input, input that is not JSON, or a missing "checkoutUserId".
+     */
+    public static String getCheckoutUserId(String str) {
+        w_2.i("[CommonUtil] getUuidsResult", str);
+        String str2 = "";
+        try {
+            return new JSONObject(str).getString("checkoutUserId");
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+            str = "[CommonUtil] getUuidsResult, NullPointerException";
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+            str = "[CommonUtil] getUuidsResult, JSONException";
+        }
+        d_2.r(str);
+        return str2;
+    }
+
+    public static boolean isDarkMode(Context context) {
+        // 48 masks the night bits of uiMode, and 32 means night mode is on.
+        int i = context.getResources().getConfiguration().uiMode & 48;
+        return i == 32;
+    }
+
+    /**
+     * str must not be null, because concat runs outside the try. Any lookup exception counts as
+     * not installed.
+     */
+    public static boolean isPackageExist(Activity activity, String str) {
+        d_2.F("[CommonUtil] isPackageExist, packageName = ".concat(str));
+        try {
+            activity.getApplicationContext().getPackageManager().getApplicationInfo(str, 128);
+            d_2.F("[CommonUtil] isPackageExist, package exist");
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            d_2.F("[CommonUtil] isPackageExist, package not exist");
+            return false;
+        }
+    }
+
+    /**
+     * Treats a diagonal of at least 6 inches as a tablet. Example: 720x1280 at 320 dpi gives
+     * sqrt(2.25² + 4²) ≈ 4.59, so not a tablet.
+     */
+    public static boolean isTabletMode(Context context) {
+        boolean z = false;
+        try {
+            DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+            double pow = Math.pow(((double) displayMetrics.widthPixels) / ((double) displayMetrics.densityDpi), 2.0d);
+            double pow2 = Math.pow(((double) displayMetrics.heightPixels) / ((double) displayMetrics.densityDpi), 2.0d);
+            double sqrt = Math.sqrt(pow + pow2);
+            d_2.F("[CommonUtil] isTabletMode, screenDiagonal " + sqrt);
+            if (sqrt >= 6.0d) {
+                z = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return z;
+    }
+
+    /**
+     * Null or empty input counts as valid. Only a JsonSyntaxException from d_2.J gives false.
+     */
+    public static boolean isValidJsonFormat(String str) {
+        d_2.F("[CommonUtil] isValidJsonFormat");
+        if (!TextUtils.isEmpty(str)) {
+            try {
+                d_2.J(str);
+            } catch (JsonSyntaxException unused) {
+                StringBuilder sb = new StringBuilder("[CommonUtil] value : ");
+                if (str == null) {
+                    str = "";
+                }
+                sb.append(str);
+                sb.append(" is malformed format.");
+                d_2.r(sb.toString());
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Removes the whole group. Returning right after remove stops the keySet iteration, which
+     * would otherwise throw ConcurrentModificationException.
+     */
+    public static void removeProperty(String str) {
+        w_2.i("[CommonUtil] removeProperty appId : ", str);
+        HashMap hashMap = propertyMap;
+        synchronized (hashMap) {
+            for (String str2 : (Set<String>) hashMap.keySet()) {
+                if (!TextUtils.isEmpty(str2) && str2.equals(str)) {
+                    hashMap.remove(str2);
+                    d_2.F("[CommonUtil] removeProperty : " + str2);
+                    d_2.F("[CommonUtil] PAYMENT_MAP size : " + hashMap.size());
+                    return;
+                }
+            }
+            d_2.f0("[CommonUtil] can't removeProperty, due to empty : " + str);
+        }
+    }
+
+    /**
+     * Does nothing unless all three arguments are non-null. The page is told the mode as the
+     * string 'true' or 'false'.
+     */
+    public static void setDarkModeStatus(Context context, Window window, WebView webView) {
+        if (!(context == null || window == null || webView == null)) {
+            boolean isDarkMode = isDarkMode(context);
+            if (Build.VERSION.SDK_INT >= 21) {
+                Resources resources = context.getResources();
+                if (isDarkMode) {
+                    window.setStatusBarColor(resources.getColor(R.color.navigation_bar_dark));
+                    window.setNavigationBarColor(context.getResources().getColor(R.color.navigation_bar_dark));
+                    window.getDecorView().setSystemUiVisibility(0);
+                } else {
+                    window.setStatusBarColor(resources.getColor(R.color.navigation_bar_light));
+                    window.setNavigationBarColor(context.getResources().getColor(R.color.navigation_bar_light));
+                    // 8208 is the light status bar flag (8192) plus the light navigation bar flag
+                    // (16), giving dark icons on light bars. 0 clears both flags.
+                    window.getDecorView().setSystemUiVisibility(8208);
+                }
+            }
+            d_2.F("[CommonUtil] setDarkModeStatus, Black = " + window.getDecorView().getSystemUiVisibility());
+            StringBuilder sb = new StringBuilder("javascript:window.android.setDarkModeStatus('");
+            sb.append(String.valueOf(isDarkMode));
+            sb.append("')");
+            webView.loadUrl(sb.toString());
+        }
+    }
+
+    /**
+     * Creates the group map on first use. An existing key is overwritten.
+     */
+    public static void setProperty(String str, String str2, String str3) {
+        w_2.i("[CommonUtil] setProperty key : ", str2);
+        HashMap hashMap = propertyMap;
+        synchronized (hashMap) {
+            Map map = (Map) hashMap.get(str);
+            if (map == null) {
+                map = new HashMap();
+                hashMap.put(str, map);
+            }
+            map.put(str2, str3);
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.sec.android.app.billing.unifiedpayment.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.payment.PaymentCallbacks;
+import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import org.slf4j.helpers.d_2;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Type 0 handles the self-update check response, any other type handles the
+ * download URL response.
+ */
+public final class GearServiceConnection implements IRunnableCallback {
+    public final int callbackType;
+    public final InstallUpdateUtil installUtil;
+
+    public GearServiceConnection(InstallUpdateUtil installUpdateUtil, int i) {
+        this.callbackType = i;
+        this.installUtil = installUpdateUtil;
+    }
+
+    @Override // com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback
+    public final void onResult(String str, int i) {
+        switch (this.callbackType) {
+            case 0: {
+                d_2.F("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult");
+                InstallUpdateUtil installUpdateUtil = this.installUtil;
+                String resultCode = InstallUpdateUtil.parseResultCode(str);
+                if (resultCode != null && "2".equals(resultCode)) {
+                    d_2.F("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult, need update");
+                    d_2.F("[PackageInstallUtil] showUpdateDialog");
+                    RegisterState showDialog = new RegisterState(installUpdateUtil, 0);
+                    new Handler(Looper.getMainLooper()).post(showDialog);
+                } else {
+                    d_2.F("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult, no update");
+                }
+                return;
+            }
+            default: {
+                d_2.F("[PackageInstallUtil] getDownloadUrl, IRunnableCallback, onResult");
+                InstallUpdateUtil installUpdateUtil = this.installUtil;
+                d_2.F("[PackageInstallUtil] getDownloadUrlResult");
+                String resultCode = null;
+                String resultMsg = null;
+                String downloadUrl = null;
+                try {
+                    XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+                    parser.setInput(new StringReader(str));
+                    int eventType = parser.getEventType();
+                    while (eventType != XmlPullParser.END_DOCUMENT) {
+                        if (eventType == XmlPullParser.START_TAG) {
+                            if ("resultCode".equals(parser.getName())) {
+                                resultCode = parser.nextText();
+                            } else if ("resultMsg".equals(parser.getName())) {
+                                resultMsg = parser.nextText();
+                            } else if ("downloadURI".equals(parser.getName())) {
+                                downloadUrl = parser.nextText();
+                            } else if ("signature".equals(parser.getName())) {
+                                installUpdateUtil.signature = parser.nextText();
+                            }
+                        }
+                        eventType = parser.next();
+                    }
+                    d_2.F("[PackageInstallUtil] getDownloadUrlResult, resultCode = " + resultCode
+                            + ", resultMsg = " + resultMsg);
+                } catch (XmlPullParserException e) {
+                    e.printStackTrace();
+                    d_2.r("[PackageInstallUtil] getDownloadUrlResult, XmlPullParserException");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    d_2.r("[PackageInstallUtil] getDownloadUrlResult, IOException");
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                    d_2.r("[PackageInstallUtil] getDownloadUrlResult, NullPointerException");
+                }
+                d_2.F("[PackageInstallUtil] startDownload");
+                if (downloadUrl != null && !"".equals(downloadUrl)) {
+                    d_2.F("[PackageInstallUtil] startDownload, download new apk");
+                    ApkDownloadRunnable downloadRunnable = new ApkDownloadRunnable(installUpdateUtil.activity, downloadUrl,
+                            "com.sec.android.app.billingupdate_billing.apk", new PaymentCallbacks(installUpdateUtil, 4));
+                    new Thread(downloadRunnable).start();
+                } else {
+                    d_2.F("[PackageInstallUtil] startDownload, get download url failure");
+                    InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
+                    installUpdateUtil.responseCallback.onSelfUpdateResult(false);
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.sec.android.app.billing.unifiedpayment.util;
+
+import androidx.appcompat.app.w_2;
+
+import org.slf4j.helpers.d_2;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.Proxy;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Holds the connection opened by the latest setUrl call, so setUrl must run before setHeader.
+ */
+public final class HttpConnectionUtil {
+    public URL url = null;
+    public final String userAgent;
+    public HttpURLConnection connection;
+    public String errorMessage = null;
+    public int responseCode = 0;
+
+    public HttpConnectionUtil(String str) {
+        this.userAgent = str;
+    }
+
+    /**
+     * Names and values are paired by index, so strArr2 must be at least as long as strArr.
+     */
+    public final void setHeader(String[] strArr, String[] strArr2) {
+        d_2.F("[HttpConnectionUtil] setHeader");
+        for (int i = 0; i < strArr.length; i++) {
+            this.connection.setRequestProperty(strArr[i], strArr2[i]);
+        }
+    }
+
+    public final void setUrl(String str) {
+        w_2.i("[HttpConnectionUtil] setUrl, url = ", str);
+        try {
+            this.url = new URL(str);
+            // HTTPS connections get TlsSocketFactory, and all connections bypass any proxy. On
+            // failure the error is only logged, and connection keeps its earlier value.
+            if (str.startsWith("https://")) {
+                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) this.url.openConnection(Proxy.NO_PROXY);
+                this.connection = httpsURLConnection;
+                httpsURLConnection.setSSLSocketFactory(new TlsSocketFactory());
+                return;
+            }
+            this.connection = (HttpURLConnection) this.url.openConnection(Proxy.NO_PROXY);
+            return;
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            str = "[HttpConnectionUtil] setUrl, MalformedURLException";
+        } catch (IOException e2) {
+            e2.printStackTrace();
+            str = "[HttpConnectionUtil] setUrl, IOException";
+        } catch (NoSuchAlgorithmException e3) {
+            e3.printStackTrace();
+            str = "[HttpConnectionUtil] setUrl, NoSuchAlgorithmException";
+        } catch (KeyManagementException e4) {
+            e4.printStackTrace();
+            str = "[HttpConnectionUtil] setUrl, KeyManagementException";
+        }
+        d_2.r(str);
+    }
+}

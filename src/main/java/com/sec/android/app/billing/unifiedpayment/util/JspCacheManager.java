@@ -1,0 +1,92 @@
+package com.sec.android.app.billing.unifiedpayment.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import org.slf4j.helpers.d_2;
+
+import java.util.HashMap;
+
+/**
+ * In-memory page cache backed by the "NAME_CACHE_DATA_WEB" shared preferences.
+ */
+public final class JspCacheManager {
+    public static JspCacheManager instance = null;
+    public final HashMap cache;
+
+    /**
+     * 1 uses the default HashMap capacity. Any other value, including the 0 passed by getInstance,
+     * starts with capacity 3.
+     */
+    public JspCacheManager(int i) {
+        switch (i) {
+            case 1:
+                cache = new HashMap<>();
+                return;
+            default:
+                cache = new HashMap<>(3);
+                return;
+        }
+    }
+
+    public static synchronized JspCacheManager getInstance() {
+        if (instance == null) {
+            instance = new JspCacheManager(0);
+        }
+        return instance;
+    }
+
+    public static boolean isCacheRenewal(Context context) {
+        return "Y".equals(d_2.D(context, "NAME_CACHE_DATA", "CACHE_RENEWAL"));
+    }
+
+    public static void setCacheVersion(Context context, int i, String str) {
+        d_2.F("[SharedPreferencesUtil] setIntSharedPreferences, type = NAME_CACHE_DATA");
+        SharedPreferences.Editor edit = context.getSharedPreferences("NAME_CACHE_DATA", 0).edit();
+        edit.putInt(str, i);
+        edit.apply();
+        // Renewal is "Y" from 20000000 up. For example, 20000000 gives "Y" and 19999999 gives "N".
+        d_2.Z(context, "NAME_CACHE_DATA", "CACHE_RENEWAL", i >= 20000000 ? "Y" : "N");
+    }
+
+    public String getCachedPage(Context context, String str) {
+        // Falls back to the stored page when nothing is cached in memory
+        if (TextUtils.isEmpty((CharSequence) cache.get(str))) {
+            String str2 = d_2.D(context, "NAME_CACHE_DATA_WEB", str);
+            if (!TextUtils.isEmpty(str2)) {
+                putCachedPage(str, str2);
+            }
+        }
+        // Returns null when neither memory nor storage holds the page.
+        return getMemoryCachedPage(str);
+    }
+
+    public String getMemoryCachedPage(String str) {
+        return (String) cache.get(str);
+    }
+
+    public synchronized void putCachedPage(String str, String str2) {
+        if (!TextUtils.isEmpty((CharSequence) cache.get(str))) {
+            d_2.f0("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + str);
+        }
+        cache.put(str, str2);
+    }
+
+    public boolean setCachedPage(Context context, String str, String str2) {
+        if (!TextUtils.isEmpty((CharSequence) cache.get(str))) {
+            d_2.f0("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + str);
+        }
+        d_2.F("[SharedPreferencesUtil] setSharedPreferences, type = NAME_CACHE_DATA_WEB");
+        SharedPreferences.Editor edit = context.getSharedPreferences("NAME_CACHE_DATA_WEB", 0).edit();
+        edit.putString(str, str2);
+        // commit writes synchronously, and memory is updated only on success, so memory never
+        // holds a page that storage failed to save.
+        boolean commit = edit.commit();
+        if (commit) {
+            cache.put(str, str2);
+        }
+        d_2.F("[JspCacheManager] setCachedPage status : " + commit);
+        return commit;
+    }
+}

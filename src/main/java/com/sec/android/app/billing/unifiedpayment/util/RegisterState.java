@@ -1,0 +1,160 @@
+package com.sec.android.app.billing.unifiedpayment.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
+
+import app.dialog.CustomDialogFragment;
+import app.payment.PaymentCallbacks;
+import com.sec.android.app.billing.R;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.slf4j.helpers.d_2;
+
+/**
+ * Type 0 shows the update dialog, any other type installs the downloaded apk.
+ */
+public final class RegisterState implements Runnable {
+    public final int runType;
+    public final InstallUpdateUtil installUtil;
+
+    public RegisterState(InstallUpdateUtil installUpdateUtil, int i) {
+        this.runType = i;
+        this.installUtil = installUpdateUtil;
+    }
+
+    @Override
+    public final void run() {
+        InstallUpdateUtil installUpdateUtil = this.installUtil;
+        switch (this.runType) {
+            case 0:
+                if (installUpdateUtil.activity.isFinishing() || installUpdateUtil.activity.isDestroyed()) {
+                    d_2.F("[PackageInstallUtil] showUpdateDialog, Activity is destroyed.");
+                    return;
+                }
+                int defaultFlag = CustomDialogFragment.DEFAULT_FLAG;
+                d_2.F("[CustomDialogFragment] newInstance");
+                installUpdateUtil.dialogFragment = new CustomDialogFragment();
+                String string = installUpdateUtil.activity.getString(R.string.mids_ph_button_ok);
+                if (!TextUtils.isEmpty(string)) {
+                    installUpdateUtil.dialogFragment.okLabel = string;
+                }
+                String string2 = installUpdateUtil.activity.getString(R.string.mids_ph_button_cancel);
+                if (!TextUtils.isEmpty(string2)) {
+                    installUpdateUtil.dialogFragment.cancelLabel = string2;
+                }
+                String string3 = installUpdateUtil.activity.getString(R.string.dream_ph_pheader_update_samsung_checkout_q);
+                if (!TextUtils.isEmpty(string3)) {
+                    installUpdateUtil.dialogFragment.titleText = string3;
+                }
+                String string4 = installUpdateUtil.activity.getString(R.string.dream_ph_body_samsung_checkout_needs_to_be_updated_to_the_latest_version_to_complete_this_purchase);
+                if (!TextUtils.isEmpty(string4)) {
+                    installUpdateUtil.dialogFragment.messageText = string4;
+                }
+                installUpdateUtil.dialogFragment.listener = new PaymentCallbacks(this, 3);
+                try {
+                    installUpdateUtil.dialogFragment.show(installUpdateUtil.activity.getFragmentManager(), "");
+                    return;
+                } catch (Exception unused) {
+                    return;
+                }
+            default:
+                Dialog dialog = installUpdateUtil.progressDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    installUpdateUtil.progressDialog.setMessage(installUpdateUtil.activity.getString(R.string.mids_sapps_tpop_installing_samsung_billing_ing));
+                }
+                Context context = installUpdateUtil.activity;
+                HashMap dataMap = CommonUtil.dataMap;
+                d_2.F("[CommonUtil] isPermissionGranted, permission = android.permission.INSTALL_PACKAGES");
+                boolean permissionGranted = false;
+                try {
+                    PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096);
+                    String[] requestedPermissions = packageInfo.requestedPermissions;
+                    int[] requestedPermissionsFlags = packageInfo.requestedPermissionsFlags;
+                    for (int index = 0; index < requestedPermissions.length; index++) {
+                        if ("android.permission.INSTALL_PACKAGES".equalsIgnoreCase(requestedPermissions[index])) {
+                            int flags = requestedPermissionsFlags[index];
+                            if (flags == 3) {
+                                d_2.F("[CommonUtil] isPermissionGranted, permission granted");
+                                permissionGranted = true;
+                            } else {
+                                d_2.F(flags == 1
+                                        ? "[CommonUtil] isPermissionGranted, permission not granted"
+                                        : "[CommonUtil] isPermissionGranted, no permission");
+                            }
+                            break;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    d_2.r("[CommonUtil] isPermissionGranted, IOException");
+                }
+                if (permissionGranted) {
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        InstallUpdateUtil.installSilentUpdate(installUpdateUtil);
+                        return;
+                    }
+                    d_2.F("[PackageInstallUtil] installSilentUpdate, K OS");
+                    File file = new File(installUpdateUtil.sessionKey);
+                    file.setReadable(true, false);
+                    Uri fromFile = Uri.fromFile(file);
+                    Activity activity = installUpdateUtil.activity;
+                    try {
+                        PackageManager packageManager = activity.getApplicationContext().getPackageManager();
+                        Class<?> cls = PackageManager.class;
+                        Class<?> cls2 = Class.forName("android.content.pm.IPackageInstallObserver");
+                        cls.getMethod("installPackage", Uri.class, cls2, Integer.TYPE, String.class).invoke(packageManager, fromFile, null, 2, null);
+                        SystemClock.sleep(1500);
+                        InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
+                        installUpdateUtil.activity.setResult(2);
+                        installUpdateUtil.activity.finish();
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        d_2.r("[PackageInstallUtil] installSilentUpdate, Exception");
+                        InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
+                        installUpdateUtil.responseCallback.onSelfUpdateResult(false);
+                        return;
+                    }
+                } else {
+                    d_2.F("[PackageInstallUtil] installUserUpdate");
+                    Activity activity2 = installUpdateUtil.activity;
+                    try {
+                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Uri uri = null;
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            uri = FileProvider.getUriForFile(activity2, "com.sec.android.app.billing.fileprovider", new File(installUpdateUtil.sessionKey));
+                            intent.setFlags(1);
+                        } else {
+                            File file2 = new File(installUpdateUtil.sessionKey);
+                            file2.setReadable(true, false);
+                            uri = Uri.fromFile(file2);
+                        }
+                        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                        installUpdateUtil.activity.startActivity(intent);
+                        InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
+                        installUpdateUtil.activity.setResult(2);
+                        installUpdateUtil.activity.finish();
+                        return;
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                        d_2.r("[PackageInstallUtil] installUserUpdate, Exception");
+                        InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
+                        installUpdateUtil.responseCallback.onSelfUpdateResult(false);
+                        return;
+                    }
+                }
+        }
+    }
+}

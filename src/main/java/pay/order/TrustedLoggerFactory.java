@@ -1,0 +1,133 @@
+package pay.order;
+
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.util.Enumeration;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.slf4j.ILoggerFactory;
+import org.slf4j.helpers.NOPLogger;
+
+import fontfile.FontFileEntry;
+import fontinfo.FontInfoEntry;
+import jose.logging.JoseLogger;
+
+/**
+ * variant picks behaviour: 4 reads FontInfoEntry, any other value reads FontFileEntry.
+ */
+public final class TrustedLoggerFactory implements ILoggerFactory {
+    public static volatile TrustedLoggerFactory instance;
+    public static SSLContext trustContext;
+    public static TrustedLoggerFactory secondaryInstance;
+
+    public TrustedLoggerFactory(byte[] tokenBytes) {
+        // Variant 6 falls through to the FontFileEntry branches.
+        this.variant = 6;
+        int length = tokenBytes.length;
+        byte[] copy = new byte[length];
+        System.arraycopy(tokenBytes, 0, copy, 0, length);
+    }
+
+    /**
+     * Double-checked locking relies on instance being volatile; the shared instance uses variant
+     * 0.
+     */
+    public static TrustedLoggerFactory getInstance() {
+        if (instance == null) {
+            synchronized (TrustedLoggerFactory.class) {
+                if (instance == null) {
+                    instance = new TrustedLoggerFactory(0);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The secondary instance uses variant 1.
+     */
+    public static TrustedLoggerFactory getSecondaryInstance() {
+        if (secondaryInstance == null) {
+            secondaryInstance = new TrustedLoggerFactory(1);
+        }
+        return secondaryInstance;
+    }
+
+    // SSL context that trusts only the "system:" certificates from "AndroidCAStore"
+    public static SSLContext getTrustContext() throws KeyStoreException {
+        Enumeration<String> aliases;
+        if (trustContext == null) {
+            try {
+                KeyStore ks;
+                // An empty keystore of the default type receives only the copied certificates.
+                ks = KeyStore.getInstance(KeyStore.getDefaultType());
+                ks.load(null, null);
+
+                KeyStore ac;
+                ac = KeyStore.getInstance("AndroidCAStore");
+                ac.load(null);
+
+                aliases = ac.aliases();
+                while (aliases.hasMoreElements()) {
+                    String alias = aliases.nextElement();
+                    // Only "system:" aliases are copied, so "user:" certificates are not trusted.
+                    if (alias.startsWith("system:")) {
+                        ks.setCertificateEntry(alias, ac.getCertificate(alias));
+                    }
+                }
+
+                TrustManagerFactory tmf;
+                tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(ks);
+
+                TrustManager[] tms;
+                tms = tmf.getTrustManagers();
+                trustContext = SSLContext.getInstance("TLS");
+                trustContext.init(null, tms, null);
+            } catch (KeyStoreException kse) {
+                // Every failure surfaces as KeyStoreException, and trustContext stays null so a
+                // later call retries.
+                throw new KeyStoreException(kse);
+            } catch (Exception e) {
+                throw new KeyStoreException(e);
+            }
+        }
+        return trustContext;
+    }
+
+    /**
+     * The argument must match the variant's entry type, or the cast throws ClassCastException.
+     */
+    public int getOrder(Object factory) {
+        switch (this.variant) {
+            case 4:
+                return ((FontInfoEntry) factory).order;
+            default:
+                return ((FontFileEntry) factory).order;
+        }
+    }
+
+    public boolean isEnabled(Object factory) {
+        switch (this.variant) {
+            case 4:
+                return ((FontInfoEntry) factory).enabled;
+            default:
+                return ((FontFileEntry) factory).enabled;
+        }
+    }
+
+    @Override
+    public JoseLogger getLogger(String name) {
+        // Every name gets the no-op logger, so all output is discarded.
+        return NOPLogger.NOP_LOGGER;
+    }
+
+    public TrustedLoggerFactory(int variant) {
+        this.variant = variant;
+    }
+
+    public final int variant;
+}

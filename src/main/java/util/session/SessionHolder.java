@@ -1,0 +1,12 @@
+package util.session;
+
+/**
+ * Mutable holder for a logger and an argument array, set directly.
+ */
+public final class SessionHolder {
+
+    public org.slf4j.helpers.a_2 logger;
+
+    public Object[] args;
+
+}
