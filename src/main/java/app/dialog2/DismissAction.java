@@ -24,15 +24,15 @@ public final class DismissAction implements Runnable {
         switch (code) {
             case 0:
                 Log.i("BaseDialogFragment", "onCancel");
-                this.fragment.listener.onDismiss(Dialog.BUTTON_NEGATIVE);
+                this.fragment.listener.onButtonClick(Dialog.BUTTON_NEGATIVE);
                 break;
             case 1:
                 Log.i("BaseDialogFragment", "onClick: OK");
-                this.fragment.listener.onDismiss(Dialog.BUTTON_POSITIVE);
+                this.fragment.listener.onButtonClick(Dialog.BUTTON_POSITIVE);
                 break;
             default:
                 Log.i("BaseDialogFragment", "onClick: CANCEL");
-                this.fragment.listener.onDismiss(Dialog.BUTTON_NEGATIVE);
+                this.fragment.listener.onButtonClick(Dialog.BUTTON_NEGATIVE);
                 break;
         }
     }

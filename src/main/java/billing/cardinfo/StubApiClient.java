@@ -192,8 +192,8 @@ public final class StubApiClient
     if (paramString2 == null)
       return null;
     if (TextUtils.isEmpty(this.mServerUrl))
-      this.mServerUrl = localServerConfig.defaultUrl;
-    if (TextUtils.isEmpty(localServerConfig.hostHeader))
+      this.mServerUrl = localServerConfig.url;
+    if (TextUtils.isEmpty(localServerConfig.host))
       this.mServerUrl = this.mServerUrl.replaceFirst("^http[s]?://", "https://");
     if (!PaymentUtil.isNetworkConnected(this.mContext.getApplicationContext()))
     {
@@ -238,8 +238,8 @@ public final class StubApiClient
       localHttpsURLConnection.setRequestProperty("Content-Length", Integer.toString(paramString2.getBytes("UTF-8").length));
       localHttpsURLConnection.setRequestProperty("x-caller-appid", localIAPApplication.iapSession.getAppId());
       localHttpsURLConnection.setRequestProperty("x-iap-api", paramString1);
-      if (!TextUtils.isEmpty(localServerConfig.hostHeader))
-        localHttpsURLConnection.addRequestProperty("Host", localServerConfig.hostHeader);
+      if (!TextUtils.isEmpty(localServerConfig.host))
+        localHttpsURLConnection.addRequestProperty("Host", localServerConfig.host);
       localOutputStream = localHttpsURLConnection.getOutputStream();
       localOutputStream.write(paramString2.getBytes("UTF-8"));
       localOutputStream.flush();
@@ -357,7 +357,7 @@ public final class StubApiClient
   {
     ServerConfig localServerConfig = DeviceInfoCollector.deviceInfo;
     if (TextUtils.isEmpty(this.mServerUrl))
-      this.mServerUrl = localServerConfig.defaultUrl;
+      this.mServerUrl = localServerConfig.url;
     this.mUnitTestFlag = paramBoolean;
     int j = 3;
     while (true)

@@ -49,7 +49,7 @@ public abstract class DeviceInfoCollector {
         // Only these six fields are reset, so the empty checks for them below always pass. Model,
         // serial and networkType keep their first values on later calls.
         deviceInfo.deviceId = "";
-        deviceInfo.salesCode = "";
+        deviceInfo.csc = "";
         deviceInfo.url = "https://iap.store.example/iap/api/";
         deviceInfo.host = "";
         deviceInfo.mcc = "";
@@ -151,7 +151,7 @@ public abstract class DeviceInfoCollector {
             deviceInfo.hashedDeviceId = PW;
         }
 
-        if (TextUtils.isEmpty(deviceInfo.salesCode)) {
+        if (TextUtils.isEmpty(deviceInfo.csc)) {
             String salesCode = "WIFI";
             SimpleDateFormat[] formats = DateFormatHolder.dateFormats;
             try {
@@ -178,7 +178,7 @@ public abstract class DeviceInfoCollector {
                 e.printStackTrace();
             }
 
-            deviceInfo.salesCode = salesCode;
+            deviceInfo.csc = salesCode;
         }
 
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -110,7 +110,7 @@ public abstract class IapErrorUtils {
         if ((errorCode == 9441) && (!TextUtils.isEmpty(paramString))) {
             SimpleDateFormat localSimpleDateFormat;
 
-            SimpleDateFormat[] arrayOfSimpleDateFormat = DateFormatHolder.formats;
+            SimpleDateFormat[] arrayOfSimpleDateFormat = DateFormatHolder.dateFormats;
             int j = arrayOfSimpleDateFormat.length;
             // The output is in the device's time zone. Locale.US keeps the digits and separators
             // the same on every device.
@@ -127,7 +127,7 @@ public abstract class IapErrorUtils {
             } catch (Exception localException1) {
                 // Fall back to the other known date formats
                 for (int i6 = 0; i6 < j; i6++) {
-                    // This sets UTC on the shared instances in DateFormatHolder.formats, so the
+                    // This sets UTC on the shared instances in DateFormatHolder.dateFormats, so the
                     // change stays for every other user of that array.
                     SimpleDateFormat localSimpleDateFormat2 = arrayOfSimpleDateFormat[i6];
                     localSimpleDateFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));

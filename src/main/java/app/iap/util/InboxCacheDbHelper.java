@@ -75,7 +75,7 @@ public final class InboxCacheDbHelper extends SQLiteOpenHelper {
                 }
                 String itemPrice = getColumnString(cursor, "price");
                 if(itemPrice != null) {
-                    SimpleDateFormat[] localObject = DateFormatHolder.formats;
+                    SimpleDateFormat[] localObject = DateFormatHolder.dateFormats;
                     // -1 marks a blank or unparsable price. The same sentinel is used for both
                     // dates below.
                     double price = -1L;
@@ -120,7 +120,7 @@ public final class InboxCacheDbHelper extends SQLiteOpenHelper {
                     paymentItem.paymentId = paymentId;
                 }
                 purchaseDate = getColumnString(cursor, "purchaseDate");
-                SimpleDateFormat[] localObject = DateFormatHolder.formats;
+                SimpleDateFormat[] localObject = DateFormatHolder.dateFormats;
                 long dat =-1L;
                 if (!TextUtils.isEmpty(purchaseDate)) {
                     purchaseDate = purchaseDate.trim();

@@ -2,7 +2,7 @@ package app.payment.util;
 
 import android.text.TextUtils;
 
-import com.sec.android.app.billing.iap.network.response.vo.ItemDetail;
+import com.sec.android.app.billing.iap.network.response.vo.ItemInfo2;
 import com.sec.android.app.billing.iap.network.response.vo.ItemInfo;
 import com.sec.android.app.billing.iap.network.response.vo.ItemList;
 import com.sec.android.app.billing.iap.network.response.vo.PaymentItem;
@@ -222,17 +222,17 @@ public abstract class ResponseXmlParser extends d_2 {
                 NodeList listNodes = document.getElementsByTagName("list");
                 for (int i = 0; i < listNodes.getLength(); i++) {
                     Node listNode = listNodes.item(i);
-                    // Each entry is added to itemList.data, which must be an ArrayList; any other
+                    // Each entry is added to itemList.items, which must be an ArrayList; any other
                     // type makes the cast throw, and the method then returns null.
                     PaymentItem paymentItem = new PaymentItem(null);
-                    ItemDetail info = d_2.A(listNode);
-                    // When d_2.A returns null, the PaymentItem keeps its constructed itemDetail
+                    ItemInfo2 info = d_2.A(listNode);
+                    // When d_2.A returns null, the PaymentItem keeps its constructed itemInfo
                     // and is still filled and added.
                     if (info != null) {
-                        paymentItem.itemDetail = info;
+                        paymentItem.itemInfo = info;
                     }
-                    PaymentUtil.fillPaymentInfo(listNode, paymentItem);
-                    ((ArrayList) itemList.data).add(paymentItem);
+                    PaymentUtil.fillPaymentDetails(listNode, paymentItem);
+                    ((ArrayList) itemList.items).add(paymentItem);
                 }
             }
             return itemList;
@@ -244,7 +244,7 @@ public abstract class ResponseXmlParser extends d_2 {
 
     /**
      * Reads the direct children of the first list element and puts the purchaseID text into
-     * itemList.data.
+     * itemList.items.
      */
     public static ItemList parseVerifyResponse(String message) {
         Document document;
@@ -275,7 +275,7 @@ public abstract class ResponseXmlParser extends d_2 {
                                     // The String replaces whatever data ItemList(2) held. With
                                     // several purchaseID entries the last one wins, and with none,
                                     // data stays as constructed.
-                                    itemList.data = targetValue;
+                                    itemList.items = targetValue;
                                 }
                             } else if (!"param1".equals(targetName) && !"param2".equals(targetName)) {
                                 "param3".equals(targetName);
@@ -307,11 +307,11 @@ public abstract class ResponseXmlParser extends d_2 {
                 // Only the first list element is read, and any later ones are ignored. With none,
                 // null is what d_2.A and fillPaymentInfo receive.
                 Node listNode = document.getElementsByTagName("list").item(0);
-                ItemDetail info = d_2.A(listNode);
+                ItemInfo2 info = d_2.A(listNode);
                 if (info != null) {
-                    paymentItem.itemDetail = info;
+                    paymentItem.itemInfo = info;
                 }
-                PaymentUtil.fillPaymentInfo(listNode, paymentItem);
+                PaymentUtil.fillPaymentDetails(listNode, paymentItem);
             }
             return paymentItem;
         } catch (Exception e) {
@@ -321,7 +321,7 @@ public abstract class ResponseXmlParser extends d_2 {
     }
 
     /**
-     * Collects one ItemDetail per list element at any depth. Entries for which d_2.A returns null
+     * Collects one ItemInfo2 per list element at any depth. Entries for which d_2.A returns null
      * are dropped, so the size can be below the number of list elements.
      */
     public static ItemList parseItemList(String message) {
@@ -338,9 +338,9 @@ public abstract class ResponseXmlParser extends d_2 {
                 // With no list elements nothing is added, and the ItemList is still returned
                 // rather than null.
                 for (int i = 0; i < nodeList.getLength(); i++) {
-                    ItemDetail item = d_2.A(nodeList.item(i));
+                    ItemInfo2 item = d_2.A(nodeList.item(i));
                     if (item != null) {
-                        ((ArrayList) itemList.data).add(item);
+                        ((ArrayList) itemList.items).add(item);
                     }
                 }
             }

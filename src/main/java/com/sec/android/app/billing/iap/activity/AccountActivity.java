@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import app.install.AccountResult;
 import com.sec.android.app.billing.R;
-import com.sec.android.app.billing.iap.util.AccountUtil$AccountType;
+import com.sec.android.app.billing.iap.util.AccountUtil;
 import account.signin.AccountSigninHelper;
 import app.payment.util.PaymentUtil;
 
@@ -48,11 +48,11 @@ public class AccountActivity extends AccountBaseActivity {
             Log.i("AccountActivity", "mIsConfirmPassword : " + isConfirmPassword
                     + ", mIsRefreshAccessToken : " + isRefreshAccessToken);
         }
-        AccountUtil$AccountType type = AccountSigninHelper.getAccountType(this);
+        AccountUtil.AccountType type = AccountSigninHelper.getAccountType(this);
         Log.i("AccountActivity", "accountType = " + type);
-        // 0: sign-in through the account app, 1: sign-in through the web page
-        switch (type.ordinal()) {
-            case 0:
+        // sign-in through the account app (AIDL) or through the web page
+        switch (type) {
+            case ACCOUNT_AIDL_APP_BASE:
                 // Password confirmation takes priority over an already signed-in account.
                 if (true == isConfirmPassword)
                     verifyAppAccount(true);
@@ -81,7 +81,7 @@ public class AccountActivity extends AccountBaseActivity {
                     }
                 }
                 break;
-            case 1:
+            case ACCOUNT_WEB_BASE:
                 if (true == isConfirmPassword) {
                     Log.i("AccountActivity", "doVerifyAccountWebBase()");
                     try {
@@ -176,10 +176,10 @@ public class AccountActivity extends AccountBaseActivity {
      * happens. The reply arrives under 3001 and is read from its extras.
      */
     public final void requestAccessToken2(String uid) {
-        AccountUtil$AccountType type = AccountSigninHelper.getAccountType(this);
+        AccountUtil.AccountType type = AccountSigninHelper.getAccountType(this);
         Log.i("AccountActivity", "requestAccessToken() type : " + type);
         try {
-            if (type.ordinal() == 0) {
+            if (type == AccountUtil.AccountType.ACCOUNT_AIDL_APP_BASE) {
                 Intent intent = AccountSigninHelper.createAccessTokenIntent(this, uid);
                 startActivityForResult(intent, 3001);
             }

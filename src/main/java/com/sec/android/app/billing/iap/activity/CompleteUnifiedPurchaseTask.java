@@ -40,7 +40,7 @@ public final class CompleteUnifiedPurchaseTask extends CardInfoTask
     PaymentMethodListActivity paymentMethodListActivity = this.activity;
     Boolean retVal = Boolean.FALSE;
     
-    String itemPrice = this.activity.itemInfo.price;
+    String itemPrice = this.activity.itemInfo.itemPrice;
     SimpleDateFormat[] dateFormats = DateFormatHolder.dateFormats;
     // A missing, blank or unparsable price stays -1. Only a price that parses to exactly zero,
     // such as "0" or "0.00", counts as free.

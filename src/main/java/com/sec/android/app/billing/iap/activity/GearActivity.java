@@ -13,7 +13,7 @@ import com.sec.android.app.billing.iap.service.GearService;
 import com.sec.android.app.billing.iap.service.IAPService;
 import app.iap.util.IapErrorUtils;
 import zalvalia.payment.ZalvaLiaData;
-import iap.IapConnector;
+import connector.IapConnector;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -56,7 +56,7 @@ public final class GearServiceConnection implements ServiceConnection {
                 activity.iapConnection = connector;
                 if (activity.iapConnection != null) {
                     try {
-                        activity.iapConnection.init(activity.purchaseRequest.initMode);
+                        activity.iapConnection.init(activity.purchaseRequest.mode);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                         activity.pendingError = true;

@@ -64,12 +64,12 @@ public abstract class IapBaseActivity extends Activity {
 
         Log.i(TAG, "errorCode = " + errorCode + ", api = " + functionCode);
         Intent intent = new Intent();
-        final String thirdparty = app.iapSession.thirdPartyName;
+        final String thirdparty = app.iapSession.packageName;
         final int transactionId = IapSession.getTransactionId();
         final String itemId = app.iapSession.itemId;
         // Only code and value of the built result are passed on. value must be a String, or the
         // cast below throws.
-        final CodeValuePair bundle = IapErrorUtils.buildResult(context, errorCode, functionCode, null);
+        final ComplexColor bundle = IapErrorUtils.buildResult(context, errorCode, functionCode, null);
         final Bundle result = new Bundle();
         // 파트너 사 명
         result.putString("THIRD_PARTY_NAME", thirdparty);
@@ -78,9 +78,9 @@ public abstract class IapBaseActivity extends Activity {
         // 아이템Id
         result.putString("ITEM_ID", itemId);
         // 스테이터스 코드
-        result.putInt("STATUS_CODE", bundle.code);
+        result.putInt("STATUS_CODE", bundle.statusCode);
         // 에러 메세지
-        result.putString("ERROR_STRING", (String) bundle.value);
+        result.putString("ERROR_STRING", (String) bundle.errorString);
 
         result.putString("RESULT_OBJECT", IapErrorUtils.toJsonString(objItem));
 
@@ -193,13 +193,13 @@ public abstract class IapBaseActivity extends Activity {
 
             // For 9441, the message from buildResult replaces the one passed in.
             if (errorCode == 9441) {
-                CodeValuePair bundle = IapErrorUtils.buildResult(this, errorCode,  null, errorMessage);
-                errorMessage = (String) bundle.value;
+                ComplexColor bundle = IapErrorUtils.buildResult(this, errorCode,  null, errorMessage);
+                errorMessage = (String) bundle.errorString;
             }
 
             // A null or empty message falls back to the default text for the code.
             if (TextUtils.isEmpty(errorMessage)) {
-                errorMessage = (String) IapErrorUtils.buildResult(this, errorCode,  null, null).value;
+                errorMessage = (String) IapErrorUtils.buildResult(this, errorCode,  null, null).errorString;
             }
             BaseDialogFragment dialog = BaseDialogFragment.create(this);
             // If create returns null, no dialog appears.
@@ -207,7 +207,7 @@ public abstract class IapBaseActivity extends Activity {
                 dialog.setOkText(getString(android.R.string.ok));
                 dialog.setTitle(getString(title));
                 dialog.setMessage(errorMessage);
-                CodeValuePair listener = new CodeValuePair(this, errorCode);
+                ComplexColor listener = new ComplexColor(this, errorCode);
                 dialog.listener = listener;
                 dialog.show(getFragmentManager(), "IAP_dialog");
             }

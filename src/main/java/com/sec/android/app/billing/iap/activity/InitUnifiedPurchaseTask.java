@@ -198,7 +198,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
             int mccIndex = DateFormatHolder.indexOfMcc( serverConfig.mcc);
             if( mccIndex == -1 || mccIndex == 0 )
             {
-              serverConfig.mcc = activity.itemInfo.cardMcc;
+              serverConfig.mcc = activity.itemInfo.mcc;
             }
             retVal = Boolean.TRUE;
           }
@@ -266,7 +266,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
             double val = -1;
             if( activity.itemInfo != null )
             {
-              itemPrice = activity.itemInfo.price;
+              itemPrice = activity.itemInfo.itemPrice;
               SimpleDateFormat[] dateFormats = DateFormatHolder.dateFormats;
             }
 

@@ -106,24 +106,24 @@ public class PaymentMethodListActivity extends AccountBaseActivity {
                 ItemInfo itemInfo = paymentMethodListActivity.itemInfo;
                 // A non-empty displayPrice is used as is. Otherwise the price is built from
                 // totalAmount and currencySymbol.
-                if (itemInfo.displayPrice.equals("")) {
-                    if (paymentMethodListActivity.itemInfo.priceIntegerFlag.equals("0")) {
+                if (itemInfo.itemPriceString.equals("")) {
+                    if (paymentMethodListActivity.itemInfo.decimalFractionPosition.equals("0")) {
                         // When priceIntegerFlag is "0", the fraction is dropped by truncation, so
                         // "4.99" becomes "4". A totalAmount that is not numeric throws
                         // NumberFormatException here.
-                        str = Integer.toString(Double.valueOf(Double.parseDouble(paymentMethodListActivity.itemInfo.totalAmount)).intValue());
+                        str = Integer.toString(Double.valueOf(Double.parseDouble(paymentMethodListActivity.itemInfo.itemPrice)).intValue());
                     } else {
-                        str = paymentMethodListActivity.itemInfo.totalAmount;
+                        str = paymentMethodListActivity.itemInfo.itemPrice;
                     }
                     // When currencyFirst is "1", the symbol goes in front, as in "$4". Any other
                     // value puts it after, as in "4$".
-                    if (paymentMethodListActivity.itemInfo.currencyFirst.equals("1")) {
+                    if (paymentMethodListActivity.itemInfo.currencyUnitPrecedes.equals("1")) {
                         str = w_2.d(new StringBuilder(), paymentMethodListActivity.itemInfo.currencySymbol, str);
                     } else {
                         str = str + paymentMethodListActivity.itemInfo.currencySymbol;
                     }
                 } else {
-                    str = paymentMethodListActivity.itemInfo.displayPrice;
+                    str = paymentMethodListActivity.itemInfo.itemPriceString;
                 }
                 string = String.format(resources.getString(R.string.mids_sapps_pop_this_item_requires_additional_in_app_purchases_after_your_free_trial_has_expired_msg), str);
                 break;
@@ -177,39 +177,39 @@ public class PaymentMethodListActivity extends AccountBaseActivity {
         itemInfo.getClass();
         IAPApplication iAPApplication = (IAPApplication) paymentMethodListActivity.getApplicationContext();
         UnifiedPaymentData unifiedPaymentData = new UnifiedPaymentData();
-        unifiedPaymentData.appServiceID = itemInfo.appServiceID;
-        unifiedPaymentData.storeRequestID = itemInfo.storeRequestID;
+        unifiedPaymentData.appServiceID = itemInfo.appServiceId;
+        unifiedPaymentData.storeRequestID = itemInfo.storeRequestId;
         ProductInfo productInfo = new ProductInfo();
-        productInfo.totalAmount = itemInfo.totalAmount;
-        productInfo.tax = itemInfo.tax;
+        productInfo.totalAmount = itemInfo.itemPrice;
+        productInfo.tax = itemInfo.taxAmount;
         productInfo.taxIncluded = itemInfo.taxIncluded;
-        productInfo.currency = itemInfo.currency;
+        productInfo.currency = itemInfo.currencyCode;
         DetailProductInfos detailProductInfos = new DetailProductInfos();
-        detailProductInfos.productID = itemInfo.productID;
-        detailProductInfos.productName = itemInfo.productName;
+        detailProductInfos.productID = itemInfo.itemId;
+        detailProductInfos.productName = itemInfo.itemName;
         detailProductInfos.optional1 = itemInfo.optional1;
-        detailProductInfos.amount = itemInfo.totalAmount;
-        detailProductInfos.tax = itemInfo.tax;
+        detailProductInfos.amount = itemInfo.itemPrice;
+        detailProductInfos.tax = itemInfo.taxAmount;
         productInfo.detailProductInfos = new DetailProductInfos[]{detailProductInfos};
         unifiedPaymentData.productInfo = productInfo;
         UserInfo userInfo = new UserInfo();
-        userInfo.userID = itemInfo.userID;
+        userInfo.userID = itemInfo.userId;
         AccountResult accountResult = iAPApplication.iapResult;
         // The login id and access token are taken from the application's account result, not from
         // itemInfo.
         userInfo.userEmail = (String) accountResult.loginId;
-        userInfo.authAppID = itemInfo.authAppID;
+        userInfo.authAppID = itemInfo.authAppId;
         userInfo.accessToken = (String) accountResult.context;
         unifiedPaymentData.userInfo = userInfo;
         BillingServerInfo billingServerInfo = new BillingServerInfo();
-        billingServerInfo.upServerURL = itemInfo.upServerURL;
+        billingServerInfo.upServerURL = itemInfo.upServerUrl;
         unifiedPaymentData.billingServerInfo = billingServerInfo;
         ServiceStoreInfo serviceStoreInfo = new ServiceStoreInfo();
-        serviceStoreInfo.country = itemInfo.country;
-        serviceStoreInfo.telNoForCS = itemInfo.telNoForCS;
+        serviceStoreInfo.country = itemInfo.countryCode;
+        serviceStoreInfo.telNoForCS = itemInfo.telNoForCs;
         BillingInterfaceURL billingInterfaceURL = new BillingInterfaceURL();
-        billingInterfaceURL.getGiftCardnCouponURL = itemInfo.getGiftCardCouponUrl;
-        billingInterfaceURL.addGiftCardnCouponURL = itemInfo.addGiftCardCouponUrl;
+        billingInterfaceURL.getGiftCardnCouponURL = itemInfo.getGiftCardUrl;
+        billingInterfaceURL.addGiftCardnCouponURL = itemInfo.addGiftCardUrl;
         billingInterfaceURL.requestOrderURL = itemInfo.requestOrderUrl;
         billingInterfaceURL.notiPaymentResultURL = itemInfo.notiPaymentResultUrl;
         billingInterfaceURL.getTaxInfoURL = itemInfo.getTaxInfoUrl;
@@ -225,12 +225,12 @@ public class PaymentMethodListActivity extends AccountBaseActivity {
         deviceInfo.csc = serverConfig.csc;
         unifiedPaymentData.deviceInfo = deviceInfo;
         PaymentInfo paymentInfo = new PaymentInfo();
-        String str = itemInfo.paymentType;
+        String str = itemInfo.unifiedPaymentType;
         paymentInfo.paymentType = str;
         // Only payment types "2" and "3" carry subscription fields. startDateTime must have at
         // least 14 characters, or substring throws StringIndexOutOfBoundsException.
         if (str.equals("2") || paymentInfo.paymentType.equals("3")) {
-            paymentInfo.subscriptionStartDate = itemInfo.startDateTime.substring(0, 14);
+            paymentInfo.subscriptionStartDate = itemInfo.subscriptionStartDate.substring(0, 14);
             // An empty period falls back to "1", and an empty period type falls back to "3".
             paymentInfo.subscriptionPeriod = !itemInfo.subscriptionPeriod.isEmpty() ? itemInfo.subscriptionPeriod : "1";
             if (!itemInfo.subscriptionPeriodType.isEmpty()) {
@@ -295,9 +295,9 @@ public class PaymentMethodListActivity extends AccountBaseActivity {
                         Log.i("PaymentMethodListActivity", "getThirdPartyPackage " + this.thirdPartyName);
                         callingPackage = this.thirdPartyName;
                     }
-                    iapSession.thirdPartyPackage = callingPackage;
+                    iapSession.packageName = callingPackage;
                     IapSession iapSession2 = iapApplication.iapSession;
-                    String str2 = iapSession2.thirdPartyPackage;
+                    String str2 = iapSession2.packageName;
                     Log.i("PaymentMethodListActivity", "getThirdPartyVersion");
                     try {
                         // From API 30 on, the version is left empty without a lookup. A package
@@ -323,7 +323,7 @@ public class PaymentMethodListActivity extends AccountBaseActivity {
             // The count is incremented even for a request that is then rejected. That instance's
             // onDestroy undoes the increment. For example, the first request stores 1, a second
             // stores 2 and finishes, and its onDestroy brings the count back to 1.
-            String str3 = iapApplication.iapSession.thirdPartyPackage;
+            String str3 = iapApplication.iapSession.packageName;
             HashMap hashMap = activeRequestCounts;
             Integer num = (Integer) hashMap.get(str3);
             if (num == null) {
@@ -541,7 +541,7 @@ public class PaymentMethodListActivity extends AccountBaseActivity {
                         // The caller gets the package, item, mapped status code and error text.
                         // The result object is built from null.
                         Bundle bundle = new Bundle();
-                        bundle.putString("THIRD_PARTY_NAME", iapSession.thirdPartyPackage);
+                        bundle.putString("THIRD_PARTY_NAME", iapSession.packageName);
                         bundle.putInt("TRANSACTION_ID", IapSession.nextTransactionId());
                         bundle.putString("ITEM_ID", iapSession.itemId);
                         bundle.putInt("STATUS_CODE", mapErrorCode);
@@ -586,7 +586,7 @@ public class PaymentMethodListActivity extends AccountBaseActivity {
     @Override
     public final void onDestroy() {
         Log.i("PaymentMethodListActivity", "onDestroy");
-        String str = iapApplication.iapSession.thirdPartyPackage;
+        String str = iapApplication.iapSession.packageName;
         HashMap hashMap = activeRequestCounts;
         Integer num = (Integer) hashMap.get(str);
         if (num != null) {

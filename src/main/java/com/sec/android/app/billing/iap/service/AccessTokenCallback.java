@@ -3,7 +3,7 @@ package com.sec.android.app.billing.iap.service;
 import android.os.Bundle;
 import android.util.Log;
 
-import account.SACallback;
+import aidl.SACallback;
 import app.install.AccountResult;
 
 /**
@@ -18,7 +18,7 @@ public final class AccessTokenCallback extends SACallback {
     }
 
     @Override
-    public final void onTokenRequested() {
+    public final void onReceiveDisclaimerAgreement() {
     }
 
     /**
@@ -39,18 +39,18 @@ public final class AccessTokenCallback extends SACallback {
     }
 
     @Override
-    public final void onTokenFailed() {
+    public final void onReceivePasswordConfirmation() {
     }
 
     @Override
-    public final void onRequestCancelled() {
+    public final void onReceiveAuthCode() {
     }
 
     @Override
-    public final void onRetry() {
+    public final void onReceiveSCloudAccessToken() {
     }
 
     @Override
-    public final void onBindStarted() {
+    public final void onReceiveChecklistValidation() {
     }
 }

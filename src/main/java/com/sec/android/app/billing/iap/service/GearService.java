@@ -85,7 +85,7 @@ public class GearService extends SAAgent {
                     if (iapConnector != null) {
                         try {
                             if (gearData.method != 0) {
-                                iapConnector.setMode(gearData.mode);
+                                iapConnector.init(gearData.mode);
                                 requestServiceAPI();
                             }
                         } catch (RemoteException e) {
@@ -492,11 +492,11 @@ public class GearService extends SAAgent {
                 
                 try {
                     if (gearData.method == 2) {
-                        result = iapConnector.requestPurchaseList(gearData.mode, gearData.packageName, itemId, gearData.startNumber, gearData.endNumber, gearData.type);
+                        result = iapConnector.getItemList(gearData.mode, gearData.packageName, itemId, gearData.startNumber, gearData.endNumber, gearData.type);
                     } else if (gearData.method == 3) {
-                        result = iapConnector.requestPurchasesByDate(gearData.packageName, itemId, gearData.startNumber, gearData.endNumber, gearData.startDate, gearData.endDate);
+                        result = iapConnector.getItemsInbox(gearData.packageName, itemId, gearData.startNumber, gearData.endNumber, gearData.startDate, gearData.endDate);
                     } else if (gearData.method == 4) {
-                        result = iapConnector.requestItemsById(gearData.packageName, gearData.itemIds);
+                        result = iapConnector.getItemsInbox2(gearData.packageName, gearData.itemIds);
                     } else {
                         Log.i(TAG, "method: " + gearData.method);
                     }

@@ -136,7 +136,7 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
             iAPService.iapApplication.iapSession.mode = i;
             // init returns 0 as soon as InitThread starts. It does not wait for initialization to
             // finish.
-            new InitThread(iAPService).start();
+            new UpdateCheckThread(iAPService).start();
             result = 0;
         } catch (Exception e) {
             Log.e("IAPService", "init() exception!!!");
@@ -170,11 +170,11 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
                 iapSession.packageName = validateThirdPartyPackageName;
                 iapSession.thirdPartyVersion = iAPService.getThirdPartyVersion(validateThirdPartyPackageName);
                 IapSession iapSession2 = iAPService.iapApplication.iapSession;
-                iapSession2.groupId = str2;
-                iapSession2.numberFrom = i;
-                iapSession2.numberTo = i2;
-                iapSession2.dateFrom = str3;
-                iapSession2.dateTo = str4;
+                iapSession2.itemGroupId = str2;
+                iapSession2.startNum = i;
+                iapSession2.endNum = i2;
+                iapSession2.startDate = str3;
+                iapSession2.endDate = str4;
                 // The binder thread blocks until the callable finishes, and each call creates a
                 // new single-thread executor. The second argument picks the operation: 0 is item
                 // list, 1 is inbox, 2 is inbox by item id.
@@ -232,9 +232,9 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
                 iapSession.packageName = validateThirdPartyPackageName;
                 iapSession.thirdPartyVersion = iAPService.getThirdPartyVersion(validateThirdPartyPackageName);
                 IapSession iapSession2 = iAPService.iapApplication.iapSession;
-                iapSession2.groupId = str2;
-                iapSession2.numberFrom = i2;
-                iapSession2.numberTo = i3;
+                iapSession2.itemGroupId = str2;
+                iapSession2.startNum = i2;
+                iapSession2.endNum = i3;
                 iapSession2.type = str3;
                 bundle = (Bundle) Executors.newSingleThreadExecutor().submit(new ServiceCallable(iAPService, 0)).get();
             }

@@ -15,12 +15,12 @@ import billing.cardinfo.StubApiClient;
 import com.sec.android.app.billing.iap.IAPApplication;
 import com.sec.android.app.billing.iap.network.response.vo.ItemList;
 import com.sec.android.app.billing.iap.network.response.vo.PaymentItem;
-import com.sec.android.app.billing.iap.util.AccountUtil$AccountType;
+import com.sec.android.app.billing.iap.util.AccountUtil;
 import app.install.AccountResult;
 import org.slf4j.helpers.d_2;
 import app.payment.util.ResponseXmlParser;
-import remote.ISAService;
-import remote.SAServiceProxy;
+import aidl.ISAService;
+import aidl.SAServiceProxy;
 import request.RequestParams;
 import zalvalia.payment.IapSession;
 import zalvalia.payment.ServerConfig;
@@ -55,10 +55,10 @@ public class IAPService extends Service {
      * monitor instead of binding the account service again.
      */
     public boolean refreshing = false;
-    public final GearServiceConnection binder = new GearServiceConnection(this);
+    public final AccessTokenCallback binder = new AccessTokenCallback(this);
 
     /**
-     * Ordinal 0 binds the account service and waits up to 5 seconds; ordinal 1 clears the stored
+     * The AIDL account type binds the account service and waits up to 5 seconds; the web type clears the stored
      * token; other types do nothing. Callers read the outcome from
      * iapApplication.iapResult.context afterwards.
      */
@@ -67,10 +67,10 @@ public class IAPService extends Service {
             refreshing = true;
             boolean bound;
             synchronized (this) {
-                AccountUtil$AccountType type = AccountSigninHelper.getAccountType(getApplicationContext());
+                AccountUtil.AccountType type = AccountSigninHelper.getAccountType(getApplicationContext());
                 Log.i("IAPService", "requestAccessToken() type : " + type);
-                switch (type.ordinal()) {
-                    case 0:
+                switch (type) {
+                    case ACCOUNT_AIDL_APP_BASE:
                         accountConnection = new ServiceConnectionDispatcher(this, 0);
                         Intent intent = new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE");
                         intent.setPackage("com.osp.app.signin");
@@ -79,7 +79,7 @@ public class IAPService extends Service {
                         bindService(intent, accountConnection, 1);
                         bound = true;
                         break;
-                    case 1:
+                    case ACCOUNT_WEB_BASE:
                         iapApplication.iapResult.context = "";
                         bound = false;
                         break;
@@ -99,7 +99,7 @@ public class IAPService extends Service {
             if (accountConnection != null) {
                 if (tokenCallback != null) {
                     try {
-                        ((SAServiceProxy) tokenCallback).sendAccessToken(accessToken);
+                        tokenCallback.unregisterCallback(accessToken);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -135,21 +135,21 @@ public class IAPService extends Service {
         }
         // Re-read after the refresh; still empty means no token could be obtained.
         if (TextUtils.isEmpty((String) iapApplication.iapResult.context)) {
-            return IapErrorUtils.createPurchaseListBundle(getApplicationContext(), session.thirdPartyName, IapSession.getTransactionId(), 9132, function, null);
+            return IapErrorUtils.createPurchaseListBundle(getApplicationContext(), session.packageName, IapSession.getTransactionId(), 9132, function, null);
         }
         ItemList itemList = null;
         int resultCode = 0;
         try {
-            // Only "6033" uses the cache, keyed by session.itemIds.
+            // Only "6033" uses the cache, keyed by session.itemId.
             if ("6033".equals(function)) {
                 IAPApplication application = iapApplication;
-                itemList = new InboxCacheDbHelper(application).getCachedInboxData(session.itemIds);
+                itemList = new InboxCacheDbHelper(application).getCachedInboxData(session.itemId);
             }
             if (itemList == null) {
                 VaultTask vaultTask = requestInboxWithRetry(session, function);
                 if (vaultTask == null) {
                     Log.e("IAPService", "getItemsInbox(" + function + ") response is empty");
-                    return IapErrorUtils.createPurchaseListBundle(getApplicationContext(), session.thirdPartyName, IapSession.getTransactionId(), 100001, function, null);
+                    return IapErrorUtils.createPurchaseListBundle(getApplicationContext(), session.packageName, IapSession.getTransactionId(), 100001, function, null);
                 }
                 int responseCode = vaultTask.size;
                 if (responseCode == 0) {
@@ -158,7 +158,7 @@ public class IAPService extends Service {
                     itemList = parseItemInfo;
                     if ("6033".equals(function)) {
                         // Only successful "6033" responses are written to the cache.
-                        saveItemInboxToCache2(parseItemInfo, session.itemIds);
+                        saveItemInboxToCache2(parseItemInfo, session.itemId);
                     }
                 } else if (responseCode == 9441) {
                     String message = (String) d_2.L((String) vaultTask.target).c;
@@ -185,7 +185,7 @@ public class IAPService extends Service {
             e.printStackTrace();
             resultCode = 100001;
         }
-        return IapErrorUtils.createPurchaseListBundle(getApplicationContext(), session.thirdPartyName, IapSession.getTransactionId(), resultCode, function, itemList == null ? null : (ArrayList) itemList.items);
+        return IapErrorUtils.createPurchaseListBundle(getApplicationContext(), session.packageName, IapSession.getTransactionId(), resultCode, function, itemList == null ? null : (ArrayList) itemList.items);
     }
 
     /**
@@ -277,21 +277,21 @@ public class IAPService extends Service {
         AccountResult account = iapApplication.iapResult;
         String request;
         if (true == "6033".equals(mode)) {
-            String body = RequestParams.element("imei", deviceInfo.imei) + RequestParams.element("HashedIMEI", deviceInfo.hashedImei)
-                    + RequestParams.element("itemGroupID", session.itemGroupId) + RequestParams.element("itemIDs", session.itemIds)
-                    + RequestParams.element("token", (String) account.context) + RequestParams.element("accountUrl", (String) account.accountUrl)
+            String body = RequestParams.element("imei", deviceInfo.deviceId) + RequestParams.element("HashedIMEI", deviceInfo.hashedDeviceId)
+                    + RequestParams.element("itemGroupID", session.itemGroupId) + RequestParams.element("itemIDs", session.itemId)
+                    + RequestParams.element("token", (String) account.context) + RequestParams.element("accountUrl", (String) account.apiServerUrl)
                     + RequestParams.element("mode", "" + session.mode);
             // The header takes a value computed from the finished body, so any body field must be
             // added before this line.
             String xml = RequestParams.header("6033", "getItemsInbox", session, RequestParams.bodyAttribute(body)) + body;
-            Log.i("RequestXmlHelper", "item = " + session.itemIds + ", mode = " + session.mode);
+            Log.i("RequestXmlHelper", "item = " + session.itemId + ", mode = " + session.mode);
             request = RequestParams.envelope(xml);
         } else {
-            String body = RequestParams.element("imei", deviceInfo.imei) + RequestParams.element("HashedIMEI", deviceInfo.hashedImei)
+            String body = RequestParams.element("imei", deviceInfo.deviceId) + RequestParams.element("HashedIMEI", deviceInfo.hashedDeviceId)
                     + RequestParams.element("itemGroupID", session.itemGroupId) + RequestParams.element("startNum", "" + session.startNum)
                     + RequestParams.element("endNum", "" + session.endNum) + RequestParams.element("startDate", session.startDate)
                     + RequestParams.element("endDate", session.endDate) + RequestParams.element("token", (String) account.context)
-                    + RequestParams.element("accountUrl", (String) account.accountUrl) + RequestParams.element("mode", "" + session.mode);
+                    + RequestParams.element("accountUrl", (String) account.apiServerUrl) + RequestParams.element("mode", "" + session.mode);
             String xml = RequestParams.header("6024", "getItemsInbox", session, RequestParams.bodyAttribute(body)) + body;
             Log.i("RequestXmlHelper",
                     "number = " + session.startNum + " - " + session.endNum + ", date = " + session.startDate + " - " + session.endDate + ", mode = " + session.mode);

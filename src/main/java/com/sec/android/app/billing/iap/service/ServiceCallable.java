@@ -71,7 +71,7 @@ public final class ServiceCallable implements Callable {
                     ex.printStackTrace();
                 }
                 Context context = service.getApplicationContext();
-                String billingId = session.thirdPartyName;
+                String billingId = session.packageName;
                 int transactionId = IapSession.getTransactionId();
                 // Status code and error string both come from buildResult for the final code,
                 // including 0.

@@ -10,8 +10,8 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import account.ISAService;
-import account.SAServiceProxy;
+import aidl.ISAService;
+import aidl.SAServiceProxy;
 import app.billing.CardCaptureHandler2;
 import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRegisterActivity;
 import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRetrieveActivity;
@@ -65,7 +65,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                 // A failed token request is only printed. The additional-info request below still
                 // runs with whatever accessToken held before.
                 try {
-                    iAPService.accessToken = ((SAServiceProxy) iAPService.tokenCallback).requestAccessToken(AccountSigninHelper.clientPackageInfoKey, iAPService.getPackageName(), iAPService.binder);
+                    iAPService.accessToken = iAPService.tokenCallback.registerCallback(AccountSigninHelper.clientPackageInfoKey, iAPService.getPackageName(), iAPService.binder);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -77,7 +77,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                     // This is the fixed set of extra account fields asked for along with the
                     // token.
                     bundle.putStringArray("additional", new String[]{"server_url", "api_server_url", "auth_server_url", "cc", "user_id", "birthday", "email_id", "mcc", "login_id", "login_id_type"});
-                    ((SAServiceProxy) iAPService.tokenCallback).requestAdditionalInfo(bundle, iAPService.accessToken);
+                    iAPService.tokenCallback.requestAccessToken(bundle, iAPService.accessToken);
                     return;
                 } catch (RemoteException e2) {
                     Log.e("IAPService", "requestAccessToken() failed");
@@ -211,7 +211,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                 // only printed, and both fields are cleared regardless.
                 if (iAPService.tokenCallback != null) {
                     try {
-                        ((SAServiceProxy) iAPService.tokenCallback).cancelAccessTokenRequest(iAPService.accessToken);
+                        iAPService.tokenCallback.unregisterCallback(iAPService.accessToken);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

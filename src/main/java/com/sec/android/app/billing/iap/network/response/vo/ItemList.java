@@ -7,14 +7,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * The constructor's kind decides what vo holds: kind 2 holds a purchase id String, and every other
- * kind holds an empty ArrayList. The methods below cast vo to ArrayList, so on a kind-2 list they
+ * The constructor's kind decides what items holds: kind 2 holds a purchase id String, and every other
+ * kind holds an empty ArrayList. The methods below cast items to ArrayList, so on a kind-2 list they
  * throw ClassCastException.
  */
 public final class ItemList extends AccountWebViewClient {
 
     /* A list of entries, or for kind 2 a purchase id string. */
-    public Serializable vo;
+    public Serializable items;
 
     /**
      * Kind 1 and any unrecognised kind both give an empty list.
@@ -22,13 +22,13 @@ public final class ItemList extends AccountWebViewClient {
     public ItemList(int i) {
         switch (i) {
             case 1:
-                this.vo = new ArrayList();
+                this.items = new ArrayList();
                 return;
             case 2:
-                this.vo = "";
+                this.items = "";
                 return;
             default:
-                this.vo = new ArrayList();
+                this.items = new ArrayList();
                 return;
         }
     }
@@ -38,7 +38,7 @@ public final class ItemList extends AccountWebViewClient {
         StringBuilder sb2 = new StringBuilder();
         // Every entry must be an ItemInfo2 here. The contains methods cast the same entries to
         // PaymentItem instead.
-        Iterator it = ((ArrayList) this.vo).iterator();
+        Iterator it = ((ArrayList) this.items).iterator();
         while (it.hasNext()) {
             sb2.append(((ItemInfo2) it.next()).describe());
         }
@@ -53,7 +53,7 @@ public final class ItemList extends AccountWebViewClient {
     public boolean containsItemId(String str) {
         boolean z2 = false;
         if (true != TextUtils.isEmpty(str)) {
-            ArrayList arrayList = (ArrayList) this.vo;
+            ArrayList arrayList = (ArrayList) this.items;
             if (arrayList.size() > 0) {
                 Iterator it = arrayList.iterator();
                 while (true) {
@@ -74,7 +74,7 @@ public final class ItemList extends AccountWebViewClient {
     public boolean containsPayment(PaymentItem paymentItem) {
         boolean z = false;
         if (paymentItem != null) {
-            ArrayList arrayList = (ArrayList) this.vo;
+            ArrayList arrayList = (ArrayList) this.items;
             if (arrayList.size() > 0) {
                 Iterator it = arrayList.iterator();
                 while (true) {

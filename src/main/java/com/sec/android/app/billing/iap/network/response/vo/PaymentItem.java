@@ -53,7 +53,7 @@ public final class PaymentItem extends AccountWebViewClient {
      */
     public PaymentItem(ItemList itemList) {
         if (itemList != null) {
-            String str = (String) itemList.vo;
+            String str = (String) itemList.items;
             if (!TextUtils.isEmpty(str)) {
                 this.purchaseId = str;
             }

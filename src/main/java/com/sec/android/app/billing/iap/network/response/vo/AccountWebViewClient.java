@@ -1,0 +1,16 @@
+package com.sec.android.app.billing.iap.network.response.vo;
+
+/**
+ * The common header of an in-app purchase server response, filled from the response's header
+ * element; the lists and items that extend it print it in their describe().
+ */
+public abstract class AccountWebViewClient {
+    public String transactionId = "";
+    public String totalCount = "";
+    public String startNum = "";
+    public String endNum = "";
+    public String numList = "";
+    public String functionId = "";
+    public String functionName = "";
+    public String returnCode = "";
+}
