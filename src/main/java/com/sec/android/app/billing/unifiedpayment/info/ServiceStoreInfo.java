@@ -1,0 +1,73 @@
+package com.sec.android.app.billing.unifiedpayment.info;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * The store that sells: its country and the interface URL of its billing server.
+ * Unknown JSON properties are skipped.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ServiceStoreInfo implements Parcelable {
+	private String country;
+	private String billingInterfaceURL;
+	private String upc_storeName;
+
+	public ServiceStoreInfo() {
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public ServiceStoreInfo createFromParcel(Parcel in) {
+			return new ServiceStoreInfo(in);
+		}
+
+		public ServiceStoreInfo[] newArray(int size) {
+			return new ServiceStoreInfo[size];
+		}
+	};
+
+	/**
+	 * Reads the fields in the order writeToParcel writes them.
+	 */
+	public ServiceStoreInfo(Parcel in) {
+		country = in.readString();
+		billingInterfaceURL = in.readString();
+		upc_storeName = in.readString();
+	}
+
+	public int describeContents() {
+		return 0;
+	}
+
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(country);
+		out.writeString(billingInterfaceURL);
+		out.writeString(upc_storeName);
+	}
+
+	public String getCountry() {
+		return country;
+	}
+
+	public void setCountry(String country) {
+		this.country = country;
+	}
+
+	public String getBillingInterfaceURL() {
+		return billingInterfaceURL;
+	}
+
+	public void setBillingInterfaceURL(String billingInterfaceURL) {
+		this.billingInterfaceURL = billingInterfaceURL;
+	}
+
+	public String getUpc_storeName() {
+		return upc_storeName;
+	}
+
+	public void setUpc_storeName(String upc_storeName) {
+		this.upc_storeName = upc_storeName;
+	}
+}
