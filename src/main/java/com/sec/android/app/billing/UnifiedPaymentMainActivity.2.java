@@ -409,7 +409,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 				}
 			}
 
-			paymentData.paymentInfo.__exceptionPaymentMethods = PaymentUtils
+			paymentData.paymentInfo.exceptionPaymentMethods = PaymentUtils
 					.getExceptionPaymentMethods(this, paymentData.serviceStoreInfo.country);
 			
 			clientInfo = PaymentRequestBuilder.buildRequestUrlParams(paymentData);

@@ -15,6 +15,9 @@ import android.util.Log;
 
 import androidx.fragment.app.e_2;
 
+import com.sec.android.app.billing.requestparam.CreditCardData;
+import com.sec.android.app.billing.requestparam.UnifiedPaymentData;
+
 import java.lang.reflect.Field;
 
 import org.json.JSONArray;
@@ -365,8 +368,7 @@ public class UPHelper {
 
 		intent.setAction(action);
 		intent.putExtra(NEW_SDK, true);
-		// Always fails with a NullPointerException
-		throw null;
+		startSamsungBilling((Activity) gearService, requestCode, action, data);
 	}
 
 	/**
@@ -387,8 +389,7 @@ public class UPHelper {
 
 		intent.setAction(action);
 		intent.putExtra(NEW_SDK, true);
-		// Always fails with a NullPointerException
-		throw null;
+		startSamsungBilling((Activity) gearService, requestCode, action, data, productIcon);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 @JsonIgnoreProperties ( ignoreUnknown  = true )
 public class DeviceInfo implements Parcelable {
 	public String channelID;
+	public String csc;
 	public String dateFormat;
 	public String deviceID;
 	public String deviceUID;
@@ -40,7 +41,7 @@ public class DeviceInfo implements Parcelable {
 		return 0;
 	}
 
-	// Thirteen strings go out in declaration order, and readFromParcel must read them back in this
+	// Fourteen strings go out in declaration order, and readFromParcel must read them back in this
 	// exact sequence. The flags are unused because nothing nested is written.
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.channelID);
@@ -56,6 +57,7 @@ public class DeviceInfo implements Parcelable {
 		dest.writeString(this.shopID);
 		dest.writeString(this.userAgent);
 		dest.writeString(this.usimType);
+		dest.writeString(this.csc);
 	}
 
 	// Any field that was null when written is null again here.
@@ -74,6 +76,7 @@ public class DeviceInfo implements Parcelable {
 		m.shopID = in.readString();
 		m.userAgent = in.readString();
 		m.usimType = in.readString();
+		m.csc = in.readString();
 
 		return m;
 	}

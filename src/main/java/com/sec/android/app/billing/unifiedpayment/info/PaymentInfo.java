@@ -20,6 +20,9 @@ public class PaymentInfo implements Parcelable {
 	private String tieredCount;
 	private String tieredPeriod;
 	private String tieredPeriodType;
+	private String exceptionPaymentMethods;
+	private String recentPayment;
+	private String recentPaymentInfo;
 
 	public PaymentInfo() {
 	}
@@ -47,6 +50,9 @@ public class PaymentInfo implements Parcelable {
 		tieredCount = in.readString();
 		tieredPeriod = in.readString();
 		tieredPeriodType = in.readString();
+		exceptionPaymentMethods = in.readString();
+		recentPayment = in.readString();
+		recentPaymentInfo = in.readString();
 	}
 
 	public int describeContents() {
@@ -63,6 +69,9 @@ public class PaymentInfo implements Parcelable {
 		out.writeString(tieredCount);
 		out.writeString(tieredPeriod);
 		out.writeString(tieredPeriodType);
+		out.writeString(exceptionPaymentMethods);
+		out.writeString(recentPayment);
+		out.writeString(recentPaymentInfo);
 	}
 
 	public String getConfirmPasswordYN() {
@@ -135,5 +144,29 @@ public class PaymentInfo implements Parcelable {
 
 	public void setTieredPeriodType(String tieredPeriodType) {
 		this.tieredPeriodType = tieredPeriodType;
+	}
+
+	public String getExceptionPaymentMethods() {
+		return exceptionPaymentMethods;
+	}
+
+	public void setExceptionPaymentMethodsInternal(String exceptionPaymentMethods) {
+		this.exceptionPaymentMethods = exceptionPaymentMethods;
+	}
+
+	public String getRecentPayment() {
+		return recentPayment;
+	}
+
+	public void setRecentPayment(String recentPayment) {
+		this.recentPayment = recentPayment;
+	}
+
+	public String getRecentPaymentInfo() {
+		return recentPaymentInfo;
+	}
+
+	public void setRecentPaymentInfo(String recentPaymentInfo) {
+		this.recentPaymentInfo = recentPaymentInfo;
 	}
 }

@@ -6,13 +6,13 @@ import android.os.Parcelable;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * The store that sells: its country and the interface URL of its billing server.
+ * The store that sells: its country and the URLs of its billing server.
  * Unknown JSON properties are skipped.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ServiceStoreInfo implements Parcelable {
 	private String country;
-	private String billingInterfaceURL;
+	private BillingInterfaceURL billingInterfaceURL;
 	private String upc_storeName;
 
 	public ServiceStoreInfo() {
@@ -33,7 +33,7 @@ public class ServiceStoreInfo implements Parcelable {
 	 */
 	public ServiceStoreInfo(Parcel in) {
 		country = in.readString();
-		billingInterfaceURL = in.readString();
+		billingInterfaceURL = in.readParcelable(BillingInterfaceURL.class.getClassLoader());
 		upc_storeName = in.readString();
 	}
 
@@ -43,7 +43,7 @@ public class ServiceStoreInfo implements Parcelable {
 
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(country);
-		out.writeString(billingInterfaceURL);
+		out.writeParcelable(billingInterfaceURL, flags);
 		out.writeString(upc_storeName);
 	}
 
@@ -55,11 +55,11 @@ public class ServiceStoreInfo implements Parcelable {
 		this.country = country;
 	}
 
-	public String getBillingInterfaceURL() {
+	public BillingInterfaceURL getBillingInterfaceURL() {
 		return billingInterfaceURL;
 	}
 
-	public void setBillingInterfaceURL(String billingInterfaceURL) {
+	public void setBillingInterfaceURL(BillingInterfaceURL billingInterfaceURL) {
 		this.billingInterfaceURL = billingInterfaceURL;
 	}
 
