@@ -132,7 +132,7 @@ public final class CallbackTask implements Runnable
         if (!TextUtils.isEmpty(extraData) && extraData.contains("maxDiscountAmountOnlyThisProduct"))
         {
           try {
-            maxDiscountAmount = ((com.google.gson.c) d_2.J(extraData).a().a.get("maxDiscountAmountOnlyThisProduct")).b();
+            maxDiscountAmount = d_2.J(extraData).getAsJsonObject().get("maxDiscountAmountOnlyThisProduct").getAsString();
           } catch (JsonSyntaxException e) {
             d_2.r("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
             maxDiscountAmount = "";
@@ -155,7 +155,7 @@ public final class CallbackTask implements Runnable
         if (!TextUtils.isEmpty(extraData1) && extraData1.contains("maxDiscountSymbolOnlyThisProduct"))
         {
           try {
-            maxDiscountSymbol = ((com.google.gson.c) d_2.J(extraData1).a().a.get("maxDiscountSymbolOnlyThisProduct")).b();
+            maxDiscountSymbol = d_2.J(extraData1).getAsJsonObject().get("maxDiscountSymbolOnlyThisProduct").getAsString();
           } catch (JsonSyntaxException e) {
             d_2.r("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
             maxDiscountSymbol = "";

@@ -25,7 +25,6 @@ import com.sec.android.app.billing.iap.dialog.UpdateDialogBuilder;
 import com.sec.android.app.billing.iap.model.NewVersionInfo;
 import com.sec.android.app.billing.iap.update.UpdateChecker;
 import com.sec.android.app.billing.iap.util.AssetReader;
-import com.sec.android.app.billing.iap.util.BillingLog;
 import com.sec.android.app.billing.requestparam.CreditCardData;
 import com.sec.android.app.billing.requestparam.RequestParamValidator;
 import com.sec.android.app.billing.service.BillingService;
@@ -248,7 +247,7 @@ public class CreditCardActivity extends Activity {
 			public void onClick(int which) {
 				switch(which) {
 				case DialogInterface.BUTTON_POSITIVE:
-					BillingLog.e(TAG,"There is a new version for upgrading , and OK button was pressed by user : "+TAG+" ");
+					BillingLogger.e(TAG,"There is a new version for upgrading , and OK button was pressed by user : "+TAG+" ");
 					if (PaymentUtils.hasPermission(CreditCardActivity.this, "android.permission.INSTALL_PACKAGES")) {
 						installUpdate(versionInfo, true);
 					} else {
@@ -261,7 +260,7 @@ public class CreditCardActivity extends Activity {
 					}
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
-					BillingLog.e(TAG,"There is a new version for upgrading , but Cancel button was pressed by user : "+TAG+" ");
+					BillingLogger.e(TAG,"There is a new version for upgrading , but Cancel button was pressed by user : "+TAG+" ");
 					setResult(RESULT_CANCELED);
 					finish();
 					break;
@@ -281,7 +280,7 @@ public class CreditCardActivity extends Activity {
 		UpdateInstaller.InstallStateListener installListener = new UpdateInstaller.InstallStateListener() {
 			@Override
 			public void onInstallState(int aState, int aSubState, String aMessage) {
-				BillingLog.e(TAG, "down/onInstallState :  _state : " + aState + "/ _subState : " + aSubState + "/_message : " + aMessage);
+				BillingLogger.e(TAG, "down/onInstallState :  _state : " + aState + "/ _subState : " + aSubState + "/_message : " + aMessage);
 				setResult(RESULT_CANCELED);
 				finish();
 			}
@@ -617,7 +616,7 @@ public class CreditCardActivity extends Activity {
 				public void onResult(boolean isNewVersionExist, NewVersionInfo ver) {
 
 					if(isNewVersionExist && ver!=null) {
-						BillingLog.e(TAG,"There is a new version for upgrading  : " + TAG);
+						BillingLogger.e(TAG,"There is a new version for upgrading  : " + TAG);
 						showUpdateDialog(ver);
 
 					}

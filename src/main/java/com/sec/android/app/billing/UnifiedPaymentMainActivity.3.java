@@ -12,7 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import com.samsung.android.desktopmode.SemDesktopModeManager;
-import com.sec.android.app.billing.BillingUtils.BillingLogger;
+import com.sec.android.app.billing.util.BillingLogger;
 import com.sec.android.app.billing.BillingUtils.NetworkHelper;
 import com.sec.android.app.billing.BillingUtils.NetworkHelper.NetworkChangePolicy;
 import com.sec.android.app.billing.BillingUtils.PaymentRequestBuilder;

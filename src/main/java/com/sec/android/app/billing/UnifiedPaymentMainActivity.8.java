@@ -20,7 +20,7 @@ import com.sec.android.app.billing.requestparam.CreditCardData;
 import com.sec.android.app.billing.requestparam.UnifiedPaymentData;
 import com.sec.android.app.billing.util.CommonUtil;
 import com.sec.android.app.billing.util.HttpRequester;
-import com.sec.android.app.billing.util.LogUtil;
+import com.sec.android.app.billing.util.BillingLogger;
 import com.sec.android.app.billing.util.NetworkUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -68,20 +68,20 @@ public class UnifiedPaymentMainActivity extends Activity {
 		
 		@Override
 		public void handleMessage(final Message msg) {
-			LogUtil.debug("UnifiedPaymentMainActivity Handler what : " + msg.what);
+			BillingLogger.debug("UnifiedPaymentMainActivity Handler what : " + msg.what);
 			UnifiedPaymentMainActivity activity = activityRef.get();
 			if (activity.isFinishing()) {
 				return;
 			}
 			switch (msg.what) {
 				case 1: // Page started
-					LogUtil.info("PAGE STARTED");
+					BillingLogger.info("PAGE STARTED");
 					break;
 				case 2: // Page finished
-					LogUtil.info("PAGE FINISHED");
+					BillingLogger.info("PAGE FINISHED");
 					break;
 				case 3: // The error about the page was occurred
-					LogUtil.info("handler received PAGE_ERROR");
+					BillingLogger.info("handler received PAGE_ERROR");
 					Intent intentError = new Intent();
 					intentError.putExtra("ERROR_ID", "0001");
 					intentError.putExtra("ERROR_MESSAGE", "WebView Page error");
@@ -102,7 +102,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 					CommonUtil.saveCacheInfo(activity, 1, activity.buildDate);
 					break;
 				case 42: // Failed to download jsp
-					LogUtil.info("Failed to cache the required javascript file");
+					BillingLogger.info("Failed to cache the required javascript file");
 					Intent i2 = new Intent();
 					i2.putExtra("ERROR_ID", "0001");
 					i2.putExtra("ERROR_MESSAGE", "Failed to download the required files");
@@ -111,7 +111,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 					activity.finish();
 					break;
 				case 43: // Retrieve tax info is done
-					LogUtil.info("Receiving the message after getting tax info");
+					BillingLogger.info("Receiving the message after getting tax info");
 					activity.bridge.onGetTaxInfoComplete(msg.obj.toString());
 					break;
 				case 45:
@@ -131,7 +131,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 					}
 					break;
 				case 59:
-					LogUtil.warn("The end-user has canceled the payment request");
+					BillingLogger.warn("The end-user has canceled the payment request");
 					Intent i3 = new Intent();
 					i3.putExtra("ERROR_ID", "16");
 					i3.putExtra("ERROR_MESSAGE", "Canceled by the end-user");
@@ -185,7 +185,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 				try {
 					strResult = new String(result, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
-					LogUtil.debug("Encoding Exception occurred even if the results are received");
+					BillingLogger.debug("Encoding Exception occurred even if the results are received");
 					e.printStackTrace();
 				}
 			}
@@ -201,14 +201,14 @@ public class UnifiedPaymentMainActivity extends Activity {
 				switch (requestType) {
 					case 1:
 					case 2:
-						LogUtil.debug("jsp has been downloaded");
+						BillingLogger.debug("jsp has been downloaded");
 						message.what = 40;
 						activity.htmlContent = strResult;
 						break;
 					case 7:
 						message.what = 43;
 						message.obj = strResult;
-						LogUtil.debug("Retrieving tax info is done.");
+						BillingLogger.debug("Retrieving tax info is done.");
 						break;
 					default:
 						break;
@@ -236,10 +236,10 @@ public class UnifiedPaymentMainActivity extends Activity {
 		
 		@JavascriptInterface
 		public void registerCreditCard() {
-			LogUtil.debug("registerCreditCard()");
+			BillingLogger.debug("registerCreditCard()");
 			Intent intent = new Intent(UnifiedPaymentMainActivity.this, CreditCardActivity.class);
 			if (creditCardData == null) {
-				LogUtil.debug("UnifiedPaymentMainActivity registerCreditCard() : mCreditCardRequest is null.");
+				BillingLogger.debug("UnifiedPaymentMainActivity registerCreditCard() : mCreditCardRequest is null.");
 				CreditCardData newCreditCard = new CreditCardData();
 				newCreditCard.appServiceID = paymentData.appServiceID;
 				newCreditCard.country = paymentData.serviceStoreInfo.country;
@@ -254,7 +254,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 				newCreditCard.caller = "payment";
 				intent.putExtra("CREDIT_CARD_REQUEST", newCreditCard);
 			} else {
-				LogUtil.debug("registerCreditCard() : mCreditCardRequest is not null.");
+				BillingLogger.debug("registerCreditCard() : mCreditCardRequest is not null.");
 				creditCardData.caller = "creditcard";
 				intent.putExtra("CREDIT_CARD_REQUEST", creditCardData);
 			}
@@ -271,11 +271,11 @@ public class UnifiedPaymentMainActivity extends Activity {
 			UnifiedPaymentMainActivity.this.handler.post(new Runnable() {
 				public void run() {
 					if (!CommonUtil.checkPgUrl(3, qiwiUrl)) {
-						LogUtil.info("[rqwPay] checkPGURL is fasle : " + qiwiUrl);
+						BillingLogger.info("[rqwPay] checkPGURL is fasle : " + qiwiUrl);
 						receivePaymentResultError("1000", "Qiwi PG url validation error");
 						return;
 					}
-					LogUtil.info("[rqwPay] QiwiUrl : " + qiwiUrl);
+					BillingLogger.info("[rqwPay] QiwiUrl : " + qiwiUrl);
 					Intent i12 = null;
 					try {
 						String decodeQiwiUrl = URLDecoder.decode(qiwiUrl, "UTF-8");
@@ -296,19 +296,19 @@ public class UnifiedPaymentMainActivity extends Activity {
 			UnifiedPaymentMainActivity.this.handler.post(new Runnable() {
 				public void run() {
 					if (!CommonUtil.checkPgUrl(8, webMoneyUrl)) {
-						LogUtil.info("[wcbPay] checkPGURL is fasle : " + webMoneyUrl);
+						BillingLogger.info("[wcbPay] checkPGURL is fasle : " + webMoneyUrl);
 						receivePaymentResultError("0001", "WCB PG url validation error");
 						return;
 					}
-					LogUtil.info("[wcbPay] wcbUrl : " + webMoneyUrl);
+					BillingLogger.info("[wcbPay] wcbUrl : " + webMoneyUrl);
 					Intent iWebMoney = null;
 					try {
 						String decodeWebMoneyUrl = URLDecoder.decode(webMoneyUrl, "UTF-8");
 						Uri wmUrl = Uri.parse(decodeWebMoneyUrl);
-						LogUtil.info("[wcbPay] webMoneyUrl decoded : " + decodeWebMoneyUrl);
+						BillingLogger.info("[wcbPay] webMoneyUrl decoded : " + decodeWebMoneyUrl);
 						
-						LogUtil.info("[wcbPay] webMoneyUrl real Open : " + wmUrl.getScheme() + "://" + wmUrl.getHost() + ":" + wmUrl.getPort() + wmUrl.getPath() + "?" + wmUrl.getQuery());
-						LogUtil.info("[wcbPay] webMoneyUrl query : " + wmUrl.getQuery());
+						BillingLogger.info("[wcbPay] webMoneyUrl real Open : " + wmUrl.getScheme() + "://" + wmUrl.getHost() + ":" + wmUrl.getPort() + wmUrl.getPath() + "?" + wmUrl.getQuery());
+						BillingLogger.info("[wcbPay] webMoneyUrl query : " + wmUrl.getQuery());
 						String realUrl = "";
 						
 						if (wmUrl.getPort() == -1) {
@@ -331,16 +331,16 @@ public class UnifiedPaymentMainActivity extends Activity {
 			UnifiedPaymentMainActivity.this.handler.post(new Runnable() {
 				public void run() {
 					if (!CommonUtil.checkPgUrl(4, slgUrl)) {
-						LogUtil.info("[slgPay] checkPGURL is fasle : " + slgUrl);
+						BillingLogger.info("[slgPay] checkPGURL is fasle : " + slgUrl);
 						receivePaymentResultError("1000", "LiveGamer PG url validation error");
 						return;
 					}
-					LogUtil.info("[slgPay] slgUrl : " + slgUrl);
+					BillingLogger.info("[slgPay] slgUrl : " + slgUrl);
 					Intent i13 = null;
 					try {
 						String tokenUrl = URLDecoder.decode(slgUrl, "UTF-8");
 						Uri slg = Uri.parse(tokenUrl);
-						LogUtil.info("[slgPay] tokenUrl : " + tokenUrl);
+						BillingLogger.info("[slgPay] tokenUrl : " + tokenUrl);
 						
 						i13 = makePgPaymentIntent(26, tokenUrl, slg.getQuery());
 					} catch (UnsupportedEncodingException e) {
@@ -354,7 +354,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 		
 		@JavascriptInterface
 		public void setPaymentMethodNumber(final String itemID, final String paymentType) {
-			LogUtil.info("UnifiedPaymentMainActivity[setPurchasedHistory] paymentMethod : " + paymentType);
+			BillingLogger.info("UnifiedPaymentMainActivity[setPurchasedHistory] paymentMethod : " + paymentType);
 			
 			SharedPreferences prefs = getSharedPreferences(Integer.toString(itemID.hashCode()), MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -366,7 +366,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 		public void wspPay(final String requestId, final String mId, final String paymentAmount, final String mrc, final String hasToken) {
 			UnifiedPaymentMainActivity.this.handler.post(new Runnable() {
 				public void run() {
-					LogUtil.debug("[wspPay] requestId : " + requestId + ", mId : " + mId + ", paymentAmount : " + paymentAmount + ", mrc : " + mrc + ", hasToken : " + hasToken);
+					BillingLogger.debug("[wspPay] requestId : " + requestId + ", mId : " + mId + ", paymentAmount : " + paymentAmount + ", mrc : " + mrc + ", hasToken : " + hasToken);
 					final UnifiedPaymentMainActivity activity = UnifiedPaymentMainActivity.this;
 					payHelper.setRequestId(requestId);
 					payHelper.setMId(mId);
@@ -393,19 +393,19 @@ public class UnifiedPaymentMainActivity extends Activity {
 				paymentManager.startInAppPay(buildPaymentInfo(payHelper.getRequestId(), payHelper.getMId(), payHelper.getMrc()), transactionListener);
 			} catch (NullPointerException ex) {
 				ex.printStackTrace();
-				LogUtil.debug("startInAppPay failed - NullPointerException");
+				BillingLogger.debug("startInAppPay failed - NullPointerException");
 				activity.showErrorDialog(getString(R.string.mids_sapps_pop_payment_cancelled), 0);
 			} catch (IllegalStateException ex) {
 				ex.printStackTrace();
-				LogUtil.debug("startInAppPay failed - IllegalStateException");
+				BillingLogger.debug("startInAppPay failed - IllegalStateException");
 				activity.showErrorDialog(getString(R.string.mids_sapps_pop_payment_cancelled), 0);
 			} catch (NumberFormatException ex) {
 				ex.printStackTrace();
-				LogUtil.debug("startInAppPay failed - NumberFormatException");
+				BillingLogger.debug("startInAppPay failed - NumberFormatException");
 				activity.showErrorDialog(getString(R.string.mids_sapps_pop_payment_cancelled), 0);
 			} catch (IllegalArgumentException ex) {
 				ex.printStackTrace();
-				LogUtil.debug("startInAppPay failed - IllegalArgumentException");
+				BillingLogger.debug("startInAppPay failed - IllegalArgumentException");
 				activity.showErrorDialog(getString(R.string.mids_sapps_pop_payment_cancelled), 0);
 			}
 		}
@@ -413,15 +413,15 @@ public class UnifiedPaymentMainActivity extends Activity {
 		@JavascriptInterface
 		public void updateTokenResult(String result) {
 			if ("SUCCESS".equals(result)) {
-				LogUtil.debug("updateTokenResult - success");
+				BillingLogger.debug("updateTokenResult - success");
 				retrieveTaxInfo(payHelper.getTaxInfoUrl(), payHelper.getTaxInfoBody());
 			} else {
-				LogUtil.debug("updateTokenResult - failure");
+				BillingLogger.debug("updateTokenResult - failure");
 				try {
 					paymentManager.updateAmountFailed(-204);
 				} catch (IllegalStateException ex) {
 					ex.printStackTrace();
-					LogUtil.debug("updateTokenResult - IllegalStateException");
+					BillingLogger.debug("updateTokenResult - IllegalStateException");
 					showErrorDialog(getString(R.string.mids_sapps_pop_payment_cancelled), 0);
 				}
 			}
@@ -431,14 +431,14 @@ public class UnifiedPaymentMainActivity extends Activity {
 		public void telefonicaPay(final String callbackUrl) {
 			Runnable telefoinaPayRunnable = new Runnable() {
 				public void run() {
-					LogUtil.info("telefonicaPay()");
+					BillingLogger.info("telefonicaPay()");
 					pendingCallbackUrl = callbackUrl;
 					UnifiedPaymentMainActivity activity = UnifiedPaymentMainActivity.this;
 					boolean userDetails = isMccMncMissing();
 					String ret = NetworkUtil.checkNetworkStatus(activity, 1, 1, userDetails);
 					if (ret.equalsIgnoreCase("1")) {
 						if (!NetworkUtil.changeToMobileNetwork(UnifiedPaymentMainActivity.this)) {
-							LogUtil.info("Network conversion failed");
+							BillingLogger.info("Network conversion failed");
 						} else {
 							handler.postDelayed(networkCheckRunnable, 60000);    //Call network check after one minute
 						}
@@ -464,7 +464,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 					helper.setUrl(callbackUrl);
 					authResult = helper.execute(5);
 					if (authResult == null) {
-						LogUtil.debug("Authorization failed. result : NULL");
+						BillingLogger.debug("Authorization failed. result : NULL");
 					}
 					
 					if (NetworkUtil.checkNetworkChange(getApplicationContext(), NetworkUtil.NetworkChangeType.Not_Change_NetWork)) {

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.sec.android.app.billing.iap.dialog.UpdateDialogBuilder;
 import com.sec.android.app.billing.iap.model.NewVersionInfo;
 import com.sec.android.app.billing.iap.util.AssetReader;
-import com.sec.android.app.billing.iap.util.BillingLog;
 import com.sec.android.app.billing.requestparam.CreditCardData;
 import com.sec.android.app.billing.requestparam.InicisRequestData;
 import com.sec.android.app.billing.requestparam.UnifiedPaymentData;
@@ -441,7 +440,7 @@ public class UnifiedPaymentMainActivity extends Activity {
                     public void onClick(int which) {
                         switch (which) {
                             case Dialog.BUTTON_POSITIVE:
-                                BillingLog.error(LOG_TAG, "There is a new version for upgrading , and OK button was pressed by user : " + LOG_TAG + " ");
+                                BillingLogger.error(LOG_TAG, "There is a new version for upgrading , and OK button was pressed by user : " + LOG_TAG + " ");
 
                                 // Update routes are tried in order: direct install when
                                 // INSTALL_PACKAGES is held, then the store page when the store app
@@ -455,7 +454,7 @@ public class UnifiedPaymentMainActivity extends Activity {
                                 }
                                 break;
                             case Dialog.BUTTON_NEGATIVE:
-                                BillingLog.error(LOG_TAG, "There is a new version for upgrading , but Cancel button was pressed by user : " + LOG_TAG + " ");
+                                BillingLogger.error(LOG_TAG, "There is a new version for upgrading , but Cancel button was pressed by user : " + LOG_TAG + " ");
                                 // Declining the update ends the activity with MODE_SECONDARY
                                 // rather than continuing the payment.
                                 setResult(MODE_SECONDARY);
@@ -473,7 +472,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 
             @Override
             public void onInstallState(int _state, int _subState, String _message) {
-                BillingLog.error(LOG_TAG, "down/onInstallState :  _state : " + _state + "/ _subState : " + _subState + "/_message : " + _message);
+                BillingLogger.error(LOG_TAG, "down/onInstallState :  _state : " + _state + "/ _subState : " + _subState + "/_message : " + _message);
 
                 PaymentUtils.setPreference(UnifiedPaymentMainActivity.this, 11, String.valueOf(System.currentTimeMillis()));
 

@@ -5,18 +5,18 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.fennetec.sdk.pay.config.Const;
 import com.fennetec.sdk.pay.config.StringConst;
 import com.fennetec.sdk.pay.entity.ErrorMessage;
 
-import r1.k_2;
 
 /**
  * Converts a Volley transport failure into an ErrorMessage and passes it to the callback with a
  * null response.
  */
-public class VolleyErrorListener implements k_2 {
+public class VolleyErrorListener implements Response.ErrorListener {
     private NetApi.VolleyCallBack volleyCallback;
     /**
      * When true, the message is swapped for the "order still being confirmed" wording while the

@@ -4,17 +4,17 @@ import com.fennetec.sdk.pay.config.Const;
 import com.fennetec.sdk.pay.demo.volley.response.BaseResponse;
 import com.fennetec.sdk.pay.entity.ErrorMessage;
 import com.fennetec.sdk.pay.entity.response.OrderResponse;
-import com.google.gson.e_2;
+import com.android.volley.Response;
+import com.google.gson.Gson;
 
 import java.net.URLDecoder;
 
-import r1.l_2;
 
 /**
  * Interprets the server's JSON body. A result of "0" means success and code carries the payment
  * channel; any other result carries an error code in code.
  */
-public class VolleySuccessListener implements l_2{
+public class VolleySuccessListener implements Response.Listener {
     private NetApi.VolleyCallBack volleyCallback;
     /**
      * Only the type of this object matters: an OrderResponse instance selects order handling, and
@@ -40,7 +40,7 @@ public class VolleySuccessListener implements l_2{
             BaseResponse baseResponse = null;
             try {
                 // Any parse exception leaves baseResponse null, which is reported as 5005 below.
-                baseResponse = (BaseResponse) new e_2().b(s, BaseResponse.class);
+                baseResponse = (BaseResponse) new Gson().fromJson(s, BaseResponse.class);
             } catch (Exception ex) {
                 // unparsable data is reported as a format error below
             }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sec.android.app.billing.common.Logger;
+import com.sec.android.app.billing.util.BillingLogger;
 import com.sec.android.app.billing.update.UpdateManager;
 
 /**
@@ -22,7 +22,7 @@ public class SilentInstallReceiver extends BroadcastReceiver
         if (action != null && Intent.ACTION_BOOT_COMPLETED.equals(action))
         {
             long nextAlertTime = UpdateManager.getNextAlarmTime(context);
-            Logger.debug("SilentInstallReceiver : onReceive() : android.intent.action.BOOT_COMPLETED : call setAlarm.");
+            BillingLogger.debug("SilentInstallReceiver : onReceive() : android.intent.action.BOOT_COMPLETED : call setAlarm.");
             UpdateManager.setAlarm(context, nextAlertTime);
 
         }
@@ -30,14 +30,14 @@ public class SilentInstallReceiver extends BroadcastReceiver
         {
             // The alarm action is forwarded unchanged so that the service applies its network
             // check to alarm-triggered runs.
-            Logger.debug("SilentInstallReceiver : onReceive() : INTENT_ACTION_SILENT_INSTALL_BY_ALARMMANGER : call SilentInstallService.");
+            BillingLogger.debug("SilentInstallReceiver : onReceive() : INTENT_ACTION_SILENT_INSTALL_BY_ALARMMANGER : call SilentInstallService.");
             Intent serviceIntent = new Intent(context, SilentInstallService.class);
             serviceIntent.setAction(action);
             context.startService(serviceIntent);
         }
         else
         {
-            Logger.debug("SilentInstallReceiver : onReceive() : action = "+action);
+            BillingLogger.debug("SilentInstallReceiver : onReceive() : action = "+action);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Message;
 
 import com.sec.android.app.billing.common.InstallNotifier;
-import com.sec.android.app.billing.common.Logger;
+import com.sec.android.app.billing.util.BillingLogger;
 import com.sec.android.app.billing.common.NetworkUtil;
 import com.sec.android.app.billing.update.UpdateManager;
 import com.sec.android.app.billing.update.UpdateUtil;
@@ -33,26 +33,26 @@ public class SilentInstallService extends IntentService
     
     final void deleteDownloadFile()
     {
-        Logger.debug(TAG + " : "+"deleteDownloadFile()");
+        BillingLogger.debug(TAG + " : "+"deleteDownloadFile()");
         
         UpdateUtil.deleteDownloadFile(this);
     }
     
     final void installUPClient(String filePath)
     {
-        Logger.debug(TAG + " : "+"installUPClient()");
+        BillingLogger.debug(TAG + " : "+"installUPClient()");
         UpdateManager.installUPClient(this, filePath, handler);
     }
     
     final void downloadFromSamsungAppsServer()
     {
-        Logger.debug(TAG + " : "+"downloadFromSamsungAppsServer()");
+        BillingLogger.debug(TAG + " : "+"downloadFromSamsungAppsServer()");
         UpdateManager.downloadFromSamsungAppsServer(this, handler);
     }
     
     private void notifyAPKInstalled()
     {
-        Logger.debug(TAG + " : "+"notifyAPKInstalled()");
+        BillingLogger.debug(TAG + " : "+"notifyAPKInstalled()");
         
         InstallNotifier.notifyApkInstalled(this);
     }
@@ -73,21 +73,21 @@ public class SilentInstallService extends IntentService
                     1, 2, false);
             
             if(!isWifiConnected.equals("1")){
-                Logger.debug(TAG + " : " + "onHandleIntent() : " + 
+                BillingLogger.debug(TAG + " : " + "onHandleIntent() : " + 
                 		"INTENT_ACTION_SILENT_INSTALL_BY_ALARMMANGER" 
                 		+ " :  The isWifiConnected is false. return.");
                 return;
             }
             else
             {
-                Logger.debug(TAG + " : " + "onHandleIntent() : " + 
+                BillingLogger.debug(TAG + " : " + "onHandleIntent() : " + 
                         "INTENT_ACTION_SILENT_INSTALL_BY_ALARMMANGER" 
                         + " :  The isWifiConnected is true. continue.");
             }
         }
         else
         {
-            Logger.debug(TAG + " : "+"onHandleIntent() : action = "+action);
+            BillingLogger.debug(TAG + " : "+"onHandleIntent() : action = "+action);
         }
 
         try
@@ -99,13 +99,13 @@ public class SilentInstallService extends IntentService
             
             
             mIsUserApp = UpdateUtil.isUserApp(mAppInfo);
-            Logger.debug(TAG + " : "+"onHandleIntent() : mIsUserApp = "+mIsUserApp);
+            BillingLogger.debug(TAG + " : "+"onHandleIntent() : mIsUserApp = "+mIsUserApp);
         }
         catch (PackageManager.NameNotFoundException e)
         {
             e.printStackTrace();
             
-            Logger.error(TAG + " : "+"onHandleIntent() : NameNotFoundException = "+e.getMessage());
+            BillingLogger.error(TAG + " : "+"onHandleIntent() : NameNotFoundException = "+e.getMessage());
             
             Message msg = Message.obtain(handler, 305);
             msg.setData(UpdateUtil.createResultData(
@@ -118,7 +118,7 @@ public class SilentInstallService extends IntentService
         {
             e.printStackTrace();
             
-            Logger.error(TAG + " : "+"onHandleIntent() : Exception = "+e.getMessage());
+            BillingLogger.error(TAG + " : "+"onHandleIntent() : Exception = "+e.getMessage());
             
             Message msg = Message.obtain(handler, 305);
             msg.setData(UpdateUtil.createResultData(305, e.getMessage()));
@@ -133,7 +133,7 @@ public class SilentInstallService extends IntentService
         }
         else
         {
-            Logger.info("SilentInstallService : onHandleIntent() : " +
+            BillingLogger.info("SilentInstallService : onHandleIntent() : " +
             "mIsUserApp == true : Silent Install is skipped.");
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.sec.android.app.billing.ActivityRegistry;
-import com.sec.android.app.billing.common.Logger;
+import com.sec.android.app.billing.util.BillingLogger;
 
 /**
  * Sets result 1 and finishes inside onCreate, so a caller that started it for a result gets
@@ -17,7 +17,7 @@ public class BlankActivity extends Activity
     
     public void finish()
     {
-        Logger.debug(TAG + " : " + "finish()");
+        BillingLogger.debug(TAG + " : " + "finish()");
         super.finish();
         
         // Pairs with the add in onCreate. Because onCreate always calls finish(), the registry
@@ -28,20 +28,20 @@ public class BlankActivity extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Logger.debug(TAG + " : " + "onCreate()");
+        BillingLogger.debug(TAG + " : " + "onCreate()");
         
         ActivityRegistry.activities.add(this);
         
         setResult(BlankActivity.RESULT_INSTALLED);
         
         finish();
-        Logger.debug(TAG + " : " + "onCreate() : finish()");
+        BillingLogger.debug(TAG + " : " + "onCreate() : finish()");
     }
     
     @Override
     protected void onDestroy()
     {
-        Logger.debug(TAG + " : " + "onDestroy()");
+        BillingLogger.debug(TAG + " : " + "onDestroy()");
         
         super.onDestroy();
     }
@@ -49,7 +49,7 @@ public class BlankActivity extends Activity
     @Override
     protected void onPause()
     {
-        Logger.debug(TAG + " : " + "onPause()");
+        BillingLogger.debug(TAG + " : " + "onPause()");
 
         super.onPause();
     }
@@ -57,14 +57,14 @@ public class BlankActivity extends Activity
     @Override
     protected void onRestart()
     {
-        Logger.debug(TAG + " : " + "onRestart()");
+        BillingLogger.debug(TAG + " : " + "onRestart()");
         super.onRestart();
     }
     
     @Override
     protected void onResume()
     {
-        Logger.debug(TAG + " : " + "onResume()");
+        BillingLogger.debug(TAG + " : " + "onResume()");
 
         super.onResume();
     }
@@ -72,7 +72,7 @@ public class BlankActivity extends Activity
     @Override
     protected void onStart()
     {
-        Logger.debug(TAG + " : " + "onStart()");
+        BillingLogger.debug(TAG + " : " + "onStart()");
 
         super.onStart();
     }
@@ -80,7 +80,7 @@ public class BlankActivity extends Activity
     @Override
     protected void onStop()
     {
-        Logger.debug(TAG + " : " + "onStop()");
+        BillingLogger.debug(TAG + " : " + "onStop()");
 
         super.onStop();
     }

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 
 import com.sec.android.app.billing.ActivityRegistry;
 import com.sec.android.app.billing.R;
-import com.sec.android.app.billing.common.Logger;
+import com.sec.android.app.billing.util.BillingLogger;
 
 /**
  * Reports RESULT_SUCCESS once the deep link has started. It reports RESULT_CANCELED when the user
@@ -44,14 +44,14 @@ public class UpdateActivity extends Activity
     
     final void installUPClient(String filePath)
     {
-        Logger.debug(TAG + " : "+"installUPClient()");
+        BillingLogger.debug(TAG + " : "+"installUPClient()");
         
         UpdateManager.installUPClient(this, filePath, handler);
     }
     
     final void deleteDownloadFile()
     {
-        Logger.debug(TAG + " : "+"deleteDownloadFile()");
+        BillingLogger.debug(TAG + " : "+"deleteDownloadFile()");
         
         UpdateUtil.deleteDownloadFile(this);
     }
@@ -62,7 +62,7 @@ public class UpdateActivity extends Activity
      */
     final boolean startInstalledAppDetailsActivity(String packageName)
     {
-        Logger.debug(TAG + " : "+"startInstalledAppDetailsActivity()");
+        BillingLogger.debug(TAG + " : "+"startInstalledAppDetailsActivity()");
         
         boolean result = false;
         
@@ -88,7 +88,7 @@ public class UpdateActivity extends Activity
     
     private void showEnableSamsungAppsAlertDialog()
     {
-        Logger.debug(TAG + " : "+"showEnableSamsungAppsAlertDialog()");
+        BillingLogger.debug(TAG + " : "+"showEnableSamsungAppsAlertDialog()");
         // Builds a new dialog unless one is already showing, so repeated failures do not stack
         // dialogs.
         if (dialog == null || !dialog.isShowing() || isDestroyed)
@@ -99,7 +99,7 @@ public class UpdateActivity extends Activity
             // uses the default text.
             if("JPN".equals(countryCode))
             {
-                Logger.debug("JPN String change");
+                BillingLogger.debug("JPN String change");
                 localBuilder.setMessage(getString(
                     R.string.mids_ph_pop_galaxy_billing_needs_to_be_updated_via_galaxy_apps_before_this_purchase_can_be_completed_msg_galaxy_jpn));
             }
@@ -116,7 +116,7 @@ public class UpdateActivity extends Activity
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
-                            Logger.debug(TAG + " : "+"startInstalledAppDetailsActivity() : result = "+
+                            BillingLogger.debug(TAG + " : "+"startInstalledAppDetailsActivity() : result = "+
                                     startInstalledAppDetailsActivity("com.sec.android.app.samsungapps"));
                             dialog.dismiss();
                             setResult(UpdateActivity.RESULT_CANCELED);
@@ -170,7 +170,7 @@ public class UpdateActivity extends Activity
             // The application context is not an activity. FLAG_ACTIVITY_NEW_TASK is therefore set
             // in both branches above, and this start depends on it.
             getApplicationContext().startActivity(intent);
-            Logger.error(TAG + " : deepLinkSamsungApps() : deepLink startActivity");
+            BillingLogger.error(TAG + " : deepLinkSamsungApps() : deepLink startActivity");
             
             setResult(RESULT_SUCCESS);
             finish();
@@ -180,7 +180,7 @@ public class UpdateActivity extends Activity
             // Only ActivityNotFoundException is caught. When the target activity cannot be
             // resolved, the user gets the settings dialog and no result is set yet.
             e.printStackTrace();
-            Logger.error(TAG + " : deepLinkSamsungApps() : ActivityNotFoundException : "+e.getMessage());
+            BillingLogger.error(TAG + " : deepLinkSamsungApps() : ActivityNotFoundException : "+e.getMessage());
 
             showEnableSamsungAppsAlertDialog();
         }
@@ -192,7 +192,7 @@ public class UpdateActivity extends Activity
      */
     public void finish()
     {
-        Logger.debug(TAG + " : " + "finish()");
+        BillingLogger.debug(TAG + " : " + "finish()");
         super.finish();
 
         if (progressBar != null && progressBar.isShown() && !isDestroyed)
@@ -214,11 +214,11 @@ public class UpdateActivity extends Activity
         
         isDestroyed = false;
         ActivityRegistry.activities.add(this);
-        Logger.debug(TAG + " : " + "onCreate()");
+        BillingLogger.debug(TAG + " : " + "onCreate()");
         
         // The "LOCATION" extra may be absent. A null code only selects the default dialog text.
         countryCode = getIntent().getStringExtra("LOCATION");
-        Logger.debug("UpdateActivity currentCountry : " + countryCode);
+        BillingLogger.debug("UpdateActivity currentCountry : " + countryCode);
         
         boolean mIsUserApp = false;
         try
@@ -230,13 +230,13 @@ public class UpdateActivity extends Activity
             ApplicationInfo mAppInfo = mPm.getApplicationInfo("com.sec.android.app.billing", PackageManager.GET_META_DATA);
             
             mIsUserApp = UpdateUtil.isUserApp(mAppInfo);
-            Logger.debug(TAG + " : " + "onCreate() : mIsUserApp = " + mIsUserApp);
+            BillingLogger.debug(TAG + " : " + "onCreate() : mIsUserApp = " + mIsUserApp);
         }
         catch (Exception e)
         {
             e.printStackTrace();
     
-            Logger.error(TAG + " : "+"onCreate() : Exception = "+e.getMessage());
+            BillingLogger.error(TAG + " : "+"onCreate() : Exception = "+e.getMessage());
             
             Message msg = Message.obtain(handler, 305);
             msg.setData(UpdateUtil.createResultData(305, e.getMessage()));
@@ -250,13 +250,13 @@ public class UpdateActivity extends Activity
         
         // A user-installed copy hands off through the deep link. Otherwise a download is started.
         if(mIsUserApp){
-            Logger.info(TAG + " : " + "onCreate() : " +
+            BillingLogger.info(TAG + " : " + "onCreate() : " +
                     "mIsShowProgressDialog = false : invokeSamsungApps.");
             deepLinkSamsungApps();
         }
         else
         {
-            Logger.info(TAG + " : " + "onCreate() : " +
+            BillingLogger.info(TAG + " : " + "onCreate() : " +
                 "mIsShowProgressDialog = true : downloadFromSamsungAppsServer.");
             UpdateManager.downloadFromSamsungAppsServer(this, handler);
         }
@@ -267,7 +267,7 @@ public class UpdateActivity extends Activity
     @Override
     protected void onDestroy()
     {
-        Logger.debug(TAG + " : " + "onDestroy()");
+        BillingLogger.debug(TAG + " : " + "onDestroy()");
         
         super.onDestroy();
         isDestroyed = true;
@@ -288,7 +288,7 @@ public class UpdateActivity extends Activity
     @Override
     protected void onPause()
     {
-        Logger.debug(TAG + " : " + "onPause()");
+        BillingLogger.debug(TAG + " : " + "onPause()");
 
         super.onPause();
     }
@@ -296,14 +296,14 @@ public class UpdateActivity extends Activity
     @Override
     protected void onRestart()
     {
-        Logger.debug(TAG + " : " + "onRestart()");
+        BillingLogger.debug(TAG + " : " + "onRestart()");
         super.onRestart();
     }
     
     @Override
     protected void onResume()
     {
-        Logger.debug(TAG + " : " + "onResume()");
+        BillingLogger.debug(TAG + " : " + "onResume()");
 
         super.onResume();
     }
@@ -311,7 +311,7 @@ public class UpdateActivity extends Activity
     @Override
     protected void onStart()
     {
-        Logger.debug(TAG + " : " + "onStart()");
+        BillingLogger.debug(TAG + " : " + "onStart()");
 
         super.onStart();
     }
@@ -319,7 +319,7 @@ public class UpdateActivity extends Activity
     @Override
     protected void onStop()
     {
-        Logger.debug(TAG + " : " + "onStop()");
+        BillingLogger.debug(TAG + " : " + "onStop()");
 
         super.onStop();
     }

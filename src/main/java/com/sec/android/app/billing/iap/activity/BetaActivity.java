@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.sec.android.app.billing.iap.util.BillingLogger;
+import com.sec.android.app.billing.util.BillingLogger;
 
 /**
  * Flags the package named in the "beta" extra in the billing settings, then closes.

@@ -9,7 +9,7 @@ import com.sec.android.WSM.j_2;
 import com.sec.android.WSM.l;
 import com.sec.android.WSM.r;
 import com.sec.android.app.billing.iap.service.GearService;
-import com.sec.android.app.billing.iap.util.BillingLogger;
+import com.sec.android.app.billing.util.BillingLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import com.sec.android.app.billing.iap.util.BillingLogger;
+import com.sec.android.app.billing.util.BillingLogger;
 
 public class IapReceiver extends BroadcastReceiver {
     private static final String TAG = IapReceiver.class.getSimpleName();
@@ -14,7 +14,7 @@ public class IapReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        com.sec.android.app.billing.iap.util.BillingLogger.e(TAG,"onReceive() "+intent.getAction());
+        BillingLogger.e(TAG,"onReceive() "+intent.getAction());
 
         Uri uri = intent.getData();
 
@@ -26,7 +26,7 @@ public class IapReceiver extends BroadcastReceiver {
 
         String packageName = uri.getSchemeSpecificPart();
 
-        com.sec.android.app.billing.iap.util.BillingLogger.e(TAG,"packageName = "+packageName);
+        BillingLogger.e(TAG,"packageName = "+packageName);
 
         SharedPreferences pref = context.getSharedPreferences("BillingSettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
@@ -41,7 +41,7 @@ public class IapReceiver extends BroadcastReceiver {
 
             if (INSTALL_COMPLETE_ACTION.equals(action) || Intent.ACTION_PACKAGE_REPLACED.equals(action))
             {
-                com.sec.android.app.billing.iap.util.BillingLogger.e(TAG,"IAP INSTALL COMPLETE");
+                BillingLogger.e(TAG,"IAP INSTALL COMPLETE");
             }
         }
         catch (Exception e) {e.printStackTrace();}

@@ -662,7 +662,7 @@ public class GuestCreditCardRegisterActivity
 
         if (!TextUtils.isEmpty(extraData) && extraData.contains("guestPaymentMethod")) {
             try {
-                GuestPaymentMethod = ((com.google.gson.c) d_2.J(extraData).a().a.get("guestPaymentMethod")).b();
+                GuestPaymentMethod = d_2.J(extraData).getAsJsonObject().get("guestPaymentMethod").getAsString();
             } catch (JsonSyntaxException e) {
                 d_2.r("[GuestCreditCardRegisterActivity] getGuestPaymentMethod, extraData is not JSON format.");
             } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.sec.android.app.billing.unifiedpayment.push;
 
-import com.sec.android.app.billing.unifiedpayment.util.LogUtil;
+import com.sec.android.app.billing.util.BillingLogger;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -18,7 +18,7 @@ public class PushEventExecutor {
         try {
             instance = new PushEventExecutor();
         } catch (Exception e) {
-            LogUtil.c(e.getMessage());
+            BillingLogger.c(e.getMessage());
         }
 
     }
@@ -42,7 +42,7 @@ public class PushEventExecutor {
             this.threadExecutor = new PushThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         }
 
-        LogUtil.e("[PushEventExecutor] Start push task : " + r.getClass().getSimpleName());
+        BillingLogger.e("[PushEventExecutor] Start push task : " + r.getClass().getSimpleName());
         this.threadExecutor.execute(r);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sec.android.app.billing.unifiedpayment.push.task.PushMessageHandler;
 import com.sec.android.app.billing.unifiedpayment.push.vo.PushMessageVO;
-import com.sec.android.app.billing.unifiedpayment.util.LogUtil;
+import com.sec.android.app.billing.util.BillingLogger;
 
 import java.util.Map;
 
@@ -14,9 +14,9 @@ public class SmpFcmService extends com.samsung.android.sdk.smp.SmpFcmService {
     public void messageReceived(RemoteMessage remoteMessage) {
         if (remoteMessage != null && remoteMessage.getData() != null) {
             Map<String, String> data = remoteMessage.getData();
-            LogUtil.e("Fcm message arrived : " + remoteMessage.getData().toString());
+            BillingLogger.e("Fcm message arrived : " + remoteMessage.getData().toString());
             if (data == null) {
-                LogUtil.c("Invalid FCM message data");
+                BillingLogger.c("Invalid FCM message data");
             } else {
                 String requestId = data.get("smp-requestID");
                 String referenceId = data.get("ref_id");
@@ -31,11 +31,11 @@ public class SmpFcmService extends com.samsung.android.sdk.smp.SmpFcmService {
                     // service instance is gone.
                     PushEventExecutor.getInstance().execute(new PushMessageHandler(this.getApplicationContext(), message));
                 } else {
-                    LogUtil.c("Invalid FCM message parameter");
+                    BillingLogger.c("Invalid FCM message parameter");
                 }
             }
         } else {
-            LogUtil.c("FCM Message is null");
+            BillingLogger.c("FCM Message is null");
         }
 
     }

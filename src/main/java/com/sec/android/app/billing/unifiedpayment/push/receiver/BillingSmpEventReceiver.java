@@ -12,7 +12,7 @@ import com.sec.android.app.billing.unifiedpayment.push.task.PackageReplaceTask;
 import com.sec.android.app.billing.unifiedpayment.push.task.PushMessageHandler;
 import com.sec.android.app.billing.unifiedpayment.push.task.SMPInitializeTask;
 import com.sec.android.app.billing.unifiedpayment.util.CacheDataUtil;
-import com.sec.android.app.billing.unifiedpayment.util.LogUtil;
+import com.sec.android.app.billing.util.BillingLogger;
 
 /**
  * Entry point for push, boot, package-replace and MDE broadcasts. Each action maps to a Runnable
@@ -28,12 +28,12 @@ public class BillingSmpEventReceiver extends BroadcastReceiver {
 
         // An intent without an action cannot be dispatched, so it is dropped here.
         if (intent == null || TextUtils.isEmpty(intent.getAction())) {
-            LogUtil.e("[BillingSmpEventReceiver] Intent is null");
+            BillingLogger.e("[BillingSmpEventReceiver] Intent is null");
             return;
         }
 
         String action = intent.getAction();
-        LogUtil.e("[BillingSmpEventReceiver] Action : " + action);
+        BillingLogger.e("[BillingSmpEventReceiver] Action : " + action);
 
         Runnable requestTask = null;
         switch (action) {
@@ -51,7 +51,7 @@ public class BillingSmpEventReceiver extends BroadcastReceiver {
                 requestTask = new PushMessageHandler(context.getApplicationContext(), intent);
                 break;
             case "com.samsung.android.sdk.smp.pushTokenChanged":
-                LogUtil.e("FCM token changed");
+                BillingLogger.e("FCM token changed");
                 // Re-registration after a token change happens only if push was registered ("Y").
                 // The flag is reset to "N" first, and ignoreRegHistory true lets AccountInfoTask
                 // register again.

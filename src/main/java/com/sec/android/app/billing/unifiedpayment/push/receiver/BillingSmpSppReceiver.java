@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.samsung.android.sdk.smp.SmpSppReceiver;
-import com.sec.android.app.billing.unifiedpayment.util.LogUtil;
+import com.sec.android.app.billing.util.BillingLogger;
 
 /**
  * SMP message callback. It only logs the action, and a null intent is logged and ignored.
@@ -15,10 +15,10 @@ public class BillingSmpSppReceiver extends SmpSppReceiver {
     public void messageReceived(Context context, Intent intent) {
 
         if (intent == null) {
-            LogUtil.e("[BillingSmpSppReceiver] messageReceived, Intent is null");
+            BillingLogger.e("[BillingSmpSppReceiver] messageReceived, Intent is null");
             return;
         }
 
-        LogUtil.e("[BillingSmpSppReceiver] messageReceived, Action : " + intent.getAction());
+        BillingLogger.e("[BillingSmpSppReceiver] messageReceived, Action : " + intent.getAction());
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.sec.android.app.billing.unifiedpayment.util.CacheDataUtil;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
-import com.sec.android.app.billing.unifiedpayment.util.LogUtil;
+import com.sec.android.app.billing.util.BillingLogger;
 
 import account.sdk.core.auth.client.request.handler.AccountInfoRequest;
 import account.sdk.core.auth.client.request.handler.AccountResultHandler;
@@ -30,22 +30,22 @@ public class AccountInfoTask implements Runnable {
 
     @Override
     public void run() {
-        LogUtil.e("[AccountInfoTask]");
+        BillingLogger.e("[AccountInfoTask]");
 
         String account = CommonUtil.getAccountName(mContext);
         // With no account nothing is registered. A leftover "Y" flag is only logged, not cleared.
         if (TextUtils.isEmpty(account)) {
-            LogUtil.e("[AccountInfoTask] Account not exist");
+            BillingLogger.e("[AccountInfoTask] Account not exist");
 
             String registered = CacheDataUtil.getValue(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG");
             if (!TextUtils.isEmpty(registered) && TextUtils.equals(registered, "Y")) {
-                LogUtil.e("Account not exist but push still registered");
+                BillingLogger.e("Account not exist but push still registered");
             }
             return;
         }
         //Check MDE target device
         if (!CommonUtil.isMdeTarget(mContext)) {
-            LogUtil.e("This is not mde target device");
+            BillingLogger.e("This is not mde target device");
             return;
         }
         //- Get samsung account info
@@ -53,7 +53,7 @@ public class AccountInfoTask implements Runnable {
         if (!ignoreRegHistory) {
             String registered = CacheDataUtil.getValue(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG");
             if (!TextUtils.isEmpty(registered) && TextUtils.equals(registered, "Y")) {
-                LogUtil.e("Already registered");
+                BillingLogger.e("Already registered");
                 return;
             }
         }

@@ -9,7 +9,7 @@ import com.samsung.android.sdk.smp.SmpException;
 import com.sec.android.app.billing.unifiedpayment.push.PushEventExecutor;
 import com.sec.android.app.billing.unifiedpayment.push.receiver.BillingSmpEventReceiver;
 import com.sec.android.app.billing.unifiedpayment.util.CacheDataUtil;
-import com.sec.android.app.billing.unifiedpayment.util.LogUtil;
+import com.sec.android.app.billing.util.BillingLogger;
 
 /**
  * Runs after an app update. It notifies SMP, then either resumes a pending MDE payment fetch or
@@ -25,26 +25,26 @@ public class PackageReplaceTask implements Runnable {
 
     @Override
     public void run() {
-        LogUtil.e("[PackageReplaceTask run]");
+        BillingLogger.e("[PackageReplaceTask run]");
 
         // A NullArgumentException from SMP is logged and swallowed, so the registration checks
         // below still run.
         try {
             Smp.appUpdated(mContext);
         } catch (SmpException.NullArgumentException e) {
-            LogUtil.i("[PackageReplaceTask] run, SmpException.NullArgumentException");
+            BillingLogger.i("[PackageReplaceTask] run, SmpException.NullArgumentException");
             e.printStackTrace();
         }
 
         String registered = CacheDataUtil.getValue(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG");
         if (!TextUtils.isEmpty(registered) && TextUtils.equals(registered, "Y")) {
-            LogUtil.e("[PackageReplaceTask] Already registered");
+            BillingLogger.e("[PackageReplaceTask] Already registered");
 
             // When MDE_PUSH_RESTART holds "Y" in any case, MDE_GET_PAYMENTINFO is re-sent to the
             // receiver. The flag is then cleared, so this fires once per time it is set.
             String restart = CacheDataUtil.getValue(mContext, "NAME_CACHE_DATA", "MDE_PUSH_RESTART");
             if ("Y".equalsIgnoreCase(restart)) {
-                LogUtil.e("[PackageReplaceTask] MDE update complete so reStart apk");
+                BillingLogger.e("[PackageReplaceTask] MDE update complete so reStart apk");
                 Intent intent = new Intent(mContext, BillingSmpEventReceiver.class);
                 intent.setAction(BillingSmpEventReceiver.MDE_GET_PAYMENTINFO);
                 mContext.sendBroadcast(intent);

@@ -8,7 +8,7 @@ import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
 import com.sec.android.app.billing.unifiedpayment.util.CacheDataUtil;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 import com.sec.android.app.billing.unifiedpayment.util.HttpRequestTask;
-import com.sec.android.app.billing.unifiedpayment.util.LogUtil;
+import com.sec.android.app.billing.util.BillingLogger;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public class PushDeregisterTask implements Runnable {
      */
     private Bundle makePayload() {
         try {
-            LogUtil.e("[makePayload]");
+            BillingLogger.e("[makePayload]");
 
             Bundle bundle = new Bundle();
             bundle.putStringArray("headerType", new String[]{"Content-Type", "Accept"});
@@ -45,7 +45,7 @@ public class PushDeregisterTask implements Runnable {
 
             String accountInfo = CacheDataUtil.getValue(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
             if (TextUtils.isEmpty(accountInfo)) {
-                LogUtil.error("Samsung Account info not exist");
+                BillingLogger.error("Samsung Account info not exist");
                 return null;
             }
 
@@ -55,7 +55,7 @@ public class PushDeregisterTask implements Runnable {
             String authID = json.getString("dvc_Id");
 
             if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(userId) || TextUtils.isEmpty(authID)) {
-                LogUtil.error("Invalid samsung account info");
+                BillingLogger.error("Invalid samsung account info");
                 return null;
             }
 
@@ -73,15 +73,15 @@ public class PushDeregisterTask implements Runnable {
             builder.append(userId);
             switch (option) {
                 case DELETE:
-                    LogUtil.e("Delete this device");
+                    BillingLogger.e("Delete this device");
                     builder.append("/");
                     builder.append(authID);
                     break;
                 case DELETE_ALL:
-                    LogUtil.e("Delete all device");
+                    BillingLogger.e("Delete all device");
                     break;
                 default:
-                    LogUtil.e("Unknown option");
+                    BillingLogger.e("Unknown option");
                     bundle = null;
                     break;
             }
@@ -101,17 +101,17 @@ public class PushDeregisterTask implements Runnable {
     @Override
     public void run() {
         try {
-            LogUtil.e("[PushDeregisterTask]");
+            BillingLogger.e("[PushDeregisterTask]");
             // With an account still present nothing is sent; deregistration proceeds only after
             // sign-out.
             if (!TextUtils.isEmpty(CommonUtil.getAccountName(mContext))) {
-                LogUtil.e("[PushDeregisterTask] Account exist");
+                BillingLogger.e("[PushDeregisterTask] Account exist");
                 return;
             }
 
             Bundle bundle = makePayload();
             if (bundle == null) {
-                LogUtil.e("Push dereg fail");
+                BillingLogger.e("Push dereg fail");
                 return;
             }
 
@@ -119,7 +119,7 @@ public class PushDeregisterTask implements Runnable {
                     bundle, new IRunnableCallback() {
                 @Override
                 public void onResult(String result, int httpStatusCode) {
-                    LogUtil.e("MG Dereg result : " + httpStatusCode + " " + result);
+                    BillingLogger.e("MG Dereg result : " + httpStatusCode + " " + result);
 
                     // Only 200 or 201 clears local state: the flag becomes "N" and cached account
                     // info is emptied. Any other status leaves both, so a later run can try again.

@@ -23,7 +23,7 @@ import com.sec.android.app.billing.unifiedpayment.push.receiver.BillingSmpEventR
 import com.sec.android.app.billing.unifiedpayment.push.vo.PushMessageVO;
 import com.sec.android.app.billing.unifiedpayment.util.CacheDataUtil;
 import com.sec.android.app.billing.unifiedpayment.util.HttpRequestTask;
-import com.sec.android.app.billing.unifiedpayment.util.LogUtil;
+import com.sec.android.app.billing.util.BillingLogger;
 
 import org.json.JSONObject;
 
@@ -63,7 +63,7 @@ public class PushMessageHandler implements Runnable {
      * throws into the catch below, which shows an error popup.
      */
     private void getMDEPaymentInfo() {
-        LogUtil.e("[PushMessageHandler] getMDEPaymentInfo");
+        BillingLogger.e("[PushMessageHandler] getMDEPaymentInfo");
 
         try {
             String accountInfo = CacheDataUtil.getValue(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
@@ -73,7 +73,7 @@ public class PushMessageHandler implements Runnable {
             String accessToken = json.getString("access_token");
 
             String refId = CacheDataUtil.getValue(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REF_ID");
-            LogUtil.e("[PushMessageHandler] getMDEPaymentInfo refID : " + refId);
+            BillingLogger.e("[PushMessageHandler] getMDEPaymentInfo refID : " + refId);
 
             Bundle bundle = new Bundle();
             bundle.putStringArray("headerType", new String[]{"Content-Type"});
@@ -82,7 +82,7 @@ public class PushMessageHandler implements Runnable {
 
             // An empty ref id returns without a request and without a popup.
             if (TextUtils.isEmpty(refId)) {
-                LogUtil.e("[PushMessageHandler] Ref id is empty");
+                BillingLogger.e("[PushMessageHandler] Ref id is empty");
                 return;
             }
 
@@ -101,8 +101,8 @@ public class PushMessageHandler implements Runnable {
                     bundle, new IRunnableCallback() {
                 @Override
                 public void onResult(String result, int httpStatusCode) {
-                    LogUtil.e("[PushMessageHandler] Get PaymentInfo result : " + httpStatusCode);
-                    LogUtil.e("[PushMessageHandler] Get PaymentInfo result : " + result);
+                    BillingLogger.e("[PushMessageHandler] Get PaymentInfo result : " + httpStatusCode);
+                    BillingLogger.e("[PushMessageHandler] Get PaymentInfo result : " + result);
 
                     // Success requires resultCode "0000"; resultMessage then holds Base64 payment
                     // data, decoded with default flags. Any other code, or a parse or decode
@@ -111,26 +111,26 @@ public class PushMessageHandler implements Runnable {
                         JSONObject json = new JSONObject(result);
                         String resultCode = json.getString(RESULT_CODE);
                         if (TextUtils.equals(resultCode, SUCCESS_CODE)) {
-                            LogUtil.e("[PushMessageHandler] Get payment info success : " + resultCode);
-                            LogUtil.e("[PushMessageHandler] Get payment info success : " + json.getString(RESULT_MESSAGE));
+                            BillingLogger.e("[PushMessageHandler] Get payment info success : " + resultCode);
+                            BillingLogger.e("[PushMessageHandler] Get payment info success : " + json.getString(RESULT_MESSAGE));
 
                             byte[] decodedBytes = Base64.decode(json.getString(RESULT_MESSAGE), 0);
                             String billingMessage = new String(decodedBytes);
-                            LogUtil.e("[PushMessageHandler] Payment message info : " + billingMessage);
+                            BillingLogger.e("[PushMessageHandler] Payment message info : " + billingMessage);
 
                             // The payment screen opens only for a non-empty decoded message. An
                             // empty one ends with no popup.
                             if (!TextUtils.isEmpty(billingMessage)) {
                                 startSamsungBillingMDE(mContext, "PAYMENT", billingMessage, mStoreName);
-                                LogUtil.e("[PushMessageHandler] Payment detail info : " + json.getString(RESULT_MESSAGE_DETAIL));
+                                BillingLogger.e("[PushMessageHandler] Payment detail info : " + json.getString(RESULT_MESSAGE_DETAIL));
                             }
                         } else {
                             showErrorPopup("" + httpStatusCode);
-                            LogUtil.error("[PushMessageHandler] Get Payment info fail : " + resultCode);
+                            BillingLogger.error("[PushMessageHandler] Get Payment info fail : " + resultCode);
                         }
                     } catch (Exception e) {
                         showErrorPopup("" + httpStatusCode);
-                        LogUtil.error(e.getMessage());
+                        BillingLogger.error(e.getMessage());
                         e.printStackTrace();
                     }
                 }
@@ -139,7 +139,7 @@ public class PushMessageHandler implements Runnable {
             new Thread(httpRequestTask).start();
         } catch (Exception e) {
             showErrorPopup("getMDEPaymentInfo");
-            LogUtil.error(e.getMessage());
+            BillingLogger.error(e.getMessage());
             e.printStackTrace();
         }
     }
@@ -149,7 +149,7 @@ public class PushMessageHandler implements Runnable {
      * UpdateActivity. Also stores the ref id used by a later fetch.
      */
     private void makeNotification() {
-        LogUtil.e("[PushMessageHandler] makeNotification");
+        BillingLogger.e("[PushMessageHandler] makeNotification");
 
         String shortBody = mContext.getResources().getString(R.string.DREAM_PH_BODY_P1SS_REQUESTED_PAYMENT_WITH_P2SS);
         // Also updates the static store name later used by getMDEPaymentInfo.
@@ -166,7 +166,7 @@ public class PushMessageHandler implements Runnable {
         // change the importance of that channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            LogUtil.e("[PushMessageHandler] SET BILLING_NOTI_CH");
+            BillingLogger.e("[PushMessageHandler] SET BILLING_NOTI_CH");
 
             String name = mContext.getString(R.string.mids_ph_body_samsung_billing_m_application_system_name);
             mNotificationManager.createNotificationChannelGroup(new NotificationChannelGroup("BILLING_NOTI_GR", name));
@@ -217,7 +217,7 @@ public class PushMessageHandler implements Runnable {
 
     private void showErrorPopup(String msg) {
 
-        LogUtil.e("[BaseActivity] showAlertDialog, Message : " + msg);
+        BillingLogger.e("[BaseActivity] showAlertDialog, Message : " + msg);
 
         Intent intent = new Intent(mContext, DialogActivity.class);
         // NEW_TASK is needed because mContext may be an application context rather than an
@@ -229,7 +229,7 @@ public class PushMessageHandler implements Runnable {
 
     @Override
     public void run() {
-        LogUtil.e("[PushMessageHandler] run");
+        BillingLogger.e("[PushMessageHandler] run");
         int type = 0;
 
         // A message VO takes precedence over an intent; with neither, nothing happens.
@@ -238,7 +238,7 @@ public class PushMessageHandler implements Runnable {
         } else if (intent != null) {
             type = 2;
         } else {
-            LogUtil.error("[PushMessageHandler] Message VO is null");
+            BillingLogger.error("[PushMessageHandler] Message VO is null");
             return;
         }
 

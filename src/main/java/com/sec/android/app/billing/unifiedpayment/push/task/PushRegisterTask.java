@@ -14,7 +14,7 @@ import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
 import com.sec.android.app.billing.unifiedpayment.util.CacheDataUtil;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 import com.sec.android.app.billing.unifiedpayment.util.HttpRequestTask;
-import com.sec.android.app.billing.unifiedpayment.util.LogUtil;
+import com.sec.android.app.billing.util.BillingLogger;
 import com.sec.android.app.billing.unifiedpayment.util.StringUtil;
 
 import org.json.JSONObject;
@@ -39,16 +39,16 @@ public class PushRegisterTask implements Runnable {
         try {
             String accountInfo = CacheDataUtil.getCacheData(this.mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
             if (TextUtils.isEmpty(accountInfo)) {
-                LogUtil.warn("[PushRegisterTask] makePayload, Samsung Account info not exist");
+                BillingLogger.warn("[PushRegisterTask] makePayload, Samsung Account info not exist");
                 return null;
             }
             String pushType = Smp.getPushType(this.mContext);
             String pushToken = Smp.getPushToken(this.mContext);
             if (TextUtils.isEmpty(pushType) || TextUtils.isEmpty(pushToken)) {
-                LogUtil.warn("[PushRegisterTask] makePayload, Smp registration info not exist");
+                BillingLogger.warn("[PushRegisterTask] makePayload, Smp registration info not exist");
                 return null;
             } else if ("spp".equalsIgnoreCase(pushType)) {
-                LogUtil.warn("[PushRegisterTask] makePayload, unsupported pushType");
+                BillingLogger.warn("[PushRegisterTask] makePayload, unsupported pushType");
                 return null;
             } else {
                 // getString throws when a key is absent, and the catch below turns that into a
@@ -58,7 +58,7 @@ public class PushRegisterTask implements Runnable {
                 String userId = accountJson.getString("user_id");
                 String deviceUid = accountJson.getString("dvc_Id");
                 if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(userId) || TextUtils.isEmpty(deviceUid)) {
-                    LogUtil.warn("[PushRegisterTask] makePayload, Invalid account info");
+                    BillingLogger.warn("[PushRegisterTask] makePayload, Invalid account info");
                     return null;
                 }
                 JSONObject payload = new JSONObject();
@@ -75,7 +75,7 @@ public class PushRegisterTask implements Runnable {
                 String netMnc = DeviceInfoUtil.getNetMnc(this.mContext);
                 if (TextUtils.isEmpty(netMcc) || TextUtils.isEmpty(netMnc)) {
                     if (requireNetworkOperator) {
-                        LogUtil.warn("[PushRegisterTask] makePayload, Invalid mcc and mnc");
+                        BillingLogger.warn("[PushRegisterTask] makePayload, Invalid mcc and mnc");
                         return null;
                     }
                     netMcc = "099";
@@ -92,7 +92,7 @@ public class PushRegisterTask implements Runnable {
                 if (TextUtils.isEmpty(deviceName) && TextUtils.isEmpty(brandName)) {
                     deviceName = Build.MODEL;
                 }
-                LogUtil.info(String.format("[PushRegisterTask] makePayload, deviceName(%s), deviceNameFeature(%s), Build.MODEL(%s)", new Object[]{deviceName, brandName, Build.MODEL}));
+                BillingLogger.info(String.format("[PushRegisterTask] makePayload, deviceName(%s), deviceNameFeature(%s), Build.MODEL(%s)", new Object[]{deviceName, brandName, Build.MODEL}));
                 // The settings name wins over the brand name. Flag 2 is NO_WRAP, which keeps the
                 // Base64 on one line; for example, "Tab" is sent as "VGFi".
                 if (!TextUtils.isEmpty(deviceName)) {
@@ -113,7 +113,7 @@ public class PushRegisterTask implements Runnable {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("[PushRegisterTask] makePayload, Send Data : ");
                 sb2.append(maskedPayload.toString());
-                LogUtil.debug(sb2.toString());
+                BillingLogger.debug(sb2.toString());
                 return payload;
             }
         } catch (Exception e) {
@@ -128,17 +128,17 @@ public class PushRegisterTask implements Runnable {
      */
     @Override
     public void run() {
-        LogUtil.debug("[PushRegisterTask] run");
+        BillingLogger.debug("[PushRegisterTask] run");
         try {
             if (TextUtils.isEmpty(CommonUtil.getSamsungAccountName(this.mContext))) {
-                LogUtil.debug("[PushRegisterTask] run, Account not exist");
+                BillingLogger.debug("[PushRegisterTask] run, Account not exist");
             } else if (!CommonUtil.isOwner()) {
-                LogUtil.debug("[PushRegisterTask] run, Not Support guestUser");
+                BillingLogger.debug("[PushRegisterTask] run, Not Support guestUser");
             } else {
                 // Passing true makes a missing network operator abort the registration.
                 JSONObject payload = makePayload(true);
                 if (payload == null) {
-                    LogUtil.warn("[PushRegisterTask] run, Invalid parameter");
+                    BillingLogger.warn("[PushRegisterTask] run, Invalid parameter");
                     return;
                 }
                 Bundle bundle = new Bundle();
@@ -165,7 +165,7 @@ public class PushRegisterTask implements Runnable {
                         sb.append(responseCode);
                         sb.append(" ");
                         sb.append(result);
-                        LogUtil.debug(sb.toString());
+                        BillingLogger.debug(sb.toString());
                         // Only 200 and 201 count as registered. Any other code stores "N" and
                         // overwrites an earlier "Y".
                         if (responseCode == 200 || responseCode == 201) {

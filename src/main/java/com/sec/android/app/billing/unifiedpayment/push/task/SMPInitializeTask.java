@@ -2,7 +2,7 @@ package com.sec.android.app.billing.unifiedpayment.push.task;
 
 import android.content.Intent;
 
-import com.sec.android.app.billing.unifiedpayment.util.LogUtil;
+import com.sec.android.app.billing.util.BillingLogger;
 
 /**
  * Only logs the SMP initialization outcome carried by the intent and takes no other action.
@@ -16,10 +16,10 @@ public class SMPInitializeTask implements Runnable {
 
 	@Override
 	public void run() {
-		LogUtil.debug("[SMPInitializeTask]");
+		BillingLogger.debug("[SMPInitializeTask]");
 		Intent intent = this.mIntent;
 		if (intent == null) {
-			LogUtil.debug("Intent is null");
+			BillingLogger.debug("Intent is null");
 			return;
 		}
 		// A missing extra reads as false, so it is logged as a failure.
@@ -27,7 +27,7 @@ public class SMPInitializeTask implements Runnable {
 		StringBuilder sb = new StringBuilder();
 		sb.append("SMP init result : ");
 		sb.append(booleanExtra);
-		LogUtil.debug(sb.toString());
+		BillingLogger.debug(sb.toString());
 		if (booleanExtra) {
 			return;
 		}
@@ -36,6 +36,6 @@ public class SMPInitializeTask implements Runnable {
 		sb3.append(this.mIntent.getStringExtra("error_code"));
 		sb3.append(" ");
 		sb3.append(this.mIntent.getStringExtra("error_message"));
-		LogUtil.debug(sb3.toString());
+		BillingLogger.debug(sb3.toString());
 	}
 }

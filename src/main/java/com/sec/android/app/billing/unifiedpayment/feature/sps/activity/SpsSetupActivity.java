@@ -3,18 +3,18 @@ package com.sec.android.app.billing.unifiedpayment.feature.sps.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.ab;
-import android.support.a.af;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.samsung.android.authfw.pass.sdk.listener.PassUpdateCompleteListener;
 import com.samsung.android.sps.sdk.SpsConstants;
 import com.samsung.android.sps.sdk.SpsStatus;
-import com.sec.android.app.billing.unifiedpayment.d.Logger;
+import com.sec.android.app.billing.util.BillingLogger;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.SpsManager;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsPassHelper;
 
-@af(b =16)
+@RequiresApi(api = 16)
 public class SpsSetupActivity extends AppCompatActivity {
 
     /**
@@ -29,7 +29,7 @@ public class SpsSetupActivity extends AppCompatActivity {
     private void checkPassState() {
 
         final int state = spsManager.getPass().getState();
-        Logger.debug("[SpsSetupActivity] checkPassState, state = " + state);
+        BillingLogger.debug("[SpsSetupActivity] checkPassState, state = " + state);
 
         switch (state) {
 
@@ -71,7 +71,7 @@ public class SpsSetupActivity extends AppCompatActivity {
 
             default :
             {
-                Logger.error("[SpsSetupActivity] checkPassState, Device do not support pass service");
+                BillingLogger.error("[SpsSetupActivity] checkPassState, Device do not support pass service");
                 sendResultToOperationManager(2, null);
             }
             break;
@@ -82,7 +82,7 @@ public class SpsSetupActivity extends AppCompatActivity {
      * Stores result twice: as the int "result" and as the flags of an SpsStatus under "spsstatus".
      */
     private void sendResultToOperationManager(int result, Bundle data) {
-        Logger.debug("[SpsSetupActivity] sendResultToOperationManager");
+        BillingLogger.debug("[SpsSetupActivity] sendResultToOperationManager");
         SpsStatus status = new SpsStatus.Builder()
                 .setStatsFlag(result)
                 .build();
@@ -97,15 +97,15 @@ public class SpsSetupActivity extends AppCompatActivity {
     }
 
     private boolean checkSamsungPassVersion() {
-        Logger.debug("[SpsSetupActivity] checkSamsungPassVersion()");
+        BillingLogger.debug("[SpsSetupActivity] checkSamsungPassVersion()");
 
         //check Samsung Pass version
         final int presentPassVersion = spsManager.getPass().getVersion();
 
-        Logger.debug("[SpsSetupActivity] checkSamsungPassVersion,presentPassVersion = " + String.valueOf(presentPassVersion));
+        BillingLogger.debug("[SpsSetupActivity] checkSamsungPassVersion,presentPassVersion = " + String.valueOf(presentPassVersion));
         // Versions up to and including 20001 fail. 20002 is the lowest version that passes.
         if(presentPassVersion <= 20001) {
-            Logger.error("[SpsSetupActivity] checkSamsungPassVersion, Samsung Pass doesn't support process");
+            BillingLogger.error("[SpsSetupActivity] checkSamsungPassVersion, Samsung Pass doesn't support process");
             return false;
         }
 
@@ -117,7 +117,7 @@ public class SpsSetupActivity extends AppCompatActivity {
      * still the update state, this waits again with a new dialog.
      */
     private void waitForFWUpdate() {
-        Logger.debug("[SpsSetupActivity] waitForFWUpdate()");
+        BillingLogger.debug("[SpsSetupActivity] waitForFWUpdate()");
 
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("[SpsSetupActivity] waitForFWUpdate, Samsung Pass Framework Updating");
@@ -127,7 +127,7 @@ public class SpsSetupActivity extends AppCompatActivity {
         spsManager.getPass().registerPassFwUpdateCompleteListener(new PassUpdateCompleteListener() {
             @Override
             public void onFinished() {
-                Logger.debug("[SpsSetupActivity] waitForFWUpdate, pass update complete");
+                BillingLogger.debug("[SpsSetupActivity] waitForFWUpdate, pass update complete");
                 // The current dialog is dismissed before re-checking, so a repeated wait never
                 // stacks two dialogs.
                 dialog.dismiss();
@@ -139,7 +139,7 @@ public class SpsSetupActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.debug("[SpsSetupActivity] onActivityResult, resultCode = " + String.valueOf(resultCode));
+        BillingLogger.debug("[SpsSetupActivity] onActivityResult, resultCode = " + String.valueOf(resultCode));
 
         // Skipped once the activity is finishing, so the result is not sent again and finish is
         // not repeated.
@@ -168,9 +168,9 @@ public class SpsSetupActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.debug("[SpsSetupActivity] onCreate");
+        BillingLogger.debug("[SpsSetupActivity] onCreate");
         // Must run before checkPassState, which reads spsManager.
         spsManager = SpsManager.getInstance(null);
         checkPassState();
@@ -179,13 +179,13 @@ public class SpsSetupActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.debug("[SpsSetupActivity] onDestroy");
+        BillingLogger.debug("[SpsSetupActivity] onDestroy");
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        Logger.debug("[SpsSetupActivity] onRestart()");
+        BillingLogger.debug("[SpsSetupActivity] onRestart()");
 
         // Returning to the foreground restarts the pass action with a freshly fetched token. With
         // no token, the activity closes without sending a result.

@@ -10,14 +10,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.q;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.widget.LinearLayout;
 
 import com.samsung.android.authfw.pass.sdk.authenticator.Authenticator;
 import com.samsung.android.authfw.pass.sdk.authenticator.FingerprintManager;
 import com.samsung.android.authfw.pass.sdk.authenticator.IrisManager;
 import com.sec.android.app.billing.R;
-import com.sec.android.app.billing.unifiedpayment.d.LogUtil;
+import com.sec.android.app.billing.util.BillingLogger;
 
 /**
  * Runs one biometric identification of the type named by the "authenticator" extra and hands the
@@ -39,7 +39,7 @@ public class SpsAuthActivity extends Activity {
     private BroadcastReceiver mLocalBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtil.b("[SpsAuthActivity] BroadcastReceiver onReceive, intent action = " + intent.getAction());
+            BillingLogger.b("[SpsAuthActivity] BroadcastReceiver onReceive, intent action = " + intent.getAction());
             // A broadcast that arrives after finishing has begun is dropped, so it cannot disturb
             // a result already set.
             if (isFinishing() || intent.getAction() == null) {
@@ -61,7 +61,7 @@ public class SpsAuthActivity extends Activity {
      * package returns false.
      */
     private boolean checkSamsungAccount(Activity activity) {
-        LogUtil.b("[SpsAuthActivity] checkSamsungAccount");
+        BillingLogger.b("[SpsAuthActivity] checkSamsungAccount");
         boolean isSamsungAccountInstalled = false;
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo("com.osp.app.signin", PackageManager.GET_META_DATA);
@@ -73,14 +73,14 @@ public class SpsAuthActivity extends Activity {
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            LogUtil.b("NameNotFoundException");
+            BillingLogger.b("NameNotFoundException");
         }
 
         return isSamsungAccountInstalled;
     }
 
     private void confirmPassword() {
-        LogUtil.b("[SpsAuthActivity] confirmPassword");
+        BillingLogger.b("[SpsAuthActivity] confirmPassword");
 
         final String CLIENT_ID = "YOUR_CLIENT_ID";
         final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
@@ -96,7 +96,7 @@ public class SpsAuthActivity extends Activity {
     }
 
     private void identifyFingerprint() {
-        LogUtil.b("[SpsAuthActivity] identifyFingerprint");
+        BillingLogger.b("[SpsAuthActivity] identifyFingerprint");
 
         mAuthenticator = FingerprintManager.getInstance(getApplicationContext());
         mAuthenticator.startIdentify(null, new FingerprintManager.FingerprintAuthenticateListener() {
@@ -106,17 +106,17 @@ public class SpsAuthActivity extends Activity {
 
             @Override
             public void onReady() {
-                LogUtil.b("[SpsAuthActivity] onReady()");
+                BillingLogger.b("[SpsAuthActivity] onReady()");
             }
 
             @Override
             public void onStarted() {
-                LogUtil.b("[SpsAuthActivity] onStarted()");
+                BillingLogger.b("[SpsAuthActivity] onStarted()");
             }
 
             @Override
             public void onCompleted() {
-                LogUtil.b("[SpsAuthActivity] onCompleted()");
+                BillingLogger.b("[SpsAuthActivity] onCompleted()");
                 switch (fStatusCode) {
                     // Code 0 reports RESULT_OK (-1) and code 8 reports RESULT_CANCELED (0). Every
                     // other code goes through the retry logic.
@@ -133,7 +133,7 @@ public class SpsAuthActivity extends Activity {
 
             @Override
             public void onFinished(int statusCode) {
-                LogUtil.d("[SpsAuthActivity] FingerprintAuthenticateListener, onFinished = " + statusCode);
+                BillingLogger.d("[SpsAuthActivity] FingerprintAuthenticateListener, onFinished = " + statusCode);
                 fStatusCode = statusCode;
             }
 
@@ -142,7 +142,7 @@ public class SpsAuthActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void identifyIris() {
-        LogUtil.b("[SpsAuthActivity] identifyIris");
+        BillingLogger.b("[SpsAuthActivity] identifyIris");
 
         mAuthenticator = IrisManager.getInstance(getApplicationContext());
         // The auth_layer layout is passed to the iris authenticator, so mLinearLayout has to be
@@ -150,24 +150,24 @@ public class SpsAuthActivity extends Activity {
         mAuthenticator.startIdentify(mLinearLayout, new IrisManager.IrisAuthenticateListener() {
             @Override
             public void onAuthenticationSucceeded(byte[] result) {
-                LogUtil.b("[SpsAuthActivity] IrisAuthenticateListener, onAuthenticationSucceeded");
+                BillingLogger.b("[SpsAuthActivity] IrisAuthenticateListener, onAuthenticationSucceeded");
                 sendResultToBioManager(-1, result);
             }
 
             @Override
             public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-                LogUtil.d("[SpsAuthActivity] IrisAuthenticateListener, onAuthenticationHelp = " + helpMsgId + ", " + helpString);
+                BillingLogger.d("[SpsAuthActivity] IrisAuthenticateListener, onAuthenticationHelp = " + helpMsgId + ", " + helpString);
             }
 
             @Override
             public void onAuthenticationFailed() {
-                LogUtil.b("[SpsAuthActivity] IrisAuthenticateListener, onAuthenticationFailed");
+                BillingLogger.b("[SpsAuthActivity] IrisAuthenticateListener, onAuthenticationFailed");
                 checkRetryOrSendResult(313, null);
             }
 
             @Override
             public void onAuthenticationError(int errorMsgId, CharSequence errString) {
-                LogUtil.b("[SpsAuthActivity] IrisAuthenticateListener, onAuthenticationError = " + errorMsgId + ", " + errString);
+                BillingLogger.b("[SpsAuthActivity] IrisAuthenticateListener, onAuthenticationError = " + errorMsgId + ", " + errString);
                 // Error 4 reports RESULT_CANCELED. Every other error is handled like a failed
                 // match and goes through the retry logic.
                 switch (errorMsgId) {
@@ -182,18 +182,18 @@ public class SpsAuthActivity extends Activity {
     }
 
     private void registerReceiver() {
-        LogUtil.b("[SpsAuthActivity] registerReceiver");
+        BillingLogger.b("[SpsAuthActivity] registerReceiver");
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.sec.android.app.billing.unifiedpayment.feature.sps.spass.usercancel");
-        q.a(this).a(mLocalBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcastReceiver, intentFilter);
     }
 
     private void sendLocalBroadCast(String action) {
-        LogUtil.b("[SpsAuthActivity] sendBroadCast action = " + action);
+        BillingLogger.b("[SpsAuthActivity] sendBroadCast action = " + action);
 
         Intent intent = new Intent(action);
-        q.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -201,7 +201,7 @@ public class SpsAuthActivity extends Activity {
      * begun are ignored. The wrapped data is null on every path except iris success.
      */
     private void sendResultToBioManager(int result, byte[] wrappedDataObj) {
-        LogUtil.b("[SpsAuthActivity] sendResultToBioManager, result = " + String.valueOf(result));
+        BillingLogger.b("[SpsAuthActivity] sendResultToBioManager, result = " + String.valueOf(result));
         if (!isFinishing()) {
             Intent intent = new Intent();
             intent.putExtra("SpsAuthActivity_wrapped_data", wrappedDataObj);
@@ -211,7 +211,7 @@ public class SpsAuthActivity extends Activity {
     }
 
     private void startIdentify() {
-        LogUtil.b("[SpsAuthActivity] startIdentify");
+        BillingLogger.b("[SpsAuthActivity] startIdentify");
         // A switch on a null String throws NullPointerException, so the "authenticator" extra must
         // be present. An unknown type ends with 313 and is never retried.
         switch (mAuthenticationType) {
@@ -227,14 +227,14 @@ public class SpsAuthActivity extends Activity {
     }
 
     private void unregisterReceiver() {
-        LogUtil.b("[SpsAuthActivity] unregisterReceiver");
-        q.a(this).a(mLocalBroadcastReceiver);
+        BillingLogger.b("[SpsAuthActivity] unregisterReceiver");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.b("[SpsAuthActivity] onActivityResult(), resultCode = " + String.valueOf(resultCode));
+        BillingLogger.b("[SpsAuthActivity] onActivityResult(), resultCode = " + String.valueOf(resultCode));
         // Any return from the password popup ends the activity: 312 on RESULT_OK, 313 otherwise.
         if (resultCode == RESULT_OK) {
             sendResultToBioManager(312, null);
@@ -248,7 +248,7 @@ public class SpsAuthActivity extends Activity {
         // super finishes the activity, and the identification still running is cancelled
         // afterwards.
         super.onBackPressed();
-        LogUtil.b("[SpsAuthActivity] onBackPressed()");
+        BillingLogger.b("[SpsAuthActivity] onBackPressed()");
         if (mAuthenticator != null) {
             mAuthenticator.cancelIdentify();
         }
@@ -258,7 +258,7 @@ public class SpsAuthActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(48);
-        LogUtil.b("[SpsAuthActivity] onCreate()");
+        BillingLogger.b("[SpsAuthActivity] onCreate()");
         setContentView(R.layout.spass_auth_layout);
         // Registered here and unregistered in onDestroy, so the receiver lives as long as the
         // activity does.
@@ -271,13 +271,13 @@ public class SpsAuthActivity extends Activity {
         mAuthenticationType = intent.getStringExtra("authenticator");
         // Defaults to 0, which sends every failure straight back to the caller with no retry.
         mCurrentProcess = intent.getIntExtra("current_process", 0);
-        LogUtil.b("[SpsAuthActivity] onCreate() mCurrentProcess= " + String.valueOf(mCurrentProcess));
+        BillingLogger.b("[SpsAuthActivity] onCreate() mCurrentProcess= " + String.valueOf(mCurrentProcess));
 
         startIdentify();
     }
 
     void checkRetryOrSendResult(int result, byte[] wrappedDataObj) {
-        LogUtil.b("[SpsAuthActivity] checkRetryOrSendResult");
+        BillingLogger.b("[SpsAuthActivity] checkRetryOrSendResult");
         boolean response;
 
         // Only process 1 retries; after too many retries fall back to the account password
@@ -297,13 +297,13 @@ public class SpsAuthActivity extends Activity {
                 sendLocalBroadCast("com.sec.android.app.billing.unifiedpayment.feature.sps.spass.retry");
                 response = mAuthenticator.cancelIdentify();
                 if (!response) {
-                    LogUtil.b("[SpsAuthActivity] checkRetryOrSendResult, cancelIdentify() == false  ");
+                    BillingLogger.b("[SpsAuthActivity] checkRetryOrSendResult, cancelIdentify() == false  ");
                 } else {
-                    LogUtil.b("[SpsAuthActivity] checkRetryOrSendResult, cancelIdentify() == true  ");
+                    BillingLogger.b("[SpsAuthActivity] checkRetryOrSendResult, cancelIdentify() == true  ");
                 }
                 startIdentify();
                 mRetryCount++;
-                LogUtil.b("[SpsAuthActivity] checkRetryOrSendResult, mRetryCount= " + String.valueOf(mRetryCount));
+                BillingLogger.b("[SpsAuthActivity] checkRetryOrSendResult, mRetryCount= " + String.valueOf(mRetryCount));
             }
         } else {
             sendResultToBioManager(result, wrappedDataObj);
@@ -313,14 +313,14 @@ public class SpsAuthActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LogUtil.b("[SpsAuthActivity] onDestroy()");
+        BillingLogger.b("[SpsAuthActivity] onDestroy()");
         unregisterReceiver();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtil.b("[SpsAuthActivity] onResume()");
+        BillingLogger.b("[SpsAuthActivity] onResume()");
         // Sent on every resume, including the return from the password popup.
         if ("Fingerprint".equals(mAuthenticationType)) {
             sendLocalBroadCast("com.sec.android.app.billing.unifiedpayment.feature.sps.spass.startIdentifyFP");

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.a.ab;
-import android.support.v4.content.q;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -24,7 +24,7 @@ import com.samsung.android.authfw.pass.sdk.listener.UnbindListener;
 import com.samsung.android.sps.common.analytics.SpsAnalyticEvent;
 import com.samsung.android.sps.sdk.payment.SpsPaymentInfo;
 import com.sec.android.app.billing.R;
-import com.sec.android.app.billing.unifiedpayment.d.c_2;
+import com.sec.android.app.billing.util.BillingLogger;
 import com.sec.android.app.billing.unifiedpayment.d.e_2;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.b_2;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.a.d_2;
@@ -81,7 +81,7 @@ public class SpsBioManager extends AppCompatActivity {
     private BroadcastReceiver mLocalBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            c_2.b("[SpsBioManager] BroadcastReceiver onReceive, intent action = " + intent.getAction());
+            BillingLogger.b("[SpsBioManager] BroadcastReceiver onReceive, intent action = " + intent.getAction());
 
             // The cancel broadcast only finishes the activity and sets no result of its own.
             if (!SpsBioManager.this.isFinishing()) {
@@ -103,8 +103,8 @@ public class SpsBioManager extends AppCompatActivity {
     IRunnableCallback mProcessRequestRunnableResult = new IRunnableCallback() {
         @Override
         public void onResult(String result, int responseCode) {
-            c_2.b("[SpsBioManager] mProcessRequestRunnableResult, responseCode = " + String.valueOf(responseCode));
-            c_2.b("[SpsBioManager] mProcessRequestRunnableResult, result = " + result);
+            BillingLogger.b("[SpsBioManager] mProcessRequestRunnableResult, responseCode = " + String.valueOf(responseCode));
+            BillingLogger.b("[SpsBioManager] mProcessRequestRunnableResult, result = " + result);
             if (isRunning.get()) {
                 switch (responseCode) {
                     case 200:
@@ -167,7 +167,7 @@ public class SpsBioManager extends AppCompatActivity {
      * identify screen. Bind and unbind call the SDK directly with their own listener.
      */
     private void processPrepareOrRunWithSystemUi() {
-        c_2.b("[SpsBioManager] processPrepareOrRunWithSystemUi");
+        BillingLogger.b("[SpsBioManager] processPrepareOrRunWithSystemUi");
         if (isRunning.get()) {
             spsShowProgressBar();
             String appId = SpsPrepareInfo.getAppId();
@@ -202,7 +202,7 @@ public class SpsBioManager extends AppCompatActivity {
         return new PrepareForAuthenticateListener() {
             @Override
             public void onFinished(int errorCode) {
-                c_2.b("[SpsBioManager] PrepareForAuthenticateListener, onFinished");
+                BillingLogger.b("[SpsBioManager] PrepareForAuthenticateListener, onFinished");
                 SpsBioManager.this.processPrepareResult(errorCode);
             }
         };
@@ -213,9 +213,9 @@ public class SpsBioManager extends AppCompatActivity {
      * so it does not depend on which thread the listener uses.
      */
     private void processPrepareResult(int errorCode) {
-        c_2.b("[SpsBioManager] processPrepareResult");
+        BillingLogger.b("[SpsBioManager] processPrepareResult");
         if (isRunning.get()) {
-            c_2.b("[SpsBioManager] processPrepareResult, errorCode = " + String.valueOf(errorCode) +
+            BillingLogger.b("[SpsBioManager] processPrepareResult, errorCode = " + String.valueOf(errorCode) +
                     " , errorString = " + ErrorCode.stringValueOf(errorCode) + " , mCurAuthenticatorType = " + mCurAuthenticatorType +
                     " , Process = " + String.valueOf(mCurProcess));
             if (errorCode != 0) {
@@ -236,7 +236,7 @@ public class SpsBioManager extends AppCompatActivity {
         return new AuthenticateListener() {
             @Override
             public void onFinished(int errorCode, AuthenticateResult authenticateResult) {
-                c_2.b("[SpsBioManager] getAuthenticateListener onFinished");
+                BillingLogger.b("[SpsBioManager] getAuthenticateListener onFinished");
                 processRunResult(errorCode, authenticateResult);
             }
         };
@@ -249,11 +249,11 @@ public class SpsBioManager extends AppCompatActivity {
     private void processRun(byte[] wrapped_data) {
         if (isRunning.get()) {
             spsShowProgressBar();
-            c_2.b("[SpsBioManager] processRun");
+            BillingLogger.b("[SpsBioManager] processRun");
             if (wrapped_data != null) {
-                c_2.b("[SpsBioManager] processRun, mWrappedData length = " + wrapped_data.length);
+                BillingLogger.b("[SpsBioManager] processRun, mWrappedData length = " + wrapped_data.length);
             } else {
-                c_2.b("[SpsBioManager] processRun, mWrappedData is null");
+                BillingLogger.b("[SpsBioManager] processRun, mWrappedData is null");
             }
 
             switch (mCurProcess) {
@@ -271,7 +271,7 @@ public class SpsBioManager extends AppCompatActivity {
         return new BindListener() {
             @Override
             public void onFinished(int errorCode, AuthenticateResult authenticateResult) {
-                c_2.b("[SpsBioManager] BindListener onFinished");
+                BillingLogger.b("[SpsBioManager] BindListener onFinished");
                 processRunResult(errorCode, authenticateResult);
             }
         };
@@ -286,7 +286,7 @@ public class SpsBioManager extends AppCompatActivity {
             // Shown again because spsStartIdentify closed the progress bar before the identify
             // screen opened.
             spsShowProgressBar();
-            c_2.b("[SpsBioManager] processRunResult, errorCode = " + String.valueOf(errorCode) +
+            BillingLogger.b("[SpsBioManager] processRunResult, errorCode = " + String.valueOf(errorCode) +
                     " , errorString = " + ErrorCode.stringValueOf(errorCode) + " , mCurAuthenticatorType = " + mCurAuthenticatorType +
                     " , Process = " + String.valueOf(mCurProcess));
 
@@ -334,7 +334,7 @@ public class SpsBioManager extends AppCompatActivity {
                             break;
                     }
                 } else {
-                    c_2.e("[SpsBioManager] processRunResult, AuthToken is null!");
+                    BillingLogger.e("[SpsBioManager] processRunResult, AuthToken is null!");
                     spsSendResultToSpsActivity(SpsBioManager.RESULT_FAIL_RETRY, null);
                 }
             }
@@ -345,26 +345,26 @@ public class SpsBioManager extends AppCompatActivity {
         return new UnbindListener() {
             @Override
             public void onFinished(int errorCode, AuthenticateResult authenticateResult) {
-                c_2.b("[SpsBioManager] getUnbindListener, onFinished");
+                BillingLogger.b("[SpsBioManager] getUnbindListener, onFinished");
                 processRunResult(errorCode, authenticateResult);
             }
         };
     }
 
     private void registerReceiver() {
-        c_2.b("[SpsBioManager] registerReceiver");
+        BillingLogger.b("[SpsBioManager] registerReceiver");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.sec.android.app.billing.unifiedpayment.feature.sps.spass.usercancel");
-        q.a(this).a(mLocalBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcastReceiver, intentFilter);
     }
 
     private void unregisterReceiver() {
-        c_2.b("[SpsBioManager] unregisterReceiver");
-        q.a(this).a(mLocalBroadcastReceiver);
+        BillingLogger.b("[SpsBioManager] unregisterReceiver");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver);
     }
 
     private SpsAuthResultInfo setAuthenticateInfo(String svcAuthToken, byte[] signature) {
-        c_2.b("[SpsBioManager] setAuthenticateInfo");
+        BillingLogger.b("[SpsBioManager] setAuthenticateInfo");
 
         SpsAuthResultInfo mSpsAuthResultInfo = com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.a(this, mCurAuthenticatorType, svcAuthToken, signature);
 
@@ -375,7 +375,7 @@ public class SpsBioManager extends AppCompatActivity {
     }
 
     private SpsBindResultInfo setBindInfo() {
-        c_2.b("[SpsBioManager] setBindInfo");
+        BillingLogger.b("[SpsBioManager] setBindInfo");
         String event_id = com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.d(this, mCurAuthenticatorType);
 
         SpsBindResultInfo mSpsBindResultInfo = new SpsBindResultInfo();
@@ -392,7 +392,7 @@ public class SpsBioManager extends AppCompatActivity {
     }
 
     private SpsUnBindResultInfo setUnBindInfo() {
-        c_2.b("[SpsBioManager] setUnBindInfo");
+        BillingLogger.b("[SpsBioManager] setUnBindInfo");
         String event_id = com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.d(this, mCurAuthenticatorType);
 
         SpsUnBindResultInfo mSpsUnBindResultInfo = new SpsUnBindResultInfo();
@@ -411,7 +411,7 @@ public class SpsBioManager extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        c_2.b("[SpsBioManager] onActivityResult(), resultCode = " + String.valueOf(resultCode));
+        BillingLogger.b("[SpsBioManager] onActivityResult(), resultCode = " + String.valueOf(resultCode));
         if (isRunning.get()) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
@@ -433,19 +433,19 @@ public class SpsBioManager extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        c_2.b("[SpsBioManager] onBackPressed");
+        BillingLogger.b("[SpsBioManager] onBackPressed");
         // The flag is cleared before the result is sent, so pending listener or server callbacks
         // can no longer overwrite the cancel. Only the first transition is logged.
         if (isRunning.compareAndSet(true, false)) {
-            c_2.b("[SpsBioManager] onBackPressed, User pressed BackKey and stopped the work.");
+            BillingLogger.b("[SpsBioManager] onBackPressed, User pressed BackKey and stopped the work.");
         }
         spsSendResultToSpsActivity(Activity.RESULT_CANCELED, null);
     }
 
     @Override
-    protected void onCreate(@ab Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.b("[SpsBioManager] onCreate");
+        BillingLogger.b("[SpsBioManager] onCreate");
         // The window takes no touches itself, and touches pass to the windows behind it.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         mSpsBillingOperationManager = b_2.a(null);
@@ -465,11 +465,11 @@ public class SpsBioManager extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.b("[SpsBioManager] onDestroy");
+        BillingLogger.b("[SpsBioManager] onDestroy");
         // Stopping the work here makes late callbacks do nothing once the activity is gone. The
         // receiver is unregistered after that.
         if (isRunning.compareAndSet(true, false)) {
-            c_2.b("[SpsBioManager] onDestroy stopped the work.");
+            BillingLogger.b("[SpsBioManager] onDestroy stopped the work.");
         }
         unregisterReceiver();
     }
@@ -479,32 +479,32 @@ public class SpsBioManager extends AppCompatActivity {
      * sign is passed through unchanged.
      */
     protected byte[] spsSign(byte[] data) {
-        c_2.b("[SpsBioManager] spsSign()");
+        BillingLogger.b("[SpsBioManager] spsSign()");
         byte[] result = new byte[0];
         try {
             result = mSpsBillingOperationManager.d().sign(data);
         } catch (SignatureException | IllegalArgumentException e) {
-            c_2.b("[SpsBioManager] spsSign, SignatureException = " + e.getMessage());
+            BillingLogger.b("[SpsBioManager] spsSign, SignatureException = " + e.getMessage());
             e.printStackTrace();
         }
 
         if (result == null) {
-            c_2.b("[SpsBioManager] spsSign, result is null");
+            BillingLogger.b("[SpsBioManager] spsSign, result is null");
         } else {
-            c_2.b("[SpsBioManager] spsSign, length is = " + result.length);
+            BillingLogger.b("[SpsBioManager] spsSign, length is = " + result.length);
         }
 
         return result;
     }
 
     void sendLocalBroadCast(String action) {
-        c_2.b("[SpsBioManager] sendBroadCast action = " + action);
+        BillingLogger.b("[SpsBioManager] sendBroadCast action = " + action);
         Intent intent = new Intent(action);
-        q.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     protected void spsCloseProgressBar() {
-        c_2.b("[SpsBioManager] spsCloseProgressBar");
+        BillingLogger.b("[SpsBioManager] spsCloseProgressBar");
         // For auth, the progress bar is owned by another component and driven by local broadcasts.
         // Those action strings must match its filter exactly as spelled.
         if (mCurProcess == SPS_PROCESS_AUTH) {
@@ -519,7 +519,7 @@ public class SpsBioManager extends AppCompatActivity {
     }
 
     protected void spsShowProgressBar() {
-        c_2.b("[SpsBioManager] spsShowProgressBar");
+        BillingLogger.b("[SpsBioManager] spsShowProgressBar");
         if (mCurProcess == SPS_PROCESS_AUTH) {
             sendLocalBroadCast("com.sec.android.app.billing.unifiedpayment.feature.sps.spass.showprogessbar");
         } else {
@@ -531,7 +531,7 @@ public class SpsBioManager extends AppCompatActivity {
 
     void spsStartIdentify(String authenticator_type) {
         spsCloseProgressBar();
-        c_2.b("[SpsBioManager] spsStartIdentify()");
+        BillingLogger.b("[SpsBioManager] spsStartIdentify()");
         Intent intent = new Intent(SpsBioManager.this, SpsAuthActivity.class);
         intent.putExtra(KEY_AUTHENTICATOR, authenticator_type);
         intent.putExtra(KEY_CURRENT_PROCESS, mCurProcess);
@@ -540,15 +540,15 @@ public class SpsBioManager extends AppCompatActivity {
     }
 
     void spsRequestAuthToSPS(String svcAuthToken) {
-        c_2.b("[SpsBioManager] spsRequestAuthToSPS");
+        BillingLogger.b("[SpsBioManager] spsRequestAuthToSPS");
         if (mSpsPaymentInfo == null) {
-            c_2.b("[SpsBioManager] spsRequestAuthToSPS, mSpsPaymentInfo = null ");
+            BillingLogger.b("[SpsBioManager] spsRequestAuthToSPS, mSpsPaymentInfo = null ");
             spsSendResultToSpsActivity(SpsBioManager.RESULT_FAIL_RETRY, null);
         } else {
             // The signed challenge is the same string that setAuthenticateInfo uses as the request
             // ID, so both refer to one event.
             byte[] customChallenge = spsSign(com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.d(this, mCurAuthenticatorType).getBytes());
-            c_2.b("[SpsBioManager] spsRequestAuthToSPS, signature.length = " + String.valueOf(customChallenge.length));
+            BillingLogger.b("[SpsBioManager] spsRequestAuthToSPS, signature.length = " + String.valueOf(customChallenge.length));
             SpsAuthResultInfo mSpsAuthResultInfo = setAuthenticateInfo(svcAuthToken, customChallenge);
 
             Bundle data = new Bundle();
@@ -562,7 +562,7 @@ public class SpsBioManager extends AppCompatActivity {
     }
 
     void spsRequestBindToUP() {
-        c_2.b("[SpsBioManager] spsRequestBindToUP");
+        BillingLogger.b("[SpsBioManager] spsRequestBindToUP");
         Bundle bundle = new Bundle();
 
         // The two paths differ only by host, and the boolean from the manager picks which one.
@@ -590,12 +590,12 @@ public class SpsBioManager extends AppCompatActivity {
         // The body depends on mAuthenticateResult, so this must run only after a successful bind
         // result.
         bundle.putString("billingVoInfo", d_2.a(setBindInfo()));
-        c_2.b("[SpsBioManager] spsRequestBindToUP, Call RequestRunnable");
+        BillingLogger.b("[SpsBioManager] spsRequestBindToUP, Call RequestRunnable");
         spsRequestRunnable(new e_2("POST", bundle, mProcessRequestRunnableResult));
     }
 
     void spsRequestUnBindToUP() {
-        c_2.b("[SpsBioManager] spsRequestUnBindToUP");
+        BillingLogger.b("[SpsBioManager] spsRequestUnBindToUP");
         Bundle bundle = new Bundle();
 
         bundle.putString("path",
@@ -616,7 +616,7 @@ public class SpsBioManager extends AppCompatActivity {
                         "application/json",
                         "USA"});
         bundle.putString("billingVoInfo", d_2.a(setUnBindInfo()));
-        c_2.b("[SpsBioManager] spsRequestUnBindToUP, Call RequestRunnable");
+        BillingLogger.b("[SpsBioManager] spsRequestUnBindToUP, Call RequestRunnable");
         spsRequestRunnable(new e_2("POST", bundle, mProcessRequestRunnableResult));
     }
 
@@ -633,7 +633,7 @@ public class SpsBioManager extends AppCompatActivity {
      * has started, later calls do nothing.
      */
     private void spsSendResultToSpsActivity(int result, Intent data) {
-        c_2.b("[SpsBioManager] spsSendResultToSpsActivity");
+        BillingLogger.b("[SpsBioManager] spsSendResultToSpsActivity");
         if (!isFinishing()) {
             setResult(result, data);
             runOnUiThread(new Runnable() {
@@ -648,10 +648,10 @@ public class SpsBioManager extends AppCompatActivity {
     }
 
     private SpsPrepareInfo spsSetSpsAuthMetaInfo(String authenticatorType) {
-        c_2.b("[SpsBioManager] spsSetSpsAuthMetaInfo()");
+        BillingLogger.b("[SpsBioManager] spsSetSpsAuthMetaInfo()");
         SpsPrepareInfo mSpsAuthMetaInfo = new SpsPrepareInfo();
         String event_id = com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.d(this, authenticatorType);
-        c_2.b("[SpsBioManager] spsSetSpsAuthMetaInfo() event_id= " + event_id);
+        BillingLogger.b("[SpsBioManager] spsSetSpsAuthMetaInfo() event_id= " + event_id);
         mSpsAuthMetaInfo.setSvcUserID(mSpsBillingOperationManager.a());
         mSpsAuthMetaInfo.setSvcEventID(event_id);
         // The business code is fixed for every process.
@@ -665,7 +665,7 @@ public class SpsBioManager extends AppCompatActivity {
      * authenticator.
      */
     protected void spsRunProcess(int process_id, String authenticator_type) {
-        c_2.b("[SpsBioManager] spsRunProcess");
+        BillingLogger.b("[SpsBioManager] spsRunProcess");
         if (isRunning.get()) {
             mCurProcess = process_id;
             mCurAuthenticatorType = authenticator_type;
@@ -684,7 +684,7 @@ public class SpsBioManager extends AppCompatActivity {
     }
 
     private boolean spsHasSamsungAccount() {
-        c_2.b("[SpsBioManager] spsHasSamsungAccount");
+        BillingLogger.b("[SpsBioManager] spsHasSamsungAccount");
         return !TextUtils.isEmpty(mSpsBillingOperationManager.a())
                 && !TextUtils.isEmpty(mSpsBillingOperationManager.b());
     }

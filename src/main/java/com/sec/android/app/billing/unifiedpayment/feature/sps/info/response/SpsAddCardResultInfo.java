@@ -1,7 +1,7 @@
 package com.sec.android.app.billing.unifiedpayment.feature.sps.info.response;
 
-import com.a.a.af;
-import com.a.a.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Response holder for an add-card call, filled by parseJSON or the setters.
@@ -12,13 +12,13 @@ public class SpsAddCardResultInfo {
     private String encrypted;
 
     /**
-     * Returns null when parsing throws af. Other exceptions are not caught here.
+     * Returns null when parsing throws JsonSyntaxException. Other exceptions are not caught here.
      */
     public static final SpsAddCardResultInfo parseJSON(String jsonElement) {
         SpsAddCardResultInfo info = null;
         try {
-            info = (SpsAddCardResultInfo) new k().a(jsonElement, SpsAddCardResultInfo.class);
-        } catch (af e) {
+            info = (SpsAddCardResultInfo) new Gson().fromJson(jsonElement, SpsAddCardResultInfo.class);
+        } catch (JsonSyntaxException e) {
         }
         return info;
     }

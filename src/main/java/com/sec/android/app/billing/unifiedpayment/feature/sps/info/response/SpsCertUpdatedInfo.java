@@ -1,7 +1,7 @@
 package com.sec.android.app.billing.unifiedpayment.feature.sps.info.response;
 
-import com.a.a.af;
-import com.a.a.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Headers are kept as one raw String, not parsed into fields.
@@ -11,13 +11,13 @@ public class SpsCertUpdatedInfo {
     private String headers;
 
     /**
-     * Returns null when parsing throws af. Other exceptions are not caught here.
+     * Returns null when parsing throws JsonSyntaxException. Other exceptions are not caught here.
      */
     public static final SpsCertUpdatedInfo parseJSON(String jsonElement) {
         SpsCertUpdatedInfo info = null;
         try {
-            info = (SpsCertUpdatedInfo) new k().a(jsonElement, SpsCertUpdatedInfo.class);
-        } catch (af e) {
+            info = (SpsCertUpdatedInfo) new Gson().fromJson(jsonElement, SpsCertUpdatedInfo.class);
+        } catch (JsonSyntaxException e) {
         }
         return info;
     }

@@ -1,7 +1,7 @@
 package com.sec.android.app.billing.unifiedpayment.feature.sps.info.response;
 
-import com.a.a.af;
-import com.a.a.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Response holder for a charge call; every field may be null.
@@ -13,14 +13,14 @@ public class SpsChargeResultInfo {
     private String transactionId;
 
     /**
-     * Returns null when parsing throws af. Other exceptions are not caught here. Callers must
+     * Returns null when parsing throws JsonSyntaxException. Other exceptions are not caught here. Callers must
      * handle a null result.
      */
     public static final SpsChargeResultInfo parseJSON(String jsonElement) {
         SpsChargeResultInfo info = null;
         try {
-            info = (SpsChargeResultInfo) new k().a(jsonElement, SpsChargeResultInfo.class);
-        } catch (af e) {
+            info = (SpsChargeResultInfo) new Gson().fromJson(jsonElement, SpsChargeResultInfo.class);
+        } catch (JsonSyntaxException e) {
         }
         return info;
     }

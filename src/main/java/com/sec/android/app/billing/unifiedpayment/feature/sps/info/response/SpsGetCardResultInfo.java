@@ -1,7 +1,7 @@
 package com.sec.android.app.billing.unifiedpayment.feature.sps.info.response;
 
-import com.a.a.af;
-import com.a.a.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,13 +14,13 @@ public class SpsGetCardResultInfo {
     private String nonce;
 
     /**
-     * Returns null when parsing throws af. Other exceptions are not caught here.
+     * Returns null when parsing throws JsonSyntaxException. Other exceptions are not caught here.
      */
     public static final SpsGetCardResultInfo parseJSON(String jsonElement) {
         SpsGetCardResultInfo info = null;
         try {
-            info = (SpsGetCardResultInfo) new k().a(jsonElement, SpsGetCardResultInfo.class);
-        } catch (af e) {
+            info = (SpsGetCardResultInfo) new Gson().fromJson(jsonElement, SpsGetCardResultInfo.class);
+        } catch (JsonSyntaxException e) {
         }
         return info;
     }

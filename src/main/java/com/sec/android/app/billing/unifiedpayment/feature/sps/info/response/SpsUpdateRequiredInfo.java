@@ -1,7 +1,7 @@
 package com.sec.android.app.billing.unifiedpayment.feature.sps.info.response;
 
-import com.a.a.af;
-import com.a.a.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class SpsUpdateRequiredInfo {
     private String api;
@@ -9,13 +9,13 @@ public class SpsUpdateRequiredInfo {
     private String url;
 
     /**
-     * Returns null when parsing throws af. Other exceptions are not caught here.
+     * Returns null when parsing throws JsonSyntaxException. Other exceptions are not caught here.
      */
     public static final SpsUpdateRequiredInfo parseJSON(String jsonElement) {
         SpsUpdateRequiredInfo info = null;
         try {
-            info = (SpsUpdateRequiredInfo) new k().a(jsonElement, SpsUpdateRequiredInfo.class);
-        } catch (af e) {
+            info = (SpsUpdateRequiredInfo) new Gson().fromJson(jsonElement, SpsUpdateRequiredInfo.class);
+        } catch (JsonSyntaxException e) {
         }
         return info;
     }

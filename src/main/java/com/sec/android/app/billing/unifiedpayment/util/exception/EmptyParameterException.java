@@ -1,0 +1,11 @@
+package com.sec.android.app.billing.unifiedpayment.util.exception;
+
+/**
+ * Thrown by the mandatory-parameter check (d_2.j) for a null value, an empty string or an empty
+ * array.
+ */
+public class EmptyParameterException extends Exception {
+    public EmptyParameterException() {
+        super("mandatory parameter is null or empty");
+    }
+}
