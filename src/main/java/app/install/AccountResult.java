@@ -98,7 +98,7 @@ public final class AccountResult {
             if (vaultTask == null) {
                 return;
             }
-            CodeResponse parseStubUpdateCheckResponse = PaymentUtil.parseStubUpdateCheckResponse((String) vaultTask.target);
+            CodeResponse parseStubUpdateCheckResponse = PaymentUtil.parseStubUpdateCheck((String) vaultTask.target);
             this.countryCode = parseStubUpdateCheckResponse;
             if (parseStubUpdateCheckResponse == null) {
                 return;

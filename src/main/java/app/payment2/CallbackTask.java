@@ -21,7 +21,7 @@ import com.sec.android.app.billing.unifiedpayment.activity.GuestCreditCardRegist
 import com.sec.android.app.billing.unifiedpayment.activity.SimpleCustomTabActivity;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 import consumer.ResultConsumer;
-import failure.PayResult;
+import pay.PayResult;
 import org.slf4j.helpers.d_2;
 import pay.order.ErrorReporter;
 import success.SuccessResult;
@@ -358,7 +358,7 @@ public final class CallbackTask implements Runnable
             } catch (Exception e) {
               errorCode = 0;
             }
-            error = PaymentUtil.errorForCode(errorCode);
+            error = PaymentUtil.mapServerCode(errorCode);
             resultCallback.onResult(null, error);
             return;
           }

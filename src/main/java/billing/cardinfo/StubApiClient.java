@@ -82,7 +82,7 @@ public final class StubApiClient
       {
         localHttpsURLConnection = (HttpsURLConnection)new URL(this.mServerUrl).openConnection();
         TrustedLoggerFactory.getInstance();
-        localHttpsURLConnection.setSSLSocketFactory(TrustedLoggerFactory.getSslContext().getSocketFactory());
+        localHttpsURLConnection.setSSLSocketFactory(TrustedLoggerFactory.getTrustContext().getSocketFactory());
         localHttpsURLConnection.setRequestMethod("GET");
         localHttpsURLConnection.setConnectTimeout(10000);
         localHttpsURLConnection.setReadTimeout(10000);

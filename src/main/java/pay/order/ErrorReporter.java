@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 
 import callback.ResultCallback;
-import result.PayResult;
+import pay.PayResult;
 
 /**
  * Turns a network failure into a PayResult code and passes it to the callback.

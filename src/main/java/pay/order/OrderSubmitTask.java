@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import callback.ResultCallback;
 import response.PaymentResponse;
-import result.PayResult;
+import pay.PayResult;
 import app.payment.util.PaymentUtil;
 
 /**

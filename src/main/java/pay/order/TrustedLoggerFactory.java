@@ -11,12 +11,13 @@ import javax.net.ssl.TrustManagerFactory;
 import org.slf4j.ILoggerFactory;
 import org.slf4j.helpers.NOPLogger;
 
-import fontfile.FontFileEntry;
-import fontinfo.FontInfoEntry;
-import jose.logging.JoseLogger;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.provider.FontsContractCompat;
+
+import org.slf4j.Logger;
 
 /**
- * variant picks behaviour: 4 reads FontInfoEntry, any other value reads FontFileEntry.
+ * variant picks behaviour: 4 reads a FontInfo, any other value reads a FontFileResourceEntry.
  */
 public final class TrustedLoggerFactory implements ILoggerFactory {
     public static volatile TrustedLoggerFactory instance;
@@ -24,7 +25,7 @@ public final class TrustedLoggerFactory implements ILoggerFactory {
     public static TrustedLoggerFactory secondaryInstance;
 
     public TrustedLoggerFactory(byte[] tokenBytes) {
-        // Variant 6 falls through to the FontFileEntry branches.
+        // Variant 6 falls through to the FontFileResourceEntry branches.
         this.variant = 6;
         int length = tokenBytes.length;
         byte[] copy = new byte[length];
@@ -104,23 +105,23 @@ public final class TrustedLoggerFactory implements ILoggerFactory {
     public int getOrder(Object factory) {
         switch (this.variant) {
             case 4:
-                return ((FontInfoEntry) factory).order;
+                return ((FontsContractCompat.FontInfo) factory).getWeight();
             default:
-                return ((FontFileEntry) factory).order;
+                return ((FontResourcesParserCompat.FontFileResourceEntry) factory).getWeight();
         }
     }
 
     public boolean isEnabled(Object factory) {
         switch (this.variant) {
             case 4:
-                return ((FontInfoEntry) factory).enabled;
+                return ((FontsContractCompat.FontInfo) factory).isItalic();
             default:
-                return ((FontFileEntry) factory).enabled;
+                return ((FontResourcesParserCompat.FontFileResourceEntry) factory).isItalic();
         }
     }
 
     @Override
-    public JoseLogger getLogger(String name) {
+    public Logger getLogger(String name) {
         // Every name gets the no-op logger, so all output is discarded.
         return NOPLogger.NOP_LOGGER;
     }

@@ -36,7 +36,7 @@ public final class InboxCacheDbHelper extends SQLiteOpenHelper {
         // Only the 32-bit String.hashCode of the token is stored, so distinct tokens with equal
         // hashes share rows. Queries use the package name captured here, while insertInboxItem
         // reads the session's package name at insert time.
-        hashedUserToken = String.valueOf(application.iapResult.userToken.hashCode());
+        hashedUserToken = String.valueOf(((String) application.iapResult.context).hashCode());
     }
 
     /**

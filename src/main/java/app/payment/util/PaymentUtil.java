@@ -42,10 +42,18 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 import androidx.appcompat.app.w_2;
 
-import com.alipay.sdk.R;
-import com.sec.android.app.billing.iap.network.response.vo.e_2;
-import com.sec.android.app.billing.iap.network.response.vo.g_2;
-import com.sec.android.app.billing.iap.network.response.vo.h_2;
+import androidx.core.R;
+import androidx.core.content.res.ComplexColorCompat;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.content.res.TypedArrayUtils;
+import androidx.core.graphics.PathParser;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.graphics.drawable.TintAwareDrawable;
+import androidx.core.provider.FontRequest;
+
+import com.sec.android.app.billing.iap.network.response.vo.CodeResponse;
+import com.sec.android.app.billing.iap.network.response.vo.PaymentItem;
+import com.sec.android.app.billing.iap.network.response.vo.TextResponse;
 import com.sec.android.app.billing.unifiedpayment.activity.PaymentActivity;
 
 import java.io.ByteArrayInputStream;
@@ -73,7 +81,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.mockito.exceptions.base.MockitoException;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -81,19 +88,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import compat.TypedArrayCompat;
-import drawable.TintAwareDrawable;
-import drawable.WrappedDrawableApi14;
-import drawable.WrappedDrawableApi21;
-import font.FontFamily;
-import font.FontFamilyFiles;
-import font.FontFamilyResult;
-import font.FontFileEntry;
 import parse.ParseUtil;
-import path.PathNode;
 import pay.PayResult;
-import app.samsungpay.FontRequest;
-import res.StyleableAttrs;
 
 /**
  * Holds static helpers for networking, resources, XML, parcels, drawables and navigation, plus an
@@ -142,13 +138,13 @@ public abstract class PaymentUtil {
     }
 
     @Nullable
-    public static PathNode[] deepCopyNodes(@Nullable PathNode[] source) {
+    public static PathParser.PathDataNode[] deepCopyNodes(@Nullable PathParser.PathDataNode[] source) {
         if (source == null) {
             return null;
         }
-        PathNode[] copy = new PathNode[source.length];
+        PathParser.PathDataNode[] copy = new PathParser.PathDataNode[source.length];
         for (int i = 0; i < source.length; i++) {
-            copy[i] = new PathNode(source[i]);
+            copy[i] = PathParser.deepCopyNodes(new PathParser.PathDataNode[]{source[i]})[0];
         }
         return copy;
     }
@@ -158,7 +154,7 @@ public abstract class PaymentUtil {
      * Morphing needs the same node count, and per position the same command type and parameter
      * count; two empty arrays qualify.
      */
-    public static boolean canMorph(@Nullable PathNode[] nodesFrom, @Nullable PathNode[] nodesTo) {
+    public static boolean canMorph(@Nullable PathParser.PathDataNode[] nodesFrom, @Nullable PathParser.PathDataNode[] nodesTo) {
         if (nodesFrom == null || nodesTo == null) {
             return false;
         }
@@ -203,7 +199,7 @@ public abstract class PaymentUtil {
                 continue;
             }
 
-            final TypedArray a = obtainAttributes(r, theme, attrs, StyleableAttrs.COLOR_STATE_LIST_ITEM);
+            final TypedArray a = obtainAttributes(r, theme, attrs, R.styleable.ColorStateListItem);
             // An item without a color attribute gets magenta.
             final int baseColor = a.getColor(0, Color.MAGENTA);
 
@@ -317,9 +313,9 @@ public abstract class PaymentUtil {
                 try {
                     stream.close();
                 } catch (IOException e) {
-                    throw new MockitoException("Problems closing stream: " + stream, e);
+                    throw new RuntimeException("Problems closing stream: " + stream, e);
                 }
-            } catch (MockitoException e) {
+            } catch (RuntimeException e) {
                 // close failures are ignored
             }
         }
@@ -371,14 +367,14 @@ public abstract class PaymentUtil {
     }
 
     @Nullable
-    public static PathNode[] createNodesFromPathData(@Nullable String pathData) {
+    public static PathParser.PathDataNode[] createNodesFromPathData(@Nullable String pathData) {
         if (pathData == null) {
             return null;
         }
         int start = 0;
         int end = 1;
 
-        ArrayList<PathNode> list = new ArrayList<>();
+        ArrayList<PathParser.PathDataNode> list = new ArrayList<>();
         while (end < pathData.length()) {
             // Move to the start of the next command.
             // Note that 'e' or 'E' are not valid path commands, but could be used for floating point numbers' scientific notation.
@@ -464,7 +460,7 @@ public abstract class PaymentUtil {
                         throw new RuntimeException(w_2.c("error in parsing \"", s, "\""), e);
                     }
                 }
-                list.add(new PathNode(s.charAt(0), val));
+                list.add(newNode(s.charAt(0), val));
             }
 
             start = end;
@@ -473,9 +469,16 @@ public abstract class PaymentUtil {
         // Picks up a lone command letter left at the very end, e.g. the 'Z' of "M0 0Z", or a
         // one-character input such as "Z"; an empty string yields an empty array.
         if ((end - start) == 1 && start < pathData.length()) {
-            list.add(new PathNode(pathData.charAt(start), new float[0]));
+            list.add(newNode(pathData.charAt(start), new float[0]));
         }
-        return list.toArray(new PathNode[list.size()]);
+        return list.toArray(new PathParser.PathDataNode[list.size()]);
+    }
+
+    // A node of the given command and parameters (the node's constructor is internal to AndroidX).
+    private static PathParser.PathDataNode newNode(char type, float[] params) {
+        PathParser.PathDataNode node = PathParser.createNodesFromPathData(String.valueOf(type))[0];
+        node.mParams = params;
+        return node;
     }
 
     @Nullable
@@ -483,10 +486,10 @@ public abstract class PaymentUtil {
         Path path = new Path();
         // A null input yields null; parse errors from createNodesFromPathData are thrown as they
         // are, while failures while building the Path are wrapped with the path data.
-        PathNode[] nodes = createNodesFromPathData(pathData);
+        PathParser.PathDataNode[] nodes = createNodesFromPathData(pathData);
         if (nodes != null) {
             try {
-                PathNode.nodesToPath(nodes, path);
+                PathParser.PathDataNode.nodesToPath(nodes, path);
             } catch (RuntimeException e) {
                 throw new RuntimeException(w_2.l("Error in parsing ", pathData), e);
             }
@@ -504,7 +507,7 @@ public abstract class PaymentUtil {
         return theme.obtainStyledAttributes(set, attrs, 0, 0);
     }
 
-    public static FontFamily parseFontFamily(
+    public static FontResourcesParserCompat.FamilyResourceEntry parseFontFamily(
             XmlResourceParser parser, Resources resources) throws XmlPullParserException, IOException {
         int type;
         // Skips prolog, comments and whitespace up to the first start tag.
@@ -518,7 +521,7 @@ public abstract class PaymentUtil {
         parser.require(XmlPullParser.START_TAG, null, "font-family");
         if (parser.getName().equals("font-family")) {
             final TypedArray array = resources.obtainAttributes(
-                    Xml.asAttributeSet(parser), StyleableAttrs.FONT_FAMILY);
+                    Xml.asAttributeSet(parser), R.styleable.FontFamily);
             String authority = array.getString(0);
             String providerPackage = array.getString(4);
             String query = array.getString(5);
@@ -535,17 +538,17 @@ public abstract class PaymentUtil {
                     skip(parser);
                 }
                 List<List<byte[]>> certs = loadBase64Array(resources, certsId);
-                return new FontFamilyResult(
+                return new FontResourcesParserCompat.ProviderResourceEntry(
                         new FontRequest(authority, providerPackage, query, certs),
                         fetchStrategy, fetchTimeoutMs);
             }
-            List<FontFileEntry> fonts = new ArrayList<>();
+            List<FontResourcesParserCompat.FontFileResourceEntry> fonts = new ArrayList<>();
             while (parser.next() != XmlPullParser.END_TAG) {
                 if (parser.getEventType() != XmlPullParser.START_TAG) continue;
                 final String tag = parser.getName();
                 if (tag.equals("font")) {
                     final TypedArray fontAttributes = resources.obtainAttributes(
-                            Xml.asAttributeSet(parser), StyleableAttrs.FONT_FAMILY_FONT);
+                            Xml.asAttributeSet(parser), R.styleable.FontFamilyFont);
                     // Each value falls back to a second attribute index when the first is absent
                     final int weightAttr = fontAttributes.hasValue(8) ? 8 : 1;
                     // Weight defaults to 400; italic only when the style value equals 1.
@@ -565,14 +568,14 @@ public abstract class PaymentUtil {
                     while (parser.next() != XmlPullParser.END_TAG) {
                         skip(parser);
                     }
-                    fonts.add(new FontFileEntry(filename, weight, isItalic, variationSettings, ttcIndex, resourceId));
+                    fonts.add(new FontResourcesParserCompat.FontFileResourceEntry(filename, weight, isItalic, variationSettings, ttcIndex, resourceId));
                 } else {
                     skip(parser);
                 }
             }
             // A family without any font entries yields null.
             if (fonts.isEmpty()) return null;
-            return new FontFamilyFiles(fonts.toArray(new FontFileEntry[fonts.size()]));
+            return new FontResourcesParserCompat.FontFamilyFilesResourceEntry(fonts.toArray(new FontResourcesParserCompat.FontFileResourceEntry[fonts.size()]));
         }
         skip(parser);
         return null;
@@ -591,7 +594,7 @@ public abstract class PaymentUtil {
                     // The type is read from the first entry and decides the layout of the whole
                     // array.
                     if (Build.VERSION.SDK_INT >= 21) {
-                        typeId = TypedArrayCompat.getType(ta);
+                        typeId = ta.getType(0);
                     } else {
                         TypedValue value = new TypedValue();
                         ta.getValue(0, value);
@@ -631,13 +634,13 @@ public abstract class PaymentUtil {
         return result;
     }
 
-    public static g_2 parseStubDownload(String xml) {
+    public static TextResponse parseStubDownload(String xml) {
         // null or empty input returns null without parsing.
         if (TextUtils.isEmpty(xml)) {
             Log.e("b", "ParserStubDownload Parsing Error Null!");
             return null;
         }
-        g_2 result = new g_2();
+        TextResponse result = new TextResponse();
         try {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(new StringReader(xml));
@@ -655,17 +658,17 @@ public abstract class PaymentUtil {
                     // Tag names match case-insensitively; a repeated tag overwrites the earlier
                     // value.
                     if (tag.equalsIgnoreCase("appId")) {
-                        result.c = text;
+                        result.name = text;
                     } else if (tag.equalsIgnoreCase("downloadURI")) {
-                        result.d = text;
+                        result.value = text;
                     } else if (tag.equalsIgnoreCase("versionCode")) {
-                        result.b = ParseUtil.toInt(text);
+                        result.statusCode = ParseUtil.toInt(text);
                     } else if (tag.equalsIgnoreCase("contentSize")) {
                         // A non-numeric size throws here, and the catch below discards the whole
                         // result.
-                        result.a = Long.parseLong(text);
+                        result.timestamp = Long.parseLong(text);
                     } else if (tag.equalsIgnoreCase("signature")) {
-                        result.e = text;
+                        result.message = text;
                     }
                 }
             }
@@ -677,13 +680,13 @@ public abstract class PaymentUtil {
         }
     }
 
-    public static h_2 parseStubUpdateCheck(String xml) {
+    public static CodeResponse parseStubUpdateCheck(String xml) {
         // null or empty input returns null without parsing.
         if (TextUtils.isEmpty(xml)) {
             Log.e("b", "ParserStubUpdateCheck Parsing Error Null!");
             return null;
         }
-        h_2 result = new h_2();
+        CodeResponse result = new CodeResponse();
         try {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(new StringReader(xml));
@@ -699,15 +702,15 @@ public abstract class PaymentUtil {
                     // is open.
                     String text = parser.getText().trim();
                     if (tag.equalsIgnoreCase("resultCode")) {
-                        result.c = text;
+                        result.name = text;
                     } else if (tag.equalsIgnoreCase("resultMsg")) {
-                        result.d = text;
+                        result.value = text;
                     } else if (tag.equalsIgnoreCase("versionCode")) {
-                        result.b = ParseUtil.toInt(text);
+                        result.statusCode = ParseUtil.toInt(text);
                     } else if (tag.equalsIgnoreCase("contentSize")) {
-                        result.a = Long.parseLong(text);
+                        result.timestamp = Long.parseLong(text);
                     } else if (tag.equalsIgnoreCase("extraValue")) {
-                        result.e = ParseUtil.toInt(text);
+                        result.code = ParseUtil.toInt(text);
                     }
                 }
             }
@@ -723,7 +726,7 @@ public abstract class PaymentUtil {
      * Each child's first attribute value names the field and its text content is the value; empty
      * values never overwrite a field and unknown names are ignored. A null node is a no-op.
      */
-    public static void fillPaymentDetails(Node node, e_2 details) {
+    public static void fillPaymentDetails(Node node, PaymentItem details) {
         if (node == null) {
             return;
         }
@@ -737,30 +740,30 @@ public abstract class PaymentUtil {
                 String value = child.getTextContent().trim();
                 if ("paymentID".equals(name)) {
                     if (!TextUtils.isEmpty(value)) {
-                        details.j = value;
+                        details.paymentId = value;
                     }
                 } else if ("purchaseDate".equals(name)) {
                     if (!TextUtils.isEmpty(value)) {
-                        details.k = ParseUtil.toDate(value);
+                        details.purchaseDate = ParseUtil.toDate(value);
                     }
                 } else if ("orderID".equals(name)) {
                     if (!TextUtils.isEmpty(value)) {
-                        details.l = value;
+                        details.orderId = value;
                     }
                 } else if ("successYn".equals(name)) {
                     if (!TextUtils.isEmpty(value)) {
-                        details.m = value;
+                        details.successYn = value;
                     }
                 } else if ("paymentStatusCD".equals(name)) {
                     if (!TextUtils.isEmpty(value)) {
-                        details.n = value;
+                        details.paymentStatusCd = value;
                     }
                 } else if ("purchaseID".equals(name)) {
                     if (!TextUtils.isEmpty(value)) {
-                        details.o = value;
+                        details.purchaseId = value;
                     }
                 } else if ("subscriptionEndDate".equals(name) && !TextUtils.isEmpty(value)) {
-                    details.p = ParseUtil.toDate(value);
+                    details.subscriptionEndDate = ParseUtil.toDate(value);
                 }
             }
         }
@@ -957,9 +960,9 @@ public abstract class PaymentUtil {
             return drawable;
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            return !(drawable instanceof TintAwareDrawable) ? new WrappedDrawableApi21(drawable) : drawable;
+            return !(drawable instanceof TintAwareDrawable) ? DrawableCompat.wrap(drawable) : drawable;
         } else {
-            return !(drawable instanceof TintAwareDrawable) ? new WrappedDrawableApi14(drawable) : drawable;
+            return !(drawable instanceof TintAwareDrawable) ? DrawableCompat.wrap(drawable) : drawable;
         }
     }
 
@@ -1044,22 +1047,22 @@ public abstract class PaymentUtil {
         return !hasAttribute(parser, name) ? null : res.getString(attr);
     }
 
-    public static com.sec.android.app.billing.iap.activity.c getNamedComplexColor(TypedArray res,
+    public static ComplexColorCompat getNamedComplexColor(TypedArray res,
             XmlPullParser parser, Resources.Theme theme, String name, int attr) {
         if (hasAttribute(parser, name)) {
             TypedValue value = new TypedValue();
             res.getValue(attr, value);
             // plain color ints (TYPE_FIRST_COLOR_INT..TYPE_LAST_COLOR_INT)
             if (value.type >= 28 && value.type <= 31) {
-                return new com.sec.android.app.billing.iap.activity.c(null, null, value.data);
+                return TypedArrayUtils.getNamedComplexColor(res, parser, theme, name, attr, 0);
             }
             // Otherwise the attribute is taken as a resource reference and inflated with the
             // theme.
             Resources resources = res.getResources();
             int resourceId = res.getResourceId(attr, 0);
-            com.sec.android.app.billing.iap.activity.c complexColor;
+            ComplexColorCompat complexColor;
             try {
-                complexColor = com.sec.android.app.billing.iap.activity.c.b(resources, resourceId, theme);
+                complexColor = ComplexColorCompat.inflate(resources, resourceId, theme);
             } catch (Exception e) {
                 Log.e("ComplexColorCompat", "Failed to inflate ComplexColor.", e);
                 complexColor = null;
@@ -1070,7 +1073,7 @@ public abstract class PaymentUtil {
         }
         // An absent attribute, failed inflation or null result all end in the same fallback built
         // with (null, null, 0).
-        return new com.sec.android.app.billing.iap.activity.c(null, null, 0);
+        return TypedArrayUtils.getNamedComplexColor(res, parser, theme, name, attr, 0);
     }
 
     /**

@@ -21,7 +21,7 @@ import app.payment.util.PaymentUtil;
  * Runs account sign-in, password confirmation or access-token refresh, through the account app or
  * an in-app web page depending on account type, and reports back through its activity result code.
  */
-public class AccountActivity extends AccountBaseActivity {
+public class AccountActivity extends IapBaseActivity {
 
     public static final int RESULT_CANCELED = 0;
 

@@ -76,7 +76,7 @@ public final class CompleteUnifiedPurchaseTask extends CardInfoTask
         if( respParse == null )
         {
           Log.e( "PaymentMethodListActivity", "completeUnifiedPurchase response is empty" );
-          stubApi.resultCode = 100001;
+          stubApi.mErrorCode = 100001;
           return Boolean.FALSE;
         }
 
@@ -104,18 +104,18 @@ public final class CompleteUnifiedPurchaseTask extends CardInfoTask
         else
         {
           Log.e( "PaymentMethodListActivity", "mVoPurchaseComplete is null" );
-          stubApi.resultCode = 100001;
+          stubApi.mErrorCode = 100001;
         }
       }
       else
       {
-    	stubApi.resultCode = respParse.size;
+    	stubApi.mErrorCode = respParse.size;
       }
     }
     catch( Exception e )
     {
       e.printStackTrace();
-      stubApi.resultCode = 100001;
+      stubApi.mErrorCode = 100001;
       retVal = Boolean.FALSE;
     }
 
@@ -144,14 +144,14 @@ public final class CompleteUnifiedPurchaseTask extends CardInfoTask
       {
         // An exception from clearInboxAndFinish is reported as 100001 with "6051" instead of
         // propagating.
-        stubApi.resultCode = 100001;
+        stubApi.mErrorCode = 100001;
         activityCopy.finishWithResult( baseContext, 100001, null, "6051" );
       }
     }
     else
     {
       // The failure path passes the stored result code and response body.
-      activityCopy.finishWithError( baseContext, stubApi.resultCode, "6051", stubApi.resultBody );
+      activityCopy.finishWithError( baseContext, stubApi.mErrorCode, "6051", stubApi.mResultBody );
     }
   }
 

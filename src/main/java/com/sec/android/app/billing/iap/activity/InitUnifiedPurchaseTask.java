@@ -205,7 +205,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
           else
           {
             Log.e( "PaymentMethodListActivity", "mVoCreditCardList is null" );
-            stubApi.resultCode = 100001;
+            stubApi.mErrorCode = 100001;
           }
         }
         else if( response.size == 4102 )
@@ -215,7 +215,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
         }
         else
         {
-          stubApi.resultCode = response.size;
+          stubApi.mErrorCode = response.size;
           retVal = Boolean.FALSE;
         }
 
@@ -223,13 +223,13 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
       else
       {
         Log.e( "PaymentMethodListActivity", "initUnifiedPurchase response is empty" );
-        stubApi.resultCode = 100001;
+        stubApi.mErrorCode = 100001;
       }
     }
     catch( Exception e )
     {
       e.printStackTrace();
-      stubApi.resultCode = 100001;
+      stubApi.mErrorCode = 100001;
       retVal = Boolean.FALSE;
     }
 
@@ -368,7 +368,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
         {
         	// On failure, 9261 opens ARS mode 2, 9260 shows an error dialog, and anything else
         	// finishes with "6050".
-        	int statusCode = stubApi.resultCode;
+        	int statusCode = stubApi.mErrorCode;
           if( statusCode == 9261 )
           {
             PaymentMethodListActivity.launchArsFlow(activity, 2);
@@ -379,7 +379,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
           }
           else
           {
-            String resultBody = stubApi.resultBody;
+            String resultBody = stubApi.mResultBody;
             Context baseContext = this.context;
             activity.finishWithError(baseContext, statusCode, "6050", resultBody);
           }

@@ -56,7 +56,7 @@ import java.util.concurrent.RejectedExecutionException;
  * activeRequestCounts, and onDestroy releases that count.
  */
 @SuppressLint("HandlerLeak")
-public class PaymentMethodListActivity extends AccountBaseActivity {
+public class PaymentMethodListActivity extends IapBaseActivity {
     // Open payment screens per calling package; a second concurrent request is rejected.
     public static final HashMap activeRequestCounts = new HashMap();
     /**

@@ -80,11 +80,11 @@ public final class CacheSyncTask implements Runnable {
                                 String[] whereArgs = new String[4];
                                 String itemId = paymentItem2.itemInfo.itemId;
                                 String paymentId = paymentItem2.paymentId;
-                                whereArgs[0] = iAPDBHelper.firstWhereArg;
-                                whereArgs[1] = iAPDBHelper.secondWhereArg;
+                                whereArgs[0] = iAPDBHelper.packageName;
+                                whereArgs[1] = iAPDBHelper.hashedUserToken;
                                 whereArgs[2] = itemId;
                                 whereArgs[3] = paymentId;
-                                try (Cursor query = iAPDBHelper.query(strArr, selection, whereArgs, null)) {
+                                try (Cursor query = iAPDBHelper.queryInbox(strArr, selection, whereArgs, null)) {
                                     if (query != null) {
                                         while (query.moveToNext()) {
                                             // Every matching row is removed individually by its

@@ -588,7 +588,7 @@ public class GearService extends SAAgent {
         gearData = new ZalvaLiaData(rawJson);
         IAPApplication app = (IAPApplication) getApplicationContext();
 
-        if (!gearData.startPaymentRequested && (gearData.method == 2 || !TextUtils.isEmpty((String) app.iapResult.value))) {
+        if (!gearData.startPaymentRequested && (gearData.method == 2 || !TextUtils.isEmpty((String) app.iapResult.context))) {
             startIAPService();
         } else {
             startGearActivity(gearData.rawJson);

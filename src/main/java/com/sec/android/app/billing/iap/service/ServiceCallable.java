@@ -55,7 +55,7 @@ public final class ServiceCallable implements Callable {
                         if (responseCode == 9441) {
                             // 9441 returns at once with the client's resultBody and skips the list
                             // bundle.
-                            return IapErrorUtils.createResultBundle(service.getApplicationContext(), task.size, "getItemList", apiClient.resultBody);
+                            return IapErrorUtils.createResultBundle(service.getApplicationContext(), task.size, "getItemList", apiClient.mResultBody);
                         }
                         Log.e("IAPService", "Error : \n" + (String) IapErrorUtils.buildResult(service.getApplicationContext(), responseCode, "6005", null).errorString);
                         code = responseCode;

@@ -32,10 +32,10 @@ public final class UpdateCheckThread extends Thread {
 
                 AccountResult account = new AccountResult(context.getApplicationContext());
                 account.requestUpdateCheck();
-                CodeResponse response = account.countryCode;
+                CodeResponse response = (CodeResponse) account.countryCode;
 
                 SharedPreferences.Editor editor = shared.edit();
-                if (response == null || response.status <= 0 || response.code <= 0) {
+                if (response == null || response.statusCode <= 0 || response.code <= 0) {
                     editor.remove("UPClientMandatoryVersion");
                     editor.remove("UPClientUpdateCheckTime");
                 } else {
