@@ -36,8 +36,7 @@ import org.json.JSONObject;
 import org.slf4j.helpers.d_2;
 
 import form.FormData;
-import notifications.NotificationBuilder;
-import app.payment.CallbackHelper;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Handles the card-capture service replies: 1001 for the capturability check, 1002 for the public
@@ -107,17 +106,15 @@ public final class CardCaptureHandler extends Handler {
                             .setContentIntent(PendingIntent.getActivity(owner.context, 0, new Intent(), 201326592))
                             .setAutoCancel(true).build();
                 } else {
-                    NotificationBuilder notificationBuilder = new NotificationBuilder(owner.context, null);
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(owner.context, "BILLING_NOTI_CH");
                     String string =  owner.context.getResources().getString(R.string.dream_spay_header_add_card);
-                    notificationBuilder.notification.tickerText = NotificationBuilder.asText(string);
-                    notificationBuilder.notification.icon = R.mipmap.icon_billing;
-                    CallbackHelper bigTextStyle = new CallbackHelper();
-                    bigTextStyle.host = NotificationBuilder.asText(notificationMessage);
-                    notificationBuilder.setStyle(bigTextStyle);
-                    notificationBuilder.contentTitle = NotificationBuilder.asText(owner.context.getResources().getString(R.string.dream_spay_header_add_card));
-                    notificationBuilder.contentText = NotificationBuilder.asText(notificationMessage);
-                    notificationBuilder.contentIntent = PendingIntent.getActivity(owner.context, 0, new Intent(), 201326592);
-                    notificationBuilder.setFlag(16);
+                    notificationBuilder.setTicker(string);
+                    notificationBuilder.setSmallIcon(R.mipmap.icon_billing);
+                    notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMessage));
+                    notificationBuilder.setContentTitle(owner.context.getResources().getString(R.string.dream_spay_header_add_card));
+                    notificationBuilder.setContentText(notificationMessage);
+                    notificationBuilder.setContentIntent(PendingIntent.getActivity(owner.context, 0, new Intent(), 201326592));
+                    notificationBuilder.setAutoCancel(true);
                     notification = notificationBuilder.build();
                 }
                 // Both outcomes post with ID 0, so a later notification replaces an earlier one.
@@ -270,18 +267,16 @@ public final class CardCaptureHandler extends Handler {
                                             .setContentTitle(context.getResources().getString(R.string.dream_spay_header_add_card)).setContentText(string)
                                             .setContentIntent(service).setAutoCancel(true).setOngoing(true).build();
                                 } else {
-                                    NotificationBuilder notificationBuilder = new NotificationBuilder(context, null);
+                                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "BILLING_NOTI_CH");
                                     String string2 = context.getResources().getString(R.string.dream_spay_header_add_card);
-                                    notificationBuilder.notification.tickerText = NotificationBuilder.asText(string2);
-                                    notificationBuilder.notification.icon = R.mipmap.icon_billing;
-                                    CallbackHelper bigTextStyle2 = new CallbackHelper();
-                                    bigTextStyle2.host = NotificationBuilder.asText(string);
-                                    notificationBuilder.setStyle(bigTextStyle2);
-                                    notificationBuilder.contentTitle = NotificationBuilder.asText(context.getResources().getString(R.string.dream_spay_header_add_card));
-                                    notificationBuilder.contentText = NotificationBuilder.asText(string);
-                                    notificationBuilder.contentIntent = service;
-                                    notificationBuilder.setFlag(16);
-                                    notificationBuilder.setFlag(2);
+                                    notificationBuilder.setTicker(string2);
+                                    notificationBuilder.setSmallIcon(R.mipmap.icon_billing);
+                                    notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(string));
+                                    notificationBuilder.setContentTitle(context.getResources().getString(R.string.dream_spay_header_add_card));
+                                    notificationBuilder.setContentText(string);
+                                    notificationBuilder.setContentIntent(service);
+                                    notificationBuilder.setAutoCancel(true);
+                                    notificationBuilder.setOngoing(true);
                                     notification = notificationBuilder.build();
                                 }
                                 // ID 0 replaces any earlier capture notification.

@@ -7,11 +7,13 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 import android.util.Base64;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowInsets;
 
 import androidx.appcompat.app.u;
+import androidx.appcompat.view.ActionMode;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
@@ -39,12 +41,10 @@ import notification.NotificationBuilder;
 
 import plugins.PluginInterface;
 
-import view.menu.ActionModeCallback;
-import view.menu.ActionModeSession;
 
 /** Holds two values whose meaning depends on the constructor that was used. */
 public final class CallbackHelper
-        implements ActionModeCallback, OnApplyWindowInsetsListener, IRunnableCallback {
+        implements ActionMode.Callback, OnApplyWindowInsetsListener, IRunnableCallback {
     /**
      * Both fields are untyped: each method below casts them to what its constructor stored, and a
      * mismatch fails with ClassCastException.
@@ -83,15 +83,15 @@ public final class CallbackHelper
     }
 
     @Override
-    public final boolean onActionItemClicked(ActionModeSession actionMode, MenuItem menuItem) {
-        // Requires delegate to be an ActionModeCallback; the other action-mode methods forward the
+    public final boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
+        // Requires delegate to be an ActionMode.Callback; the other action-mode methods forward the
         // same way.
-        return ((ActionModeCallback) delegate).onActionItemClicked(actionMode, menuItem);
+        return ((ActionMode.Callback) delegate).onActionItemClicked(actionMode, menuItem);
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionModeSession actionMode, k.n_2 menuBuilder) {
-        return ((ActionModeCallback) delegate).onCreateActionMode(actionMode, menuBuilder);
+    public final boolean onCreateActionMode(ActionMode actionMode, Menu menuBuilder) {
+        return ((ActionMode.Callback) delegate).onCreateActionMode(actionMode, menuBuilder);
     }
 
     /**
@@ -99,8 +99,8 @@ public final class CallbackHelper
      * was.
      */
     @Override
-    public final void onDestroyActionMode(ActionModeSession actionMode) {
-        ((ActionModeCallback) delegate).onDestroyActionMode(actionMode);
+    public final void onDestroyActionMode(ActionMode actionMode) {
+        ((ActionMode.Callback) delegate).onDestroyActionMode(actionMode);
         // Only valid when host was stored as a u, as the cast requires.
         u androidActionModeHost = (u) host;
         if (androidActionModeHost.J != null) {
@@ -111,38 +111,38 @@ public final class CallbackHelper
         if (androidActionModeHost.I != null) {
             ViewPropertyAnimatorCompat previousAnimator = androidActionModeHost.L;
             if (previousAnimator != null) {
-                previousAnimator.b();
+                previousAnimator.cancel();
             }
             // Fade the action mode view out.
             ViewPropertyAnimatorCompat animator =
-                    ViewCompat.a(androidActionModeHost.I);
-            animator.a(0.0F);
+                    ViewCompat.animate(androidActionModeHost.I);
+            animator.alpha(0.0F);
             // Stored so the next destroy call finds it as the previous animator.
             androidActionModeHost.L = animator;
-            animator.d(new androidx.appcompat.app.n_2(this, 2));
+            animator.setListener(new androidx.appcompat.app.n_2(this, 2));
         }
         // Runs whether or not an animation was started.
         androidActionModeHost.H = null;
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionModeSession actionMode, k.n_2 menuBuilder) {
-        return ((ActionModeCallback) delegate).onPrepareActionMode(actionMode, menuBuilder);
+    public final boolean onPrepareActionMode(ActionMode actionMode, Menu menuBuilder) {
+        return ((ActionMode.Callback) delegate).onPrepareActionMode(actionMode, menuBuilder);
     }
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        WindowInsetsCompat insets = ViewCompat.g(view, windowInsetsCompat);
+        WindowInsetsCompat insets = ViewCompat.onApplyWindowInsets(view, windowInsetsCompat);
         // Returns without touching the rect or the children.
-        if (insets.e()) {
+        if (insets.isConsumed()) {
             return insets;
         }
         // The rect is reused across calls; all four sides are overwritten before they are read.
         Rect rect = (Rect) this.delegate;
-        rect.left = insets.b();
-        rect.top = insets.d();
-        rect.right = insets.c();
-        rect.bottom = insets.a();
+        rect.left = insets.getSystemWindowInsetLeft();
+        rect.top = insets.getSystemWindowInsetTop();
+        rect.right = insets.getSystemWindowInsetRight();
+        rect.bottom = insets.getSystemWindowInsetBottom();
         ViewPager viewPager = (ViewPager) this.host;
         int childCount = viewPager.getChildCount();
         // Keep only the insets that no child consumed.
@@ -150,11 +150,11 @@ public final class CallbackHelper
             // Every child gets the parent's insets, not what an earlier child returned. With a
             // parent left of 24 and children returning 0 and 24, the left stays 0.
             WindowInsetsCompat childInsets =
-                    ViewCompat.b(viewPager.getChildAt(i), insets);
-            rect.left = Math.min(childInsets.b(), rect.left);
-            rect.top = Math.min(childInsets.d(), rect.top);
-            rect.right = Math.min(childInsets.c(), rect.right);
-            rect.bottom = Math.min(childInsets.a(), rect.bottom);
+                    ViewCompat.dispatchApplyWindowInsets(viewPager.getChildAt(i), insets);
+            rect.left = Math.min(childInsets.getSystemWindowInsetLeft(), rect.left);
+            rect.top = Math.min(childInsets.getSystemWindowInsetTop(), rect.top);
+            rect.right = Math.min(childInsets.getSystemWindowInsetRight(), rect.right);
+            rect.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), rect.bottom);
         }
         int left = rect.left;
         int top = rect.top;
@@ -162,8 +162,8 @@ public final class CallbackHelper
         int bottom = rect.bottom;
         // Below API 20 nothing is returned to the caller.
         if (Build.VERSION.SDK_INT >= 20) {
-            return new WindowInsetsCompat(
-                    ((WindowInsets) insets.a).replaceSystemWindowInsets(left, top, right, bottom));
+            return WindowInsetsCompat.toWindowInsetsCompat(
+                    ((WindowInsets) insets.toWindowInsets()).replaceSystemWindowInsets(left, top, right, bottom));
         }
         return null;
     }
@@ -196,7 +196,7 @@ public final class CallbackHelper
             while (resources.hasMoreElements()) {
                 arrayList.add(resources.nextElement());
             }
-            ArrayList funcList = finder.findPluginClasses(arrayList);
+            ArrayList funcList = finder.readAllUrlContents(arrayList);
             ArrayList arrayList2 = new ArrayList();
             Iterator it = funcList.iterator();
             while (it.hasNext()) {
@@ -254,7 +254,7 @@ public final class CallbackHelper
                 while (resources.hasMoreElements()) {
                     i.add(resources.nextElement());
                 }
-                String pluginName = finder.findPluginClass(i);
+                String pluginName = finder.readFirstUrlContent(i);
                 if (pluginName != null) {
                     if (((Set) loader.host).contains(pluginName)) {
                         pluginName =

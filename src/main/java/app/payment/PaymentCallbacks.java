@@ -19,14 +19,17 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.w_2;
-import androidx.appcompat.widget.l_2;
-import androidx.appcompat.widget.o_2;
-import androidx.appcompat.widget.z0_2;
+import androidx.appcompat.view.menu.BaseMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+import androidx.appcompat.widget.MenuItemHoverListener;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontsContractCompat;
 
 import app.payment.util.PaymentUtil;
 import app.payment2.CallbackTask;
-import font.FontFamilyFiles;
-import font.FontFileEntry;
 import app.samsungpay.SamsungPayInApp;
 import pay.order.TrustedLoggerFactory;
 
@@ -39,8 +42,8 @@ import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 import com.sec.android.app.billing.unifiedpayment.util.InstallUpdateUtil;
 import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
-import com.sec.android.app.billing.unifiedpayment.util.UpdateDialogTask;
-import com.sec.android.app.billing.unifiedpayment.util.UpdateResultCallback;
+import com.sec.android.app.billing.unifiedpayment.util.RegisterState;
+import com.sec.android.app.billing.unifiedpayment.util.GearServiceConnection;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -55,16 +58,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
-import view.menu2.f0_2;
-import view.menu2.g_2;
-import view.menu2.h_2;
-import view.menu2.n_2;
-import view.menu2.p_2;
-import view.menu2.y_2;
+import menu.MenuPopupState;
+import menu.SubMenuHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.mockito.exceptions.base.MockitoException;
 import org.slf4j.helpers.d_2;
 
 /**
@@ -72,7 +70,7 @@ import org.slf4j.helpers.d_2;
  * so target must match the method being called or the cast throws ClassCastException. kind picks
  * the branch taken in onResult.
  */
-public class PaymentCallbacks implements y_2, o_2, IRunnableCallback, z0_2, CheilPayResultCallback {
+public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallback, MenuItemHoverListener, CheilPayResultCallback {
     public static PaymentCallbacks instance;
     public final int kind;
     public final Object target;
@@ -151,22 +149,22 @@ public class PaymentCallbacks implements y_2, o_2, IRunnableCallback, z0_2, Chei
     }
 
     @Override
-    public void a(n_2 menu, boolean allMenusAreClosing) {
-        if (menu instanceof f0_2) {
-            ((f0_2) menu).z.k().c(false);
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
+        if (menu instanceof SubMenuBuilder) {
+            ((SubMenuBuilder) menu).getRootMenu().close(false);
         }
-        y_2 callback = ((l_2) this.target).e;
+        MenuPresenter.Callback callback = ((BaseMenuPresenter) this.target).getCallback();
         if (callback != null) {
-            callback.a(menu, allMenusAreClosing);
+            callback.onCloseMenu(menu, allMenusAreClosing);
         }
     }
 
     @Override
-    public void b(n_2 menu, p_2 menuItem) {
-        h_2 lifecycleOwner = (h_2) this.target;
+    public void onItemHoverEnter(MenuBuilder menu, MenuItem menuItem) {
+        MenuPopupState lifecycleOwner = (MenuPopupState) this.target;
         // A null token clears everything queued on this handler, including earlier delayed posts.
-        lifecycleOwner.g.removeCallbacksAndMessages(null);
-        ArrayList items = lifecycleOwner.i;
+        lifecycleOwner.handler.removeCallbacksAndMessages(null);
+        ArrayList items = lifecycleOwner.showingMenus;
         int size = items.size();
         int j = 0;
         while (true) {
@@ -174,7 +172,7 @@ public class PaymentCallbacks implements y_2, o_2, IRunnableCallback, z0_2, Chei
                 j = -1;
                 break;
             }
-            if (menu == ((g_2) items.get(j)).b) {
+            if (menu == ((SubMenuHelper) items.get(j)).menu) {
                 break;
             }
             j++;
@@ -185,37 +183,35 @@ public class PaymentCallbacks implements y_2, o_2, IRunnableCallback, z0_2, Chei
         }
         // When the matched entry is the last one, the next entry passed on is null.
         int nextIndex = j + 1;
-        g_2 nextLifecycleOwner = nextIndex < items.size() ? (g_2) items.get(nextIndex) : null;
+        SubMenuHelper nextLifecycleOwner = nextIndex < items.size() ? (SubMenuHelper) items.get(nextIndex) : null;
         CacheSyncTask cacheSyncTask = new CacheSyncTask(1, this, nextLifecycleOwner, menuItem, menu);
         // postAtTime uses the uptime clock, so this is 200 ms from now. The menu is the token, so
         // e() can cancel this post alone.
         long runnable = SystemClock.uptimeMillis() + 200;
-        lifecycleOwner.g.postAtTime(cacheSyncTask, menu, runnable);
+        lifecycleOwner.handler.postAtTime(cacheSyncTask, menu, runnable);
     }
 
     @Override
-    public boolean c(n_2 menu) {
+    public boolean onOpenSubMenu(MenuBuilder menu) {
         // A null menu returns false without consulting the stored callback.
         if (menu == null) {
             return false;
         }
-        ((f0_2) menu).A.getClass();
-        k.c popupHelper = (l_2) this.target;
+        ((SubMenuBuilder) menu).getItem().getClass();
+        BaseMenuPresenter popupHelper = (BaseMenuPresenter) this.target;
         popupHelper.getClass();
-        y_2 callback = popupHelper.e;
-        return callback != null ? callback.c(menu) : false;
+        MenuPresenter.Callback callback = popupHelper.getCallback();
+        return callback != null ? callback.onOpenSubMenu(menu) : false;
     }
 
-    public Typeface createFromFontFamily(Context context, FontFamilyFiles family, Resources resources, int style) {
-        FontFileEntry bestEntry = (FontFileEntry) findBestMatch(family.files, style, new TrustedLoggerFactory(5));
+    public Typeface createFromFontFamily(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry family, Resources resources, int style) {
+        FontResourcesParserCompat.FontFileResourceEntry bestEntry = (FontResourcesParserCompat.FontFileResourceEntry) findBestMatch(family.getEntries(), style, new TrustedLoggerFactory(5));
         if (bestEntry == null) {
             return null;
         }
-        int fileIndex = bestEntry.ttcIndex;
-        Typeface impl = w.c.a.createFromResources(context, resources, fileIndex, bestEntry.fileName, style);
-        if (impl != null) {
-            w.c.b.b(w.c.b(resources, fileIndex, style), impl);
-        }
+        int fileIndex = bestEntry.getResourceId();
+        // Loads the font file and caches the typeface under its resource.
+        Typeface impl = TypefaceCompat.createFromResourcesFontFile(context, resources, fileIndex, bestEntry.getFileName(), style);
         // This stays 0 if the reflection lookup fails, and then nothing is cached.
         long j = 0;
         if (impl != null) {
@@ -237,21 +233,21 @@ public class PaymentCallbacks implements y_2, o_2, IRunnableCallback, z0_2, Chei
     }
 
     @Override
-    public void e(n_2 menu, MenuItem pendingMenuItem) {
-        ((h_2) this.target).g.removeCallbacksAndMessages(menu);
+    public void onItemHoverExit(MenuBuilder menu, MenuItem pendingMenuItem) {
+        ((MenuPopupState) this.target).handler.removeCallbacksAndMessages(menu);
     }
 
     /**
      * An empty array returns null before matching. The stream is closed on every path.
      */
-    public Typeface createFromFontInfo(Context context, z.d_2[] fonts, int style) {
+    public Typeface createFromFontInfo(Context context, FontsContractCompat.FontInfo[] fonts, int style) {
         if (fonts.length < 1) {
             return null;
         }
-        z.d_2 font = (z.d_2) findBestMatch(fonts, style, new TrustedLoggerFactory(4));
+        FontsContractCompat.FontInfo font = (FontsContractCompat.FontInfo) findBestMatch(fonts, style, new TrustedLoggerFactory(4));
         InputStream inputStream = null;
         try {
-            inputStream = context.getContentResolver().openInputStream(font.a);
+            inputStream = context.getContentResolver().openInputStream(font.getUri());
             Typeface createFromStream = createFromStream(context, inputStream);
             return createFromStream;
         } catch (IOException e) {
@@ -299,9 +295,9 @@ public class PaymentCallbacks implements y_2, o_2, IRunnableCallback, z0_2, Chei
                     return contents;
                 }
             } catch (Exception e) {
-                throw new MockitoException("Problems reading plugin implementation from: " + pluginUrl, e);
+                throw new RuntimeException("Problems reading plugin implementation from: " + pluginUrl, e);
             } finally {
-                PaymentUtil.closeStreamQuietly(inputStream);
+                PaymentUtil.closeStream(inputStream);
             }
         }
         return null;
@@ -324,9 +320,9 @@ public class PaymentCallbacks implements y_2, o_2, IRunnableCallback, z0_2, Chei
                     contents.add(content);
                 }
             } catch (Exception e) {
-                throw new MockitoException("Problems reading plugin implementation from: " + pluginUrl, e);
+                throw new RuntimeException("Problems reading plugin implementation from: " + pluginUrl, e);
             } finally {
-                PaymentUtil.closeStreamQuietly(inputStream);
+                PaymentUtil.closeStream(inputStream);
             }
         }
         return contents;
@@ -336,11 +332,11 @@ public class PaymentCallbacks implements y_2, o_2, IRunnableCallback, z0_2, Chei
      * -1 is the positive button and -2 the negative one. Any other value does nothing.
      */
     public void onUpdateDialogClick(int which) {
-        UpdateDialogTask dialogTask = (UpdateDialogTask) this.target;
+        RegisterState dialogTask = (RegisterState) this.target;
         if (which != -2) {
             if (which == -1) {
                 d_2.F("[PackageInstallUtil] showUpdateDialog, onClick, positive button");
-                InstallUpdateUtil installUpdateUtil = dialogTask.updater;
+                InstallUpdateUtil installUpdateUtil = dialogTask.installUtil;
                 installUpdateUtil.getClass();
                 d_2.F("[PackageInstallUtil] getDownloadUrl");
                 installUpdateUtil.progressDialog = new ProgressDialog(installUpdateUtil.activity, CommonUtil.isDarkMode(installUpdateUtil.activity) ? 4 : 5);
@@ -385,13 +381,13 @@ public class PaymentCallbacks implements y_2, o_2, IRunnableCallback, z0_2, Chei
                 builder.appendQueryParameter("pd", "0");
                 // The request runs on its own thread, and the result arrives through
                 // UpdateResultCallback.
-                new Thread(new RequestRunnable(installUpdateUtil.activity, String.valueOf(builder), "", new UpdateResultCallback(installUpdateUtil, 1))).start();
+                new Thread(new RequestRunnable(installUpdateUtil.activity, String.valueOf(builder), "", new GearServiceConnection(installUpdateUtil, 1))).start();
             }
         } else {
             d_2.F("[PackageInstallUtil] showUpdateDialog, onClick, negative button");
             // Declining ends the activity with result code 2.
-            dialogTask.updater.activity.setResult(2);
-            dialogTask.updater.activity.finish();
+            dialogTask.installUtil.activity.setResult(2);
+            dialogTask.installUtil.activity.finish();
         }
     }
 
@@ -473,15 +469,15 @@ public class PaymentCallbacks implements y_2, o_2, IRunnableCallback, z0_2, Chei
                     }
                     // This is posted to the main looper so the dialog task runs on the UI thread,
                     // whichever thread delivers this result.
-                    new Handler(Looper.getMainLooper()).post(new UpdateDialogTask(installUpdateUtil, 1));
+                    new Handler(Looper.getMainLooper()).post(new RegisterState(installUpdateUtil, 1));
                     return;
                 }
                 // Every rejection lands here: a path outside the directory, no package info, a
                 // null certificate, a mismatch or a CertificateException. All of them dismiss the
                 // progress dialog and report false.
                 d_2.F("[PackageInstallUtil] getDownloadResult, IRunnableCallback, onResult, signature failure");
-                InstallUpdateUtil.dismissDialog(installUpdateUtil.progressDialog);
-                installUpdateUtil.selfUpdateCallback.onSelfUpdateResult(false);
+                InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
+                installUpdateUtil.responseCallback.onSelfUpdateResult(false);
                 return;
             case 5:
                 ((GuestCreditCardRegisterActivity) this.target).runOnUiThread(new CallbackTask(3, this, result));
@@ -502,7 +498,7 @@ public class PaymentCallbacks implements y_2, o_2, IRunnableCallback, z0_2, Chei
                             String formattedTaxInfo = samsungPayInApp.getTaxInfoJson(taxInfo);
                             if (formattedTaxInfo != null) {
                                 d_2.F("[SamsungPayInApp] updateTaxInfo, make json: " + formattedTaxInfo);
-                                samsungPayInApp.taxInfo.taxInfoJson = formattedTaxInfo;
+                                samsungPayInApp.taxInfo.taxJson = formattedTaxInfo;
                                 return;
                             } else {
                                 d_2.F("[SamsungPayInApp] updateTaxInfo, invalid JSON object");

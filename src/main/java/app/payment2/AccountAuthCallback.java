@@ -3,7 +3,7 @@ package app.payment2;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.payment.util.PaymentUtil;
+import auth.samsung.AccountCallback;
 import billing.vault2.VaultTask;
 import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRegisterActivity;
 import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRetrieveActivity;
@@ -12,7 +12,7 @@ import org.slf4j.helpers.d_2;
 
 import org.json.JSONObject;
 
-public final class AccountAuthCallback extends PaymentUtil
+public final class AccountAuthCallback extends AccountCallback
 {
   public final int kind;
   public final Object target;
@@ -80,7 +80,7 @@ public final class AccountAuthCallback extends PaymentUtil
 
                 final JSONObject jsonAccount1 = new JSONObject(accountInfo1);
                 activity.saAccessToken = jsonAccount1.getString("access_token");
-                JspCacheManager.getInstance().setCachedPage("VAULT_CACHE_SA_TOKEN", activity.saAccessToken);
+                JspCacheManager.getInstance().putCachedPage("VAULT_CACHE_SA_TOKEN", activity.saAccessToken);
 
                 d_2.B(
                         activity.creditCardInfo.getUpServerURL(),
@@ -90,7 +90,7 @@ public final class AccountAuthCallback extends PaymentUtil
                         activity.saAccessToken,
                         activity.vaultInfo.getRequestId(),
                         activity.creditCardInfo.getLanguage(),
-                        activity.publicKeyCallback
+                        activity.requestCallback
                 );
                 d_2.F("[CreditCardRegisterActivity] access_token ok, getPublicKey");
 
@@ -107,7 +107,7 @@ public final class AccountAuthCallback extends PaymentUtil
             d_2.F("[CreditCardRetrieveActivity] SA token request success");
 
             final CreditCardRetrieveActivity activity = (CreditCardRetrieveActivity) this.target;
-            activity.saRequest.storeAccountInfo(bundle);
+            activity.callbackHelper.storeAccountInfo(bundle);
 
             try {
                 final String accountInfo1 = d_2.D(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
@@ -119,7 +119,7 @@ public final class AccountAuthCallback extends PaymentUtil
 
                 final JSONObject jsonAccount1 = new JSONObject(accountInfo1);
                 activity.saAccessToken = jsonAccount1.getString("access_token");
-                JspCacheManager.getInstance().setCachedPage("VAULT_CACHE_SA_TOKEN", activity.saAccessToken);
+                JspCacheManager.getInstance().putCachedPage("VAULT_CACHE_SA_TOKEN", activity.saAccessToken);
 
                 d_2.B(
                         activity.creditCardInfo.getUpServerURL(),
@@ -129,7 +129,7 @@ public final class AccountAuthCallback extends PaymentUtil
                         activity.saAccessToken,
                         activity.vaultInfo.getRequestId(),
                         activity.creditCardInfo.getLanguage(),
-                        activity.publicKeyCallback
+                        activity.requestCallback
                 );
                 d_2.F("[CreditCardRetrieveActivity] access_token ok, getPublicKey");
 
@@ -151,7 +151,7 @@ public final class AccountAuthCallback extends PaymentUtil
                 final String accountInfo1 = d_2.D(task.context, "NAME_CACHE_DATA", "ACCOUNT_INFO");
                 if (!TextUtils.isEmpty(accountInfo1)) {
                     task.accessToken = new JSONObject(accountInfo1).getString("access_token");
-                    JspCacheManager.getInstance().setCachedPage("VAULT_CACHE_SA_TOKEN", task.accessToken);
+                    JspCacheManager.getInstance().putCachedPage("VAULT_CACHE_SA_TOKEN", task.accessToken);
                     task.requestVaultApi(task.requestCode, task.requestJson, task.client);
                 } else {
                     task.sendErrorResponse(task.client);

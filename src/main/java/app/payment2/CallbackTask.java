@@ -20,7 +20,7 @@ import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRegisterAct
 import com.sec.android.app.billing.unifiedpayment.activity.GuestCreditCardRegisterActivity;
 import com.sec.android.app.billing.unifiedpayment.activity.SimpleCustomTabActivity;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
-import consumer.ResultConsumer;
+import java.util.function.Consumer;
 import pay.PayResult;
 import org.slf4j.helpers.d_2;
 import pay.order.ErrorReporter;
@@ -69,10 +69,10 @@ public final class CallbackTask implements Runnable
             JSONObject retrieveObj = new JSONObject(response);
             if (!retrieveObj.isNull("vaultCardId"))
             {
-              activity1.vaultCardId = retrieveObj.getString("vaultCardId");
-              d_2.F("[CreditCardRegisterActivity] setCallingWebViewType m_vaultId3DS2: " + activity1.vaultCardId);
+              activity1.vaultIdFor3DS = retrieveObj.getString("vaultCardId");
+              d_2.F("[CreditCardRegisterActivity] setCallingWebViewType m_vaultId3DS2: " + activity1.vaultIdFor3DS);
 
-              if (!TextUtils.isEmpty(activity1.vaultCardId))
+              if (!TextUtils.isEmpty(activity1.vaultIdFor3DS))
               {
                 activity1.setupWebView();
                 return;
@@ -97,7 +97,7 @@ public final class CallbackTask implements Runnable
         final int up_version = registerCallback.code;
 
         final String customTabUID = CommonUtil.getCheckoutUserId((String) this.callback);
-        activity1.customTabUUID = customTabUID;
+        activity1.m_customTabUUID = customTabUID;
 
         StringBuffer params = new StringBuffer();
 
@@ -117,7 +117,7 @@ public final class CallbackTask implements Runnable
         params.append("&x-up-version=").append(up_version);
         params.append("&accessToken=").append(activity1.creditCardInfo.getUserInfo().getAccessToken());
         params.append("&authAppID=").append(activity1.creditCardInfo.getUserInfo().getAuthAppID());
-        params.append("&userId=").append(activity1.customTabUUID);
+        params.append("&userId=").append(activity1.m_customTabUUID);
         params.append("&serviceID=").append(activity1.creditCardInfo.getAppServiceID());
         params.append("&countryCode=").append(activity1.creditCardInfo.getCountry());
         params.append("&languageCode=").append(activity1.creditCardInfo.getLanguage());
@@ -171,7 +171,7 @@ public final class CallbackTask implements Runnable
         }
         params.append(maxDiscountSymbol);
 
-        params.append("&directPay=").append(activity1.directPay);
+        params.append("&directPay=").append(activity1.directPayStatus);
         params.append("&requestId=").append(CommonUtil.getProperty(activity1.creditCardInfo.getAppServiceKey(), "requestId"));
 
         try {
@@ -362,10 +362,10 @@ public final class CallbackTask implements Runnable
             resultCallback.onResult(null, error);
             return;
           }
-          new ErrorReporter(resultCallback, true).report(new NetworkErrorException("HTTP " + responseCode));
+          new ErrorReporter(resultCallback, true).reportError(new NetworkErrorException("HTTP " + responseCode));
           connection.disconnect();
         } catch (Exception e) {
-          new ErrorReporter(resultCallback, true).report(new NetworkErrorException(e));
+          new ErrorReporter(resultCallback, true).reportError(new NetworkErrorException(e));
         }
         return;
       }
@@ -386,7 +386,7 @@ public final class CallbackTask implements Runnable
       }
 
       default:
-        ((ResultConsumer) ((androidx.appcompat.app.c) this.target).d).accept(this.callback);
+        ((Consumer) ((androidx.appcompat.app.c) this.target).d).accept(this.callback);
         return;
     }
   }

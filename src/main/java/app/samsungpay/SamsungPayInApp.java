@@ -36,7 +36,7 @@ public final class SamsungPayInApp {
     public SamsungPay samsungPay;
     public PaymentManager paymentManager;
     public final String orderId;
-    public OrderAmountInfo paymentInfo;
+    public l1.j_2 paymentInfo;
     public boolean addressUpdateStatus;
     public final SamsungPayStatusListener delegate;
     public final PaymentActivity parentActivity;
@@ -96,7 +96,7 @@ public final class SamsungPayInApp {
             // Tax is the given percentage of the payment amount
             String tax = String.format(Locale.US, "%.2f", Double.valueOf(((Double.parseDouble(taxRate) / 100.0d) * Double.parseDouble(this.paymentInfo.paymentAmount))));
             // Example: taxRate "8.25" on paymentAmount "100.00" gives tax "8.25".
-            this.taxInfo.tax = tax;
+            this.taxInfo.taxAmount = tax;
             d_2.F("[SamsungPayInApp] getTaxInfoJson, paymentAmount = " + this.paymentInfo.paymentAmount + ", taxRate = " + taxRate + ", tax = " + tax);
             taxJson.put("tax", tax);
             taxJson.put("zipCode", this.taxInfo.zipCode);
@@ -130,7 +130,7 @@ public final class SamsungPayInApp {
             JSONObject taxJson = new JSONObject();
             Double taxRate = Double.valueOf(taxResponse.getDouble("tax"));
             String tax = String.format(Locale.US, "%.2f", Double.valueOf(((taxRate.doubleValue() * 100.0d) * Double.parseDouble(this.paymentInfo.paymentAmount)) / 100.0d));
-            this.taxInfo.tax = tax;
+            this.taxInfo.taxAmount = tax;
             d_2.F("[SamsungPayInApp] getTaxInfoJsonWithoutToken, paymentAmount = " + this.paymentInfo.paymentAmount + ", taxRate = " + taxRate + ", tax = " + tax);
             taxJson.put("tax", tax);
             taxJson.put("zipCode", this.taxInfo.zipCode);
@@ -224,7 +224,7 @@ public final class SamsungPayInApp {
             bundle.putBoolean("requireCpf", true);
         }
         CustomSheetPaymentInfo.Builder paymentInfoBuilder = builder.setMerchantId(merchantId).setMerchantName(merchantName).setAddressInPaymentSheet(addressInPaymentSheet).setOrderNumber(orderNumber).setAllowedCardBrands(allowedBrands).setCardHolderNameEnabled(true);
-        BillingAddressListener addressListener = new BillingAddressListener(this);
+        SamsungPaySheetListener addressListener = new SamsungPaySheetListener(this);
         CustomSheet customSheet = new CustomSheet();
         // These control and item IDs must match the ones updateAmountControl looks up. Tax and
         // shipping start at 0, so the total equals the payment amount until a tax is applied.

@@ -154,7 +154,7 @@ public final class SamsungPaySheetListener implements SheetUpdatedListener, IRun
 									// Header names and values are matched by position. Both arrays
 									// must keep the same order and length.
 									reqData.putStringArray("headerType", new String[]{"Content-Type", "Accept", "x-osp-authToken", "x-osp-userId", "x-osp-appId", "x-osp-authAppId", "x-open-account", "x-osp-country"});
-									reqData.putStringArray("headerValue", new String[]{"application/json", "application/json", payment.taxInfo.authToken, payment.taxInfo.userId, payment.taxInfo.appId, payment.taxInfo.authAppId, payment.taxInfo.openAccount, payment.country});
+									reqData.putStringArray("headerValue", new String[]{"application/json", "application/json", payment.taxInfo.accessToken, payment.taxInfo.userId, payment.taxInfo.appServiceId, payment.taxInfo.authAppId, payment.taxInfo.openAccount, payment.country});
 									JSONObject jsonObject = new JSONObject();
 									try {
 										jsonObject.put("requestID", payment.paymentInfo.requestId);

@@ -18,7 +18,6 @@ import aidl.ISAService;
 import aidl.SAConstants;
 import aidl.SAServiceProxy;
 
-import app.payment.util.PaymentUtil;
 
 /**
  * Binds to the account service, registers a TokenCallback and requests an access token. The result
@@ -47,7 +46,7 @@ public final class SamsungServiceConnection implements ServiceConnection {
                 d_2.F("Dereg call back");
                 ISAService sService = serviceConnection.service;
                 String str = serviceConnection.token;
-                ((SAServiceProxy) sService).unregisterCallback(str);
+                sService.unregisterCallback(str);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -70,7 +69,7 @@ public final class SamsungServiceConnection implements ServiceConnection {
             body.putStringArray("additional", new String[]{"user_id", "access_token", "device_physical_address_text", "cc"});
             ISAService service = this.service;
             String token = this.token;
-            return ((SAServiceProxy) service).requestAccessToken(body, token);
+            return service.requestAccessToken(body, token);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -111,8 +110,8 @@ public final class SamsungServiceConnection implements ServiceConnection {
             String clientPackageInfoKey = AccountSigninHelper.clientPackageInfoKey;
             String packageName = ((Context) host.a).getPackageName();
             TokenCallback callback = this.callback;
-            this.token = ((SAServiceProxy) sService).registerCallback(clientPackageInfoKey, packageName, callback);
-            ((PaymentUtil) host.c_2).setEnabledState(true);
+            this.token = sService.registerCallback(clientPackageInfoKey, packageName, callback);
+            ((AccountCallback) host.c_2).setEnabledState(true);
             boolean result = this.requestTokenInfo();
             if (result) {
                 d_2.F("SA Token request result true");

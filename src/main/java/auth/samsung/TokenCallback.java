@@ -9,7 +9,6 @@ import org.slf4j.helpers.d_2;
 
 import aidl.SACallback;
 
-import app.payment.util.PaymentUtil;
 
 /**
  * Callback registered with the Samsung account service. Only the access-token result is acted on;
@@ -50,10 +49,10 @@ public final class TokenCallback extends SACallback {
             try {
                 if (success) {
                     d_2.F("Token request Success");
-                    ((PaymentUtil) this.host.c_2).onRestoreInstanceState(bundle);
+                    ((AccountCallback) this.host.c_2).onRestoreInstanceState(bundle);
                 } else {
                     d_2.F("Token request Fail");
-                    ((PaymentUtil) this.host.c_2).onDragEnded();
+                    ((AccountCallback) this.host.c_2).onDragEnded();
                 }
             } catch (Exception e) {
                 // Failures in the payment handler are printed and do not reach the service caller.

@@ -20,8 +20,11 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.GeneralSecurityException;
+import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 import java.util.Enumeration;
 import java.util.Scanner;
 
@@ -354,6 +357,7 @@ public final class StubApiClient
    * null. paramBoolean sets mUnitTestFlag for this call and all later ones.
    */
   public final VaultTask requestWithRetry(String paramString1, String paramString2, boolean paramBoolean)
+    throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, CertificateException, IOException
   {
     ServerConfig localServerConfig = DeviceInfoCollector.deviceInfo;
     if (TextUtils.isEmpty(this.mServerUrl))

@@ -118,14 +118,14 @@ public class VaultTask implements IRunnableCallback, DialogClickListener {
                 case 3:
                 case 4:
                 case 7:
-                    PaymentMethodListActivity.purchaseTask(act);
+                    PaymentMethodListActivity.startUpPayment(act);
                     return;
                 case 2:
                     break;
                 case 5:
                 case 6:
                     try {
-                        PaymentMethodListActivity.isRequestPending(act, 7);
+                        PaymentMethodListActivity.showPaymentErrorDialog(act, 7);
                         return;
                     } catch (Exception e2) {
                         e2.printStackTrace();

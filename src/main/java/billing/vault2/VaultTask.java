@@ -2,7 +2,7 @@ package billing.vault2;
 
 import app.payment.CallbackHelper;
 import app.payment2.AccountAuthCallback;
-import app.response.ResponseHandler;
+
 
 import android.content.Context;
 import android.os.Bundle;
@@ -411,13 +411,13 @@ public final class VaultTask implements Runnable {
             default:
                 break;
         }
-        new RequestRunnable("POST", param, new ResponseHandler(requestCode, 5, mClient)).run();
+        new RequestRunnable("POST", param, new billing.vault.VaultTask(requestCode, 5, mClient)).run();
     }
 
     @Override
     public final void run() {
         d_2.F("[BillingVaultTask]");
-        String tempVaultSAToken = JspCacheManager.getInstance().getCachedPage("VAULT_CACHE_SA_TOKEN");
+        String tempVaultSAToken = JspCacheManager.getInstance().getMemoryCachedPage("VAULT_CACHE_SA_TOKEN");
         this.accessToken = tempVaultSAToken;
         if (TextUtils.isEmpty(tempVaultSAToken)) {
             d_2.F("[BillingVaultTask] mAccess_token is null so reqeust SA token");

@@ -173,7 +173,7 @@ public final class PaymentWebViewClient extends WebViewClient {
           Message message = Message.obtain();
           message.what = 7;
           if (callbackQuery != null) {
-            HashMap map = CommonUtil.map;
+            HashMap map = CommonUtil.propertyMap;
             d_2.F("[CommonUtil] convertQueryToJSONString");
             // Convert "key=value&key=value" query into a JSON string
             JSONObject json = new JSONObject();

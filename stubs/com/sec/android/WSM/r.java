@@ -86,7 +86,7 @@ public final class r {
         return hmac(secret, "key" + keyId, null);
     }
 
-    public void b() {
+    public void b() throws WSMException {
         if (secret != null) {
             Arrays.fill(secret, (byte) 0);
         }

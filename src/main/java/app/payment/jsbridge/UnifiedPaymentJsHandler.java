@@ -216,8 +216,8 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
             if (callerHelper == null) {
                 return isParsing;
             }
-            final String funcName = (String) callerHelper.funcName;
-            final ArrayList parameters = (ArrayList) callerHelper.params;
+            final String funcName = (String) callerHelper.delegate;
+            final ArrayList parameters = (ArrayList) callerHelper.host;
 
             if (funcName == null) {
                 d_2.F("[PaymentHandler] funcName is null");
@@ -560,8 +560,8 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
             if (callbackHelper == null) {
                 return isParsing;
             }
-            final String funcName = (String) callbackHelper.funcName;
-            final ArrayList parameters = (ArrayList) callbackHelper.params;
+            final String funcName = (String) callbackHelper.delegate;
+            final ArrayList parameters = (ArrayList) callbackHelper.host;
             if (funcName == null) {
                 d_2.F("[CreditCardRetrieveHandler] funcName is null");
             } else {
@@ -737,8 +737,8 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
             if (callbackHelper == null) {
                 return isParsing;
             }
-            final String funcName = (String) callbackHelper.funcName;
-            final ArrayList parameters = (ArrayList) callbackHelper.params;
+            final String funcName = (String) callbackHelper.delegate;
+            final ArrayList parameters = (ArrayList) callbackHelper.host;
             if (funcName == null) {
                 d_2.F(
                         "[CreditCardRegisterHandler] funcName is null"
@@ -966,8 +966,8 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
             if (callbackHelper == null) {
                 return isParsing;
             }
-            final String funcName = (String) callbackHelper.funcName;
-            final ArrayList parameters = (ArrayList) callbackHelper.params;
+            final String funcName = (String) callbackHelper.delegate;
+            final ArrayList parameters = (ArrayList) callbackHelper.host;
             if (funcName == null) {
                 d_2.F(
                         "[GuestPaymentHandler] funcName is null"

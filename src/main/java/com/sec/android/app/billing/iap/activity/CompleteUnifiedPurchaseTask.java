@@ -5,6 +5,7 @@ import android.util.Log;
 
 import billing.cardinfo.CardInfoTask;
 import billing.cardinfo.StubApiClient;
+import com.sec.android.app.billing.iap.network.response.vo.ItemList;
 import com.sec.android.app.billing.iap.network.response.vo.PaymentItem;
 import request.RequestParams;
 import account.signin.DateFormatHolder;
@@ -71,7 +72,7 @@ public final class CompleteUnifiedPurchaseTask extends CardInfoTask
       {
         requestCounts = PaymentMethodListActivity.activeRequestCounts;
         Log.i( "PaymentMethodListActivity", "CompleteUnifiedPurchaseTask sendRequest() #" + trialCount );
-        respParse = this.fetchCardInfo( "completeUnifiedPurchase", reqBody, true );
+        respParse = this.requestWithRetry( "completeUnifiedPurchase", reqBody, true );
 
         if( respParse == null )
         {
@@ -93,7 +94,7 @@ public final class CompleteUnifiedPurchaseTask extends CardInfoTask
 
       if( respParse.size == 0 )
       {
-        String resultBody = ResponseXmlParser.parseVerifyResponse( (String)respParse.target );
+        ItemList resultBody = ResponseXmlParser.parseVerifyResponse( (String)respParse.target );
         this.purchaseComplete = ResponseXmlParser.parseListEntry( resultBody, (String)respParse.target );
 
         if( this.purchaseComplete != null )
@@ -151,7 +152,7 @@ public final class CompleteUnifiedPurchaseTask extends CardInfoTask
     else
     {
       // The failure path passes the stored result code and response body.
-      activityCopy.finishWithError( baseContext, stubApi.mErrorCode, "6051", stubApi.mResultBody );
+      activityCopy.failWithErrorCode( baseContext, stubApi.mErrorCode, "6051", stubApi.mResultBody );
     }
   }
 

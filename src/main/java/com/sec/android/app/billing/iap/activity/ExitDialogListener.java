@@ -26,7 +26,7 @@ public final class ExitDialogListener
                     activity, 1, null, "PaymentMethodListActivity");
         } else if (which == -1) {
             HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
-            activity.restartPayment();
+            activity.runPaymentProcess();
         }
     }
 }

@@ -10,7 +10,7 @@ import billing.cardinfo.CardInfoTask;
 import billing.cardinfo.StubApiClient;
 import com.sec.android.app.billing.iap.IAPApplication;
 import com.sec.android.app.billing.iap.network.response.vo.CodeResponse;
-import com.sec.android.app.billing.iap.network.response.vo.StubDownloadResult;
+import com.sec.android.app.billing.iap.network.response.vo.TextResponse;
 import zalvalia.payment.ServerConfig;
 import app.iap.util.DeviceInfoCollector;
 import app.install.AccountResult;
@@ -100,7 +100,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
             String pd = "0";
             String systemId = accountResult.systemId;
             // loginIdType is cast to IAPApplication to read the country code.
-            String cc = ((IAPApplication)(accountResult.loginIdType)).iapResult.countryCode;
+            String cc = (String) ((IAPApplication)(accountResult.loginIdType)).iapResult.countryCode;
 
             String urlString = STUB_DOWNLOAD_URL;
             Uri.Builder builder = Uri.parse( urlString ).buildUpon();
@@ -137,7 +137,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
             VaultTask stubResponse = stubClient.requestStub(STUB_ENDPOINT_KEY);
             if( stubResponse != null )
             {
-            	StubDownloadResult stubResponseObj = PaymentUtil.parseStubDownloadResponse( (String)stubResponse.target );  
+            	TextResponse stubResponseObj = PaymentUtil.parseStubDownload( (String)stubResponse.target );  
             	
               	// loginId is assigned even when parsing gives null. The caller treats null as no
               	// update info.
@@ -176,7 +176,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
     try
     {
       String reqBody = RequestParams.buildInitParams( activity.app.iapResult, activity.app.iapSession );
-      VaultTask respParse = this.fetchCardInfo( "initUnifiedPurchase", reqBody, false );
+      VaultTask respParse = this.requestWithRetry( "initUnifiedPurchase", reqBody, false );
 
       VaultTask response = respParse;
       if( response != null )
@@ -258,7 +258,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
           if( true == activity.isRequestPending )
           {
             activity.isRequestPending = false;
-            activity.startPurchase();
+            activity.requestRefreshAccessToken();
           }
           else
           {
@@ -294,7 +294,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
             if( val == 0.0D )
             {
               Log.i( "PaymentMethodListActivity", "free item" );
-              activity.handleFreeItem();
+              activity.safeCompleteUnifiedPurchaseTask();
             }
             else if( (activity.itemInfo != null) && ( activity.itemInfo.itemType.equals( "03" ) ) )
             {
@@ -312,21 +312,21 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
                   {
                     if( activity.itemInfo.arsFlag.equals("Y") )
                     {
-                  	  PaymentMethodListActivity.launchArsFlow(activity, 4);
+                  	  PaymentMethodListActivity.showPaymentErrorDialog(activity, 4);
                     }
                     else
                     {
-                  	  PaymentMethodListActivity.launchArsFlow(activity, 0);
+                  	  PaymentMethodListActivity.showPaymentErrorDialog(activity, 0);
                     }
                   }
                   else
                   {
                     if( activity.itemInfo.arsFlag.equals("N") )
                     {
-                  	  PaymentMethodListActivity.launchArsFlow(activity, 3);
+                  	  PaymentMethodListActivity.showPaymentErrorDialog(activity, 3);
                       return;
                     }
-                    PaymentMethodListActivity.launchArsFlow(activity, 4);
+                    PaymentMethodListActivity.showPaymentErrorDialog(activity, 4);
                   }
                 }
                 else if( ( deviceInfo.mcc.equals("310") ) || ( deviceInfo.mcc.equals("311") ) || ( deviceInfo.mcc.equals("312") )
@@ -336,19 +336,19 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
 
                   if( (activity.itemInfo.arsCode == null) || (activity.itemInfo.arsCode.equals("0")) )  
                   {
-                  	PaymentMethodListActivity.launchArsFlow(activity, 5);
+                  	PaymentMethodListActivity.showPaymentErrorDialog(activity, 5);
                   }
                   else {
-                  	PaymentMethodListActivity.launchArsFlow(activity, 6);
+                  	PaymentMethodListActivity.showPaymentErrorDialog(activity, 6);
                   }
                 }
                 else if( (activity.itemInfo.arsCode == null) || (activity.itemInfo.arsCode.equals("0")) )
                 {
-              	  PaymentMethodListActivity.launchArsFlow(activity, 0);
+              	  PaymentMethodListActivity.showPaymentErrorDialog(activity, 0);
                 }
                 else
                 {
-              	  PaymentMethodListActivity.launchArsFlow(activity, 1);
+              	  PaymentMethodListActivity.showPaymentErrorDialog(activity, 1);
                 }
               }
               catch( Exception e )
@@ -360,7 +360,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
             }
             else
             {
-              PaymentMethodListActivity.startPaymentMethodList(activity);
+              PaymentMethodListActivity.startUpPayment(activity);
             }
           }
         }
@@ -371,7 +371,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
         	int statusCode = stubApi.mErrorCode;
           if( statusCode == 9261 )
           {
-            PaymentMethodListActivity.launchArsFlow(activity, 2);
+            PaymentMethodListActivity.showPaymentErrorDialog(activity, 2);
           }
           else if( statusCode == 9260 )
           {
@@ -381,7 +381,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
           {
             String resultBody = stubApi.mResultBody;
             Context baseContext = this.context;
-            activity.finishWithError(baseContext, statusCode, "6050", resultBody);
+            activity.failWithErrorCode(baseContext, statusCode, "6050", resultBody);
           }
         }
         break;

@@ -73,6 +73,10 @@ public class PaymentMethodListActivity extends IapBaseActivity {
     public String signature = "";
     public String thirdPartyName = "";
     public boolean isRunning = false;
+    /** Set while a purchase waits for a refreshed account token. */
+    public boolean isRequestPending = false;
+    public String itemId;
+    public String itemGroupId;
     /**
      * The last task started is kept here so a rerun can cancel it if it is still running before it
      * is replaced.
@@ -284,7 +288,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
             if (extras != null) {
                 try {
                     this.thirdPartyName = extras.getString("THIRD_PARTY_NAME");
-                    IapSession iapSession = iapApplication.iapSession;
+                    IapSession iapSession = app.iapSession;
                     // getCallingPackage returns null when the activity was not started for a
                     // result. The dereference below then throws, and the NullPointerException
                     // catch skips the rest of this block.
@@ -296,7 +300,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
                         callingPackage = this.thirdPartyName;
                     }
                     iapSession.packageName = callingPackage;
-                    IapSession iapSession2 = iapApplication.iapSession;
+                    IapSession iapSession2 = app.iapSession;
                     String str2 = iapSession2.packageName;
                     Log.i("PaymentMethodListActivity", "getThirdPartyVersion");
                     try {
@@ -314,8 +318,10 @@ public class PaymentMethodListActivity extends IapBaseActivity {
                     }
                     iapSession2.thirdPartyVersion = str;
                     extras.getInt("TRANSACTION_ID");
-                    iapApplication.iapSession.itemGroupId = extras.getString("ITEM_GROUP_ID");
-                    iapApplication.iapSession.itemId = extras.getString("ITEM_ID");
+                    app.iapSession.itemGroupId = extras.getString("ITEM_GROUP_ID");
+                    app.iapSession.itemId = extras.getString("ITEM_ID");
+                    itemGroupId = app.iapSession.itemGroupId;
+                    itemId = app.iapSession.itemId;
                 } catch (NullPointerException unused) {
                     Log.e("PaymentMethodListActivity", " PaymentMethodListActivity, onReady(), NullPointerException");
                 }
@@ -323,7 +329,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
             // The count is incremented even for a request that is then rejected. That instance's
             // onDestroy undoes the increment. For example, the first request stores 1, a second
             // stores 2 and finishes, and its onDestroy brings the count back to 1.
-            String str3 = iapApplication.iapSession.packageName;
+            String str3 = app.iapSession.packageName;
             HashMap hashMap = activeRequestCounts;
             Integer num = (Integer) hashMap.get(str3);
             if (num == null) {
@@ -391,7 +397,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
         }
         // With testMode at 0, payment starts at once. Otherwise the user must confirm through the
         // test mode dialog first.
-        if (0 == iapApplication.iapSession.testMode) {
+        if (0 == app.iapSession.testMode) {
             runPaymentProcess();
             return;
         }
@@ -433,7 +439,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
      */
     public final void runPaymentProcess() {
         Log.i("PaymentMethodListActivity", "runPaymentProcess");
-        if (TextUtils.isEmpty((String) iapApplication.iapResult.context)) {
+        if (TextUtils.isEmpty((String) app.iapResult.context)) {
             Log.i("PaymentMethodListActivity", "empty accesstoken");
             if (true == AccountSigninHelper.isAccountAvailable(this)) {
                 requestRefreshAccessToken();
@@ -499,7 +505,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
         Log.i("PaymentMethodListActivity", "onActivityResult requestCode = " + i + ", resultCode = " + i2);
         if (i != 1237) {
             if (i == 1301 || i == 1303) {
-                if (-1 == i2 && ((String) iapApplication.iapResult.context).length() > 0) {
+                if (-1 == i2 && ((String) app.iapResult.context).length() > 0) {
                     runPaymentProcess();
                     return;
                 } else {
@@ -526,7 +532,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
                             str = "";
                         }
                         Intent intent2 = new Intent();
-                        IapSession iapSession = iapApplication.iapSession;
+                        IapSession iapSession = app.iapSession;
                         // The suffix is appended only to a non-empty message.
                         if (!TextUtils.isEmpty(str)) {
                             str = str + IapErrorUtils.getErrorSuffix(this, i3, "PaymentMethodListActivity");
@@ -586,7 +592,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
     @Override
     public final void onDestroy() {
         Log.i("PaymentMethodListActivity", "onDestroy");
-        String str = iapApplication.iapSession.packageName;
+        String str = app.iapSession.packageName;
         HashMap hashMap = activeRequestCounts;
         Integer num = (Integer) hashMap.get(str);
         if (num != null) {

@@ -109,15 +109,15 @@ public final class UpdateDialogListener
                             // The installer gets a dialog listener whose -1 button restarts
                             // payment and whose -2 button ends with result 1.
                             ExitDialogListener exitListener = new ExitDialogListener(activity);
-                            updateInstaller.activity = activity;
+                            updateInstaller.context = activity;
                             // Copy every stub response field onto the installer before it
                             // executes.
-                            updateInstaller.value = stubResponse.value;
-                            updateInstaller.name = stubResponse.name;
-                            updateInstaller.statusCode = stubResponse.statusCode;
-                            updateInstaller.timestamp = stubResponse.timestamp;
-                            updateInstaller.message = stubResponse.message;
-                            updateInstaller.listener = exitListener;
+                            updateInstaller.downloadUrl = stubResponse.value;
+                            updateInstaller.packageName = stubResponse.name;
+                            updateInstaller.versionCode = stubResponse.statusCode;
+                            updateInstaller.fileSize = stubResponse.timestamp;
+                            updateInstaller.signature = stubResponse.message;
+                            updateInstaller.installListener = exitListener;
                             HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
                             Log.i("b",
                                     "execute startInstall API for update : PackageInstallAsyncTask");

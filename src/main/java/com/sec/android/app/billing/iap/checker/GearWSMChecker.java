@@ -26,18 +26,18 @@ public class GearWSMChecker {
     private static final long KEY_SECONDARY = 277185301;
     private static final String DEFAULT_SERVER_ID = "SamsungBilling";
     private static final String DEFAULT_CLIENT_ID = "SamsungGearIAP";
-    r wsmSession = null;
+    public r wsmSession = null;
     l esapKey = null;
-    String serverId = null;
+    public String serverId = null;
     String clientId = null;
-    boolean authenticated = false;
+    public boolean authenticated = false;
     private boolean clientResponseVerified = false;
     long keyId = 9;
     long[] keyIdHolder = new long[1];
-    a_2 wsmCipher = null;
-    private GearService gearService;
+    public a_2 wsmCipher = null;
+    public GearService gearService;
     String clientNonce;
-    String pendingMessage;
+    public String pendingMessage;
     public GearWSMChecker(GearService service) {
         gearService = service;
         j_2.c(2);

@@ -10,7 +10,7 @@ import androidx.appcompat.app.w_2;
 import com.sec.android.app.billing.iap.IAPApplication;
 import com.sec.android.app.billing.iap.network.response.vo.ItemList;
 import com.sec.android.app.billing.iap.network.response.vo.PaymentItem;
-import menu.ItemMenu;
+import androidx.appcompat.view.menu.MenuBuilder;
 import menu.MenuPopupState;
 import menu.SubMenuHelper;
 import app.payment.util.ResponseXmlParser;
@@ -106,13 +106,13 @@ public final class CacheSyncTask implements Runnable {
                 if (subMenuHelper != null) {
                     PaymentCallbacks paymentCallbacks = (PaymentCallbacks) target;
                     ((MenuPopupState) paymentCallbacks.target).isShowingSubMenu = true;
-                    subMenuHelper.popup.hide(false);
+                    subMenuHelper.menu.close(false);
                     ((MenuPopupState) paymentCallbacks.target).isShowingSubMenu = false;
                 }
                 MenuItem menuItem = (MenuItem) arg2;
                 // The action runs only for an enabled item that has a submenu.
                 if (menuItem.isEnabled() && menuItem.hasSubMenu()) {
-                    ((ItemMenu) arg3).performItemAction(menuItem, null, 4);
+                    ((MenuBuilder) arg3).performItemAction(menuItem, null, 4);
                     return;
                 }
                 return;

@@ -36,12 +36,12 @@ import org.json.JSONObject;
 
 import connector.IapConnector;
 import connector.IapConnectorProxy;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import app.iap.util.DeviceInfoCollector;
 import app.iap.util.PlatformCompat;
-import vo.DeviceInfo;
+import zalvalia.payment.ServerConfig;
 import zalvalia.payment.ZalvaLiaData;
-import wsm.WsmChecker;
+import com.sec.android.app.billing.iap.checker.GearWSMChecker;
 
 public class GearService extends SAAgent {
     private static final int EMULATOR_MODE = 1;
@@ -63,7 +63,7 @@ public class GearService extends SAAgent {
     private IBinder mBinder = null;
     private ZalvaLiaData gearData = null;
     private Notification watchNotification = null;
-    WsmChecker wsmChecker = null;
+    GearWSMChecker wsmChecker = null;
     int mEmulator = 0;
     private IapConnector iapConnector = null;
     private android.content.ServiceConnection iapConnection =
@@ -262,10 +262,10 @@ public class GearService extends SAAgent {
             String TAG_ERROR = "onServiceConnectionLost: ";
             if (wsmChecker != null) {
                 try {
-                    wsmChecker.wsm.release();
-                    wsmChecker.ready = false;
-                    wsmChecker.pendingData = null;
-                    wsmChecker.verifyResponse(null);
+                    wsmChecker.wsmSession.b();
+                    wsmChecker.authenticated = false;
+                    wsmChecker.pendingMessage = null;
+                    wsmChecker.storeClientNonce(null);
                 } catch (WSMException e) {
                     Log.e("SamsungIAP_GearWSM", e.getMessage());
                 }
@@ -301,9 +301,9 @@ public class GearService extends SAAgent {
             if (socket != null) {
                 this.mConnectionHandler = (ServiceConnection) socket;
                 if (wsmChecker == null) {
-                    wsmChecker = new WsmChecker(this);
+                    wsmChecker = new GearWSMChecker(this);
                 }
-                wsmChecker.initialize();
+                wsmChecker.initServer();
             }
 
         } else {
@@ -353,7 +353,7 @@ public class GearService extends SAAgent {
             return message;
         }
 
-        if(wsmChecker == null || wsmChecker.wsm == null || wsmChecker.wsmId == null || !wsmChecker.ready) {
+        if(wsmChecker == null || wsmChecker.wsmSession == null || wsmChecker.serverId == null || !wsmChecker.authenticated) {
             if ( wsmChecker == null ) {
                 Log.e(TAG, "wsmChecker is null");
             } else {
@@ -363,7 +363,7 @@ public class GearService extends SAAgent {
         }
 
         // Keep the data until the watch answers with a nonce
-        wsmChecker.pendingData = message;
+        wsmChecker.pendingMessage = message;
 
         JSONObject request = new JSONObject();
         try {
@@ -375,8 +375,8 @@ public class GearService extends SAAgent {
             return message;
         }
 
-        if (wsmChecker.gear != null) {
-            wsmChecker.gear.sendMessage(request.toString());
+        if (wsmChecker.gearService != null) {
+            wsmChecker.gearService.sendMessage(request.toString());
         }
         message = "request_nonce";
         Log.i(TAG, "request nonce");
@@ -413,23 +413,23 @@ public class GearService extends SAAgent {
                     }
                 } else if (method.equalsIgnoreCase("authenticateWsmConnection")) {
                     if ( wsmChecker == null ) {
-                        wsmChecker = new WsmChecker(this);
-                        wsmChecker.initialize();
+                        wsmChecker = new GearWSMChecker(this);
+                        wsmChecker.initServer();
                     }
-                    wsmChecker.authenticate(message);
+                    wsmChecker.handleMessage(message);
                 } else if (method.equalsIgnoreCase("requestWsmNonce")) {
                     if ( wsmChecker != null ) {
                         wsmChecker.requestNonce();
                     }
                 } else if (method.equalsIgnoreCase("responseWsmNonce")) {
-                    if (wsmChecker != null && wsmChecker.verifyResponse(message)) {
-                        String responseData = wsmChecker.buildEncryptedData();
+                    if (wsmChecker != null && wsmChecker.storeClientNonce(message)) {
+                        String responseData = wsmChecker.encrypt("send_message");
                         try {
                             JSONObject returnMessage = new JSONObject();
                             returnMessage.put("mEncryptedData", responseData);
                             this.sendMessage(returnMessage.toString());
-                            wsmChecker.verifyResponse(null);
-                            wsmChecker.pendingData = null;
+                            wsmChecker.storeClientNonce(null);
+                            wsmChecker.pendingMessage = null;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -449,11 +449,11 @@ public class GearService extends SAAgent {
             } else if (msgJson.has("mEncryptedData")) {
                 String encData = msgJson.getString("mEncryptedData");
 
-                if (wsmChecker != null && wsmChecker.wsm != null && wsmChecker.wsmId != null && wsmChecker.ready) {
+                if (wsmChecker != null && wsmChecker.wsmSession != null && wsmChecker.serverId != null && wsmChecker.authenticated) {
                     byte[] encBytes = Base64.decode(encData, Base64.NO_WRAP);
                     byte[] decBytes = new byte[encBytes.length];
                     try {
-                        wsmChecker.cipher.decrypt(encBytes, encBytes.length, decBytes, encBytes.length);
+                        wsmChecker.wsmCipher.b(encBytes, encBytes.length, decBytes, encBytes.length);
                         try {
                             decryptData = new String(decBytes, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
@@ -619,15 +619,15 @@ public class GearService extends SAAgent {
                     startGearActivity,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            NotificationBuilder builder = new NotificationBuilder(this, NOTI_CHANNEL_ID);
-            builder.notification.icon = R.drawable.gs_notification_icon;
-            builder.contentTitle = NotificationBuilder.limitLength(getString(R.string.mids_sapps_header_samsung_in_app_purchase_abb));
-            builder.contentText = NotificationBuilder.limitLength(getString(R.string.dream_spayg_sbody_tap_here_to_continue));
-            builder.priority = Notification.PRIORITY_HIGH;
-            builder.category = Notification.CATEGORY_SERVICE;
-            builder.addFlag(Notification.FLAG_AUTO_CANCEL);
-            builder.fullScreenIntent = pendingIntent;
-            builder.addFlag(Notification.FLAG_HIGH_PRIORITY);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTI_CHANNEL_ID);
+            builder.setSmallIcon(R.drawable.gs_notification_icon);
+            builder.setContentTitle(getString(R.string.mids_sapps_header_samsung_in_app_purchase_abb));
+            builder.setContentText(getString(R.string.dream_spayg_sbody_tap_here_to_continue));
+            builder.setPriority(Notification.PRIORITY_HIGH);
+            builder.setCategory(Notification.CATEGORY_SERVICE);
+            builder.setAutoCancel(true);
+            // A full-screen intent with high priority (FLAG_HIGH_PRIORITY).
+            builder.setFullScreenIntent(pendingIntent, true);
 
             Notification notification = builder.build();
             nm.notify(FG_ACTIVITY_NOTI_ID, notification);
@@ -646,9 +646,9 @@ public class GearService extends SAAgent {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.createNotificationChannel(channel);
 
-        NotificationBuilder builder = new NotificationBuilder(this, NOTI_CHANNEL_ID);
-        builder.notification.icon = R.drawable.gs_notification_icon;
-        builder.contentTitle = NotificationBuilder.limitLength(getString(R.string.mids_sapps_header_samsung_in_app_purchase_abb));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTI_CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.gs_notification_icon);
+        builder.setContentTitle(getString(R.string.mids_sapps_header_samsung_in_app_purchase_abb));
 
         Notification notification = builder.build();
         return notification;
@@ -665,18 +665,18 @@ public class GearService extends SAAgent {
         }
 
         // Reset the collected device info to its defaults
-        DeviceInfo deviceInfo = DeviceInfoCollector.deviceInfo;
+        ServerConfig deviceInfo = DeviceInfoCollector.deviceInfo;
         deviceInfo.mcc = "";
         deviceInfo.mnc = "";
         deviceInfo.csc = "";
-        deviceInfo.imei = "";
-        deviceInfo.deviceModel = "";
+        deviceInfo.hashedDeviceId = "";
+        deviceInfo.model = "";
         deviceInfo.deviceId = "";
-        deviceInfo.language = "en";
+        deviceInfo.languageCode = "en";
         deviceInfo.gearId = "";
         deviceInfo.osVersion = "";
         deviceInfo.platformVersion = "";
-        deviceInfo.serverUrl = "https://iap.samsungapps.com/iap/api/";
+        deviceInfo.url = "https://iap.store.example/iap/api/";
         deviceInfo.token = "";
     }
 }

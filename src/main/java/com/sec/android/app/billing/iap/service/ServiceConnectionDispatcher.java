@@ -185,8 +185,8 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                 }
                 // Otherwise the first six and last four digits from cardDataSource are sent under
                 // what 1001.
-                String cardData = cardCaptureHandler2.cardDataSource.getCardData("first6Digits");
-                String cardData2 = cardCaptureHandler2.cardDataSource.getCardData("last4Digits");
+                String cardData = cardCaptureHandler2.formData.getValue("first6Digits");
+                String cardData2 = cardCaptureHandler2.formData.getValue("last4Digits");
                 d_2.F("[CreditCardCapture] getCardCapturableMessage = " + cardData + " / " + cardData2);
                 Message message3 = Message.obtain(null, 1001);
                 if (cardCaptureHandler2.cardCapturable) {

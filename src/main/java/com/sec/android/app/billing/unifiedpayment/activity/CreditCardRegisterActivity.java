@@ -33,14 +33,13 @@ import app.payment2.ExpiryDateSetListener;
 import app.payment2.NoTouchListener;
 import app.payment2.PaymentLaunchTask;
 import app.payment.util.PaymentUtil;
-import permission.CameraPermissionHelper;
 import app.payment.jsbridge.UnifiedPaymentJsHandler;
 import payment.webview.PaymentWebViewClient;
 
 import com.sec.android.app.billing.R;
 import com.sec.android.app.billing.iap.service.ServiceConnectionDispatcher;
 import com.sec.android.app.billing.unifiedpayment.feature.quram.ocr.OcrEncrypte;
-import com.sec.android.app.billing.unifiedpayment.feature.quram.payment.CameraPermissionChecker;
+import com.sec.android.app.billing.unifiedpayment.feature.quram.payment.PermissionHelper;
 import com.sec.android.app.billing.unifiedpayment.feature.quram.payment.QuramScanActivity;
 import com.sec.android.app.billing.unifiedpayment.info.CheckRequestInfo;
 import com.sec.android.app.billing.unifiedpayment.info.CreditCardInfo;
@@ -111,6 +110,8 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     public String extraText = "";
 
     public f_2 requestCallback = null;
+    /** Set once the vault request was sent to the card-manage service. */
+    public boolean ready = false;
     public Handler httpRequestHandler = null;
     public final e_2 progressBarHandler =
             new e_2(this);
@@ -130,7 +131,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
      */
     public final CardRegisterTimeoutTask timeOutCardRegisterPage =
             new CardRegisterTimeoutTask(this, 0);
-    public final ServiceConnectionDispatcher mCon =
+    public final ServiceConnectionDispatcher serviceConnection =
             new ServiceConnectionDispatcher(this, 1);
     /**
      * Posted 5 s after bindService in the vault flow; onDestroy removes it so it cannot run after
@@ -166,7 +167,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
             d_2.F("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
             Intent vaultBinding = new Intent("com.sec.android.app.billing.intent.ACTION_BILLING_CARD_MANAGE");
             vaultBinding.setPackage(getPackageName());
-            getApplicationContext().bindService(vaultBinding, mCon, Context.BIND_AUTO_CREATE);
+            getApplicationContext().bindService(vaultBinding, serviceConnection, Context.BIND_AUTO_CREATE);
             // If the service does not connect, loadServiceTimeOut runs after 5000 ms.
             httpRequestHandler.postDelayed(loadServiceTimeOut, 5000L);
         } else {
@@ -175,7 +176,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
             // request is sent, so the next loadVaultCache reads the same value that went out with
             // it.
             dataEncryptKey = d_2.C(43);
-            JspCacheManager.getInstance().setCachedPage(creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
+            JspCacheManager.getInstance().putCachedPage(creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
             d_2.z(creditCardInfo.getUpServerURL(), publicKey, dataEncryptKey, creditCardInfo.getUserInfo().getUserID(),
                     creditCardInfo.getAppServiceID(), creditCardInfo.getCountry(), saAccessToken, vaultInfo.getRequestId(), creditCardInfo.getLanguage(), requestCallback);
         }
@@ -248,12 +249,12 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                     d_2.F("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
                     Intent vaultBinding = new Intent("com.sec.android.app.billing.intent.ACTION_BILLING_CARD_MANAGE");
                     vaultBinding.setPackage(getPackageName());
-                    getApplicationContext().bindService(vaultBinding, mCon, Context.BIND_AUTO_CREATE);
+                    getApplicationContext().bindService(vaultBinding, serviceConnection, Context.BIND_AUTO_CREATE);
                     httpRequestHandler.postDelayed(loadServiceTimeOut, 5000L);
                 } else {
                     d_2.F("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey or dataEncryptionKey");
                     dataEncryptKey = d_2.C(43);
-                    JspCacheManager.getInstance().setCachedPage(this.creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
+                    JspCacheManager.getInstance().putCachedPage(this.creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
                     d_2.z(this.creditCardInfo.getUpServerURL(), publicKey,
                             dataEncryptKey, this.creditCardInfo.getUserInfo().getUserID(), this.creditCardInfo.getAppServiceID(),
                             this.creditCardInfo.getCountry(), saAccessToken, vaultInfo.getRequestId(), this.creditCardInfo.getLanguage(), requestCallback);
@@ -286,7 +287,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void isCardCaptureAvailable(String country) {
         d_2.F("[CreditCardRegisterActivity] isCardCaptureAvailable, caller = " + creditCardInfo.getCaller());
-        if (CommonUtil.isPackageInstalled(this, "com.samsung.android.spay")) {
+        if (CommonUtil.isPackageExist(this, "com.samsung.android.spay")) {
             if (!"USA".equals(country)) {
                 CardCaptureHandler2 cardCaptureHandler = new CardCaptureHandler2(this);
                 cardCaptureHandler.requestCardCapture("", true);
@@ -353,7 +354,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
             // Only a freshly downloaded page is written back, so a cached page is never rewritten
             // with itself.
             if (!isFromCache) {
-                JspCacheManager.getInstance().setCachedPage(getCacheKey(), jsp);
+                JspCacheManager.getInstance().putCachedPage(getCacheKey(), jsp);
             }
         }
     }
@@ -363,10 +364,10 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
      * For example, service "svc" reads "svcVAULT_CACHE_PUBLIC_KEY".
      */
     public final void loadVaultCache(String service) {
-        saAccessToken = JspCacheManager.getInstance().getCachedPage("VAULT_CACHE_SA_TOKEN");
-        publicKey  = JspCacheManager.getInstance().getCachedPage(service + "VAULT_CACHE_PUBLIC_KEY");
-        hmacKey = JspCacheManager.getInstance().getCachedPage(service + "VAULT_CACHE_HMAC_KEY");
-        dataEncryptKey  = JspCacheManager.getInstance().getCachedPage(service + "VAULT_CACHE_DATA_ENCRYT_KEY");
+        saAccessToken = JspCacheManager.getInstance().getMemoryCachedPage("VAULT_CACHE_SA_TOKEN");
+        publicKey  = JspCacheManager.getInstance().getMemoryCachedPage(service + "VAULT_CACHE_PUBLIC_KEY");
+        hmacKey = JspCacheManager.getInstance().getMemoryCachedPage(service + "VAULT_CACHE_HMAC_KEY");
+        dataEncryptKey  = JspCacheManager.getInstance().getMemoryCachedPage(service + "VAULT_CACHE_DATA_ENCRYT_KEY");
     }
 
     @Override
@@ -418,12 +419,12 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 d_2.F("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
                 Intent vaultBinding = new Intent("com.sec.android.app.billing.intent.ACTION_BILLING_CARD_MANAGE");
                 vaultBinding.setPackage(getPackageName());
-                getApplicationContext().bindService(vaultBinding, mCon, Context.BIND_AUTO_CREATE);
+                getApplicationContext().bindService(vaultBinding, serviceConnection, Context.BIND_AUTO_CREATE);
                 httpRequestHandler.postDelayed(loadServiceTimeOut, 5000L);
             } else {
                 d_2.F("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey");
                 dataEncryptKey = d_2.C(43);
-                JspCacheManager.getInstance().setCachedPage(this.creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
+                JspCacheManager.getInstance().putCachedPage(this.creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
                 d_2.z(this.creditCardInfo.getUpServerURL(), publicKey,
                         dataEncryptKey, this.creditCardInfo.getUserInfo().getUserID(), this.creditCardInfo.getAppServiceID(),
                         this.creditCardInfo.getCountry(), saAccessToken, vaultInfo.getRequestId(), this.creditCardInfo.getLanguage(), requestCallback);
@@ -532,7 +533,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
         } else {
             path = creditCardInfo.getUpServerURL() + "/up-web/v5/mobile/register_creditcard.do";
         }
-        String cached_jsp = JspCacheManager.getInstance().getCachedPage(getCacheKey());
+        String cached_jsp = JspCacheManager.getInstance().getMemoryCachedPage(getCacheKey());
         String caller = creditCardInfo.getCaller();
         if (!TextUtils.isEmpty(cached_jsp) && !TextUtils.isEmpty(caller) && "payment".equalsIgnoreCase(caller)) {
             d_2.F("[CreditCardRegisterActivity] cached_jsp != null, will use cached JSP.");
@@ -933,12 +934,12 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 } else if (resultCode == 100) {
                     webView.loadUrl("javascript:window.android.handleOcrResult('')");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int permissionCheck = CameraPermissionChecker.checkCameraPermission(this);
+                        int permissionCheck = PermissionHelper.checkCameraPermission(this);
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                            boolean shouldShowRational = CameraPermissionHelper.shouldShowRationale(this);
+                            boolean shouldShowRational = PermissionHelper.shouldShowCameraRationale(this);
                             d_2.F("[CreditCardRegisterActivity] his,Manifest.permission.CAMERA ) : " + shouldShowRational);
                             if (!shouldShowRational) {
-                                JspCacheManager.getInstance().savePage(this, "OCR_DONOT_SHOW_AGAIN_PERMISSION", "Y");
+                                JspCacheManager.getInstance().setCachedPage(this, "OCR_DONOT_SHOW_AGAIN_PERMISSION", "Y");
                             }
                         }
                     }
@@ -958,11 +959,11 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
         this.needOcrEncrypt = needOcrEncrypt;
         d_2.F("[CreditCardRegisterActivity] loadOcr");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheck = CameraPermissionChecker.checkCameraPermission(this);
+            int permissionCheck = PermissionHelper.checkCameraPermission(this);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                String noShowAgainPermission = JspCacheManager.getInstance().getPage(this, "OCR_DONOT_SHOW_AGAIN_PERMISSION");
+                String noShowAgainPermission = JspCacheManager.getInstance().getCachedPage(this, "OCR_DONOT_SHOW_AGAIN_PERMISSION");
                 if (!TextUtils.isEmpty(noShowAgainPermission) && noShowAgainPermission.equalsIgnoreCase("Y")
-                        && !CameraPermissionHelper.shouldShowRationale(this)) {
+                        && !PermissionHelper.shouldShowCameraRationale(this)) {
                     d_2.F("[CreditCardRegisterActivity] CAMERA Permission error - User choose not to see the Perm popup!");
                     return "false";
                 }

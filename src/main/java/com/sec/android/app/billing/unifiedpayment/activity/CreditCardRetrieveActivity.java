@@ -68,7 +68,9 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public String saAccessToken = "";
     public String dataEncryptKey = "";
 
-    public f_2 keyCallback = null;
+    public f_2 requestCallback = null;
+    /** Set once the vault request was sent to the card-manage service. */
+    public boolean ready = false;
 
     public Handler handler = null;
     public Context appContext = null;
@@ -101,7 +103,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
         setContentView(R.layout.billing_layout);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        keyCallback = new f_2(this, 4);
+        requestCallback = new f_2(this, 4);
         handler = new Handler();
         appContext = getApplicationContext();
 
@@ -131,7 +133,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             String billingKey = packageName + requestCode;
 
             d_2.F("[BillingService] getBillingVO");
-            HashMap billingVoHashMap = BillingService.billingVoHashMap;
+            HashMap billingVoHashMap = BillingService.requestMap;
             BillingVO billingVO;
             if (billingVoHashMap == null) {
                 d_2.F("[BillingService] getBillingVO, mBillingVoHashMap is null");
@@ -236,7 +238,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             sb3.append(creditCardInfo.getUpServerURL());
             sb3.append(str);
 
-            String str4 = jspCacheManager.getCachedPage(sb3.toString());
+            String str4 = jspCacheManager.getMemoryCachedPage(sb3.toString());
             String caller = creditCardInfo.getCaller();
 
             if ((TextUtils.isEmpty(str4)) || (TextUtils.isEmpty(caller)) || (!"payment".equalsIgnoreCase(caller))) {
@@ -319,10 +321,10 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
         String appServiceID = creditCardInfo.getAppServiceID();
 
         JspCacheManager jspCacheManager = JspCacheManager.getInstance();
-        saAccessToken = jspCacheManager.getCachedPage("VAULT_CACHE_SA_TOKEN");
-        publicKey = jspCacheManager.getCachedPage(appServiceID + "VAULT_CACHE_PUBLIC_KEY");
-        hmacKey = jspCacheManager.getCachedPage(appServiceID + "VAULT_CACHE_HMAC_KEY");
-        dataEncryptKey = jspCacheManager.getCachedPage(appServiceID + "VAULT_CACHE_DATA_ENCRYT_KEY");
+        saAccessToken = jspCacheManager.getMemoryCachedPage("VAULT_CACHE_SA_TOKEN");
+        publicKey = jspCacheManager.getMemoryCachedPage(appServiceID + "VAULT_CACHE_PUBLIC_KEY");
+        hmacKey = jspCacheManager.getMemoryCachedPage(appServiceID + "VAULT_CACHE_HMAC_KEY");
+        dataEncryptKey = jspCacheManager.getMemoryCachedPage(appServiceID + "VAULT_CACHE_DATA_ENCRYT_KEY");
         requestType = 1003;
         vaultInfo = new CreditCardVaultInfo();
         vaultInfo.setRequestId(requestId);
@@ -349,7 +351,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                     saAccessToken,
                     vaultInfo.getRequestId(),
                     creditCardInfo.getLanguage(),
-                    keyCallback
+                    requestCallback
             );
         } else if (!TextUtils.isEmpty(hmacKey) && !TextUtils.isEmpty(dataEncryptKey)) {
             d_2.F("[CreditCardRetrieveActivity] process have vault SA token, Public, Hmac so bind vault service");
@@ -363,7 +365,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
             String n_key = d_2.C(43);
             dataEncryptKey = n_key;
-            JspCacheManager.getInstance().setCachedPage(creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", n_key);
+            JspCacheManager.getInstance().putCachedPage(creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", n_key);
 
             d_2.z(
                     creditCardInfo.getUpServerURL(),
@@ -375,7 +377,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                     saAccessToken,
                     vaultInfo.getRequestId(),
                     creditCardInfo.getLanguage(),
-                    keyCallback
+                    requestCallback
             );
         }
     }
@@ -694,11 +696,11 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             webView.loadDataWithBaseURL(creditCardInfo.getUpServerURL() + "/up-web/", data, "text/html", "UTF-8", null);
 
             if (!fromCache) {
-                JspCacheManager.getInstance().setCachedPage(getCacheKey("RetrieveCreditCard"), data);
+                JspCacheManager.getInstance().putCachedPage(getCacheKey("RetrieveCreditCard"), data);
             }
 
             // prefetch the register page when it is not cached yet
-            String cachedPage = JspCacheManager.getInstance().getCachedPage(getCacheKey("RegisterCreditCard"));
+            String cachedPage = JspCacheManager.getInstance().getMemoryCachedPage(getCacheKey("RegisterCreditCard"));
 
             if (!TextUtils.isEmpty(cachedPage)) {
                 d_2.F("[CreditCardRetrieveActivity] callCreditCardRegisterPage : Page exist");

@@ -40,7 +40,7 @@ import com.sec.android.app.billing.unifiedpayment.util.JspCacheManager;
 import com.sec.android.app.billing.unifiedpayment.util.PaymentAuthRunnable;
 import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
 
-import callback.ActivityCallbacks;
+import app.payment.PaymentCallbacks;
 import app.payment.jsbridge.UnifiedPaymentJsHandler;
 import app.payment.util.PaymentUtil;
 import app.payment2.ClipboardBridge;
@@ -48,12 +48,12 @@ import app.payment2.ExpiryDateSetListener;
 import app.payment2.GuestCardRegisterResultCallback;
 import app.payment2.GuestCardRegisterTimeoutTask;
 import app.payment2.NoTouchListener;
-import permission.CameraPermissionHelper;
 
 import java.io.IOException;
 import java.util.Calendar;
 
 import org.codehaus.jackson.map.ObjectMapper;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.slf4j.helpers.d_2;
 
@@ -338,6 +338,23 @@ public class GuestCreditCardRegisterActivity
         handler.post(runnable);
     }
 
+    /**
+     * The page registered the guest's card: the payment goes on in the payment screen, with the
+     * card the page reports (its cardId) when there is one.
+     */
+    @Override
+    public final void receiveCreditCardResult(String result, String cardData) {
+        d_2.F("[GuestCreditCardRegisterActivity] receiveCreditCardResult");
+        if (!TextUtils.isEmpty(cardData)) {
+            try {
+                vaultCardId = new JSONObject(cardData).optString("cardId", vaultCardId);
+            } catch (JSONException e) {
+                d_2.r("[GuestCreditCardRegisterActivity] receiveCreditCardResult, JSONException");
+            }
+        }
+        handler.post(this::callPaymentActivity);
+    }
+
     @Override
     public final void receivePaymentResultError(String errorCode, String errorMsg) {
         d_2.F("[GuestCreditCardRegisterActivity] receivePaymentResultError, errorId = " + errorCode + ", errorMessage = " + errorMsg);
@@ -437,10 +454,10 @@ public class GuestCreditCardRegisterActivity
 
             if (rc != PackageManager.PERMISSION_GRANTED) {
                 JspCacheManager manager = JspCacheManager.getInstance();
-                String doNotShow = manager.getPage(this, "OCR_DONOT_SHOW_AGAIN_PERMISSION");
+                String doNotShow = manager.getCachedPage(this, "OCR_DONOT_SHOW_AGAIN_PERMISSION");
                 if (!TextUtils.isEmpty(doNotShow) && doNotShow.equalsIgnoreCase("Y")) {
                     // check permission was denied with Do Not Show Again option
-                    if (!CameraPermissionHelper.shouldShowCameraRationale(this)) {
+                    if (!PermissionHelper.shouldShowCameraRationale(this)) {
                         d_2.F("[GuestCreditCardRegisterActivity] CAMERA Permission error - User choose not to see the Perm popup!");
                         return "false";
                     }
@@ -560,10 +577,10 @@ public class GuestCreditCardRegisterActivity
                     int rc = PermissionHelper.checkGuestCameraPermission(this);
 
                     if (rc != PackageManager.PERMISSION_GRANTED) {
-                        d_2.F("[GuestCreditCardRegisterActivity] his,Manifest.permission.CAMERA ) : " + CameraPermissionHelper.shouldShowCameraRationale(this));
-                        if (!CameraPermissionHelper.shouldShowCameraRationale(this)) {
+                        d_2.F("[GuestCreditCardRegisterActivity] his,Manifest.permission.CAMERA ) : " + PermissionHelper.shouldShowCameraRationale(this));
+                        if (!PermissionHelper.shouldShowCameraRationale(this)) {
                             JspCacheManager manager = JspCacheManager.getInstance();
-                            manager.savePage(this, "OCR_DONOT_SHOW_AGAIN_PERMISSION", "Y");
+                            manager.setCachedPage(this, "OCR_DONOT_SHOW_AGAIN_PERMISSION", "Y");
                         }
                     }
                 }
@@ -772,7 +789,7 @@ public class GuestCreditCardRegisterActivity
         } else {
             url = this.guestInfo.getBillingServerInfo().getUpServerURL() + "/up-web/v5/mobile/register_creditcard.do";
         }
-        String cachedJsp = JspCacheManager.getInstance().getPage(buildCacheKey("GuestRegisterCreditCard"));
+        String cachedJsp = JspCacheManager.getInstance().getMemoryCachedPage(buildCacheKey("GuestRegisterCreditCard"));
         if (TextUtils.isEmpty(cachedJsp)) {
             d_2.F("[GuestCreditCardRegisterActivity] cached_jsp == null, start to download JSP");
             loadingBarOn(null);
@@ -840,10 +857,10 @@ public class GuestCreditCardRegisterActivity
             this.webView.loadDataWithBaseURL(this.guestInfo.getBillingServerInfo().getUpServerURL() + "/up-web/", payment_jsp, "text/html", "UTF-8", null);
 
             if (!isCache) {
-                JspCacheManager.getInstance().savePage(appContext, buildCacheKey("GuestRegisterCreditCard"), payment_jsp);
+                JspCacheManager.getInstance().setCachedPage(appContext, buildCacheKey("GuestRegisterCreditCard"), payment_jsp);
             }
 
-            String cachedPaymentJsp = JspCacheManager.getInstance().getPage(this, buildCacheKey("GuestPayment"));
+            String cachedPaymentJsp = JspCacheManager.getInstance().getCachedPage(this, buildCacheKey("GuestPayment"));
             if (!TextUtils.isEmpty(cachedPaymentJsp)) {
                 d_2.F("[GuestCreditCardRegisterActivity] loadGuestPaymentPage : Page exist");
             } else {
@@ -951,7 +968,7 @@ public class GuestCreditCardRegisterActivity
                     this.guestInfo.getDeviceInfo().getDeviceUID() };
             bundle.putStringArray("headerValue", headerValue);
 
-            ActivityCallbacks result = new ActivityCallbacks(this, 5);
+            PaymentCallbacks result = new PaymentCallbacks(this, 5);
             new Thread(new RequestRunnable("GET", bundle, result)).start();
         } else {
             d_2.F("[CreditCardRegisterActivity] setUserIdForCustomTab, userId is invalid.");

@@ -23,7 +23,6 @@ import app.payment.jsbridge.BaseJsPromptHandler;
 import app.payment2.ClipboardBridge;
 import app.payment2.DialogClickListener;
 import app.payment2.GatewayBackDialogListener;
-import webcompat.WebApiHelper;
 import webview.CheckoutBridge;
 import payment.webview.PaymentWebViewClient;
 
@@ -185,7 +184,7 @@ public class PaymentGatewayActivity extends BaseActivity {
 
         if (samsungPayCall){
             d_2.F("[PaymentGatewayResponse] setWebview ");
-            webViewClient.webView = webView;
+            webViewClient.overlay = webView;
 
             webView.setBackgroundColor(Color.TRANSPARENT);
         } else {
@@ -209,8 +208,8 @@ public class PaymentGatewayActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            WebApiHelper.applyCookieSettings(cookieManager, webView);
-            WebApiHelper.applyWebSettings(webView.getSettings());
+            cookieManager.setAcceptThirdPartyCookies(webView, true);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 

@@ -10,6 +10,7 @@ import android.graphics.drawable.VectorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.LocaleList;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,11 +21,7 @@ import pay.order.TrustedLoggerFactory;
 
 import app.payment.util.PaymentUtil;
 
-import graphics.DrawableHelper;
-
-import locale.LocaleHelper;
-
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import org.slf4j.helpers.d_2;
 
@@ -48,7 +45,7 @@ public class SimpleCustomTabActivity extends AppCompatActivity {
         intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
 
         // Close button icon: bitmaps are used as is, vector drawables are rendered into a bitmap
-        Drawable drawable = DrawableLoader.getDrawable(this, R.drawable.ic_arrow_back_ios_new_black_24dp);
+        Drawable drawable = AppCompatResources.getDrawable(this, R.drawable.ic_arrow_back_ios_new_black_24dp);
         Bitmap bitmap;
         if (drawable instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -60,7 +57,7 @@ public class SimpleCustomTabActivity extends AppCompatActivity {
             bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(),
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            DrawableHelper.setBounds(vectorDrawable, canvas.getWidth(), canvas.getHeight());
+            vectorDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             vectorDrawable.draw(canvas);
         } else {
             bitmap = null;
@@ -80,7 +77,8 @@ public class SimpleCustomTabActivity extends AppCompatActivity {
         intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 2);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            String acceptLanguages = LocaleHelper.getDefaultLocale();
+            LocaleList locales = LocaleList.getAdjustedDefault();
+            String acceptLanguages = locales.size() > 0 ? locales.get(0).toLanguageTag() : null;
             if (!TextUtils.isEmpty(acceptLanguages)) {
                 String extraBrowserHeadersKey = "com.android.browser.headers";
                 Bundle extraHeaders =

@@ -11,8 +11,7 @@ import com.samsung.android.desktopmode.SemDesktopModeManager;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 import com.sec.android.app.billing.unifiedpayment.util.exception.EmptyParameterException;
 
-import config.DebugConfig;
-import device.DesktopMode;
+import app.payment.util.PaymentUtil;
 
 import java.text.SimpleDateFormat;
 
@@ -35,7 +34,7 @@ public class CheckRequestInfo {
     public static CreditCardInfo check(Activity activity, CreditCardInfo creditCardInfo) {
         d_2.F("[CheckRequestInfo] check, CreditCardInfo");
 
-        if (DebugConfig.supportChecked) {
+        if (PaymentUtil.supportChecked) {
             d_2.F("[CheckRequestInfo] check, received CreditCardInfo = " + CommonUtil.convertObjectToString(creditCardInfo));
         }
 
@@ -74,7 +73,7 @@ public class CheckRequestInfo {
         setMccIfEmpty(deviceInfo, activity);
         setMncIfEmpty(deviceInfo, activity);
 
-        if (DebugConfig.supportChecked) {
+        if (PaymentUtil.supportChecked) {
             d_2.F("[CheckRequestInfo] check, modified CreditCardInfo = " + CommonUtil.convertObjectToString(creditCardInfo));
         }
 
@@ -97,7 +96,7 @@ public class CheckRequestInfo {
 
         String publicLogMsg = "[CheckRequestInfo] check, EmptyParameterException(UnifiedPaymentInfo mandatory parameter null/empty)";
 
-        if (DebugConfig.supportChecked) {
+        if (PaymentUtil.supportChecked) {
             d_2.F("[CheckRequestInfo] check, received unifiedPaymentGuestInfo = " + CommonUtil.convertObjectToString(unifiedPaymentGuestInfo));
         }
 
@@ -178,7 +177,7 @@ public class CheckRequestInfo {
             paymentInfo.setRecentPaymentInfo(d_2.D(activity, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO"));
 
 
-            if (DebugConfig.supportChecked) {
+            if (PaymentUtil.supportChecked) {
                 d_2.F("[CheckRequestInfo] check, modified unifiedPaymentGuestInfo = " + CommonUtil.convertObjectToString(unifiedPaymentGuestInfo));
             }
 
@@ -203,7 +202,7 @@ public class CheckRequestInfo {
     public static UnifiedPaymentInfo check(Activity activity, UnifiedPaymentInfo unifiedPaymentInfo) {
         d_2.F("[CheckRequestInfo] check,UnifiedPaymentInfo");
 
-        if (DebugConfig.supportChecked) {
+        if (PaymentUtil.supportChecked) {
             d_2.F("[CheckRequestInfo] check, received UnifiedPaymentInfo = " + CommonUtil.convertObjectToString(unifiedPaymentInfo));
         }
 
@@ -307,7 +306,7 @@ public class CheckRequestInfo {
             setSubscriptionForTieredFree(paymentInfo);
         }
 
-        if (DebugConfig.supportChecked) {
+        if (PaymentUtil.supportChecked) {
             d_2.F("[CheckRequestInfo] check, modified UnifiedPaymentInfo = " + CommonUtil.convertObjectToString(unifiedPaymentInfo));
         }
 
@@ -321,7 +320,7 @@ public class CheckRequestInfo {
      */
     private static void checkForMde(Activity activity, UnifiedPaymentInfo unifiedPaymentInfo, DeviceInfo deviceInfo) throws EmptyParameterException, JSONException {
         d_2.F("[CheckRequestInfo] MDE VD request...");
-        String upc_dvcType = DesktopMode.isDesktopMode(activity) ? "T" : "M";
+        String upc_dvcType = SemDesktopModeManager.isDesktopMode() ? "T" : "M";
         unifiedPaymentInfo.getDeviceInfo().setUpc_deviceType(upc_dvcType);
 
         String mStoreName = activity.getIntent().getStringExtra("STORE_NAME");

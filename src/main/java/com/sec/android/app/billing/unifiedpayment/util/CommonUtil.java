@@ -54,10 +54,6 @@ import org.json.JSONObject;
 public abstract class CommonUtil {
     public static final HashMap propertyMap = new HashMap<>();
 
-    static {
-        new CommonUtil$1();
-    }
-
     /**
      * True only when package "com.osp.app.signin" is installed with versionCode 200000 or higher.
      * A missing package gives false.

@@ -33,7 +33,7 @@ public final class GearServiceConnection implements IRunnableCallback {
             case 0: {
                 d_2.F("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult");
                 InstallUpdateUtil installUpdateUtil = this.installUtil;
-                String resultCode = InstallUpdateUtil.parseResultCode(str);
+                String resultCode = InstallUpdateUtil.getUpdateCheckResult(str);
                 if (resultCode != null && "2".equals(resultCode)) {
                     d_2.F("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult, need update");
                     d_2.F("[PackageInstallUtil] showUpdateDialog");
@@ -64,7 +64,7 @@ public final class GearServiceConnection implements IRunnableCallback {
                             } else if ("downloadURI".equals(parser.getName())) {
                                 downloadUrl = parser.nextText();
                             } else if ("signature".equals(parser.getName())) {
-                                installUpdateUtil.signature = parser.nextText();
+                                installUpdateUtil.deviceKey = parser.nextText();
                             }
                         }
                         eventType = parser.next();
@@ -84,7 +84,7 @@ public final class GearServiceConnection implements IRunnableCallback {
                 d_2.F("[PackageInstallUtil] startDownload");
                 if (downloadUrl != null && !"".equals(downloadUrl)) {
                     d_2.F("[PackageInstallUtil] startDownload, download new apk");
-                    ApkDownloadRunnable downloadRunnable = new ApkDownloadRunnable(installUpdateUtil.activity, downloadUrl,
+                    RequestRunnable downloadRunnable = new RequestRunnable(installUpdateUtil.activity, downloadUrl,
                             "com.sec.android.app.billingupdate_billing.apk", new PaymentCallbacks(installUpdateUtil, 4));
                     new Thread(downloadRunnable).start();
                 } else {

@@ -19,13 +19,15 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public final class HttpConnectionUtil {
     public URL url = null;
-    public final String userAgent;
+    public final String method;
+    /** The request body, sent when the method is POST. */
+    public String message;
     public HttpURLConnection connection;
     public String errorMessage = null;
     public int responseCode = 0;
 
     public HttpConnectionUtil(String str) {
-        this.userAgent = str;
+        this.method = str;
     }
 
     /**

@@ -2,8 +2,6 @@ package com.sec.android.app.billing.unifiedpayment.util;
 
 import android.content.pm.PackageInstaller;
 
-import compat.SessionCompat;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -42,7 +40,7 @@ public final class InstallSessionRunnable implements Runnable {
         try {
             session2 = installUpdateUtil.packageInstaller.openSession(i);
             fileInputStream = new FileInputStream(installUpdateUtil.sessionKey);
-            outputStream = SessionCompat.openWrite(session2, length);
+            outputStream = session2.openWrite("package", 0L, length);
             byte[] bArr = new byte[65536];
             while (true) {
                 int read = fileInputStream.read(bArr);

@@ -169,7 +169,7 @@ public final class InstallUpdateUtil {
                 imei = telephonyManager.getPrimaryImei();
 
             } else if (Build.VERSION.SDK_INT >= 26) {
-                imei = a0.c.j(telephonyManager);
+                imei = telephonyManager.getImei();
 
             } else {
                 imei = telephonyManager.getDeviceId();
@@ -279,7 +279,7 @@ public final class InstallUpdateUtil {
         this.deviceInfo = deviceInfo;
         this.responseCallback = responseCallback;
         Uri.Builder uri = buildUpdateCheckUri(version);
-        UpdateCheckTask task = new UpdateCheckTask(this.activity, String.valueOf(uri), "", new InstallUpdateCallback(this, 0));
+        RequestRunnable task = new RequestRunnable(this.activity, String.valueOf(uri), "", new GearServiceConnection(this, 0));
         // The network request runs off the calling thread.
         new Thread(task).start();
     }

@@ -75,7 +75,7 @@ public final class RegisterState implements Runnable {
                     installUpdateUtil.progressDialog.setMessage(installUpdateUtil.activity.getString(R.string.mids_sapps_tpop_installing_samsung_billing_ing));
                 }
                 Context context = installUpdateUtil.activity;
-                HashMap dataMap = CommonUtil.dataMap;
+                HashMap dataMap = CommonUtil.propertyMap;
                 d_2.F("[CommonUtil] isPermissionGranted, permission = android.permission.INSTALL_PACKAGES");
                 boolean permissionGranted = false;
                 try {

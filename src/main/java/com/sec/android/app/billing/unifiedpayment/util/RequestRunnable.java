@@ -121,26 +121,26 @@ public final class RequestRunnable implements Runnable {
         final HttpConnectionUtil connection = this.httpConnection;
         d_2.F("[HttpConnectionUtil] connect, mUrl = " + connection.url);
         byte[] connect = null;
-        if (connection.httpURLConnection != null) {
+        if (connection.connection != null) {
             // Both values are milliseconds, so a stalled connect or read gives up after 60 seconds
             // each.
-            connection.httpURLConnection.setConnectTimeout(60000);
-            connection.httpURLConnection.setReadTimeout(60000);
-            connection.httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
-            connection.httpURLConnection.setRequestProperty("Keep-Alive", "timeout=10, max=30");
-            connection.httpURLConnection.setRequestProperty("Cache-Control", "no-cache");
+            connection.connection.setConnectTimeout(60000);
+            connection.connection.setReadTimeout(60000);
+            connection.connection.setRequestProperty("Connection", "Keep-Alive");
+            connection.connection.setRequestProperty("Keep-Alive", "timeout=10, max=30");
+            connection.connection.setRequestProperty("Cache-Control", "no-cache");
             final String method = connection.method;
             boolean connected = true;
             if ("POST".equals(method)) {
                 OutputStream outputStream = null;
                 try {
                     final byte[] body = connection.message.getBytes("UTF-8");
-                    connection.httpURLConnection.setRequestMethod(method);
-                    connection.httpURLConnection.setDoInput(true);
-                    connection.httpURLConnection.setDoOutput(true);
-                    connection.httpURLConnection.setFixedLengthStreamingMode(body.length);
-                    connection.httpURLConnection.connect();
-                    outputStream = connection.httpURLConnection.getOutputStream();
+                    connection.connection.setRequestMethod(method);
+                    connection.connection.setDoInput(true);
+                    connection.connection.setDoOutput(true);
+                    connection.connection.setFixedLengthStreamingMode(body.length);
+                    connection.connection.connect();
+                    outputStream = connection.connection.getOutputStream();
                     outputStream.write(body);
                     outputStream.flush();
                 }
@@ -163,9 +163,9 @@ public final class RequestRunnable implements Runnable {
             else {
                 try {
                     // Only the GET path asks the platform to follow redirects itself.
-                    connection.httpURLConnection.setInstanceFollowRedirects(true);
-                    connection.httpURLConnection.setRequestMethod(method);
-                    connection.httpURLConnection.connect();
+                    connection.connection.setInstanceFollowRedirects(true);
+                    connection.connection.setRequestMethod(method);
+                    connection.connection.connect();
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
@@ -182,12 +182,12 @@ public final class RequestRunnable implements Runnable {
                 while (attempt < 3 && !done) {
                     boolean finished = true;
                     try {
-                        final int responseCode = connection.httpURLConnection.getResponseCode();
+                        final int responseCode = connection.connection.getResponseCode();
                         connection.responseCode = responseCode;
                         // A 304 has no body, so it yields an empty string or an empty file rather
                         // than null.
                         if (responseCode == 200 || responseCode == 201 || responseCode == 304) {
-                            inputStream = connection.httpURLConnection.getInputStream();
+                            inputStream = connection.connection.getInputStream();
                             outputBuffer = new ByteArrayOutputStream();
                             final byte[] buffer = new byte[2048];
                             int read;
@@ -201,13 +201,13 @@ public final class RequestRunnable implements Runnable {
                         }
                         else if (responseCode == 301 || responseCode == 302 || responseCode == 303 || responseCode == 307) {
                             // Follow the redirect on a new connection, carrying the cookie along
-                            final String location = connection.httpURLConnection.getHeaderField("Location");
+                            final String location = connection.connection.getHeaderField("Location");
                             // The new connection starts bare: the timeouts, headers and method set
                             // above belonged to the first one. getResponseCode on the next pass
                             // opens it.
-                            final String cookie = connection.httpURLConnection.getHeaderField("Set-Cookie");
-                            connection.httpURLConnection = (HttpURLConnection) new URL(location).openConnection();
-                            connection.httpURLConnection.setRequestProperty("Cookie", cookie);
+                            final String cookie = connection.connection.getHeaderField("Set-Cookie");
+                            connection.connection = (HttpURLConnection) new URL(location).openConnection();
+                            connection.connection.setRequestProperty("Cookie", cookie);
                             Thread.sleep(1000L);
                             finished = false;
                         }
@@ -295,7 +295,7 @@ public final class RequestRunnable implements Runnable {
         // keeps -1. "7" gives 7, and a value such as "7a" lands in the catch and resets to -1.
         String headVersion = "";
         try {
-            final URLConnection mHttpURLConnection = connection.httpURLConnection;
+            final URLConnection mHttpURLConnection = connection.connection;
             if (mHttpURLConnection != null) {
                 headVersion = mHttpURLConnection.getHeaderField("x-unipay-webversion");
             }
@@ -309,7 +309,7 @@ public final class RequestRunnable implements Runnable {
             w_2.m(ex4, new StringBuilder("[RequestRunnable] HeaderVersion Exception : "));
         }
         d_2.F("[HttpConnectionUtil] disconnect");
-        final HttpURLConnection httpURLConnection = connection.httpURLConnection;
+        final HttpURLConnection httpURLConnection = connection.connection;
         if (httpURLConnection != null) {
             httpURLConnection.disconnect();
         }

@@ -5,7 +5,7 @@ package com.sec.android.app.billing.iap.network.response.vo;
  * (initUnifiedPurchase): price and currency display, the payment server to use, tax and
  * subscription terms. Filled by ResponseXmlParser.parseItem, one field per response element.
  */
-public final class ItemInfo {
+public final class ItemInfo extends AccountWebViewClient {
     public String addGiftCardUrl;
     public String appServiceId;
     public String authAppId;

@@ -1,0 +1,26 @@
+package android.os;
+
+/**
+ * Stand-in for the device maker's system-properties class of its Android builds: reads the
+ * platform's system properties (android.os.SystemProperties).
+ */
+public final class SemSystemProperties {
+    private SemSystemProperties() {
+    }
+
+    public static String get(String key) {
+        return SystemProperties.get(key);
+    }
+
+    public static String get(String key, String def) {
+        return SystemProperties.get(key, def);
+    }
+
+    public static int getInt(String key, int def) {
+        return SystemProperties.getInt(key, def);
+    }
+
+    public static boolean getBoolean(String key, boolean def) {
+        return SystemProperties.getBoolean(key, def);
+    }
+}
