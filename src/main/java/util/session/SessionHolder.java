@@ -5,7 +5,7 @@ package util.session;
  */
 public final class SessionHolder {
 
-    public org.slf4j.helpers.a_2 logger;
+    public org.slf4j.helpers.SubstituteLogger logger;
 
     public Object[] args;
 

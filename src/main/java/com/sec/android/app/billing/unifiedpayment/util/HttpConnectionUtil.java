@@ -19,13 +19,14 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public final class HttpConnectionUtil {
     public URL url = null;
-    public final String userAgent;
-    public HttpURLConnection connection;
+    public final String method;
+    public HttpURLConnection httpURLConnection;
+    public String message = null;
     public String errorMessage = null;
     public int responseCode = 0;
 
     public HttpConnectionUtil(String str) {
-        this.userAgent = str;
+        this.method = str;
     }
 
     /**
@@ -34,7 +35,7 @@ public final class HttpConnectionUtil {
     public final void setHeader(String[] strArr, String[] strArr2) {
         d_2.F("[HttpConnectionUtil] setHeader");
         for (int i = 0; i < strArr.length; i++) {
-            this.connection.setRequestProperty(strArr[i], strArr2[i]);
+            this.httpURLConnection.setRequestProperty(strArr[i], strArr2[i]);
         }
     }
 
@@ -46,11 +47,11 @@ public final class HttpConnectionUtil {
             // failure the error is only logged, and connection keeps its earlier value.
             if (str.startsWith("https://")) {
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) this.url.openConnection(Proxy.NO_PROXY);
-                this.connection = httpsURLConnection;
+                this.httpURLConnection = httpsURLConnection;
                 httpsURLConnection.setSSLSocketFactory(new TlsSocketFactory());
                 return;
             }
-            this.connection = (HttpURLConnection) this.url.openConnection(Proxy.NO_PROXY);
+            this.httpURLConnection = (HttpURLConnection) this.url.openConnection(Proxy.NO_PROXY);
             return;
         } catch (MalformedURLException e) {
             e.printStackTrace();
