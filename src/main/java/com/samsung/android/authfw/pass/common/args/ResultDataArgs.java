@@ -94,7 +94,7 @@ public class ResultDataArgs implements Arguments {
 
     @Override
     public String toJson() {
-        return JsonHelper.getGson().g(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     @Override

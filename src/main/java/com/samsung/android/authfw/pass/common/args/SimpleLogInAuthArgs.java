@@ -108,7 +108,7 @@ public class SimpleLogInAuthArgs implements Arguments {
 
     @Override
     public String toJson() {
-        return JsonHelper.getGson().g(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class SimpleLogInTransactionArgs implements Arguments {
 
     @Override
     public String toJson() {
-        return JsonHelper.getGson().g(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class TicketServiceResultArgs implements Arguments {
 
     @Override
     public String toJson() {
-        return JsonHelper.getGson().g(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class TidAuthArgs implements Arguments {
 
     @Override
     public String toJson() {
-        return JsonHelper.getGson().g(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     @Override

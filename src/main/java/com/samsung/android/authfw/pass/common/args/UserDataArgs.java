@@ -75,7 +75,7 @@ public class UserDataArgs implements Arguments {
     @Override
     public String toJson() {
 
-        return JsonHelper.getGson().g(this);
+        return JsonHelper.getGson().toJson(this);
     }
 
     /**

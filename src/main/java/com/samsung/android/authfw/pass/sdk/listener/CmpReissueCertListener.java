@@ -1,0 +1,6 @@
+package com.samsung.android.authfw.pass.sdk.listener;
+
+/** Told the result code and, on success, the data the operation returned. */
+public interface CmpReissueCertListener {
+    void onFinished(int errorCode, byte[] data);
+}

@@ -1,0 +1,6 @@
+package com.samsung.android.authfw.pass.sdk.listener;
+
+/** Told the result code of the operation; 0 is success. */
+public interface PrepareForBindListener {
+    void onFinished(int errorCode);
+}
