@@ -734,7 +734,7 @@ public class NotificationDisplayManager extends DisplayManager {
     }
 
     @Override
-    public void display(Context context, Bundle data, DisplayManager.DisplayResultHandler resultHandler) {
+    public void display(Context context, Bundle data, DisplayResultHandler resultHandler) {
         if (data == null) {
             SmpLog.e(TAG, "fail to display. data null");
             resultHandler.onFail(context, FeedbackEvent.CLIENT_INTERNAL_ERROR, null);

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.google.android.gms.tasks.k_2;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.samsung.android.sdk.smp.SmpCallback;
 import com.samsung.android.sdk.smp.SmpConfiguration;
@@ -976,15 +976,15 @@ public class SmpInterfaceImpl {
     }
 
     @SuppressWarnings("unused")
-    public static k_2<Void> subscribeToFcmTopic(String topic) {
+    public static Task<Void> subscribeToFcmTopic(String topic) {
         SmpLog.hi(TAG, "subscribe topic");
-        return FirebaseMessaging.f().s(topic);
+        return FirebaseMessaging.getInstance().subscribeToTopic(topic);
     }
 
     @SuppressWarnings("unused")
-    public static k_2<Void> unsubscribeToFcmTopic(String topic) {
+    public static Task<Void> unsubscribeToFcmTopic(String topic) {
         SmpLog.hi(TAG, "unsubscribe topic");
-        return FirebaseMessaging.f().t(topic);
+        return FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
     }
 
     /**

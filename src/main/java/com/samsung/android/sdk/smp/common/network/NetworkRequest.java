@@ -20,9 +20,14 @@ public abstract class NetworkRequest {
 
     /**
      * The domain is read again on every call, so both base URLs follow isCN() at call time. The
-     * feedback URL has no /v3/applications path.
+     * feedback URL has no /v3/applications path. The system property smp.server.url, when set,
+     * names another server (a test server on this machine).
      */
     private static String getDomain() {
+        String serverUrl = System.getProperty("smp.server.url");
+        if (serverUrl != null && !serverUrl.isEmpty()) {
+            return serverUrl;
+        }
         return DeviceInfoUtil.isCN() ? "https://sdk-cn.messaging.example" : "https://sdk.messaging.example";
     }
 }

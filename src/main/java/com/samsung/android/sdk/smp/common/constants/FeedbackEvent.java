@@ -1,4 +1,4 @@
-package com.samsung.android.sdk.smp.feedback;
+package com.samsung.android.sdk.smp.common.constants;
 
 import java.util.EnumSet;
 
@@ -11,6 +11,11 @@ public enum FeedbackEvent {
     DOWNLOADED(40),
     CONSUMED(60),
     CLICKED(80),
+    CLICKED_BUTTON_1(81),
+    CLICKED_BUTTON_2(82),
+    CLICKED_BUTTON_3(83),
+    NONE_REACTION(90),
+    SYSTEM_EVENT_RECEIVED(100),
 
     WRONG_META_DATA(-24),
     PUSH_CHANNEL_NOT_CREATED(-26),

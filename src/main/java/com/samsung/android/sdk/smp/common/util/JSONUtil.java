@@ -1,4 +1,4 @@
-package com.samsung.android.sdk.smp.common;
+package com.samsung.android.sdk.smp.common.util;
 
 import android.os.Build;
 import android.text.TextUtils;
@@ -55,5 +55,18 @@ public class JSONUtil {
             }
             return result;
         }
+    }
+
+    /**
+     * Returns a new array holding the items of first, then those of second; neither input changes.
+     */
+    public static JSONArray combineJSONArrays(JSONArray first, JSONArray second) throws JSONException {
+        JSONArray result = new JSONArray();
+        for (JSONArray array : new JSONArray[] {first, second}) {
+            for (int i = 0; array != null && i < array.length(); i++) {
+                result.put(array.get(i));
+            }
+        }
+        return result;
     }
 }

@@ -1,4 +1,4 @@
-package com.samsung.android.sdk.smp.network;
+package com.samsung.android.sdk.smp.common.network;
 
 import android.content.Context;
 import android.os.Build;
@@ -14,20 +14,20 @@ import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.d_2;
-import com.android.volley.l;
-import com.android.volley.o;
-import com.android.volley.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.toolbox.BaseHttpStack;
-import com.android.volley.toolbox.a0;
-import com.android.volley.toolbox.i;
-import com.android.volley.toolbox.k;
-import com.android.volley.toolbox.t;
-import com.android.volley.toolbox.y;
-import com.android.volley.toolbox.z;
-import com.samsung.android.sdk.smp.common.FileIOUtil;
-import com.samsung.android.sdk.smp.common.SmpLog;
-import com.samsung.android.sdk.smp.exception.InternalException;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
+import com.samsung.android.sdk.smp.common.util.FileIOUtil;
+import com.samsung.android.sdk.smp.common.util.SmpLog;
+import com.samsung.android.sdk.smp.common.exception.InternalException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +50,7 @@ import javax.net.ssl.SSLSocketFactory;
 public class NetworkManager {
     private static final String TAG = NetworkManager.class.getSimpleName();
 
-    private static o requestQueue;
+    private static RequestQueue requestQueue;
 
     /**
      * Downloads resource.
@@ -76,15 +76,15 @@ public class NetworkManager {
 
         // The same object is passed as both listeners so that success and failure both end the
         // wait below.
-        y<File> resultFuture = y.c();
+        RequestFuture<File> resultFuture = RequestFuture.newFuture();
 
         CDNVolleyRequest resourceRequest = new CDNVolleyRequest(url, fileName, fileDest,
                 resultFuture, resultFuture);
         resourceRequest.setShouldCache(false);
         // 1000L makes the seconds-to-milliseconds product a long before it is narrowed to int: 30
         // s becomes 30000.
-        resourceRequest.setRetryPolicy(new d_2((int) (1000L * timeoutSec), 0, 1));
-        getRequestQueue(context).a(resourceRequest);
+        resourceRequest.setRetryPolicy(new DefaultRetryPolicy((int) (1000L * timeoutSec), 0, 1));
+        getRequestQueue(context).add(resourceRequest);
 
         try {
             // Blocks the calling thread for up to timeoutSec seconds; the downloaded file itself
@@ -101,26 +101,26 @@ public class NetworkManager {
      * The queue is created once and reused by every later call, whatever context those calls pass
      * in.
      */
-    private static o getRequestQueue(Context context) {
+    private static RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
             // TLSv1.1 and TLSv1.2 exist on KitKat but are not enabled by default, so only that
             // release gets the custom socket factory.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 // Enable TLSv1.1 and TLSv1.2 on KitKat sockets
-                k httpStack = null;
+                HurlStack httpStack = null;
                 try {
-                    httpStack = new k(null, new TLSSocketFactory());
+                    httpStack = new HurlStack(null, new TLSSocketFactory());
                 } catch (KeyManagementException | NoSuchAlgorithmException e) {
                     // If the TLS context cannot be built, requests still go out, but over default
                     // sockets.
-                    httpStack = new k();
+                    httpStack = new HurlStack();
                 }
 
                 // The application context is used so the long-lived static queue does not hold on
                 // to the caller's context.
-                requestQueue = a0.newRequestQueue(context.getApplicationContext(), (BaseHttpStack) httpStack);
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext(), (BaseHttpStack) httpStack);
             } else {
-                requestQueue = a0.a(context.getApplicationContext());
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
             }
         }
 
@@ -142,7 +142,7 @@ public class NetworkManager {
             return new NetworkResult(false, 1008);
         }
 
-        y<String> resultFuture = y.c();
+        RequestFuture<String> resultFuture = RequestFuture.newFuture();
 
         try {
             String serverUrl = request.getServerUrl();
@@ -167,8 +167,8 @@ public class NetworkManager {
             }
             // Responses are never cached, so every call reaches the server.
             volleyRequest.setShouldCache(false);
-            volleyRequest.setRetryPolicy(new d_2((int) (1000L * timeoutSec), 0, 1));
-            getRequestQueue(context).a(volleyRequest);
+            volleyRequest.setRetryPolicy(new DefaultRetryPolicy((int) (1000L * timeoutSec), 0, 1));
+            getRequestQueue(context).add(volleyRequest);
 
             // The response string becomes the third field of the successful result.
             String pushCode = resultFuture.get(timeoutSec, TimeUnit.SECONDS);
@@ -220,16 +220,16 @@ public class NetworkManager {
                 SmpLog.e(TAG, "request fail. invalid server response");
                 return new NetworkResult(false, 1015);
             } else if (e.getCause() instanceof ServerError) {
-                l networkResponse = ((ServerError)e.getCause()).networkResponse;
+                NetworkResponse networkResponse = ((ServerError)e.getCause()).networkResponse;
 
                 // Response body as detail message
                 String detailMessage = "";
                 // The server's response body is appended to the error message when it is not
                 // empty.
-                if (networkResponse.b != null) {
-                    detailMessage = new String(networkResponse.b);
+                if (networkResponse.data != null) {
+                    detailMessage = new String(networkResponse.data);
                 }
-                SmpLog.e(TAG, "request fail. error - " + networkResponse.a + " " + detailMessage);
+                SmpLog.e(TAG, "request fail. error - " + networkResponse.statusCode + " " + detailMessage);
 
                 String errorMsg = e.getMessage();
                 if (!TextUtils.isEmpty(detailMessage)) {
@@ -237,7 +237,7 @@ public class NetworkManager {
                 }
 
                 // On a server error, the HTTP status code becomes the result code.
-                return new NetworkResult(false, networkResponse.a, errorMsg);
+                return new NetworkResult(false, networkResponse.statusCode, errorMsg);
             } else if (e.getCause() instanceof CDNVolleyRequest.DiscFullError) {
                 SmpLog.e(TAG, "request fail. not enough memory");
                 return new NetworkResult(false, 1004);
@@ -255,12 +255,12 @@ public class NetworkManager {
     private static class CDNVolleyRequest extends Request<File> {
         protected final String TAG = CDNVolleyRequest.class.getSimpleName();
 
-        private final p.b_2<File> mListener;
+        private final Response.Listener<File> mListener;
         private final String mFileName;
         private final String mFileDest;
 
         CDNVolleyRequest(String url, String fileName, String fileDest,
-                         p.b_2<File> listener, p.a_2 errorListener) {
+                         Response.Listener<File> listener, Response.ErrorListener errorListener) {
             // 0 : GET
             super(0, url, errorListener);
             this.mListener = listener;
@@ -269,8 +269,8 @@ public class NetworkManager {
         }
 
         @Override
-        protected p<File> parseNetworkResponse(l response) {
-            byte[] byteArray = response.b;
+        protected Response<File> parseNetworkResponse(NetworkResponse response) {
+            byte[] byteArray = response.data;
 
             int fileSize = byteArray.length;
             double spareSize = getAvailableStorage();
@@ -278,14 +278,14 @@ public class NetworkManager {
             // At least 2.5 times the payload must be free: a 10 MB download needs more than 25 MB
             // available, otherwise DiscFullError is returned.
             if (spareSize <= 2.5 * fileSize) {
-                return p.a(new DiscFullError());
+                return Response.error(new DiscFullError());
             }
 
             try {
                 File zipFile = generateZipFile(byteArray);
-                return p.c(zipFile, i.a(response));
+                return Response.success(zipFile, HttpHeaderParser.parseCacheHeaders(response));
             } catch (IOException e) {
-                return p.a(new VolleyError(e.getMessage()));
+                return Response.error(new VolleyError(e.getMessage()));
             }
         }
 
@@ -348,12 +348,12 @@ public class NetworkManager {
     /**
      * Sends the body as UTF-8 bytes; a null body yields no body at all.
      */
-    private static class StringUtf8VolleyRequest extends z {
+    private static class StringUtf8VolleyRequest extends StringRequest {
         private static final String PROTOCOL_CHARSET = "utf-8";
         private final String mRequestBody;
 
         StringUtf8VolleyRequest(int method, String url, String requestBody,
-                                p.b_2<String> listener, p.a_2 errorListener) {
+                                Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
             this.mRequestBody = requestBody;
         }
@@ -370,36 +370,36 @@ public class NetworkManager {
         }
     }
     
-    private static class JsonUtf8VolleyRequest extends t<String> {
+    private static class JsonUtf8VolleyRequest extends JsonRequest<String> {
         JsonUtf8VolleyRequest(int method, String url, String requestBody,
-                              p.b_2<String> listener, p.a_2 errorListener) {
+                              Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(method, url, requestBody, listener, errorListener);
         }
 
         @Override
-        protected p<String> parseNetworkResponse(l response) {
+        protected Response<String> parseNetworkResponse(NetworkResponse response) {
             String parsed;
             try {
                 // The charset is taken from the response; if it is unsupported, the platform
                 // default is used.
-                parsed = new String(response.b, i.b(response.c));
+                parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             } catch (UnsupportedEncodingException e) {
-                parsed = new String(response.b);
+                parsed = new String(response.data);
             }
-            return p.c(parsed, i.a(response));
+            return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
         }
     }
 
     /**
      * The body has already been gzip-compressed by the caller and is sent as-is.
      */
-    private static class GzipJsonUtf8VolleyRequest extends z {
+    private static class GzipJsonUtf8VolleyRequest extends StringRequest {
         private final String PROTOCOL_CONTENT_TYPE = String.format("application/json; charset=%s",
                 "utf-8");
         private final byte[] mRequestBody;
 
         GzipJsonUtf8VolleyRequest(int method, String url, byte[] requestBody,
-                                  p.b_2<String> listener, p.a_2 errorListener) {
+                                  Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
             this.mRequestBody = requestBody;
         }

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for Google Play services' Task (not served by the package registry here): a finished
+ * result or failure whose listeners run on the main thread, as the real ones do by default.
+ */
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class Task<T> {
+    private final T mResult;
+    private final Exception mException;
+
+    private Task(T result, Exception exception) {
+        mResult = result;
+        mException = exception;
+    }
+
+    public static <T> Task<T> forResult(T result) {
+        return new Task<>(result, null);
+    }
+
+    public static <T> Task<T> forException(Exception exception) {
+        return new Task<>(null, exception);
+    }
+
+    public Task<T> addOnSuccessListener(final OnSuccessListener<? super T> listener) {
+        if (mException == null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSuccess(mResult);
+                }
+            });
+        }
+        return this;
+    }
+
+    public Task<T> addOnFailureListener(final OnFailureListener listener) {
+        if (mException != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailure(mException);
+                }
+            });
+        }
+        return this;
+    }
+}

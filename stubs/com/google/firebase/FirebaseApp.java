@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the Firebase app object of the Firebase SDK (not served with its dependencies by
+ * the package registry here): it only holds the application context the messaging stand-in
+ * needs.
+ */
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    private static FirebaseApp sDefault;
+
+    private final Context mContext;
+
+    private FirebaseApp(Context context) {
+        mContext = context;
+    }
+
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        if (sDefault == null) {
+            sDefault = new FirebaseApp(context.getApplicationContext());
+        }
+        return sDefault;
+    }
+
+    /**
+     * @throws IllegalStateException when initializeApp has not run in this process
+     */
+    public static synchronized FirebaseApp getInstance() {
+        if (sDefault == null) {
+            throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
+        }
+        return sDefault;
+    }
+
+    public Context getApplicationContext() {
+        return mContext;
+    }
+}
