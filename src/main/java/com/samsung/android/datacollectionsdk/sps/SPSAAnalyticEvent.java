@@ -7,9 +7,9 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.util.NtpTrustedTime;
 
-import com.google.gson.h_2;
-import com.google.gson.i_2;
-import com.google.gson.j_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import java.util.Map;
 import java.util.Set;
@@ -453,14 +453,14 @@ public class SPSAAnalyticEvent implements Parcelable {
     }
 
     /**
-     * This maps a JSON element to the Type whose id equals the value from json.b(). It returns
+     * This maps a JSON element to the Type whose id equals the value from json.getAsString(). It returns
      * null for an unmatched id rather than throwing.
      */
-    public static class TypeDeserializer implements i_2 {
+    public static class TypeDeserializer implements JsonDeserializer<Type> {
         @Override
-        public Type deserialize(j_2 json, java.lang.reflect.Type typeOfT, h_2 context) {
+        public Type deserialize(JsonElement json, java.lang.reflect.Type typeOfT, JsonDeserializationContext context) {
             for (Type jobType : Type.values()) {
-                if ((jobType.getString() != null) && (jobType.getString().equals(json.b()))) {
+                if ((jobType.getString() != null) && (jobType.getString().equals(json.getAsString()))) {
                     return jobType;
                 }
             }

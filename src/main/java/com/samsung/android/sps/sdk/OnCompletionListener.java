@@ -1,11 +1,11 @@
 package com.samsung.android.sps.sdk;
 
-import android.support.a.aa;
+import androidx.annotation.NonNull;
 
 /**
  * The type parameter SPSRestult is the result type of the SpsTask handed to onComplete.
  */
 public interface OnCompletionListener<SPSRestult>{
 
-    void onComplete(@aa final SpsTask<SPSRestult> result);
+    void onComplete(@NonNull final SpsTask<SPSRestult> result);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.a.ab;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -295,7 +295,7 @@ public final class SpsManager {
      * @param serviceType   serviceType of the client
      * @return asynchronous task SpsResult type is a list of card
      */
-    @ab
+    @Nullable
     public SpsTask<SpsResult> getCardList(String transactionId, int serviceType) {
         Log.i(TAG, "SPS<==> getCardList...");
         return new SpsSubTask<SpsResult>() {

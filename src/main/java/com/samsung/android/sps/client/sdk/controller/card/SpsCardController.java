@@ -16,6 +16,7 @@ import com.samsung.android.sps.sdk.ISpsCallback;
 import com.samsung.android.sps.sdk.SpsResult;
 import com.samsung.android.sps.sdk.SpsStatus;
 import com.samsung.android.sps.sdk.card.ISpsCardListListener;
+import com.samsung.android.sps.sdk.card.SpsCardInfo;
 import com.samsung.android.sps.sdk.card.ISpsCardManager;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class SpsCardController extends SpsBaseController {
                 SpsResult result = new SpsResult(new SpsStatus.Builder()
                         .setStatsFlag(2)
                         .setExtraReason(-108)
-                        .build(), new ArrayList<Bundle>());
+                        .build(), new ArrayList<SpsCardInfo>());
 
                 iSpsCardListListener.onComplete(clientInfoRequest, result);
                 return 0;//API Executed properly
@@ -105,7 +106,7 @@ public class SpsCardController extends SpsBaseController {
                 SpsResult result = new SpsResult(new SpsStatus.Builder()
                         .setStatsFlag(2)
                         .setExtraReason(-112)
-                        .build(), new ArrayList<Bundle>());
+                        .build(), new ArrayList<SpsCardInfo>());
 
                 iSpsCardListListener.onComplete(clientInfoRequest, result);
                 return 0;// API executed properly

@@ -9,9 +9,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.v4.content.q;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -362,7 +362,7 @@ public class SpsActivateCardActivity extends Activity {
                 mAddCardReceiver = new AddCardBroadcastReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("ACTION_SPS_ADD_CARD_BROADCAST");
-                q.a(SpsActivateCardActivity.this).a(mAddCardReceiver, filter);
+                LocalBroadcastManager.getInstance(SpsActivateCardActivity.this).registerReceiver(mAddCardReceiver, filter);
             }
         });
 
@@ -421,7 +421,7 @@ public class SpsActivateCardActivity extends Activity {
         replyToSdk();
         SpsBrowserProcessor.getInstance(this).disconnectFromBrowser();
         if (mAddCardReceiver != null) {
-            q.a(this).a(mAddCardReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mAddCardReceiver);
             mAddCardReceiver = null;
         }
 

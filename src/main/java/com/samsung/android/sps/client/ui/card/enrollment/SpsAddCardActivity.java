@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.support.v4.content.q;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -287,8 +287,8 @@ public class SpsAddCardActivity extends Activity {
                 intent.setAction("ACTION_SPS_ADD_CARD_BROADCAST");
                 intent.putExtra("spsstatus", spsResultStatus.getStatus());
                 intent.putExtra("extra_reason", spsResultStatus.getExtraReason());
-                q.a(SpsAddCardActivity.this)
-                        .a(intent);
+                LocalBroadcastManager.getInstance(SpsAddCardActivity.this)
+                        .sendBroadcast(intent);
             }
 
             // The finished event is posted here on the local path and from replyToSDK() on the

@@ -6,9 +6,9 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
-import android.support.v4.d.a.m;
-import android.support.v4.d.a.o;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SpsCardListAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class SpsCardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final String TAG = "SpsCardListAdapter";
     protected boolean mIsSamsungPayApp = false;
     protected SpsActivateCardActivity mActivity;
@@ -51,7 +51,7 @@ public class SpsCardListAdapter extends RecyclerView.a_2<RecyclerView.v> {
         }
     }
 
-    protected class SpsCandidateCardHolder extends RecyclerView.v {
+    protected class SpsCandidateCardHolder extends RecyclerView.ViewHolder {
         protected RelativeLayout mParentLayout;
         protected LinearLayout mCardLayout;
         public View card_art_view;
@@ -100,8 +100,8 @@ public class SpsCardListAdapter extends RecyclerView.a_2<RecyclerView.v> {
             @Override
             public void onComplete(Bitmap cardArt) {
                 if (cardArt != null) {
-                    m roundedBitmapDrawable = o.a(cardHolder.cardImageView.getResources(), cardArt);
-                    roundedBitmapDrawable.a((float) mContext.getResources().getDimensionPixelSize(R.dimen.cardlist_card_image_corner_radius));
+                    RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(cardHolder.cardImageView.getResources(), cardArt);
+                    roundedBitmapDrawable.setCornerRadius((float) mContext.getResources().getDimensionPixelSize(R.dimen.cardlist_card_image_corner_radius));
                     cardHolder.cardImageView.setImageDrawable(roundedBitmapDrawable);
                 } else {
                     Drawable drawableImage;
@@ -161,11 +161,11 @@ public class SpsCardListAdapter extends RecyclerView.a_2<RecyclerView.v> {
         return img;
     }
 
-    public RecyclerView.v makeViewHolder(View v, int viewType) {
+    public RecyclerView.ViewHolder makeViewHolder(View v, int viewType) {
         return new SpsCandidateCardHolder(v);
     }
 
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final SpsCandidateCardHolder cardHolder = (SpsCandidateCardHolder) holder;
         final SpsCardInfo cardInfo = mCardList.get(position);
 
@@ -219,7 +219,7 @@ public class SpsCardListAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
     }
 
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return makeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sps_card_holder_layout, parent, false), viewType);
     }
 

@@ -1,0 +1,11 @@
+package android.os;
+
+/**
+ * Stand-in for the device maker's system-properties class (framework code of its devices). Reads
+ * the platform's system properties; this host sets none of the maker's keys.
+ */
+public class SemSystemProperties {
+    public static String get(String key, String def) {
+        return SystemProperties.get(key, def);
+    }
+}
