@@ -3,6 +3,7 @@ package com.samsung.android.sdk.smp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,33 +67,13 @@ public class SmpInitJobTest {
         System.clearProperty("smp.server.url");
     }
 
+    /**
+     * One test for the whole start, as the SDK's state lives in process-wide singletons: a first
+     * start with the server down fails with a network error after push registration, and the next
+     * start, with the server up, gets an smpid and uploads the device's basic data.
+     */
     @Test
-    public void initRegistersPushAndUploadsBasicData() throws Exception {
-        System.setProperty("smp.server.url", server.getUrl());
-
-        Smp.init(app, APP_ID, new SmpInitOptions());
-        Intent result = awaitInitResult();
-
-        assertTrue(result.getBooleanExtra(SmpConstants.IS_SUCCESS, false));
-        PrefManager prefs = PrefManager.getInstance(app);
-        String smpId = prefs.getSmpID();
-        assertNotNull(smpId);
-        assertTrue(prefs.getSmpFirstUploadTime() > 0);
-        assertEquals("fcm", Smp.getPushType(app));
-        String token = Smp.getPushToken(app);
-        assertFalse(token.isEmpty());
-
-        List<JSONObject> uploads = server.getUploads(smpId);
-        assertEquals(1, uploads.size());
-        JSONObject basic = uploads.get(0).getJSONObject("basic");
-        assertEquals(token, basic.getString("pid"));
-        assertEquals("fcm", basic.getString("ptype"));
-        assertTrue(basic.getString("model").startsWith(Build.MODEL));
-        assertEquals(String.valueOf(Build.VERSION.SDK_INT), basic.getString("osv"));
-    }
-
-    @Test
-    public void initWithServerDownReportsNetworkError() throws Exception {
+    public void initFailsWhileServerDownThenRegistersAndUploadsBasicData() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -100,11 +81,31 @@ public class SmpInitJobTest {
         System.setProperty("smp.server.url", "http://127.0.0.1:" + closedPort);
 
         Smp.init(app, APP_ID, new SmpInitOptions());
-        Intent result = awaitInitResult();
+        Intent failure = awaitInitResult(0);
 
-        assertFalse(result.getBooleanExtra(SmpConstants.IS_SUCCESS, true));
-        assertEquals("SMP_0301", result.getStringExtra(SmpConstants.ERROR_CODE));
-        assertEquals(null, PrefManager.getInstance(app).getSmpID());
+        assertFalse(failure.getBooleanExtra(SmpConstants.IS_SUCCESS, true));
+        assertEquals("SMP_0301", failure.getStringExtra(SmpConstants.ERROR_CODE));
+        PrefManager prefs = PrefManager.getInstance(app);
+        assertNull(prefs.getSmpID());
+        assertEquals("fcm", Smp.getPushType(app));
+        String token = Smp.getPushToken(app);
+        assertFalse(token.isEmpty());
+
+        System.setProperty("smp.server.url", server.getUrl());
+        Smp.init(app, APP_ID, new SmpInitOptions());
+        Intent success = awaitInitResult(1);
+
+        assertTrue(success.getBooleanExtra(SmpConstants.IS_SUCCESS, false));
+        String smpId = prefs.getSmpID();
+        assertNotNull(smpId);
+        assertTrue(prefs.getSmpFirstUploadTime() > 0);
+        List<JSONObject> uploads = server.getUploads(smpId);
+        assertEquals(1, uploads.size());
+        JSONObject basic = uploads.get(0).getJSONObject("basic");
+        assertEquals(token, basic.getString("pid"));
+        assertEquals("fcm", basic.getString("ptype"));
+        assertTrue(basic.getString("model").startsWith(Build.MODEL));
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), basic.getString("osv"));
     }
 
     @Test
@@ -134,15 +135,16 @@ public class SmpInitJobTest {
 
     /**
      * Runs the main looper and the enqueued jobs (on a worker thread, as SmpJobService does) until
-     * the SDK broadcasts its init result.
+     * the SDK broadcasts its init result number index (from 0).
      */
-    private Intent awaitInitResult() throws Exception {
+    private Intent awaitInitResult(int index) throws Exception {
         long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
         int started = 0;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
+            int seen = 0;
             for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-                if (SmpConstants.SMP_INITIALIZE_RESULT_ACTION.equals(sent.getAction())) {
+                if (SmpConstants.SMP_INITIALIZE_RESULT_ACTION.equals(sent.getAction()) && seen++ == index) {
                     return sent;
                 }
             }

@@ -196,23 +196,27 @@ public class DeviceInfoUtil {
     }
 
     public static String getNetMcc(Context context) {
-        return part(getTelephony(context) == null ? null : getTelephony(context).getNetworkOperator(), 0, 3);
+        return part(getOperator(context, false), 0, 3);
     }
 
     public static String getNetMnc(Context context) {
-        return part(getTelephony(context) == null ? null : getTelephony(context).getNetworkOperator(), 3, -1);
+        return part(getOperator(context, false), 3, -1);
     }
 
     public static String getSimMcc(Context context) {
-        return part(getTelephony(context) == null ? null : getTelephony(context).getSimOperator(), 0, 3);
+        return part(getOperator(context, true), 0, 3);
     }
 
     public static String getSimMnc(Context context) {
-        return part(getTelephony(context) == null ? null : getTelephony(context).getSimOperator(), 3, -1);
+        return part(getOperator(context, true), 3, -1);
     }
 
-    private static TelephonyManager getTelephony(Context context) {
-        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    private static String getOperator(Context context, boolean sim) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm == null) {
+            return null;
+        }
+        return sim ? tm.getSimOperator() : tm.getNetworkOperator();
     }
 
     /** Digits of an operator code "MCCMNC"; null when it is too short. */
