@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class JobWorkShadow extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-    static final List<JobWorkItem> ENQUEUED = new CopyOnWriteArrayList<>();
+    public static final List<JobWorkItem> ENQUEUED = new CopyOnWriteArrayList<>();
 
     @Override
     @Implementation(minSdk = 26)

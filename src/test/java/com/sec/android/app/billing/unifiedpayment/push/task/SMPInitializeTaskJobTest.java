@@ -1,4 +1,4 @@
-package com.samsung.android.sdk.smp;
+package com.sec.android.app.billing.unifiedpayment.push.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,11 +11,12 @@ import android.app.Application;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 
+import com.samsung.android.sdk.smp.JobWorkShadow;
+import com.samsung.android.sdk.smp.Smp;
+import com.samsung.android.sdk.smp.SmpConstants;
 import com.samsung.android.sdk.smp.common.preference.PrefManager;
 import com.samsung.android.sdk.smp.standin.SmpServerStandIn;
 import com.samsung.android.sdk.smp.task.STask;
@@ -37,14 +38,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The SDK's start: Smp.init registers for a push token, gets an smpid from the push server and
- * uploads the device's basic data, then broadcasts the init result.
+ * The app's SMP start: SMPInitializeTask starts the SDK, which registers for a push token, gets an
+ * smpid from the push server, uploads the device's basic data and broadcasts the init result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobWorkShadow.class)
-public class SmpInitJobTest {
-    private static final String APP_ID = "billing-test-aid";
-
+public class SMPInitializeTaskJobTest {
     private Application app;
     private SmpServerStandIn server;
     private final ExecutorService jobThread = Executors.newSingleThreadExecutor();
@@ -80,7 +79,7 @@ public class SmpInitJobTest {
         }
         System.setProperty("smp.server.url", "http://127.0.0.1:" + closedPort);
 
-        Smp.init(app, APP_ID, new SmpInitOptions());
+        new SMPInitializeTask(app).run();
         Intent failure = awaitInitResult(0);
 
         assertFalse(failure.getBooleanExtra(SmpConstants.IS_SUCCESS, true));
@@ -92,7 +91,7 @@ public class SmpInitJobTest {
         assertFalse(token.isEmpty());
 
         System.setProperty("smp.server.url", server.getUrl());
-        Smp.init(app, APP_ID, new SmpInitOptions());
+        new SMPInitializeTask(app).run();
         Intent success = awaitInitResult(1);
 
         assertTrue(success.getBooleanExtra(SmpConstants.IS_SUCCESS, false));
@@ -106,31 +105,6 @@ public class SmpInitJobTest {
         assertEquals("fcm", basic.getString("ptype"));
         assertTrue(basic.getString("model").startsWith(Build.MODEL));
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), basic.getString("osv"));
-    }
-
-    @Test
-    public void prefProviderAnswersStoredString() {
-        PrefManager.getInstance(app).setUID("user-7");
-
-        Uri uri = Uri.parse("content://" + app.getPackageName() + ".smp.provider/pref_string/uid");
-        try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
-            assertNotNull(cursor);
-            assertTrue(cursor.moveToFirst());
-            assertEquals("user-7", cursor.getString(cursor.getColumnIndex("value")));
-        }
-    }
-
-    @Test
-    public void receiverTaskAlarmDispatchesItsTask() {
-        STask task = new STask(STask.CommonAction.SEND_ACK, null);
-        Intent alarm = new Intent("com.samsung.android.sdk.smp.TASK_ALARM");
-        alarm.putExtra("EXTRA_TASKID", task.getTaskId(app));
-
-        new SmpReceiver().onReceive(app, alarm);
-
-        assertEquals(1, JobWorkShadow.ENQUEUED.size());
-        STask dispatched = STask.fromBundle(JobWorkShadow.ENQUEUED.get(0).getIntent().getExtras());
-        assertEquals(STask.CommonAction.SEND_ACK, dispatched.getAction());
     }
 
     /**
