@@ -1,8 +1,8 @@
 /*
  * Stand-in for the pass SDK's biometric authenticators (outside code: on a device they drive the
  * pass framework's fingerprint and iris identification over the sensors). Here identification
- * runs without a sensor: the user is taken to present a matching finger or eye a second after the
- * start, and the listener hears so on the main looper, unless cancelIdentify came first.
+ * runs without a sensor: the user is taken to present a matching finger or eye at once, and the
+ * listener hears so on the main looper, unless cancelIdentify came first.
  */
 package com.samsung.android.authfw.pass.sdk.authenticator;
 
@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 
 public abstract class Authenticator {
-    private static final long PRESENT_DELAY_MS = 1000;
     /** The listener of one identification; each authenticator has its own kind. */
     public interface IdentifyListener {
     }
@@ -30,7 +29,7 @@ public abstract class Authenticator {
             onIdentified(listener);
         };
         mPending = identified;
-        mHandler.postDelayed(identified, PRESENT_DELAY_MS);
+        mHandler.post(identified);
     }
 
     /**

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PassConnector {
-    /** The package of the pass framework app. */
-    public static final String FRAMEWORK_PACKAGE = "com.samsung.android.authfw";
+    /** The package of the pass framework app, the one PassService.updateSamsungPass opens in the store. */
+    public static final String FRAMEWORK_PACKAGE = "com.samsung.android.samsungpass";
 
     private static final PassConnector INSTANCE = new PassConnector();
 

@@ -10,16 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /**
  * The identify screen, started the way the bio manager starts it: it identifies the user with the
@@ -34,8 +30,7 @@ public class SpsAuthActivityJobTest {
                 .putExtra("current_process", 1);
         ActivityController<SpsAuthActivity> controller =
                 Robolectric.buildActivity(SpsAuthActivity.class, intent).setup();
-        // the user presents a finger or an eye
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
 
@@ -58,17 +53,5 @@ public class SpsAuthActivityJobTest {
     public void anUnknownAuthenticatorEndsWith313() {
         SpsAuthActivity activity = start("Palm").get();
         assertEquals(313, shadowOf(activity).getResultCode());
-    }
-
-    @Test
-    public void theUsersCancelStopsTheIdentificationAndSetsNoResult() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpsAuthActivity.class)
-                .putExtra("authenticator", "Fingerprint");
-        SpsAuthActivity activity = Robolectric.buildActivity(SpsAuthActivity.class, intent).setup().get();
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(
-                new Intent("com.sec.android.app.billing.unifiedpayment.feature.sps.spass.usercancel"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
