@@ -64,6 +64,8 @@ public class ClientInfoRequest implements Parcelable {
         this.mSpayPartnerInfo = new PartnerInfo(builder.serverId, bundle);
         this.uid = builder.uid;
         this.merchantName = builder.merchantName;
+        this.merchantId = builder.merchantId;
+        this.accessToken = builder.accessToken;
         this.mAddressList = builder.billingAddrs;
         this.clientVersionName = builder.clientVersionName;
         this.baseUri = builder.baseUri;

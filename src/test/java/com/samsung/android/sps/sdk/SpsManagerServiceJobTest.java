@@ -1,0 +1,176 @@
+package com.samsung.android.sps.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.samsung.android.sps.client.sdk.service.SpsSDKManager;
+import com.samsung.android.sps.client.ui.SpsProfileActivity;
+import com.samsung.android.sps.sdk.card.SpsCardInfo;
+import com.samsung.android.sps.sdk.payment.ISpsPaymentManager;
+import com.samsung.android.sps.sdk.payment.SpsPaymentInfo;
+import com.sec.android.app.billing.unifiedpayment.feature.sps.SpsBillingOperationManager;
+import com.sec.android.app.billing.unifiedpayment.feature.sps.activity.SpsBillingPaymentActivity;
+import com.sec.android.app.billing.unifiedpayment.feature.sps.server.SpsPayServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * A merchant app's SpsManager against the app's SpsBillingSDKService in the same process, the
+ * operation manager talking to the pay server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpsManagerServiceJobTest {
+    private static final String ADDRESS = "{\"city\":\"Seoul\",\"country\":\"KR\"}";
+    private Application app;
+    private SpsPayServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new SpsPayServer("1.0.0");
+        System.setProperty(SpsBillingOperationManager.SERVER_URL_PROPERTY, server.url());
+        SpsServiceHost.bindServices(app);
+        server.addUser("token-a");
+        server.addCard("token-a", new JSONObject().put("id", "card-1").put("network", "VI").put("last4", "1111")
+                .put("address", ADDRESS));
+        server.addCard("token-a", new JSONObject().put("id", "card-2").put("network", "MC").put("last4", "5454")
+                .put("address", ADDRESS));
+        server.addUser("token-b");
+        server.addCard("token-b", new JSONObject().put("id", "card-3").put("network", "AX").put("last4", "0005")
+                .put("address", ADDRESS));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(SpsBillingOperationManager.SERVER_URL_PROPERTY);
+    }
+
+    private void acceptTerms(boolean accepted) {
+        app.getSharedPreferences("SpsSharedPreference", Context.MODE_PRIVATE).edit().putBoolean("sps_tnc", accepted)
+                .commit();
+    }
+
+    private SpsManager merchant(String token) {
+        return new SpsManager(app, new ClientInfoRequest.Builder().setMerchantName("Shop").setAccessToken(token)
+                .build());
+    }
+
+    /** Runs the task and the main looper until the listener is called (at most 20 s). */
+    private static <T> SpsTask<T> await(SpsTask<T> task) throws InterruptedException {
+        final AtomicReference<SpsTask<T>> done = new AtomicReference<>();
+        task.addOnCompleteListener(result -> done.set(result));
+        for (int i = 0; i < 200 && done.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertNotNull("no answer", done.get());
+        return done.get();
+    }
+
+    private SpsManager readyMerchant(String token) throws InterruptedException {
+        SpsManager manager = merchant(token);
+        assertEquals(5, await(manager.getSpsStatus()).getResult(Exception.class).getStatus());
+        return manager;
+    }
+
+    @Test
+    public void statusIsReadyOnceTermsAreAcceptedAndTheServerSupportsTheSdk() throws Exception {
+        acceptTerms(false);
+        SpsStatus notReady = await(merchant("token-a").getSpsStatus()).getResult(Exception.class);
+        assertEquals(4, notReady.getStatus());
+        assertEquals(-108, notReady.getExtraReason());
+
+        acceptTerms(true);
+        readyMerchant("token-a");
+    }
+
+    @Test
+    public void statusAsksForAnUpdateWhenTheServerNeedsANewerSdk() throws Exception {
+        server.stop();
+        server = new SpsPayServer("2.0.0");
+        System.setProperty(SpsBillingOperationManager.SERVER_URL_PROPERTY, server.url());
+        acceptTerms(true);
+        SpsStatus status = await(merchant("token-a").getSpsStatus()).getResult(Exception.class);
+        assertEquals(4, status.getStatus());
+        assertEquals(-106, status.getExtraReason());
+    }
+
+    @Test
+    public void manageProfileOpensTheProfileScreenOrRefusesWithoutTerms() throws Exception {
+        acceptTerms(true);
+        SpsManager manager = readyMerchant("token-a");
+        manager.manageProfile(null).addOnCompleteListener(result -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SpsProfileActivity.class.getName(), started.getComponent().getClassName());
+
+        acceptTerms(false);
+        SpsStatus refused = await(manager.manageProfile(null)).getResult(Exception.class);
+        assertEquals(2, refused.getStatus());
+        assertEquals(-108, refused.getExtraReason());
+    }
+
+    @Test
+    public void cardListHoldsTheCardsTheServerHasForTheUser() throws Exception {
+        acceptTerms(true);
+        SpsResult result = await(readyMerchant("token-a").getCardList("txn-1", 0)).getResult(Exception.class);
+        List<String> cards = new ArrayList<>();
+        for (SpsCardInfo card : (List<SpsCardInfo>) result.getItem()) {
+            cards.add(card.getBrand() + " " + card.getLast4() + " " + card.getCardId());
+        }
+        assertEquals("[VISA 1111 card-1, MASTERCARD 5454 card-2]", cards.toString());
+    }
+
+    @Test
+    public void paymentOpensThePaymentScreenAndASecondCallerWaitsForTheSession() throws Exception {
+        acceptTerms(true);
+        SpsCardInfo card = new SpsCardInfo.Builder().setCardId("card-1").setBillingAddr(
+                new Address.Builder().setCity("Seoul").setCountry("KR").build()).build();
+        SpsPaymentInfo payment = new SpsPaymentInfo.Builder().setAmount("12.50").setCurrency("USD")
+                .setTransactionId("txn-2").setMerchantName("Shop").setCardInfo(card).build();
+        SpsManager manager = readyMerchant("token-a");
+        AtomicReference<SpsTask<SpsStatus>> firstResult = new AtomicReference<>();
+        manager.makePayment(payment).addOnCompleteListener(firstResult::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SpsBillingPaymentActivity.class.getName(), started.getComponent().getClassName());
+
+        final List<Integer> secondCodes = new ArrayList<>();
+        ISpsPaymentManager service = ISpsPaymentManager.Stub.asInterface(
+                SpsSDKManager.getInstance(app).getPaymentHelper().getBinder());
+        ShadowBinder.setCallingUid(android.os.Process.myUid() + 1);
+        service.initiateSession(new ClientInfoRequest.Builder().setMerchantName("Other").build(), payment,
+                new ISpsCallback.Stub() {
+                    @Override
+                    public void onComplete(ClientInfoRequest request, int code, Bundle data) {
+                        secondCodes.add(code);
+                    }
+                });
+        ShadowBinder.reset();
+        assertEquals("[]", secondCodes.toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        SpsSDKManager.getInstance(app).getPaymentHelper().rejectPayment(new SpsStatus.Builder().setStatsFlag(1).build());
+        assertEquals(1, firstResult.get().getResult(Exception.class).getStatus());
+    }
+}
