@@ -16,12 +16,10 @@ import com.samsung.android.sps.client.ui.SpsProfileActivity;
 import com.samsung.android.sps.sdk.card.SpsCardInfo;
 import com.samsung.android.sps.sdk.payment.ISpsPaymentManager;
 import com.samsung.android.sps.sdk.payment.SpsPaymentInfo;
-import com.sec.android.app.billing.unifiedpayment.feature.sps.SpsBillingOperationManager;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.activity.SpsBillingPaymentActivity;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.server.SpsPayServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +44,7 @@ public class SpsManagerServiceJobTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new SpsPayServer("1.0.0");
-        System.setProperty(SpsBillingOperationManager.SERVER_URL_PROPERTY, server.url());
+        server = SpsServiceHost.server();
         SpsServiceHost.bindServices(app);
         server.addUser("token-a");
         server.addCard("token-a", new JSONObject().put("id", "card-1").put("network", "VI").put("last4", "1111")
@@ -57,12 +54,6 @@ public class SpsManagerServiceJobTest {
         server.addUser("token-b");
         server.addCard("token-b", new JSONObject().put("id", "card-3").put("network", "AX").put("last4", "0005")
                 .put("address", ADDRESS));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(SpsBillingOperationManager.SERVER_URL_PROPERTY);
     }
 
     private void acceptTerms(boolean accepted) {
@@ -106,9 +97,7 @@ public class SpsManagerServiceJobTest {
 
     @Test
     public void statusAsksForAnUpdateWhenTheServerNeedsANewerSdk() throws Exception {
-        server.stop();
-        server = new SpsPayServer("2.0.0");
-        System.setProperty(SpsBillingOperationManager.SERVER_URL_PROPERTY, server.url());
+        server.setMinSdkVersion("2.0.0");
         acceptTerms(true);
         SpsStatus status = await(merchant("token-a").getSpsStatus()).getResult(Exception.class);
         assertEquals(4, status.getStatus());

@@ -11,10 +11,12 @@ import com.samsung.android.datacollectionfw.sps.SPSAAnalyticFrameworkService;
 import com.samsung.android.sps.client.sdk.service.SpsSDKManager;
 import com.samsung.android.sps.common.cardMgr.SpsCardManager;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.SpsBillingOperationManager;
+import com.sec.android.app.billing.unifiedpayment.feature.sps.server.SpsPayServer;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.service.SpsBillingSDKService;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 /**
@@ -25,7 +27,22 @@ public final class SpsServiceHost {
     private static final String[] ACTIONS = {
             SpsConstants.SPS_COMMON_APP_ACTION, SpsConstants.SPS_CARD_OP_ACTION, SpsConstants.SPS_PAYMENT_ACTION};
 
+    private static SpsPayServer sServer;
+
     private SpsServiceHost() {
+    }
+
+    /**
+     * The pay server stand-in, started once for all tests and never stopped, so that analytics a
+     * test leaves behind still reach a server; the app is pointed at it.
+     */
+    public static synchronized SpsPayServer server() throws IOException {
+        if (sServer == null) {
+            sServer = new SpsPayServer("1.0.0");
+            System.setProperty(SpsBillingOperationManager.SERVER_URL_PROPERTY, sServer.url());
+        }
+        sServer.setMinSdkVersion("1.0.0");
+        return sServer;
     }
 
     /**

@@ -30,12 +30,12 @@ import java.util.UUID;
  */
 public class SpsPayServer {
     private final HttpServer server;
-    private final String minSdkVersion;
+    private String minSdkVersion;
     private final Map<String, List<JSONObject>> cardsByUser = new HashMap<>();
     private final List<String> analyticsUploads = new ArrayList<>();
 
     public SpsPayServer(String minSdkVersion) throws IOException {
-        this.minSdkVersion = minSdkVersion;
+        setMinSdkVersion(minSdkVersion);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/v1/config", this::config);
         server.createContext("/v1/cards", this::cards);
@@ -51,7 +51,12 @@ public class SpsPayServer {
         server.stop(0);
     }
 
-    /** Opens an account: the token is the user's access token. */
+    /** The oldest pay-service SDK version the server supports. */
+    public synchronized void setMinSdkVersion(String version) {
+        minSdkVersion = version;
+    }
+
+    /** Opens an account, or empties it: the token is the user's access token. */
     public synchronized void addUser(String token) {
         cardsByUser.put(token, new ArrayList<JSONObject>());
     }
@@ -64,7 +69,7 @@ public class SpsPayServer {
         return new ArrayList<>(analyticsUploads);
     }
 
-    private void config(HttpExchange exchange) throws IOException {
+    private synchronized void config(HttpExchange exchange) throws IOException {
         try {
             JSONObject request = new JSONObject(body(exchange));
             String sdkVersion = request.optString("sps-sdk-version");
