@@ -3,8 +3,10 @@ package com.samsung.android.sps.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.os.Looper;
 
 import com.samsung.android.sps.client.sdk.service.SpsSDKManager;
 import com.samsung.android.sps.client.ui.SpsProfileActivity;
+import com.samsung.android.sps.client.ui.card.ccr.OCR;
 import com.samsung.android.sps.sdk.card.SpsCardInfo;
 import com.samsung.android.sps.sdk.payment.ISpsPaymentManager;
 import com.samsung.android.sps.sdk.payment.SpsPaymentInfo;
@@ -23,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
@@ -117,6 +121,19 @@ public class SpsManagerServiceJobTest {
         SpsStatus refused = await(manager.manageProfile(null)).getResult(Exception.class);
         assertEquals(2, refused.getStatus());
         assertEquals(-108, refused.getExtraReason());
+    }
+
+    @Test
+    public void registerCardOpensTheScannerWhichEndsWithoutTheRecognitionEngine() throws Exception {
+        acceptTerms(true);
+        readyMerchant("token-a").registerCard(null).addOnCompleteListener(result -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(OCR.class.getName(), started.getComponent().getClassName());
+
+        OCR scanner = Robolectric.buildActivity(OCR.class, started).setup().get();
+        assertTrue(scanner.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
     }
 
     @Test

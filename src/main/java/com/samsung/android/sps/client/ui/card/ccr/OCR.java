@@ -13,6 +13,8 @@ import com.samsung.android.sps.R;
 import com.samsung.android.sps.client.ui.card.enrollment.SpsAddCardActivity;
 import com.samsung.android.sps.common.utils.SpsCommonConstants;
 
+import java.io.File;
+
 /**
  * Card scanner: shows the camera preview through OCREngine, hands each one-shot preview frame to
  * the recognition engine and, once a card number is read, opens SpsAddCardActivity with what was
@@ -21,7 +23,9 @@ import com.samsung.android.sps.common.utils.SpsCommonConstants;
  */
 public class OCR extends Activity {
     private static final String TAG = "OCR";
+    /** The recognition engine's authorization key, shipped with its model files (assets/ocrDB). */
     private static final String AUTH_KEY_FILE = "ccr.key";
+    private static final int ERROR_NO_ENGINE = -1;
 
     /** Set while a resume waits for the keyguard; the engine's request queue clears it. */
     public boolean mOnResumePending = false;
@@ -33,7 +37,11 @@ public class OCR extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sps_ocr);
-        OCRUtils.copyDatabase(this);
+        // Without the engine's model files and key the native engine is not started (nor loaded).
+        if (!OCRUtils.copyDatabase(this) || !new File(getFilesDir(), AUTH_KEY_FILE).exists()) {
+            finishOnError(ERROR_NO_ENGINE);
+            return;
+        }
         int initResult = BankCardScan.InitEngine(this, getFilesDir().getAbsolutePath(), AUTH_KEY_FILE,
                 getPackageName());
         if (initResult < 0) {
@@ -73,7 +81,9 @@ public class OCR extends Activity {
 
     @Override
     protected void onDestroy() {
-        BankCardScan.ReleaseMemory();
+        if (mOCREngine != null) {
+            BankCardScan.ReleaseMemory();
+        }
         super.onDestroy();
     }
 
