@@ -1,13 +1,10 @@
 package android.os;
 
 /**
- * Stand-in for the device maker's system-properties class of its Android builds: reads the
- * platform's system properties (android.os.SystemProperties).
+ * Stand-in for the device maker's system-properties class (framework code of its devices). Reads
+ * the platform's system properties; this host sets none of the maker's keys.
  */
-public final class SemSystemProperties {
-    private SemSystemProperties() {
-    }
-
+public class SemSystemProperties {
     public static String get(String key) {
         return SystemProperties.get(key);
     }

@@ -6,16 +6,15 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 /**
- * Stand-in for the device wallet app's partner SDK (samsungpay v2), with the members this app calls. The wallet's status comes from whether its app is installed: without it the status is
- * SPAY_NOT_SUPPORTED (reason ERROR_SPAY_APP_NOT_FOUND); with it, SPAY_NOT_READY, since this
- * stand-in cannot set the wallet up.
+ * Stand-in for the device pay app's partner SDK entry class. The pay app's status comes from
+ * whether the app is installed: without it the status is SPAY_NOT_SUPPORTED (reason
+ * ERROR_SPAY_APP_NOT_FOUND); with it, SPAY_NOT_READY, since this stand-in cannot set it up.
  */
 public class SamsungPay extends SpaySdk {
     public static final String WALLET_PACKAGE = "com.samsung.android.spay";
-    private final Context context;
 
     public SamsungPay(Context context, PartnerInfo partnerInfo) {
-        this.context = context;
+        super(context, partnerInfo);
     }
 
     boolean walletInstalled() {
@@ -37,12 +36,12 @@ public class SamsungPay extends SpaySdk {
         }
     }
 
-    /** Opens the wallet app, which asks the user to set it up. */
+    /** Opens the pay app, which asks the user to set it up. */
     public void activateSamsungPay() {
         openWallet();
     }
 
-    /** Opens the wallet app's store page to update it. */
+    /** Opens the pay app to update it. */
     public void goToUpdatePage() {
         openWallet();
     }

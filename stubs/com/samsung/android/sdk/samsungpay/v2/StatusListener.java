@@ -2,11 +2,9 @@ package com.samsung.android.sdk.samsungpay.v2;
 
 import android.os.Bundle;
 
-/**
- * Stand-in for the device wallet app's partner SDK (samsungpay v2), with the members this app calls. Told the wallet's status.
- */
+/** Stand-in for the device pay app's partner SDK: the answer to a status request. */
 public interface StatusListener {
-    void onSuccess(int status, Bundle bundle);
+    void onSuccess(int status, Bundle data);
 
-    void onFail(int errorCode, Bundle bundle);
+    void onFail(int errorCode, Bundle data);
 }

@@ -29,6 +29,7 @@ public class PaymentManager extends SpaySdk {
     }
 
     public PaymentManager(Context context, PartnerInfo partnerInfo) {
+        super(context, partnerInfo);
     }
 
     public void startInAppPayWithCustomSheet(CustomSheetPaymentInfo info, CustomSheetTransactionInfoListener listener) {

@@ -12,7 +12,7 @@ public class AddressControl extends SheetControl {
     private int errorCode;
 
     public AddressControl(String controlId, SheetItemType itemType) {
-        super(controlId);
+        super(controlId, Controltype.ADDRESS);
         this.itemType = itemType;
     }
 

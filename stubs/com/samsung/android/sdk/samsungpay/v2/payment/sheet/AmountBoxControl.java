@@ -1,52 +1,54 @@
 package com.samsung.android.sdk.samsungpay.v2.payment.sheet;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
-/**
- * Stand-in for the device wallet app's partner SDK (samsungpay v2), with the members this app calls. The amounts of a payment sheet: priced items and the total.
- */
+/** Stand-in for the device pay app's partner SDK: the amount box of a custom pay sheet. */
 public class AmountBoxControl extends SheetControl {
-    private final Map<String, Double> items = new LinkedHashMap<>();
     private String currencyCode;
+    private final List<SheetItem> items = new ArrayList<>();
     private double amountTotal;
-    private String totalFormat;
+    private String amountTotalText;
 
     public AmountBoxControl(String controlId, String currencyCode) {
-        super(controlId);
+        super(controlId, Controltype.AMOUNTBOX);
         this.currencyCode = currencyCode;
     }
 
-    public void addItem(String itemId, String title, double price, String extraPrice) {
-        items.put(itemId, price);
-    }
-
-    public void updateValue(String itemId, double price) {
-        if (!items.containsKey(itemId)) {
-            throw new IllegalStateException("no item " + itemId);
-        }
-        items.put(itemId, price);
-    }
-
-    public void setAmountTotal(double amountTotal, String format) {
-        this.amountTotal = amountTotal;
-        this.totalFormat = format;
+    public String getCurrencyCode() {
+        return currencyCode;
     }
 
     public void setCurrencyCode(String currencyCode) {
         this.currencyCode = currencyCode;
     }
 
-    public double getValue(String itemId) {
-        Double price = items.get(itemId);
-        return price == null ? 0.0d : price;
+    public List<SheetItem> getItems() {
+        return items;
+    }
+
+    public void addItem(String id, String title, double price, String extraPrice) {
+        items.add(new SheetItem(id, title, price, extraPrice));
+    }
+
+    /** Replaces the price of the item with this id. */
+    public void updateValue(String id, double price) {
+        for (int i = 0; i < items.size(); i++) {
+            SheetItem item = items.get(i);
+            if (item.getId().equals(id)) {
+                items.set(i, new SheetItem(id, item.getTitle(), price, null));
+                return;
+            }
+        }
+        throw new IllegalStateException("no item " + id);
+    }
+
+    public void setAmountTotal(double amountTotal, String text) {
+        this.amountTotal = amountTotal;
+        this.amountTotalText = text;
     }
 
     public double getAmountTotal() {
         return amountTotal;
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
     }
 }

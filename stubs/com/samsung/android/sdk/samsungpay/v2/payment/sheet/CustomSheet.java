@@ -1,26 +1,36 @@
 package com.samsung.android.sdk.samsungpay.v2.payment.sheet;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
-/**
- * Stand-in for the device wallet app's partner SDK (samsungpay v2), with the members this app calls. The controls of a payment sheet, by id.
- */
+/** Stand-in for the device pay app's partner SDK: a custom pay sheet and its controls, by id. */
 public class CustomSheet {
-    private final Map<String, SheetControl> controls = new LinkedHashMap<>();
+    private final List<SheetControl> sheetControls = new ArrayList<>();
+
+    public List<SheetControl> getSheetControls() {
+        return sheetControls;
+    }
 
     public void addControl(SheetControl control) {
-        controls.put(control.getControlId(), control);
+        sheetControls.add(control);
     }
 
     public SheetControl getSheetControl(String controlId) {
-        return controls.get(controlId);
+        for (SheetControl control : sheetControls) {
+            if (control.getControlId().equals(controlId)) {
+                return control;
+            }
+        }
+        return null;
     }
 
     public void updateControl(SheetControl control) {
-        if (!controls.containsKey(control.getControlId())) {
-            throw new IllegalStateException("no control " + control.getControlId());
+        for (int i = 0; i < sheetControls.size(); i++) {
+            if (sheetControls.get(i).getControlId().equals(control.getControlId())) {
+                sheetControls.set(i, control);
+                return;
+            }
         }
-        controls.put(control.getControlId(), control);
+        throw new IllegalStateException("no control " + control.getControlId());
     }
 }

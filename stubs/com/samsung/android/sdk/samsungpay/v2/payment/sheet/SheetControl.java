@@ -1,16 +1,24 @@
 package com.samsung.android.sdk.samsungpay.v2.payment.sheet;
 
-/**
- * Stand-in for the device wallet app's partner SDK (samsungpay v2), with the members this app calls. A control of the payment sheet, found by its id.
- */
+/** Stand-in for the device pay app's partner SDK: one control of a custom pay sheet. */
 public abstract class SheetControl {
-    private final String controlId;
+    public enum Controltype {
+        AMOUNTBOX, ADDRESS
+    }
 
-    protected SheetControl(String controlId) {
+    private final String controlId;
+    private final Controltype controltype;
+
+    protected SheetControl(String controlId, Controltype controltype) {
         this.controlId = controlId;
+        this.controltype = controltype;
     }
 
     public String getControlId() {
         return controlId;
+    }
+
+    public Controltype getControltype() {
+        return controltype;
     }
 }

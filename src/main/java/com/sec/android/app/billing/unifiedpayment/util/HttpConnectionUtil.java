@@ -20,9 +20,8 @@ import javax.net.ssl.HttpsURLConnection;
 public final class HttpConnectionUtil {
     public URL url = null;
     public final String method;
-    /** The request body, sent when the method is POST. */
-    public String message;
-    public HttpURLConnection connection;
+    public HttpURLConnection httpURLConnection;
+    public String message = null;
     public String errorMessage = null;
     public int responseCode = 0;
 
@@ -36,7 +35,7 @@ public final class HttpConnectionUtil {
     public final void setHeader(String[] strArr, String[] strArr2) {
         d_2.F("[HttpConnectionUtil] setHeader");
         for (int i = 0; i < strArr.length; i++) {
-            this.connection.setRequestProperty(strArr[i], strArr2[i]);
+            this.httpURLConnection.setRequestProperty(strArr[i], strArr2[i]);
         }
     }
 
@@ -48,11 +47,11 @@ public final class HttpConnectionUtil {
             // failure the error is only logged, and connection keeps its earlier value.
             if (str.startsWith("https://")) {
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) this.url.openConnection(Proxy.NO_PROXY);
-                this.connection = httpsURLConnection;
+                this.httpURLConnection = httpsURLConnection;
                 httpsURLConnection.setSSLSocketFactory(new TlsSocketFactory());
                 return;
             }
-            this.connection = (HttpURLConnection) this.url.openConnection(Proxy.NO_PROXY);
+            this.httpURLConnection = (HttpURLConnection) this.url.openConnection(Proxy.NO_PROXY);
             return;
         } catch (MalformedURLException e) {
             e.printStackTrace();
