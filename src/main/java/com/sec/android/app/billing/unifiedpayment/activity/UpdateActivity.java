@@ -12,7 +12,7 @@ import com.sec.android.app.billing.unifiedpayment.interfaces.IResponseCallback;
 import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
 import com.sec.android.app.billing.unifiedpayment.util.InstallUpdateUtil;
 import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
-import com.sec.android.app.billing.unifiedpayment.util.UpdateDialogTask;
+import com.sec.android.app.billing.unifiedpayment.util.RegisterState;
 
 import org.slf4j.helpers.d_2;
 
@@ -34,13 +34,13 @@ public class UpdateActivity extends BaseActivity implements IResponseCallback, I
             deviceInfo.setMcc("310");
 
             d_2.F("[PackageInstallUtil] checkSelfUpdate, libraryVersion = 56843");
-            installUtil.selfUpdate = true;
-            installUtil.context = this;
+            installUtil.pending = true;
+            installUtil.activity = this;
             installUtil.deviceInfo = deviceInfo;
-            installUtil.runnableCallback = this;
+            installUtil.responseCallback = this;
             Uri.Builder uriBuilder = installUtil.buildUpdateCheckUri("56843");
             RequestRunnable requestRunnable =
-                    new RequestRunnable(installUtil.context, String.valueOf(uriBuilder), "", this);
+                    new RequestRunnable(installUtil.activity, String.valueOf(uriBuilder), "", this);
             new Thread(requestRunnable).start();
         }
     }
@@ -90,7 +90,7 @@ public class UpdateActivity extends BaseActivity implements IResponseCallback, I
             if ("2".equals(resultCode)) { // 2 : need update
                 d_2.F("[UpdateActivity] checkSelfUpdate, IRunnableCallback, onResult, need update");
                 d_2.F("[PackageInstallUtil] showUpdateDialog");
-                new Handler(Looper.getMainLooper()).post(new UpdateDialogTask(installUtil, 0));
+                new Handler(Looper.getMainLooper()).post(new RegisterState(installUtil, 0));
                 return;
             } else if ("1".equals(resultCode)) {  // 1 : no need to update
                 d_2.F("[UpdateActivity] checkSelfUpdate, IRunnableCallback, onResult, no update");
