@@ -51,4 +51,10 @@ public class IAPServiceInitJobTest {
         Bundle answer = bindByAction().init(5);
         assertEquals(-1000, answer.getInt("STATUS_CODE"));
     }
+
+    @Test
+    public void itemListRejectsAnInvertedRangeBeforeAnyRequest() throws Exception {
+        Bundle answer = bindByAction().getItemList(0, "com.example.game", "group", 15, 1, "10");
+        assertEquals(-1002, answer.getInt("STATUS_CODE"));
+    }
 }
