@@ -9,7 +9,7 @@ import android.util.Log;
 import java.nio.ByteBuffer;
 
 /**
- * Static facade over the native OCR library. All calls share one OcrConfigSDK in mConfig, so
+ * Static facade over the native OCR library (here its plain-Java stand-in, QuramOcrNative). All calls share one OcrConfigSDK in mConfig, so
  * InitEngine must run before any recognition call.
  */
 public final class OcrEngine {
@@ -40,11 +40,17 @@ public final class OcrEngine {
 	/* STEP 0. 버전 확인 */
 	/*-----------------------------------------------------------------------------*/
 
-	private static native int GetMajorVersion();
+	private static int GetMajorVersion() {
+		return QuramOcrNative.GetMajorVersion();
+	}
 
-	private static native int GetMinorVersion();
+	private static int GetMinorVersion() {
+		return QuramOcrNative.GetMinorVersion();
+	}
 
-	private static native int GetPatchVersion();
+	private static int GetPatchVersion() {
+		return QuramOcrNative.GetPatchVersion();
+	}
 
 	public static String PrintVersion() {
 		return "java api version : " + JAVA_API_VERSION + "\n" +
@@ -130,7 +136,9 @@ public final class OcrEngine {
 	/**
 	 * Returns the native module handle that DestroyEngine later passes back to Destroy.
 	 */
-	private static native long InitWithAssetDirectly(Object context, Object assetManager, Object configsdk);
+	private static long InitWithAssetDirectly(Object context, Object assetManager, Object configsdk) {
+		return QuramOcrNative.InitWithAssetDirectly(context, assetManager, configsdk);
+	}
 
 	/*-----------------------------------------------------------------------------*/
 	/* STEP 2. 카드 인식 */
@@ -615,7 +623,9 @@ public final class OcrEngine {
 		}
 	}
 
-	private static native int ScanFrame(Object configsdk);
+	private static int ScanFrame(Object configsdk) {
+		return QuramOcrNative.ScanFrame(configsdk);
+	}
 
 	/*-----------------------------------------------------------------------------*/
 	/* STEP 2-3. CardDetect 만 필요한 경우 */
@@ -652,7 +662,9 @@ public final class OcrEngine {
 		return result;
 	}
 
-	private static native int DetectCard(byte[] yuv_pixels, int width, int height, int cameraKey, int[] ring);
+	private static int DetectCard(byte[] yuv_pixels, int width, int height, int cameraKey, int[] ring) {
+		return QuramOcrNative.DetectCard(yuv_pixels, width, height, cameraKey, ring);
+	}
 	/*-----------------------------------------------------------------------------*/
 	/* CardDetect 종료 */
 	/*-----------------------------------------------------------------------------*/
@@ -661,7 +673,9 @@ public final class OcrEngine {
 	/* STEP 3.  (선택) Card image 획득 함수 */
 	/*-----------------------------------------------------------------------------*/
 
-	private static native int GetCardImage(byte[] yuv_pixels, int width, int height, int cameraKey, int[] ring, byte[] jpg_yuv, int card_width, int card_height);
+	private static int GetCardImage(byte[] yuv_pixels, int width, int height, int cameraKey, int[] ring, byte[] jpg_yuv, int card_width, int card_height) {
+		return QuramOcrNative.GetCardImage(yuv_pixels, width, height, cameraKey, ring, jpg_yuv, card_width, card_height);
+	}
 
 	/**
 	 * 단일 카드 이미지를 반환한다.
@@ -714,7 +728,9 @@ public final class OcrEngine {
 	/* STEP 4.  엔진 종료 함수 */
 	/*-----------------------------------------------------------------------------*/
 
-	private static native void Destroy(long moduleHandle, int scannerType);
+	private static void Destroy(long moduleHandle, int scannerType) {
+		QuramOcrNative.Destroy(moduleHandle, scannerType);
+	}
 
 	/**
 	 * This is a no-op if InitEngine never ran.
