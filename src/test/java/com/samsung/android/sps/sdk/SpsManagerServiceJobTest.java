@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.samsung.android.sps.R;
 import com.samsung.android.sps.client.sdk.service.SpsSDKManager;
 import com.samsung.android.sps.client.ui.SpsProfileActivity;
 import com.samsung.android.sps.client.ui.card.ccr.OCR;
@@ -23,6 +25,7 @@ import com.sec.android.app.billing.unifiedpayment.feature.sps.activity.SpsBillin
 import com.sec.android.app.billing.unifiedpayment.feature.sps.server.SpsPayServer;
 
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -178,5 +181,33 @@ public class SpsManagerServiceJobTest {
 
         SpsSDKManager.getInstance(app).getPaymentHelper().rejectPayment(new SpsStatus.Builder().setStatsFlag(1).build());
         assertEquals(1, firstResult.get().getResult(Exception.class).getStatus());
+    }
+
+    @Test
+    public void paymentScreenShowsTheServerCardAndLeavingItRejectsThePayment() throws Exception {
+        acceptTerms(true);
+        SpsManager manager = readyMerchant("token-a");
+        SpsResult cards = await(manager.getCardList("txn-3", 0)).getResult(Exception.class);
+        SpsCardInfo card = ((List<SpsCardInfo>) cards.getItem()).get(1);
+        SpsPaymentInfo payment = new SpsPaymentInfo.Builder().setAmount("3.00").setCurrency("USD")
+                .setTransactionId("txn-3").setMerchantName("Shop").setCardInfo(card).build();
+        AtomicReference<SpsTask<SpsStatus>> result = new AtomicReference<>();
+        manager.makePayment(payment).addOnCompleteListener(result::set);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityController<SpsBillingPaymentActivity> screen = Robolectric.buildActivity(
+                SpsBillingPaymentActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SpsBillingPaymentActivity activity = screen.get();
+        assertEquals("5454", ((TextView) activity.findViewById(R.id.card_number)).getText().toString());
+        assertEquals("Shop", ((TextView) activity.findViewById(R.id.merchant_name)).getText().toString());
+        assertNull(result.get());
+
+        activity.findViewById(R.id.onlinepay_main_cancel).performClick();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        SpsStatus rejected = result.get().getResult(Exception.class);
+        assertEquals(2, rejected.getStatus());
+        assertEquals(-999, rejected.getExtraReason());
     }
 }
