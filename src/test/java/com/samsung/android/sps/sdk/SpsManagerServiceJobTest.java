@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.samsung.android.sps.R;
 import com.samsung.android.sps.client.sdk.service.SpsSDKManager;
 import com.samsung.android.sps.client.ui.SpsProfileActivity;
+import com.samsung.android.sps.client.ui.SpsTnCActivity;
 import com.samsung.android.sps.client.ui.card.ccr.OCR;
 import com.samsung.android.sps.sdk.card.SpsCardInfo;
 import com.samsung.android.sps.sdk.payment.ISpsPaymentManager;
@@ -209,5 +210,27 @@ public class SpsManagerServiceJobTest {
         SpsStatus rejected = result.get().getResult(Exception.class);
         assertEquals(2, rejected.getStatus());
         assertEquals(-999, rejected.getExtraReason());
+    }
+
+    @Test
+    public void setupShowsTheTermsWhoseAcceptanceContinuesTheSetupAndWhoseBackCancelsIt() throws Exception {
+        acceptTerms(false);
+        SpsManager manager = merchant("token-a");
+        assertEquals(4, await(manager.getSpsStatus()).getResult(Exception.class).getStatus());
+        AtomicReference<SpsTask<SpsStatus>> result = new AtomicReference<>();
+        manager.triggerSetup().addOnCompleteListener(result::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent terms = shadowOf(app).getNextStartedActivity();
+        assertEquals(SpsTnCActivity.class.getName(), terms.getComponent().getClassName());
+
+        Robolectric.buildActivity(SpsTnCActivity.class, terms).setup().get().onBackPressed();
+        assertEquals(1, result.get().getResult(Exception.class).getStatus());
+
+        SpsTnCActivity accepting = Robolectric.buildActivity(SpsTnCActivity.class, terms).setup().get();
+        accepting.findViewById(R.id.tnc_accept).performClick();
+        assertTrue(accepting.isFinishing());
+        assertEquals("com.sec.android.app.billing.unifiedpayment.feature.sps.activity.SpsSetupActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        readyMerchant("token-a");
     }
 }
