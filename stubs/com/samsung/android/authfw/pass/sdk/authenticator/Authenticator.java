@@ -1,7 +1,7 @@
 /*
  * Stand-in for the pass SDK's biometric authenticators (outside code: on a device they drive the
  * pass framework's fingerprint and iris identification over the sensors). Here identification
- * runs without a sensor: the user is taken to have presented a matching finger or eye, and the
+ * runs without a sensor: the user is taken to present a matching finger or eye at once, and the
  * listener hears so on the main looper, unless cancelIdentify came first.
  */
 package com.samsung.android.authfw.pass.sdk.authenticator;

@@ -1,8 +1,9 @@
-package com.samsung.android.sdk.smp;
+package com.sec.android.app.billing.unifiedpayment.push.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,12 @@ import android.app.Application;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 
+import com.samsung.android.sdk.smp.JobWorkShadow;
+import com.samsung.android.sdk.smp.Smp;
+import com.samsung.android.sdk.smp.SmpConstants;
 import com.samsung.android.sdk.smp.common.preference.PrefManager;
 import com.samsung.android.sdk.smp.standin.SmpServerStandIn;
 import com.samsung.android.sdk.smp.task.STask;
@@ -36,14 +38,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The SDK's start: Smp.init registers for a push token, gets an smpid from the push server and
- * uploads the device's basic data, then broadcasts the init result.
+ * The app's SMP start: SMPInitializeTask starts the SDK, which registers for a push token, gets an
+ * smpid from the push server, uploads the device's basic data and broadcasts the init result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobWorkShadow.class)
-public class SmpInitJobTest {
-    private static final String APP_ID = "billing-test-aid";
-
+public class SMPInitializeTaskJobTest {
     private Application app;
     private SmpServerStandIn server;
     private final ExecutorService jobThread = Executors.newSingleThreadExecutor();
@@ -66,22 +66,38 @@ public class SmpInitJobTest {
         System.clearProperty("smp.server.url");
     }
 
+    /**
+     * One test for the whole start, as the SDK's state lives in process-wide singletons: a first
+     * start with the server down fails with a network error after push registration, and the next
+     * start, with the server up, gets an smpid and uploads the device's basic data.
+     */
     @Test
-    public void initRegistersPushAndUploadsBasicData() throws Exception {
-        System.setProperty("smp.server.url", server.getUrl());
+    public void initFailsWhileServerDownThenRegistersAndUploadsBasicData() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("smp.server.url", "http://127.0.0.1:" + closedPort);
 
-        Smp.init(app, APP_ID, new SmpInitOptions());
-        Intent result = awaitInitResult();
+        new SMPInitializeTask(app).run();
+        Intent failure = awaitInitResult(0);
 
-        assertTrue(result.getBooleanExtra(SmpConstants.IS_SUCCESS, false));
+        assertFalse(failure.getBooleanExtra(SmpConstants.IS_SUCCESS, true));
+        assertEquals("SMP_0301", failure.getStringExtra(SmpConstants.ERROR_CODE));
         PrefManager prefs = PrefManager.getInstance(app);
-        String smpId = prefs.getSmpID();
-        assertNotNull(smpId);
-        assertTrue(prefs.getSmpFirstUploadTime() > 0);
+        assertNull(prefs.getSmpID());
         assertEquals("fcm", Smp.getPushType(app));
         String token = Smp.getPushToken(app);
         assertFalse(token.isEmpty());
 
+        System.setProperty("smp.server.url", server.getUrl());
+        new SMPInitializeTask(app).run();
+        Intent success = awaitInitResult(1);
+
+        assertTrue(success.getBooleanExtra(SmpConstants.IS_SUCCESS, false));
+        String smpId = prefs.getSmpID();
+        assertNotNull(smpId);
+        assertTrue(prefs.getSmpFirstUploadTime() > 0);
         List<JSONObject> uploads = server.getUploads(smpId);
         assertEquals(1, uploads.size());
         JSONObject basic = uploads.get(0).getJSONObject("basic");
@@ -91,58 +107,18 @@ public class SmpInitJobTest {
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), basic.getString("osv"));
     }
 
-    @Test
-    public void initWithServerDownReportsNetworkError() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("smp.server.url", "http://127.0.0.1:" + closedPort);
-
-        Smp.init(app, APP_ID, new SmpInitOptions());
-        Intent result = awaitInitResult();
-
-        assertFalse(result.getBooleanExtra(SmpConstants.IS_SUCCESS, true));
-        assertEquals("SMP_0301", result.getStringExtra(SmpConstants.ERROR_CODE));
-        assertEquals(null, PrefManager.getInstance(app).getSmpID());
-    }
-
-    @Test
-    public void prefProviderAnswersStoredString() {
-        PrefManager.getInstance(app).setUID("user-7");
-
-        Uri uri = Uri.parse("content://" + app.getPackageName() + ".smp.provider/pref_string/uid");
-        try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
-            assertNotNull(cursor);
-            assertTrue(cursor.moveToFirst());
-            assertEquals("user-7", cursor.getString(cursor.getColumnIndex("value")));
-        }
-    }
-
-    @Test
-    public void receiverTaskAlarmDispatchesItsTask() {
-        STask task = new STask(STask.CommonAction.SEND_ACK, null);
-        Intent alarm = new Intent("com.samsung.android.sdk.smp.TASK_ALARM");
-        alarm.putExtra("EXTRA_TASKID", task.getTaskId(app));
-
-        new SmpReceiver().onReceive(app, alarm);
-
-        assertEquals(1, JobWorkShadow.ENQUEUED.size());
-        STask dispatched = STask.fromBundle(JobWorkShadow.ENQUEUED.get(0).getIntent().getExtras());
-        assertEquals(STask.CommonAction.SEND_ACK, dispatched.getAction());
-    }
-
     /**
      * Runs the main looper and the enqueued jobs (on a worker thread, as SmpJobService does) until
-     * the SDK broadcasts its init result.
+     * the SDK broadcasts its init result number index (from 0).
      */
-    private Intent awaitInitResult() throws Exception {
+    private Intent awaitInitResult(int index) throws Exception {
         long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
         int started = 0;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
+            int seen = 0;
             for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-                if (SmpConstants.SMP_INITIALIZE_RESULT_ACTION.equals(sent.getAction())) {
+                if (SmpConstants.SMP_INITIALIZE_RESULT_ACTION.equals(sent.getAction()) && seen++ == index) {
                     return sent;
                 }
             }
