@@ -219,23 +219,15 @@ public class SpsBillingOperationManager extends SpsOperationManager {
         return bundle;
     }
 
-    private SpsOperationCallbackResponse statusCallback(SpsOperationCallback callback) {
-        return new SpsOperationCallbackResponse(callback);
-    }
-
     /** Maps a server answer to a status; no answer is a network error (2/-110). */
-    private class SpsOperationCallbackResponse implements ServerResponse {
-        private final SpsOperationCallback mCallback;
-
-        SpsOperationCallbackResponse(SpsOperationCallback callback) {
-            mCallback = callback;
-        }
-
-        @Override
-        public void onResponse(int statusCode, String body) {
-            mCallback.onComplete(statusCode == NETWORK_ERROR ? buildSpsStatus(2, -110, null)
-                    : buildSpsStatus(statusCode, body));
-        }
+    private ServerResponse statusCallback(final SpsOperationCallback callback) {
+        return new ServerResponse() {
+            @Override
+            public void onResponse(int statusCode, String body) {
+                callback.onComplete(statusCode == NETWORK_ERROR ? buildSpsStatus(2, -110, null)
+                        : buildSpsStatus(statusCode, body));
+            }
+        };
     }
 
     private String serverUrl() {
