@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.samsung.android.sps.R;
@@ -113,13 +114,19 @@ public class SpsManagerServiceJobTest {
     }
 
     @Test
-    public void manageProfileOpensTheProfileScreenOrRefusesWithoutTerms() throws Exception {
+    public void manageProfileOpensTheWalletPageWhoseBackAnswersOrRefusesWithoutTerms() throws Exception {
         acceptTerms(true);
         SpsManager manager = readyMerchant("token-a");
-        manager.manageProfile(null).addOnCompleteListener(result -> { });
+        AtomicReference<SpsTask<SpsStatus>> closed = new AtomicReference<>();
+        manager.manageProfile(null).addOnCompleteListener(closed::set);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SpsProfileActivity.class.getName(), started.getComponent().getClassName());
+        SpsProfileActivity profile = Robolectric.buildActivity(SpsProfileActivity.class, started).setup().get();
+        assertEquals("https://api.billing.example/webview/mywallet/v1/cards",
+                shadowOf((WebView) profile.findViewById(R.id.sps_cardlist_webview)).getLastLoadedUrl());
+        profile.onBackPressed();
+        assertEquals(0, closed.get().getResult(Exception.class).getStatus());
 
         acceptTerms(false);
         SpsStatus refused = await(manager.manageProfile(null)).getResult(Exception.class);
