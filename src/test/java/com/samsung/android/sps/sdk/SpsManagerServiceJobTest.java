@@ -1,6 +1,7 @@
 package com.samsung.android.sps.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.samsung.android.sps.client.sdk.service.SpsSDKManager;
 import com.samsung.android.sps.client.ui.SpsProfileActivity;
 import com.samsung.android.sps.client.ui.SpsTnCActivity;
 import com.samsung.android.sps.client.ui.card.ccr.OCR;
+import com.samsung.android.sps.client.ui.card.enrollment.SpsAddCardActivity;
 import com.samsung.android.sps.sdk.card.SpsCardInfo;
 import com.samsung.android.sps.sdk.payment.ISpsPaymentManager;
 import com.samsung.android.sps.sdk.payment.SpsPaymentInfo;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -145,6 +148,44 @@ public class SpsManagerServiceJobTest {
         OCR scanner = Robolectric.buildActivity(OCR.class, started).setup().get();
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
+    }
+
+    /** Calls the add-card page's bridge the way the page does. */
+    private static void callPage(Object bridge, String name, Object... args) throws Exception {
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name)) {
+                method.setAccessible(true);
+                method.invoke(bridge, args);
+            }
+        }
+    }
+
+    @Test
+    public void addCardPageLeftByItsBridgeAnswersTheRegisterCardCall() throws Exception {
+        acceptTerms(true);
+        AtomicReference<SpsTask<SpsStatus>> answer = new AtomicReference<>();
+        readyMerchant("token-a").registerCard(null).addOnCompleteListener(answer::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent scanned = new Intent(app, SpsAddCardActivity.class)
+                .putExtras(shadowOf(app).getNextStartedActivity().getExtras())
+                .putExtra("CARD_NUMBER", "4111 1111 1111 1111").putExtra("CARD_VALID_THROUGH", "12/30")
+                .putExtra("IS_OCR_ACTIVITY_ALIVE", 2);
+        ActivityController<SpsAddCardActivity> screen = Robolectric.buildActivity(SpsAddCardActivity.class, scanned)
+                .setup();
+        SpsAddCardActivity addCard = screen.get();
+        Object bridge = shadowOf((WebView) addCard.findViewById(R.id.enroll_card_webview))
+                .getJavascriptInterface("spsInterface");
+
+        callPage(bridge, "formEntered", true);
+        addCard.onBackPressed();
+        assertFalse(addCard.isFinishing());
+        assertNull(answer.get());
+
+        callPage(bridge, "backToApp");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(addCard.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(1, answer.get().getResult(Exception.class).getStatus());
     }
 
     @Test
