@@ -1,6 +1,7 @@
 package com.samsung.android.sps.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.samsung.android.sps.R;
 import com.samsung.android.sps.client.sdk.service.SpsSDKManager;
 import com.samsung.android.sps.client.ui.SpsProfileActivity;
+import com.samsung.android.sps.client.ui.SpsTnCActivity;
 import com.samsung.android.sps.client.ui.card.ccr.OCR;
+import com.samsung.android.sps.client.ui.card.enrollment.SpsAddCardActivity;
 import com.samsung.android.sps.sdk.card.SpsCardInfo;
 import com.samsung.android.sps.sdk.payment.ISpsPaymentManager;
 import com.samsung.android.sps.sdk.payment.SpsPaymentInfo;
@@ -23,6 +29,7 @@ import com.sec.android.app.billing.unifiedpayment.feature.sps.activity.SpsBillin
 import com.sec.android.app.billing.unifiedpayment.feature.sps.server.SpsPayServer;
 
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -109,13 +117,19 @@ public class SpsManagerServiceJobTest {
     }
 
     @Test
-    public void manageProfileOpensTheProfileScreenOrRefusesWithoutTerms() throws Exception {
+    public void manageProfileOpensTheWalletPageWhoseBackAnswersOrRefusesWithoutTerms() throws Exception {
         acceptTerms(true);
         SpsManager manager = readyMerchant("token-a");
-        manager.manageProfile(null).addOnCompleteListener(result -> { });
+        AtomicReference<SpsTask<SpsStatus>> closed = new AtomicReference<>();
+        manager.manageProfile(null).addOnCompleteListener(closed::set);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SpsProfileActivity.class.getName(), started.getComponent().getClassName());
+        SpsProfileActivity profile = Robolectric.buildActivity(SpsProfileActivity.class, started).setup().get();
+        assertEquals("https://api.billing.example/webview/mywallet/v1/cards",
+                shadowOf((WebView) profile.findViewById(R.id.sps_cardlist_webview)).getLastLoadedUrl());
+        profile.onBackPressed();
+        assertEquals(0, closed.get().getResult(Exception.class).getStatus());
 
         acceptTerms(false);
         SpsStatus refused = await(manager.manageProfile(null)).getResult(Exception.class);
@@ -134,6 +148,44 @@ public class SpsManagerServiceJobTest {
         OCR scanner = Robolectric.buildActivity(OCR.class, started).setup().get();
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
+    }
+
+    /** Calls the add-card page's bridge the way the page does. */
+    private static void callPage(Object bridge, String name, Object... args) throws Exception {
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name)) {
+                method.setAccessible(true);
+                method.invoke(bridge, args);
+            }
+        }
+    }
+
+    @Test
+    public void addCardPageLeftByItsBridgeAnswersTheRegisterCardCall() throws Exception {
+        acceptTerms(true);
+        AtomicReference<SpsTask<SpsStatus>> answer = new AtomicReference<>();
+        readyMerchant("token-a").registerCard(null).addOnCompleteListener(answer::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent scanned = new Intent(app, SpsAddCardActivity.class)
+                .putExtras(shadowOf(app).getNextStartedActivity().getExtras())
+                .putExtra("CARD_NUMBER", "4111 1111 1111 1111").putExtra("CARD_VALID_THROUGH", "12/30")
+                .putExtra("IS_OCR_ACTIVITY_ALIVE", 2);
+        ActivityController<SpsAddCardActivity> screen = Robolectric.buildActivity(SpsAddCardActivity.class, scanned)
+                .setup();
+        SpsAddCardActivity addCard = screen.get();
+        Object bridge = shadowOf((WebView) addCard.findViewById(R.id.enroll_card_webview))
+                .getJavascriptInterface("spsInterface");
+
+        callPage(bridge, "formEntered", true);
+        addCard.onBackPressed();
+        assertFalse(addCard.isFinishing());
+        assertNull(answer.get());
+
+        callPage(bridge, "backToApp");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(addCard.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(1, answer.get().getResult(Exception.class).getStatus());
     }
 
     @Test
@@ -178,5 +230,55 @@ public class SpsManagerServiceJobTest {
 
         SpsSDKManager.getInstance(app).getPaymentHelper().rejectPayment(new SpsStatus.Builder().setStatsFlag(1).build());
         assertEquals(1, firstResult.get().getResult(Exception.class).getStatus());
+    }
+
+    @Test
+    public void paymentScreenShowsTheServerCardAndLeavingItRejectsThePayment() throws Exception {
+        acceptTerms(true);
+        SpsManager manager = readyMerchant("token-a");
+        SpsResult cards = await(manager.getCardList("txn-3", 0)).getResult(Exception.class);
+        SpsCardInfo card = ((List<SpsCardInfo>) cards.getItem()).get(1);
+        SpsPaymentInfo payment = new SpsPaymentInfo.Builder().setAmount("3.00").setCurrency("USD")
+                .setTransactionId("txn-3").setMerchantName("Shop").setCardInfo(card).build();
+        AtomicReference<SpsTask<SpsStatus>> result = new AtomicReference<>();
+        manager.makePayment(payment).addOnCompleteListener(result::set);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityController<SpsBillingPaymentActivity> screen = Robolectric.buildActivity(
+                SpsBillingPaymentActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SpsBillingPaymentActivity activity = screen.get();
+        assertEquals("5454", ((TextView) activity.findViewById(R.id.card_number)).getText().toString());
+        assertEquals("Shop", ((TextView) activity.findViewById(R.id.merchant_name)).getText().toString());
+        assertNull(result.get());
+
+        activity.findViewById(R.id.onlinepay_main_cancel).performClick();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        SpsStatus rejected = result.get().getResult(Exception.class);
+        assertEquals(2, rejected.getStatus());
+        assertEquals(-999, rejected.getExtraReason());
+    }
+
+    @Test
+    public void setupShowsTheTermsWhoseAcceptanceContinuesTheSetupAndWhoseBackCancelsIt() throws Exception {
+        acceptTerms(false);
+        SpsManager manager = merchant("token-a");
+        assertEquals(4, await(manager.getSpsStatus()).getResult(Exception.class).getStatus());
+        AtomicReference<SpsTask<SpsStatus>> result = new AtomicReference<>();
+        manager.triggerSetup().addOnCompleteListener(result::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent terms = shadowOf(app).getNextStartedActivity();
+        assertEquals(SpsTnCActivity.class.getName(), terms.getComponent().getClassName());
+
+        Robolectric.buildActivity(SpsTnCActivity.class, terms).setup().get().onBackPressed();
+        assertEquals(1, result.get().getResult(Exception.class).getStatus());
+
+        SpsTnCActivity accepting = Robolectric.buildActivity(SpsTnCActivity.class, terms).setup().get();
+        accepting.findViewById(R.id.tnc_accept).performClick();
+        assertTrue(accepting.isFinishing());
+        assertEquals("com.sec.android.app.billing.unifiedpayment.feature.sps.activity.SpsSetupActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        readyMerchant("token-a");
     }
 }
