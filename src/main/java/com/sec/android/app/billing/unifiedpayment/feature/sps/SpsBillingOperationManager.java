@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.samsung.android.authfw.pass.sdk.PassService;
 import com.samsung.android.sps.client.ui.SpsTnCActivity;
 import com.samsung.android.sps.common.SpsOperationCallback;
 import com.samsung.android.sps.common.SpsOperationManager;
@@ -71,6 +72,13 @@ public class SpsBillingOperationManager extends SpsOperationManager {
             sInstance = new SpsBillingOperationManager(context);
         }
         return sInstance;
+    }
+
+    /**
+     * The pass framework, through which the setup and the biometric payment screens reach it.
+     */
+    public PassService getPass() {
+        return PassService.getInstance(mContext);
     }
 
     /** "STG" when the current client chose the staging environment, else "PRD". */

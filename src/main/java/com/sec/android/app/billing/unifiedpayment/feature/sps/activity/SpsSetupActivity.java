@@ -11,7 +11,7 @@ import com.samsung.android.authfw.pass.sdk.listener.PassUpdateCompleteListener;
 import com.samsung.android.sps.sdk.SpsConstants;
 import com.samsung.android.sps.sdk.SpsStatus;
 import com.sec.android.app.billing.util.BillingLogger;
-import com.sec.android.app.billing.unifiedpayment.feature.sps.SpsManager;
+import com.sec.android.app.billing.unifiedpayment.feature.sps.SpsBillingOperationManager;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsPassHelper;
 
 @RequiresApi(api = 16)
@@ -20,11 +20,11 @@ public class SpsSetupActivity extends AppCompatActivity {
     /**
      * Assigned in onCreate before any pass check. The methods below assume it is set.
      */
-    SpsManager spsManager;
+    SpsBillingOperationManager spsManager;
 
     /**
      * Routes on the pass state. Each branch starts a pass action, waits and re-checks, marks the
-     * status None, or reports result 2 to SpsManager.
+     * status None, or reports result 2 to the operation manager.
      */
     private void checkPassState() {
 
@@ -156,7 +156,7 @@ public class SpsSetupActivity extends AppCompatActivity {
 
             sendResultToOperationManager(setupResult, null);
 
-            // Finish runs only after the result has been handed to SpsManager.
+            // Finish runs only after the result has been handed to the operation manager.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -172,7 +172,7 @@ public class SpsSetupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         BillingLogger.debug("[SpsSetupActivity] onCreate");
         // Must run before checkPassState, which reads spsManager.
-        spsManager = SpsManager.getInstance(null);
+        spsManager = SpsBillingOperationManager.getInstance(null);
         checkPassState();
     }
 
