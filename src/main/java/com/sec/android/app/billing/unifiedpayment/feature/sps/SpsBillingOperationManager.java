@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.samsung.android.authfw.pass.sdk.PassService;
 import com.samsung.android.sps.client.ui.SpsTnCActivity;
 import com.samsung.android.sps.common.SpsOperationCallback;
 import com.samsung.android.sps.common.SpsOperationManager;
@@ -71,6 +72,13 @@ public class SpsBillingOperationManager extends SpsOperationManager {
             sInstance = new SpsBillingOperationManager(context);
         }
         return sInstance;
+    }
+
+    /**
+     * The pass framework, through which the setup and the biometric payment screens reach it.
+     */
+    public PassService getPass() {
+        return PassService.getInstance(mContext);
     }
 
     /** "STG" when the current client chose the staging environment, else "PRD". */
@@ -219,23 +227,15 @@ public class SpsBillingOperationManager extends SpsOperationManager {
         return bundle;
     }
 
-    private SpsOperationCallbackResponse statusCallback(SpsOperationCallback callback) {
-        return new SpsOperationCallbackResponse(callback);
-    }
-
     /** Maps a server answer to a status; no answer is a network error (2/-110). */
-    private class SpsOperationCallbackResponse implements ServerResponse {
-        private final SpsOperationCallback mCallback;
-
-        SpsOperationCallbackResponse(SpsOperationCallback callback) {
-            mCallback = callback;
-        }
-
-        @Override
-        public void onResponse(int statusCode, String body) {
-            mCallback.onComplete(statusCode == NETWORK_ERROR ? buildSpsStatus(2, -110, null)
-                    : buildSpsStatus(statusCode, body));
-        }
+    private ServerResponse statusCallback(final SpsOperationCallback callback) {
+        return new ServerResponse() {
+            @Override
+            public void onResponse(int statusCode, String body) {
+                callback.onComplete(statusCode == NETWORK_ERROR ? buildSpsStatus(2, -110, null)
+                        : buildSpsStatus(statusCode, body));
+            }
+        };
     }
 
     private String serverUrl() {
