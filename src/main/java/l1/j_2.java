@@ -2,15 +2,12 @@ package l1;
 
 /**
  * The order a wallet payment is for, as the payment page's gateway step gives it
- * (PaymentAuthRunnable): the payment server, request type, gateway URL and option, and the data
- * (the partner's service id); and what the payment sheet shows: the order (request) id, the
- * merchant (payment details), the amount and an existing card token.
+ * (PaymentAuthRunnable): the payment server, the data (the partner's service id), and what the
+ * payment sheet shows: the order (request) id, the merchant (payment details), the amount and an
+ * existing card token.
  */
 public class j_2 {
     public String pgServer;
-    public String requestType;
-    public String pgUrl;
-    public String pgOption;
     public Object data;
     public String requestId;
     public String paymentDetails;

@@ -118,10 +118,12 @@ public final class PaymentAuthRunnable implements Runnable {
                 } else {
                     paymentInfo = new l1.j_2();
                 }
+                // The wallet payment's order number, merchant and amount come as the request type,
+                // gateway URL and option of the page's call; the data is the partner's service id.
                 paymentInfo.pgServer = this.pgServer;
-                paymentInfo.requestType = this.requestType;
-                paymentInfo.pgUrl = this.pgUrl;
-                paymentInfo.pgOption = this.pgOption;
+                paymentInfo.requestId = this.requestType;
+                paymentInfo.paymentDetails = this.pgUrl;
+                paymentInfo.paymentAmount = this.pgOption;
                 paymentInfo.data = this.data;
                 // Brazil uses the custom in-app flow. This branch does not set taxInfo, even when
                 // paymentInfo is a BillingInfo.
