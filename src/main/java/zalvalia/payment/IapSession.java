@@ -8,8 +8,8 @@ public final class IapSession {
 
     private static int transactionId = 0;
 
+    /** The caller's operation mode from init: 0 production, 1 test, -1 test failure. */
     public int mode;
-    public int testMode;
     public int startNum;
     public int endNum;
     public String packageName;

@@ -305,12 +305,12 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
 
                 Log.i( "PaymentMethodListActivity", "mcc = " + deviceInfo.mcc);
                 // For "450" without a code (null or "0"), arsFlag "Y" gives mode 4, else 0. With a
-                // code, arsFlag "N" gives mode 3, else 4.
+                // code, arsFlag "N" gives mode 3, else 4. A missing flag counts as neither.
                 if( deviceInfo.mcc.equals("450") )
                 {
                   if( (activity.itemInfo.arsCode == null) || (activity.itemInfo.arsCode.equals("0")) )
                   {
-                    if( activity.itemInfo.arsFlag.equals("Y") )
+                    if( "Y".equals(activity.itemInfo.arsFlag) )
                     {
                   	  PaymentMethodListActivity.showPaymentErrorDialog(activity, 4);
                     }
@@ -321,7 +321,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
                   }
                   else
                   {
-                    if( activity.itemInfo.arsFlag.equals("N") )
+                    if( "N".equals(activity.itemInfo.arsFlag) )
                     {
                   	  PaymentMethodListActivity.showPaymentErrorDialog(activity, 3);
                       return;

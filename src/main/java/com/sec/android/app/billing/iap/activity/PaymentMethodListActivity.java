@@ -257,8 +257,9 @@ public class PaymentMethodListActivity extends IapBaseActivity {
         signatureInfo.baseString = itemInfo.baseString;
         signatureInfo.signature = itemInfo.signature;
         unifiedPaymentData.signatureInfo = signatureInfo;
-        // Sandbox data is attached only when the session's testMode is non-zero.
-        if (0 != iAPApplication.iapSession.testMode) {
+        // Sandbox data is attached only when the caller's init mode (the session's mode) is a
+        // test mode (1 or -1), not production (0).
+        if (0 != iAPApplication.iapSession.mode) {
             SandBoxData sandBoxData = new SandBoxData();
             sandBoxData.testMode = "Y";
             sandBoxData.testUserAuthKey = itemInfo.testUserAuthKey;
@@ -395,9 +396,9 @@ public class PaymentMethodListActivity extends IapBaseActivity {
             }
             return;
         }
-        // With testMode at 0, payment starts at once. Otherwise the user must confirm through the
-        // test mode dialog first.
-        if (0 == app.iapSession.testMode) {
+        // In production mode (the caller's init mode 0), payment starts at once. Otherwise the user
+        // must confirm through the test mode dialog first.
+        if (0 == app.iapSession.mode) {
             runPaymentProcess();
             return;
         }

@@ -45,7 +45,10 @@ public final class ItemInfo extends AccountWebViewClient {
     public String userId;
     /** The group of the item; not in the response, the purchase screen keeps the requested one. */
     public String itemGroupId;
-    /** Carrier billing (ARS) notice code and flag. */
+    /**
+     * Carrier billing (ARS) notice code and flag. The response parser knows no element for them,
+     * so they stay null and the purchase screen takes its no-code branch.
+     */
     public String arsCode;
     public String arsFlag;
 }
