@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
@@ -183,6 +184,29 @@ public final class StubApiClient
     }
   }
 
+  /** A TLS context trusting the device's system CA certificates, not user-installed ones. */
+  private static SSLContext systemCaContext() throws GeneralSecurityException, IOException
+  {
+    KeyStore localKeyStore2 = KeyStore.getInstance(KeyStore.getDefaultType());
+    localKeyStore2.load(null, null);
+    KeyStore localKeyStore1 = KeyStore.getInstance("AndroidCAStore");
+    localKeyStore1.load(null, null);
+    Enumeration localEnumeration = localKeyStore1.aliases();
+    while (localEnumeration.hasMoreElements())
+    {
+      String str = (String)localEnumeration.nextElement();
+      // AndroidCAStore prefixes its aliases with "system:" or "user:", so user-installed CAs are
+      // left out.
+      if (str.startsWith("system:"))
+        localKeyStore2.setCertificateEntry(str, localKeyStore1.getCertificate(str));
+    }
+    TrustManagerFactory localTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    localTrustManagerFactory.init(localKeyStore2);
+    SSLContext localSSLContext = SSLContext.getInstance("TLS");
+    localSSLContext.init(null, localTrustManagerFactory.getTrustManagers(), null);
+    return localSSLContext;
+  }
+
   /**
    * Posts an XML body, with paramString1 sent as the x-iap-api header. A null body returns null
    * with no request.
@@ -210,46 +234,32 @@ public final class StubApiClient
     try
     {
       IAPApplication localIAPApplication = (IAPApplication)this.mContext.getApplicationContext();
-      // Trust only the system CA certificates
-      KeyStore localKeyStore2 = KeyStore.getInstance(KeyStore.getDefaultType());
-      localKeyStore2.load(null, null);
-      KeyStore localKeyStore1 = KeyStore.getInstance("AndroidCAStore");
-      localKeyStore1.load(null, null);
-      Enumeration localEnumeration = localKeyStore1.aliases();
-      while (localEnumeration.hasMoreElements())
-      {
-        String str = (String)localEnumeration.nextElement();
-        // AndroidCAStore prefixes its aliases with "system:" or "user:", so user-installed CAs are
-        // left out.
-        if (str.startsWith("system:"))
-          localKeyStore2.setCertificateEntry(str, localKeyStore1.getCertificate(str));
-      }
-      TrustManagerFactory localTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-      localTrustManagerFactory.init(localKeyStore2);
-      SSLContext localSSLContext = SSLContext.getInstance("TLS");
-      localSSLContext.init(null, localTrustManagerFactory.getTrustManagers(), null);
-      HttpsURLConnection localHttpsURLConnection = (HttpsURLConnection)new URL(this.mServerUrl).openConnection();
-      localHttpsURLConnection.setSSLSocketFactory(localSSLContext.getSocketFactory());
-      localHttpsURLConnection.setDoOutput(true);
-      localHttpsURLConnection.setDoInput(true);
-      localHttpsURLConnection.setConnectTimeout(10000);
-      localHttpsURLConnection.setReadTimeout(10000);
-      localHttpsURLConnection.setRequestMethod("POST");
-      localHttpsURLConnection.setRequestProperty("Accept", "application/xml");
-      localHttpsURLConnection.setRequestProperty("Content-Type", "application/xml");
+      HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(this.mServerUrl).openConnection();
+      // Over https, trust only the system CA certificates. A plain http URL is kept above only
+      // when a Host header is configured (a fronting proxy or a loopback test server); it has
+      // no TLS to set up.
+      if (localHttpURLConnection instanceof HttpsURLConnection)
+        ((HttpsURLConnection)localHttpURLConnection).setSSLSocketFactory(systemCaContext().getSocketFactory());
+      localHttpURLConnection.setDoOutput(true);
+      localHttpURLConnection.setDoInput(true);
+      localHttpURLConnection.setConnectTimeout(10000);
+      localHttpURLConnection.setReadTimeout(10000);
+      localHttpURLConnection.setRequestMethod("POST");
+      localHttpURLConnection.setRequestProperty("Accept", "application/xml");
+      localHttpURLConnection.setRequestProperty("Content-Type", "application/xml");
       // Length in UTF-8 bytes, not characters: "é" counts as 2.
-      localHttpsURLConnection.setRequestProperty("Content-Length", Integer.toString(paramString2.getBytes("UTF-8").length));
-      localHttpsURLConnection.setRequestProperty("x-caller-appid", localIAPApplication.iapSession.getAppId());
-      localHttpsURLConnection.setRequestProperty("x-iap-api", paramString1);
+      localHttpURLConnection.setRequestProperty("Content-Length", Integer.toString(paramString2.getBytes("UTF-8").length));
+      localHttpURLConnection.setRequestProperty("x-caller-appid", localIAPApplication.iapSession.getAppId());
+      localHttpURLConnection.setRequestProperty("x-iap-api", paramString1);
       if (!TextUtils.isEmpty(localServerConfig.host))
-        localHttpsURLConnection.addRequestProperty("Host", localServerConfig.host);
-      localOutputStream = localHttpsURLConnection.getOutputStream();
+        localHttpURLConnection.addRequestProperty("Host", localServerConfig.host);
+      localOutputStream = localHttpURLConnection.getOutputStream();
       localOutputStream.write(paramString2.getBytes("UTF-8"));
       localOutputStream.flush();
       // The body must be fully written and closed before getResponseCode reads the reply. The
       // second close in the finally block has its IOException caught.
       localOutputStream.close();
-      int k = localHttpsURLConnection.getResponseCode();
+      int k = localHttpURLConnection.getResponseCode();
       if (k != 200)
       {
         localVaultTask.size = (k + 200000);
@@ -258,7 +268,7 @@ public final class StubApiClient
         return localVaultTask;
       }
       StringBuilder localStringBuilder = new StringBuilder("");
-      localScanner = new Scanner(localHttpsURLConnection.getInputStream());
+      localScanner = new Scanner(localHttpURLConnection.getInputStream());
       while (localScanner.hasNextLine())
         localStringBuilder.append(localScanner.nextLine());
       String localResponse = localStringBuilder.toString();
@@ -274,7 +284,7 @@ public final class StubApiClient
         this.mErrorCode = 9441;
         this.mResultBody = localComplexColor.getResultBody();
       }
-      localHttpsURLConnection.disconnect();
+      localHttpURLConnection.disconnect();
     }
     catch (UnsupportedEncodingException localUnsupportedEncodingException)
     {
