@@ -42,6 +42,15 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
         return this;
     }
 
+    /** The caller's callback binder as the list keeps it; null for a null binder. */
+    private static IAPCallbackProxy callbackOf(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface local = binder.queryLocalInterface("com.sec.android.app.billing.iap.IAPServiceCallback");
+        return local instanceof IAPCallbackProxy ? (IAPCallbackProxy) local : new IAPCallbackProxy(binder);
+    }
+
     @Override
     public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
         Bundle bundle;
@@ -57,14 +66,12 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
         }
         switch (i) {
             case 1:
-                // The callback binder and bundle are read from the parcel, and the reply is always
-                // 1.
-                IBinder readStrongBinder = parcel.readStrongBinder();
-                if (readStrongBinder != null) {
-                    IInterface queryLocalInterface = readStrongBinder.queryLocalInterface("com.sec.android.app.billing.iap.IAPServiceCallback");
-                    if (!(queryLocalInterface == null || !(queryLocalInterface instanceof IAPCallbackProxy))) {
-                        IAPCallbackProxy iAPCallbackProxy = (IAPCallbackProxy) queryLocalInterface;
-                    }
+                // The caller's callback joins the callback list (code 2 takes it out again); the
+                // bundle is read but carries no command this service acts on, and the reply is
+                // always 1.
+                IAPCallbackProxy iAPCallbackProxy = callbackOf(parcel.readStrongBinder());
+                if (iAPCallbackProxy != null) {
+                    this.callbacks.register(iAPCallbackProxy);
                 }
                 Bundle bundle2 = (Bundle) PaymentUtil.readParcelableValue(parcel, Bundle.CREATOR);
                 Log.i("f", "requestCmd");
@@ -72,18 +79,7 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
                 parcel2.writeInt(1);
                 return true;
             case 2:
-                IAPCallbackProxy iAPCallbackProxy2;
-                IBinder readStrongBinder2 = parcel.readStrongBinder();
-                if (readStrongBinder2 == null) {
-                    iAPCallbackProxy2 = null;
-                } else {
-                    IInterface queryLocalInterface2 = readStrongBinder2.queryLocalInterface("com.sec.android.app.billing.iap.IAPServiceCallback");
-                    if (queryLocalInterface2 == null || !(queryLocalInterface2 instanceof IAPCallbackProxy)) {
-                        iAPCallbackProxy2 = new IAPCallbackProxy(readStrongBinder2);
-                    } else {
-                        iAPCallbackProxy2 = (IAPCallbackProxy) queryLocalInterface2;
-                    }
-                }
+                IAPCallbackProxy iAPCallbackProxy2 = callbackOf(parcel.readStrongBinder());
                 Log.i("f", "unregisterCallback");
                 // The reply is 1 only if a non-null callback was registered and has now been
                 // removed. A null binder gives 0.

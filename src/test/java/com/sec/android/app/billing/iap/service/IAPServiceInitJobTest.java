@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Parcel;
 
 import com.sec.android.app.billing.iap.IAPApplication;
 
@@ -40,6 +41,10 @@ public class IAPServiceInitJobTest {
 
     /** Binds the service a caller app finds by the in-app purchase action, as its binder client does. */
     private IapConnector bindByAction() {
+        return new IapConnectorProxy(bindBinder());
+    }
+
+    private IBinder bindBinder() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent("com.sec.android.app.billing.iap.service.iapService");
         intent.setPackage(app.getPackageName());
@@ -48,7 +53,36 @@ public class IAPServiceInitJobTest {
         intent.setClassName(app, services.get(0).serviceInfo.name);
         IBinder binder = Robolectric.buildService(IAPService.class, intent).create().get().onBind(intent);
         assertNotNull(binder);
-        return new IapConnectorProxy(binder);
+        return binder;
+    }
+
+    /** Sends code 1 (requestCmd) or 2 (unregisterCallback) with the caller's callback binder. */
+    private static int callbackCall(IBinder service, int code, IBinder callback) throws Exception {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.sec.android.app.billing.iap.IAPConnector");
+            data.writeStrongBinder(callback);
+            if (code == 1) {
+                data.writeInt(0);
+            }
+            service.transact(code, data, reply, 0);
+            reply.readException();
+            return reply.readInt();
+        } finally {
+            data.recycle();
+            reply.recycle();
+        }
+    }
+
+    @Test
+    public void aCallbackGivenWithRequestCmdCanBeUnregisteredOnce() throws Exception {
+        IBinder service = bindBinder();
+        IBinder callback = new Binder();
+        assertEquals(0, callbackCall(service, 2, callback));
+        assertEquals(1, callbackCall(service, 1, callback));
+        assertEquals(1, callbackCall(service, 2, callback));
+        assertEquals(0, callbackCall(service, 2, callback));
     }
 
     @Test
