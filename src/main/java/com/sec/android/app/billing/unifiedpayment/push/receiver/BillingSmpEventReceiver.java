@@ -11,7 +11,7 @@ import com.sec.android.app.billing.unifiedpayment.push.task.AccountInfoTask;
 import com.sec.android.app.billing.unifiedpayment.push.task.PackageReplaceTask;
 import com.sec.android.app.billing.unifiedpayment.push.task.PushMessageHandler;
 import com.sec.android.app.billing.unifiedpayment.push.task.SMPInitializeTask;
-import com.sec.android.app.billing.unifiedpayment.util.CacheDataUtil;
+import org.slf4j.helpers.d_2;
 import com.sec.android.app.billing.util.BillingLogger;
 
 /**
@@ -35,6 +35,12 @@ public class BillingSmpEventReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         BillingLogger.e("[BillingSmpEventReceiver] Action : " + action);
 
+        // SMP is started first on the same executor, so the push token exists when the account
+        // and push registration tasks below read it.
+        if (Intent.ACTION_BOOT_COMPLETED.equals(action) || Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
+            PushEventExecutor.getInstance().execute(new SMPInitializeTask(context.getApplicationContext()));
+        }
+
         Runnable requestTask = null;
         switch (action) {
             case Intent.ACTION_MY_PACKAGE_REPLACED:
@@ -55,9 +61,9 @@ public class BillingSmpEventReceiver extends BroadcastReceiver {
                 // Re-registration after a token change happens only if push was registered ("Y").
                 // The flag is reset to "N" first, and ignoreRegHistory true lets AccountInfoTask
                 // register again.
-                String registered = CacheDataUtil.getValue(context.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_REG");
+                String registered = d_2.D(context.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_REG");
                 if (!TextUtils.isEmpty(registered) && TextUtils.equals(registered, "Y")) {
-                    CacheDataUtil.setValue(context.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_REG", "N");
+                    d_2.Z(context.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_REG", "N");
                     PushEventExecutor.getInstance().execute(new AccountInfoTask(context.getApplicationContext(), true, true));
                 }
                 break;

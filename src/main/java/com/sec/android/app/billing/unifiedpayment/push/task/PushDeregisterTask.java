@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
-import com.sec.android.app.billing.unifiedpayment.util.CacheDataUtil;
+import org.slf4j.helpers.d_2;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
-import com.sec.android.app.billing.unifiedpayment.util.HttpRequestTask;
+import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
 import com.sec.android.app.billing.util.BillingLogger;
 
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class PushDeregisterTask implements Runnable {
             bundle.putStringArray("headerType", new String[]{"Content-Type", "Accept"});
             bundle.putStringArray("headerValue", new String[]{"application/json", "application/json"});
 
-            String accountInfo = CacheDataUtil.getValue(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+            String accountInfo = d_2.D(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
             if (TextUtils.isEmpty(accountInfo)) {
                 BillingLogger.error("Samsung Account info not exist");
                 return null;
@@ -115,7 +115,7 @@ public class PushDeregisterTask implements Runnable {
                 return;
             }
 
-            HttpRequestTask httpRequestTask = new HttpRequestTask("DELETE",
+            RequestRunnable httpRequestTask = new RequestRunnable("DELETE",
                     bundle, new IRunnableCallback() {
                 @Override
                 public void onResult(String result, int httpStatusCode) {
@@ -124,9 +124,9 @@ public class PushDeregisterTask implements Runnable {
                     // Only 200 or 201 clears local state: the flag becomes "N" and cached account
                     // info is emptied. Any other status leaves both, so a later run can try again.
                     if (httpStatusCode == 200 || httpStatusCode == 201) {
-                        CacheDataUtil.setValue(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG", "N");
+                        d_2.Z(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG", "N");
 
-                        CacheDataUtil.setValue(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO", "");
+                        d_2.Z(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO", "");
                     }
                 }
             });

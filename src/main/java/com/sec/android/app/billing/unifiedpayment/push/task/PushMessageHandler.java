@@ -21,8 +21,8 @@ import com.sec.android.app.billing.unifiedpayment.activity.DialogActivity;
 import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
 import com.sec.android.app.billing.unifiedpayment.push.receiver.BillingSmpEventReceiver;
 import com.sec.android.app.billing.unifiedpayment.push.vo.PushMessageVO;
-import com.sec.android.app.billing.unifiedpayment.util.CacheDataUtil;
-import com.sec.android.app.billing.unifiedpayment.util.HttpRequestTask;
+import org.slf4j.helpers.d_2;
+import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
 import com.sec.android.app.billing.util.BillingLogger;
 
 import org.json.JSONObject;
@@ -66,13 +66,13 @@ public class PushMessageHandler implements Runnable {
         BillingLogger.e("[PushMessageHandler] getMDEPaymentInfo");
 
         try {
-            String accountInfo = CacheDataUtil.getValue(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+            String accountInfo = d_2.D(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
 
             JSONObject json = new JSONObject(accountInfo);
             String userId = json.getString("user_id");
             String accessToken = json.getString("access_token");
 
-            String refId = CacheDataUtil.getValue(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REF_ID");
+            String refId = d_2.D(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REF_ID");
             BillingLogger.e("[PushMessageHandler] getMDEPaymentInfo refID : " + refId);
 
             Bundle bundle = new Bundle();
@@ -97,7 +97,7 @@ public class PushMessageHandler implements Runnable {
             String billingInfo = obj.toString();
             bundle.putString("billingVoInfo", billingInfo);
 
-            HttpRequestTask httpRequestTask = new HttpRequestTask("POST",
+            RequestRunnable httpRequestTask = new RequestRunnable("POST",
                     bundle, new IRunnableCallback() {
                 @Override
                 public void onResult(String result, int httpStatusCode) {
@@ -185,26 +185,26 @@ public class PushMessageHandler implements Runnable {
                     notificationBuilder =
                     (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ?
                             new NotificationCompat.Builder(mContext, "BILLING_NOTI_CH")
-                                    .v("BILLING_NOTI_CH") :
+                                    .setChannelId("BILLING_NOTI_CH") :
                             new NotificationCompat.Builder(mContext);
 
-            notificationBuilder.h0(mContext.getResources().getString(R.string.dream_spay_header_add_card))
-                    .a0(R.mipmap.icon_billing)
-                    .setStyle(new NotificationCompat.BigTextStyle().q(msg))
-                    .B(msg)
+            notificationBuilder.setContentTitle(mContext.getResources().getString(R.string.dream_spay_header_add_card))
+                    .setSmallIcon(R.mipmap.icon_billing)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                    .setContentText(msg)
                     .setVibrate(new long[0])
-                    .Z(true)
-                    .A(billingIdentity)
-                    .s(true);
+                    .setOnlyAlertOnce(true)
+                    .setContentIntent(billingIdentity)
+                    .setAutoCancel(true);
             // Priority is set on the builder only below Android O
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                notificationBuilder.U(Notification.PRIORITY_HIGH);
+                notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
             }
-            notification = notificationBuilder.g();
+            notification = notificationBuilder.build();
         }
 
         // Each new message overwrites the stored ref id, so only the latest request is fetched.
-        CacheDataUtil.setValue(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REF_ID", messageVO.getRefID());
+        d_2.Z(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REF_ID", messageVO.getRefID());
 
         // A fixed notification id means a new message replaces the previous notification instead
         // of adding another.

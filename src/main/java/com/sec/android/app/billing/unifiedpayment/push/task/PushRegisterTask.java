@@ -11,9 +11,9 @@ import com.samsung.android.feature.SemFloatingFeature;
 import com.samsung.android.sdk.smp.Smp;
 import com.samsung.android.sdk.smp.common.util.DeviceInfoUtil;
 import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
-import com.sec.android.app.billing.unifiedpayment.util.CacheDataUtil;
+import org.slf4j.helpers.d_2;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
-import com.sec.android.app.billing.unifiedpayment.util.HttpRequestTask;
+import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
 import com.sec.android.app.billing.util.BillingLogger;
 import com.sec.android.app.billing.unifiedpayment.util.StringUtil;
 
@@ -37,7 +37,7 @@ public class PushRegisterTask implements Runnable {
      */
     private JSONObject makePayload(boolean requireNetworkOperator) {
         try {
-            String accountInfo = CacheDataUtil.getCacheData(this.mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+            String accountInfo = d_2.D(this.mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
             if (TextUtils.isEmpty(accountInfo)) {
                 BillingLogger.warn("[PushRegisterTask] makePayload, Samsung Account info not exist");
                 return null;
@@ -155,7 +155,7 @@ public class PushRegisterTask implements Runnable {
                 String[] requestHeaderValues = {"application/json", "application/json"};
                 bundle.putStringArray("headerValue", requestHeaderValues);
                 bundle.putString("billingVoInfo", payload.toString());
-                new Thread(new HttpRequestTask("POST", bundle, new IRunnableCallback() {
+                new Thread(new RequestRunnable("POST", bundle, new IRunnableCallback() {
                     @Override
                     public void onResult(String result, int responseCode) {
                         Context context;
@@ -175,7 +175,7 @@ public class PushRegisterTask implements Runnable {
                             context = PushRegisterTask.this.mContext;
                             registered = "N";
                         }
-                        CacheDataUtil.saveCacheData(context, "NAME_CACHE_DATA", "MDE_PUSH_REG", registered);
+                        d_2.Z(context, "NAME_CACHE_DATA", "MDE_PUSH_REG", registered);
                     }
                 })).start();
             }
