@@ -190,7 +190,7 @@ public class BillingService extends Service
 				mIntent = new Intent(this, UnifiedPaymentMainActivity.class);
 				responseData.putBoolean(RESPONSE_INTENT_EXIST, true);			
 			}
-			mPendingIntent = PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			mPendingIntent = PendingIntent.getActivity(this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 			responseData.putParcelable(RESPONSE_INTENT, mPendingIntent);
 		}
 
@@ -294,16 +294,16 @@ public class BillingService extends Service
 		
 		BillingLogger.info(TAG + " : onDestroy()");
 		
-		BillingLogger.info(TAG + " : onDestroy() : activityList.size() = " + ActivityRegistry.activityList.size());
-		for (int i = 0; i < ActivityRegistry.activityList.size(); i++) 
+		BillingLogger.info(TAG + " : onDestroy() : activityList.size() = " + ActivityRegistry.activities.size());
+		for (int i = 0; i < ActivityRegistry.activities.size(); i++) 
 		{
-			Activity activity = ActivityRegistry.activityList.get(i);
+			Activity activity = ActivityRegistry.activities.get(i);
 			if (activity != null)
 			{
 				activity.finish();
 			}
 		}
-		ActivityRegistry.activityList.clear();		
+		ActivityRegistry.activities.clear();		
 		
 		mBillingVOHashMap.clear();
 	}
