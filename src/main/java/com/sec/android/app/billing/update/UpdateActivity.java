@@ -260,8 +260,6 @@ public class UpdateActivity extends Activity
                 "mIsShowProgressDialog = true : downloadFromSamsungAppsServer.");
             UpdateManager.downloadFromSamsungAppsServer(this, handler);
         }
-        
-        UpdateManager.downloadFromSamsungAppsServer(this, handler);
     }
     
     @Override
