@@ -527,7 +527,7 @@ public class CreditCardActivity extends Activity {
 					registerHtml = response;
 					String countryCode = activity.creditCardData.country;
 					String mcc = activity.creditCardData.language;
-					String cSCKey = PaymentUtils.makeCscServerKey(activity.serverUrl, activity.isChina);
+					String cSCKey = PaymentUtils.getServerType(activity.serverUrl, activity.isChina);
 
 					PaymentUtils.setPreference(activity, 6, mcc+countryCode+activity.creditCardData.appServiceID);
 					PaymentUtils.setPreference(activity, 2, cSCKey);

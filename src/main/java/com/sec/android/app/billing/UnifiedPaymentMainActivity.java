@@ -79,7 +79,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 import com.sec.android.app.billing.util.CommonUtil;
-import com.sec.android.app.billing.util.HttpRequester;
 import com.sec.android.app.billing.util.NetworkUtil;
 import java.lang.ref.WeakReference;
 
@@ -477,7 +476,7 @@ public class UnifiedPaymentMainActivity extends Activity {
     }
 
     private void showUpdateDialog(final NewVersionInfo newVersionInfo) {
-        UpdateDialogBuilder.with(this)
+        UpdateDialogBuilder.create(this)
                 .setPositiveText(getString(R.string.mids_ph_button_ok))
                 .setNegativeText(getString(R.string.mids_ph_button_cancel))
                 .setTitle("JPN".equalsIgnoreCase(countryCode) ? getString(R.string.mids_ph_header_update_galaxy_billing_abb_galaxy_jpn) : getString(R.string.mids_ph_header_update_samsung_billing_abb))
@@ -496,7 +495,7 @@ public class UnifiedPaymentMainActivity extends Activity {
                                 // is installed, otherwise install with isPerfect false.
                                 if (PaymentUtils.hasPermission(UnifiedPaymentMainActivity.this, Manifest.permission.INSTALL_PACKAGES)) {
                                     installUpdate(newVersionInfo, true);
-                                } else if (PaymentUtils.isPackageInstalled(UnifiedPaymentMainActivity.this, "com.sec.android.app.samsungapps")) {
+                                } else if (PaymentUtils.isInstalledPackage(UnifiedPaymentMainActivity.this, "com.sec.android.app.samsungapps")) {
                                     openSamsungAppsDetail();
                                 } else {
                                     installUpdate(newVersionInfo, false);
@@ -529,8 +528,8 @@ public class UnifiedPaymentMainActivity extends Activity {
                 finish();
             }
         };
-        updateInstaller.install(this, newVersionInfo.getDownloadUrl(), newVersionInfo.getPackageName(), newVersionInfo.getVersionCode(),
-                AssetReader.convert(newVersionInfo.getContentSize()), newVersionInfo.getSignature(), installStateListener, isPerfect);
+        updateInstaller.install(this, newVersionInfo.getDownloadUri(), newVersionInfo.getProductId(), newVersionInfo.getVersionCode(),
+                AssetReader.parse(newVersionInfo.getContentSize()), newVersionInfo.getSignature(), installStateListener, isPerfect);
     }
 
     private void showErrorDialog(final String message, final int errorCode) {
@@ -686,7 +685,7 @@ public class UnifiedPaymentMainActivity extends Activity {
     		if (!RequestParamValidator.isNullOrEmpty(paymentData.billingServerInfo.upServerURL)) {
     			serverUrl = paymentData.billingServerInfo.upServerURL;
     		}
-    		serverUrl = PaymentUtils.getDefaultServerUrl().equalsIgnoreCase("https://") ? serverUrl : PaymentUtils.getDefaultServerUrl();
+    		serverUrl = PaymentUtils.getCustomServerUrl().equalsIgnoreCase("https://") ? serverUrl : PaymentUtils.getCustomServerUrl();
 			paymentCallbackHandler.setServerUrl(serverUrl);
 			paymentData.billingServerInfo.upServerURL = serverUrl;
     	} else if(eventType == 2) {
@@ -699,7 +698,7 @@ public class UnifiedPaymentMainActivity extends Activity {
     			serverUrl = creditCardData.upServerURL;
     		}
     		
-    		serverUrl = PaymentUtils.getDefaultServerUrl().equalsIgnoreCase("https://") ? serverUrl : PaymentUtils.getDefaultServerUrl();
+    		serverUrl = PaymentUtils.getCustomServerUrl().equalsIgnoreCase("https://") ? serverUrl : PaymentUtils.getCustomServerUrl();
 			paymentCallbackHandler.setServerUrl(serverUrl);
 			creditCardData.upServerURL = serverUrl;
     	}
@@ -740,7 +739,7 @@ public class UnifiedPaymentMainActivity extends Activity {
     	BillingLogger.logDebug("updateBilling");
     	if("CHN".equals(countryCode)) {
     		// Preference 11 holds the time of the last update check
-    		String lastUpdatedTime = PaymentUtils.loadPreference(this, 11);
+    		String lastUpdatedTime = PaymentUtils.getPreference(this, 11);
     		if(lastUpdatedTime != null && !"".equals(lastUpdatedTime)) {
     			long last = (Long.parseLong(lastUpdatedTime));
     			long now = System.currentTimeMillis();
@@ -754,13 +753,13 @@ public class UnifiedPaymentMainActivity extends Activity {
     	new UpdateChecker(this).check(new UpdateChecker.UpdateCheckListener() {
 
 			@Override
-			public void onUpdateResult(boolean isExist, NewVersionInfo newVersionInfo) {
+			public void onResult(boolean isExist, NewVersionInfo newVersionInfo) {
 				if(isExist && newVersionInfo != null) {
 					BillingLogger.logDebug("new version");
 					showUpdateDialog(newVersionInfo);
 				} else {
 					BillingLogger.logDebug("no update");
-					PaymentUtils.savePreference(UnifiedPaymentMainActivity.this, 11, String.valueOf(System.currentTimeMillis()));
+					PaymentUtils.setPreference(UnifiedPaymentMainActivity.this, 11, String.valueOf(System.currentTimeMillis()));
 				}
 			}
 		});
@@ -872,7 +871,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 		webView.setBackgroundColor(0);
 		bridge = new Bridge(this, 5);
 		bridge.loadingBarOn();
-		isLayoutChanged = PaymentUtils.configureWebView(this, webView, displayType,
+		isLayoutChanged = PaymentUtils.applyWebViewLayout(this, webView, displayType,
 				getResources().getConfiguration().orientation, false);
 
 		BillingLogger.logWarn("UP Android Version : " + Build.VERSION.SDK_INT);
@@ -953,7 +952,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 			paymentData.paymentInfo.exceptionPaymentMethods = PaymentUtils
 					.getExceptionPaymentMethods(this, paymentData.serviceStoreInfo.country);
 			
-			clientInfo = PaymentRequestBuilder.buildRequestUrlParams(paymentData);
+			clientInfo = PaymentRequestBuilder.toJson(paymentData);
 			BillingLogger.logInfo("modify upServerUrl : " + serverUrl);
 
 			if (RequestParamValidator.isNullOrEmpty(paymentData.deviceInfo.displayType)) {
@@ -999,7 +998,7 @@ public class UnifiedPaymentMainActivity extends Activity {
         String storeRequestId = PaymentUtils.generateStoreRequestId();
         BillingLogger.logInfo("CREDIT_CARD : storeRequestID : " + storeRequestId);
         creditCardData.storeRequestID = storeRequestId;
-        clientInfo = PaymentRequestBuilder.buildRequestUrlParams(creditCardData);
+        clientInfo = PaymentRequestBuilder.toJson(creditCardData);
         BillingLogger.logInfo("modify upServerUrl : " + serverUrl);
         
         if(creditCardData.deviceInfo == null 
@@ -1048,8 +1047,8 @@ public class UnifiedPaymentMainActivity extends Activity {
         BillingLogger.info("builddate = " + buildDate);
         // Stored slot 2 holds the server type and slot 1 the build date; startPaymentRequest
         // writes slot 2.
-        String savedServerType = PaymentUtils.getStoredValue(this, 2);
-        String savedBuildDate = PaymentUtils.getStoredValue(appContext.getApplicationContext(), 1);
+        String savedServerType = PaymentUtils.getPreference(this, 2);
+        String savedBuildDate = PaymentUtils.getPreference(appContext.getApplicationContext(), 1);
         BillingLogger.info("saved build date = " + savedBuildDate);
         // The cached HTML is used only when the stored build date is non-empty, equals the build
         // date read from htmlContent, and the stored server type still matches serverUrl. Any
@@ -1204,7 +1203,7 @@ public class UnifiedPaymentMainActivity extends Activity {
         // The stored server type is computed from serverUrl, not from the switched storedUrl.
         // loadPaymentPage compares against this value next time.
         final String systemServerType = PaymentUtils.getServerType(serverUrl, isChina);
-        PaymentUtils.setStoredValue(UnifiedPaymentMainActivity.this,
+        PaymentUtils.setPreference(UnifiedPaymentMainActivity.this,
                 2, systemServerType);
 
         BillingLogger.info("Stored Server Type : " + systemServerType);
@@ -1617,7 +1616,7 @@ public class UnifiedPaymentMainActivity extends Activity {
         super.onConfigurationChanged(newConfig);
         // The orientation is read after super.onConfigurationChanged, so it reflects the new
         // configuration.
-        isLayoutChanged = PaymentUtils.updateWebViewLayout(this, webView, displayType,
+        isLayoutChanged = PaymentUtils.applyWebViewLayout(this, webView, displayType,
                 getResources().getConfiguration().orientation, false);
     }
     private boolean errorHandled = false;
@@ -1696,9 +1695,9 @@ public class UnifiedPaymentMainActivity extends Activity {
         // activity.
         appVersionName = null;
         appContext = this;
-        BillingGlobals.activityStack.add(this);
+        ActivityRegistry.activities.add(this);
         this.getWindow().clearFlags(256);
-        BillingLogger.event("UP Version : " + BillingGlobals.upVersion);
+        BillingLogger.event("UP Version : " + ActivityRegistry.upVersion);
         BillingLogger.debug("UnifiedPaymentMainActivity - onCreate()");
         BillingLogger.debug("UnifiedPaymentMainActivity - onCreate() : getResources().getConfiguration().orientation = " + this.getResources().getConfiguration().orientation);
         this.actionType = this.getIntent().getAction();
@@ -1747,7 +1746,7 @@ public class UnifiedPaymentMainActivity extends Activity {
         // The layout is reset only if onResume reported that it changed it. onStop repeats the
         // same check, so the reset can run twice.
         if(this.isLayoutChanged) {
-            PaymentUtils.resetWebLayout(this, this.webView, this.displayType, false);
+            PaymentUtils.restoreWebViewLayout(this, this.webView, this.displayType, false);
         }
 
         super.onPause();
@@ -1800,7 +1799,7 @@ public class UnifiedPaymentMainActivity extends Activity {
         super.onResume();
         BillingLogger.debug("UnifiedPaymentMainActivity - onResume");
         // The result decides whether onPause and onStop must undo the layout change.
-        this.isLayoutChanged = PaymentUtils.applyWebLayout(this, this.webView, this.displayType, this.getResources().getConfiguration().orientation, false);
+        this.isLayoutChanged = PaymentUtils.applyWebViewLayout(this, this.webView, this.displayType, this.getResources().getConfiguration().orientation, false);
         // The receiver is registered on every resume, so connectivity changes are observed while
         // the activity is in the foreground.
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
@@ -1811,7 +1810,7 @@ public class UnifiedPaymentMainActivity extends Activity {
     @Override
     protected void onStop() {
         if(this.isLayoutChanged) {
-            PaymentUtils.resetWebLayout(this, this.webView, this.displayType, false);
+            PaymentUtils.restoreWebViewLayout(this, this.webView, this.displayType, false);
         }
 
         super.onStop();
@@ -1866,7 +1865,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 					break;
 				case 41:
 					activity.webView.loadDataWithBaseURL(activity.serverUrl + "/up-web/", activity.htmlContent, "text/html", "UTF-8", null);
-					CommonUtil.saveCacheInfo(activity, 1, activity.buildDate);
+					PaymentUtils.setPreference(activity, 1, activity.buildDate);
 					break;
 				case 42: // Failed to download jsp
 					BillingLogger.info("Failed to cache the required javascript file");
@@ -1914,11 +1913,11 @@ public class UnifiedPaymentMainActivity extends Activity {
 	/* Manages the task for downloading the required content */
 	private class ContentDownloadTask implements Runnable {
 		private WeakReference<UnifiedPaymentMainActivity> activityRef = null;
-		private HttpRequester networkClient;
+		private PaymentHelper networkClient;
 		private int requestType = 0;
 		
 		private String[] headerNames = {"Content-Type", "ClientVersion"};
-		private String[] headerValues = {"application/json", Constants.CLIENT_VERSION};
+		private String[] headerValues = {"application/json", ActivityRegistry.clientVersion};
 		private String[] authHeaderNames = {"x-osp-authToken", "x-osp-userId", "x-osp-appId", "x-osp-authAppId", "x-open-account"};
 		private String[] authHeaderValues = {accessToken, userId, appId, authAppId, billingKey};
 		
@@ -1933,7 +1932,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 			} else {
 				requestType = 2;
 			}
-			networkClient = new HttpRequester(activity, requestType);
+			networkClient = new PaymentHelper(activity, requestType);
 			networkClient.setUrl(url);
 			networkClient.setBody(body);
 			
@@ -1946,7 +1945,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 		
 		@Override
 		public void run() {
-			byte[] result = networkClient.execute(1);
+			byte[] result = networkClient.request(1);
 			String strResult = null;
 			if (result != null) {
 				try {
@@ -2420,10 +2419,10 @@ public class UnifiedPaymentMainActivity extends Activity {
           new Runnable() {
             @Override
             public void run() {
-              helper.setRequest(data);
+              helper.setUrl(data);
 
               // Method will be blocked until receive result
-              authResult = helper.waitForResult(5);
+              authResult = helper.request(5);
 
               try {
                 if (authResult != null) {
@@ -2444,7 +2443,7 @@ public class UnifiedPaymentMainActivity extends Activity {
                   handler.postDelayed(networkCheckRunnable, 60000L);
                 }
 
-                helper.release();
+                helper.close();
                 runOnUiThread(
                     new Runnable() {
                       @Override
@@ -2715,10 +2714,10 @@ public class UnifiedPaymentMainActivity extends Activity {
           new Runnable() {
             @Override
             public void run() {
-              helper.setRequest(data);
+              helper.setUrl(data);
 
               // Method will be blocked until receive result
-              authResult = helper.waitForResult(5);
+              authResult = helper.request(5);
 
               try {
                 if (authResult != null) {
@@ -2741,7 +2740,7 @@ public class UnifiedPaymentMainActivity extends Activity {
                   UnifiedPaymentMainActivity.this.handler.postDelayed(networkCheckRunnable, 60000L);
                 }
 
-                helper.release();
+                helper.close();
                 runOnUiThread(
                     new Runnable() {
                       @Override
@@ -3899,7 +3898,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 				@Override
 				public void run() {
 					helper.setUrl(callbackUrl);
-					authResult = helper.execute(5);
+					authResult = helper.request(5);
 					if (authResult == null) {
 						BillingLogger.debug("Authorization failed. result : NULL");
 					}

@@ -197,7 +197,7 @@ public class UnifiedPaymentPGPaymentActivity extends Activity {
 		progressBar.setVisibility(View.VISIBLE);
 		webView = (WebView)findViewById(R.id.webView);
 		webView.setBackgroundColor(Color.parseColor("#e6e6e6")); // set grey background color
-		layoutApplied = PaymentUtils.applyLayout(this, webView, displayType, getResources().getConfiguration().orientation, true); // apply layout
+		layoutApplied = PaymentUtils.applyWebViewLayout(this, webView, displayType, getResources().getConfiguration().orientation, true); // apply layout
  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && "UP_CLIENT_TEST".equals(testApk)) {
  			WebView.setWebContentsDebuggingEnabled(true);
  		}
@@ -261,7 +261,7 @@ public class UnifiedPaymentPGPaymentActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		BillingLogger.info("UnifiedPaymentPGPaymentActivity onConfigurationChanged() : newConfig.orientation = " + newConfig.orientation);
-		layoutApplied = PaymentUtils.applyLayout(this, webView, displayType, getResources().getConfiguration().orientation, true); // layout position changed
+		layoutApplied = PaymentUtils.applyWebViewLayout(this, webView, displayType, getResources().getConfiguration().orientation, true); // layout position changed
 	}
 
 	@Override
@@ -405,7 +405,7 @@ public class UnifiedPaymentPGPaymentActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		if (layoutApplied) PaymentUtils.removeLayout(this, webView, displayType, true); // remove layout
+		if (layoutApplied) PaymentUtils.restoreWebViewLayout(this, webView, displayType, true); // remove layout
 		super.onPause();
 		BillingLogger.debug("UnifiedPaymentPGPaymentActivity[onPause] this : " + this);
 	}

@@ -99,8 +99,8 @@ public final class UpdateManager
 			@Override
 			public void run()
 			{
-				VaultTask reply = new StubApiClient(context, storeUri(context, "stubUpdateCheck")).requestStub("stubUpdateCheck");
-				CodeResponse check = reply == null ? null : PaymentUtil.parseStubUpdateCheck((String) reply.target);
+				String reply = requestStore(context, "stubUpdateCheck");
+				CodeResponse check = reply == null ? null : PaymentUtil.parseStubUpdateCheck(reply);
 				// resultCode 2: a newer build can be downloaded
 				if (check != null && "2".equals(check.name))
 				{
@@ -124,8 +124,8 @@ public final class UpdateManager
 			@Override
 			public void run()
 			{
-				VaultTask reply = new StubApiClient(context, storeUri(context, "stubDownload")).requestStub("stubDownload");
-				TextResponse download = reply == null ? null : PaymentUtil.parseStubDownload((String) reply.target);
+				String reply = requestStore(context, "stubDownload");
+				TextResponse download = reply == null ? null : PaymentUtil.parseStubDownload(reply);
 				if (download == null || TextUtils.isEmpty(download.value))
 				{
 					sendError(handler, "The download address is not received.");
@@ -134,17 +134,9 @@ public final class UpdateManager
 				File file = UpdateUtil.getDownloadFile(context);
 				try
 				{
-					HttpURLConnection connection = (HttpURLConnection) new URL(download.value).openConnection();
-					try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file))
-					{
-						copy(in, out);
-					}
-					finally
-					{
-						connection.disconnect();
-					}
+					download(download.value, file);
 				}
-				catch (Exception e)
+				catch (IOException e)
 				{
 					sendError(handler, e.getMessage());
 					return;
@@ -184,6 +176,31 @@ public final class UpdateManager
 			return;
 		}
 		handler.sendEmptyMessage(MSG_INSTALLED);
+	}
+
+	/**
+	 * The body of the store's answer to api (stubUpdateCheck or stubDownload) for this app, or null.
+	 */
+	public static String requestStore(Context context, String api)
+	{
+		VaultTask reply = new StubApiClient(context, storeUri(context, api)).requestStub(api);
+		return reply == null ? null : (String) reply.target;
+	}
+
+	/**
+	 * Writes what url serves into file.
+	 */
+	public static void download(String url, File file) throws IOException
+	{
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file))
+		{
+			copy(in, out);
+		}
+		finally
+		{
+			connection.disconnect();
+		}
 	}
 
 	private static String storeUri(Context context, String api)

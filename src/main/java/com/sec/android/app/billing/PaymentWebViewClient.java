@@ -1,0 +1,78 @@
+package com.sec.android.app.billing;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.Handler;
+import android.os.Message;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.sec.android.app.billing.util.BillingLogger;
+
+/**
+ * The web view client of the card registration page: tells the screen's handler 22 when a page
+ * starts, 21 when it has loaded, 3 when it fails to load, and 37 (obj the page address) on a
+ * certificate error, whose load is cancelled.
+ */
+public class PaymentWebViewClient extends WebViewClient
+{
+	static final int MSG_PAGE_ERROR = 3;
+	static final int MSG_PAGE_LOADED = 21;
+	static final int MSG_PAGE_STARTED = 22;
+	static final int MSG_SSL_ERROR = 37;
+
+	private final Activity activity;
+	private final Handler handler;
+	private String serverUrl;
+	private boolean tablet;
+
+	public PaymentWebViewClient(Activity activity, Handler handler)
+	{
+		this.activity = activity;
+		this.handler = handler;
+	}
+
+	public void setServerUrl(String serverUrl)
+	{
+		this.serverUrl = serverUrl;
+	}
+
+	public void setTablet(boolean tablet)
+	{
+		this.tablet = tablet;
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon)
+	{
+		super.onPageStarted(view, url, favicon);
+		handler.sendEmptyMessage(MSG_PAGE_STARTED);
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url)
+	{
+		super.onPageFinished(view, url);
+		handler.sendEmptyMessage(MSG_PAGE_LOADED);
+	}
+
+	@Override
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
+	{
+		BillingLogger.error("PaymentWebViewClient : " + errorCode + " " + description + " : " + failingUrl + " (server " + serverUrl
+				+ (tablet ? ", tablet)" : ")"));
+		if (!activity.isFinishing())
+		{
+			handler.sendEmptyMessage(MSG_PAGE_ERROR);
+		}
+	}
+
+	@Override
+	public void onReceivedSslError(WebView view, SslErrorHandler sslErrorHandler, SslError error)
+	{
+		sslErrorHandler.cancel();
+		handler.sendMessage(Message.obtain(handler, MSG_SSL_ERROR, error.getUrl()));
+	}
+}
