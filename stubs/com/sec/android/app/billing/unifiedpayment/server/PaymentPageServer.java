@@ -3,6 +3,7 @@ package com.sec.android.app.billing.unifiedpayment.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,13 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Stand-in for the payment server's web pages (the real one can't be had). Serves on 127.0.0.1
@@ -20,14 +28,22 @@ import java.nio.charset.StandardCharsets;
  * service id of the posted request, which must be JSON with an appServiceID), with its version in
  * the x-unipay-webversion header. Anything else is 404. The screens take the server from the
  * request's upServerURL (billing server info for payments).
+ * It also serves the payment API's biometric binding: POST /up-api/payment/auth/getSpassCertificate
+ * keeps the binding of the user in the x-osp-userId header (x-osp-authToken must be given too)
+ * once its bind assertion verifies (the device root key's SHA256withECDSA signature over the
+ * account key), and POST /up-api/payment/auth/setDeleteBindInformation drops the binding whose
+ * event id it names. Both answer {"resultCode", "resultMessage"}, "0000" on success. The
+ * biometric screen takes this server from the system property up.server.url.
  */
 public class PaymentPageServer {
     public static final int PAGE_VERSION = 7;
     private final HttpServer server;
+    private final Map<String, String> bindings = new HashMap<>();
 
     public PaymentPageServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/up-web/v5/", this::page);
+        server.createContext("/up-api/payment/auth/", this::bindInformation);
         server.start();
     }
 
@@ -59,6 +75,70 @@ public class PaymentPageServer {
         exchange.getResponseHeaders().add("x-unipay-webversion", String.valueOf(PAGE_VERSION));
         reply(exchange, 200, "<html><body data-page=\"" + page + "\" data-layout=\"" + layout + "\" data-service=\""
                 + service.replace("\"", "&quot;") + "\"></body></html>");
+    }
+
+    private synchronized void bindInformation(HttpExchange exchange) throws IOException {
+        String user = exchange.getRequestHeaders().getFirst("x-osp-userId");
+        String token = exchange.getRequestHeaders().getFirst("x-osp-authToken");
+        String path = exchange.getRequestURI().getPath();
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            reply(exchange, 404, "");
+            return;
+        }
+        if (user == null || user.isEmpty() || token == null || token.isEmpty()) {
+            reply(exchange, 401, result("4001", "no account"));
+            return;
+        }
+        try {
+            JSONObject request = new JSONObject(body(exchange));
+            String eventId = request.getString("sPassEventId");
+            if (path.endsWith("/getSpassCertificate")) {
+                String accountKey = request.getString("sPassAccountKeyCert");
+                if (!verifies(request.getString("sPassDeviceRootKeyCert"), accountKey,
+                        request.getString("sPassBindAssertion"))) {
+                    reply(exchange, 200, result("3001", "bind assertion does not verify"));
+                    return;
+                }
+                bindings.put(user, eventId);
+                reply(exchange, 200, result("0000", accountKey));
+            } else if (path.endsWith("/setDeleteBindInformation")) {
+                if (!eventId.equals(bindings.get(user))) {
+                    reply(exchange, 200, result("3002", "not bound"));
+                    return;
+                }
+                bindings.remove(user);
+                reply(exchange, 200, result("0000", eventId));
+            } else {
+                reply(exchange, 404, "");
+            }
+        } catch (JSONException e) {
+            reply(exchange, 200, result("2001", "invalid request"));
+        }
+    }
+
+    /** The event id of the user's binding, or null when the user is not bound. */
+    public synchronized String binding(String user) {
+        return bindings.get(user);
+    }
+
+    private static String result(String code, String message) {
+        try {
+            return new JSONObject().put("resultCode", code).put("resultMessage", message).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean verifies(String publicKey, String data, String signature) {
+        try {
+            Signature verifier = Signature.getInstance("SHA256withECDSA");
+            verifier.initVerify(KeyFactory.getInstance("EC").generatePublic(
+                    new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey))));
+            verifier.update(Base64.getDecoder().decode(data));
+            return verifier.verify(Base64.getDecoder().decode(signature));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     private static String body(HttpExchange exchange) throws IOException {

@@ -25,8 +25,10 @@ import java.util.UUID;
  * Stand-in for the pay server the pay-service SDK talks to (the real one can't be had). Serves on
  * 127.0.0.1 the routes SpsBillingOperationManager calls, each answer computed from the request:
  * POST /v1/config (version check), GET /v1/cards (the card list of the user the bearer token
- * names), POST /v1/cards (enrols the card a signed token describes) and POST /v1/analytics
- * (stores an upload). Point the app at it with the system property sps.server.url.
+ * names), POST /v1/cards (enrols the card a signed token describes), POST /v1/analytics
+ * (stores an upload) and POST /v1/payments/auth (authorises a payment of the bearer token's user
+ * that carries a biometric authentication: a service token and a signature; the card, when
+ * named, must be one of the user's). Point the app at it with the system property sps.server.url.
  */
 public class SpsPayServer {
     private final HttpServer server;
@@ -40,6 +42,7 @@ public class SpsPayServer {
         server.createContext("/v1/config", this::config);
         server.createContext("/v1/cards", this::cards);
         server.createContext("/v1/analytics", this::analytics);
+        server.createContext("/v1/payments/auth", this::paymentAuth);
         server.start();
     }
 
@@ -127,6 +130,40 @@ public class SpsPayServer {
             reply(exchange, 200, new JSONObject().put("received", events.length()));
         } catch (JSONException e) {
             reply(exchange, 400, "{}");
+        }
+    }
+
+    private synchronized void paymentAuth(HttpExchange exchange) throws IOException {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        List<JSONObject> cards = authorization == null ? null
+                : cardsByUser.get(authorization.replaceFirst("^Bearer ", ""));
+        try {
+            if (cards == null) {
+                reply(exchange, 401, new JSONObject().put("code", "401.1001"));
+                return;
+            }
+            JSONObject request = new JSONObject(body(exchange));
+            JSONObject auth = request.getJSONObject("authResult");
+            if (auth.optString("sPassAuthToken").isEmpty() || auth.optString("sSignature").isEmpty()
+                    || request.optString("transactionId").isEmpty()) {
+                reply(exchange, 400, new JSONObject().put("code", "400.1001"));
+                return;
+            }
+            String cardId = request.optString("cardId");
+            boolean known = cardId.isEmpty();
+            for (JSONObject card : cards) {
+                known |= card.optString("id").equals(cardId);
+            }
+            if (!known) {
+                reply(exchange, 404, new JSONObject().put("code", "404.1001"));
+                return;
+            }
+            reply(exchange, 200, new JSONObject().put("transactionId", request.getString("transactionId"))
+                    .put("amount", request.optString("amount")).put("currency", request.optString("currency"))
+                    .put("authentication", request.optString("authentication"))
+                    .put("approvalId", UUID.randomUUID().toString()).put("status", "AUTHORIZED"));
+        } catch (JSONException e) {
+            reply(exchange, 400, "{\"code\":\"400.1001\"}");
         }
     }
 

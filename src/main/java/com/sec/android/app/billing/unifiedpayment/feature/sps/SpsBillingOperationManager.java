@@ -1,5 +1,7 @@
 package com.sec.android.app.billing.unifiedpayment.feature.sps;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,7 +23,11 @@ import com.samsung.android.sps.common.cardMgr.SpsGetCardListCallback;
 import com.samsung.android.sps.sdk.ClientInfoRequest;
 import com.samsung.android.sps.sdk.ISpsCallback;
 import com.samsung.android.sps.sdk.SpsStatus;
+import com.samsung.android.sps.sdk.payment.SpsPaymentInfo;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.activity.SpsBillingPaymentActivity;
+import com.sec.android.app.billing.unifiedpayment.feature.sps.spass.SpsAuthResultInfo;
+import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
+import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +59,7 @@ public class SpsBillingOperationManager extends SpsOperationManager {
     /** Result code of a setup, besides 1 (profile), 3 (payment), 5 (card) and 7 (profile error). */
     private static final int SETUP_RESULT_CODE = 6;
     private static final int NETWORK_ERROR = -1;
+    private static final String ACCOUNT_TYPE = "com.osp.app.signin";
 
     private static SpsBillingOperationManager sInstance;
 
@@ -79,6 +86,52 @@ public class SpsBillingOperationManager extends SpsOperationManager {
      */
     public PassService getPass() {
         return PassService.getInstance(mContext);
+    }
+
+    /** The user id of the device's account (the first account of type com.osp.app.signin), or null. */
+    public String a() {
+        Account[] accounts = AccountManager.get(mContext).getAccountsByType(ACCOUNT_TYPE);
+        return accounts.length == 0 ? null : accounts[0].name;
+    }
+
+    /** The account's access token, which the current client's request brings; null without a request. */
+    public String b() {
+        ClientInfoRequest request = getClientRequest();
+        return request == null ? null : request.getAccessToken();
+    }
+
+    /** True for the production servers, false when the current client chose staging. */
+    public boolean f() {
+        return !"STG".equals(getDebugLevel());
+    }
+
+    /**
+     * Asks the pay server to authorise a payment with a biometric authentication: data holds the
+     * payment (SpsPaymentInfo), the authentication result (SpsAuthResultInfo) and the
+     * authentication type. The callback gets the server's body and HTTP status (-1 without an
+     * answer).
+     */
+    public void a(Bundle data, final IRunnableCallback callback) {
+        data.setClassLoader(SpsPaymentInfo.class.getClassLoader());
+        SpsPaymentInfo payment = data.getParcelable("payment_spspaymentinfo");
+        SpsAuthResultInfo auth = data.getParcelable("payment_spsauthresultinfo");
+        JSONObject body = new JSONObject();
+        try {
+            body.put("transactionId", payment.getTransactionId()).put("amount", payment.getAmount())
+                    .put("currency", payment.getCurrency()).put("merchantId", payment.getMerchantId())
+                    .put("cardId", payment.getCardInfo() == null ? null : payment.getCardInfo().getCardId())
+                    .put("authentication", data.getString("payment_authentication"))
+                    .put("authResult", CommonUtil.convertObjectToJSONObject(auth));
+        } catch (JSONException | IllegalAccessException e) {
+            callback.onResult(null, NETWORK_ERROR);
+            return;
+        }
+        callServer("POST", "/v1/payments/auth", b(), body.toString(), new ServerResponse() {
+            @Override
+            public void onResponse(int statusCode, String answer) {
+                callback.onResult(answer, statusCode);
+            }
+        });
     }
 
     /** "STG" when the current client chose the staging environment, else "PRD". */

@@ -25,9 +25,9 @@ import com.samsung.android.sps.common.analytics.SpsAnalyticEvent;
 import com.samsung.android.sps.sdk.payment.SpsPaymentInfo;
 import com.sec.android.app.billing.R;
 import com.sec.android.app.billing.util.BillingLogger;
-import com.sec.android.app.billing.unifiedpayment.d.e_2;
-import com.sec.android.app.billing.unifiedpayment.feature.sps.b_2;
-import com.sec.android.app.billing.unifiedpayment.feature.sps.a.d_2;
+import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
+import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
+import com.sec.android.app.billing.unifiedpayment.feature.sps.SpsBillingOperationManager;
 import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
 
 import java.security.SignatureException;
@@ -62,7 +62,7 @@ public class SpsBioManager extends AppCompatActivity {
     private String mCurAuthenticatorType;
     private int mCurProcess;
 
-    private b_2 mSpsBillingOperationManager;
+    private SpsBillingOperationManager mSpsBillingOperationManager;
     /**
      * Fixed value, sent as the language code in every auth, bind and unbind body.
      */
@@ -176,19 +176,19 @@ public class SpsBioManager extends AppCompatActivity {
             String eventId = mSpsAuthMetaInfo.getSvcEventID();
             String bizCode = mSpsAuthMetaInfo.getBizCode();
             String authenticatorType = mSpsAuthMetaInfo.getAuthenticatorType();
-            Bundle additionalData = mSpsAuthMetaInfo.getAdditionalData();
+            String additionalData = mSpsAuthMetaInfo.getAdditionalData();
             AuthenticateArgs authenticateArgs = AuthenticateArgs.newBuilder(appId, appVersion, userId, eventId,
                     bizCode, authenticatorType).setAdditionalData(additionalData).build();
 
             switch (mCurProcess) {
                 case SPS_PROCESS_AUTH:
-                    mSpsBillingOperationManager.d().prepareForAuthenticate(authenticateArgs, getPrepareForAuthenticateListener());
+                    mSpsBillingOperationManager.getPass().prepareForAuthenticate(authenticateArgs, getPrepareForAuthenticateListener());
                     break;
                 case SPS_PROCESS_BIND_SYSTEM_UI:
-                    mSpsBillingOperationManager.d().bind(authenticateArgs, getBindListener());
+                    mSpsBillingOperationManager.getPass().bind(authenticateArgs, getBindListener());
                     break;
                 case SPS_PROCESS_UNBIND_SYSTEM_UI:
-                    mSpsBillingOperationManager.d().unbind(authenticateArgs, getUnbindListener());
+                    mSpsBillingOperationManager.getPass().unbind(authenticateArgs, getUnbindListener());
                     break;
                 // Reached when the process extra was missing, because onCreate defaults it to -1.
                 default:
@@ -258,7 +258,7 @@ public class SpsBioManager extends AppCompatActivity {
 
             switch (mCurProcess) {
                 case SPS_PROCESS_AUTH:
-                    mSpsBillingOperationManager.d().authenticate(mSpsAuthMetaInfo.getAuthenticatorType(), getAuthenticateListener(), wrapped_data);
+                    mSpsBillingOperationManager.getPass().authenticate(mSpsAuthMetaInfo.getAuthenticatorType(), getAuthenticateListener(), wrapped_data);
                     break;
                 default:
                     spsSendResultToSpsActivity(SpsBioManager.RESULT_FAIL_RETRY, null);
@@ -448,7 +448,7 @@ public class SpsBioManager extends AppCompatActivity {
         BillingLogger.b("[SpsBioManager] onCreate");
         // The window takes no touches itself, and touches pass to the windows behind it.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-        mSpsBillingOperationManager = b_2.a(null);
+        mSpsBillingOperationManager = SpsBillingOperationManager.getInstance(null);
         setContentView(R.layout.sps_biomanager);
         mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
         registerReceiver();
@@ -482,7 +482,7 @@ public class SpsBioManager extends AppCompatActivity {
         BillingLogger.b("[SpsBioManager] spsSign()");
         byte[] result = new byte[0];
         try {
-            result = mSpsBillingOperationManager.d().sign(data);
+            result = mSpsBillingOperationManager.getPass().sign(data);
         } catch (SignatureException | IllegalArgumentException e) {
             BillingLogger.b("[SpsBioManager] spsSign, SignatureException = " + e.getMessage());
             e.printStackTrace();
@@ -566,9 +566,9 @@ public class SpsBioManager extends AppCompatActivity {
         Bundle bundle = new Bundle();
 
         // The two paths differ only by host, and the boolean from the manager picks which one.
-        bundle.putString("path",
+        bundle.putString("path", upServer(
                 mSpsBillingOperationManager.f() ? "https://billing.example/up-api/payment/auth/getSpassCertificate" :
-                        "https://billing-stg.example/up-api/payment/auth/getSpassCertificate");
+                        "https://billing-stg.example/up-api/payment/auth/getSpassCertificate"));
         // headerType and headerValue are parallel arrays: the value at each index belongs to the
         // header named at the same index, so both must keep the same length and order.
         bundle.putStringArray("headerType",
@@ -589,18 +589,18 @@ public class SpsBioManager extends AppCompatActivity {
                         "USA"});
         // The body depends on mAuthenticateResult, so this must run only after a successful bind
         // result.
-        bundle.putString("billingVoInfo", d_2.a(setBindInfo()));
+        bundle.putString("billingVoInfo", CommonUtil.convertObjectToString(setBindInfo()));
         BillingLogger.b("[SpsBioManager] spsRequestBindToUP, Call RequestRunnable");
-        spsRequestRunnable(new e_2("POST", bundle, mProcessRequestRunnableResult));
+        spsRequestRunnable(new RequestRunnable("POST", bundle, mProcessRequestRunnableResult));
     }
 
     void spsRequestUnBindToUP() {
         BillingLogger.b("[SpsBioManager] spsRequestUnBindToUP");
         Bundle bundle = new Bundle();
 
-        bundle.putString("path",
+        bundle.putString("path", upServer(
                 mSpsBillingOperationManager.f() ? "https://billing.example/up-api/payment/auth/setDeleteBindInformation" :
-                        "https://billing-stg.example/up-api/payment/auth/setDeleteBindInformation");
+                        "https://billing-stg.example/up-api/payment/auth/setDeleteBindInformation"));
         bundle.putStringArray("headerType",
                 new String[]{"Content-Type",
                         "x-osp-authToken",
@@ -615,9 +615,18 @@ public class SpsBioManager extends AppCompatActivity {
                         "YOUR_AUTH_APP_ID",
                         "application/json",
                         "USA"});
-        bundle.putString("billingVoInfo", d_2.a(setUnBindInfo()));
+        bundle.putString("billingVoInfo", CommonUtil.convertObjectToString(setUnBindInfo()));
         BillingLogger.b("[SpsBioManager] spsRequestUnBindToUP, Call RequestRunnable");
-        spsRequestRunnable(new e_2("POST", bundle, mProcessRequestRunnableResult));
+        spsRequestRunnable(new RequestRunnable("POST", bundle, mProcessRequestRunnableResult));
+    }
+
+    /**
+     * The system property up.server.url, when set, names another payment API server (a server on
+     * this machine) in place of the URL's scheme and host.
+     */
+    private static String upServer(String url) {
+        String server = System.getProperty("up.server.url");
+        return TextUtils.isEmpty(server) ? url : url.replaceFirst("^https://[^/]+", server);
     }
 
     /**
