@@ -53,6 +53,7 @@ public class SpsBioManagerJobTest {
     private PassFrameworkStandIn framework;
     private PaymentPageServer upServer;
     private final List<Integer> setupResults = new ArrayList<>();
+    private boolean identified;
 
     @Before
     public void setUp() throws Exception {
@@ -105,13 +106,14 @@ public class SpsBioManagerJobTest {
      * their own threads), passing its identify screen's result back to it, and hands its result to
      * the caller.
      */
-    private static SpsBioManager run(Activity caller) throws InterruptedException {
+    private SpsBioManager run(Activity caller) throws InterruptedException {
         ShadowActivity.IntentForResult started = started(caller, SpsBioManager.class);
         SpsBioManager bio = Robolectric.buildActivity(SpsBioManager.class, started.intent).setup().get();
         for (int i = 0; i < 500 && !bio.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult identify = started(bio, SpsAuthActivity.class);
             if (identify != null) {
+                identified = true;
                 SpsAuthActivity auth = Robolectric.buildActivity(SpsAuthActivity.class, identify.intent).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
                 shadowOf(bio).receiveResult(identify.intent, shadowOf(auth).getResultCode(),
@@ -154,7 +156,11 @@ public class SpsBioManagerJobTest {
 
     @Test
     public void aUserNotBoundFailsToAuthenticate() throws Exception {
+        // the client's request (and with it the account's token) reaches the app as the client asks its status
+        manager.getAppStatus(new ClientInfoRequest.Builder().setAccessToken("token-a").build());
         SpsBioManager auth = pay();
+        // the user was identified: the framework's authenticate refused
+        assertTrue(identified);
         assertEquals(SpsBioManager.RESULT_FAIL_RETRY, shadowOf(auth).getResultCode());
         assertNull(shadowOf(auth).getResultIntent());
     }
