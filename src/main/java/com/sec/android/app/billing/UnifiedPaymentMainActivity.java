@@ -619,7 +619,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 						int samsungLoginVersion = packageInfo.versionCode;
 						BillingLogger.logInfo("[SamsungAccount] version : " + samsungLoginVersion);
 						if (samsungLoginVersion >= 140366) {
-							if (!AccountVerifier.getInstance(getApplicationContext()).verify(getUserId(),
+							if (!AccountVerifier.getInstance(getApplicationContext()).verify(getAccountUserId(),
 									UnifiedPaymentMainActivity.countryCode)) {
 								// Account not confirmed yet: ask the user to confirm the password
 								intent = new Intent("com.msc.action.samsungaccount.CONFIRM_PASSWORD_POPUP");
@@ -633,7 +633,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 								webView.setVisibility(View.VISIBLE);
 							}
 						} else {
-							if (!AccountVerifier.getInstance(getApplicationContext()).verify(getUserId(),
+							if (!AccountVerifier.getInstance(getApplicationContext()).verify(getAccountUserId(),
 									UnifiedPaymentMainActivity.countryCode)) {
 								intent = new Intent(ACCOUNT_ACTION);
 								intent.putExtra("clientId", clientId);
@@ -646,7 +646,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 							}
 						}
 					} else {
-						if (!AccountVerifier.getInstance(getApplicationContext()).verify(getUserId(),
+						if (!AccountVerifier.getInstance(getApplicationContext()).verify(getAccountUserId(),
 								UnifiedPaymentMainActivity.countryCode)) {
 							intent = new Intent(ACCOUNT_ACTION);
 							intent.putExtra("clientId", clientId);
@@ -711,7 +711,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 			public void run() {
 				Intent intent = null;
 				try {
-					if (!AccountVerifier.getInstance(getApplicationContext()).verify(getUserId(),
+					if (!AccountVerifier.getInstance(getApplicationContext()).verify(getAccountUserId(),
 							UnifiedPaymentMainActivity.countryCode)) {
 						// Account not confirmed yet: open the account verification screen
 						intent = new Intent();
@@ -1083,7 +1083,7 @@ public class UnifiedPaymentMainActivity extends Activity {
      * A null paymentData means the credit card flow, so creditCardData must then be non-null.
      * getAccessToken and getDisplayType follow the same rule.
      */
-    private String getUserId() {
+    private String getAccountUserId() {
         return (paymentData != null) ? paymentData.userInfo.userID : creditCardData.userInfo.userID;
     }
 
@@ -1282,8 +1282,8 @@ public class UnifiedPaymentMainActivity extends Activity {
 
                         // The comparison ignores case; a differing account is reported to the page
                         // as error 0001.
-                        if (!receivedUserId.equalsIgnoreCase(getUserId())) {
-                            BillingLogger.info("Requested userid : " + getUserId() + " , Received userid : "
+                        if (!receivedUserId.equalsIgnoreCase(getAccountUserId())) {
+                            BillingLogger.info("Requested userid : " + getAccountUserId() + " , Received userid : "
                                     + receivedUserId);
                             bridge.receivePaymentResultError("0001",
                                     "Does not match Samsung Account information....");
@@ -1322,7 +1322,7 @@ public class UnifiedPaymentMainActivity extends Activity {
             break;
         case 200: // REQUEST_ID_ACCOUNT_VERIFY_WEB
             if (resultCode == Activity.RESULT_OK) {
-                AccountVerifier.getInstance(getApplicationContext()).saveVerifiedTime(getUserId(),
+                AccountVerifier.getInstance(getApplicationContext()).saveVerifiedTime(getAccountUserId(),
                         Long.valueOf(System.currentTimeMillis()), countryCode);
 
                 webView.setVisibility(View.VISIBLE);
@@ -2602,7 +2602,7 @@ public class UnifiedPaymentMainActivity extends Activity {
       } else {
         boolean isSessionValid =
             AccountVerifier.getInstance(UnifiedPaymentMainActivity.this).isSessionValid(
-                getUserId(), UnifiedPaymentMainActivity.countryCode);
+                getAccountUserId(), UnifiedPaymentMainActivity.countryCode);
         BillingLogger.info("checkSession(), isValid ? : " + isSessionValid);
         if (isSessionValid) {
           ret = "true";
@@ -2795,7 +2795,7 @@ public class UnifiedPaymentMainActivity extends Activity {
             } else {
               boolean isSessionValid =
                   AccountVerifier.getInstance(UnifiedPaymentMainActivity.this).isSessionValid(
-                      getUserId(), UnifiedPaymentMainActivity.countryCode);
+                      getAccountUserId(), UnifiedPaymentMainActivity.countryCode);
               BillingLogger.info("checkSession(), isValid ? : " + isSessionValid);
 
               if (isSessionValid) {
