@@ -1,6 +1,9 @@
 package com.sec.android.app.billing.unifiedpayment.util;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -8,6 +11,8 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Process;
+import android.os.UserHandle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -328,6 +333,15 @@ public abstract class CommonUtil {
     }
 
     /**
+     * The name of the device's account of the sign-in app's type ("com.osp.app.signin"), or "" when
+     * none is signed in.
+     */
+    public static String getAccountName(Context context) {
+        Account[] accounts = AccountManager.get(context).getAccountsByType("com.osp.app.signin");
+        return accounts.length == 0 ? "" : accounts[0].name;
+    }
+
+    /**
      * Returns -1 when the package info cannot be read.
      */
     public static int getAppVersionCode(Context context) {
@@ -454,6 +468,21 @@ public abstract class CommonUtil {
         // 48 masks the night bits of uiMode, and 32 means night mode is on.
         int i = context.getResources().getConfiguration().uiMode & 48;
         return i == 32;
+    }
+
+    /**
+     * A device takes payments requested from the user's other devices when the app on it declares
+     * a receiver for the payment-info push action (MDE_GET_PAYMENTINFO).
+     */
+    public static boolean isMdeTarget(Context context) {
+        Intent intent = new Intent("com.sec.android.app.billing.mde.MDE_GET_PAYMENTINFO");
+        intent.setPackage(context.getPackageName());
+        return !context.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty();
+    }
+
+    /** True when this process runs as the device owner (user 0), not as a guest or another user. */
+    public static boolean isOwner() {
+        return Process.myUserHandle().equals(UserHandle.getUserHandleForUid(0));
     }
 
     /**

@@ -67,7 +67,8 @@ public class PushDeregisterTask implements Runnable {
             // Example: user_id "u1" and dvc_Id "d9" give .../devices/u1/d9 for DELETE and
             // .../devices/u1 for DELETE_ALL.
             StringBuilder builder = new StringBuilder();
-            builder.append("https://mde.service.example");
+            // The system property mde.server.url, when set, names another server (one on this machine).
+            builder.append(System.getProperty("mde.server.url", "https://mde.service.example"));
             builder.append("/mde/api/v1/devices");
             builder.append("/");
             builder.append(userId);

@@ -130,7 +130,7 @@ public class PushRegisterTask implements Runnable {
     public void run() {
         BillingLogger.debug("[PushRegisterTask] run");
         try {
-            if (TextUtils.isEmpty(CommonUtil.getSamsungAccountName(this.mContext))) {
+            if (TextUtils.isEmpty(CommonUtil.getAccountName(this.mContext))) {
                 BillingLogger.debug("[PushRegisterTask] run, Account not exist");
             } else if (!CommonUtil.isOwner()) {
                 BillingLogger.debug("[PushRegisterTask] run, Not Support guestUser");
@@ -147,7 +147,8 @@ public class PushRegisterTask implements Runnable {
                 String[] headerValues = {"application/json"};
                 bundle.putStringArray("headerValue", headerValues);
                 StringBuilder sb = new StringBuilder();
-                sb.append("https://push.service.example");
+                // The system property mde.server.url, when set, names another server (one on this machine).
+                sb.append(System.getProperty("mde.server.url", "https://push.service.example"));
                 sb.append("/mde/api/v1/devices");
                 bundle.putString("path", sb.toString());
                 String[] requestHeaderTypes = {"Content-Type", "Accept"};
