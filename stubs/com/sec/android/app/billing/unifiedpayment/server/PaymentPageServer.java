@@ -34,16 +34,23 @@ import java.util.Map;
  * account key), and POST /up-api/payment/auth/setDeleteBindInformation drops the binding whose
  * event id it names. Both answer {"resultCode", "resultMessage"}, "0000" on success. The
  * biometric screen takes this server from the system property up.server.url.
+ * It also keeps the MDE push registrations of devices: POST /mde/api/v1/devices registers the
+ * device_uid of the user_id with its push_type and push_token (an auth_token must be given; 201),
+ * DELETE /mde/api/v1/devices/{user}[/{device}] (auth_token header) drops one device or all of the
+ * user's (200, 404 when none). The push tasks take this server from the system property
+ * mde.server.url.
  */
 public class PaymentPageServer {
     public static final int PAGE_VERSION = 7;
     private final HttpServer server;
     private final Map<String, String> bindings = new HashMap<>();
+    private final Map<String, JSONObject> devices = new HashMap<>();
 
     public PaymentPageServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/up-web/v5/", this::page);
         server.createContext("/up-api/payment/auth/", this::bindInformation);
+        server.createContext("/mde/api/v1/devices", this::devices);
         server.start();
     }
 
@@ -114,6 +121,41 @@ public class PaymentPageServer {
         } catch (JSONException e) {
             reply(exchange, 200, result("2001", "invalid request"));
         }
+    }
+
+    private synchronized void devices(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        if ("POST".equals(exchange.getRequestMethod()) && path.length == 5) {
+            try {
+                JSONObject device = new JSONObject(body(exchange));
+                if (device.getString("auth_token").isEmpty() || device.getString("push_token").isEmpty()
+                        || device.getString("push_type").isEmpty()) {
+                    reply(exchange, 400, result("2001", "invalid request"));
+                    return;
+                }
+                devices.put(device.getString("user_id") + "/" + device.getString("device_uid"), device);
+                reply(exchange, 201, result("0000", device.getString("device_uid")));
+            } catch (JSONException e) {
+                reply(exchange, 400, result("2001", "invalid request"));
+            }
+        } else if ("DELETE".equals(exchange.getRequestMethod()) && (path.length == 6 || path.length == 7)) {
+            String token = exchange.getRequestHeaders().getFirst("auth_token");
+            if (token == null || token.isEmpty()) {
+                reply(exchange, 401, result("4001", "no account"));
+                return;
+            }
+            String prefix = path[5] + "/";
+            boolean removed = devices.keySet().removeIf(key -> path.length == 7
+                    ? key.equals(prefix + path[6]) : key.startsWith(prefix));
+            reply(exchange, removed ? 200 : 404, result(removed ? "0000" : "3003", path[5]));
+        } else {
+            reply(exchange, 404, "");
+        }
+    }
+
+    /** The push registration of the user's device, or null when it is not registered. */
+    public synchronized JSONObject device(String user, String deviceUid) {
+        return devices.get(user + "/" + deviceUid);
     }
 
     /** The event id of the user's binding, or null when the user is not bound. */

@@ -1,0 +1,139 @@
+package com.sec.android.app.billing.unifiedpayment.push.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.samsung.android.sdk.smp.common.preference.PrefManager;
+import com.sec.android.app.billing.unifiedpayment.server.PaymentPageServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.concurrent.TimeUnit;
+
+import aidl.ISAService;
+import aidl.SACallback;
+
+/**
+ * The app's push events: on boot the receiver starts SMP, then fetches the account's token from
+ * the sign-in service and registers the device's push token with the MDE server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillingSmpEventReceiverJobTest {
+    private Application app;
+    private PaymentPageServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new PaymentPageServer();
+        System.setProperty("mde.server.url", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("mde.server.url");
+    }
+
+    @Test
+    public void bootRegistersPushTokenWithAccountInfo() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.osp.app.signin"));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("45005");
+        PrefManager prefs = PrefManager.getInstance(app);
+        prefs.setPushType("fcm");
+        prefs.setPushToken("token-1");
+        Intent signIn = new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE").setPackage("com.osp.app.signin");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(signIn,
+                new ComponentName("com.osp.app.signin", "SignInService"), new SignInService());
+
+        new BillingSmpEventReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        String deviceUid = md5Hex("02:00:00:00:00:01");
+        JSONObject device = awaitDevice("u1", deviceUid);
+        assertEquals("SMP_FCM", device.getString("push_type"));
+        assertEquals("token-1", device.getString("push_token"));
+        assertEquals("token-u1", device.getString("auth_token"));
+        assertEquals("450", device.getString("mcc"));
+        assertEquals("05", device.getString("mnc"));
+        assertEquals("Y", app.getSharedPreferences("NAME_CACHE_DATA", Context.MODE_PRIVATE).getString("MDE_PUSH_REG", ""));
+    }
+
+    private JSONObject awaitDevice(String user, String deviceUid) throws Exception {
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            JSONObject device = server.device(user, deviceUid);
+            if (device != null && "Y".equals(app.getSharedPreferences("NAME_CACHE_DATA", Context.MODE_PRIVATE)
+                    .getString("MDE_PUSH_REG", ""))) {
+                return device;
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull("no registration", server.device(user, deviceUid));
+        return server.device(user, deviceUid);
+    }
+
+    private static String md5Hex(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes());
+        return String.format("%032X", new BigInteger(1, digest));
+    }
+
+    /** The account app's sign-in service: answers a token request with the signed-in user's token. */
+    private static final class SignInService extends Binder implements ISAService {
+        private SACallback callback;
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return DESCRIPTOR.equals(descriptor) ? this : null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public String registerCallback(String clientId, String packageName, SACallback callback) {
+            this.callback = callback;
+            return "reg-1";
+        }
+
+        @Override
+        public boolean unregisterCallback(String registrationCode) {
+            callback = null;
+            return true;
+        }
+
+        @Override
+        public boolean requestAccessToken(Bundle data, String registrationCode) {
+            Bundle token = new Bundle();
+            token.putString("access_token", "token-u1");
+            token.putString("user_id", "u1");
+            token.putString("device_physical_address_text", "02:00:00:00:00:01");
+            callback.onReceiveAccessToken(true, token);
+            return true;
+        }
+    }
+}
