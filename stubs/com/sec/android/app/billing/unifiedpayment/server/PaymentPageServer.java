@@ -38,19 +38,24 @@ import java.util.Map;
  * device_uid of the user_id with its push_type and push_token (an auth_token must be given; 201),
  * DELETE /mde/api/v1/devices/{user}[/{device}] (auth_token header) drops one device or all of the
  * user's (200, 404 when none). The push tasks take this server from the system property
- * mde.server.url.
+ * mde.server.url. A payment another device of the user asked for (requestMdePayment) is handed to
+ * the user's device by POST /up-api/payment/mde/{refId}/getPaymentData (x-osp-userId of the user
+ * and an x-osp-authToken): "0000" with the payment data in Base64, "3004" for another user's or an
+ * unknown ref id. The push tasks take this route from up.server.url.
  */
 public class PaymentPageServer {
     public static final int PAGE_VERSION = 7;
     private final HttpServer server;
     private final Map<String, String> bindings = new HashMap<>();
     private final Map<String, JSONObject> devices = new HashMap<>();
+    private final Map<String, String[]> mdePayments = new HashMap<>();
 
     public PaymentPageServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/up-web/v5/", this::page);
         server.createContext("/up-api/payment/auth/", this::bindInformation);
         server.createContext("/mde/api/v1/devices", this::devices);
+        server.createContext("/up-api/payment/mde/", this::mdePayment);
         server.start();
     }
 
@@ -151,6 +156,36 @@ public class PaymentPageServer {
         } else {
             reply(exchange, 404, "");
         }
+    }
+
+    private synchronized void mdePayment(HttpExchange exchange) throws IOException {
+        String user = exchange.getRequestHeaders().getFirst("x-osp-userId");
+        String token = exchange.getRequestHeaders().getFirst("x-osp-authToken");
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        if (!"POST".equals(exchange.getRequestMethod()) || path.length != 6 || !"getPaymentData".equals(path[5])) {
+            reply(exchange, 404, "");
+            return;
+        }
+        if (user == null || user.isEmpty() || token == null || token.isEmpty()) {
+            reply(exchange, 401, result("4001", "no account"));
+            return;
+        }
+        String[] payment = mdePayments.get(path[4]);
+        if (payment == null || !payment[0].equals(user)) {
+            reply(exchange, 200, result("3004", "no payment " + path[4]));
+            return;
+        }
+        try {
+            reply(exchange, 200, new JSONObject(result("0000", Base64.getEncoder().encodeToString(
+                    payment[1].getBytes(StandardCharsets.UTF_8)))).put("resultMessageDetail", path[4]).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Keeps a payment another device of the user asked for, under its ref id. */
+    public synchronized void requestMdePayment(String user, String refId, String billingData) {
+        mdePayments.put(refId, new String[] {user, billingData});
     }
 
     /** The push registration of the user's device, or null when it is not registered. */

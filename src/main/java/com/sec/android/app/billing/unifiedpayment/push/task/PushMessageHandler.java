@@ -78,7 +78,10 @@ public class PushMessageHandler implements Runnable {
             Bundle bundle = new Bundle();
             bundle.putStringArray("headerType", new String[]{"Content-Type"});
             bundle.putStringArray("headerValue", new String[]{"application/json"});
-            bundle.putString("path", "https://mop.service.example" + String.format("/up-api/payment/mde/%1$s/getPaymentData", refId));
+            // The system property up.server.url, when set, names another payment API server (one on
+            // this machine).
+            bundle.putString("path", System.getProperty("up.server.url", "https://mop.service.example")
+                    + String.format("/up-api/payment/mde/%1$s/getPaymentData", refId));
 
             // An empty ref id returns without a request and without a popup.
             if (TextUtils.isEmpty(refId)) {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.samsung.android.sdk.smp.common.preference.PrefManager;
+import com.sec.android.app.billing.unifiedpayment.activity.PaymentActivity;
 import com.sec.android.app.billing.unifiedpayment.server.PaymentPageServer;
 
 import org.json.JSONObject;
@@ -49,24 +51,19 @@ public class BillingSmpEventReceiverJobTest {
         app = RuntimeEnvironment.getApplication();
         server = new PaymentPageServer();
         System.setProperty("mde.server.url", server.url());
+        System.setProperty("up.server.url", server.url());
     }
 
     @After
     public void tearDown() {
         server.stop();
         System.clearProperty("mde.server.url");
+        System.clearProperty("up.server.url");
     }
 
     @Test
     public void bootRegistersPushTokenWithAccountInfo() throws Exception {
-        shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.osp.app.signin"));
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("45005");
-        PrefManager prefs = PrefManager.getInstance(app);
-        prefs.setPushType("fcm");
-        prefs.setPushToken("token-1");
-        Intent signIn = new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE").setPackage("com.osp.app.signin");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(signIn,
-                new ComponentName("com.osp.app.signin", "SignInService"), new SignInService());
+        signIn("token-1");
 
         new BillingSmpEventReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
@@ -78,6 +75,81 @@ public class BillingSmpEventReceiverJobTest {
         assertEquals("450", device.getString("mcc"));
         assertEquals("05", device.getString("mnc"));
         assertEquals("Y", app.getSharedPreferences("NAME_CACHE_DATA", Context.MODE_PRIVATE).getString("MDE_PUSH_REG", ""));
+    }
+
+    /** A new push token of a registered device is registered again, though push is marked registered. */
+    @Test
+    public void pushTokenChangeRegistersNewToken() throws Exception {
+        signIn("token-2");
+        app.getSharedPreferences("NAME_CACHE_DATA", Context.MODE_PRIVATE).edit().putString("MDE_PUSH_REG", "Y").commit();
+
+        new BillingSmpEventReceiver().onReceive(app, new Intent("com.samsung.android.sdk.smp.pushTokenChanged"));
+
+        assertEquals("token-2", awaitDevice("u1", md5Hex("02:00:00:00:00:01")).getString("push_token"));
+    }
+
+    /**
+     * The app updated itself to take a pushed payment (MDE_PUSH_RESTART): once replaced, it fetches
+     * the payment by the pushed ref id and opens the payment screen with it.
+     */
+    @Test
+    public void packageReplacedForPushedPaymentOpensPaymentScreen() throws Exception {
+        SharedPreferences cache = app.getSharedPreferences("NAME_CACHE_DATA", Context.MODE_PRIVATE);
+        cache.edit().putString("MDE_PUSH_REG", "Y").putString("MDE_PUSH_RESTART", "Y")
+                .putString("MDE_PUSH_REF_ID", "ref-7")
+                .putString("ACCOUNT_INFO", "{\"access_token\":\"token-u1\",\"user_id\":\"u1\",\"dvc_Id\":\"D1\"}")
+                .commit();
+        server.requestMdePayment("u1", "ref-7", "{\"productName\":\"Book\"}");
+
+        new BillingSmpEventReceiver().onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        // The host delivers the receiver's own broadcast back to it.
+        Intent restart = awaitBroadcast(BillingSmpEventReceiver.MDE_GET_PAYMENTINFO);
+        assertEquals(BillingSmpEventReceiver.class.getName(), restart.getComponent().getClassName());
+        new BillingSmpEventReceiver().onReceive(app, restart);
+
+        Intent payment = awaitStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals("{\"productName\":\"Book\"}", payment.getStringExtra("BILLING_DATA"));
+        assertEquals("", cache.getString("MDE_PUSH_RESTART", null));
+    }
+
+    private Intent awaitBroadcast(String action) throws Exception {
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if (action.equals(sent.getAction())) {
+                    return sent;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no broadcast " + action);
+    }
+
+    private Intent awaitStartedActivity() throws Exception {
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no activity started");
+    }
+
+    /** A signed-in account, its sign-in service, a network operator and SMP's push token. */
+    private void signIn(String pushToken) {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.osp.app.signin"));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("45005");
+        PrefManager prefs = PrefManager.getInstance(app);
+        prefs.setPushType("fcm");
+        prefs.setPushToken(pushToken);
+        Intent signIn = new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE").setPackage("com.osp.app.signin");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(signIn,
+                new ComponentName("com.osp.app.signin", "SignInService"), new SignInService());
     }
 
     private JSONObject awaitDevice(String user, String deviceUid) throws Exception {
