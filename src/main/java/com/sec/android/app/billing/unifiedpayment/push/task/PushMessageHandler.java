@@ -161,7 +161,7 @@ public class PushMessageHandler implements Runnable {
         Intent billingIntent = new Intent(mContext, BillingSmpEventReceiver.class);
         billingIntent.setAction(BillingSmpEventReceiver.MDE_START_UPDATE_CHECK);
         // Request code 0 and the same intent each time, so repeated calls share one PendingIntent.
-        PendingIntent billingIdentity = PendingIntent.getBroadcast(mContext, 0, billingIntent, 0);
+        PendingIntent billingIdentity = PendingIntent.getBroadcast(mContext, 0, billingIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = null;
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
