@@ -16,7 +16,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import callback.ResultCallback;
-import response.PaymentResponse;
+import model.PayChannelResult;
 import pay.PayResult;
 import app.payment.util.PaymentUtil;
 
@@ -31,7 +31,7 @@ public final class OrderSubmitTask implements Runnable {
     public final String data;
 
     /**
-     * Mode 1: run() only calls handleResult on the activity with data.
+     * Mode 1: run() only pays the data through the Alipay SDK on the activity (off the main thread).
      */
     public OrderSubmitTask(FenneTecPayActivity activity, String data) {
         this.mode = 1;
@@ -42,7 +42,7 @@ public final class OrderSubmitTask implements Runnable {
     @Override
     public final void run() {
         if (this.mode != 0) {
-            ((FenneTecPayActivity) this.target).handleResult(this.data);
+            ((FenneTecPayActivity) this.target).payByAlipay(this.data);
             return;
         }
         ResultCallback callback = (ResultCallback) this.target;
@@ -125,7 +125,7 @@ public final class OrderSubmitTask implements Runnable {
                 failData3 = PayResult.fromCode(5005);
                 failData3.message = "服务器返回数据异常";
             } else if ("0".equals(resultStatus)) {
-                PaymentResponse paymentResponse = new PaymentResponse();
+                PayChannelResult paymentResponse = new PayChannelResult();
                 try {
                     if ("405".equals(channelCode)) {
                         paymentResponse.code = 405;
@@ -143,7 +143,7 @@ public final class OrderSubmitTask implements Runnable {
                         return;
                     }
                     // errmsg arrives URL-encoded; a decode failure is reported as 5007.
-                    paymentResponse.message = URLDecoder.decode(errorMsg, "UTF-8");
+                    paymentResponse.data = URLDecoder.decode(errorMsg, "UTF-8");
                     callback.onResult(paymentResponse, null);
                     return;
                 } catch (Exception e2) {

@@ -25,12 +25,12 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.payment.util.PaymentUtil;
-import task.OrderQueryTask;
+import app.payment2.CallbackTask;
 import pay.order.OrderSubmitTask;
 import pay.order.TrustedLoggerFactory;
 import callback.ResultCallback;
-import error.PayResult;
-import model.SuccessResult;
+import pay.PayResult;
+import success.SuccessResult;
 import model.PayChannelResult;
 
 import java.lang.ref.WeakReference;
@@ -116,7 +116,7 @@ public class FenneTecPayActivity extends Activity {
     }
     sendShowMessage();
     TrustedLoggerFactory.getInstance();
-    new Thread(new OrderQueryTask(orderId, new ResultCallback(this,1))).start();
+    new Thread(new CallbackTask(orderId, new ResultCallback(this,1))).start();
   }
 
 

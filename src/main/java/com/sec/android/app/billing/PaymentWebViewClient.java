@@ -19,19 +19,30 @@ import com.sec.android.app.billing.util.BillingLogger;
 public class PaymentWebViewClient extends WebViewClient
 {
 	static final int MSG_PAGE_ERROR = 3;
-	static final int MSG_PAGE_LOADED = 21;
-	static final int MSG_PAGE_STARTED = 22;
 	static final int MSG_SSL_ERROR = 37;
 
 	private final Activity activity;
 	private final Handler handler;
+	private final int pageStarted;
+	private final int pageLoaded;
 	private String serverUrl;
 	private boolean tablet;
+	private boolean autoLoad = true;
 
 	public PaymentWebViewClient(Activity activity, Handler handler)
 	{
+		this(activity, handler, 22, 21);
+	}
+
+	/**
+	 * A client that tells the handler the given codes when a page starts and when it has loaded.
+	 */
+	protected PaymentWebViewClient(Activity activity, Handler handler, int pageStarted, int pageLoaded)
+	{
 		this.activity = activity;
 		this.handler = handler;
+		this.pageStarted = pageStarted;
+		this.pageLoaded = pageLoaded;
 	}
 
 	public void setServerUrl(String serverUrl)
@@ -44,25 +55,47 @@ public class PaymentWebViewClient extends WebViewClient
 		this.tablet = tablet;
 	}
 
+	/**
+	 * The gateway pages' base address: the app's server that their answers return to.
+	 */
+	public void setBaseUrl(String baseUrl)
+	{
+		this.serverUrl = baseUrl;
+	}
+
+	/**
+	 * Whether the links a page follows load in the web view (true) or are held back.
+	 */
+	public void setAutoLoad(boolean autoLoad)
+	{
+		this.autoLoad = autoLoad;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url)
+	{
+		return !autoLoad;
+	}
+
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon)
 	{
 		super.onPageStarted(view, url, favicon);
-		handler.sendEmptyMessage(MSG_PAGE_STARTED);
+		handler.sendEmptyMessage(pageStarted);
 	}
 
 	@Override
 	public void onPageFinished(WebView view, String url)
 	{
 		super.onPageFinished(view, url);
-		handler.sendEmptyMessage(MSG_PAGE_LOADED);
+		handler.sendEmptyMessage(pageLoaded);
 	}
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 	{
-		BillingLogger.error("PaymentWebViewClient : " + errorCode + " " + description + " : " + failingUrl + " (server " + serverUrl
-				+ (tablet ? ", tablet)" : ")"));
+		BillingLogger.error(getClass().getSimpleName() + " : " + errorCode + " " + description + " : " + failingUrl + " (server "
+				+ serverUrl + (tablet ? ", tablet)" : ")"));
 		if (!activity.isFinishing())
 		{
 			handler.sendEmptyMessage(MSG_PAGE_ERROR);

@@ -46,6 +46,7 @@ import com.sec.android.app.billing.util.UnifiedPaymentException;
 import java.text.SimpleDateFormat;
 import android.content.res.Configuration;
 import com.samsung.android.desktopmode.SemDesktopModeManager;
+import com.sec.android.app.billing.unifiedpayment.info.CheckRequestInfo;
 import com.sec.android.app.billing.util.NetworkHelper;
 import com.sec.android.app.billing.util.NetworkHelper.NetworkChangePolicy;
 import android.content.IntentFilter;
@@ -78,8 +79,6 @@ import com.sec.android.app.billing.requestparam.PengTaiRequest;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
-import com.sec.android.app.billing.util.CommonUtil;
-import com.sec.android.app.billing.util.NetworkUtil;
 import java.lang.ref.WeakReference;
 
 /**
@@ -878,7 +877,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 		paymentCallbackHandler = new PaymentCallbackHandler(this, handler);
 		paymentCallbackHandler.setTabletMode(isTablet);
 		webView.setWebViewClient(paymentCallbackHandler);
-		webView.setWebChromeClient(new PaymentWebChromeClient2(bridge));
+		webView.setWebChromeClient(new JsChromeClient(bridge));
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else {
@@ -898,7 +897,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 		paymentData.libraryVersion = ActivityRegistry.libraryVersion;
 		BillingLogger.logDebug("libraryVersion : " + paymentData.libraryVersion);
 		BillingLogger.logDebug("Current Country : " + UnifiedPaymentMainActivity.countryCode);
-		paymentData.timeOffset = PaymentUtils.getTimeOffset();
+		paymentData.timeOffset = com.sec.android.app.billing.unifiedpayment.util.CommonUtil.getTimeOffset();
 		BillingLogger.logInfo("[Parameter Validator] timeOffset change");
 
 		if (paymentData.paymentInfo != null && paymentData.deviceInfo != null) {
@@ -949,8 +948,8 @@ public class UnifiedPaymentMainActivity extends Activity {
 				}
 			}
 
-			paymentData.paymentInfo.exceptionPaymentMethods = PaymentUtils
-					.getExceptionPaymentMethods(this, paymentData.serviceStoreInfo.country);
+			paymentData.paymentInfo.exceptionPaymentMethods = CheckRequestInfo
+					.getCheckExceptionSamsungPayPaymentMethods(this, paymentData.serviceStoreInfo.country);
 			
 			clientInfo = PaymentRequestBuilder.toJson(paymentData);
 			BillingLogger.logInfo("modify upServerUrl : " + serverUrl);
@@ -993,7 +992,7 @@ public class UnifiedPaymentMainActivity extends Activity {
     private void startCreditCardPayment() {
         webView.setVisibility(View.VISIBLE);
         creditCardData.libraryVersion = ActivityRegistry.libraryVersion;
-        creditCardData.timeOffset = PaymentUtils.getTimeOffset();
+        creditCardData.timeOffset = com.sec.android.app.billing.unifiedpayment.util.CommonUtil.getTimeOffset();
         
         String storeRequestId = PaymentUtils.generateStoreRequestId();
         BillingLogger.logInfo("CREDIT_CARD : storeRequestID : " + storeRequestId);
@@ -1145,7 +1144,7 @@ public class UnifiedPaymentMainActivity extends Activity {
         return (mcc <= 0) || (mnc <= 0);
     }
 
-    private String htmlContent = null;
+    String htmlContent = null;
     private String creditCardCaptureData = null;
     private String paymentReceipt = null;
     private String callbackUrl = null;
@@ -2893,7 +2892,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 					request.P_MID = mId;
 					request.P_OID = paymentId;
 					request.P_AMT = paymentAmount;
-					request.P_UNAME = PaymentUtils.getUserNameFromEmail(paymentData.userInfo.userEmail);
+					request.P_UNAME = PaymentUtils.getUserName(paymentData.userInfo.userEmail);
 
 					if (PaymentUtils.isValidEmail(paymentData.userInfo.userEmail)) {
 						request.P_EMAIL = paymentData.userInfo.userEmail;
@@ -2942,7 +2941,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 					request.P_MID = mId;
 					request.P_OID = paymentId;
 					request.P_AMT = paymentAmount;
-					request.P_UNAME = PaymentUtils.getUserNameFromEmail(paymentData.userInfo.userEmail);
+					request.P_UNAME = PaymentUtils.getUserName(paymentData.userInfo.userEmail);
 
 					if (PaymentUtils.isValidEmail(paymentData.userInfo.userEmail)) {
 						request.P_EMAIL = paymentData.userInfo.userEmail;
@@ -3580,7 +3579,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 
                 @Override
                 public void run() {
-                    if (!PaymentUtils.checkPGURL(10, pengtaiUrl)) {
+                    if (!PaymentUtils.checkPgUrl(10, pengtaiUrl)) {
                         BillingLogger.debug("[pengtaiPay] chechPGURL is false : " + pengtaiUrl);
                         receivePaymentResultError("1000", "PengTai url validation error");
                         return;
@@ -3617,7 +3616,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 
         @JavascriptInterface
         public void pengtaiPayApp(final String url) {
-            if (!PaymentUtils.checkPGURL(10, url)) {
+            if (!PaymentUtils.checkPgUrl(10, url)) {
                 BillingLogger.debug("[pengtaiApp] checkPGURL is false : " + url);
                 receivePaymentResultError("1000", "pengtaiApp url validation error");
                 return;
@@ -3706,7 +3705,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 		public void rqwPay(final String qiwiUrl) {
 			UnifiedPaymentMainActivity.this.handler.post(new Runnable() {
 				public void run() {
-					if (!CommonUtil.checkPgUrl(3, qiwiUrl)) {
+					if (!PaymentUtils.checkPgUrl(3, qiwiUrl)) {
 						BillingLogger.info("[rqwPay] checkPGURL is fasle : " + qiwiUrl);
 						receivePaymentResultError("1000", "Qiwi PG url validation error");
 						return;
@@ -3731,7 +3730,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 		public void wcbPay(final String webMoneyUrl) {
 			UnifiedPaymentMainActivity.this.handler.post(new Runnable() {
 				public void run() {
-					if (!CommonUtil.checkPgUrl(8, webMoneyUrl)) {
+					if (!PaymentUtils.checkPgUrl(8, webMoneyUrl)) {
 						BillingLogger.info("[wcbPay] checkPGURL is fasle : " + webMoneyUrl);
 						receivePaymentResultError("0001", "WCB PG url validation error");
 						return;
@@ -3766,7 +3765,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 		public void slgPay(final String slgUrl, final String accessToken) {
 			UnifiedPaymentMainActivity.this.handler.post(new Runnable() {
 				public void run() {
-					if (!CommonUtil.checkPgUrl(4, slgUrl)) {
+					if (!PaymentUtils.checkPgUrl(4, slgUrl)) {
 						BillingLogger.info("[slgPay] checkPGURL is fasle : " + slgUrl);
 						receivePaymentResultError("1000", "LiveGamer PG url validation error");
 						return;
@@ -3871,15 +3870,15 @@ public class UnifiedPaymentMainActivity extends Activity {
 					pendingCallbackUrl = callbackUrl;
 					UnifiedPaymentMainActivity activity = UnifiedPaymentMainActivity.this;
 					boolean userDetails = isMccMncMissing();
-					String ret = NetworkUtil.checkNetworkStatus(activity, 1, 1, userDetails);
+					String ret = NetworkHelper.checkNetworkState(activity, 1, 1, userDetails);
 					if (ret.equalsIgnoreCase("1")) {
-						if (!NetworkUtil.changeToMobileNetwork(UnifiedPaymentMainActivity.this)) {
+						if (!NetworkHelper.changeNetwork(UnifiedPaymentMainActivity.this)) {
 							BillingLogger.info("Network conversion failed");
 						} else {
 							handler.postDelayed(networkCheckRunnable, 60000);    //Call network check after one minute
 						}
 					} else {
-						String ret2 = NetworkUtil.checkNetworkStatus(activity, 0, 2, userDetails);
+						String ret2 = NetworkHelper.checkNetworkState(activity, 0, 2, userDetails);
 						if (ret2.equalsIgnoreCase("1")) {
 							bridge.telefonicaPayStart(callbackUrl);
 							pendingCallbackUrl = "";
@@ -3903,7 +3902,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 						BillingLogger.debug("Authorization failed. result : NULL");
 					}
 					
-					if (NetworkUtil.checkNetworkChange(getApplicationContext(), NetworkUtil.NetworkChangeType.Not_Change_NetWork)) {
+					if (NetworkHelper.restoreNetwork(getApplicationContext(), NetworkChangePolicy.Not_Change_NetWork)) {
 						networkChanged = true;
 						handler.postDelayed(networkCheckRunnable, 60000);
 					}

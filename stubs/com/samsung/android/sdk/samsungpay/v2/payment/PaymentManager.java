@@ -28,6 +28,16 @@ public class PaymentManager extends SpaySdk {
         void onFailure(int errorCode, Bundle errorData);
     }
 
+    public interface TransactionInfoListener {
+        void onSuccess(PaymentInfo paymentInfo, String paymentCredential, Bundle extraPaymentData);
+
+        void onFailure(int errorCode, Bundle errorData);
+
+        void onCardInfoUpdated(CardInfo cardInfo);
+
+        void onAddressUpdated(PaymentInfo paymentInfo);
+    }
+
     public PaymentManager(Context context, PartnerInfo partnerInfo) {
         super(context, partnerInfo);
     }
@@ -36,6 +46,20 @@ public class PaymentManager extends SpaySdk {
         Bundle error = new Bundle();
         error.putInt("errorReason", ERROR_SPAY_APP_NOT_FOUND);
         listener.onFailure(ERROR_SPAY_APP_NOT_FOUND, error);
+    }
+
+    public void startInAppPay(PaymentInfo info, TransactionInfoListener listener) {
+        Bundle error = new Bundle();
+        error.putInt("errorReason", ERROR_SPAY_APP_NOT_FOUND);
+        listener.onFailure(ERROR_SPAY_APP_NOT_FOUND, error);
+    }
+
+    public void updateAmount(PaymentInfo.Amount amount) {
+        throw new IllegalStateException("no payment sheet is showing");
+    }
+
+    public void updateAmountFailed(int errorCode) {
+        throw new IllegalStateException("no payment sheet is showing");
     }
 
     public void updateSheet(CustomSheet customSheet) {

@@ -23,8 +23,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the payment server's web pages (the real one can't be had). Serves on 127.0.0.1
- * POST /up-web/v5/{mobile|tablet}/{register_creditcard|creditcard|payment}.do: the page the card
- * and payment screens load, built from the request it answers (the page name, the layout and the
+ * POST /up-web/v5/{mobile|tablet}/{register_creditcard|creditcard|payment}.do (and the same under
+ * /up-web/v3/, which the older payment flow asks): the page the card and payment screens load, built from the request it answers (the page name, the layout and the
  * service id of the posted request, which must be JSON with an appServiceID), with its version in
  * the x-unipay-webversion header. Anything else is 404. The screens take the server from the
  * request's upServerURL (billing server info for payments).
@@ -53,6 +53,7 @@ public class PaymentPageServer {
     public PaymentPageServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/up-web/v5/", this::page);
+        server.createContext("/up-web/v3/", this::page);
         server.createContext("/up-api/payment/auth/", this::bindInformation);
         server.createContext("/mde/api/v1/devices", this::devices);
         server.createContext("/up-api/payment/mde/", this::mdePayment);

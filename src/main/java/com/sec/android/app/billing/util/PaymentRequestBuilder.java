@@ -1,5 +1,6 @@
 package com.sec.android.app.billing.util;
 
+import com.sec.android.app.billing.requestparam.PengTaiRequest;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -54,5 +55,13 @@ public final class PaymentRequestBuilder
 			query.append(key).append('=').append(encode(json.optString(key)));
 		}
 		return query.toString();
+	}
+
+	/**
+	 * The partner pay order's transdata value: the order's members as JSON, URL-encoded in UTF-8.
+	 */
+	public static String buildTransData(PengTaiRequest request)
+	{
+		return encode(toJson(request));
 	}
 }

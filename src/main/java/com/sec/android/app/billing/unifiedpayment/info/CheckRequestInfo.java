@@ -352,7 +352,7 @@ public class CheckRequestInfo {
      * Returns a space-separated list of method codes when "com.samsung.android.spay" is not
      * installed. Otherwise it returns an empty string.
      */
-    private static String getCheckExceptionSamsungPayPaymentMethods(Activity activity, String country) {
+    public static String getCheckExceptionSamsungPayPaymentMethods(Activity activity, String country) {
         d_2.F("[CheckRequestInfo] getExceptionPaymentMethods");
         String exceptionPaymentMethods = "";
         if (!CommonUtil.isPackageExist(activity, "com.samsung.android.spay")) {
