@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.util.Base64;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.sec.android.app.billing.unifiedpayment.server.PaymentPageServer;
-
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +46,7 @@ public class CreditCardJobTest {
         assertTrue(loaded, loaded.startsWith(server.url() + "/up-web\n"));
         assertTrue(loaded, loaded.contains("data-page=\"register_creditcard\" data-layout=\"mobile\" data-service=\"svc2\""));
 
-        String card = Base64.encodeToString("4111||12/30".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        String card = UnifiedPaymentMainJobTest.base64("4111||12/30");
         assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, server.url(),
                 "{\"func\":\"receiveCreditCardResult\",\"param\":[\"" + card + "\"]}", "", new JsPromptResult(result -> { })));
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Base64;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.sec.android.app.billing.service.BillingServiceJobTest;
 import com.sec.android.app.billing.unifiedpayment.server.PaymentPageServer;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,17 +74,37 @@ public class UnifiedPaymentMainJobTest {
     }
 
     @Test
-    public void aPaymentPostsItsRequestToThePageServerAndShowsThePage() throws Exception {
+    public void aPaymentPostsItsRequestToThePageServerShowsThePageAndReturnsItsReceipt() throws Exception {
         String json = "{\"appServiceID\":\"svc1\",\"serviceStoreInfo\":{\"country\":\"USA\"},"
                 + "\"billingServerInfo\":{\"upServerURL\":\"" + server.url() + "\"},"
                 + "\"deviceInfo\":{\"displayType\":\"M\"},\"paymentInfo\":{\"confirmPasswordYN\":\"N\"},"
                 + "\"userInfo\":{\"userID\":\"u1\",\"userEmail\":\"u1@example.com\",\"accessToken\":\"t1\"}}";
         ActivityController<? extends Activity> screen = start(UnifiedPaymentMainActivity.class, "PAYMENT", 11, 11, json);
 
-        String page = await((WebView) screen.get().findViewById(R.id.webView));
+        WebView webView = screen.get().findViewById(R.id.webView);
+        String page = await(webView);
 
         assertTrue(page, page.startsWith(server.url() + "/up-web/\n"));
         assertTrue(page, page.contains("data-page=\"payment\" data-layout=\"mobile\" data-service=\"svc1\""));
+
+        // The page reports the paid order: the receipt and signature go back to the caller, and the
+        // method becomes the user's recent payment, which the next request carries.
+        String call = "{\"func\":\"receivePaymentResult\",\"param\":[\"" + base64("1") + "\",\""
+                + base64("{\"userID\":\"u1\",\"paymentMethod\":\"FCD\"}") + "\",\"" + base64("sig-1") + "\",\"" + base64("N") + "\"]}";
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, server.url(), call, "", new JsPromptResult(result -> { })));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Activity activity = screen.get();
+        assertTrue(activity.isFinishing());
+        assertEquals(UnifiedPaymentMainActivity.RESULT_SUCCESS, shadowOf(activity).getResultCode());
+        assertEquals("{\"userID\":\"u1\",\"paymentMethod\":\"FCD\"}", shadowOf(activity).getResultIntent().getStringExtra("PAYMENT_RECEITE"));
+        assertEquals("sig-1", shadowOf(activity).getResultIntent().getStringExtra("SIGNATURE"));
+        assertEquals("gcc", activity.getSharedPreferences(Integer.toString("u1".hashCode()), Context.MODE_PRIVATE)
+                .getString("recent_payment_key", ""));
+    }
+
+    static String base64(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     @Test
