@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import androidx.fragment.app.g_2;
-import airpay.AirPayConfig;
+import config.AirPayConfig;
 import app.payment.PaymentCallbacks;
 import app.payment.util.PaymentUtil;
 import com.fennetec.sdk.pay.demo.FenneTecPay;
