@@ -52,7 +52,8 @@ import payment.webview.PaymentWebViewClient;
  * payment server's payment page ({up}/up-web/v5/{mobile|tablet}/payment.do) and shows the page,
  * which drives the payment through this bridge (UnifiedPaymentJsHandler). Results: 1 paid
  * (PAYMENT_RECEITE, SIGNATURE), 2 cancelled, 3 failed (ERROR_ID, ERROR_MESSAGE), 4 pending.
- * Requests: 1 and 2 password confirmation (account app, own account page), 5 payment gateway.
+ * Requests: 1 and 2 password confirmation (account app, own account page), 5 payment gateway, 10 the
+ * AirPay wallet's bridge (AirPayInApp).
  */
 public class PaymentActivity extends BaseActivity implements IPaymentBridge, IResponseCallback {
     public WebView webView;
@@ -512,6 +513,9 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
                 } else {
                     runJs(resultCode == 2 ? "reInit()" : "reInitOnFailPayment()");
                 }
+                return;
+            case 10:
+                onAirPayResult(requestCode, resultCode, data);
                 return;
             default:
                 runJs("reInit()");
