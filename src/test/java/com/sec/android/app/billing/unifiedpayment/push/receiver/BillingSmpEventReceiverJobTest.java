@@ -144,6 +144,8 @@ public class BillingSmpEventReceiverJobTest {
     private void signIn(String pushToken) {
         shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.osp.app.signin"));
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("45005");
+        // the device's FCM token (the messaging stand-in's store), so SMP's own start finds the same one
+        app.getSharedPreferences("firebase_messaging_stand_in", Context.MODE_PRIVATE).edit().putString("token", pushToken).commit();
         PrefManager prefs = PrefManager.getInstance(app);
         prefs.setPushType("fcm");
         prefs.setPushToken(pushToken);
