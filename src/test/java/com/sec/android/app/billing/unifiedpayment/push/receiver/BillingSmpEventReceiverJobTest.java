@@ -23,6 +23,8 @@ import com.sec.android.app.billing.unifiedpayment.activity.PaymentActivity;
 import com.sec.android.app.billing.unifiedpayment.server.PaymentPageServer;
 
 import org.json.JSONObject;
+import com.google.firebase.FirebaseApp;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,7 +147,8 @@ public class BillingSmpEventReceiverJobTest {
         shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.osp.app.signin"));
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("45005");
         // the device's FCM token (the messaging stand-in's store), so SMP's own start finds the same one
-        app.getSharedPreferences("firebase_messaging_stand_in", Context.MODE_PRIVATE).edit().putString("token", pushToken).commit();
+        FirebaseApp.initializeApp(app).getApplicationContext().getSharedPreferences("firebase_messaging_stand_in",
+                Context.MODE_PRIVATE).edit().putString("token", pushToken).commit();
         PrefManager prefs = PrefManager.getInstance(app);
         prefs.setPushType("fcm");
         prefs.setPushToken(pushToken);
