@@ -18,12 +18,12 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.google.firebase.FirebaseApp;
 import com.samsung.android.sdk.smp.common.preference.PrefManager;
 import com.sec.android.app.billing.unifiedpayment.activity.PaymentActivity;
 import com.sec.android.app.billing.unifiedpayment.server.PaymentPageServer;
 
 import org.json.JSONObject;
-import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
 import org.junit.Before;
