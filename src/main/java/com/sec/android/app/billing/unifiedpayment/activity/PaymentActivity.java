@@ -23,6 +23,7 @@ import androidx.appcompat.app.e_2;
 import app.payment.jsbridge.UnifiedPaymentJsHandler;
 import app.payment2.ClipboardBridge;
 import app.payment2.NoTouchListener;
+import app.payment2.PaymentActionTask;
 import app.samsungpay.SamsungPayCustomInApp;
 import app.samsungpay.SamsungPayInApp;
 
@@ -52,8 +53,8 @@ import payment.webview.PaymentWebViewClient;
  * payment server's payment page ({up}/up-web/v5/{mobile|tablet}/payment.do) and shows the page,
  * which drives the payment through this bridge (UnifiedPaymentJsHandler). Results: 1 paid
  * (PAYMENT_RECEITE, SIGNATURE), 2 cancelled, 3 failed (ERROR_ID, ERROR_MESSAGE), 4 pending.
- * Requests: 1 and 2 password confirmation (account app, own account page), 5 payment gateway, 10 the
- * AirPay wallet's bridge (AirPayInApp).
+ * Requests: 1 and 2 password confirmation (account app, own account page; 7 and 8 with the confirm-password
+ * mode on), 5 payment gateway, 10 the AirPay wallet's bridge (AirPayInApp): PaymentActionTask starts them.
  */
 public class PaymentActivity extends BaseActivity implements IPaymentBridge, IResponseCallback {
     public WebView webView;
@@ -211,7 +212,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
 
     @Override
     public void androidStartAirPay(String data, String callback) {
-        startPartnerApp("com.beeasy.airpay", data);
+        runOnUiThread(new PaymentActionTask(this, data, 3));
     }
 
     @Override
@@ -221,7 +222,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
 
     @Override
     public void androidStartPengtai(String data, String callback) {
-        startPartnerApp("com.unionpay", data);
+        runOnUiThread(new PaymentActionTask(this, data, callback));
     }
 
     @Override
@@ -281,22 +282,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
     public void confirmPassword(String data, boolean checked) {
         d_2.F("[PaymentActivity] confirmPassword");
         confirmPasswordFlag = checked;
-        Intent intent;
-        int requestCode;
-        if (CommonUtil.isSignInVersionValid(this)) {
-            intent = new Intent("com.msc.action.samsungaccount.CONFIRM_PASSWORD_POPUP");
-            intent.setPackage("com.osp.app.signin");
-            intent.putExtra("client_id", "YOUR_CLIENT_ID");
-            intent.putExtra("client_secret", "NONE");
-            intent.putExtra("request_type", "payment");
-            requestCode = 1;
-        } else {
-            intent = new Intent(this, AccountActivity.class);
-            intent.putExtra("ACCOUNT_ID", data);
-            intent.putExtra("ACCOUNT_TOKEN", unifiedPaymentInfo.getUserInfo().getAccessToken());
-            requestCode = 2;
-        }
-        startActivityForResult(intent, requestCode);
+        runOnUiThread(new PaymentActionTask(this, data, 0));
     }
 
     @Override
@@ -505,6 +491,8 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
         switch (requestCode) {
             case 1:
             case 2:
+            case 7:
+            case 8:
                 runJs("CreditCardConfirmPasswordResult('" + (resultCode == RESULT_OK) + "')");
                 return;
             case 5:
