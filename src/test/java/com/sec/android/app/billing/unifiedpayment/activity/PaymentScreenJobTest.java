@@ -35,7 +35,7 @@ public class PaymentScreenJobTest {
     }
 
     /** Starts the payment screen as a caller app does (UPHelper's intent) and waits for its page. */
-    private static Activity openScreen(PaymentPageServer server) throws Exception {
+    static Activity openScreen(PaymentPageServer server) throws Exception {
         String request = new JSONObject().put("appServiceID", "game-7").put("storeRequestID", "req-1").put("extraData", "{}")
                 .put("billingServerInfo", new JSONObject().put("upServerURL", server.url()))
                 .put("deviceInfo", new JSONObject().put("deviceUID", "dvc").put("displayType", "M"))
@@ -62,7 +62,7 @@ public class PaymentScreenJobTest {
     }
 
     /** The page calls the screen's bridge as its script does (a prompt with the function and Base64 params). */
-    private static void pageCalls(Activity screen, PaymentPageServer server, String func, String... params) throws Exception {
+    static void pageCalls(Activity screen, PaymentPageServer server, String func, String... params) throws Exception {
         JSONArray encoded = new JSONArray();
         for (String param : params) {
             encoded.put(b64(param));
