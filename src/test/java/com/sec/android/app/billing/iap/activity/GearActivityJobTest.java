@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class GearActivityJobTest {
 
-    @Test
-    public void watchPurchaseRequestStartsThePaymentScreenForTheItem() throws Exception {
+    /** A watch's purchase request through GearService and GearActivity: what GearActivity starts. */
+    static ShadowActivity.IntentForResult watchPurchaseRequest() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GearService gear = Robolectric.buildService(GearService.class).create().get();
         Intent iapIntent = new Intent(app, IAPService.class);
@@ -53,7 +53,12 @@ public class GearActivityJobTest {
             ShadowLooper.idleMainLooper();
             started = shadowOf(screen).getNextStartedActivityForResult();
         }
+        return started;
+    }
 
+    @Test
+    public void watchPurchaseRequestStartsThePaymentScreenForTheItem() throws Exception {
+        ShadowActivity.IntentForResult started = watchPurchaseRequest();
         assertEquals(PaymentMethodListActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1, started.requestCode);
         assertEquals("com.example.watchgame", started.intent.getStringExtra("THIRD_PARTY_NAME"));
