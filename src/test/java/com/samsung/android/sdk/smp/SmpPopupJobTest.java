@@ -1,0 +1,95 @@
+package com.samsung.android.sdk.smp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.samsung.android.sdk.smp.common.preference.PrefManager;
+import com.samsung.android.sdk.smp.display.DisplayResultHandler;
+import com.samsung.android.sdk.smp.display.PopupDisplayManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A marketing popup handed to the popup display: from Android Q the display starts the overlay
+ * service, before it the popup activity with the same extras. Each shows the text popup, reports
+ * success to the SDK's receiver and becomes the current popup.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmpPopupJobTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // The current popup id lives in a process-wide holder; no popup is showing at the start.
+        PopupDisplayManager.setCurrentDisplayID(app, -1);
+        // Its stored channel id may name a channel of an earlier test's application: made anew.
+        PrefManager.getInstance(app).setNotiChannelId(1, null);
+    }
+
+    /** Has the display show a text popup and returns the service start it made. */
+    private Intent displayTextPopup(String mid, int displayId) {
+        Bundle popup = new Bundle();
+        popup.putString("mid", mid);
+        popup.putInt("displayid", displayId);
+        popup.putInt("template_type", 1);
+        popup.putBoolean("disturb", true);
+        popup.putInt("channel_type", 1);
+        popup.putCharSequence("body_text", "Half price today");
+        new PopupDisplayManager().display(app, popup, new DisplayResultHandler(mid, 1000L, true));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the display started nothing", started);
+        return started;
+    }
+
+    private void assertReportedSuccess(String mid, int displayId) {
+        Intent result = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("success".equals(sent.getStringExtra("display_result"))) {
+                result = sent;
+            }
+        }
+        assertNotNull("no success was reported", result);
+        assertEquals(SmpReceiver.class.getName(), result.getComponent().getClassName());
+        assertEquals(mid, result.getStringExtra("mid"));
+        assertEquals(1000L, result.getLongExtra("clear_time", 0));
+        assertEquals(displayId, PopupDisplayManager.getCurrentDisplayID(app));
+    }
+
+    @Test
+    public void overlayServiceShowsPopupAndReportsSuccess() {
+        Intent started = displayTextPopup("mid-svc", 7);
+        assertEquals(SmpPopupService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildService(SmpPopupService.class, started).create().startCommand(0, 1);
+
+        assertReportedSuccess("mid-svc", 7);
+    }
+
+    @Test
+    public void popupActivityShowsPopupAndCloseReportsDelete() {
+        Intent started = displayTextPopup("mid-act", 8);
+        started.setClass(app, SmpPopupActivity.class);
+
+        ActivityController<SmpPopupActivity> controller =
+                Robolectric.buildActivity(SmpPopupActivity.class, started).setup();
+        assertReportedSuccess("mid-act", 8);
+
+        controller.get().onBackPressed();
+        Intent last = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("mid-act", last.getStringExtra("mid"));
+        assertTrue(controller.get().isFinishing());
+    }
+}
