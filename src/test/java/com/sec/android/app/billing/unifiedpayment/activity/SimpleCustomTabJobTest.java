@@ -10,14 +10,23 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import app.payment.util.PaymentUtil;
+
 @RunWith(RobolectricTestRunner.class)
 public class SimpleCustomTabJobTest {
+
+    /** The found browser is cached in a static; other tests run without one. */
+    @After
+    public void forgetBrowser() {
+        PaymentUtil.customTabsPackage = null;
+    }
 
     @Test
     public void registrationPageOpensInTheBrowsersCustomTab() throws Exception {
