@@ -54,5 +54,6 @@ public class WXPayEntryJobTest {
         assertEquals(FenneTecPay.PAY_ERR_CANCEL, FenneTecPayActivity.resultCode);
         assertEquals("user cancelled", FenneTecPayActivity.resultMessage);
         assertTrue(controller.get().isFinishing());
+        FenneTecPayActivity.resultCode = 2;
     }
 }
