@@ -2,6 +2,7 @@ package app.payment.util;
 
 import android.text.TextUtils;
 
+import com.sec.android.app.billing.iap.network.response.vo.AccountWebViewClient;
 import com.sec.android.app.billing.iap.network.response.vo.ItemInfo2;
 import com.sec.android.app.billing.iap.network.response.vo.ItemInfo;
 import com.sec.android.app.billing.iap.network.response.vo.ItemList;
@@ -345,6 +346,22 @@ public abstract class ResponseXmlParser extends d_2 {
                 }
             }
             return itemList;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Fills only the response header of the given response, for responses whose body nothing reads.
+     */
+    public static <T extends AccountWebViewClient> T parseHeader(String message, T response) {
+        if (TextUtils.isEmpty(message)) {
+            return null;
+        }
+        try (InputStream is = new ByteArrayInputStream(message.getBytes("UTF-8"))) {
+            d_2.N(newDocumentBuilderFactory().newDocumentBuilder().parse(is), response);
+            return response;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -3,6 +3,9 @@ package com.sec.android.app.billing.helper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.sec.android.app.billing.requestparam.DeviceInfo;
+import com.sec.android.app.billing.requestparam.UserInfo;
+
 public class GiftCardData implements Parcelable
 {
   public String appServiceID;

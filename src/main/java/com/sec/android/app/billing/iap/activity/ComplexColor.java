@@ -29,6 +29,10 @@ public final class ComplexColor implements DialogClickListener {
         return (String) errorString;
     }
 
+    public String describe() {
+        return "StatusCode = " + statusCode + ", ErrorString = " + errorString;
+    }
+
     @Override
     public void onButtonClick(int which) {
         activity.failWithErrorCode(statusCode, null);

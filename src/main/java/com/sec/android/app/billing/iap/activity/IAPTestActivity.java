@@ -8,22 +8,17 @@ import android.util.Log;
 
 import com.sec.android.app.billing.R;
 import com.sec.android.app.billing.iap.common.BillingSettings;
-import com.sec.android.app.billing.iap.common.ErrorStrings;
+import com.sec.android.app.billing.iap.network.response.vo.ItemInfo;
+import com.sec.android.app.billing.iap.network.response.vo.ItemList;
+import com.sec.android.app.billing.iap.network.response.vo.PaymentItem;
 import com.sec.android.app.billing.iap.server.response.parser.AuthorizeParser;
 import com.sec.android.app.billing.iap.server.response.parser.ClientConfigParser;
-import com.sec.android.app.billing.iap.server.response.parser.CompleteUnifiedPurchaseParser;
-import com.sec.android.app.billing.iap.server.response.parser.InitUnifiedPurchaseParser;
-import com.sec.android.app.billing.iap.server.response.parser.ItemInboxParser;
-import com.sec.android.app.billing.iap.server.response.parser.ItemListParser;
-import com.sec.android.app.billing.iap.server.response.parser.PurchaseIdParser;
 import com.sec.android.app.billing.iap.server.response.vo.AuthorizeVo;
 import com.sec.android.app.billing.iap.server.response.vo.ClientConfigVo;
-import com.sec.android.app.billing.iap.server.response.vo.CompleteUnifiedPurchaseVo;
-import com.sec.android.app.billing.iap.server.response.vo.InitUnifiedPurchaseVo;
-import com.sec.android.app.billing.iap.server.response.vo.ItemInboxVo;
-import com.sec.android.app.billing.iap.server.response.vo.ItemListVo;
-import com.sec.android.app.billing.iap.server.response.vo.PurchaseIdVo;
 import com.sec.android.app.billing.iap.util.AssetReader;
+
+import app.iap.util.IapErrorUtils;
+import app.payment.util.ResponseXmlParser;
 
 public class IAPTestActivity extends Activity
 {
@@ -41,10 +36,10 @@ public class IAPTestActivity extends Activity
   private void loadItemInbox() {
     String xml = AssetReader.readAsset(this, "getItemInbox.xml");
     if (!TextUtils.isEmpty(xml)) {
-      ItemInboxVo vo = ItemInboxParser.parse(xml);
+      ItemList vo = ResponseXmlParser.parseItemInfo(xml);
 
       if (vo != null)
-        Log.d(TAG, vo.dump());
+        Log.d(TAG, vo.describe());
       else
         Log.d(TAG, "vo null");
     }
@@ -54,10 +49,10 @@ public class IAPTestActivity extends Activity
   {
     String xml = AssetReader.readAsset(this, "getItemList.xml");
     if (!TextUtils.isEmpty(xml)) {
-      ItemListVo vo = ItemListParser.parse(xml);
+      ItemList vo = ResponseXmlParser.parseItemList(xml);
 
       if (vo != null)
-        Log.d(TAG, vo.dump());
+        Log.d(TAG, vo.describe());
       else
         Log.d(TAG, "vo null");
     }
@@ -70,7 +65,7 @@ public class IAPTestActivity extends Activity
       ClientConfigVo vo = ClientConfigParser.parse(xml);
 
       if (vo != null)
-        Log.d(TAG, vo.dump());
+        Log.d(TAG, vo.describe());
       else
         Log.d(TAG, "vo null");
     }
@@ -83,7 +78,7 @@ public class IAPTestActivity extends Activity
       AuthorizeVo vo = AuthorizeParser.parse(xml);
 
       if (vo != null)
-        Log.d(TAG, vo.dump());
+        Log.d(TAG, vo.describe());
       else
         Log.d(TAG, "vo null");
     }
@@ -93,16 +88,16 @@ public class IAPTestActivity extends Activity
   {
     String xml = AssetReader.readAsset(this, "initUnifiedPurchase.xml");
     if (!TextUtils.isEmpty(xml)) {
-      InitUnifiedPurchaseVo vo = InitUnifiedPurchaseParser.parse(xml);
+      ItemInfo vo = ResponseXmlParser.parseItem(xml);
 
       // The cache is written only when parsing succeeded and caching is enabled. The shared
       // BillingSettings.cachedPurchaseData is replaced, not merged.
       if ((vo != null) && 
         (BillingSettings.isCachingEnabled())) {
-        BillingSettings.cachedPurchaseData = vo.getPurchaseData();
+        BillingSettings.cachedPurchaseData = vo;
       }
       if (vo != null)
-        Log.d(TAG, vo.dump());
+        Log.d(TAG, vo.describe());
       else
         Log.d(TAG, "vo null");
     }
@@ -112,10 +107,10 @@ public class IAPTestActivity extends Activity
   {
     String xml = AssetReader.readAsset(this, "completeUnifiedPurchase.xml");
     if (!TextUtils.isEmpty(xml)) {
-      CompleteUnifiedPurchaseVo vo = CompleteUnifiedPurchaseParser.parse(xml, null);
+      PaymentItem vo = ResponseXmlParser.parseListEntry(null, xml);
 
       if (vo != null)
-        Log.d(TAG, vo.dump());
+        Log.d(TAG, vo.describe());
       else
         Log.d(TAG, "vo null");
     }
@@ -126,10 +121,10 @@ public class IAPTestActivity extends Activity
     String xml = AssetReader.readAsset(this, "getPurchaseID.xml");
     Log.i(TAG, xml);
     if (!TextUtils.isEmpty(xml)) {
-      PurchaseIdVo vo = PurchaseIdParser.parse(xml);
+      ItemList vo = ResponseXmlParser.parseVerifyResponse(xml);
 
       if (vo != null)
-        Log.d(TAG, vo.dump());
+        Log.d(TAG, vo.describe());
       else
         Log.d(TAG, "vo null");
     }
@@ -143,7 +138,7 @@ public class IAPTestActivity extends Activity
     report = report + "S:getErrorStringByGetErrorString =========================>>";
     for (int errorCode : this.errorCodes)
     {
-      report = report + ErrorStrings.getError(context, errorCode, "Test").dump() + "\n";
+      report = report + IapErrorUtils.buildResult(context, errorCode, "Test", null).describe() + "\n";
     }
 
     report = report + "E:getErrorStringByGetErrorString <<=========================";
@@ -161,7 +156,7 @@ public class IAPTestActivity extends Activity
     report = report + "===>> S:getErrorStringByMake3rdParyError ===================";
     for (int errorCode : this.errorCodes)
     {
-      report = report + ErrorStrings.getError(context, errorCode, "Test").dump() + "\n";
+      report = report + IapErrorUtils.buildResult(context, errorCode, "Test", null).describe() + "\n";
     }
 
     report = report + "<<=== E:getErrorStringByMake3rdParyError ===================";

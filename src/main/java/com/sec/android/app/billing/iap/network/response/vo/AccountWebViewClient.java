@@ -13,4 +13,17 @@ public abstract class AccountWebViewClient {
     public String functionId = "";
     public String functionName = "";
     public String returnCode = "";
+
+    /** The class name, then each public field (header and body) as a "name = value" line. */
+    public String describe() {
+        StringBuilder sb = new StringBuilder("##### " + getClass().getSimpleName() + " ####\n");
+        for (java.lang.reflect.Field field : getClass().getFields()) {
+            try {
+                sb.append(field.getName()).append(" = ").append(field.get(this)).append("\n");
+            } catch (IllegalAccessException e) {
+                // public fields are always readable
+            }
+        }
+        return sb.toString();
+    }
 }

@@ -1,0 +1,9 @@
+package com.sec.android.app.billing.iap.server.response.vo;
+
+import com.sec.android.app.billing.iap.network.response.vo.AccountWebViewClient;
+
+/**
+ * The store's authorization response: its header; nothing reads its body.
+ */
+public final class AuthorizeVo extends AccountWebViewClient {
+}

@@ -1,0 +1,7 @@
+package com.sec.android.app.billing.unifiedpayment.feature.sps.info.response;
+
+/**
+ * The billing address of a card record. Nothing reads its fields, so it holds none.
+ */
+public class SpsGetCardAddressInfo {
+}
