@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Firebase app object of the Firebase SDK (not served with its dependencies by
- * the package registry here): it only holds the application context the messaging stand-in
- * needs.
+ * Stand-in for the Firebase app object of the Firebase SDK
+ * (`com.google.firebase:firebase-messaging` would be used, but the POM of its dependency
+ * `play-services-tasks` asks for `play-services-basement` as a jar, which is served only as an
+ * AAR): it only holds the application context the messaging stand-in needs.
  */
 package com.google.firebase;
 

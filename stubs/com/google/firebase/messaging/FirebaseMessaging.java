@@ -1,8 +1,9 @@
 /*
- * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (firebase-messaging is not served with
- * its dependencies by the package registry here). There is no messaging server: the registration
- * token is made on the device once and kept in the app's preferences; topic subscriptions and the
- * auto-init flag are kept there too.
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessaging
+ * (`com.google.firebase:firebase-messaging` would be used, but the POM of its dependency
+ * `play-services-tasks` asks for `play-services-basement` as a jar, which is served only as an
+ * AAR). There is no messaging server: the registration token is made on the device once and kept in
+ * the app's preferences; topic subscriptions and the auto-init flag are kept there too.
  */
 package com.google.firebase.messaging;
 

@@ -1,7 +1,9 @@
 /*
- * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (firebase-messaging is not
- * served with its dependencies by the package registry here). The messaging event intent's extras
- * are the message, handed to onMessageReceived; a "token" extra without data is a new token.
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService
+ * (`com.google.firebase:firebase-messaging` would be used, but the POM of its dependency
+ * `play-services-tasks` asks for `play-services-basement` as a jar, which is served only as an
+ * AAR). The messaging event intent's extras are the message, handed to onMessageReceived; a "token"
+ * extra without data is a new token.
  */
 package com.google.firebase.messaging;
 

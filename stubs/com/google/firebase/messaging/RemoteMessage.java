@@ -1,6 +1,8 @@
 /*
- * Stand-in for Firebase Cloud Messaging's RemoteMessage (firebase-messaging is not served with its
- * dependencies by the package registry here): a received message and its data entries.
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage (`com.google.firebase:firebase-messaging`
+ * would be used, but the POM of its dependency `play-services-tasks` asks for
+ * `play-services-basement` as a jar, which is served only as an AAR): a received message and its
+ * data entries.
  */
 package com.google.firebase.messaging;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Play services' ConnectionResult codes (not served by the package registry
- * here).
+ * Stand-in for Google Play services' ConnectionResult codes
+ * (`com.google.android.gms:play-services-base` would be used, but its POM asks for
+ * `play-services-basement` as a jar, which is served only as an AAR).
  */
 package com.google.android.gms.common;
 

@@ -1,6 +1,8 @@
 /*
- * Stand-in for Google Play services' GoogleApiAvailability (not served by the package registry
- * here): reports whether the Play services package is installed and enabled on the device.
+ * Stand-in for Google Play services' GoogleApiAvailability
+ * (`com.google.android.gms:play-services-base` would be used, but its POM asks for
+ * `play-services-basement` as a jar, which is served only as an AAR): reports whether the Play
+ * services package is installed and enabled on the device.
  */
 package com.google.android.gms.common;
 

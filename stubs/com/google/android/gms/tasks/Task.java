@@ -1,6 +1,8 @@
 /*
- * Stand-in for Google Play services' Task (not served by the package registry here): a finished
- * result or failure whose listeners run on the main thread, as the real ones do by default.
+ * Stand-in for Google Play services' Task (`com.google.android.gms:play-services-tasks` would be
+ * used, but its POM asks for `play-services-basement` as a jar, which is served only as an AAR): a
+ * finished result or failure whose listeners run on the main thread, as the real ones do by
+ * default.
  */
 package com.google.android.gms.tasks;
 

@@ -21,7 +21,7 @@ public abstract class NetworkRequest {
     /**
      * The domain is read again on every call, so both base URLs follow isCN() at call time. The
      * feedback URL has no /v3/applications path. The system property smp.server.url, when set,
-     * names another server (a test server on this machine).
+     * names the server in place of both domains.
      */
     private static String getDomain() {
         String serverUrl = System.getProperty("smp.server.url");
