@@ -3,19 +3,14 @@ package com.samsung.android.sdk.accessory;
 import android.app.Service;
 
 /**
- * Stand-in for the accessory SDK's agent service (the watch connection framework). It keeps the
- * agent's name and socket class; with no accessory framework on this device, connection requests
- * are answered at once with a failure result, so no peer ever connects.
+ * Stand-in for the accessory SDK's agent service (the watch connection framework). With no
+ * accessory framework on this device, connection requests are answered at once with a failure
+ * result, so no peer ever connects.
  */
 public abstract class SAAgent extends Service {
     public static final int CONNECTION_FAILURE_DEVICE_UNREACHABLE = 1029;
 
-    private final String name;
-    private final Class<? extends SASocket> socketClass;
-
     protected SAAgent(String name, Class<? extends SASocket> socketClass) {
-        this.name = name;
-        this.socketClass = socketClass;
     }
 
     protected void onPeerAgentsUpdated(SAPeerAgent[] peerAgents, int result) {
@@ -43,13 +38,5 @@ public abstract class SAAgent extends Service {
 
     protected void acceptServiceConnectionRequest(SAPeerAgent peerAgent) {
         onServiceConnectionResponse(peerAgent, null, CONNECTION_FAILURE_DEVICE_UNREACHABLE);
-    }
-
-    public String getAgentName() {
-        return name;
-    }
-
-    public Class<? extends SASocket> getSocketClass() {
-        return socketClass;
     }
 }

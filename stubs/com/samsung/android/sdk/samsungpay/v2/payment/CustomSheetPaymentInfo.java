@@ -30,14 +30,6 @@ public class CustomSheetPaymentInfo {
         return customSheet;
     }
 
-    public String getMerchantId() {
-        return merchantId;
-    }
-
-    public String getOrderNumber() {
-        return orderNumber;
-    }
-
     @Override
     public String toString() {
         return "CustomSheetPaymentInfo{merchant=" + merchantId + "/" + merchantName + ", order=" + orderNumber

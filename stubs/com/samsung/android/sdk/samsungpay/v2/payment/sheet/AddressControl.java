@@ -6,22 +6,16 @@ import com.samsung.android.sdk.samsungpay.v2.payment.CustomSheetPaymentInfo;
  * Stand-in for the device wallet app's partner SDK (samsungpay v2), with the members this app calls. An address entry of a payment sheet, with the error code shown on it.
  */
 public class AddressControl extends SheetControl {
-    private final SheetItemType itemType;
     private SheetUpdatedListener listener;
     private CustomSheetPaymentInfo.Address address;
     private int errorCode;
 
     public AddressControl(String controlId, SheetItemType itemType) {
         super(controlId, Controltype.ADDRESS);
-        this.itemType = itemType;
     }
 
     public void setSheetUpdatedListener(SheetUpdatedListener listener) {
         this.listener = listener;
-    }
-
-    public void setAddress(CustomSheetPaymentInfo.Address address) {
-        this.address = address;
     }
 
     public CustomSheetPaymentInfo.Address getAddress() {
@@ -30,13 +24,5 @@ public class AddressControl extends SheetControl {
 
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public SheetItemType getItemType() {
-        return itemType;
     }
 }

@@ -47,8 +47,4 @@ public class AmountBoxControl extends SheetControl {
         this.amountTotal = amountTotal;
         this.amountTotalText = text;
     }
-
-    public double getAmountTotal() {
-        return amountTotal;
-    }
 }
