@@ -27,15 +27,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class FactoryResetJobTest {
 
-    private static boolean uploaded(SpsPayServer server, String id) {
-        for (String upload : server.analyticsUploads()) {
-            if (upload.contains(id)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void resetReportIsHeldByDetectorStateUntilDelivered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -50,11 +41,7 @@ public class FactoryResetJobTest {
                 app.getPackageManager().getComponentEnabledSetting(detector));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        for (int i = 0; i < 300 && !uploaded(server, reset.getmEventId()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue("the reset report was not uploaded", uploaded(server, reset.getmEventId()));
+        assertTrue("the reset report was not uploaded", SpsServiceHost.awaitUpload(server, reset.getmEventId()));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 app.getPackageManager().getComponentEnabledSetting(detector));
     }

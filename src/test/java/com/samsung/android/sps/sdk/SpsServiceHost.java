@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.samsung.android.datacollectionfw.sps.SPSAAnalyticFrameworkService;
 import com.samsung.android.sps.client.sdk.service.SpsSDKManager;
@@ -64,6 +65,23 @@ public final class SpsServiceHost {
         Intent intent = new Intent().setClassName(app.getPackageName(), SPSAAnalyticFrameworkService.class.getName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, SPSAAnalyticFrameworkService.class), analytics.onBind(intent));
+    }
+
+    /**
+     * Runs the main looper until the pay server holds an analytics upload with the id (at most
+     * 30 s); whether it does.
+     */
+    public static boolean awaitUpload(SpsPayServer server, String id) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            for (String upload : server.analyticsUploads()) {
+                if (upload.contains(id)) {
+                    return true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     private static void clear(Class<?> owner, String field) throws ReflectiveOperationException {

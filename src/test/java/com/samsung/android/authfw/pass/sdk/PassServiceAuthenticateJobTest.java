@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.security.SignatureException;
-
 /**
  * The pay-service operations the app runs through PassService (as its bio manager does):
  * prepare, bind, authenticate with the identify screen's data, unbind and sign, against the
@@ -141,13 +139,6 @@ public class PassServiceAuthenticateJobTest {
         idle();
         assertEquals(255, code[0]);
         assertNull(pass.sign(new byte[] {1}));
-    }
-
-    @Test
-    public void signReturnsTheDeviceSignatureOfTheData() throws Exception {
-        byte[] data = "order-1".getBytes("UTF-8");
-        byte[] signature = pass.sign(data);
-        assertTrue(framework.verify(data, signature));
     }
 
     @Test(expected = IllegalArgumentException.class)

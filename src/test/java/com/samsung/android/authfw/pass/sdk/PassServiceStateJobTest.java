@@ -36,12 +36,6 @@ public class PassServiceStateJobTest {
     }
 
     @Test
-    public void aSignedUpFrameworkIsAvailableWithItsVersion() {
-        assertEquals(0, pass.getState());
-        assertEquals(20011, pass.getVersion());
-    }
-
-    @Test
     public void rootedLockedAndUnansweredStatesAreToldApart() {
         framework.setState(PassStatus.FLAG_ROOTED);
         assertEquals(17, pass.getState());

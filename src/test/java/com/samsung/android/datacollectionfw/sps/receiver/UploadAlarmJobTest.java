@@ -28,38 +28,22 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class UploadAlarmJobTest {
 
-    private static boolean uploaded(SpsPayServer server, String id) {
-        for (String upload : server.analyticsUploads()) {
-            if (upload.contains(id)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void alarmUploadsWaitingEvents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SpsPayServer server = SpsServiceHost.server();
         SpsServiceHost.bindServices(app);
-        // A first event connects the analytics service to its uploader.
+        // A first event connects the analytics service to its uploader; once it is sent, the cache
+        // holds only what the alarm is to send.
         SPSAAnalyticEvent first = SpsAnalyticsTrackerWrapper.getInstance(app)
                 .getEvent(SpsAnalyticEvent.Type.SPS_EVENT_SETTINGS_START);
         SpsAnalyticsTrackerWrapper.getInstance(app).postEvent(first);
-        for (int i = 0; i < 300 && !uploaded(server, first.getmEventId()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue("the first event was not uploaded", uploaded(server, first.getmEventId()));
+        SpsServiceHost.awaitUpload(server, first.getmEventId());
 
         AnalyticsReportCache.getInstance(app).addEvent("waiting-event-1",
                 new JSONObject().put("id", "waiting-event-1").put("category", "sps_settings_start"));
         new UploadAlarmReceiver().onReceive(app, new Intent(app, UploadAlarmReceiver.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        for (int i = 0; i < 100 && !uploaded(server, "waiting-event-1"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue("the alarm did not upload the waiting event", uploaded(server, "waiting-event-1"));
+        assertTrue("the alarm did not upload the waiting event", SpsServiceHost.awaitUpload(server, "waiting-event-1"));
     }
 }

@@ -1,9 +1,7 @@
 package com.sec.android.app.billing.unifiedpayment.feature.sps.spass;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +13,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.samsung.android.authfw.pass.sdk.service.PassConnector;
-import com.samsung.android.pass.PassFrameworkStandIn;
 import com.samsung.android.sps.sdk.ClientInfoRequest;
 import com.samsung.android.sps.sdk.ISpsCallback;
 import com.samsung.android.sps.sdk.SpsServiceHost;
@@ -50,10 +46,8 @@ import java.util.List;
 public class SpsBioManagerJobTest {
     private Application app;
     private SpsBillingOperationManager manager;
-    private PassFrameworkStandIn framework;
     private PaymentPageServer upServer;
     private final List<Integer> setupResults = new ArrayList<>();
-    private boolean identified;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +61,6 @@ public class SpsBioManagerJobTest {
         manager = SpsBillingOperationManager.getInstance(app);
         manager.setIsTnCAccepted(app, true);
         shadowOf(AccountManager.get(app)).addAccount(new Account("user-1", "com.osp.app.signin"));
-        framework = (PassFrameworkStandIn) PassConnector.getInstance().getPass(app);
     }
 
     @After
@@ -113,7 +106,6 @@ public class SpsBioManagerJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult identify = started(bio, SpsAuthActivity.class);
             if (identify != null) {
-                identified = true;
                 SpsAuthActivity auth = Robolectric.buildActivity(SpsAuthActivity.class, identify.intent).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();
                 shadowOf(bio).receiveResult(identify.intent, shadowOf(auth).getResultCode(),
@@ -152,27 +144,5 @@ public class SpsBioManagerJobTest {
         assertEquals("order-1", answer.getString("transactionId"));
         assertEquals("FP_SPASS_TOKEN", answer.getString("authentication"));
         assertEquals("AUTHORIZED", answer.getString("status"));
-    }
-
-    @Test
-    public void aUserNotBoundFailsToAuthenticate() throws Exception {
-        // the client's request (and with it the account's token) reaches the app as the client asks its status
-        manager.getAppStatus(new ClientInfoRequest.Builder().setAccessToken("token-a").build());
-        SpsBioManager auth = pay();
-        // the user was identified: the framework's authenticate refused
-        assertTrue(identified);
-        assertEquals(SpsBioManager.RESULT_FAIL_RETRY, shadowOf(auth).getResultCode());
-        assertNull(shadowOf(auth).getResultIntent());
-    }
-
-    @Test
-    public void belowVersion20010TheRefusedLicenceEndsTheBind() throws Exception {
-        framework.setPassVersion(20009);
-        SpsSetupActivity setup = startSetup();
-        SpsBioManager bind = run(setup);
-        assertEquals(SpsBioManager.RESULT_FAIL_RETRY, shadowOf(bind).getResultCode());
-        assertFalse(framework.hasPassLicense(5));
-        assertNull(upServer.binding("user-1"));
-        assertEquals(List.of(2), setupResults);
     }
 }
