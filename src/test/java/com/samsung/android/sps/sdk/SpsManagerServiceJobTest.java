@@ -1,7 +1,6 @@
 package com.samsung.android.sps.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -38,9 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -126,8 +129,11 @@ public class SpsManagerServiceJobTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SpsProfileActivity.class.getName(), started.getComponent().getClassName());
         SpsProfileActivity profile = Robolectric.buildActivity(SpsProfileActivity.class, started).setup().get();
-        assertEquals("https://api.billing.example/webview/mywallet/v1/cards",
-                shadowOf((WebView) profile.findViewById(R.id.sps_cardlist_webview)).getLastLoadedUrl());
+        WebView wallet = profile.findViewById(R.id.sps_cardlist_webview);
+        assertEquals("https://api.billing.example/webview/mywallet/v1/cards", shadowOf(wallet).getLastLoadedUrl());
+        // the page's client hands the loaded wallet page the wallet
+        shadowOf(wallet).getWebViewClient().onPageFinished(wallet, shadowOf(wallet).getLastLoadedUrl());
+        assertTrue(shadowOf(wallet).getLastLoadedUrl().startsWith("javascript: setWallet("));
         profile.onBackPressed();
         assertEquals(0, closed.get().getResult(Exception.class).getStatus());
 
@@ -150,42 +156,52 @@ public class SpsManagerServiceJobTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
     }
 
-    /** Calls the add-card page's bridge the way the page does. */
-    private static void callPage(Object bridge, String name, Object... args) throws Exception {
-        for (Method method : bridge.getClass().getMethods()) {
-            if (method.getName().equals(name)) {
-                method.setAccessible(true);
-                method.invoke(bridge, args);
-            }
-        }
-    }
-
-    @Test
-    public void addCardPageLeftByItsBridgeAnswersTheRegisterCardCall() throws Exception {
-        acceptTerms(true);
+    /**
+     * A merchant's registerCard with a scanned card: the scanner hands the card to the enrolment
+     * page, whose success address (the card's signed token) the page's client catches.
+     */
+    private SpsStatus enrolScannedCard(SpsManager manager, String signedToken) throws Exception {
         AtomicReference<SpsTask<SpsStatus>> answer = new AtomicReference<>();
-        readyMerchant("token-a").registerCard(null).addOnCompleteListener(answer::set);
+        manager.registerCard(null).addOnCompleteListener(answer::set);
         shadowOf(Looper.getMainLooper()).idle();
         Intent scanned = new Intent(app, SpsAddCardActivity.class)
                 .putExtras(shadowOf(app).getNextStartedActivity().getExtras())
-                .putExtra("CARD_NUMBER", "4111 1111 1111 1111").putExtra("CARD_VALID_THROUGH", "12/30")
+                .putExtra("CARD_NUMBER", "6011 0000 0000 1117").putExtra("CARD_VALID_THROUGH", "12/30")
                 .putExtra("IS_OCR_ACTIVITY_ALIVE", 2);
         ActivityController<SpsAddCardActivity> screen = Robolectric.buildActivity(SpsAddCardActivity.class, scanned)
                 .setup();
-        SpsAddCardActivity addCard = screen.get();
-        Object bridge = shadowOf((WebView) addCard.findViewById(R.id.enroll_card_webview))
-                .getJavascriptInterface("spsInterface");
-
-        callPage(bridge, "formEntered", true);
-        addCard.onBackPressed();
-        assertFalse(addCard.isFinishing());
-        assertNull(answer.get());
-
-        callPage(bridge, "backToApp");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(addCard.isFinishing());
+        WebView page = screen.get().findViewById(R.id.enroll_card_webview);
+        final Uri success = Uri.parse("https://cdn-device.payment-host.example/internal/card-registration/success?token="
+                + signedToken + "&enableSave2Pay=dHJ1ZQ==");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return success; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        }));
+        for (int i = 0; i < 200 && !screen.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         screen.pause().stop().destroy();
-        assertEquals(1, answer.get().getResult(Exception.class).getStatus());
+        return answer.get().getResult(Exception.class);
+    }
+
+    @Test
+    public void scannedCardIsEnrolledByItsPageAndASecondEnrolmentConflicts() throws Exception {
+        acceptTerms(true);
+        SpsManager manager = readyMerchant("token-a");
+        String token = Base64.encodeToString("{\"card_type\":\"DS\",\"last_four_digits\":\"1117\"}".getBytes(),
+                Base64.NO_WRAP);
+        assertEquals(0, enrolScannedCard(manager, token).getStatus());
+        SpsResult cards = await(manager.getCardList("txn-4", 0)).getResult(Exception.class);
+        assertEquals(3, ((List<SpsCardInfo>) cards.getItem()).size());
+
+        SpsStatus conflict = enrolScannedCard(manager, token);
+        assertEquals(2, conflict.getStatus());
+        assertEquals(-206, conflict.getExtraReason());
     }
 
     @Test
