@@ -14,6 +14,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -27,8 +31,9 @@ import java.util.UUID;
  * POST /v1/config (version check), GET /v1/cards (the card list of the user the bearer token
  * names), POST /v1/cards (enrols the card a signed token describes), POST /v1/analytics
  * (stores an upload) and POST /v1/payments/auth (authorises a payment of the bearer token's user
- * that carries a biometric authentication: a service token and a signature; the card, when
- * named, must be one of the user's). Point the app at it with the system property sps.server.url.
+ * that carries a biometric authentication: a service token and a signature of the event id that
+ * verifies against the device key of the user's binding, else 403; the card, when named, must be
+ * one of the user's). Point the app at it with the system property sps.server.url.
  */
 public class SpsPayServer {
     private final HttpServer server;
@@ -149,6 +154,14 @@ public class SpsPayServer {
                 reply(exchange, 400, new JSONObject().put("code", "400.1001"));
                 return;
             }
+            // The signature over the event id must verify against the device key of the user's
+            // binding, whose bind assertion (that key's signature over the account key) must verify too.
+            String deviceKey = auth.optString("sPassDeviceRootKeyCert");
+            if (!verifies(deviceKey, auth.optString("sPassAccountKeyCert"), auth.optString("sPassBindAssertion"))
+                    || !verifies(deviceKey, auth.optString("sPassEventId"), auth.getString("sSignature"))) {
+                reply(exchange, 403, new JSONObject().put("code", "403.1001"));
+                return;
+            }
             String cardId = request.optString("cardId");
             boolean known = cardId.isEmpty();
             for (JSONObject card : cards) {
@@ -164,6 +177,18 @@ public class SpsPayServer {
                     .put("approvalId", UUID.randomUUID().toString()).put("status", "AUTHORIZED"));
         } catch (JSONException e) {
             reply(exchange, 400, "{\"code\":\"400.1001\"}");
+        }
+    }
+
+    private static boolean verifies(String publicKey, String data, String signature) {
+        try {
+            Signature verifier = Signature.getInstance("SHA256withECDSA");
+            verifier.initVerify(KeyFactory.getInstance("EC").generatePublic(
+                    new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey))));
+            verifier.update(Base64.getDecoder().decode(data));
+            return verifier.verify(Base64.getDecoder().decode(signature));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return false;
         }
     }
 
