@@ -1,0 +1,160 @@
+package com.sec.android.app.billing.unifiedpayment.feature.sps.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.samsung.android.sps.R;
+import com.samsung.android.sps.sdk.ClientInfoRequest;
+import com.samsung.android.sps.sdk.SpsManager;
+import com.samsung.android.sps.sdk.SpsResult;
+import com.samsung.android.sps.sdk.SpsServiceHost;
+import com.samsung.android.sps.sdk.SpsStatus;
+import com.samsung.android.sps.sdk.SpsTask;
+import com.samsung.android.sps.sdk.card.SpsCardInfo;
+import com.samsung.android.sps.sdk.payment.SpsPaymentInfo;
+import com.sec.android.app.billing.unifiedpayment.feature.sps.SpsBillingOperationManager;
+import com.sec.android.app.billing.unifiedpayment.feature.sps.server.SpsPayServer;
+import com.sec.android.app.billing.unifiedpayment.feature.sps.spass.SpsAuthActivity;
+import com.sec.android.app.billing.unifiedpayment.feature.sps.spass.SpsBioManager;
+import com.sec.android.app.billing.unifiedpayment.server.PaymentPageServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * A merchant's payment through the app's payment sheet: its pay control runs the fingerprint
+ * authentication on the biometric screen, and the pay server's answer approves or fails it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpsBillingPaymentJobTest {
+    private Application app;
+    private PaymentPageServer upServer;
+    private SpsManager merchant;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SpsPayServer server = SpsServiceHost.server();
+        SpsServiceHost.bindServices(app);
+        server.addUser("token-p");
+        server.addCard("token-p", new JSONObject().put("id", "card-9").put("network", "VI").put("last4", "4242")
+                .put("state", "ENROLLED").put("address", "{\"city\":\"Seoul\",\"country\":\"KR\"}"));
+        upServer = new PaymentPageServer();
+        System.setProperty("up.server.url", upServer.url());
+        SpsBillingOperationManager.getInstance(app).setIsTnCAccepted(app, true);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user-p", "com.osp.app.signin"));
+        merchant = new SpsManager(app, new ClientInfoRequest.Builder().setMerchantName("Shop").setAccessToken("token-p")
+                .build());
+        assertEquals(5, await(merchant.getSpsStatus()).getResult(Exception.class).getStatus());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("up.server.url");
+        upServer.stop();
+    }
+
+    private static <T> SpsTask<T> await(SpsTask<T> task) throws InterruptedException {
+        final AtomicReference<SpsTask<T>> done = new AtomicReference<>();
+        task.addOnCompleteListener(done::set);
+        for (int i = 0; i < 200 && done.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return done.get();
+    }
+
+    /** The latest screen of the class started for a result, or null. */
+    private static ShadowActivity.IntentForResult started(Activity activity, Class<?> screen) {
+        ShadowActivity.IntentForResult found = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (next.intent.getComponent().getClassName().equals(screen.getName())) {
+                found = next;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Runs the biometric screen the caller started (its identify screen answering with the
+     * presented finger) until it finishes, or cancels it at once, and hands its result back.
+     */
+    private void runBiometricScreen(Activity caller, boolean cancel) throws InterruptedException {
+        ShadowActivity.IntentForResult started = started(caller, SpsBioManager.class);
+        SpsBioManager bio = Robolectric.buildActivity(SpsBioManager.class, started.intent).setup().get();
+        if (cancel) {
+            bio.onBackPressed();
+        }
+        for (int i = 0; i < 500 && !bio.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult identify = started(bio, SpsAuthActivity.class);
+            if (identify != null) {
+                SpsAuthActivity auth = Robolectric.buildActivity(SpsAuthActivity.class, identify.intent).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(bio).receiveResult(identify.intent, shadowOf(auth).getResultCode(),
+                        shadowOf(auth).getResultIntent());
+            }
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(caller).receiveResult(started.intent, shadowOf(bio).getResultCode(), shadowOf(bio).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The merchant pays with the user's server card; the user presses the sheet's pay control. */
+    private SpsStatus pay(boolean cancel) throws Exception {
+        SpsResult cards = await(merchant.getCardList("txn-p", 0)).getResult(Exception.class);
+        SpsPaymentInfo payment = new SpsPaymentInfo.Builder().setAmount("1250").setCurrency("USD")
+                .setTransactionId("txn-p").setMerchantName("Shop")
+                .setCardInfo(((List<SpsCardInfo>) cards.getItem()).get(0)).build();
+        AtomicReference<SpsTask<SpsStatus>> result = new AtomicReference<>();
+        merchant.makePayment(payment).addOnCompleteListener(result::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        SpsBillingPaymentActivity sheet = Robolectric.buildActivity(SpsBillingPaymentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.findViewById(R.id.sps_pay_button).performClick();
+        runBiometricScreen(sheet, cancel);
+        assertTrue(sheet.isFinishing());
+        return result.get().getResult(Exception.class);
+    }
+
+    @Test
+    public void aBoundUserPaysWithAFingerprintThePayServerAuthorises() throws Exception {
+        merchant.triggerSetup().addOnCompleteListener(setup -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        SpsSetupActivity setup = Robolectric.buildActivity(SpsSetupActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        runBiometricScreen(setup, false);
+
+        SpsStatus paid = pay(false);
+        assertEquals(0, paid.getStatus());
+        assertEquals("AUTHORIZED", new JSONObject(paid.getData().getString("data")).getString("status"));
+    }
+
+    @Test
+    public void aUserWhoNeverBoundFailsAndACancelledAuthenticationIsCancelled() throws Exception {
+        SpsStatus refused = pay(false);
+        assertEquals(2, refused.getStatus());
+        assertEquals(-999, refused.getExtraReason());
+
+        assertEquals(1, pay(true).getStatus());
+    }
+}
