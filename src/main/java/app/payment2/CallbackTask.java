@@ -310,9 +310,11 @@ public final class CallbackTask implements Runnable
           resultCallback.onResult(null, error);
           return;
         }
-        Log.e("orderquery_checkorder_resp", "https://orders.example/order/query.do?" + query);
+        // The server is the system property partnerpay.server.url when it is set.
+        String urlPath = System.getProperty("partnerpay.server.url", "https://orders.example") + "/order/query.do?";
+        Log.e("orderquery_checkorder_resp", urlPath + query);
         try {
-          HttpURLConnection connection = (HttpURLConnection) new URL("https://orders.example/order/query.do?" + query).openConnection();
+          HttpURLConnection connection = (HttpURLConnection) new URL(urlPath + query).openConnection();
           connection.setRequestMethod("POST");
           connection.setConnectTimeout(20000);
           connection.setReadTimeout(20000);

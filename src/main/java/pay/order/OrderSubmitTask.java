@@ -46,8 +46,9 @@ public final class OrderSubmitTask implements Runnable {
             return;
         }
         ResultCallback callback = (ResultCallback) this.target;
-        // The order data travels in the query string; the POST body stays empty.
-        String urlPath = "https://payment.example/pay/sdkOrder.do?";
+        // The order data travels in the query string; the POST body stays empty. The server is
+        // the system property partnerpay.server.url when it is set.
+        String urlPath = System.getProperty("partnerpay.server.url", "https://payment.example") + "/pay/sdkOrder.do?";
         String params = "";
         try {
             // The encoded data becomes the single transdata parameter; an encoding failure is

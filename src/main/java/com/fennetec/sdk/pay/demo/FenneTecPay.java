@@ -3,6 +3,7 @@ package com.fennetec.sdk.pay.demo;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.os.Bundle;
 
 import app.payment.util.PaymentUtil;
@@ -71,7 +72,8 @@ public class FenneTecPay {
     @SuppressLint("NewApi")
     @Deprecated
     public static Boolean checkNfc(Activity activity){
-        return null;
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+        return adapter != null && adapter.isEnabled();
     }
 
     private static void gotoCheilPayActivity(Activity activity, CheilPayResultCallback payResult, String data){

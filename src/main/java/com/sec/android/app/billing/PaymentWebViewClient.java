@@ -14,7 +14,9 @@ import com.sec.android.app.billing.util.BillingLogger;
 /**
  * The web view client of the card registration page: tells the screen's handler 22 when a page
  * starts, 21 when it has loaded, 3 when it fails to load, and 37 (obj the page address) on a
- * certificate error, whose load is cancelled.
+ * certificate error, whose load is cancelled. Given a base address (the gateway screen), it tells
+ * the handler 11 when a gateway returns to the base's /up-web/kcc_cb.do and 12 for
+ * /up-web/mrc_cb.do, obj the address's query, and does not load that address.
  */
 public class PaymentWebViewClient extends WebViewClient
 {
@@ -26,6 +28,7 @@ public class PaymentWebViewClient extends WebViewClient
 	private final int pageStarted;
 	private final int pageLoaded;
 	private String serverUrl;
+	private String baseUrl;
 	private boolean tablet;
 	private boolean autoLoad = true;
 
@@ -61,6 +64,7 @@ public class PaymentWebViewClient extends WebViewClient
 	public void setBaseUrl(String baseUrl)
 	{
 		this.serverUrl = baseUrl;
+		this.baseUrl = baseUrl;
 	}
 
 	/**
@@ -74,6 +78,14 @@ public class PaymentWebViewClient extends WebViewClient
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
+		String address = url.split("\\?", 2)[0];
+		int code = baseUrl == null ? 0 : address.equals(baseUrl + "/up-web/kcc_cb.do") ? 11
+				: address.equals(baseUrl + "/up-web/mrc_cb.do") ? 12 : 0;
+		if (code != 0)
+		{
+			handler.sendMessage(Message.obtain(handler, code, url.substring(address.length()).replaceFirst("^\\?", "")));
+			return true;
+		}
 		return !autoLoad;
 	}
 

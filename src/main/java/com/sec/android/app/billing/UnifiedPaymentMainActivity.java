@@ -822,6 +822,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 					stackOverflowError.putExtra("ERROR_MESSAGE", "The json data is invalid.");
 					setResult(54, stackOverflowError);
 					finish();
+					return false;
 				}
 			}
 		} else if("CREDIT_CARD".equals(actionType)) {
@@ -853,6 +854,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 					stackOverflowError.putExtra("ERROR_MESSAGE", "The json data is invalid.");
 					setResult(54, stackOverflowError);
 					finish();
+					return false;
 				}
 			}
 		} else {
@@ -3646,7 +3648,8 @@ public class UnifiedPaymentMainActivity extends Activity {
                         int paymentType = Integer.parseInt(pengTaiUrl.paytype);
                         BillingLogger.info("[pengtaiApp] paymentType : " + paymentType);
 
-                        transdata = "transdata=" + PaymentRequestBuilder.buildTransData(pengTaiUrl);
+                        // The partner pay SDK reads the order as JSON and posts it as its transdata.
+                        transdata = PaymentRequestBuilder.toJson(pengTaiUrl);
                         bridge.loadingBarOff();
                         if (paymentType == 411) {
                             if (FenneTecPay.checkNfc(UnifiedPaymentMainActivity.this)) {

@@ -215,7 +215,7 @@ public class UnifiedPaymentPGPaymentActivity extends Activity {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-		PaymentWebViewClient webViewClient = new PaymentWebViewClient(this, handler); 
+		PaymentWebViewClient webViewClient = new PaymentWebViewClient(this, handler, 1, 2); 
 		webViewClient.setAutoLoad(autoLoad);
 		webViewClient.setBaseUrl(baseUrl);
 		webView.setWebViewClient(webViewClient);

@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
@@ -42,6 +44,17 @@ import java.util.Map;
  * the user's device by POST /up-api/payment/mde/{refId}/getPaymentData (x-osp-userId of the user
  * and an x-osp-authToken): "0000" with the payment data in Base64, "3004" for another user's or an
  * unknown ref id. The push tasks take this route from up.server.url.
+ * It also stands in for a card gateway's page: POST /pg/... with the form the gateway screen posts
+ * redirects (302) to the return address of the form (P_NEXT_URL, or returnurl with its hashdata)
+ * with the result: P_STATUS, P_TID, P_OID, P_AMT, or resultcode, tid, orderid, price (status 00
+ * when the form is whole and its hashdata is the SHA-256 of mid, orderid, timestamp and
+ * merchantkey, else 01). And for the partner pay server: POST /pay/sdkOrder.do?transdata={order}
+ * records the order (cporderid, paytype 405 Alipay, 406 WeChat, 407/411 UnionPay) as unpaid and
+ * answers {"result":"0","code":paytype,"errmsg"} with the URL-encoded pay data of its channel (an
+ * Alipay order string, a WeChat pay request, a UnionPay transaction number), else result 1 with
+ * code 1002; POST /order/query.do?cporderid= answers {"success","code"}: 6002 for an order it
+ * recorded unpaid, 6001 for one it never recorded. The partner pay SDK takes both from the system
+ * property partnerpay.server.url.
  */
 public class PaymentPageServer {
     public static final int PAGE_VERSION = 7;
@@ -52,6 +65,7 @@ public class PaymentPageServer {
 
     public PaymentPageServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gatewayAndPartnerPayRoutes();
         server.createContext("/up-web/v5/", this::page);
         server.createContext("/up-web/v3/", this::page);
         server.createContext("/up-api/payment/auth/", this::bindInformation);
@@ -180,6 +194,96 @@ public class PaymentPageServer {
             reply(exchange, 200, new JSONObject(result("0000", Base64.getEncoder().encodeToString(
                     payment[1].getBytes(StandardCharsets.UTF_8)))).put("resultMessageDetail", path[4]).toString());
         } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // The card gateway's page and the partner pay server.
+
+    private final Map<String, String> partnerOrders = new HashMap<>();
+
+    private void gatewayAndPartnerPayRoutes() {
+        server.createContext("/pg/", this::gatewayPage);
+        server.createContext("/pay/sdkOrder.do", this::partnerOrder);
+        server.createContext("/order/query.do", this::partnerOrderQuery);
+    }
+
+    private void gatewayPage(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(body(exchange));
+        String next = form.get("P_NEXT_URL");
+        String result;
+        if (next != null) {
+            boolean whole = form.containsKey("P_MID") && form.containsKey("P_OID") && form.containsKey("P_AMT");
+            result = "P_STATUS=" + (whole ? "00" : "01") + "&P_TID=" + sha256(form.get("P_MID") + form.get("P_OID")).substring(0, 20)
+                    + "&P_OID=" + form.get("P_OID") + "&P_AMT=" + form.get("P_AMT");
+        } else if ((next = form.get("returnurl")) != null) {
+            boolean signed = sha256(form.get("mid") + form.get("orderid") + form.get("timestamp") + form.get("merchantkey"))
+                    .equals(form.get("hashdata"));
+            result = "resultcode=" + (signed ? "00" : "01") + "&tid=" + sha256(form.get("mid") + form.get("orderid")).substring(0, 20)
+                    + "&orderid=" + form.get("orderid") + "&price=" + form.get("price");
+        } else {
+            reply(exchange, 400, "");
+            return;
+        }
+        exchange.getResponseHeaders().add("Location", next + "?" + result);
+        reply(exchange, 302, "");
+    }
+
+    private synchronized void partnerOrder(HttpExchange exchange) throws IOException {
+        try {
+            JSONObject order = new JSONObject(form(exchange.getRequestURI().getRawQuery()).get("transdata"));
+            String id = order.getString("cporderid");
+            String type = order.getString("paytype");
+            String key = sha256(id + order.optString("appid"));
+            String payData;
+            if (type.equals("405")) {
+                payData = "app_id=" + order.optString("appid") + "&biz_content=" + new JSONObject().put("out_trade_no", id)
+                        .put("total_amount", order.optString("price")).put("subject", order.optString("waresname"))
+                        + "&method=alipay.trade.app.pay&charset=utf-8&sign_type=RSA2&version=1.0";
+                payData += "&sign=" + sha256(payData);
+            } else if (type.equals("406")) {
+                JSONObject request = new JSONObject().put("appid", order.optString("appid"))
+                        .put("partnerid", key.substring(0, 10)).put("prepayid", "wx" + key.substring(10, 40))
+                        .put("noncestr", key.substring(40)).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                payData = request.put("sign", sha256(request.toString())).toString();
+            } else if (type.equals("407") || type.equals("411")) {
+                payData = new java.math.BigInteger(key.substring(0, 15), 16).toString();
+            } else {
+                throw new JSONException("pay type " + type);
+            }
+            partnerOrders.put(id, "6002");
+            reply(exchange, 200, new JSONObject().put("result", "0").put("code", type)
+                    .put("errmsg", URLEncoder.encode(payData, "UTF-8")).toString());
+        } catch (JSONException | NullPointerException e) {
+            reply(exchange, 200, "{\"result\":\"1\",\"code\":\"1002\",\"errmsg\":\"\"}");
+        }
+    }
+
+    private synchronized void partnerOrderQuery(HttpExchange exchange) throws IOException {
+        String id = form(exchange.getRequestURI().getRawQuery()).get("cporderid");
+        String state = partnerOrders.get(id);
+        reply(exchange, 200, "{\"success\":false,\"code\":\"" + (state == null ? "6001" : state) + "\"}");
+    }
+
+    private static Map<String, String> form(String text) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : text == null ? new String[0] : text.split("&")) {
+            int at = pair.indexOf('=');
+            if (at > 0) {
+                form.put(pair.substring(0, at), URLDecoder.decode(pair.substring(at + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
