@@ -1,0 +1,123 @@
+package com.sec.android.app.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.fennetec.sdk.pay.demo.FenneTecPay;
+import com.fennetec.sdk.pay.demo.FenneTecPayActivity;
+
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+/**
+ * The older payment page's partner pay choice (Pengtai): the pay type picks the channel, the
+ * partner pay screen orders it from the partner pay server and hands the channel's pay data to the
+ * channel's SDK.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PartnerPayJobTest extends OlderFlowScreens {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void pointTheSdkAtTheServer() {
+        System.setProperty("partnerpay.server.url", server.url());
+    }
+
+    @After
+    public void forgetTheServer() {
+        System.clearProperty("partnerpay.server.url");
+    }
+
+    private WebView page(int requestCode) throws Exception {
+        Activity screen = start(UnifiedPaymentMainActivity.class, "PAYMENT", requestCode, requestCode,
+                payment("CHN", "u1@example.com", ",\"productInfo\":{\"detailProductInfos\":[{\"productName\":\"Gems\"}]}")).get();
+        WebView page = screen.findViewById(R.id.webView);
+        await(page);
+        return page;
+    }
+
+    private static void choose(WebView page, String payType, String orderId) throws Exception {
+        String order = "{\"appid\":\"app-1\",\"waresid\":\"1\",\"waresname\":\"Gems\",\"cporderid\":\"" + orderId
+                + "\",\"price\":\"6.00\",\"currency\":\"RMB\",\"appuserid\":\"u1\",\"paytype\":\"" + payType + "\"}";
+        call(page, "pengtaiPayApp", "https://pay.example/app?transdata=" + URLEncoder.encode(order, "UTF-8"));
+    }
+
+    @Test
+    public void payType411StartsThePartnerPayScreenOnlyWithNfcOn() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        WebView page = page(31);
+        choose(page, "411", "o-411");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(FenneTecPayActivity.class.getName(), started.getComponent().getClassName());
+
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false);
+        choose(page, "411", "o-412");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("javascript:window.android.reInit()", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** Chooses the pay type on the page and opens the partner pay screen that choice starts. */
+    private FenneTecPayActivity order(WebView page, String payType, String orderId) throws Exception {
+        choose(page, payType, orderId);
+        return Robolectric.buildActivity(FenneTecPayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void alipayAndWechatOrdersEndInTheirSdksAnswerWithTheWalletAbsent() throws Exception {
+        WebView page = page(32);
+        FenneTecPayActivity pay = order(page, "406", "o-406");
+        waitFor(pay::isFinishing);
+        assertEquals(FenneTecPay.PAY_ERR_FAILURE, FenneTecPayActivity.resultCode);
+        assertEquals("没有安装微信客户端", FenneTecPayActivity.resultMessage);
+        assertTrue(FenneTecPayActivity.payInfo, FenneTecPayActivity.payInfo.startsWith("{\"appid\":\"app-1\",\"partnerid\":"));
+
+        pay = order(page, "405", "o-405");
+        waitFor(pay::isFinishing);
+        assertEquals(FenneTecPay.PAY_ERR_FAILURE, FenneTecPayActivity.resultCode);
+        assertEquals("支付失败", FenneTecPayActivity.resultMessage);
+        assertTrue(FenneTecPayActivity.payInfo, FenneTecPayActivity.payInfo.startsWith("app_id=app-1&biz_content="));
+    }
+
+    @Test
+    public void theOrderQueryReportsTheRecordedOrderUnpaid() throws Exception {
+        FenneTecPayActivity.payInfo = "";
+        FenneTecPayActivity pay = order(page(33), "407", "o-407");
+        waitFor(() -> FenneTecPayActivity.payInfo.matches("[0-9]+"));
+
+        // The wallet's answer: paid, with its signed data; the screen asks the server for the order.
+        pay.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success")
+                .putExtra("result_data", "{\"sign\":\"s1\",\"data\":\"d1\"}"));
+        waitFor(pay::isFinishing);
+        assertEquals(FenneTecPay.PAY_ERR_FAILURE, FenneTecPayActivity.resultCode);
+        assertEquals("订单未支付", FenneTecPayActivity.resultMessage);
+    }
+}
