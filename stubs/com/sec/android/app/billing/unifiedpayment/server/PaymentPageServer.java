@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -17,6 +18,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
+import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
@@ -247,7 +249,7 @@ public class PaymentPageServer {
                         .put("noncestr", key.substring(40)).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
                 payData = request.put("sign", sha256(request.toString())).toString();
             } else if (type.equals("407") || type.equals("411")) {
-                payData = new java.math.BigInteger(key.substring(0, 15), 16).toString();
+                payData = new BigInteger(key.substring(0, 15), 16).toString();
             } else {
                 throw new JSONException("pay type " + type);
             }
@@ -279,7 +281,7 @@ public class PaymentPageServer {
     private static String sha256(String text) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
