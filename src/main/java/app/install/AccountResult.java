@@ -67,7 +67,7 @@ public final class AccountResult {
      */
     public void requestUpdateCheck() {
         try {
-            Uri.Builder buildUpon = Uri.parse("https://update.example/stub/stubUpdateCheck.as").buildUpon();
+            Uri.Builder buildUpon = Uri.parse(System.getProperty("stub.server.url", "https://update.example") + "/stub/stubUpdateCheck.as").buildUpon();
             buildUpon.appendQueryParameter("appId", "com.sec.android.app.billing");
             buildUpon.appendQueryParameter("callerId", "com.samsung.android.iap");
             buildUpon.appendQueryParameter("versionCode", String.valueOf(this.versionCode));

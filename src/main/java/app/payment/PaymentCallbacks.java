@@ -345,7 +345,7 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                 installUpdateUtil.progressDialog.setCancelable(false);
                 installUpdateUtil.progressDialog.setMessage(installUpdateUtil.activity.getString(R.string.dream_ph_body_downloading_samsung_checkout_ing));
                 installUpdateUtil.progressDialog.show();
-                installUpdateUtil.updateCheckUrl = "https://updates.example/stub/stubDownload.as";
+                installUpdateUtil.updateCheckUrl = System.getProperty("stub.server.url", "https://updates.example") + "/stub/stubDownload.as";
                 String mcc = installUpdateUtil.deviceInfo.getMcc();
                 String mnc = installUpdateUtil.deviceInfo.getMnc();
                 String csc = installUpdateUtil.deviceInfo.getCsc();

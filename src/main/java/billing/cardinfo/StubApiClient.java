@@ -80,20 +80,24 @@ public final class StubApiClient
       Log.i("b", "requestStubApi ".concat(paramString));
       Log.i("b", "mServerUrl=" + this.mServerUrl);
       VaultTask localVaultTask = new VaultTask();
-      HttpsURLConnection localHttpsURLConnection = null;
+      HttpURLConnection localHttpURLConnection = null;
       Scanner localScanner = null;
       try
       {
-        localHttpsURLConnection = (HttpsURLConnection)new URL(this.mServerUrl).openConnection();
-        TrustedLoggerFactory.getInstance();
-        localHttpsURLConnection.setSSLSocketFactory(TrustedLoggerFactory.getTrustContext().getSocketFactory());
-        localHttpsURLConnection.setRequestMethod("GET");
-        localHttpsURLConnection.setConnectTimeout(10000);
-        localHttpsURLConnection.setReadTimeout(10000);
-        localHttpsURLConnection.setInstanceFollowRedirects(true);
-        localHttpsURLConnection.setRequestProperty("Connection", "close");
-        localHttpsURLConnection.connect();
-        int j = localHttpsURLConnection.getResponseCode();
+        localHttpURLConnection = (HttpURLConnection)new URL(this.mServerUrl).openConnection();
+        // An http address (the stub.server.url setting) has no TLS to set up.
+        if (localHttpURLConnection instanceof HttpsURLConnection)
+        {
+          TrustedLoggerFactory.getInstance();
+          ((HttpsURLConnection)localHttpURLConnection).setSSLSocketFactory(TrustedLoggerFactory.getTrustContext().getSocketFactory());
+        }
+        localHttpURLConnection.setRequestMethod("GET");
+        localHttpURLConnection.setConnectTimeout(10000);
+        localHttpURLConnection.setReadTimeout(10000);
+        localHttpURLConnection.setInstanceFollowRedirects(true);
+        localHttpURLConnection.setRequestProperty("Connection", "close");
+        localHttpURLConnection.connect();
+        int j = localHttpURLConnection.getResponseCode();
         localVaultTask.size = 0;
         if (j != 200)
         {
@@ -105,7 +109,7 @@ public final class StubApiClient
         else
         {
           StringBuilder localStringBuilder = new StringBuilder("");
-          localScanner = new Scanner(localHttpsURLConnection.getInputStream());
+          localScanner = new Scanner(localHttpURLConnection.getInputStream());
           // Lines are joined without separators, so line breaks in the body are dropped.
           while (localScanner.hasNextLine())
             localStringBuilder.append(localScanner.nextLine());
@@ -151,8 +155,8 @@ public final class StubApiClient
       }
       finally
       {
-        if (localHttpsURLConnection != null)
-          localHttpsURLConnection.disconnect();
+        if (localHttpURLConnection != null)
+          localHttpURLConnection.disconnect();
         if (localScanner != null)
           localScanner.close();
       }
@@ -184,29 +188,6 @@ public final class StubApiClient
     }
   }
 
-  /** A TLS context trusting the device's system CA certificates, not user-installed ones. */
-  private static SSLContext systemCaContext() throws GeneralSecurityException, IOException
-  {
-    KeyStore localKeyStore2 = KeyStore.getInstance(KeyStore.getDefaultType());
-    localKeyStore2.load(null, null);
-    KeyStore localKeyStore1 = KeyStore.getInstance("AndroidCAStore");
-    localKeyStore1.load(null, null);
-    Enumeration localEnumeration = localKeyStore1.aliases();
-    while (localEnumeration.hasMoreElements())
-    {
-      String str = (String)localEnumeration.nextElement();
-      // AndroidCAStore prefixes its aliases with "system:" or "user:", so user-installed CAs are
-      // left out.
-      if (str.startsWith("system:"))
-        localKeyStore2.setCertificateEntry(str, localKeyStore1.getCertificate(str));
-    }
-    TrustManagerFactory localTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    localTrustManagerFactory.init(localKeyStore2);
-    SSLContext localSSLContext = SSLContext.getInstance("TLS");
-    localSSLContext.init(null, localTrustManagerFactory.getTrustManagers(), null);
-    return localSSLContext;
-  }
-
   /**
    * Posts an XML body, with paramString1 sent as the x-iap-api header. A null body returns null
    * with no request.
@@ -235,11 +216,30 @@ public final class StubApiClient
     {
       IAPApplication localIAPApplication = (IAPApplication)this.mContext.getApplicationContext();
       HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(this.mServerUrl).openConnection();
-      // Over https, trust only the system CA certificates. A plain http URL is kept above only
-      // when a Host header is configured (a fronting proxy or a loopback test server); it has
-      // no TLS to set up.
+      // A plain http URL is kept above only when a Host header is set (the store address of the
+      // iap.server.url setting); it has no TLS to set up.
       if (localHttpURLConnection instanceof HttpsURLConnection)
-        ((HttpsURLConnection)localHttpURLConnection).setSSLSocketFactory(systemCaContext().getSocketFactory());
+      {
+        // Trust only the system CA certificates
+        KeyStore localKeyStore2 = KeyStore.getInstance(KeyStore.getDefaultType());
+        localKeyStore2.load(null, null);
+        KeyStore localKeyStore1 = KeyStore.getInstance("AndroidCAStore");
+        localKeyStore1.load(null, null);
+        Enumeration localEnumeration = localKeyStore1.aliases();
+        while (localEnumeration.hasMoreElements())
+        {
+          String str = (String)localEnumeration.nextElement();
+          // AndroidCAStore prefixes its aliases with "system:" or "user:", so user-installed CAs
+          // are left out.
+          if (str.startsWith("system:"))
+            localKeyStore2.setCertificateEntry(str, localKeyStore1.getCertificate(str));
+        }
+        TrustManagerFactory localTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        localTrustManagerFactory.init(localKeyStore2);
+        SSLContext localSSLContext = SSLContext.getInstance("TLS");
+        localSSLContext.init(null, localTrustManagerFactory.getTrustManagers(), null);
+        ((HttpsURLConnection)localHttpURLConnection).setSSLSocketFactory(localSSLContext.getSocketFactory());
+      }
       localHttpURLConnection.setDoOutput(true);
       localHttpURLConnection.setDoInput(true);
       localHttpURLConnection.setConnectTimeout(10000);

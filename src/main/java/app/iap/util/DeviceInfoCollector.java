@@ -2,6 +2,7 @@ package app.iap.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -50,8 +51,11 @@ public abstract class DeviceInfoCollector {
         // serial and networkType keep their first values on later calls.
         deviceInfo.deviceId = "";
         deviceInfo.csc = "";
-        deviceInfo.url = "https://iap.store.example/iap/api/";
-        deviceInfo.host = "";
+        // The store's address: the setting iap.server.url when it is set, its host and port then
+        // going as the Host header.
+        String server = System.getProperty("iap.server.url");
+        deviceInfo.url = server == null ? "https://iap.store.example/iap/api/" : server;
+        deviceInfo.host = server == null ? "" : Uri.parse(server).getAuthority();
         deviceInfo.mcc = "";
         deviceInfo.mnc = "";
 

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import com.sec.android.app.billing.iap.network.response.vo.CodeResponse;
 import com.sec.android.app.billing.iap.network.response.vo.TextResponse;
 import com.sec.android.app.billing.service.SilentInstallReceiver;
+import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 import com.sec.android.app.billing.util.BillingLogger;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public final class UpdateManager
 	private static final String TAG = "UpdateManager";
 	private static final String PREFS = "SilentInstall";
 	private static final String KEY_NEXT_ALARM_TIME = "nextAlarmTime";
-	private static final String STORE_URL = "https://apps.store.example/stub/";
+	private static final String STORE_URL = "https://apps.store.example";
 	private static final String APP_ID = "com.sec.android.app.billing";
 
 	private UpdateManager()
@@ -213,9 +214,11 @@ public final class UpdateManager
 			mcc = simOperator.substring(0, 3);
 			mnc = simOperator.substring(3);
 		}
-		return Uri.parse(STORE_URL + api + ".as").buildUpon()
+		// The store's address: the setting stub.server.url when it is set
+		return Uri.parse(System.getProperty("stub.server.url", STORE_URL) + "/stub/" + api + ".as").buildUpon()
 				.appendQueryParameter("appId", APP_ID)
 				.appendQueryParameter("callerId", APP_ID)
+				.appendQueryParameter("versionCode", Integer.toString(CommonUtil.getAppVersionCode(context)))
 				.appendQueryParameter("deviceId", Build.MODEL)
 				.appendQueryParameter("mcc", mcc)
 				.appendQueryParameter("mnc", mnc)

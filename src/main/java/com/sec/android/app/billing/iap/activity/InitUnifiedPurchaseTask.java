@@ -77,7 +77,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
         // download below fails.
         if( (resultCode != null) && ("2".equalsIgnoreCase(resultCode.name)) ) {
             retVal = Boolean.TRUE;
-            final String BASE_URL = "https://apps.store.example";
+            final String BASE_URL = System.getProperty("stub.server.url", "https://apps.store.example");
         	final String STUB_DOWNLOAD_ENDPOINT = "/stub/stubDownload.as";
         	final String STUB_DOWNLOAD_URL = BASE_URL  + STUB_DOWNLOAD_ENDPOINT;
 

@@ -676,7 +676,7 @@ public class GearService extends SAAgent {
         deviceInfo.gearId = "";
         deviceInfo.osVersion = "";
         deviceInfo.platformVersion = "";
-        deviceInfo.url = "https://iap.store.example/iap/api/";
+        deviceInfo.url = System.getProperty("iap.server.url", "https://iap.store.example/iap/api/");
         deviceInfo.token = "";
     }
 }

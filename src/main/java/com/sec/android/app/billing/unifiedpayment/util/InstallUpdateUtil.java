@@ -285,7 +285,7 @@ public final class InstallUpdateUtil {
     }
 
     public final Uri.Builder buildUpdateCheckUri(String version) {
-        this.updateCheckUrl = "https://updates.example/stub/stubUpdateCheck.as";
+        this.updateCheckUrl = System.getProperty("stub.server.url", "https://updates.example") + "/stub/stubUpdateCheck.as";
         String mcc = this.deviceInfo.getMcc();
         String mnc = this.deviceInfo.getMnc();
         String csc = this.deviceInfo.getCsc();

@@ -2,7 +2,6 @@ package com.sec.android.app.billing.iap.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,9 +13,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import com.sec.android.app.billing.iap.IAPApplication;
+import com.sec.android.app.billing.iap.server.StoreServer;
 
-import app.iap.util.DeviceInfoCollector;
-import com.sun.net.httpserver.HttpServer;
 import connector.IapConnector;
 import connector.IapConnectorProxy;
 
@@ -26,12 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
@@ -106,48 +98,32 @@ public class IAPServiceInitJobTest {
     }
 
     @Test
-    public void itemListAsksTheServerAndReturnsItsItemsAsJson() throws Exception {
-        List<String> asked = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                in.transferTo(body);
-            }
-            asked.add(exchange.getRequestHeaders().getFirst("x-iap-api") + " " + body.toString("UTF-8"));
-            byte[] reply = ("<response returnCode=\"0\" totalCount=\"1\"><list>"
-                    + "<value name=\"itemID\">gold_100</value><value name=\"itemName\">Gold</value>"
-                    + "<value name=\"itemPrice\">1.99</value><value name=\"currencyCode\">USD</value>"
-                    + "</list></response>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        server.start();
+    public void itemListAnswersTheItemsOfTheAskedGroupFromTheStore() throws Exception {
+        StoreServer store = new StoreServer(0, "");
+        store.addItem("group7", "gold_100", "Gold", "1.99", "USD");
+        store.addItem("group7", "gold_500", "Gold pack", "7.99", "USD");
+        store.addItem("group8", "sword", "Sword", "0.99", "USD");
+        System.setProperty("iap.server.url", store.url() + "/iap/api/");
         try {
             IapConnector connector = bindByAction();
             // The caller's binder uid names the package it asks for, as for an app on a device.
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app.getPackageManager()).setNameForUid(Binder.getCallingUid(), "com.example.game");
-            // After the service collected the device info: the store server is the loopback one.
-            DeviceInfoCollector.deviceInfo.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/iap/api/";
-            DeviceInfoCollector.deviceInfo.host = "iap.store.example";
 
-            Bundle answer = connector.getItemList(0, "com.example.game", "group7", 1, 15, "10");
+            Bundle answer = connector.getItemList(0, "com.example.game", "group7", 2, 15, "10");
 
             assertEquals(0, answer.getInt("STATUS_CODE"));
             assertEquals("com.example.game", answer.getString("THIRD_PARTY_NAME"));
             ArrayList<String> items = answer.getStringArrayList("RESULT_LIST");
             assertEquals(1, items.size());
             JSONObject item = new JSONObject(items.get(0));
-            assertEquals("gold_100", item.getString("mItemId"));
-            assertEquals(1.99, item.getDouble("mItemPrice"), 0.0);
-            assertEquals(1, asked.size());
-            assertTrue(asked.get(0), asked.get(0).startsWith("getItemList "));
-            assertTrue(asked.get(0), asked.get(0).contains("group7"));
+            assertEquals("gold_500", item.getString("mItemId"));
+            assertEquals(7.99, item.getDouble("mItemPrice"), 0.0);
+            // A group the store does not hold: the store's "no such product" error.
+            assertEquals(-1005, connector.getItemList(0, "com.example.game", "group9", 1, 15, "10").getInt("STATUS_CODE"));
         } finally {
-            server.stop(0);
+            System.clearProperty("iap.server.url");
+            store.stop();
         }
     }
 }
