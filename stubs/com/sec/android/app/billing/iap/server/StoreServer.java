@@ -41,7 +41,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  *   or unreadable XML is 400), answered as the app's response parser reads it (returnCode 0 and
  *   one list of value elements per entry) for 6005 getItemList (the items of the asked group,
  *   numbered from 1, in the asked number range), 6024/6033 getItemsInbox (the purchases recorded
- *   for the token's user in the group, by number and date range or by item ids), 6050
+ *   for the token's user in the group, by number and date (yyyyMMdd) range or by item ids), 6050
  *   initUnifiedPurchase (the payment request for the item, with the payment server it is given)
  *   and 6051 completeUnifiedPurchase (records the purchase started by this device's
  *   initUnifiedPurchase of the item for its user, and answers its purchase id). An unknown token
@@ -143,18 +143,19 @@ public class StoreServer {
                     entries.add(item);
                 }
             }
-            answer = list(head, range(entries, body), null);
+            answer = list(head, "", range(entries, body), null);
         } else if (function.equals("6024") || function.equals("6033")) {
             List<String> ids = Arrays.asList(String.valueOf(body.get("itemIDs")).split(","));
             for (String[] purchase : purchases.get(userId)) {
-                String date = purchase[4];
+                String date = purchase[4].substring(0, 8);
                 if (purchase[0].equals(group) && (function.equals("6033") ? ids.contains(purchase[1])
                         : (empty(body.get("startDate")) || date.compareTo(body.get("startDate")) >= 0)
                         && (empty(body.get("endDate")) || date.compareTo(body.get("endDate")) <= 0))) {
                     entries.add(purchase);
                 }
             }
-            answer = list(head, function.equals("6033") ? entries : range(entries, body), null);
+            answer = list(head, "<itemInfo>" + value("userID", userId) + "</itemInfo>",
+                    function.equals("6033") ? entries : range(entries, body), null);
         } else {
             String[] item = items.get(body.get("itemID"));
             String key = body.get("imei") + " " + group + " " + body.get("itemID");
@@ -162,13 +163,13 @@ public class StoreServer {
                 answer = "9207\" errorString=\"unknown item\"/>";
             } else if (function.equals("6050")) {
                 started.put(key, userId);
-                answer = list(head, Arrays.asList(new String[][]{item}), paymentFields(item, userId));
+                answer = list(head, "", Arrays.asList(new String[][]{item}), paymentFields(item, userId));
             } else if (!started.containsKey(key)) {
                 answer = "9201\" errorString=\"no purchase started\"/>";
             } else {
                 String[] purchase = {group, item[1], UUID.randomUUID().toString(), UUID.randomUUID().toString(), now()};
                 purchases.get(started.remove(key)).add(purchase);
-                answer = list(head, Arrays.asList(new String[][]{purchase}), null);
+                answer = list(head, "", Arrays.asList(new String[][]{purchase}), null);
             }
         }
         send(exchange, 200, answer.startsWith("<") ? answer : head + answer, "application/xml");
@@ -190,9 +191,9 @@ public class StoreServer {
         return from > to ? new ArrayList<String[]>() : entries.subList(from - 1, to);
     }
 
-    /** One list per entry: an item, or a purchase with its item. */
-    private String list(String head, List<String[]> entries, String extra) {
-        StringBuilder xml = new StringBuilder(head + "0\" totalCount=\"" + entries.size() + "\">");
+    /** One list per entry (an item, or a purchase with its item) after the element given first. */
+    private String list(String head, String first, List<String[]> entries, String extra) {
+        StringBuilder xml = new StringBuilder(head + "0\" totalCount=\"" + entries.size() + "\">" + first);
         for (String[] entry : entries) {
             String[] item = items.get(entry[1]);
             xml.append("<list>").append(value("itemID", item[1])).append(value("itemName", item[2]))
