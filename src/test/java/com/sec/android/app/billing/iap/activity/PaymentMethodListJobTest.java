@@ -100,12 +100,14 @@ public class PaymentMethodListJobTest {
 
             Application app = RuntimeEnvironment.getApplication();
             Intent bind = new Intent("com.sec.android.app.billing.iap.service.iapService").setPackage(app.getPackageName());
-            IapConnector inbox = new IapConnectorProxy(Robolectric.buildService(IAPService.class, bind).create().get().onBind(bind));
+            IAPService service = Robolectric.buildService(IAPService.class, bind).create().get();
+            IapConnector inbox = new IapConnectorProxy(service.onBind(bind));
             shadowOf(app.getPackageManager()).setNameForUid(Binder.getCallingUid(), "com.example.game");
             assertEquals(2, inbox.getItemsInbox("com.example.game", "g1", 1, 10, "20000101", "29991231").getStringArrayList("RESULT_LIST").size());
             ArrayList<String> byId = inbox.getItemsInbox2("com.example.game", "gold_100,sword").getStringArrayList("RESULT_LIST");
             assertEquals(1, byId.size());
             assertEquals("gold_100", new JSONObject(byId.get(0)).getString("mItemId"));
+            service.onDestroy();
         } finally {
             System.clearProperty("iap.server.url");
             store.stop();

@@ -59,6 +59,7 @@ public class PurchaseScreenUpdateJobTest {
 
             assertEquals("samsungapps://ProductDetail/com.sec.android.app.billing", shadowOf(app).getNextStartedActivity().getDataString());
             assertEquals(0, shadowOf(screen).getResultCode());
+            controller.destroy();
         } finally {
             System.clearProperty("stub.server.url");
             store.stop();

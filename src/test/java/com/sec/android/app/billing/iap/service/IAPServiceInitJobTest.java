@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class IAPServiceInitJobTest {
+    private IAPService service;
 
     /** Binds the service a caller app finds by the in-app purchase action, as its binder client does. */
     private IapConnector bindByAction() {
@@ -43,7 +44,9 @@ public class IAPServiceInitJobTest {
         List<ResolveInfo> services = app.getPackageManager().queryIntentServices(intent, 0);
         assertEquals(1, services.size());
         intent.setClassName(app, services.get(0).serviceInfo.name);
-        IBinder binder = Robolectric.buildService(IAPService.class, intent).create().get().onBind(intent);
+        // Held as the system holds a bound service: the binder refers to it weakly.
+        service = Robolectric.buildService(IAPService.class, intent).create().get();
+        IBinder binder = service.onBind(intent);
         assertNotNull(binder);
         return binder;
     }
