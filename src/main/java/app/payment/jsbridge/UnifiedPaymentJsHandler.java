@@ -502,6 +502,11 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
                             jsResult = bridge.getProperty((String) parameters.get(0));
                             break;
                         }
+                        case "getClientInformation": {
+                            IPaymentBridge bridge = (IPaymentBridge) this.activity;
+                            jsResult = bridge.getClientInformation((String) parameters.get(0));
+                            break;
+                        }
                         case "putUrecaLog": {
                             IPaymentBridge bridge = (IPaymentBridge) this.activity;
                             if (parameters.size() > 1) {

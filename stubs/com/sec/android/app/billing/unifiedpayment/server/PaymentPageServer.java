@@ -3,6 +3,7 @@ package com.sec.android.app.billing.unifiedpayment.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,11 +16,18 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
 
 /**
  * Stand-in for the payment server's web pages (the real one can't be had). Serves on 127.0.0.1
@@ -57,6 +65,7 @@ public class PaymentPageServer {
         server.createContext("/up-api/payment/auth/", this::bindInformation);
         server.createContext("/mde/api/v1/devices", this::devices);
         server.createContext("/up-api/payment/mde/", this::mdePayment);
+        addCardRoutes();
         server.start();
     }
 
@@ -77,9 +86,11 @@ public class PaymentPageServer {
             reply(exchange, 404, "");
             return;
         }
+        JSONObject request;
         String service;
         try {
-            service = new JSONObject(body(exchange)).getString("appServiceID");
+            request = new JSONObject(body(exchange));
+            service = request.getString("appServiceID");
         } catch (Exception e) {
             reply(exchange, 400, "");
             return;
@@ -87,7 +98,8 @@ public class PaymentPageServer {
         String page = name.substring(0, name.length() - 3);
         exchange.getResponseHeaders().add("x-unipay-webversion", String.valueOf(PAGE_VERSION));
         reply(exchange, 200, "<html><body data-page=\"" + page + "\" data-layout=\"" + layout + "\" data-service=\""
-                + service.replace("\"", "&quot;") + "\"></body></html>");
+                + service.replace("\"", "&quot;") + (page.equals("creditcard") ? "\" data-cards=\"" + cardList(request) : "")
+                + "\"></body></html>");
     }
 
     private synchronized void bindInformation(HttpExchange exchange) throws IOException {
@@ -197,6 +209,191 @@ public class PaymentPageServer {
     /** The event id of the user's binding, or null when the user is not bound. */
     public synchronized String binding(String user) {
         return bindings.get(user);
+    }
+
+    /*
+     * The card screens' routes. GET /up-api/payment/checkout/uuids issues a checkout uuid for the
+     * x-osp-userId user ({"checkoutUserId"}); GET /up-api/payment/checkout/uuids/{uuid} resolves it
+     * for that user, with the vaultCardId of the card the user registered since it was issued, if
+     * any. POST /up-api/payment/vault/card/{getPublicKey|getHmacKey|register|getList|getCreditCard|
+     * update|delete} (the body's vaultData, the x-osp-userId user; x-osp-authToken must be given):
+     * the vault's RSA public key, an HMAC key for a data-encryption key sent under it, and the
+     * user's cards, added, listed, read, updated and deleted ("0000", "3006" for an unknown card).
+     * POST /up-api/payment/family/status answers the family status held for the x-osp-userId user
+     * (DISABLED until setFamilyStatus) in the reply the family card service reads. POST
+     * /collect/billing_usage_log keeps each usage log it is sent; the app posts there when the
+     * system property ureca.server.url names this server. The card list page (creditcard.do) names
+     * the billing card ids of the requesting user's vault cards in data-cards.
+     */
+    private final Map<String, List<JSONObject>> vaultCards = new HashMap<>();
+    private final Map<String, String[]> checkouts = new HashMap<>();
+    private final Map<String, String[]> families = new HashMap<>();
+    private final List<JSONObject> usageLogs = new ArrayList<>();
+    private KeyPair vaultKeys;
+    private int vaultCardCount;
+
+    private void addCardRoutes() {
+        server.createContext("/up-api/payment/checkout/uuids", this::checkout);
+        server.createContext("/up-api/payment/vault/card/", this::vault);
+        server.createContext("/up-api/payment/family/status", this::family);
+        server.createContext("/collect/billing_usage_log", this::usageLog);
+    }
+
+    private static String account(HttpExchange exchange) throws IOException {
+        String user = exchange.getRequestHeaders().getFirst("x-osp-userId");
+        String token = exchange.getRequestHeaders().getFirst("x-osp-authToken");
+        if (user == null || user.isEmpty() || token == null || token.isEmpty()) {
+            reply(exchange, 401, result("4001", "no account"));
+            return null;
+        }
+        return user;
+    }
+
+    private synchronized void checkout(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        String user = account(exchange);
+        if (user == null) {
+            return;
+        }
+        List<JSONObject> cards = vaultCards.computeIfAbsent(user, key -> new ArrayList<>());
+        try {
+            if (path.length == 5) {
+                String uuid = UUID.randomUUID().toString();
+                checkouts.put(uuid, new String[] {user, String.valueOf(cards.size())});
+                reply(exchange, 200, new JSONObject().put("checkoutUserId", uuid).toString());
+                return;
+            }
+            String[] checkout = checkouts.get(path[5]);
+            if (checkout == null || !checkout[0].equals(user)) {
+                reply(exchange, 200, result("3007", "no checkout " + path[5]));
+                return;
+            }
+            JSONObject answer = new JSONObject().put("checkoutUserId", path[5]);
+            if (cards.size() > Integer.parseInt(checkout[1])) {
+                answer.put("vaultCardId", cards.get(cards.size() - 1).getString("vaultCardId"));
+            }
+            reply(exchange, 200, answer.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private synchronized void vault(HttpExchange exchange) throws IOException {
+        String action = exchange.getRequestURI().getPath().substring("/up-api/payment/vault/card/".length());
+        String user = account(exchange);
+        if (user == null) {
+            return;
+        }
+        List<JSONObject> cards = vaultCards.computeIfAbsent(user, key -> new ArrayList<>());
+        try {
+            JSONObject request = new JSONObject(body(exchange));
+            JSONObject data = request.optJSONObject("vaultData");
+            String cardId = data != null && data.has("vaultCardId") ? data.getString("vaultCardId") : request.optString("vaultCardId");
+            JSONObject card = null;
+            for (JSONObject each : cards) {
+                card = each.getString("vaultCardId").equals(cardId) ? each : card;
+            }
+            JSONObject answer = new JSONObject(result("0000", action));
+            switch (action) {
+                case "getPublicKey":
+                    if (vaultKeys == null) {
+                        vaultKeys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+                    }
+                    answer.put("publicKey", Base64.getEncoder().encodeToString(vaultKeys.getPublic().getEncoded()));
+                    break;
+                case "getHmacKey":
+                    Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+                    cipher.init(Cipher.DECRYPT_MODE, vaultKeys.getPrivate());
+                    cipher.doFinal(Base64.getDecoder().decode(data.getString("encryptedKey")));
+                    answer.put("hmacKey", UUID.randomUUID().toString());
+                    break;
+                case "register":
+                    card = new JSONObject().put("vaultCardId", "vc-" + ++vaultCardCount);
+                    cards.add(card);
+                    // fall through: the new card takes the request's card data
+                case "update":
+                    if (card == null) {
+                        reply(exchange, 200, result("3006", "no card " + cardId));
+                        return;
+                    }
+                    for (String key : new String[] {"encryptedCreditCard", "encodedCardInfo", "billingCardId"}) {
+                        card.put(key, data.getString(key));
+                    }
+                    answer.put("vaultCardId", card.getString("vaultCardId"));
+                    break;
+                case "getList":
+                    JSONArray list = new JSONArray();
+                    for (JSONObject each : cards) {
+                        list.put(new JSONObject(each.toString()).put("encryptedCreditCard", "Y".equals(data.optString("panYn"))
+                                ? each.getString("encryptedCreditCard") : ""));
+                    }
+                    answer.put("cards", list);
+                    break;
+                case "getCreditCard":
+                case "delete":
+                    if (card == null) {
+                        reply(exchange, 200, result("3006", "no card " + cardId));
+                        return;
+                    }
+                    if (action.equals("delete")) {
+                        cards.remove(card);
+                    }
+                    answer.put("card", card);
+                    break;
+                default:
+                    reply(exchange, 404, "");
+                    return;
+            }
+            reply(exchange, 200, answer.toString());
+        } catch (JSONException | GeneralSecurityException | IllegalArgumentException | NullPointerException e) {
+            reply(exchange, 200, result("2001", "invalid request"));
+        }
+    }
+
+    private synchronized void family(HttpExchange exchange) throws IOException {
+        String user = account(exchange);
+        if (user == null) {
+            return;
+        }
+        String[] family = families.getOrDefault(user, new String[] {"DISABLED", "N"});
+        try {
+            reply(exchange, 200, new JSONObject(result("0000", user))
+                    .put("allCardList", new JSONObject().put("billingData", new JSONArray()
+                            .put(new JSONObject().put("familyStatus", family[0]))))
+                    .put("paymentMethodList", new JSONArray().put(new JSONObject().put("isRequiredPsd2", family[1])))
+                    .toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private synchronized void usageLog(HttpExchange exchange) throws IOException {
+        try {
+            usageLogs.add(new JSONObject(body(exchange)));
+            reply(exchange, 200, "{\"result\":\"success\"}");
+        } catch (JSONException e) {
+            reply(exchange, 400, "{\"result\":\"fail\"}");
+        }
+    }
+
+    /** The billing card ids of the user's vault cards, as the card list page names them. */
+    private synchronized String cardList(JSONObject request) {
+        StringBuilder list = new StringBuilder();
+        JSONObject user = request.optJSONObject("userInfo");
+        for (JSONObject card : vaultCards.getOrDefault(user == null ? "" : user.optString("userID"), new ArrayList<>())) {
+            list.append(list.length() == 0 ? "" : ",").append(card.optString("billingCardId"));
+        }
+        return list.toString().replace("\"", "&quot;");
+    }
+
+    /** Sets the family status of the user (and whether a payment of theirs needs PSD2 authentication). */
+    public synchronized void setFamilyStatus(String user, String status, boolean psd2Required) {
+        families.put(user, new String[] {status, psd2Required ? "Y" : "N"});
+    }
+
+    /** The usage logs received so far. */
+    public synchronized List<JSONObject> usageLogs() {
+        return new ArrayList<>(usageLogs);
     }
 
     private static String result(String code, String message) {

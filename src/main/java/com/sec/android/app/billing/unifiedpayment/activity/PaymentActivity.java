@@ -24,12 +24,14 @@ import app.payment.jsbridge.UnifiedPaymentJsHandler;
 import app.payment2.ClipboardBridge;
 import app.payment2.NoTouchListener;
 import app.payment2.PaymentActionTask;
+import app.samsungpay.MoMoPaymentLauncher;
 import app.samsungpay.SamsungPayCustomInApp;
 import app.samsungpay.SamsungPayInApp;
 
 import com.sec.android.app.billing.R;
 import com.sec.android.app.billing.unifiedpayment.feature.quram.payment.PermissionHelper;
 import com.sec.android.app.billing.unifiedpayment.info.CheckRequestInfo;
+import com.sec.android.app.billing.unifiedpayment.info.CreditCardInfo;
 import com.sec.android.app.billing.unifiedpayment.info.UnifiedPaymentInfo;
 import com.sec.android.app.billing.unifiedpayment.info.UrecaLogInfo;
 import com.sec.android.app.billing.unifiedpayment.interfaces.IPaymentBridge;
@@ -173,19 +175,6 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
         }
     }
 
-    /** Opens a partner wallet app with the page's data, or its store page when it is missing. */
-    private void startPartnerApp(String packageName, String data) {
-        Intent launch = getPackageManager().getLaunchIntentForPackage(packageName);
-        if (launch == null || !isInstalled(packageName)) {
-            d_2.F("[PaymentActivity] " + packageName + " is not installed");
-            runJs("reInit()");
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-            return;
-        }
-        launch.putExtra("data", data);
-        startActivity(launch);
-    }
-
     @Override
     public void androidAuthCarrier(String data) {
         d_2.F("[PaymentActivity] androidAuthCarrier");
@@ -217,7 +206,11 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
 
     @Override
     public void androidStartMomoPay(String data) {
-        startPartnerApp("com.mservice.momotransfer", data);
+        try {
+            MoMoPaymentLauncher.launchMoMoPayment(this, new JSONObject(data));
+        } catch (Exception e) {
+            d_2.r("[PaymentActivity] androidStartMomoPay : " + e.getMessage());
+        }
     }
 
     @Override
@@ -448,12 +441,35 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
         registerCreditCardWidthVault("");
     }
 
+    /**
+     * The request the card screens read (CreditCardInfo), from the payment's: its service, country,
+     * server, device, user and language, with the "PAYMENT" caller (cached page, and the page's
+     * properties, kept under the service id, stay when the card screen ends).
+     */
+    private String creditCardRequest() {
+        CreditCardInfo info = new CreditCardInfo();
+        info.setCaller("PAYMENT");
+        info.setAppServiceID(unifiedPaymentInfo.getAppServiceID());
+        info.setAppServiceKey(unifiedPaymentInfo.getAppServiceID());
+        info.setCountry(currentCountry);
+        info.setUpServerURL(upServerUrl);
+        info.setDeviceInfo(unifiedPaymentInfo.getDeviceInfo());
+        info.setUserInfo(unifiedPaymentInfo.getUserInfo());
+        info.setLanguage(unifiedPaymentInfo.getDeviceInfo().getLanguage());
+        return CommonUtil.convertObjectToString(info);
+    }
+
+    /**
+     * The guest screen's card (vaultCardId, when the page names none) and its custom tab's uuid
+     * (CUSTOMTAB_UUID) go on to the card registration screen, which reads them under these names.
+     */
     @Override
     public void registerCreditCardWidthVault(String vaultId) {
         Intent intent = new Intent(this, CreditCardRegisterActivity.class);
         intent.putExtra("PACKAGE_NAME", getPackageName());
-        intent.putExtra("BILLING_DATA", CommonUtil.convertObjectToString(unifiedPaymentInfo));
-        intent.putExtra("vaultCardId", vaultId);
+        intent.putExtra("BILLING_DATA", creditCardRequest());
+        intent.putExtra("vaultCardId", TextUtils.isEmpty(vaultId) ? getIntent().getStringExtra("vaultCardId") : vaultId);
+        intent.putExtra("CUSTOMTAB_UUID", getIntent().getStringExtra("CUSTOMTAB_UUID"));
         startActivityForResult(intent, 101);
     }
 
@@ -462,7 +478,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
         Intent intent = new Intent(this, CreditCardRetrieveActivity.class);
         intent.putExtra("NEW_SDK", true);
         intent.putExtra("PACKAGE_NAME", getPackageName());
-        intent.putExtra("BILLING_DATA", CommonUtil.convertObjectToString(unifiedPaymentInfo));
+        intent.putExtra("BILLING_DATA", creditCardRequest());
         startActivityForResult(intent, 102);
     }
 

@@ -229,7 +229,8 @@ public class UrecaLogInfo {
         setDeviceInfo(guid, imei, mccValue, mncValue, cscValue, modelNameValue);
         String send_url = "https://logs.example/collect/billing_usage_log";
         if (!this.mIsPrdServer) {
-            send_url = "http://203.0.113.10:3000/collect/billing_usage_log";
+            // The test log server; the system property ureca.server.url names another.
+            send_url = System.getProperty("ureca.server.url", "http://203.0.113.10:3000") + "/collect/billing_usage_log";
         }
         if (setLogData()) {
             // The body is captured here because initValues() below nulls mJSONRoot.
