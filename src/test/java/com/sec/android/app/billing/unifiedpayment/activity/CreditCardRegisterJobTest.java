@@ -16,10 +16,19 @@ import com.sec.android.app.billing.unifiedpayment.server.PaymentPageServer;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.payment.util.PaymentUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +78,50 @@ public class CreditCardRegisterJobTest {
         assertTrue(screen.isFinishing());
         assertEquals(3, shadowOf(screen).getResultCode());
         assertEquals("1002", shadowOf(screen).getResultIntent().getStringExtra("ERROR_ID"));
+    }
+
+    @Test
+    public void usaRegistrationGetsItsCheckoutUuidOpensTheCustomTabAndResolvesItsCard() throws Exception {
+        PaymentPageServer server = new PaymentPageServer();
+        System.setProperty("ureca.server.url", server.url());
+        try {
+            String request = new JSONObject().put("appServiceID", "svc-us").put("country", "USA").put("upServerURL", server.url())
+                    .put("deviceInfo", new JSONObject().put("displayType", "M"))
+                    .put("userInfo", new JSONObject().put("accessToken", "token").put("authAppID", "a").put("userEmail", "a@b.example")
+                            .put("userID", "u1"))
+                    .toString();
+            Intent intent = registrationIntent(request);
+            SimpleCustomTabJobTest.installCustomTabsBrowser(shadowOf(RuntimeEnvironment.getApplication().getPackageManager()));
+            ActivityController<CreditCardRegisterActivity> screen = Robolectric.buildActivity(CreditCardRegisterActivity.class, intent).setup();
+            ShadowActivity.IntentForResult tab = null;
+            for (int i = 0; i < 250 && tab == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                tab = shadowOf(screen.get()).getNextStartedActivityForResult();
+            }
+            assertEquals(2000, tab.requestCode);
+            assertEquals(SimpleCustomTabActivity.class.getName(), tab.intent.getComponent().getClassName());
+            String uuid = screen.get().m_customTabUUID;
+            String url = tab.intent.getStringExtra("PG_PARAM");
+            assertTrue(url, !uuid.isEmpty() && url.startsWith(server.url() + "/up-web/register_creditcard_usa.do?upServerURL=")
+                    && url.contains("&userId=" + uuid + "&"));
+
+            // the tab's page registers the card in the vault, then the tab closes
+            HttpURLConnection vault = (HttpURLConnection) new URL(server.url() + "/up-api/payment/vault/card/register").openConnection();
+            vault.setRequestProperty("x-osp-userId", "u1");
+            vault.setRequestProperty("x-osp-authToken", "token");
+            vault.setDoOutput(true);
+            vault.getOutputStream().write(("{\"vaultData\":{\"encryptedCreditCard\":\"e\",\"encodedCardInfo\":\"i\",\"billingCardId\":\"bc-9\"}}")
+                    .getBytes(StandardCharsets.UTF_8));
+            String card = new JSONObject(new String(vault.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("vaultCardId");
+            screen.pause();
+            shadowOf(screen.get()).receiveResult(tab.intent, Activity.RESULT_OK, null);
+            PaymentScreenJobTest.waitForPage(screen.resume().get());
+            assertEquals(card, PaymentScreenJobTest.pageCalls(screen.get(), server, "vaultId3DS2"));
+        } finally {
+            System.clearProperty("ureca.server.url");
+            PaymentUtil.customTabsPackage = null;
+            server.stop();
+        }
     }
 }

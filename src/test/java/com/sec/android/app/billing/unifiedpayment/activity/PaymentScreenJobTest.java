@@ -1,10 +1,13 @@
 package com.sec.android.app.billing.unifiedpayment.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -17,6 +20,8 @@ import com.sec.android.app.billing.R;
 import com.sec.android.app.billing.helper.UPHelper;
 import com.sec.android.app.billing.unifiedpayment.feature.AirPayInApp;
 import com.sec.android.app.billing.unifiedpayment.server.PaymentPageServer;
+import com.sec.android.app.billing.unifiedpayment.service.CardManageService;
+import com.sec.android.app.billing.unifiedpayment.util.JspCacheManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,7 +59,11 @@ public class PaymentScreenJobTest {
         UPHelper.getInstance(caller).startSamsungBilling(caller, 1237, UPHelper.ACTION_PAYMENT, request);
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
 
-        Activity screen = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        return waitForPage(Robolectric.buildActivity(PaymentActivity.class, intent).setup().get());
+    }
+
+    /** Waits for the screen's page to load into its web view. */
+    static Activity waitForPage(Activity screen) throws Exception {
         WebView page = screen.findViewById(R.id.webView);
         for (int i = 0; i < 250 && shadowOf(page).getLastLoadDataWithBaseURL() == null; i++) {
             Thread.sleep(20);
@@ -61,16 +72,29 @@ public class PaymentScreenJobTest {
         return screen;
     }
 
-    /** The page calls the screen's bridge as its script does (a prompt with the function and Base64 params). */
-    static void pageCalls(Activity screen, PaymentPageServer server, String func, String... params) throws Exception {
+    /** Runs the main looper until the screen finishes. */
+    static void waitForFinish(Activity screen) throws Exception {
+        for (int i = 0; i < 250 && !screen.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
+     * The page calls the screen's bridge as its script does (a prompt with the function and Base64
+     * params); returns the bridge's answer, or null.
+     */
+    static String pageCalls(Activity screen, PaymentPageServer server, String func, String... params) throws Exception {
         JSONArray encoded = new JSONArray();
         for (String param : params) {
             encoded.put(b64(param));
         }
         WebView page = screen.findViewById(R.id.webView);
         String call = new JSONObject().put("func", func).put("param", encoded).toString();
-        shadowOf(page).getWebChromeClient().onJsPrompt(page, server.url(), call, "", new JsPromptResult(result -> { }));
+        JsPromptResult answer = new JsPromptResult(result -> { });
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, server.url(), call, "", answer);
         ShadowLooper.idleMainLooper();
+        return answer.getStringResult() == null ? null : new String(Base64.decode(answer.getStringResult(), Base64.DEFAULT));
     }
 
     @Test
@@ -80,6 +104,7 @@ public class PaymentScreenJobTest {
             Activity screen = openScreen(server);
             String html = shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
             assertTrue(html, html.contains("data-page=\"payment\"") && html.contains("data-service=\"game-7\""));
+            assertEquals("dvc", pageCalls(screen, server, "getClientInformation", "deviceUID"));
 
             pageCalls(screen, server, "receivePaymentResult", "0", "receipt-9", "sig-9", "");
 
@@ -152,6 +177,86 @@ public class PaymentScreenJobTest {
             Intent started = shadowOf(screen).getNextStartedActivity();
             assertEquals(FenneTecPayActivity.class.getName(), started.getComponent().getClassName());
             assertEquals("{\"orderId\":\"o-3\"}", started.getBundleExtra("OrderData").getString("OrderJson"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A card registration from the payment page, through the vault; the screen's result goes back to the page. */
+    private static void registerCard(Activity screen, PaymentPageServer server, String cardId, String log) throws Exception {
+        pageCalls(screen, server, "registerCreditCard");
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(101, started.requestCode);
+        ActivityController<CreditCardRegisterActivity> register = Robolectric.buildActivity(CreditCardRegisterActivity.class,
+                started.intent).setup();
+        waitForPage(register.get());
+        pageCalls(register.get(), server, "putUrecaLog", log);
+        pageCalls(register.get(), server, "receiveCreditCardResult", "", new JSONObject().put("requestId", "r-" + cardId)
+                .put("cardId", cardId).put("cardInfo", "enc-" + cardId).put("extraInfo", "VISA||411111||1111").toString());
+        waitForFinish(register.get());
+        register.pause();
+        assertEquals(1, shadowOf(register.get()).getResultCode());
+        shadowOf(screen).receiveResult(started.intent, 1, shadowOf(register.get()).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:window.android.reInit()",
+                shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void cardsRegisteredFromThePaymentPageAreListedThere() throws Exception {
+        PaymentPageServer server = new PaymentPageServer();
+        System.setProperty("ureca.server.url", server.url());
+        // the account's vault token, as the account app left it; the vault service is bound in process
+        JspCacheManager.getInstance().putCachedPage("VAULT_CACHE_SA_TOKEN", "sa-token");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent vault = new Intent("com.sec.android.app.billing.intent.ACTION_BILLING_CARD_MANAGE").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(vault, new ComponentName(app, CardManageService.class),
+                Robolectric.buildService(CardManageService.class, vault).create().get().onBind(vault));
+        try {
+            Activity screen = openScreen(server);
+            registerCard(screen, server, "bc-1", "{\"step\":\"card-1\"}");
+            registerCard(screen, server, "bc-2", "{\"step\":\"card-2\"}");
+            for (int i = 0; i < 100 && server.usageLogs().size() < 2; i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(server.usageLogs().toString(), server.usageLogs().toString().contains("card-2"));
+
+            pageCalls(screen, server, "retrieveCreditCard");
+            ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+            assertEquals(102, started.requestCode);
+            Activity list = waitForPage(Robolectric.buildActivity(CreditCardRetrieveActivity.class, started.intent).setup().get());
+            String html = shadowOf((WebView) list.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+            assertTrue(html, html.contains("data-page=\"creditcard\"") && html.contains("data-cards=\"bc-1,bc-2\""));
+
+            pageCalls(list, server, "cancelPayment");
+            waitForFinish(list);
+            shadowOf(screen).receiveResult(started.intent, shadowOf(list).getResultCode(), null);
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, shadowOf(list).getResultCode());
+            assertEquals("javascript:window.android.reInit()",
+                    shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
+        } finally {
+            System.clearProperty("ureca.server.url");
+            for (String key : new String[] {"VAULT_CACHE_SA_TOKEN", "game-7VAULT_CACHE_PUBLIC_KEY", "game-7VAULT_CACHE_HMAC_KEY",
+                    "game-7VAULT_CACHE_DATA_ENCRYT_KEY"}) {
+                JspCacheManager.getInstance().putCachedPage(key, null);
+            }
+            server.stop();
+        }
+    }
+
+    @Test
+    public void moMoChoiceWithoutTheWalletOpensItsStorePageAndAnIncompleteOneIsDropped() throws Exception {
+        PaymentPageServer server = new PaymentPageServer();
+        try {
+            Activity screen = openScreen(server);
+            pageCalls(screen, server, "androidStartMomoPay", new JSONObject().put("merchant_name", "Shop")
+                    .put("merchant_code", "M1").put("merchant_amount", "4.49").put("merchant_description", "Gems").toString());
+            assertEquals("market://details?id=com.mservice.momotransfer", shadowOf(screen).getNextStartedActivity().getDataString());
+            shadowOf(screen).clearNextStartedActivities();
+
+            pageCalls(screen, server, "androidStartMomoPay", "{\"merchant_name\":\"Shop\",\"merchant_code\":\"M1\"}");
+            assertNull(shadowOf(screen).getNextStartedActivity());
         } finally {
             server.stop();
         }

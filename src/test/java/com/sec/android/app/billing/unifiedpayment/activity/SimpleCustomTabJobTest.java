@@ -28,11 +28,8 @@ public class SimpleCustomTabJobTest {
         PaymentUtil.customTabsPackage = null;
     }
 
-    @Test
-    public void registrationPageOpensInTheBrowsersCustomTab() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        // A browser that offers custom tabs is installed.
-        ShadowPackageManager pm = shadowOf(caller.getPackageManager());
+    /** A browser that offers custom tabs is installed. */
+    static void installCustomTabsBrowser(ShadowPackageManager pm) {
         ComponentName browser = new ComponentName("com.android.chrome", "com.android.chrome.Main");
         pm.addActivityIfNotPresent(browser);
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
@@ -41,6 +38,12 @@ public class SimpleCustomTabJobTest {
         ComponentName tabs = new ComponentName("com.android.chrome", "com.android.chrome.CustomTabsService");
         pm.addServiceIfNotPresent(tabs);
         pm.addIntentFilterForService(tabs, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+    }
+
+    @Test
+    public void registrationPageOpensInTheBrowsersCustomTab() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        installCustomTabsBrowser(shadowOf(caller.getPackageManager()));
 
         // As the card registration screens start it (CallbackTask), with the page URL in PG_PARAM.
         String url = "https://checkout.example/up-web/register_creditcard_usa.do?upServerURL=https://checkout.example&userId=uuid-1";
