@@ -56,7 +56,8 @@ import payment.webview.PaymentWebViewClient;
  * which drives the payment through this bridge (UnifiedPaymentJsHandler). Results: 1 paid
  * (PAYMENT_RECEITE, SIGNATURE), 2 cancelled, 3 failed (ERROR_ID, ERROR_MESSAGE), 4 pending.
  * Requests: 1 and 2 password confirmation (account app, own account page; 7 and 8 with the confirm-password
- * mode on), 5 payment gateway, 10 the AirPay wallet's bridge (AirPayInApp): PaymentActionTask starts them.
+ * mode on), 5 payment gateway, 10 the AirPay wallet's bridge (AirPayInApp): PaymentActionTask starts them;
+ * 101 card registration and 102 card list, whose results reload the page (reInit).
  */
 public class PaymentActivity extends BaseActivity implements IPaymentBridge, IResponseCallback {
     public WebView webView;

@@ -41,8 +41,11 @@ public class PaymentScreenJobTest {
         return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
     }
 
-    /** Starts the payment screen as a caller app does (UPHelper's intent) and waits for its page. */
-    static Activity openScreen(PaymentPageServer server) throws Exception {
+    /**
+     * Starts the payment screen as a caller app does (UPHelper's intent, with the extras given as
+     * name and value pairs) and waits for its page.
+     */
+    static Activity openScreen(PaymentPageServer server, String... extras) throws Exception {
         String request = new JSONObject().put("appServiceID", "game-7").put("storeRequestID", "req-1").put("extraData", "{}")
                 .put("billingServerInfo", new JSONObject().put("upServerURL", server.url()))
                 .put("deviceInfo", new JSONObject().put("deviceUID", "dvc").put("displayType", "M"))
@@ -58,7 +61,9 @@ public class PaymentScreenJobTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         UPHelper.getInstance(caller).startSamsungBilling(caller, 1237, UPHelper.ACTION_PAYMENT, request);
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
-
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
         return waitForPage(Robolectric.buildActivity(PaymentActivity.class, intent).setup().get());
     }
 
@@ -241,6 +246,22 @@ public class PaymentScreenJobTest {
                     "game-7VAULT_CACHE_DATA_ENCRYT_KEY"}) {
                 JspCacheManager.getInstance().putCachedPage(key, null);
             }
+            server.stop();
+        }
+    }
+
+    @Test
+    public void guestsCardAndCustomTabUuidReachTheCardRegistrationPage() throws Exception {
+        PaymentPageServer server = new PaymentPageServer();
+        try {
+            // as the guest card screen hands them on to the payment screen
+            Activity screen = openScreen(server, "vaultCardId", "vc-7", "CUSTOMTAB_UUID", "uuid-7");
+            pageCalls(screen, server, "registerCreditCard");
+            Activity register = waitForPage(Robolectric.buildActivity(CreditCardRegisterActivity.class,
+                    shadowOf(screen).getNextStartedActivityForResult().intent).setup().get());
+            assertEquals("vc-7", pageCalls(register, server, "vaultId3DS2"));
+            assertEquals("uuid-7", pageCalls(register, server, "customerUUID"));
+        } finally {
             server.stop();
         }
     }
