@@ -343,8 +343,9 @@ public class Marketing implements DisplayMeta {
      * *************************************************************************************************/
     boolean checkNotificationSettingOption(Context context, int channelType) {
         try {
-            // A channel that was never created surfaces as IllegalPushChannelException and fails
-            // the marketing with PUSH_CHANNEL_NOT_CREATED.
+            // No stored id means the default channel, created at display. A stored channel that
+            // no longer exists surfaces as IllegalPushChannelException and fails the marketing
+            // with PUSH_CHANNEL_NOT_CREATED.
             String channelId = PrefManager.getInstance(context).getNotiChannelId(channelType);
             if (DeviceInfoUtil.isNotiSettingOptionDisabled(context, channelId)) {
                 SmpLog.e(TAG, getMid(), "cannot show notification : disabled notification option");

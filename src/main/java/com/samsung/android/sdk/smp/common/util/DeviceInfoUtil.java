@@ -87,8 +87,9 @@ public class DeviceInfoUtil {
     }
 
     /**
-     * True when the app's notifications, or the given channel, are switched off. A channel that
-     * does not exist throws.
+     * True when the app's notifications, or the given channel, are switched off. An empty id is
+     * the default channel, which the display creates; a stored id whose channel does not exist
+     * throws.
      */
     public static boolean isNotiSettingOptionDisabled(Context context, String channelId)
             throws InternalException.IllegalPushChannelException {
@@ -100,7 +101,10 @@ public class DeviceInfoUtil {
             return true;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = TextUtils.isEmpty(channelId) ? null : nm.getNotificationChannel(channelId);
+            if (TextUtils.isEmpty(channelId)) {
+                return false;
+            }
+            NotificationChannel channel = nm.getNotificationChannel(channelId);
             if (channel == null) {
                 throw new InternalException.IllegalPushChannelException();
             }
