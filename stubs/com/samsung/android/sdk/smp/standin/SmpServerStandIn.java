@@ -4,8 +4,14 @@
  *   POST   /v3/applications/{aid}/smpid/issue      {"smpid"?} -> {"smpid","webid"} (keeps a known id)
  *   POST   /v3/applications/{aid}/clients/{smpid}  body (gzip when Content-Encoding: gzip), stored;
  *                                                  -> {"initsts"} (time of the id's first upload)
- *   POST   /v3/applications/{aid}/ack              {"ptype","pushtoken","data":[...]} stored -> {}
+ *   POST   /v3/applications/{aid}/ack              {"ptype","pushtoken","data":[...]} -> {}
  *   DELETE /v3/applications/{aid}/clients/{smpid}  or /users/{uid}: forgets them -> {}
+ *   GET    /v3/applications/{aid}/gdprs/{id}?smpid= the client's GDPR request recorded by
+ *                                                  addGdprRequest -> {"status","gdprRequestType",
+ *                                                  "optin","optinsts"} or {..,"modifiedFilter"}
+ *   POST   /v3/applications/{aid}/gdprs/{id}       {"smpid"}: the client has applied it -> COMPLETED
+ *   POST   /v3/applications/{aid}/marketings/{mid} -> {"status","sts","tip"}: 200 once a client has
+ *                                                  uploaded feedback for the mid (unknown mid: 404)
  * Unknown ids and routes answer 404, bodies that are not JSON 400.
  * The SDK is pointed at it by the system property smp.server.url (getUrl()). main() runs it alone.
  */
@@ -14,6 +20,7 @@ package com.samsung.android.sdk.smp.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,6 +33,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -41,7 +49,8 @@ public class SmpServerStandIn {
     private final Map<String, Long> mFirstUploads = new HashMap<>();
     /** smpid -> bodies of its clients uploads, oldest first */
     private final Map<String, List<JSONObject>> mUploads = new HashMap<>();
-    private final List<JSONObject> mAcks = new ArrayList<>();
+    /** smpid -> GDPR request id -> the request */
+    private final Map<String, Map<String, JSONObject>> mGdprRequests = new HashMap<>();
 
     public SmpServerStandIn(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -66,8 +75,31 @@ public class SmpServerStandIn {
         return uploads == null ? new ArrayList<JSONObject>() : new ArrayList<>(uploads);
     }
 
-    public synchronized List<JSONObject> getAcks() {
-        return new ArrayList<>(mAcks);
+    /**
+     * Records a GDPR request for the client: UNSUBSCRIBE (opts it out now) or RECTIFICATION with
+     * the modified app filter, a JSON array of one-key objects. Returns the request id that a
+     * system_gdpr push names; the request stays REQUESTED until the client posts it back.
+     */
+    public synchronized String addGdprRequest(String smpId, String type, String modifiedFilter)
+            throws JSONException {
+        JSONObject request = new JSONObject().put("status", "REQUESTED").put("gdprRequestType", type);
+        if ("UNSUBSCRIBE".equals(type)) {
+            request.put("optin", false).put("optinsts", System.currentTimeMillis());
+        } else {
+            request.put("modifiedFilter", modifiedFilter);
+        }
+        String id = UUID.randomUUID().toString();
+        if (!mGdprRequests.containsKey(smpId)) {
+            mGdprRequests.put(smpId, new HashMap<String, JSONObject>());
+        }
+        mGdprRequests.get(smpId).put(id, request);
+        return id;
+    }
+
+    /** The client's GDPR request as the server holds it now, or null. */
+    public synchronized JSONObject getGdprRequest(String smpId, String id) throws JSONException {
+        JSONObject request = mGdprRequests.containsKey(smpId) ? mGdprRequests.get(smpId).get(id) : null;
+        return request == null ? null : new JSONObject(request.toString());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -77,6 +109,10 @@ public class SmpServerStandIn {
             String[] path = exchange.getRequestURI().getPath().substring(BASE.length()).split("/");
             String body = readBody(exchange);
             JSONObject json = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+            String query = exchange.getRequestURI().getQuery();
+            if (query != null && query.startsWith("smpid=")) {
+                json.put("smpid", query.substring(6).split("&")[0]);
+            }
             status = route(exchange.getRequestMethod(), path, json, reply);
         } catch (JSONException e) {
             status = 400;
@@ -128,8 +164,37 @@ public class SmpServerStandIn {
             if (!body.has("pushtoken") || !body.has("data")) {
                 return 400;
             }
-            mAcks.add(body);
             return 200;
+        }
+        if ("gdprs".equals(resource) && id != null) {
+            Map<String, JSONObject> requests = mGdprRequests.get(body.optString("smpid"));
+            JSONObject request = requests == null ? null : requests.get(id);
+            if (request == null) {
+                return 404;
+            }
+            if ("POST".equals(method)) {
+                request.put("status", "COMPLETED");
+            } else {
+                for (Iterator<String> keys = request.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    reply.put(key, request.get(key));
+                }
+            }
+            return 200;
+        }
+        if ("POST".equals(method) && "marketings".equals(resource) && id != null) {
+            for (List<JSONObject> uploads : mUploads.values()) {
+                for (JSONObject upload : uploads) {
+                    JSONArray marketings = upload.optJSONArray("marketing");
+                    for (int i = 0; marketings != null && i < marketings.length(); i++) {
+                        if (id.equals(marketings.getJSONObject(i).optString("mid"))) {
+                            reply.put("status", 200).put("sts", System.currentTimeMillis()).put("tip", 600);
+                            return 200;
+                        }
+                    }
+                }
+            }
+            return 404;
         }
         if ("DELETE".equals(method) && "clients".equals(resource) && id != null) {
             if (mDevices.remove(id) == null) {
