@@ -10,8 +10,8 @@
  *                                                  addGdprRequest -> {"status","gdprRequestType",
  *                                                  "optin","optinsts"} or {..,"modifiedFilter"}
  *   POST   /v3/applications/{aid}/gdprs/{id}       {"smpid"}: the client has applied it -> COMPLETED
- *   POST   /v3/applications/{aid}/marketings/{mid} -> {"status","sts","tip"}: 200 once a client has
- *                                                  uploaded feedback for the mid (unknown mid: 404)
+ *   POST   /v3/applications/{aid}/marketings/{mid} -> {"status","sts","tip"}: status 200 (to show),
+ *                                                  300 once a client has uploaded feedback for the mid
  * Unknown ids and routes answer 404, bodies that are not JSON 400.
  * The SDK is pointed at it by the system property smp.server.url (getUrl()). main() runs it alone.
  */
@@ -183,18 +183,18 @@ public class SmpServerStandIn {
             return 200;
         }
         if ("POST".equals(method) && "marketings".equals(resource) && id != null) {
+            reply.put("status", 200).put("sts", System.currentTimeMillis()).put("tip", 600);
             for (List<JSONObject> uploads : mUploads.values()) {
                 for (JSONObject upload : uploads) {
                     JSONArray marketings = upload.optJSONArray("marketing");
                     for (int i = 0; marketings != null && i < marketings.length(); i++) {
                         if (id.equals(marketings.getJSONObject(i).optString("mid"))) {
-                            reply.put("status", 200).put("sts", System.currentTimeMillis()).put("tip", 600);
-                            return 200;
+                            reply.put("status", 300);
                         }
                     }
                 }
             }
-            return 404;
+            return 200;
         }
         if ("DELETE".equals(method) && "clients".equals(resource) && id != null) {
             if (mDevices.remove(id) == null) {
