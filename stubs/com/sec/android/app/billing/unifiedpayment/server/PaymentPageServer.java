@@ -510,7 +510,7 @@ public class PaymentPageServer {
         }
     }
 
-    private static boolean verifies(String publicKey, String data, String signature) {
+    public static boolean verifies(String publicKey, String data, String signature) {
         try {
             Signature verifier = Signature.getInstance("SHA256withECDSA");
             verifier.initVerify(KeyFactory.getInstance("EC").generatePublic(

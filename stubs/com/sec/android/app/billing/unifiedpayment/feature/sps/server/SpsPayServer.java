@@ -1,5 +1,6 @@
 package com.sec.android.app.billing.unifiedpayment.feature.sps.server;
 
+import com.sec.android.app.billing.unifiedpayment.server.PaymentPageServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,10 +15,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -157,8 +154,8 @@ public class SpsPayServer {
             // The signature over the event id must verify against the device key of the user's
             // binding, whose bind assertion (that key's signature over the account key) must verify too.
             String deviceKey = auth.optString("sPassDeviceRootKeyCert");
-            if (!verifies(deviceKey, auth.optString("sPassAccountKeyCert"), auth.optString("sPassBindAssertion"))
-                    || !verifies(deviceKey, auth.optString("sPassEventId"), auth.getString("sSignature"))) {
+            if (!PaymentPageServer.verifies(deviceKey, auth.optString("sPassAccountKeyCert"), auth.optString("sPassBindAssertion"))
+                    || !PaymentPageServer.verifies(deviceKey, auth.optString("sPassEventId"), auth.getString("sSignature"))) {
                 reply(exchange, 403, new JSONObject().put("code", "403.1001"));
                 return;
             }
@@ -177,18 +174,6 @@ public class SpsPayServer {
                     .put("approvalId", UUID.randomUUID().toString()).put("status", "AUTHORIZED"));
         } catch (JSONException e) {
             reply(exchange, 400, "{\"code\":\"400.1001\"}");
-        }
-    }
-
-    private static boolean verifies(String publicKey, String data, String signature) {
-        try {
-            Signature verifier = Signature.getInstance("SHA256withECDSA");
-            verifier.initVerify(KeyFactory.getInstance("EC").generatePublic(
-                    new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey))));
-            verifier.update(Base64.getDecoder().decode(data));
-            return verifier.verify(Base64.getDecoder().decode(signature));
-        } catch (GeneralSecurityException | IllegalArgumentException e) {
-            return false;
         }
     }
 
