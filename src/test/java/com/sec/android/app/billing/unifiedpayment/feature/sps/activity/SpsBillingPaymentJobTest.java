@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -21,8 +20,7 @@ import com.samsung.android.sps.sdk.card.SpsCardInfo;
 import com.samsung.android.sps.sdk.payment.SpsPaymentInfo;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.SpsBillingOperationManager;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.server.SpsPayServer;
-import com.sec.android.app.billing.unifiedpayment.feature.sps.spass.SpsAuthActivity;
-import com.sec.android.app.billing.unifiedpayment.feature.sps.spass.SpsBioManager;
+import com.sec.android.app.billing.unifiedpayment.feature.sps.spass.BiometricScreen;
 import com.sec.android.app.billing.unifiedpayment.server.PaymentPageServer;
 
 import org.json.JSONObject;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -81,43 +78,6 @@ public class SpsBillingPaymentJobTest {
         return done.get();
     }
 
-    /** The latest screen of the class started for a result, or null. */
-    private static ShadowActivity.IntentForResult started(Activity activity, Class<?> screen) {
-        ShadowActivity.IntentForResult found = null;
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            if (next.intent.getComponent().getClassName().equals(screen.getName())) {
-                found = next;
-            }
-        }
-        return found;
-    }
-
-    /**
-     * Runs the biometric screen the caller started (its identify screen answering with the
-     * presented finger) until it finishes, or cancels it at once, and hands its result back.
-     */
-    private void runBiometricScreen(Activity caller, boolean cancel) throws InterruptedException {
-        ShadowActivity.IntentForResult started = started(caller, SpsBioManager.class);
-        SpsBioManager bio = Robolectric.buildActivity(SpsBioManager.class, started.intent).setup().get();
-        if (cancel) {
-            bio.onBackPressed();
-        }
-        for (int i = 0; i < 500 && !bio.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.IntentForResult identify = started(bio, SpsAuthActivity.class);
-            if (identify != null) {
-                SpsAuthActivity auth = Robolectric.buildActivity(SpsAuthActivity.class, identify.intent).setup().get();
-                shadowOf(Looper.getMainLooper()).idle();
-                shadowOf(bio).receiveResult(identify.intent, shadowOf(auth).getResultCode(),
-                        shadowOf(auth).getResultIntent());
-            }
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(caller).receiveResult(started.intent, shadowOf(bio).getResultCode(), shadowOf(bio).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The merchant pays with the user's server card; the user presses the sheet's pay control. */
     private SpsStatus pay(boolean cancel) throws Exception {
         SpsResult cards = await(merchant.getCardList("txn-p", 0)).getResult(Exception.class);
@@ -131,7 +91,7 @@ public class SpsBillingPaymentJobTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         sheet.findViewById(R.id.sps_pay_button).performClick();
-        runBiometricScreen(sheet, cancel);
+        BiometricScreen.run(sheet, cancel);
         assertTrue(sheet.isFinishing());
         return result.get().getResult(Exception.class);
     }
@@ -142,7 +102,7 @@ public class SpsBillingPaymentJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         SpsSetupActivity setup = Robolectric.buildActivity(SpsSetupActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        runBiometricScreen(setup, false);
+        BiometricScreen.run(setup, false);
 
         SpsStatus paid = pay(false);
         assertEquals(0, paid.getStatus());

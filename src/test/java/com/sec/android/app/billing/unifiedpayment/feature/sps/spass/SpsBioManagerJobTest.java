@@ -2,7 +2,6 @@ package com.sec.android.app.billing.unifiedpayment.feature.sps.spass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.samsung.android.sps.sdk.ClientInfoRequest;
 import com.samsung.android.sps.sdk.ISpsCallback;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -83,56 +80,19 @@ public class SpsBioManagerJobTest {
         return Robolectric.buildActivity(SpsSetupActivity.class, started).setup().get();
     }
 
-    /** The latest screen of the class started for a result, or null. */
-    private static ShadowActivity.IntentForResult started(Activity activity, Class<?> screen) {
-        ShadowActivity.IntentForResult found = null;
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(screen.getName())) {
-                found = next;
-            }
-        }
-        return found;
-    }
-
-    /**
-     * Runs the biometric screen the caller started until it finishes (its server requests run on
-     * their own threads), passing its identify screen's result back to it, and hands its result to
-     * the caller.
-     */
-    private SpsBioManager run(Activity caller) throws InterruptedException {
-        ShadowActivity.IntentForResult started = started(caller, SpsBioManager.class);
-        SpsBioManager bio = Robolectric.buildActivity(SpsBioManager.class, started.intent).setup().get();
-        for (int i = 0; i < 500 && !bio.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.IntentForResult identify = started(bio, SpsAuthActivity.class);
-            if (identify != null) {
-                SpsAuthActivity auth = Robolectric.buildActivity(SpsAuthActivity.class, identify.intent).setup().get();
-                shadowOf(Looper.getMainLooper()).idle();
-                shadowOf(bio).receiveResult(identify.intent, shadowOf(auth).getResultCode(),
-                        shadowOf(auth).getResultIntent());
-            }
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(bio.isFinishing());
-        shadowOf(caller).receiveResult(started.intent, shadowOf(bio).getResultCode(), shadowOf(bio).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        return bio;
-    }
-
     /** Pays through the biometric screen, started the way the setup screen starts it. */
     private SpsBioManager pay() throws InterruptedException {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         SpsPassHelper.startPassAction(caller, SpsBioManager.SPS_PROCESS_AUTH, "Fingerprint",
                 new SpsPaymentInfo.Builder().setTransactionId("order-1").setAmount("10.00").setCurrency("USD")
                         .setMerchantId("shop-1").build());
-        return run(caller);
+        return BiometricScreen.run(caller, false);
     }
 
     @Test
     public void theSetupBindsTheUserAndAPaymentIsThenAuthorised() throws Exception {
         SpsSetupActivity setup = startSetup();
-        SpsBioManager bind = run(setup);
+        SpsBioManager bind = BiometricScreen.run(setup, false);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertNotNull(upServer.binding("user-1"));
         assertEquals(List.of(0), setupResults);
