@@ -40,8 +40,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  *   functionName and the CRC-32 checksum of the body, then the body's elements; a wrong checksum
  *   or unreadable XML is 400), answered as the app's response parser reads it (returnCode 0 and
  *   one list of value elements per entry) for 6005 getItemList (the items of the asked group,
- *   numbered from 1, in the asked number range), 6024/6033 getItemsInbox (the purchases recorded
- *   for the token's user in the group, by number and date (yyyyMMdd) range or by item ids), 6050
+ *   numbered from 1, in the asked number range), 6024 getItemsInbox (the purchases recorded for
+ *   the token's user in the group, by number and date (yyyyMMdd) range), 6033 (the user's
+ *   purchases of the asked item ids, in any group, whatever group is sent), 6050
  *   initUnifiedPurchase (the payment request for the item, with the payment server it is given)
  *   and 6051 completeUnifiedPurchase (records the purchase started by this device's
  *   initUnifiedPurchase of the item for its user, and answers its purchase id). An unknown token
@@ -135,7 +136,7 @@ public class StoreServer {
         String answer = null;
         if (!function.equals("6005") && !function.equals("6051") && userId == null) {
             answer = "4102\" errorString=\"unknown access token\"/>";
-        } else if (!groupExists(group)) {
+        } else if (!function.equals("6033") && !groupExists(group)) {
             answer = "9207\" errorString=\"unknown item group\"/>";
         } else if (function.equals("6005")) {
             for (String[] item : items.values()) {
@@ -148,9 +149,9 @@ public class StoreServer {
             List<String> ids = Arrays.asList(String.valueOf(body.get("itemIDs")).split(","));
             for (String[] purchase : purchases.get(userId)) {
                 String date = purchase[4].substring(0, 8);
-                if (purchase[0].equals(group) && (function.equals("6033") ? ids.contains(purchase[1])
-                        : (empty(body.get("startDate")) || date.compareTo(body.get("startDate")) >= 0)
-                        && (empty(body.get("endDate")) || date.compareTo(body.get("endDate")) <= 0))) {
+                if (function.equals("6033") ? ids.contains(purchase[1]) : purchase[0].equals(group)
+                        && (empty(body.get("startDate")) || date.compareTo(body.get("startDate")) >= 0)
+                        && (empty(body.get("endDate")) || date.compareTo(body.get("endDate")) <= 0)) {
                     entries.add(purchase);
                 }
             }

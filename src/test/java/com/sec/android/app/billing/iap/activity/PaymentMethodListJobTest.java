@@ -92,6 +92,7 @@ public class PaymentMethodListJobTest {
         StoreServer store = new StoreServer(0, pages.url());
         store.addItem("g1", "gold_100", "Gold", "1.99", "USD");
         store.addItem("g1", "gold_500", "Gold pack", "7.99", "USD");
+        store.addItem("g2", "sword", "Sword", "0.99", "USD");
         store.addUser("tok-1", "user-1");
         System.setProperty("iap.server.url", store.url() + "/iap/api/");
         try {
@@ -104,9 +105,12 @@ public class PaymentMethodListJobTest {
             IapConnector inbox = new IapConnectorProxy(service.onBind(bind));
             shadowOf(app.getPackageManager()).setNameForUid(Binder.getCallingUid(), "com.example.game");
             assertEquals(2, inbox.getItemsInbox("com.example.game", "g1", 1, 10, "20000101", "29991231").getStringArrayList("RESULT_LIST").size());
-            ArrayList<String> byId = inbox.getItemsInbox2("com.example.game", "gold_100,sword").getStringArrayList("RESULT_LIST");
-            assertEquals(1, byId.size());
-            assertEquals("gold_100", new JSONObject(byId.get(0)).getString("mItemId"));
+            // The by-id call carries no group: the session keeps the one asked last, here another group's.
+            assertEquals(0, inbox.getItemsInbox("com.example.game", "g2", 1, 10, "20000101", "29991231").getStringArrayList("RESULT_LIST").size());
+            ArrayList<String> byId = inbox.getItemsInbox2("com.example.game", "gold_100,gold_500,sword").getStringArrayList("RESULT_LIST");
+            assertEquals(2, byId.size());
+            assertEquals("gold_500", new JSONObject(byId.get(0)).getString("mItemId"));
+            assertEquals("gold_100", new JSONObject(byId.get(1)).getString("mItemId"));
             service.onDestroy();
         } finally {
             System.clearProperty("iap.server.url");
