@@ -10,7 +10,8 @@ import com.sec.android.app.billing.util.BillingLogger;
 
 /**
  * SilentInstallService's answers from UpdateManager: a newer build is downloaded, then installed;
- * the downloaded file is removed once installed or on an error.
+ * once installed the app is told (InstallNotifier), and the downloaded file is removed then or on
+ * an error.
  */
 public class SilentInstallHandler extends Handler
 {
@@ -35,6 +36,7 @@ public class SilentInstallHandler extends Handler
 			service.installUPClient((String) msg.obj);
 			break;
 		case UpdateManager.MSG_INSTALLED:
+			service.notifyAPKInstalled();
 			service.deleteDownloadFile();
 			break;
 		case UpdateManager.MSG_ERROR:

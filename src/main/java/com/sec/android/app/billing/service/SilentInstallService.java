@@ -50,7 +50,7 @@ public class SilentInstallService extends IntentService
         UpdateManager.downloadFromSamsungAppsServer(this, handler);
     }
     
-    private void notifyAPKInstalled()
+    void notifyAPKInstalled()
     {
         BillingLogger.debug(TAG + " : "+"notifyAPKInstalled()");
         
