@@ -80,24 +80,21 @@ public final class StubApiClient
       Log.i("b", "requestStubApi ".concat(paramString));
       Log.i("b", "mServerUrl=" + this.mServerUrl);
       VaultTask localVaultTask = new VaultTask();
-      HttpURLConnection localHttpURLConnection = null;
+      HttpURLConnection localHttpsURLConnection = null;
       Scanner localScanner = null;
       try
       {
-        localHttpURLConnection = (HttpURLConnection)new URL(this.mServerUrl).openConnection();
-        // An http address (the stub.server.url setting) has no TLS to set up.
-        if (localHttpURLConnection instanceof HttpsURLConnection)
-        {
-          TrustedLoggerFactory.getInstance();
-          ((HttpsURLConnection)localHttpURLConnection).setSSLSocketFactory(TrustedLoggerFactory.getTrustContext().getSocketFactory());
-        }
-        localHttpURLConnection.setRequestMethod("GET");
-        localHttpURLConnection.setConnectTimeout(10000);
-        localHttpURLConnection.setReadTimeout(10000);
-        localHttpURLConnection.setInstanceFollowRedirects(true);
-        localHttpURLConnection.setRequestProperty("Connection", "close");
-        localHttpURLConnection.connect();
-        int j = localHttpURLConnection.getResponseCode();
+        localHttpsURLConnection = (HttpURLConnection)new URL(this.mServerUrl).openConnection();
+        TrustedLoggerFactory.getInstance();
+        if (localHttpsURLConnection instanceof HttpsURLConnection)
+          ((HttpsURLConnection)localHttpsURLConnection).setSSLSocketFactory(TrustedLoggerFactory.getTrustContext().getSocketFactory());
+        localHttpsURLConnection.setRequestMethod("GET");
+        localHttpsURLConnection.setConnectTimeout(10000);
+        localHttpsURLConnection.setReadTimeout(10000);
+        localHttpsURLConnection.setInstanceFollowRedirects(true);
+        localHttpsURLConnection.setRequestProperty("Connection", "close");
+        localHttpsURLConnection.connect();
+        int j = localHttpsURLConnection.getResponseCode();
         localVaultTask.size = 0;
         if (j != 200)
         {
@@ -109,7 +106,7 @@ public final class StubApiClient
         else
         {
           StringBuilder localStringBuilder = new StringBuilder("");
-          localScanner = new Scanner(localHttpURLConnection.getInputStream());
+          localScanner = new Scanner(localHttpsURLConnection.getInputStream());
           // Lines are joined without separators, so line breaks in the body are dropped.
           while (localScanner.hasNextLine())
             localStringBuilder.append(localScanner.nextLine());
@@ -155,8 +152,8 @@ public final class StubApiClient
       }
       finally
       {
-        if (localHttpURLConnection != null)
-          localHttpURLConnection.disconnect();
+        if (localHttpsURLConnection != null)
+          localHttpsURLConnection.disconnect();
         if (localScanner != null)
           localScanner.close();
       }
@@ -215,10 +212,9 @@ public final class StubApiClient
     try
     {
       IAPApplication localIAPApplication = (IAPApplication)this.mContext.getApplicationContext();
-      HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(this.mServerUrl).openConnection();
-      // A plain http URL is kept above only when a Host header is set (the store address of the
-      // iap.server.url setting); it has no TLS to set up.
-      if (localHttpURLConnection instanceof HttpsURLConnection)
+      HttpURLConnection localHttpsURLConnection = (HttpURLConnection)new URL(this.mServerUrl).openConnection();
+      // A plain http address (the iap.server.url setting) has no TLS to set up.
+      if (localHttpsURLConnection instanceof HttpsURLConnection)
       {
         // Trust only the system CA certificates
         KeyStore localKeyStore2 = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -229,8 +225,8 @@ public final class StubApiClient
         while (localEnumeration.hasMoreElements())
         {
           String str = (String)localEnumeration.nextElement();
-          // AndroidCAStore prefixes its aliases with "system:" or "user:", so user-installed CAs
-          // are left out.
+          // AndroidCAStore prefixes its aliases with "system:" or "user:", so user-installed CAs are
+          // left out.
           if (str.startsWith("system:"))
             localKeyStore2.setCertificateEntry(str, localKeyStore1.getCertificate(str));
         }
@@ -238,28 +234,28 @@ public final class StubApiClient
         localTrustManagerFactory.init(localKeyStore2);
         SSLContext localSSLContext = SSLContext.getInstance("TLS");
         localSSLContext.init(null, localTrustManagerFactory.getTrustManagers(), null);
-        ((HttpsURLConnection)localHttpURLConnection).setSSLSocketFactory(localSSLContext.getSocketFactory());
+        ((HttpsURLConnection)localHttpsURLConnection).setSSLSocketFactory(localSSLContext.getSocketFactory());
       }
-      localHttpURLConnection.setDoOutput(true);
-      localHttpURLConnection.setDoInput(true);
-      localHttpURLConnection.setConnectTimeout(10000);
-      localHttpURLConnection.setReadTimeout(10000);
-      localHttpURLConnection.setRequestMethod("POST");
-      localHttpURLConnection.setRequestProperty("Accept", "application/xml");
-      localHttpURLConnection.setRequestProperty("Content-Type", "application/xml");
+      localHttpsURLConnection.setDoOutput(true);
+      localHttpsURLConnection.setDoInput(true);
+      localHttpsURLConnection.setConnectTimeout(10000);
+      localHttpsURLConnection.setReadTimeout(10000);
+      localHttpsURLConnection.setRequestMethod("POST");
+      localHttpsURLConnection.setRequestProperty("Accept", "application/xml");
+      localHttpsURLConnection.setRequestProperty("Content-Type", "application/xml");
       // Length in UTF-8 bytes, not characters: "é" counts as 2.
-      localHttpURLConnection.setRequestProperty("Content-Length", Integer.toString(paramString2.getBytes("UTF-8").length));
-      localHttpURLConnection.setRequestProperty("x-caller-appid", localIAPApplication.iapSession.getAppId());
-      localHttpURLConnection.setRequestProperty("x-iap-api", paramString1);
+      localHttpsURLConnection.setRequestProperty("Content-Length", Integer.toString(paramString2.getBytes("UTF-8").length));
+      localHttpsURLConnection.setRequestProperty("x-caller-appid", localIAPApplication.iapSession.getAppId());
+      localHttpsURLConnection.setRequestProperty("x-iap-api", paramString1);
       if (!TextUtils.isEmpty(localServerConfig.host))
-        localHttpURLConnection.addRequestProperty("Host", localServerConfig.host);
-      localOutputStream = localHttpURLConnection.getOutputStream();
+        localHttpsURLConnection.addRequestProperty("Host", localServerConfig.host);
+      localOutputStream = localHttpsURLConnection.getOutputStream();
       localOutputStream.write(paramString2.getBytes("UTF-8"));
       localOutputStream.flush();
       // The body must be fully written and closed before getResponseCode reads the reply. The
       // second close in the finally block has its IOException caught.
       localOutputStream.close();
-      int k = localHttpURLConnection.getResponseCode();
+      int k = localHttpsURLConnection.getResponseCode();
       if (k != 200)
       {
         localVaultTask.size = (k + 200000);
@@ -268,7 +264,7 @@ public final class StubApiClient
         return localVaultTask;
       }
       StringBuilder localStringBuilder = new StringBuilder("");
-      localScanner = new Scanner(localHttpURLConnection.getInputStream());
+      localScanner = new Scanner(localHttpsURLConnection.getInputStream());
       while (localScanner.hasNextLine())
         localStringBuilder.append(localScanner.nextLine());
       String localResponse = localStringBuilder.toString();
@@ -284,7 +280,7 @@ public final class StubApiClient
         this.mErrorCode = 9441;
         this.mResultBody = localComplexColor.getResultBody();
       }
-      localHttpURLConnection.disconnect();
+      localHttpsURLConnection.disconnect();
     }
     catch (UnsupportedEncodingException localUnsupportedEncodingException)
     {
