@@ -212,30 +212,27 @@ public final class StubApiClient
     try
     {
       IAPApplication localIAPApplication = (IAPApplication)this.mContext.getApplicationContext();
-      HttpURLConnection localHttpsURLConnection = (HttpURLConnection)new URL(this.mServerUrl).openConnection();
-      // A plain http address (the iap.server.url setting) has no TLS to set up.
-      if (localHttpsURLConnection instanceof HttpsURLConnection)
+      // Trust only the system CA certificates
+      KeyStore localKeyStore2 = KeyStore.getInstance(KeyStore.getDefaultType());
+      localKeyStore2.load(null, null);
+      KeyStore localKeyStore1 = KeyStore.getInstance("AndroidCAStore");
+      localKeyStore1.load(null, null);
+      Enumeration localEnumeration = localKeyStore1.aliases();
+      while (localEnumeration.hasMoreElements())
       {
-        // Trust only the system CA certificates
-        KeyStore localKeyStore2 = KeyStore.getInstance(KeyStore.getDefaultType());
-        localKeyStore2.load(null, null);
-        KeyStore localKeyStore1 = KeyStore.getInstance("AndroidCAStore");
-        localKeyStore1.load(null, null);
-        Enumeration localEnumeration = localKeyStore1.aliases();
-        while (localEnumeration.hasMoreElements())
-        {
-          String str = (String)localEnumeration.nextElement();
-          // AndroidCAStore prefixes its aliases with "system:" or "user:", so user-installed CAs are
-          // left out.
-          if (str.startsWith("system:"))
-            localKeyStore2.setCertificateEntry(str, localKeyStore1.getCertificate(str));
-        }
-        TrustManagerFactory localTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        localTrustManagerFactory.init(localKeyStore2);
-        SSLContext localSSLContext = SSLContext.getInstance("TLS");
-        localSSLContext.init(null, localTrustManagerFactory.getTrustManagers(), null);
-        ((HttpsURLConnection)localHttpsURLConnection).setSSLSocketFactory(localSSLContext.getSocketFactory());
+        String str = (String)localEnumeration.nextElement();
+        // AndroidCAStore prefixes its aliases with "system:" or "user:", so user-installed CAs are
+        // left out.
+        if (str.startsWith("system:"))
+          localKeyStore2.setCertificateEntry(str, localKeyStore1.getCertificate(str));
       }
+      TrustManagerFactory localTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      localTrustManagerFactory.init(localKeyStore2);
+      SSLContext localSSLContext = SSLContext.getInstance("TLS");
+      localSSLContext.init(null, localTrustManagerFactory.getTrustManagers(), null);
+      HttpURLConnection localHttpsURLConnection = (HttpURLConnection)new URL(this.mServerUrl).openConnection();
+      if (localHttpsURLConnection instanceof HttpsURLConnection)
+        ((HttpsURLConnection)localHttpsURLConnection).setSSLSocketFactory(localSSLContext.getSocketFactory());
       localHttpsURLConnection.setDoOutput(true);
       localHttpsURLConnection.setDoInput(true);
       localHttpsURLConnection.setConnectTimeout(10000);

@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.security.Provider;
+import java.security.Security;
 import java.util.Iterator;
 
 /**
@@ -37,9 +39,23 @@ import java.util.Iterator;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
+    /**
+     * Adds the platform's system CA store ("AndroidCAStore"), which the app's store client opens
+     * and Robolectric's security providers lack: the platform's own key store class, listing the
+     * certificates in the platform's CA folder (none on this host).
+     */
+    public static void addPlatformCaStore() {
+        if (Security.getProvider("AndroidCAStore") == null) {
+            Provider provider = new Provider("AndroidCAStore", "1.0", "the platform's CA store") { };
+            provider.put("KeyStore.AndroidCAStore", "com.android.org.conscrypt.TrustedCertificateKeyStoreSpi");
+            Security.addProvider(provider);
+        }
+    }
+
     @Test
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
+        addPlatformCaStore();
         Application app = RuntimeEnvironment.getApplication();
         out("application: " + app.getClass().getName());
         String name = System.getProperty("component", "");

@@ -12,6 +12,7 @@ import android.os.Binder;
 import android.webkit.WebView;
 
 import com.sec.android.app.billing.R;
+import com.sec.android.app.billing.Launch;
 import com.sec.android.app.billing.iap.server.StoreServer;
 import com.sec.android.app.billing.iap.service.IAPService;
 import com.sec.android.app.billing.unifiedpayment.activity.PaymentActivity;
@@ -89,6 +90,7 @@ public class PaymentMethodListJobTest {
     @Test
     public void twoPaidPurchasesAreCompletedAndTheInboxListsThem() throws Exception {
         PaymentPageServer pages = new PaymentPageServer();
+        Launch.addPlatformCaStore();
         StoreServer store = new StoreServer(0, pages.url());
         store.addItem("g1", "gold_100", "Gold", "1.99", "USD");
         store.addItem("g1", "gold_500", "Gold pack", "7.99", "USD");

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
 import com.sec.android.app.billing.R;
+import com.sec.android.app.billing.Launch;
 import com.sec.android.app.billing.iap.server.StoreServer;
 import com.sec.android.app.billing.iap.service.IAPService;
 
@@ -31,6 +32,7 @@ public class PurchaseScreenUpdateJobTest {
 
     @Test
     public void aNewerVersionFoundByInitMakesThePurchaseScreenHandTheUpdateToTheStore() throws Exception {
+        Launch.addPlatformCaStore();
         StoreServer store = new StoreServer(0, "");
         store.offerUpdate(5, File.createTempFile("billing", ".apk"), "sig");
         System.setProperty("stub.server.url", store.url());

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import com.sec.android.app.billing.iap.IAPApplication;
+import com.sec.android.app.billing.Launch;
 import com.sec.android.app.billing.iap.server.StoreServer;
 
 import connector.IapConnector;
@@ -102,6 +103,7 @@ public class IAPServiceInitJobTest {
 
     @Test
     public void itemListAnswersTheItemsOfTheAskedGroupFromTheStore() throws Exception {
+        Launch.addPlatformCaStore();
         StoreServer store = new StoreServer(0, "");
         store.addItem("group7", "gold_100", "Gold", "1.99", "USD");
         store.addItem("group7", "gold_500", "Gold pack", "7.99", "USD");
