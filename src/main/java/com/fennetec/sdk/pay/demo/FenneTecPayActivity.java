@@ -23,6 +23,7 @@ import com.sec.android.app.billing.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.unionpay.UPPayAssistEx;
 
 import app.payment.util.PaymentUtil;
 import app.payment2.CallbackTask;
@@ -327,6 +328,17 @@ public class FenneTecPayActivity extends Activity {
           Log.e("pengtai_wx", "startPay_wx");
           activity.payByWeixin(rets);
           break ;
+        }
+        case MSG_UNIONPAY: {
+          String tn = (String) msg.obj;
+          Log.e("pengtai_uppay", "startPay_uppay, payChannel=" + payChannel);
+          // 模式 "00" 为正式环境；钱包支付的 seType "02" 为设备钱包
+          if (payChannel == 1) {
+            UPPayAssistEx.startSEPay(activity, null, null, tn, "00", "02");
+          } else {
+            UPPayAssistEx.startPay(activity, null, null, tn, "00");
+          }
+          break;
         }
         default:
           break;

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 /**
@@ -62,14 +64,19 @@ public class PartnerPayJobTest extends OlderFlowScreens {
     }
 
     @Test
-    public void payType411StartsThePartnerPayScreenOnlyWithNfcOn() throws Exception {
+    public void payType411EndsUnpaidInTheUnionPayStepOnlyWithNfcOn() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         WebView page = page(31);
-        choose(page, "411", "o-411");
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(FenneTecPayActivity.class.getName(), started.getComponent().getClassName());
+        // The order is recorded and its transaction number goes to the UnionPay payment control,
+        // which answers unpaid (its payment app is absent); the page shows the failure.
+        ActivityController<FenneTecPayActivity> pay = order(page, "411", "o-411");
+        waitFor(pay.get()::isFinishing);
+        assertTrue(FenneTecPayActivity.payInfo, FenneTecPayActivity.payInfo.matches("[0-9]+"));
+        assertEquals(FenneTecPay.PAY_ERR_FAILURE, FenneTecPayActivity.resultCode);
+        pay.destroy();
+        assertEquals("支付失败(Code = 4000)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false);
         choose(page, "411", "o-412");
@@ -78,9 +85,9 @@ public class PartnerPayJobTest extends OlderFlowScreens {
     }
 
     /** Chooses the pay type on the page and opens the partner pay screen that choice starts. */
-    private FenneTecPayActivity order(WebView page, String payType, String orderId) throws Exception {
+    private ActivityController<FenneTecPayActivity> order(WebView page, String payType, String orderId) throws Exception {
         choose(page, payType, orderId);
-        return Robolectric.buildActivity(FenneTecPayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(FenneTecPayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
@@ -94,13 +101,13 @@ public class PartnerPayJobTest extends OlderFlowScreens {
     @Test
     public void alipayAndWechatOrdersEndInTheirSdksAnswerWithTheWalletAbsent() throws Exception {
         WebView page = page(32);
-        FenneTecPayActivity pay = order(page, "406", "o-406");
+        FenneTecPayActivity pay = order(page, "406", "o-406").get();
         waitFor(pay::isFinishing);
         assertEquals(FenneTecPay.PAY_ERR_FAILURE, FenneTecPayActivity.resultCode);
         assertEquals("没有安装微信客户端", FenneTecPayActivity.resultMessage);
         assertTrue(FenneTecPayActivity.payInfo, FenneTecPayActivity.payInfo.startsWith("{\"appid\":\"app-1\",\"partnerid\":"));
 
-        pay = order(page, "405", "o-405");
+        pay = order(page, "405", "o-405").get();
         waitFor(pay::isFinishing);
         assertEquals(FenneTecPay.PAY_ERR_FAILURE, FenneTecPayActivity.resultCode);
         assertEquals("支付失败", FenneTecPayActivity.resultMessage);
@@ -108,16 +115,20 @@ public class PartnerPayJobTest extends OlderFlowScreens {
     }
 
     @Test
-    public void theOrderQueryReportsTheRecordedOrderUnpaid() throws Exception {
-        FenneTecPayActivity.payInfo = "";
-        FenneTecPayActivity pay = order(page(33), "407", "o-407");
-        waitFor(() -> FenneTecPayActivity.payInfo.matches("[0-9]+"));
+    public void theOrderQueryFindsTheRecordedOrderUnpaidAndAnOrderWithoutIdIsRefused() throws Exception {
+        WebView page = page(33);
+        FenneTecPayActivity pay = order(page, "407", "CP-407").get();
+        waitFor(pay::isFinishing);
 
-        // The wallet's answer: paid, with its signed data; the screen asks the server for the order.
+        // A paid answer, with its signed data, makes the screen ask the server for the order (its
+        // id read in small letters).
         pay.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success")
                 .putExtra("result_data", "{\"sign\":\"s1\",\"data\":\"d1\"}"));
-        waitFor(pay::isFinishing);
+        waitFor(() -> "订单未支付".equals(FenneTecPayActivity.resultMessage));
         assertEquals(FenneTecPay.PAY_ERR_FAILURE, FenneTecPayActivity.resultCode);
-        assertEquals("订单未支付", FenneTecPayActivity.resultMessage);
+
+        pay = order(page, "407", "").get();
+        waitFor(pay::isFinishing);
+        assertEquals(FenneTecPay.PAY_ERR_PARAMETER, FenneTecPayActivity.resultCode);
     }
 }

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -61,9 +62,10 @@ import javax.crypto.Cipher;
  * merchantkey, else 01). And for the partner pay server: POST /pay/sdkOrder.do?transdata={order}
  * records the order (cporderid, paytype 405 Alipay, 406 WeChat, 407/411 UnionPay) as unpaid and
  * answers {"result":"0","code":paytype,"errmsg"} with the URL-encoded pay data of its channel (an
- * Alipay order string, a WeChat pay request, a UnionPay transaction number), else result 1 with
- * code 1002; POST /order/query.do?cporderid= answers {"success","code"}: 6002 for an order it
- * recorded unpaid, 6001 for one it never recorded. The partner pay SDK takes both from the system
+ * Alipay order string, a WeChat pay request, a UnionPay transaction number), else (an order id
+ * empty or missing, another pay type) result 1 with code 1002; POST /order/query.do?cporderid= answers {"success","code"}:
+ * 6002 for an order it recorded unpaid, 6001 for one it never recorded; order ids are kept and
+ * found without regard to case. The partner pay SDK takes both from the system
  * property partnerpay.server.url.
  */
 public class PaymentPageServer {
@@ -247,6 +249,9 @@ public class PaymentPageServer {
         try {
             JSONObject order = new JSONObject(form(exchange.getRequestURI().getRawQuery()).get("transdata"));
             String id = order.getString("cporderid");
+            if (id.isEmpty()) {
+                throw new JSONException("no cporderid");
+            }
             String type = order.getString("paytype");
             String key = sha256(id + order.optString("appid"));
             String payData;
@@ -265,7 +270,7 @@ public class PaymentPageServer {
             } else {
                 throw new JSONException("pay type " + type);
             }
-            partnerOrders.put(id, "6002");
+            partnerOrders.put(id.toLowerCase(Locale.ROOT), "6002");
             reply(exchange, 200, new JSONObject().put("result", "0").put("code", type)
                     .put("errmsg", URLEncoder.encode(payData, "UTF-8")).toString());
         } catch (JSONException | NullPointerException e) {
@@ -275,7 +280,7 @@ public class PaymentPageServer {
 
     private synchronized void partnerOrderQuery(HttpExchange exchange) throws IOException {
         String id = form(exchange.getRequestURI().getRawQuery()).get("cporderid");
-        String state = partnerOrders.get(id);
+        String state = id == null ? null : partnerOrders.get(id.toLowerCase(Locale.ROOT));
         reply(exchange, 200, "{\"success\":false,\"code\":\"" + (state == null ? "6001" : state) + "\"}");
     }
 

@@ -15,6 +15,7 @@ import android.util.Base64;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import com.fennetec.sdk.pay.demo.FenneTecPay;
 import com.fennetec.sdk.pay.demo.FenneTecPayActivity;
 import com.sec.android.app.billing.R;
 import com.sec.android.app.billing.helper.UPHelper;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentScreenJobTest {
@@ -174,15 +176,30 @@ public class PaymentScreenJobTest {
     }
 
     @Test
-    public void pengtaiChoiceStartsThePartnerPaySdkWithTheOrder() throws Exception {
+    public void pengtaiUnionPayChoiceEndsUnpaidOnThePage() throws Exception {
         PaymentPageServer server = new PaymentPageServer();
+        System.setProperty("partnerpay.server.url", server.url());
         try {
             Activity screen = openScreen(server);
-            pageCalls(screen, server, "androidStartPengtai", "{\"orderId\":\"o-3\"}", "jsPengtaiResult");
+            String order = "{\"appid\":\"app-1\",\"cporderid\":\"o-3\",\"price\":\"6.00\",\"paytype\":\"407\"}";
+            pageCalls(screen, server, "androidStartPengtai", order, "jsPengtaiResult");
             Intent started = shadowOf(screen).getNextStartedActivity();
-            assertEquals(FenneTecPayActivity.class.getName(), started.getComponent().getClassName());
-            assertEquals("{\"orderId\":\"o-3\"}", started.getBundleExtra("OrderData").getString("OrderJson"));
+            assertEquals(order, started.getBundleExtra("OrderData").getString("OrderJson"));
+
+            // The order is recorded, its UnionPay transaction number goes to the UnionPay payment
+            // control, whose answer (unpaid, the payment app being absent) ends the partner pay screen.
+            ActivityController<FenneTecPayActivity> pay = Robolectric.buildActivity(FenneTecPayActivity.class, started).setup();
+            waitForFinish(pay.get());
+            assertTrue(pay.get().isFinishing());
+            assertTrue(FenneTecPayActivity.payInfo, FenneTecPayActivity.payInfo.matches("[0-9]+"));
+            assertEquals(FenneTecPay.PAY_ERR_FAILURE, FenneTecPayActivity.resultCode);
+            pay.destroy();
+            ShadowLooper.idleMainLooper();
+            assertEquals("javascript:window.android.reInitOnFailPayment()",
+                    shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
+            assertEquals("支付失败(Code = 4000)", ShadowToast.getTextOfLatestToast());
         } finally {
+            System.clearProperty("partnerpay.server.url");
             server.stop();
         }
     }
