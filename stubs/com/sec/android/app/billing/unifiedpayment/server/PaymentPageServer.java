@@ -41,9 +41,9 @@ import javax.crypto.Cipher;
  * the x-unipay-webversion header. Anything else is 404. The screens take the server from the
  * request's upServerURL (billing server info for payments).
  * It also serves the payment API's biometric binding: POST /up-api/payment/auth/getSpassCertificate
- * keeps the binding of the user in the x-osp-userId header (x-osp-authToken must be given too)
- * once its bind assertion verifies (the device root key's SHA256withECDSA signature over the
- * account key), and POST /up-api/payment/auth/setDeleteBindInformation drops the binding whose
+ * keeps the binding of the user in the x-osp-userId header (its event id, its device root key and
+ * the x-osp-authToken, which must be given) once its bind assertion verifies (the device root
+ * key's SHA256withECDSA signature over the account key), and POST /up-api/payment/auth/setDeleteBindInformation drops the binding whose
  * event id it names. Both answer {"resultCode", "resultMessage"}, "0000" on success. The
  * biometric screen takes this server from the system property up.server.url.
  * It also keeps the MDE push registrations of devices: POST /mde/api/v1/devices registers the
@@ -69,7 +69,7 @@ import javax.crypto.Cipher;
 public class PaymentPageServer {
     public static final int PAGE_VERSION = 7;
     private final HttpServer server;
-    private final Map<String, String> bindings = new HashMap<>();
+    private final Map<String, String[]> bindings = new HashMap<>();
     private final Map<String, JSONObject> devices = new HashMap<>();
     private final Map<String, String[]> mdePayments = new HashMap<>();
 
@@ -140,10 +140,10 @@ public class PaymentPageServer {
                     reply(exchange, 200, result("3001", "bind assertion does not verify"));
                     return;
                 }
-                bindings.put(user, eventId);
+                bindings.put(user, new String[] {eventId, request.getString("sPassDeviceRootKeyCert"), token});
                 reply(exchange, 200, result("0000", accountKey));
             } else if (path.endsWith("/setDeleteBindInformation")) {
-                if (!eventId.equals(bindings.get(user))) {
+                if (!eventId.equals(binding(user))) {
                     reply(exchange, 200, result("3002", "not bound"));
                     return;
                 }
@@ -314,7 +314,21 @@ public class PaymentPageServer {
 
     /** The event id of the user's binding, or null when the user is not bound. */
     public synchronized String binding(String user) {
-        return bindings.get(user);
+        String[] binding = bindings.get(user);
+        return binding == null ? null : binding[0];
+    }
+
+    /**
+     * The device root key of the binding of the user the access token names, when that binding
+     * has the event id; else null.
+     */
+    public synchronized String boundDeviceKey(String token, String eventId) {
+        for (String[] binding : bindings.values()) {
+            if (binding[2].equals(token) && binding[0].equals(eventId)) {
+                return binding[1];
+            }
+        }
+        return null;
     }
 
     /*

@@ -28,15 +28,17 @@ import java.util.UUID;
  * POST /v1/config (version check), GET /v1/cards (the card list of the user the bearer token
  * names), POST /v1/cards (enrols the card a signed token describes), POST /v1/analytics
  * (stores an upload) and POST /v1/payments/auth (authorises a payment of the bearer token's user
- * that carries a biometric authentication: a service token and a signature of the event id that
- * verifies against the device key of the user's binding, else 403; the card, when named, must be
- * one of the user's). Point the app at it with the system property sps.server.url.
+ * that carries a biometric authentication: a service token, and a device key and event id that
+ * are the user's binding on the payment server (PaymentPageServer, set by setBindingServer) with
+ * a signature of the event id that verifies against that key, else 403; the card, when named,
+ * must be one of the user's). Point the app at it with the system property sps.server.url.
  */
 public class SpsPayServer {
     private final HttpServer server;
     private String minSdkVersion;
     private final Map<String, List<JSONObject>> cardsByUser = new HashMap<>();
     private final List<String> analyticsUploads = new ArrayList<>();
+    private PaymentPageServer bindingServer;
 
     public SpsPayServer(String minSdkVersion) throws IOException {
         setMinSdkVersion(minSdkVersion);
@@ -68,6 +70,11 @@ public class SpsPayServer {
 
     public synchronized void addCard(String token, JSONObject card) {
         cardsByUser.get(token).add(card);
+    }
+
+    /** The payment server that keeps the users' biometric bindings. */
+    public synchronized void setBindingServer(PaymentPageServer server) {
+        bindingServer = server;
     }
 
     public synchronized List<String> analyticsUploads() {
@@ -137,8 +144,8 @@ public class SpsPayServer {
 
     private synchronized void paymentAuth(HttpExchange exchange) throws IOException {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        List<JSONObject> cards = authorization == null ? null
-                : cardsByUser.get(authorization.replaceFirst("^Bearer ", ""));
+        String token = authorization == null ? null : authorization.replaceFirst("^Bearer ", "");
+        List<JSONObject> cards = token == null ? null : cardsByUser.get(token);
         try {
             if (cards == null) {
                 reply(exchange, 401, new JSONObject().put("code", "401.1001"));
@@ -151,11 +158,12 @@ public class SpsPayServer {
                 reply(exchange, 400, new JSONObject().put("code", "400.1001"));
                 return;
             }
-            // The signature over the event id must verify against the device key of the user's
-            // binding, whose bind assertion (that key's signature over the account key) must verify too.
-            String deviceKey = auth.optString("sPassDeviceRootKeyCert");
-            if (!PaymentPageServer.verifies(deviceKey, auth.optString("sPassAccountKeyCert"), auth.optString("sPassBindAssertion"))
-                    || !PaymentPageServer.verifies(deviceKey, auth.optString("sPassEventId"), auth.getString("sSignature"))) {
+            // The device key and event id must be those of the user's binding, and the signature
+            // over the event id must verify against that key.
+            String eventId = auth.optString("sPassEventId");
+            String deviceKey = bindingServer == null ? null : bindingServer.boundDeviceKey(token, eventId);
+            if (deviceKey == null || !deviceKey.equals(auth.optString("sPassDeviceRootKeyCert"))
+                    || !PaymentPageServer.verifies(deviceKey, eventId, auth.getString("sSignature"))) {
                 reply(exchange, 403, new JSONObject().put("code", "403.1001"));
                 return;
             }

@@ -32,6 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -54,6 +61,7 @@ public class SpsBillingPaymentJobTest {
         server.addCard("token-p", new JSONObject().put("id", "card-9").put("network", "VI").put("last4", "4242")
                 .put("state", "ENROLLED").put("address", "{\"city\":\"Seoul\",\"country\":\"KR\"}"));
         upServer = new PaymentPageServer();
+        server.setBindingServer(upServer);
         System.setProperty("up.server.url", upServer.url());
         SpsBillingOperationManager.getInstance(app).setIsTnCAccepted(app, true);
         shadowOf(AccountManager.get(app)).addAccount(new Account("user-p", "com.osp.app.signin"));
@@ -107,6 +115,27 @@ public class SpsBillingPaymentJobTest {
         SpsStatus paid = pay(false);
         assertEquals(0, paid.getStatus());
         assertEquals("AUTHORIZED", new JSONObject(paid.getData().getString("data")).getString("status"));
+        assertEquals(403, payWithAKeyNotBound(upServer.binding("user-p")));
+    }
+
+    /** The pay server's answer to a payment of the user whose event id a key not bound signs. */
+    private static int payWithAKeyNotBound(String eventId) throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("EC").generateKeyPair();
+        Signature signer = Signature.getInstance("SHA256withECDSA");
+        signer.initSign(keys.getPrivate());
+        signer.update(Base64.getDecoder().decode(eventId));
+        String signature = Base64.getEncoder().encodeToString(signer.sign());
+        // The key asserts itself too: its signature over the event id stands as the bind assertion.
+        JSONObject auth = new JSONObject().put("sPassAuthToken", "svc").put("sPassEventId", eventId)
+                .put("sPassDeviceRootKeyCert", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()))
+                .put("sSignature", signature).put("sPassAccountKeyCert", eventId).put("sPassBindAssertion", signature);
+        HttpURLConnection connection = (HttpURLConnection) new URL(SpsServiceHost.server().url()
+                + "/v1/payments/auth").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", "Bearer token-p");
+        connection.getOutputStream().write(new JSONObject().put("transactionId", "txn-q").put("authResult", auth)
+                .toString().getBytes(StandardCharsets.UTF_8));
+        return connection.getResponseCode();
     }
 
     @Test

@@ -15,13 +15,10 @@ import com.samsung.android.sps.sdk.ClientInfoRequest;
 import com.samsung.android.sps.sdk.ISpsCallback;
 import com.samsung.android.sps.sdk.SpsServiceHost;
 import com.samsung.android.sps.sdk.SpsStatus;
-import com.samsung.android.sps.sdk.payment.SpsPaymentInfo;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.SpsBillingOperationManager;
-import com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsPassHelper;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.activity.SpsSetupActivity;
 import com.sec.android.app.billing.unifiedpayment.server.PaymentPageServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +33,8 @@ import java.util.List;
 
 /**
  * The biometric screen, started by name as the setup screen starts it: it binds the account's
- * user with the device's authenticator (the pass framework, then the payment server), and
- * authenticates a payment (prepare, identify, authenticate, then the pay server).
+ * user with the device's authenticator (the pass framework, then the payment server). Its
+ * payment authentication runs in the payment sheet's test (SpsBillingPaymentJobTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpsBioManagerJobTest {
@@ -80,29 +77,12 @@ public class SpsBioManagerJobTest {
         return Robolectric.buildActivity(SpsSetupActivity.class, started).setup().get();
     }
 
-    /** Pays through the biometric screen, started the way the setup screen starts it. */
-    private SpsBioManager pay() throws InterruptedException {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        SpsPassHelper.startPassAction(caller, SpsBioManager.SPS_PROCESS_AUTH, "Fingerprint",
-                new SpsPaymentInfo.Builder().setTransactionId("order-1").setAmount("10.00").setCurrency("USD")
-                        .setMerchantId("shop-1").build());
-        return BiometricScreen.run(caller, false);
-    }
-
     @Test
-    public void theSetupBindsTheUserAndAPaymentIsThenAuthorised() throws Exception {
+    public void theSetupBindsTheUser() throws Exception {
         SpsSetupActivity setup = startSetup();
         SpsBioManager bind = BiometricScreen.run(setup, false);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertNotNull(upServer.binding("user-1"));
         assertEquals(List.of(0), setupResults);
-
-        SpsBioManager auth = pay();
-        assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
-        JSONObject answer = new JSONObject(shadowOf(auth).getResultIntent()
-                .getStringExtra(SpsBioManager.KEY_REQUESTRUNNABLE_RESPONSE));
-        assertEquals("order-1", answer.getString("transactionId"));
-        assertEquals("FP_SPASS_TOKEN", answer.getString("authentication"));
-        assertEquals("AUTHORIZED", answer.getString("status"));
     }
 }
