@@ -144,9 +144,10 @@ public class SpsManagerServiceJobTest {
     }
 
     @Test
-    public void registerCardOpensTheScannerWhichEndsWithoutTheRecognitionEngine() throws Exception {
+    public void registerCardOpensTheScannerWhichFailsWithoutTheRecognitionEngine() throws Exception {
         acceptTerms(true);
-        readyMerchant("token-a").registerCard(null).addOnCompleteListener(result -> { });
+        AtomicReference<SpsTask<SpsStatus>> answer = new AtomicReference<>();
+        readyMerchant("token-a").registerCard(null).addOnCompleteListener(answer::set);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(OCR.class.getName(), started.getComponent().getClassName());
@@ -154,6 +155,9 @@ public class SpsManagerServiceJobTest {
         OCR scanner = Robolectric.buildActivity(OCR.class, started).setup().get();
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
+        SpsStatus failed = answer.get().getResult(Exception.class);
+        assertEquals(2, failed.getStatus());
+        assertEquals(SpsConstants.SPS_EXTRA_REASON_ERROR_INTERNAL, failed.getExtraReason());
     }
 
     /**

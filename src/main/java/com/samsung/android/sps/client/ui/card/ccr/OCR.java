@@ -5,13 +5,18 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.samsung.android.spay.ui.cardreg.ccr.intsig.BankCardScan;
 import com.samsung.android.sps.R;
+import com.samsung.android.sps.client.sdk.service.SpsSDKManager;
 import com.samsung.android.sps.client.ui.card.enrollment.SpsAddCardActivity;
+import com.samsung.android.sps.common.SpsOperationManager;
 import com.samsung.android.sps.common.utils.SpsCommonConstants;
+import com.samsung.android.sps.sdk.SpsConstants;
+import com.samsung.android.sps.sdk.SpsStatus;
 
 import java.io.File;
 
@@ -116,8 +121,31 @@ public class OCR extends Activity {
 
     public void finishOnError(int error) {
         Log.e(TAG, "finishOnError: " + error);
+        // Started for a merchant, not from a card list that waits for the result, the scanner
+        // answers the SDK's callback with the failure, as the enrolment screen does.
+        if (!getIntent().getBooleanExtra(SpsCommonConstants.KEY_IS_CARD_LIST_ACTIVITY_ALIVE, false)) {
+            replyToSDK(new SpsStatus.Builder().setStatsFlag(2)
+                    .setExtraReason(SpsConstants.SPS_EXTRA_REASON_ERROR_INTERNAL).build());
+        }
         setResult(RESULT_CANCELED);
         finish();
+    }
+
+    private void replyToSDK(SpsStatus status) {
+        SpsOperationManager manager = SpsSDKManager.getSpsOperationManager();
+        if (manager == null || manager.getCallback() == null) {
+            Log.d(TAG, "replyToSDK: no callback");
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.setClassLoader(SpsStatus.class.getClassLoader());
+        bundle.putParcelable("spsstatus", status);
+        try {
+            manager.getCallback().onComplete(manager.getClientRequest(), 5, bundle);
+            SpsSDKManager.getInstance(this).getCardHelper().release();
+        } catch (RemoteException e) {
+            Log.e(TAG, "replyToSDK: " + e);
+        }
     }
 
     private void recognize(byte[] frame) {
