@@ -99,9 +99,7 @@ public class SpsPayServer {
     }
 
     private synchronized void cards(HttpExchange exchange) throws IOException {
-        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        String token = authorization == null ? null : authorization.replaceFirst("^Bearer ", "");
-        List<JSONObject> cards = token == null ? null : cardsByUser.get(token);
+        List<JSONObject> cards = cardsByUser.get(bearer(exchange));
         try {
             if (cards == null) {
                 reply(exchange, 401, new JSONObject().put("code", "401.1001"));
@@ -142,10 +140,15 @@ public class SpsPayServer {
         }
     }
 
-    private synchronized void paymentAuth(HttpExchange exchange) throws IOException {
+    /** The access token of the request's bearer authorization, or null. */
+    private static String bearer(HttpExchange exchange) {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        String token = authorization == null ? null : authorization.replaceFirst("^Bearer ", "");
-        List<JSONObject> cards = token == null ? null : cardsByUser.get(token);
+        return authorization == null ? null : authorization.replaceFirst("^Bearer ", "");
+    }
+
+    private synchronized void paymentAuth(HttpExchange exchange) throws IOException {
+        String token = bearer(exchange);
+        List<JSONObject> cards = cardsByUser.get(token);
         try {
             if (cards == null) {
                 reply(exchange, 401, new JSONObject().put("code", "401.1001"));
