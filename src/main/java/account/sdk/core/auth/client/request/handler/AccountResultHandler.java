@@ -63,9 +63,6 @@ public class AccountResultHandler extends AccountCallback {
         boolean retry;
         synchronized (RETRIED) {
             retry = mRetryTask != null && RETRIED.add(mTag);
-            if (!retry) {
-                RETRIED.remove(mTag);
-            }
         }
         d_2.F("[AccountResultHandler] " + mTag + " account info failed, retry : " + retry);
         if (retry) {
