@@ -32,11 +32,15 @@ public final class DialogResultRunnable implements Runnable {
                 return;
             case 1:
                 d_2.F("[CustomDialogFragment] onClick: OK");
-                this.fragment.listener.onUpdateDialogClick(DialogInterface.BUTTON_POSITIVE);
+                if (this.fragment.listener != null) {
+                    this.fragment.listener.onUpdateDialogClick(DialogInterface.BUTTON_POSITIVE);
+                }
                 return;
             default:
                 d_2.F("[CustomDialogFragment] onClick: CANCEL");
-                this.fragment.listener.onUpdateDialogClick(DialogInterface.BUTTON_NEGATIVE);
+                if (this.fragment.listener != null) {
+                    this.fragment.listener.onUpdateDialogClick(DialogInterface.BUTTON_NEGATIVE);
+                }
                 return;
         }
     }
