@@ -116,7 +116,7 @@ public abstract class IapErrorUtils {
             // the same on every device.
             localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
             localSimpleDateFormat.setTimeZone(TimeZone.getDefault());
-            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.US);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             // The incoming date string is read as UTC, so the displayed time is shifted into local
             // time.
             inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
