@@ -155,6 +155,7 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
             File file = new File(installFilePath);
             RandomAccessFile randomAccessFile = null;
             InputStream inputStream = null;
+            HttpURLConnection openDownloadConnection = null;
             try {
                 // Space is checked for the whole file, not just the bytes still to fetch.
                 if (!hasEnoughSpace(this.fileSize)) {
@@ -175,10 +176,16 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
                     if (j2 == length) {
                         newResult = newResult(1, 0);
                     } else {
-                        HttpURLConnection openDownloadConnection = openDownloadConnection(this.downloadUrl, length);
+                        openDownloadConnection = openDownloadConnection(this.downloadUrl, length);
                         // Any status from 200 to 300 inclusive counts as success; others give
                         // sub-state 19.
                         if (200 <= openDownloadConnection.getResponseCode() && 300 >= openDownloadConnection.getResponseCode()) {
+                            // A 200 answer carries the whole file, so the saved bytes are dropped.
+                            if (openDownloadConnection.getResponseCode() == 200 && length > 0) {
+                                randomAccessFile.setLength(0);
+                                randomAccessFile.seek(0);
+                                length = 0;
+                            }
                             long contentLength = openDownloadConnection.getContentLength();
                             StringBuilder sb = new StringBuilder();
                             sb.append("OpenApi totalSize : ");
@@ -250,9 +257,13 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
                 e.printStackTrace();
                 newResult = newResult(2, 15);
             } finally {
-                // Runs on every path, including the early results where either is still null.
+                // Runs on every path, including the early results where any of them is still null.
                 closeQuietly(randomAccessFile);
                 closeQuietly(inputStream);
+                if (openDownloadConnection != null) {
+                    closeQuietly(openDownloadConnection.getErrorStream());
+                    openDownloadConnection.disconnect();
+                }
             }
             Log.i("b", "doInBackground - downloadResult.mState : " + newResult.state);
             return newResult;
