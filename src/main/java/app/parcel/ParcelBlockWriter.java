@@ -58,8 +58,8 @@ public final class ParcelBlockWriter extends ParcelWriter {
             int size = parcel.readInt();
             nextKey = parcel.readInt();
             // The stored size includes the 8-byte header, so this lands on the next field's
-            // header.
-            position += size;
+            // header. A size of 0 is the final field's unpatched placeholder, so it runs to end.
+            position = size == 0 ? end : position + size;
         }
         return nextKey == key;
     }
