@@ -488,7 +488,7 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                 try {
                     d_2.F("[SamsungPayInApp] updateTaxInfo, taxInfo = " + result);
                     // Only a formatted tax object returns without resetting the address update
-                    // status. The caught exceptions also return without resetting it.
+                    // status. The other caught exceptions also return without resetting it.
                     if (TextUtils.isEmpty(result)) {
                         d_2.F("[SamsungPayInApp] updateTaxInfo, taxInfo is null.");
                         samsungPayInApp.updateAddressControlWithErrorCode(samsungPayInApp.sheet);
@@ -522,6 +522,8 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                 } catch (JSONException e6) {
                     e6.printStackTrace();
                     d_2.F("[SamsungPayInApp] updateTaxInfo, JSONException");
+                    samsungPayInApp.updateAddressControlWithErrorCode(samsungPayInApp.sheet);
+                    samsungPayInApp.setAddressUpdateStatus(false);
                     return;
                 }
         }
