@@ -626,7 +626,7 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
                                             (String) parameters.get(0),
                                             (String) parameters.get(1),
                                             (String) parameters.get(2),
-                                            (String) parameters.get(3)
+                                            parameters.size() > 3 ? (String) parameters.get(3) : ""
                                     );
                                 } else {
                                     bridge.removeCreditCardVaultInfo(
