@@ -211,6 +211,7 @@ public final class CallbackTask implements Runnable
         catch (Exception e)
         {
           w_2.m(e, new StringBuilder().append("[GuestCreditCardRegisterActivity] setCallingWebViewType error"));
+          activity5.cancelPayment();
         }
         return;
       }
@@ -313,8 +314,9 @@ public final class CallbackTask implements Runnable
         // The server is the system property partnerpay.server.url when it is set.
         String urlPath = System.getProperty("partnerpay.server.url", "https://orders.example") + "/order/query.do?";
         Log.e("orderquery_checkorder_resp", urlPath + query);
+        HttpURLConnection connection = null;
         try {
-          HttpURLConnection connection = (HttpURLConnection) new URL(urlPath + query).openConnection();
+          connection = (HttpURLConnection) new URL(urlPath + query).openConnection();
           connection.setRequestMethod("POST");
           connection.setConnectTimeout(20000);
           connection.setReadTimeout(20000);
@@ -324,13 +326,13 @@ public final class CallbackTask implements Runnable
           connection.getOutputStream().close();
           int responseCode = connection.getResponseCode();
           if (responseCode == 200) {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder builder = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-              builder.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+              String line;
+              while ((line = reader.readLine()) != null) {
+                builder.append(line);
+              }
             }
-            reader.close();
             String body = builder.toString();
             Log.e("orderquery_resp", "orderquery_checkorder_resp");
             Log.e("orderquery_checkorder_resp", body);
@@ -368,6 +370,10 @@ public final class CallbackTask implements Runnable
           connection.disconnect();
         } catch (Exception e) {
           new ErrorReporter(resultCallback, true).reportError(new NetworkErrorException(e));
+        } finally {
+          if (connection != null) {
+            connection.disconnect();
+          }
         }
         return;
       }
