@@ -37,8 +37,8 @@ public final class ClipboardBridge {
     @JavascriptInterface
     public boolean copyUriToClipboard(String uri) {
         Context ctx = context;
-        // Strings that URLUtil does not accept as URLs are rejected before the clipboard is used.
-        if (!URLUtil.isValidUrl(uri)) {
+        // Strings that URLUtil does not accept as URLs, and content or file URIs, are rejected before the clipboard is used.
+        if (!URLUtil.isValidUrl(uri) || URLUtil.isContentUrl(uri) || uri.startsWith("file:")) {
             return false;
         }
         try {
