@@ -110,6 +110,8 @@ public abstract class AppCompatResources {
                         csl = PaymentUtil.createColorStateList(resources, parser, attrs, theme);
                     } catch (Exception e) {
                         android.util.Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
+                    } finally {
+                        parser.close();
                     }
 
                     if (csl != null) {
