@@ -126,6 +126,15 @@ public final class SamsungServiceConnection implements ServiceConnection {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            TokenCallback failedCallback = this.callback;
+            if (failedCallback != null) {
+                // A remote failure is reported through the callback, which also unbinds.
+                try {
+                    failedCallback.onReceiveAccessToken(false, new Bundle());
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 
     }
