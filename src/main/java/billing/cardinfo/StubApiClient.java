@@ -115,6 +115,8 @@ public final class StubApiClient
       }
       catch (MalformedURLException localMalformedURLException)
       {
+        localVaultTask.size = 100002;
+        localVaultTask.target = null;
         localMalformedURLException.printStackTrace();
       }
       catch (UnsupportedEncodingException localUnsupportedEncodingException)
@@ -209,6 +211,7 @@ public final class StubApiClient
       return localVaultTask;
     }
     Scanner localScanner = null;
+    HttpURLConnection localHttpsURLConnection = null;
     try
     {
       IAPApplication localIAPApplication = (IAPApplication)this.mContext.getApplicationContext();
@@ -230,7 +233,7 @@ public final class StubApiClient
       localTrustManagerFactory.init(localKeyStore2);
       SSLContext localSSLContext = SSLContext.getInstance("TLS");
       localSSLContext.init(null, localTrustManagerFactory.getTrustManagers(), null);
-      HttpURLConnection localHttpsURLConnection = (HttpURLConnection)new URL(this.mServerUrl).openConnection();
+      localHttpsURLConnection = (HttpURLConnection)new URL(this.mServerUrl).openConnection();
       if (localHttpsURLConnection instanceof HttpsURLConnection)
         ((HttpsURLConnection)localHttpsURLConnection).setSSLSocketFactory(localSSLContext.getSocketFactory());
       localHttpsURLConnection.setDoOutput(true);
@@ -350,6 +353,8 @@ public final class StubApiClient
       }
       if (localScanner != null)
         localScanner.close();
+      if (localHttpsURLConnection != null)
+        localHttpsURLConnection.disconnect();
     }
     return localVaultTask;
   }
