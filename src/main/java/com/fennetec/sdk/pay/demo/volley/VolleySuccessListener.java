@@ -84,8 +84,13 @@ public class VolleySuccessListener implements Response.Listener {
                         }
                     } else {
 
-                        // code must be numeric here, and its meaning comes from ServerCodeChecker.
-                        errorMessage = ServerCodeChecker.getServerErrorInfo(Integer.parseInt(baseResponse.code));
+                        // A numeric code gets its meaning from ServerCodeChecker; any other code is a format error.
+                        try {
+                            errorMessage = ServerCodeChecker.getServerErrorInfo(Integer.parseInt(baseResponse.code));
+                        } catch (NumberFormatException e) {
+                            errorMessage = ErrorMessage.getErrorMessage(Const.API_RET_ERR_PARSE_ERROR);
+                            errorMessage.errmsg = "服务器返回数据格式错误";
+                        }
                         volleyCallback.onResponse(null, errorMessage);
                     }
                 } else {
