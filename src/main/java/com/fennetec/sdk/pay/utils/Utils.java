@@ -27,6 +27,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class Utils {
 
             // Names have one-second resolution, so calls within the same second append to the same
             // file.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             Date curDate = new Date(System.currentTimeMillis());
             String timeStr = formatter.format(curDate)+".log";
 
@@ -170,11 +171,16 @@ public class Utils {
     public static String getCpOrderId(String orderJSON) {
         String cporderid = null;
         try {
-            // Lowercasing the whole text makes the key lookup case-insensitive but also lowercases
-            // the value: "AB12" comes back as "ab12". A null argument throws, since only
-            // JSONException is caught.
-            JSONObject jObj = new JSONObject(orderJSON.toLowerCase());
-            cporderid = jObj.getString("cporderid");
+            // The key is matched ignoring case, and the value is returned as is. A null argument
+            // throws, since only JSONException is caught.
+            JSONObject jObj = new JSONObject(orderJSON);
+            Iterator<String> keys = jObj.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if ("cporderid".equalsIgnoreCase(key)) {
+                    cporderid = jObj.getString(key);
+                }
+            }
         } catch (JSONException e) {
             // Malformed JSON and a missing key both return null.
             cporderid = null;
@@ -247,9 +253,16 @@ public class Utils {
 
             // A null log throws inside the try and is only printed.
             outSteam.write(log.getBytes());
-            outSteam.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (outSteam != null) {
+                try {
+                    outSteam.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
