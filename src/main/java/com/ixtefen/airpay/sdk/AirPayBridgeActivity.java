@@ -25,7 +25,9 @@ public abstract class AirPayBridgeActivity extends Activity {
                 pendingRequest = new AirPayRequest(requestId);
             }
         }
-        handleResult(getIntent());
+        if(savedInstanceState==null){
+            handleResult(getIntent());
+        }
     }
 
     @Override
