@@ -32,8 +32,8 @@ public class ResultDataArgs implements Arguments {
         sb.append("operationCode = ").append(operationCode);
         sb.append(", errorCode = ").append(errorCode);
         sb.append(", authenticateResult = ").append(authenticateResult);
-        sb.append(", saDataSecretKey = ").append(saDataSecretKey);
-        sb.append(", simpleLoginAuthToken = ").append(simpleLoginAuthToken);
+        sb.append(", saDataSecretKey = ").append(saDataSecretKey == null ? "null" : "***");
+        sb.append(", simpleLoginAuthToken = ").append(simpleLoginAuthToken == null ? "null" : "***");
         sb.append(", callbackUrlResponse = ").append(callbackUrlResponse);
         sb.append(", additionalData = ").append(additionalData);
         sb.append("}");
