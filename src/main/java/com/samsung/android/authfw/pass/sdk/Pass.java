@@ -835,6 +835,7 @@ public class Pass {
         if (result == false) {
             // mark the next chunk as a new start so stored parts are dropped
             final Intent i = ProcessPass.settingOperation(mContext.get(), new Intent()
+                    .putExtra("operation_code", 8195)
                     .putExtra(OpCode.stringValueOf(8196), true));
             if (!(i != null && i.getBooleanExtra(OpCode.stringValueOf(255), false))) {
                 sdkLog.w(TAG, "storeImageStr fails, again : " + i);
