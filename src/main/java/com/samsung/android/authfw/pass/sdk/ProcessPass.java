@@ -939,8 +939,8 @@ public class ProcessPass {
             return null;
         }
 
+        ParcelFileDescriptor pfd = null;
         try {
-            ParcelFileDescriptor pfd = null;
             // Small payloads go as the byte array and pfd stays null. Larger ones go as a
             // read-only descriptor on a file named "file1" in the app's files directory.
             byte[] pData = plainData;
@@ -990,11 +990,16 @@ public class ProcessPass {
                 // the 4-byte array, and that array is what the method returns.
                 throw new PassCertificateException(result);
             }
-            if(pfd != null){
-                pfd.close();
-            }
         } catch (Exception e) {
             sdkLog.e(TAG, "unknown exception. " + e.getMessage());
+        } finally {
+            if(pfd != null){
+                try {
+                    pfd.close();
+                } catch (Exception e) {
+                    sdkLog.e(TAG, "unknown exception. " + e.getMessage());
+                }
+            }
         }
 
         return signedData;
@@ -1011,8 +1016,8 @@ public class ProcessPass {
 
         byte[] verifiedData = null;
 
+        ParcelFileDescriptor pfd = null;
         try {
-            ParcelFileDescriptor pfd = null;
 
             // 32 bytes is the size of a SHA-256 digest, which is what this buffer is compared
             // against below.
@@ -1047,6 +1052,14 @@ public class ProcessPass {
             }
         } catch (Exception e) {
             sdkLog.e(TAG, "unknown exception. " + e.getMessage());
+        } finally {
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (Exception e) {
+                    sdkLog.e(TAG, "unknown exception. " + e.getMessage());
+                }
+            }
         }
 
         return verifiedData;
