@@ -138,7 +138,7 @@ public class EncryptionUtil {
     private static byte[] decrypt(byte[] data, byte[] keyData, byte iv[]) {
         try {
             SecretKeySpec skeyByteArray = new SecretKeySpec(keyData, "AES");
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", "BC");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeyByteArray, new IvParameterSpec(iv));
 
             return cipher.doFinal(data);
@@ -152,7 +152,7 @@ public class EncryptionUtil {
         try {
             SecretKeySpec skeyByteArray = new SecretKeySpec(keyData, "AES");
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.DECRYPT_MODE, skeyByteArray, new IvParameterSpec(iv));
+            cipher.init(Cipher.DECRYPT_MODE, skeyByteArray);
 
             return cipher.doFinal(data);
 
