@@ -37,7 +37,7 @@ public class SPSAAnalyticFrameworkService extends Service {
     private Context mContext;
 
     static String mPFVersion;
-    private String mGoogleADId = null;
+    private volatile String mGoogleADId = null;
 
     // Binder given to clients
     private final ISPSAAnalyticsFramework.Stub mAuthFwBinder = new ISPSAAnalyticsFramework.Stub() {
