@@ -28,14 +28,19 @@ public class UploadAlarmReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 Log.d(TAG, "Handler: run:");
-                try {
-                    // This adds 3000 ms, so the upload starts about 3500 ms after the broadcast.
-                    // If the sleep is interrupted, that is logged and the upload still runs.
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                AnalyticsReportCache.getInstance(context).uploadEvents();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // This adds 3000 ms, so the upload starts about 3500 ms after the broadcast.
+                            // If the sleep is interrupted, that is logged and the upload still runs.
+                            Thread.sleep(3000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        AnalyticsReportCache.getInstance(context).uploadEvents();
+                    }
+                }).start();
             }
         }, DELAY_TIME_MS);
     }
