@@ -88,7 +88,13 @@ public class BlockingServiceConnection implements Closeable {
         }
 
         // wait until the service is connected
-        IBinder service = queue.take();
+        IBinder service;
+        try {
+            service = queue.take();
+        } catch (InterruptedException e) {
+            context.unbindService(conn);
+            throw e;
+        }
 
         return new BlockingServiceConnection(context, conn, service);
     }
@@ -147,7 +153,13 @@ public class BlockingServiceConnection implements Closeable {
         }
 
         // wait until the service is connected
-        IBinder service = queue.take();
+        IBinder service;
+        try {
+            service = queue.take();
+        } catch (InterruptedException e) {
+            context.unbindService(conn);
+            throw e;
+        }
 
         return new BlockingServiceConnection(context, conn, service);
     }
