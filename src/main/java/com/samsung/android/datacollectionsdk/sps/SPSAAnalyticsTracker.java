@@ -20,6 +20,7 @@ public class SPSAAnalyticsTracker {
     private Context mContext = null;
     private SPSAAnalyticsHandler mHandler = null;
     private ISPSAUploadDelegate mUploadDelegate;
+    private IdleModeChangeReceiver mIdleModeChangeReceiver = null;
 
     /**
      * The instance is built on first access to this holder, and the JVM's class initialization
@@ -60,8 +61,8 @@ public class SPSAAnalyticsTracker {
 
     /**
      * The context must be set before the delegate, because setting the delegate may create the
-     * handler, whose CHECK_RESET reads the package manager through the context. Each call
-     * registers another idle-mode receiver.
+     * handler, whose CHECK_RESET reads the package manager through the context. The idle-mode
+     * receiver is registered only on the first call.
      */
     public static SPSAAnalyticsTracker getInstance(Context context, ISPSAUploadDelegate delegate) {
         StaticHolder.mInstance.setContext(context);
@@ -74,8 +75,11 @@ public class SPSAAnalyticsTracker {
         this.mHandler.setContext(context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.os.action.DEVICE_IDLE_MODE_CHANGED");
-        // The receiver is registered on the given context. A non-null context is required here.
-        this.mContext.registerReceiver(new IdleModeChangeReceiver(), intentFilter);
+        // The receiver is registered once, on the application context. A non-null context is required here.
+        if (this.mIdleModeChangeReceiver == null) {
+            this.mIdleModeChangeReceiver = new IdleModeChangeReceiver();
+            this.mContext.getApplicationContext().registerReceiver(this.mIdleModeChangeReceiver, intentFilter);
+        }
     }
 
     public String getVersion() {
