@@ -43,8 +43,9 @@ public class SmpJobService extends JobService {
 
         @Override
         public void handleMessage(Message msg) {
+            JobParameters params = null;
             try {
-                JobParameters params = msg.getData().getParcelable(KEY_JOBPARAMS);
+                params = msg.getData().getParcelable(KEY_JOBPARAMS);
                 if (params == null) {
                     return;
                 }
@@ -59,12 +60,15 @@ public class SmpJobService extends JobService {
                     params.completeWork(workItem);
                 }
                 // jobFinished is skipped once onDestroy has cleared the flag. If an exception is
-                // thrown, it is only logged and jobFinished is not called.
+                // thrown, it is logged and the job is still finished.
                 if (mIsServiceRunning) {
                     jobFinished(params, false);
                 }
             } catch (Exception e) {
                 SmpLog.w(TAG, "Error while handling job. " + e.toString());
+                if (params != null && mIsServiceRunning) {
+                    jobFinished(params, false);
+                }
             }
         }
     }
