@@ -110,7 +110,7 @@ public class SmpPopupActivity extends Activity implements PopupViewInflater.OnCl
     public void onBackPressed() {
         // Back is reported the same way as the close button. The flag is cleared first so that
         // onDestroy does not also report "no action".
-        if (mSendFeedbackWhenDestroy) {
+        if (mSendFeedbackWhenDestroy || !mIsFirstDisplay) {
             mSendFeedbackWhenDestroy = false;
             sendBroadcast(DisplayManager.getDeleteIntent(this, mMid, "2", mDisplayId));
         }
