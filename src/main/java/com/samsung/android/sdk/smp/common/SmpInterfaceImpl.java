@@ -654,7 +654,9 @@ public class SmpInterfaceImpl {
                 } catch (IllegalStateException e) {
                     // Only IllegalStateException reaches errorCallback. When the call succeeds,
                     // errorCallback is not used.
-                    errorCallback.onError(e.getMessage());
+                    if(errorCallback != null) {
+                        errorCallback.onError(e.getMessage());
+                    }
                 }
             }
         }).start();
