@@ -101,7 +101,7 @@ public class NetworkManager {
      * The queue is created once and reused by every later call, whatever context those calls pass
      * in.
      */
-    private static RequestQueue getRequestQueue(Context context) {
+    private static synchronized RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
             // TLSv1.1 and TLSv1.2 exist on KitKat but are not enabled by default, so only that
             // release gets the custom socket factory.
@@ -299,11 +299,11 @@ public class NetworkManager {
             try {
                 File targetFile = new File(mFileDest);
 
-                // The destination directory is created if missing. If that fails, null is returned
-                // and nothing is written.
+                // The destination directory is created if missing. If that fails, an IOException
+                // is thrown and nothing is written.
                 if (!targetFile.exists() && !targetFile.mkdirs()) {
                     SmpLog.d(TAG, "fail to make dirs");
-                    return null;
+                    throw new IOException("fail to make dirs");
                 }
 
                 File file = new File(mFileDest + "/" + mFileName);
