@@ -134,7 +134,7 @@ public class InitOptionsHolder {
     public String toString() {
         // Only whether the SPP app id is empty is shown, not its value.
         return "D:" + mDebugMode + ", U:" + mUserBasedOptIn + ", S:" + TextUtils.isEmpty(mSppAppId) + ", M:" + mMultiProcessMode
-                + ", P:" + mPushModeForHkAndMo.name();
+                + ", P:" + (mPushModeForHkAndMo == null ? null : mPushModeForHkAndMo.name());
     }
 
 }
