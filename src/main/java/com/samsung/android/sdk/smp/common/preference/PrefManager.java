@@ -22,7 +22,7 @@ import org.json.JSONException;
 public class PrefManager extends SharedDataManager {
     private static final String TAG = PrefManager.class.getSimpleName();
 
-    private static PrefManager sPrefManager;
+    private static volatile PrefManager sPrefManager;
 
     private PrefManager(Context context) {
         super(context);
