@@ -143,7 +143,7 @@ public class TimeUtil {
 
     public static Time adjustUtc0ToLocalTime(Time time) {
         TimeZone tz = TimeZone.getDefault();
-        long offset = tz.getRawOffset();
+        long offset = tz.getOffset(System.currentTimeMillis());
         SmpLog.i(TAG, "timezone offset : " + offset/ Constants.MINMILLIS + "(min)");
         return shiftTime(time, offset);
     }
