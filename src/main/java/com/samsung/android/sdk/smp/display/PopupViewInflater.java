@@ -289,15 +289,17 @@ public class PopupViewInflater {
             }
 
             // The two overloads cover both API levels. On API 23 and later this overload also
-            // receives errors for subresources, not only the main page, and its super call can
-            // forward main-frame errors to the older overload. In that case one error arrives
-            // twice and the flag reports it once.
+            // receives errors for subresources, not only the main page; those are ignored. Its
+            // super call can forward main-frame errors to the older overload. In that case one
+            // error arrives twice and the flag reports it once.
             @TargetApi(23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
-                handleError(error.getErrorCode(), error.getDescription());
+                if (request.isForMainFrame()) {
+                    handleError(error.getErrorCode(), error.getDescription());
+                }
             }
 
             private void handleError(int errorCode, CharSequence description) {
