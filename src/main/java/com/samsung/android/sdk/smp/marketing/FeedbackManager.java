@@ -343,8 +343,8 @@ public class FeedbackManager {
         }
 
         ArrayList<ExternalFeedbackUrlDataEntity> externalFeedbackUrlDataEntities = dbHandler.getExternalFeedbackList();
-        // Holds the count of the last failed path, not a running total. This last count alone
-        // decides the reschedule below.
+        // Holds the count of the last failed path that is kept, not a running total. This count
+        // alone decides the reschedule below.
         int failCount = 0;
         String path;
         for (int i = 0; i < externalFeedbackUrlDataEntities.size(); i++) {
@@ -357,20 +357,21 @@ public class FeedbackManager {
                 dbHandler.deleteExternalFeedbackData(path);
             } else {
                 // save fail count if server error
-                failCount = dbHandler.getExternalFeedbackFailCount(path);
-                failCount = failCount + 1;
-                dbHandler.updateExternalFeedbackFailCount(path, failCount);
+                int count = dbHandler.getExternalFeedbackFailCount(path) + 1;
+                dbHandler.updateExternalFeedbackFailCount(path, count);
 
                 // The entry is dropped on its sixth failure.
-                if (failCount > 5) {
+                if (count > 5) {
                     // delete external feedback info
                     dbHandler.deleteExternalFeedbackData(path);
+                } else {
+                    failCount = count;
                 }
             }
         }
 
         // A reschedule happens only for counts 1 to 5. Counts 1 to 3 use the first delay, and 4 or
-        // 5 use the second. A count above 5 means the entry was just deleted, so no alarm is set.
+        // 5 use the second. Deleted entries do not set the count, so they set no alarm.
         if (failCount > 0 && failCount <= 5) {
             long delay;
             if (failCount <= 3) {
