@@ -1100,7 +1100,7 @@ public class Marketing implements DisplayMeta {
         if (canRandom) {
             long remainingTime = (endHour - calendar.get(Calendar.HOUR_OF_DAY)) * Constants.HOURMILLIS
                     + (endMin - calendar.get(Calendar.MINUTE)) * Constants.MINMILLIS
-                    - calendar.get(Calendar.SECOND);
+                    - calendar.get(Calendar.SECOND) * Constants.SECMILLIS;
 
             remainingTime = remainingTime < 0 ? (remainingTime + Constants.DAYMILLIS) : remainingTime;
             long randomMargin = randomMinutes * Constants.MINMILLIS;
