@@ -14,6 +14,7 @@ import com.samsung.android.sdk.smp.common.util.DeviceInfoUtil;
 import com.samsung.android.sdk.smp.common.util.SmpLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Notification-style marketing message: holds the folded and expanded layout types, texts, image
@@ -199,6 +200,14 @@ class NotificationMarketing extends Marketing {
                         links.add(landingUrl);
                     }
                 }
+            }
+            // Button URIs follow the click links' URIs in link_uris.
+            if (!links.isEmpty()) {
+                String[] linkUris = bundle.getStringArray("link_uris");
+                if (linkUris != null) {
+                    links.addAll(0, Arrays.asList(linkUris));
+                }
+                bundle.putStringArray("link_uris", links.toArray(new String[0]));
             }
         }
         return bundle;
