@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class ScreenOnController {
     private static final String TAG = ScreenOnController.class.getSimpleName();
-    private static ScreenOnController sController;
+    private static volatile ScreenOnController sController;
     private Map<String, TimeData> mScreenOnMap = new HashMap<>();
 
     /**
@@ -37,34 +37,36 @@ public class ScreenOnController {
             SmpLog.i(TAG, "screen unlock");
 
             // iterate over a copy since stopCheckingScreenOn removes entries from the map
-            for (String mid : new ArrayList<>(mScreenOnMap.keySet())) {
+            synchronized (ScreenOnController.this) {
+                for (String mid : new ArrayList<>(mScreenOnMap.keySet())) {
 
-                TimeData timeData = mScreenOnMap.get(mid);
-                if (timeData == null) {
-                    SmpLog.w(TAG, mid, "fail to get timedata");
-                    continue;
+                    TimeData timeData = mScreenOnMap.get(mid);
+                    if (timeData == null) {
+                        SmpLog.w(TAG, mid, "fail to get timedata");
+                        continue;
+                    }
+
+                    // An entry whose end time has passed is removed without firing.
+                    if (timeData.screenOnEndTime < System.currentTimeMillis()) {
+                        // screenon Endtime passed
+                        SmpLog.i(TAG, mid, "already passed screen on end time");
+					} else if (!canDisplayNow(timeData.displayTimeStart, timeData.displayTimeEnd, timeData.doNotDisturbTimeStart, timeData.doNotDisturbTimeEnd)) {
+						// display time is not yet, but do display later when time is due
+						SmpLog.i(TAG, mid, "not yet display time. " +
+								"keep on waiting screen on event");
+                        // Skips the removal below, so the entry waits for the next unlock.
+                        continue;
+                    } else {
+                        // fire screenon mtask
+                        Bundle b = new Bundle();
+                        b.putString("marketing_sub_action", "screen_on_fired");
+                        STaskDispatcher.dispatchOnService(context, new SMarketingTask(STask.MarketingAction.SCREEN_ON, b, mid));
+                    }
+
+                    // Reached only after an expiry or a fire, and unregisters the receiver when
+                    // this was the last entry.
+                    stopCheckingScreenOn(context, mid);
                 }
-
-                // An entry whose end time has passed is removed without firing.
-                if (timeData.screenOnEndTime < System.currentTimeMillis()) {
-                    // screenon Endtime passed
-                    SmpLog.i(TAG, mid, "already passed screen on end time");
-				} else if (!canDisplayNow(timeData.displayTimeStart, timeData.displayTimeEnd, timeData.doNotDisturbTimeStart, timeData.doNotDisturbTimeEnd)) {
-					// display time is not yet, but do display later when time is due
-					SmpLog.i(TAG, mid, "not yet display time. " +
-							"keep on waiting screen on event");
-                    // Skips the removal below, so the entry waits for the next unlock.
-                    continue;
-                } else {
-                    // fire screenon mtask
-                    Bundle b = new Bundle();
-                    b.putString("marketing_sub_action", "screen_on_fired");
-                    STaskDispatcher.dispatchOnService(context, new SMarketingTask(STask.MarketingAction.SCREEN_ON, b, mid));
-                }
-
-                // Reached only after an expiry or a fire, and unregisters the receiver when this
-                // was the last entry.
-                stopCheckingScreenOn(context, mid);
             }
         }
     };
