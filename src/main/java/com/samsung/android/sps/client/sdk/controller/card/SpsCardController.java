@@ -50,9 +50,11 @@ public class SpsCardController extends SpsBaseController {
                 }
             }
 
-            mCallback = iSpsCallback;
-            mClientInfoRequest = clientInfoRequest;
-            doOccupy(occupiedUid);
+            synchronized (SpsCardController.this) {
+                mCallback = iSpsCallback;
+                mClientInfoRequest = clientInfoRequest;
+                doOccupy(occupiedUid);
+            }
 
             Bundle bundle = SpsSDKManager.getSpsOperationManager().getAddCardActivityInfo(mContext, clientInfoRequest, iSpsCallback);
 
@@ -119,8 +121,10 @@ public class SpsCardController extends SpsBaseController {
                     Log.d(TAG, "getPaymentCards: New client is request to occupy....");
                 }
             }
-            mClientInfoRequest = clientInfoRequest;
-            doOccupy(occupiedUid);
+            synchronized (SpsCardController.this) {
+                mClientInfoRequest = clientInfoRequest;
+                doOccupy(occupiedUid);
+            }
 
             final boolean[] syncWait = {true};
             ISpsCardListListener internalCallback = new ISpsCardListListener() {
@@ -169,7 +173,7 @@ public class SpsCardController extends SpsBaseController {
         return mCardBinder;
     }
 
-    protected boolean onUnBind(int uid) {
+    protected synchronized boolean onUnBind(int uid) {
         Log.d(TAG, "SPS==> onUnBind is called");
 
         mClientInfoRequest = null;
@@ -179,12 +183,12 @@ public class SpsCardController extends SpsBaseController {
         return super.onUnBind(uid);
     }
 
-    protected void doOccupy(int occupy) {
+    protected synchronized void doOccupy(int occupy) {
         mUidStk.put(occupy, occupy);
         mPrevUid = occupy;
     }
 
-    public int doRelease() {
+    public synchronized int doRelease() {
         int vUid = -1;
         if(mUidStk != null && mUidStk.size() > 0) {
             mUidStk.remove(mPrevUid);
@@ -192,12 +196,18 @@ public class SpsCardController extends SpsBaseController {
                 Log.d(TAG, "doRelease: No more occupied uid...");
                 vUid = mPrevUid;
                 mPrevUid = -1;
+            } else {
+                for (Integer uid : mUidStk.snapshot().keySet()) {
+                    mPrevUid = uid;
+                }
             }
 
         }
 
-        mCallback = null;
-        mClientInfoRequest = null;
+        if (mUidStk == null || mUidStk.size() <= 0) {
+            mCallback = null;
+            mClientInfoRequest = null;
+        }
 
         return  vUid;
     }
