@@ -24,6 +24,7 @@ import com.samsung.android.sps.sdk.payment.ISpsPaymentManager;
 import com.samsung.android.sps.sdk.payment.SpsPaymentInfo;
 
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * Holds one payment session at a time. The request, callback and payment info maps are keyed by
@@ -130,7 +131,7 @@ public class SpsPaymentController extends SpsBaseController {
     protected boolean isSupportedCardBrand(String brand) {
         // Matching ignores case, so "vi" and "Vi" are accepted but "VISA" is not. Any brand
         // containing CHINA is accepted, for example "China UnionPay". A null brand throws.
-        String brandID = brand.toUpperCase();
+        String brandID = brand.toUpperCase(Locale.ROOT);
         return "VI".equals(brandID) || "MC".equals(brandID) || "AX".equals(brandID) || "DS".equals(brandID)
                 || "CUP".equals(brandID) || brandID.contains("CHINA");
     }
@@ -307,7 +308,7 @@ public class SpsPaymentController extends SpsBaseController {
 
     protected ISpsPaymentManager.Stub mBaseInAppBinder = new ISpsPaymentManager.Stub() {
         @Override
-        public void initiateSession(ClientInfoRequest clientInfoRequest, SpsPaymentInfo spsPaymentInfo, ISpsCallback callback) throws RemoteException {
+        public synchronized void initiateSession(ClientInfoRequest clientInfoRequest, SpsPaymentInfo spsPaymentInfo, ISpsCallback callback) throws RemoteException {
             int uid = Binder.getCallingUid();
             Log.d(TAG, "SPS==>, inside initiateSession:");
             Bundle result = null;
