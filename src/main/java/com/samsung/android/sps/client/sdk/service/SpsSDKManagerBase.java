@@ -67,14 +67,14 @@ public abstract class SpsSDKManagerBase {
      * helper base on group which client application require.
      */
     public IBinder getBinder(Intent intent) {
-        // The intent must carry an action, because a null action throws NullPointerException here.
+        // An intent without an action matches no group and falls through to the null binder.
         String action = intent.getAction();
         Log.d(TAG, "getBinder: " + action);
-        if (action.equals(CARD_OP_SERVICE) && mCardHelper != null) {
+        if (CARD_OP_SERVICE.equals(action) && mCardHelper != null) {
             return mCardHelper.getBinder();
-        } else if (action.equals(SPS_PAYMENT_SERVICE) && mPaymentHelper != null) {
+        } else if (SPS_PAYMENT_SERVICE.equals(action) && mPaymentHelper != null) {
             return mPaymentHelper.getBinder();
-        } else if (action.equals(COMMON_APP_SERVICE) && mCommonHelper != null) {
+        } else if (COMMON_APP_SERVICE.equals(action) && mCommonHelper != null) {
             return mCommonHelper.getBinder();
         }
         // Reached for an unknown action or a missing helper. The null binder goes back from
