@@ -31,7 +31,7 @@ public class BinderMonitorManager {
         return sInstance;
     }
 
-    public void addLinkToDeath(OnBinderDeathListener deathListener,
+    public synchronized void addLinkToDeath(OnBinderDeathListener deathListener,
                                IBinder binder,int uid) {
         // Binder.getCallingPid gives the remote caller's pid only during an incoming binder call.
         // Otherwise it gives this process's pid.
@@ -90,8 +90,13 @@ public class BinderMonitorManager {
         private int removeLink() {
             Log.d(TAG, "removeLink " + mUid);
             try {
-                // The map entry is removed first, so it is dropped even if unlinking throws.
-                mBinderMonitorMap.remove(mUid);
+                // This monitor's map entry, if still current, is removed first, so it is dropped
+                // even if unlinking throws.
+                synchronized (BinderMonitorManager.this) {
+                    if (mBinderMonitorMap.get(mUid) == this) {
+                        mBinderMonitorMap.remove(mUid);
+                    }
+                }
                 mBinder.unlinkToDeath(this, 0);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -103,7 +108,13 @@ public class BinderMonitorManager {
         public void binderDied() {
             Log.d(TAG, "binderDied " + mUid);
             // The listener is notified before the map entry is removed.
-            mListener.onBinderDied(mUid);
+            boolean current;
+            synchronized (BinderMonitorManager.this) {
+                current = mBinderMonitorMap.get(mUid) == this;
+            }
+            if (current) {
+                mListener.onBinderDied(mUid);
+            }
             removeLink();
         }
 
