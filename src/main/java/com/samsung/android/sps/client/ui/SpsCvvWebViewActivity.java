@@ -2,12 +2,14 @@ package com.samsung.android.sps.client.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -56,6 +58,13 @@ public class SpsCvvWebViewActivity extends SpsBaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            if (isFinishing()) {
+                return;
+            }
+            if (!isSameOrigin(url)) {
+                Log.w(TAG, "Page origin differs from the CVV page, card data not set");
+                return;
+            }
             JSONArray assets = null;
             try {
                 assets = new JSONArray(mServerCardInfo.getAssets());
@@ -84,6 +93,7 @@ public class SpsCvvWebViewActivity extends SpsBaseActivity {
             } catch (JSONException e) {
                 Log.e(TAG, "Fail to construct setCard Json parameters");
                 onFail(-102);
+                return;
             }
 
             if (mStatus != null && mStatus.getStatus() != 0) {
@@ -96,18 +106,21 @@ public class SpsCvvWebViewActivity extends SpsBaseActivity {
                             if (!errorObj.has("code")) {
                                 Log.e(TAG, "getStatusFromResultObjStr: no mStatus code");
                                 onFail(-102);
+                                return;
                             }
                             errorObj.remove("status");
                             json.putOpt("error", errorObj);
                         } catch (JSONException e) {
                             Log.e(TAG, "getStatusFromResultObjStr: JSONException on opt code");
                             onFail(-102);
+                            return;
                         }
                     }
                 } else {
                     Log.e(TAG, "Status: " + mStatus.getStatus() + " ExtraReason: " +
                             mStatus.getExtraReason());
                     onFail(mStatus.getExtraReason());
+                    return;
                 }
             }
 
@@ -128,6 +141,17 @@ public class SpsCvvWebViewActivity extends SpsBaseActivity {
             }
         }
     };
+
+    private boolean isSameOrigin(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        Uri origin = Uri.parse(mUrl);
+        return TextUtils.equals(target.getScheme(), origin.getScheme())
+                && TextUtils.equals(target.getHost(), origin.getHost())
+                && target.getPort() == origin.getPort();
+    }
 
     private static String toJsStringLiteral(String value) {
         return JSONObject.quote(value).replace("%", "\\u0025");
@@ -172,7 +196,16 @@ public class SpsCvvWebViewActivity extends SpsBaseActivity {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                mWebView.loadUrl("javascript: triggerLeftBtn()");
+                mWebView.evaluateJavascript(
+                        "(typeof triggerLeftBtn === 'function') ? (triggerLeftBtn(), true) : false",
+                        new ValueCallback<String>() {
+                            @Override
+                            public void onReceiveValue(String value) {
+                                if (!"true".equals(value)) {
+                                    onFail(1);
+                                }
+                            }
+                        });
             }
         });
     }
