@@ -717,7 +717,8 @@ public class SpsMainBaseFragment extends Fragment
         if (mIsCVVRequired) {
             mMainLayout.setVisibility(View.GONE);
         } else {
-            if (SpsServerCardInfo.CARD_STATE_ENROLLED.equals(mServerCardInfo.getState())) {
+            if (mServerCardInfo != null
+                    && SpsServerCardInfo.CARD_STATE_ENROLLED.equals(mServerCardInfo.getState())) {
                 mMainLayout.setVisibility(View.VISIBLE);
             }
         }
