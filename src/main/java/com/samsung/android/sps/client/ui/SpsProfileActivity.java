@@ -42,27 +42,31 @@ public class SpsProfileActivity extends Activity {
         if(mWebView != null && mWebView.canGoBack() && !(mWebView.getUrl()).contains(mUrl + "?wallet=")) {
             mWebView.goBack();
         } else {
-            super.onBackPressed();
-            final ClientInfoRequest clientRequest = SpsSDKManager.getSpsOperationManager().getClientRequest();
-            final ISpsCallback callback = SpsSDKManager.getSpsOperationManager().getCallback();
-            SpsStatus spsStatus = new SpsStatus.Builder().setStatsFlag(0).setExtraReason(0).build();
-            Bundle args = new Bundle();
-            args.setClassLoader(SpsStatus.class.getClassLoader());
-            args.putParcelable("spsstatus", spsStatus);
-            try {
-                callback.onComplete(clientRequest, 7, args);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            } finally {
-                // The finally block runs whether or not the remote call succeeds. So the client is
-                // detached, the helper released and the activity finished even if the caller's
-                // process is gone.
-                mWebView.setWebViewClient(null);
-                mCommonHelper.release();
-                finish();
-            }
+            closeAndReport();
         }
     };
+
+    private void closeAndReport() {
+        super.onBackPressed();
+        final ClientInfoRequest clientRequest = SpsSDKManager.getSpsOperationManager().getClientRequest();
+        final ISpsCallback callback = SpsSDKManager.getSpsOperationManager().getCallback();
+        SpsStatus spsStatus = new SpsStatus.Builder().setStatsFlag(0).setExtraReason(0).build();
+        Bundle args = new Bundle();
+        args.setClassLoader(SpsStatus.class.getClassLoader());
+        args.putParcelable("spsstatus", spsStatus);
+        try {
+            callback.onComplete(clientRequest, 7, args);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        } finally {
+            // The finally block runs whether or not the remote call succeeds. So the client is
+            // detached, the helper released and the activity finished even if the caller's
+            // process is gone.
+            mWebView.setWebViewClient(null);
+            mCommonHelper.release();
+            finish();
+        }
+    }
 
     private SpsWebViewListener mWebViewListener = new SpsWebViewListener() {
         @Override
@@ -189,12 +193,12 @@ public class SpsProfileActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Home calls the framework back handling directly. That skips both the page-history step
-        // and the callback report in onBackPressed().
+        // Home calls the framework back handling directly. That skips the page-history step in
+        // onBackPressed(), but the screen still reports to the callback as it closes.
         if (item.getItemId() == R.id.action_settings) {
             startActivity(SpsSDKManager.getSpsOperationManager().getSettingsActivity());
         } else if (item.getItemId() == android.R.id.home) {
-            super.onBackPressed();
+            closeAndReport();
         }
         return super.onOptionsItemSelected(item);
     }
