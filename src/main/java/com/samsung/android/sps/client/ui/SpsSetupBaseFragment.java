@@ -170,6 +170,7 @@ public class SpsSetupBaseFragment extends Fragment {
             mSetupSessionTimeout.cancel();
             mSetupSessionTimeout = null;
         }
+        mCountDownTimerHandler.removeMessages(0);
         if(mCountDownTimer != null) {
             mCountDownTimer.cancel();
             mCountDownTimer = null;
