@@ -195,10 +195,10 @@ public class CommonListItemDecoration extends RecyclerView.g implements Recycler
                     } else {
                         view.setVisibility(0);
                         // Searches for the nearest section header above the dragged item and the
-                        // nearest at or below it. The checks below treat -1 and 100 as "none
-                        // found".
+                        // nearest at or below it. The checks below treat -1 and Integer.MAX_VALUE
+                        // as "none found".
                         this.mHeaderIndex = -1;
-                        this.mBottomIndex = 100;
+                        this.mBottomIndex = Integer.MAX_VALUE;
                         if (this.mIsWithHeader && this.mSections != null) {
                             for (int j = 0; j < this.mSections.size(); j++) {
                                 if (((Integer) this.mSections.get(j)).intValue() < this.mSelectedDragItemPos) {
@@ -210,7 +210,7 @@ public class CommonListItemDecoration extends RecyclerView.g implements Recycler
                                 }
                             }
                             // Items outside the dragged item's section are not shifted
-                            if ((this.mHeaderIndex > -1 && this.mHeaderIndex >= adapterPosition) || (this.mBottomIndex < 100 && this.mBottomIndex <= adapterPosition)) {
+                            if ((this.mHeaderIndex > -1 && this.mHeaderIndex >= adapterPosition) || (this.mBottomIndex < Integer.MAX_VALUE && this.mBottomIndex <= adapterPosition)) {
                                 // Leaves outRect untouched, so the item keeps its normal place.
                                 return;
                             }
@@ -336,7 +336,7 @@ public class CommonListItemDecoration extends RecyclerView.g implements Recycler
                         newPosition--;
                     }
                     this.mHeaderIndex = -1;
-                    this.mBottomIndex = 100;
+                    this.mBottomIndex = Integer.MAX_VALUE;
                     // Dropping onto the original slot resets the drag without notifying the
                     // listener.
                     if (newPosition == this.mSelectedDragItemPos) {
@@ -407,7 +407,7 @@ public class CommonListItemDecoration extends RecyclerView.g implements Recycler
             if (this.mHeaderIndex > 0 && maxR <= this.mHeaderIndex) {
                 return this.mHeaderIndex + 1;
             }
-            if (this.mBottomIndex < 100 && minHat >= this.mBottomIndex) {
+            if (this.mBottomIndex < Integer.MAX_VALUE && minHat >= this.mBottomIndex) {
                 return this.mBottomIndex - 1;
             }
         }
