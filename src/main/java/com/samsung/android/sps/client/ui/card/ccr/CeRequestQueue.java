@@ -286,13 +286,20 @@ public class CeRequestQueue
 				}
 			}
 
-			Iterator<CeRequest> delIter = deleteList.iterator();
+			Iterator<CeRequest> delIter = mRequestQueue.iterator();
 			for( ; delIter.hasNext(); )
 			{
 				CeRequest request = delIter.next();
-				// Matches by id (see CeRequest.equals), so this removes the earliest request with
-				// this id, not necessarily this instance.
-				mRequestQueue.remove( request );
+				// Matches by instance, not by id (see CeRequest.equals), so only the requests
+				// collected above are removed.
+				for( CeRequest deleted : deleteList )
+				{
+					if( deleted == request )
+					{
+						delIter.remove();
+						break;
+					}
+				}
 			}
 			} catch( NoSuchElementException e ) {
 				
