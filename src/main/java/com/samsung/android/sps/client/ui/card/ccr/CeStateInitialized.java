@@ -36,7 +36,7 @@ public class CeStateInitialized extends AbstractCeState
 		case CeRequest.CE_WAIT_COMPLETED:
 			getRequestQueue().completeRequest();
 			break;
-		case CeRequest.CE_START_ENGINE_COMPLETED:
+		case CeRequest.CE_START_PREVIEW_COMPLETED:
 			getRequestQueue().completeRequest();
 			break;
 		}
