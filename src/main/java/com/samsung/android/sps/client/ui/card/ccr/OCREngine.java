@@ -3,6 +3,7 @@ package com.samsung.android.sps.client.ui.card.ccr;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +19,7 @@ import android.view.View;
 import com.samsung.android.sps.R;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class OCREngine implements SurfaceHolder.Callback, OCRSettings.OnOCRSettingsChangedObserver {
@@ -295,8 +297,8 @@ public class OCREngine implements SurfaceHolder.Callback, OCRSettings.OnOCRSetti
                                     .getSystemService(Context.TELEPHONY_SERVICE));
                             Log.e(TAG, "onError : CAMERA_ERROR_WRONG_FW");
                             if (!mInformedAboutFirmwareVersion
-                                    && DEFAULT_IMEI_SKT.equals(telManager.getDeviceId())
-                                    || DEFAULT_IMEI_KTF.equals(telManager.getDeviceId())) {
+                                    && (DEFAULT_IMEI_SKT.equals(telManager.getDeviceId())
+                                    || DEFAULT_IMEI_KTF.equals(telManager.getDeviceId()))) {
                                 mOCRContext.finishOnError(ERROR_INVALID_FIRMWARE_VERSION);
                                 mInformedAboutFirmwareVersion = true;
                             } else {
@@ -1224,12 +1226,28 @@ public class OCREngine implements SurfaceHolder.Callback, OCRSettings.OnOCRSetti
                         OCRSettings.getFocusModeString(1));
             }
 
-            mParameters.setFocusAreas(null);
+            if (mParameters.getMaxNumFocusAreas() > 0 && surfaceW > 0 && surfaceH > 0) {
+                mParameters.setFocusAreas(buildTouchFocusAreas(centerX, centerY, width, height,
+                        surfaceW, surfaceH));
+            } else {
+                mParameters.setFocusAreas(null);
+            }
 
             mCameraDevice.setParameters(mParameters);
 
             m_bIsTouchFocusPositioned = true;
         }
+    }
+
+    private List<Camera.Area> buildTouchFocusAreas(int left, int top, int width, int height,
+            int surfaceW, int surfaceH) {
+        Rect rect = new Rect(clamp(left * 2000 / surfaceW - 1000, -1000, 1000),
+                clamp(top * 2000 / surfaceH - 1000, -1000, 1000),
+                clamp((left + width) * 2000 / surfaceW - 1000, -1000, 1000),
+                clamp((top + height) * 2000 / surfaceH - 1000, -1000, 1000));
+        List<Camera.Area> areas = new ArrayList<Camera.Area>();
+        areas.add(new Camera.Area(rect, 1000));
+        return areas;
     }
 
     public boolean isOnResumePending() {
@@ -1422,7 +1440,11 @@ public class OCREngine implements SurfaceHolder.Callback, OCRSettings.OnOCRSetti
         // 90 + 360) % 360 = 0, and at ROTATION_0 it gives 90. Adding 360 keeps the value from
         // going negative before the modulo. If no camera is open, info.orientation stays at its
         // default of 0.
-        mOrientDegree = (info.orientation - degrees + 360) % 360;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            mOrientDegree = (360 - (info.orientation + degrees) % 360) % 360;
+        } else {
+            mOrientDegree = (info.orientation - degrees + 360) % 360;
+        }
 
         Log.v(TAG, "setCameraDisplayOrientation : mOrientDegree is " + degrees + " " + "rotation "
                 + rotation + " " + "result " + mOrientDegree);
