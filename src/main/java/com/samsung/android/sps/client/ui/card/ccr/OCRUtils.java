@@ -152,16 +152,19 @@ public class OCRUtils {
 
                     is = assetmanager.open("ocrDB/" + listDir[i]); //.dat
 
-                    int size = is.available();
-                    byte[] buffer = new byte[size];
-                    is.read(buffer);
-                    is.close();
+                    int size = 0;
+                    byte[] buffer = new byte[8192];
 
                     testfile = new File(strpath + listDir[i]);
                     testfile.createNewFile();
 
                     fos = new FileOutputStream(testfile);
-                    fos.write(buffer);
+                    int read;
+                    while ((read = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, read);
+                        size += read;
+                    }
+                    is.close();
                     fos.close();
 
                     Log.i(TAG, "[ASSETS] '" + listDir[i] + "' has been copied!" + ", " + size + " bytes");
