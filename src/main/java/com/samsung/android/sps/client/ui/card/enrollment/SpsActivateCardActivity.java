@@ -359,10 +359,12 @@ public class SpsActivateCardActivity extends Activity {
                 intent.putExtra("IS_START_BY", 1);
                 startActivityForResult(intent, REQUEST_CODE_ADD_NEW_CARD);
 
-                mAddCardReceiver = new AddCardBroadcastReceiver();
-                IntentFilter filter = new IntentFilter();
-                filter.addAction("ACTION_SPS_ADD_CARD_BROADCAST");
-                LocalBroadcastManager.getInstance(SpsActivateCardActivity.this).registerReceiver(mAddCardReceiver, filter);
+                if (mAddCardReceiver == null) {
+                    mAddCardReceiver = new AddCardBroadcastReceiver();
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction("ACTION_SPS_ADD_CARD_BROADCAST");
+                    LocalBroadcastManager.getInstance(SpsActivateCardActivity.this).registerReceiver(mAddCardReceiver, filter);
+                }
             }
         });
 
@@ -451,6 +453,9 @@ public class SpsActivateCardActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isFinishing()) {
+            return;
+        }
         // Reset so that prepareDataForRecyclerView does not build a list again until all fetch
         // callbacks report ready. Only the callbacks started in onCreate set these flags.
         mIsBrowserCardReady = false;
