@@ -185,6 +185,8 @@ public class SpsCardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             setBrowserCardImage(cardHolder, cardInfo);
         } else if (source == 1) {
             setSpayCardImage(cardHolder, cardInfo);
+        } else {
+            setBrowserCardImage(cardHolder, cardInfo);
         }
 
         setCardImageBadge(cardHolder);
