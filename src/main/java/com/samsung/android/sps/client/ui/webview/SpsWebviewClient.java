@@ -17,7 +17,6 @@ import android.webkit.WebViewClient;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.security.InvalidParameterException;
 import java.security.KeyStore;
 import java.security.cert.CertPathValidatorException;
@@ -112,7 +111,7 @@ public class SpsWebviewClient extends WebViewClient {
             if (mCurrentWebUrl == null || !mCurrentWebUrl.equals(url)) {
                 if (mListener != null && !TextUtils.isEmpty(url) && url.contains(URL_SUFFIX_KEY) && url.contains(TOKEN_KEY)) {
                     try {
-                        final Uri uri = Uri.parse(URLDecoder.decode(url, "UTF-8"));
+                        final Uri uri = Uri.parse(url);
                         final String token = uri.getQueryParameter(TOKEN_KEY);
                         final String pan = uri.getQueryParameter(PAN_KEY);
                         final String cvv = uri.getQueryParameter(CVV_KEY);
@@ -207,14 +206,16 @@ public class SpsWebviewClient extends WebViewClient {
                 Log.d(TAG, "Mime: " + mime);
                 return new WebResourceResponse(mime, encoding, is);
             }
+            is.close();
+            connection.disconnect();
         } catch (SSLHandshakeException sslHandshakeException) {
             if (isCause(CertPathValidatorException.class, sslHandshakeException)) {
                 mListener.onPinningPrevented(url.getHost());
             }
 
-            Log.d(TAG, sslHandshakeException.getLocalizedMessage());
+            Log.d(TAG, String.valueOf(sslHandshakeException.getLocalizedMessage()));
         } catch (Exception exception) {
-            Log.d(TAG, exception.getLocalizedMessage());
+            Log.d(TAG, String.valueOf(exception.getLocalizedMessage()));
         }
 
         return new WebResourceResponse(null, null, null);
