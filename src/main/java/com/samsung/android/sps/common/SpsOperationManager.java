@@ -253,7 +253,7 @@ public abstract class SpsOperationManager {
         mCurrRequest = request;
         mCurrCallback = callback;
         Bundle bundle = new Bundle();
-        bundle.putInt("callerUid", Binder.getCallingPid());
+        bundle.putInt("callerUid", Binder.getCallingUid());
         bundle.putString("packageName", mCtx.getPackageName());
         bundle.putString("className", SpsProfileActivity.class.getName());
         return bundle;
@@ -267,7 +267,7 @@ public abstract class SpsOperationManager {
         mCurrRequest = request;
         mCurrCallback = callback;
         Bundle bundle = new Bundle();
-        bundle.putInt("callerUid", Binder.getCallingPid());
+        bundle.putInt("callerUid", Binder.getCallingUid());
         bundle.putString("packageName", mCtx.getPackageName());
         bundle.putString("className", OCR.class.getName());
         return bundle;
