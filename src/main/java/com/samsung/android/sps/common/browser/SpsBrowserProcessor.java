@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Singleton that binds to the browser's card-capture service, sends one request per binding and
@@ -150,7 +151,7 @@ public class SpsBrowserProcessor {
 	 */
 	private String getSbrowserCardBrand(String cardType) {
 		if (!TextUtils.isEmpty(cardType)) {
-			switch (cardType.toUpperCase()) {
+			switch (cardType.toUpperCase(Locale.ROOT)) {
 			case "AMERICANEXPRESS":
 			case "AMEX":
 			case "AX":
@@ -316,9 +317,9 @@ public class SpsBrowserProcessor {
 
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
-				// Only the flag is cleared; the connection stays registered and no callback is
-				// notified.
-				mServiceBound = false;
+				// Only the dead messenger is dropped; the connection stays registered until the
+				// reply, the timeout or disconnectFromBrowser unbinds it, and no callback is notified.
+				mCardFetchMessenger = null;
 			}
 		};
 	}
@@ -417,7 +418,7 @@ public class SpsBrowserProcessor {
 			}
 
 			try {
-				mContext.bindService(cardFetchServiceIntent, mCardFetchServiceConnection, Context.BIND_AUTO_CREATE);
+				mServiceBound = mContext.bindService(cardFetchServiceIntent, mCardFetchServiceConnection, Context.BIND_AUTO_CREATE);
 			} catch (SecurityException se) {
 				se.printStackTrace();
 				mCardDetailsCallback.onFailure(SpsBrowserProcessorError.OPERATION_FAILED);
@@ -471,7 +472,7 @@ public class SpsBrowserProcessor {
 		}
 
 		try {
-			mContext.bindService(cardFetchServiceIntent, mCardFetchServiceConnection, Context.BIND_AUTO_CREATE);
+			mServiceBound = mContext.bindService(cardFetchServiceIntent, mCardFetchServiceConnection, Context.BIND_AUTO_CREATE);
 		} catch (SecurityException se) {
 			se.printStackTrace();
 			mCardListCallback.onFailure(SpsBrowserProcessorError.SERVICE_NOT_AVAILABLE);
