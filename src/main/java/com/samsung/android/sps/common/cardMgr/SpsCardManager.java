@@ -192,13 +192,11 @@ public class SpsCardManager {
             try {
                 SpsResult spsResult = buildSpsResult(new SpsStatus.Builder().setStatsFlag(0).build(),
                         mSpsCardList);
+                callback.onComplete(clientInfoRequest, spsResult);
                 postGetServerCardListEvent(clientInfoRequest, txnId, 0,
                         SpsAnalyticEvent.Data.DATA_NA.getInt());
-                callback.onComplete(clientInfoRequest, spsResult);
             } catch (RemoteException e) {
                 e.printStackTrace();
-                replyToSDK(callback, clientInfoRequest, -999,
-                        mSpsCardList);
                 postGetServerCardListEvent(clientInfoRequest, txnId, 2,
                         -109);
             }
@@ -224,7 +222,8 @@ public class SpsCardManager {
         if (listener != null) {
             try {
                 listener.onComplete(clientInfoRequest, buildSpsResult(
-                        new SpsStatus.Builder().setStatsFlag(0).build(),
+                        new SpsStatus.Builder().setStatsFlag(2)
+                                .setExtraReason(statusCode).build(),
                         cardList));
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -407,6 +406,9 @@ public class SpsCardManager {
                 @Override
                 public void onComplete(final Message message) {
                     Log.d(TAG, "onComplete");
+                    // Cancelling first waits for a running onFinish, and no onFinish runs after
+                    // it, so the flag read below is final.
+                    timeOutCountDownTimer.cancel();
                     // Once the timeout has fired, the server result is only logged to analytics
                     // with -101, and the caller is not called again.
                     if (mIsOperationTimedOut) {
