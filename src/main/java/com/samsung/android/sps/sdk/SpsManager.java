@@ -43,7 +43,9 @@ public final class SpsManager {
     protected int extraReason = 0;
     protected ClientInfoRequest mRequest;
     private SpsTask<SpsStatus> mStatusTask;
-    private String mServerResponse;
+    private volatile String mServerResponse;
+    // Identifies the lookup whose request thread may still report a response
+    private volatile Object mRequestToken;
     /**
      * checkSamsungPay sets this to 2. The billing listener sets it to 1 when billing reports flags
      * 5 or 4.
@@ -57,7 +59,7 @@ public final class SpsManager {
     private SamsungPaymentService mSpsHelper;
     private SamsungPay mSamsungPay;
     // Flag to keep of tracking parallel request
-    private boolean mIsWaiting = true;
+    private volatile boolean mIsWaiting = true;
     private static final String SERVER_URL = "https://cdn-device.samsungpayment.com/sps-sdk/v1/features.json";
     private static final String BILLING_URL = "https://vas.samsungapps.com/jupiter/stub/stubUpdateCheck.as";
 
@@ -115,10 +117,11 @@ public final class SpsManager {
 
         String response = "";
         mIsWaiting = true;
+        HttpURLConnection connection = null;
 
         try {
             URL url = new URL(inputUrl);
-            HttpURLConnection connection = (HttpURLConnection)
+            connection = (HttpURLConnection)
                     url.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-length", "0");
@@ -147,6 +150,10 @@ public final class SpsManager {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return response;
@@ -168,14 +175,24 @@ public final class SpsManager {
 
         // Cleared-to-waiting before the thread starts, so the loop never sees a false left over
         // from an earlier call.
-        mIsWaiting = true;
+        final Object requestToken = new Object();
+        synchronized (this) {
+            mRequestToken = requestToken;
+            mServerResponse = null;
+            mIsWaiting = true;
+        }
 
         // Spawn a new thread and make HTTP request
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mServerResponse = getConfigFromServer(SERVER_URL);
-                mIsWaiting = false;
+                String response = getConfigFromServer(SERVER_URL);
+                synchronized (SpsManager.this) {
+                    if (mRequestToken == requestToken) {
+                        mServerResponse = response;
+                        mIsWaiting = false;
+                    }
+                }
             }
         }).start();
 
