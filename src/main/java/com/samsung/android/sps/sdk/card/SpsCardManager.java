@@ -133,6 +133,11 @@ public class SpsCardManager
         catch (RemoteException e)
         {
           e.printStackTrace();
+          SpsResult spsResult = new SpsResult();
+          spsResult.setStatusResult(new SpsStatus.Builder().setStatsFlag(2).setExtraReason(-113).build());
+          task.setResult(spsResult);
+          listener.onComplete(task);
+          this.taskCompleted = true;
         }
       }
     });
@@ -178,6 +183,8 @@ public class SpsCardManager
         catch (RemoteException e)
         {
           e.printStackTrace();
+          task.setResult(new SpsStatus.Builder().setStatsFlag(2).setExtraReason(ServiceHelper.BindingResult.DISCONNECTED_SERVICE.ordinal()).build());
+          listener.onComplete(task);
         }
       }
     });
