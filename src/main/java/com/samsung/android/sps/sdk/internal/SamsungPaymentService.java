@@ -125,6 +125,7 @@ public class SamsungPaymentService extends SpaySdk {
                 pkgName = "com.samsung.android.spay";
 
             Log.d(TAG, "reconnecting stub.... service=" + service + ", pkgname=" + pkgName);
+            mServiceAppName = service;
 
             spsStub = new SpsStub.Builder(context)
                     .setService(service)
@@ -284,6 +285,15 @@ public class SamsungPaymentService extends SpaySdk {
         });
     }
 
+    private static String getSystemProperty(String key) {
+        try {
+            Class<?> c = Class.forName("android.os.SystemProperties");
+            return (String) c.getMethod("get", String.class, String.class).invoke(null, key, "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public void goToSpayUpdatePage() {
         Log.d(TAG, "goToSpayUpdatePage() : SDK API Level = 1.2");
         new PublicMethod(context, getPartnerInfo(), SdkApiLevel.LEVEL_1_2.getLevel()) {
@@ -306,7 +316,7 @@ public class SamsungPaymentService extends SpaySdk {
                 }
 
                 // The empty default keeps toUpperCase off null; an empty code counts as not KR.
-                String countryCode = System.getProperty("ro.csc.countryiso_code", "");
+                String countryCode = getSystemProperty("ro.csc.countryiso_code");
                 countryCode = countryCode.toUpperCase();
 
                 Intent intent = new Intent();
