@@ -167,6 +167,8 @@ public class SpsPaymentManager extends SpaySdk {
                                     new SpsCallbackInternal<>(subTask, context, listener));
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            subTask.setResult(failedStatus());
+                            listener.onComplete(subTask);
                         }
                     }
                 }
@@ -178,9 +180,22 @@ public class SpsPaymentManager extends SpaySdk {
                         default:
                             break;
                     }
+                    // Complete once only if no session was started; later deliveries are ignored.
+                    if (mRetryCount++ == 0) {
+                        subTask.setResult(failedStatus());
+                        listener.onComplete(subTask);
+                    }
                 }
             });
         }
+    }
+
+    private SpsStatus failedStatus() {
+        SpsStatus status = new SpsStatus.Builder()
+                .setStatsFlag(0)
+                .setExtraReason(-999).build();
+        status.setStatus(2);
+        return status;
     }
 
     public void setRequest(ClientInfoRequest request) {
