@@ -80,6 +80,7 @@ public class GearActivity extends Activity {
         if ( (pendingError && gearService != null) ) {
             pendingError = false;
             sendErrorAndFinish();
+            return;
         }
 
         // Proceeds only when resumed and both services are set; otherwise it just logs what is
@@ -116,7 +117,7 @@ public class GearActivity extends Activity {
         } else {
             if (!isResumed)
                 Log.e("GearActivity", "startGear isResumed is false");
-            if (iapServiceConnection == null)
+            if (iapConnection == null)
                 Log.e("GearActivity", "startGear iapConnection is null");
             if (gearService == null)
                 Log.e("GearActivity", "startGear gearService is null");
