@@ -285,6 +285,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
             finishWithResult(this, 3, null, "PaymentMethod");
             Log.e("PaymentMethodListActivity", "intent or intent.getExtras() is null");
         } else {
+            boolean callerUnknown = false;
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 try {
@@ -325,6 +326,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
                     itemId = app.iapSession.itemId;
                 } catch (NullPointerException unused) {
                     Log.e("PaymentMethodListActivity", " PaymentMethodListActivity, onReady(), NullPointerException");
+                    callerUnknown = true;
                 }
             }
             // The count is incremented even for a request that is then rejected. That instance's
@@ -338,6 +340,10 @@ public class PaymentMethodListActivity extends IapBaseActivity {
             }
             int intValue = num.intValue() + 1;
             hashMap.put(str3, Integer.valueOf(intValue));
+            if (callerUnknown) {
+                finishWithResult(this, 3, null, "PaymentMethodListActivity");
+                return;
+            }
             if (intValue > 1) {
                 Log.e("PaymentMethodListActivity", "Ignore payment request of " + str3);
                 finishWithResult(this, 1, null, "PaymentMethodListActivity");
