@@ -96,6 +96,7 @@ public final class CacheSyncTask implements Runnable {
                                 }
                             }
                         }
+                        iAPDBHelper.close();
                         return;
                     }
                     return;
