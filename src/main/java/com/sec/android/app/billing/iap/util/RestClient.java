@@ -11,6 +11,7 @@ import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
@@ -78,8 +79,10 @@ public class RestClient {
             HttpConnectionParams.setSoTimeout(httpParams, 60000);
             httpResponse = client.execute(request);
         } catch(SocketTimeoutException e){
+            client.getConnectionManager().shutdown();
             throw new SocketTimeoutException(e.getMessage());
         } catch(ConnectTimeoutException e){
+            client.getConnectionManager().shutdown();
             throw new ConnectTimeoutException(e.getMessage());
         } catch (ClientProtocolException e) {
             client.getConnectionManager().shutdown();
@@ -173,6 +176,16 @@ public class RestClient {
                     request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
                 } else {
                     request.setEntity(new StringEntity(body, HTTP.UTF_8));
+                }
+
+                response = executeRequest(request, url);
+            }
+            break;
+            case DELETE: {
+                HttpDelete request = new HttpDelete(url);
+
+                for (NameValuePair h : headers) {
+                    request.addHeader(h.getName(), h.getValue());
                 }
 
                 response = executeRequest(request, url);
