@@ -35,7 +35,7 @@ public class PengTaiRequest {
         int begin = inputStr.indexOf("={");
         int end = inputStr.lastIndexOf("}");
 
-        if (begin < 9 || end > inputStr.length()) {
+        if (begin < 9 || end < begin || end > inputStr.length()) {
             return false;
         }
 
