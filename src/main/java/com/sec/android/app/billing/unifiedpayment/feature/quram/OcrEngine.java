@@ -84,8 +84,10 @@ public final class OcrEngine {
 	public static boolean InitEngine(Context context) {
 		Log.d(TAG, "InitEngine");
 
-		// This replaces any earlier config, dropping the guide rect, orientation and handle from a
-		// prior init.
+		// This replaces any earlier config, dropping the guide rect and orientation from a prior
+		// init; the prior native handle is destroyed first.
+		if (mConfig != null)
+			DestroyEngine(mConfig);
 		mConfig = new OcrConfigSDK();
 		return InitEngine(context, mConfig);
 	}
@@ -96,9 +98,11 @@ public final class OcrEngine {
 			return false;
 		}
 		// Unlike InitEngine(Context), this keeps an existing mConfig and creates one only when
-		// none exists.
+		// none exists; the handle of an earlier init is destroyed first.
 		if (mConfig == null)
 			mConfig = new OcrConfigSDK();
+		else
+			DestroyEngine(mConfig);
 
 		// Only scanner type 0 is handled; any other type returns false without creating a native
 		// handle.
@@ -740,6 +744,7 @@ public final class OcrEngine {
 		if (mConfig == null)
 			return;
 		DestroyEngine(mConfig);
+		mConfig = null;
 	}
 
 	private static void DestroyEngine(OcrConfigSDK config) {
