@@ -202,8 +202,8 @@ public class OverlayView extends View {
     }
 
     public void setResultInfo(Result result) {
-        if (mResult != null) {
-            // A redraw is requested only when an earlier result existed; postInvalidate may be
+        if (mResult != null || result != null) {
+            // A redraw is requested when an earlier or a new result exists; postInvalidate may be
             // called from outside the UI thread.
             postInvalidate();
         }
