@@ -88,6 +88,7 @@ public final class QuramScanActivity extends Activity {
             try {
                 mOCRScanner.setFlash(bTurnOn);
             } catch (Exception e) {
+                bTurnOn = false;
                 try {
                     showErrorDialog(this, getString(R.string.mids_ph_body_samsung_billing_m_application_system_name), getString(R.string.DREAM_ST_TPOP_CANT_USE_THIS_FEATURE_IN_MULTI_WINDOW_VIEW));
                 } catch (IllegalStateException e2) {
