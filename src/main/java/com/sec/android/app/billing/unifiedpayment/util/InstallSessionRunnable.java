@@ -53,6 +53,9 @@ public final class InstallSessionRunnable implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             d_2.r("[PackageInstallUtil] writeSession, IOException");
+            if (session2 != null) {
+                session2.abandon();
+            }
         } finally {
             if (outputStream != null) {
                 try {
