@@ -87,8 +87,8 @@ public final class InstallUpdateUtil {
      */
     public static IntentSender createIntentSender(Activity activity, int requestCode) {
         d_2.F("[PackageInstallUtil] createIntentSender");
-        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, requestCode, new Intent("install_complete"), 201326592);
+        // FLAG_UPDATE_CURRENT | FLAG_MUTABLE, so the installer can fill in the status extras
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, requestCode, new Intent("install_complete").setPackage(activity.getPackageName()), 167772160);
         if (pendingIntent != null) {
             return pendingIntent.getIntentSender();
         }
