@@ -66,7 +66,10 @@ public final class RegisterState implements Runnable {
                 try {
                     installUpdateUtil.dialogFragment.show(installUpdateUtil.activity.getFragmentManager(), "");
                     return;
-                } catch (Exception unused) {
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    d_2.r("[PackageInstallUtil] showUpdateDialog, Exception");
+                    installUpdateUtil.responseCallback.onSelfUpdateResult(false);
                     return;
                 }
             default:
