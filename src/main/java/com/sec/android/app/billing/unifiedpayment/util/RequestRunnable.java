@@ -202,12 +202,28 @@ public final class RequestRunnable implements Runnable {
                         else if (responseCode == 301 || responseCode == 302 || responseCode == 303 || responseCode == 307) {
                             // Follow the redirect on a new connection, carrying the cookie along
                             final String location = connection.httpURLConnection.getHeaderField("Location");
-                            // The new connection starts bare: the timeouts, headers and method set
-                            // above belonged to the first one. getResponseCode on the next pass
-                            // opens it.
+                            // The new connection starts bare: the timeouts and headers set above
+                            // belonged to the first one, and only a POST answered with 307 keeps its
+                            // method and body. getResponseCode on the next pass opens it.
                             final String cookie = connection.httpURLConnection.getHeaderField("Set-Cookie");
-                            connection.httpURLConnection = (HttpURLConnection) new URL(location).openConnection();
+                            final HttpURLConnection previous = connection.httpURLConnection;
+                            final URL target = new URL(previous.getURL(), location);
+                            previous.disconnect();
+                            connection.httpURLConnection = (HttpURLConnection) target.openConnection();
                             connection.httpURLConnection.setRequestProperty("Cookie", cookie);
+                            if (responseCode == 307 && "POST".equals(connection.method)) {
+                                final byte[] body = connection.message.getBytes("UTF-8");
+                                connection.httpURLConnection.setRequestMethod("POST");
+                                connection.httpURLConnection.setDoOutput(true);
+                                connection.httpURLConnection.setFixedLengthStreamingMode(body.length);
+                                final OutputStream redirectOutput = connection.httpURLConnection.getOutputStream();
+                                try {
+                                    redirectOutput.write(body);
+                                }
+                                finally {
+                                    redirectOutput.close();
+                                }
+                            }
                             Thread.sleep(1000L);
                             finished = false;
                         }
