@@ -269,6 +269,7 @@ public class UpdateActivity extends Activity
         
         super.onDestroy();
         isDestroyed = true;
+        ActivityRegistry.activities.remove(this);
         
         // Runs after super.onDestroy() and after isDestroyed is set, so the finish() path no
         // longer touches these views.
