@@ -45,7 +45,7 @@ public final class TextLayoutParams {
                 // params object.
                 equivalent = ((this.textPaint.getTextSize() == iap.textPaint.getTextSize()) && (this.textPaint.getTextScaleX() == iap.textPaint.getTextScaleX()) && (this.textPaint.getTextSkewX() == iap.textPaint.getTextSkewX()));
                 if (Build.VERSION.SDK_INT >= 21) {
-                    equivalent = ((equivalent) && (this.textPaint.getLetterSpacing() == iap.textPaint.getLetterSpacing()) && (TextUtils.equals(this.textPaint.getFontFeatureSettings(), iap.textPaint.getFontFeatureSettings())));
+                    equivalent = ((equivalent) && (this.textPaint.getLetterSpacing() == iap.textPaint.getLetterSpacing()) && (TextUtils.equals(this.textPaint.getFontFeatureSettings(), iap.textPaint.getFontFeatureSettings())) && (this.textPaint.isElegantTextHeight() == iap.textPaint.isElegantTextHeight()));
                 }
                 if (equivalent) {
                     equivalent = (this.textPaint.getFlags() == iap.textPaint.getFlags());
