@@ -22,25 +22,26 @@ public final class ErrorReporter {
 
     public final void reportError(NetworkErrorException error) {
         PayResult result = null;
+        Throwable cause = error.getCause() != null ? error.getCause() : error;
         // Order matters: SocketTimeoutException is an IOException, and the "unreachable" case is a
         // narrower IOException, so both come before the generic IOException branch.
-        if ((Object) error instanceof SocketTimeoutException) {
+        if (cause instanceof SocketTimeoutException) {
             result = PayResult.fromCode(5002);
             // Without showMessages, only the code from fromCode is set.
             if (this.showMessages) {
                 result.message = "网络超时,订单正在确认中";
             }
-        } else if (((Object) error instanceof IOException) && error.getMessage() != null && error.getMessage().contains("Network is unreachable")) {
+        } else if ((cause instanceof IOException) && cause.getMessage() != null && cause.getMessage().contains("Network is unreachable")) {
             result = PayResult.fromCode(5004);
             if (this.showMessages) {
                 result.message = "网络没有连接,订单正在确认中";
             }
-        } else if ((Object) error instanceof IOException) {
+        } else if (cause instanceof IOException) {
             result = PayResult.fromCode(5003);
             if (this.showMessages) {
                 result.message = "网络异常,订单正在确认中";
             }
-        } else if ((Object) error instanceof IllegalArgumentException) {
+        } else if (cause instanceof IllegalArgumentException) {
             result = PayResult.fromCode(5005);
             if (this.showMessages) {
                 result.message = "解析异常,订单正在确认中";
