@@ -113,9 +113,9 @@ public final class PaymentWebViewClient extends WebViewClient {
       return null;
     } else {
       this.notifyPayPageLoaded(String.valueOf(request.getUrl()), "shouldInterceptRequest");
-      // Only main-frame favicon paths get an empty image response, so that request never reaches
+      // Only subresource favicon paths get an empty image response, so that request never reaches
       // the network. On an exception the request loads normally.
-      if (request.isForMainFrame() && request.getUrl() != null && request.getUrl().getPath() != null && request.getUrl().getPath().endsWith("/favicon.ico")) {
+      if (!request.isForMainFrame() && request.getUrl() != null && request.getUrl().getPath() != null && request.getUrl().getPath().endsWith("/favicon.ico")) {
         try {
           return new WebResourceResponse("image/png", null, null);
         } catch (Exception e) {
@@ -247,10 +247,15 @@ public final class PaymentWebViewClient extends WebViewClient {
 
             return handled;
           } else {
-            this.startExternalIntent(hostActivity, "market://details?id=com.lguplus.paynow");
-            // Zero animations keep the store handoff from showing a transition.
-            hostActivity.overridePendingTransition(0, 0);
-            return true;
+            try {
+              this.startExternalIntent(hostActivity, "market://details?id=com.lguplus.paynow");
+              // Zero animations keep the store handoff from showing a transition.
+              hostActivity.overridePendingTransition(0, 0);
+            } catch (ActivityNotFoundException e) {
+              handled = false;
+            }
+
+            return handled;
           }
         } else {
           Intent intent;
@@ -283,12 +288,16 @@ public final class PaymentWebViewClient extends WebViewClient {
               try {
                 String packageName = Intent.parseUri(url, 1).getPackage();
                 d_2.F("[PaymentGatewayResponse] shouldOverrideUrlLoading, packageName = " + packageName);
-                Intent storeIntent = new Intent("android.intent.action.VIEW");
-                storeIntent.setData(Uri.parse("market://details?id=" + packageName));
-                view.getContext().startActivity(storeIntent);
+                if (packageName != null) {
+                  Intent storeIntent = new Intent("android.intent.action.VIEW");
+                  storeIntent.setData(Uri.parse("market://details?id=" + packageName));
+                  view.getContext().startActivity(storeIntent);
+                }
               } catch (URISyntaxException e1) {
                 e1.getStackTrace();
                 d_2.r("[PaymentGatewayResponse] shouldOverrideUrlLoading, URISyntaxException");
+              } catch (ActivityNotFoundException e2) {
+                d_2.r("[PaymentGatewayResponse] shouldOverrideUrlLoading, ActivityNotFoundException");
               }
             }
           }
