@@ -63,8 +63,8 @@ public final class SamsungPaySheetListener implements SheetUpdatedListener, IRun
 				d_2.F("[SamsungPayInApp] updateTaxInfoWithoutToken, taxInfo is null.");
 				payment.updateAddressControlWithErrorCode(payment.sheet);
 			}
-			// Every failure branch above ends here, clearing the address status. An exception
-			// thrown earlier skips this reset.
+			// Every failure branch above ends here, clearing the address status. A JSONException
+			// clears it too; the other exceptions skip this reset.
 			payment.setAddressUpdateStatus(false);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -75,6 +75,8 @@ public final class SamsungPaySheetListener implements SheetUpdatedListener, IRun
 		} catch (JSONException e) {
 			e.printStackTrace();
 			d_2.F("[SamsungPayInApp] updateTaxInfoWithoutToken, JSONException");
+			payment.updateAddressControlWithErrorCode(payment.sheet);
+			payment.setAddressUpdateStatus(false);
 		}
 	}
 
