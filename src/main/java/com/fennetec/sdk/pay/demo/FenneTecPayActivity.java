@@ -26,6 +26,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
 import app.payment.util.PaymentUtil;
+import com.fennetec.sdk.pay.utils.Utils;
 import app.payment2.CallbackTask;
 import pay.order.OrderSubmitTask;
 import pay.order.TrustedLoggerFactory;
@@ -136,14 +137,7 @@ public class FenneTecPayActivity extends Activity {
     Bundle bundle = intent.getBundleExtra("OrderData");
     orderJson = bundle.getString("OrderJson");
     // 获取 cporderid
-    String orderid = null;
-    try {
-      JSONObject json = new JSONObject(orderJson.toLowerCase());
-      orderid = json.getString("cporderid");
-    } catch (JSONException e) {
-      orderid = null;
-    }
-    this.orderId = orderid;
+    this.orderId = Utils.getCpOrderId(orderJson);
     handler = new ActivityHandler(this);
 
     submitOrder(orderJson);

@@ -120,8 +120,7 @@ public class PartnerPayJobTest extends OlderFlowScreens {
         FenneTecPayActivity pay = order(page, "407", "CP-407").get();
         waitFor(pay::isFinishing);
 
-        // A paid answer, with its signed data, makes the screen ask the server for the order (its
-        // id read in small letters).
+        // A paid answer, with its signed data, makes the screen ask the server for the order.
         pay.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success")
                 .putExtra("result_data", "{\"sign\":\"s1\",\"data\":\"d1\"}"));
         waitFor(() -> "订单未支付".equals(FenneTecPayActivity.resultMessage));
