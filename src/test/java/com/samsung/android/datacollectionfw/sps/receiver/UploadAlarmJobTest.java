@@ -23,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * When the upload alarm fires, the receiver uploads the events still waiting in the cache.
+ * When the upload alarm fires, the receiver uploads the events still waiting in the cache, off the
+ * main thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadAlarmJobTest {
@@ -43,7 +44,9 @@ public class UploadAlarmJobTest {
         AnalyticsReportCache.getInstance(app).addEvent("waiting-event-1",
                 new JSONObject().put("id", "waiting-event-1").put("category", "sps_settings_start"));
         new UploadAlarmReceiver().onReceive(app, new Intent(app, UploadAlarmReceiver.class));
+        long start = System.nanoTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue("the main thread waited for the upload", System.nanoTime() - start < 2_000_000_000L);
         assertTrue("the alarm did not upload the waiting event", SpsServiceHost.awaitUpload(server, "waiting-event-1"));
     }
 }
