@@ -130,4 +130,11 @@ public class PartnerPayJobTest extends OlderFlowScreens {
         waitFor(pay::isFinishing);
         assertEquals(FenneTecPay.PAY_ERR_PARAMETER, FenneTecPayActivity.resultCode);
     }
+
+    @Test
+    public void theOrderIsQueriedUnderTheIdTheOrderGives() throws Exception {
+        FenneTecPayActivity pay = order(page(34), "407", "CP-408").get();
+        waitFor(pay::isFinishing);
+        assertEquals("CP-408", pay.orderId);
+    }
 }
