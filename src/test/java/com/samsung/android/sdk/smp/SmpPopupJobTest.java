@@ -1,13 +1,19 @@
 package com.samsung.android.sdk.smp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.samsung.android.sdk.smp.common.preference.PrefManager;
 import com.samsung.android.sdk.smp.display.DisplayResultHandler;
@@ -20,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A marketing popup handed to the popup display: from Android Q the display starts the overlay
@@ -41,14 +50,20 @@ public class SmpPopupJobTest {
 
     /** Has the display show a text popup and returns the service start it made. */
     private Intent displayTextPopup(String mid, int displayId) {
+        return displayPopup(mid, displayId, 1, true);
+    }
+
+    /** Has the display show a popup of the type (1 text, 4 web page) and returns its start. */
+    private Intent displayPopup(String mid, int displayId, int type, boolean firstDisplay) {
         Bundle popup = new Bundle();
         popup.putString("mid", mid);
         popup.putInt("displayid", displayId);
-        popup.putInt("template_type", 1);
+        popup.putInt("template_type", type);
         popup.putBoolean("disturb", true);
         popup.putInt("channel_type", 1);
         popup.putCharSequence("body_text", "Half price today");
-        new PopupDisplayManager().display(app, popup, new DisplayResultHandler(mid, 1000L, true));
+        popup.putString("web", "https://marketing.example/offer.html");
+        new PopupDisplayManager().display(app, popup, new DisplayResultHandler(mid, 1000L, firstDisplay));
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("the display started nothing", started);
         return started;
@@ -91,5 +106,46 @@ public class SmpPopupJobTest {
         Intent last = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("mid-act", last.getStringExtra("mid"));
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void webPopupShowsWhenOnlyAnImageOfThePageFails() {
+        Intent started = displayPopup("mid-web", 9, 4, true);
+        started.setClass(app, SmpPopupActivity.class);
+        ActivityController<SmpPopupActivity> controller =
+                Robolectric.buildActivity(SmpPopupActivity.class, started).setup();
+
+        WebView page = controller.get().findViewById(R.id.ppmt_pop_webview);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://marketing.example/banner.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        client.onReceivedError(page, image, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        client.onPageFinished(page, "https://marketing.example/offer.html");
+
+        assertReportedSuccess("mid-web", 9);
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void backOnRedisplayedPopupReportsDelete() {
+        Intent started = displayPopup("mid-again", 10, 1, false);
+        started.setClass(app, SmpPopupActivity.class);
+        ActivityController<SmpPopupActivity> controller =
+                Robolectric.buildActivity(SmpPopupActivity.class, started).setup();
+
+        controller.get().onBackPressed();
+        Intent last = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("com.samsung.android.sdk.smp.MARKETING_CLEAR", last.getAction());
+        assertEquals("mid-again", last.getStringExtra("mid"));
+        assertEquals(10, last.getIntExtra("display_id", -1));
     }
 }
