@@ -14,6 +14,7 @@ import android.util.Log;
 import com.samsung.android.sps.common.VerticalCenterImageSpan;
 
 import java.io.InputStream;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -113,7 +114,7 @@ public class SpsCommonUtils {
             String fileName = "";
 
             // Brand matching ignores case, so "visa", "Vi" and "VISA" all load the same art.
-            switch (brandString.toUpperCase()) {
+            switch (brandString.toUpperCase(Locale.ROOT)) {
                 case "VI":
                 case "VISA":
                     fileName = "VISA";
