@@ -44,6 +44,7 @@ import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class SpsMainBaseFragment extends Fragment
 {
@@ -184,7 +185,7 @@ public class SpsMainBaseFragment extends Fragment
         }
 
         // Default card art mapping based on card brand
-        String defaultCardName = cardBrand.toUpperCase();
+        String defaultCardName = cardBrand.toUpperCase(Locale.ROOT);
 
         // Get default card drawable
         Drawable cardDefaultDrawable = SpsCommonUtils.loadSpsDefaultCardArt(
