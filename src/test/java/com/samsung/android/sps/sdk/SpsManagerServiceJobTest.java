@@ -14,10 +14,12 @@ import android.os.Bundle;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.samsung.android.sdk.samsungpay.v2.SpaySdk;
 import com.samsung.android.sps.R;
 import com.samsung.android.sps.client.sdk.service.SpsSDKManager;
 import com.samsung.android.sps.client.ui.SpsProfileActivity;
@@ -278,6 +280,24 @@ public class SpsManagerServiceJobTest {
         SpsStatus rejected = result.get().getResult(Exception.class);
         assertEquals(2, rejected.getStatus());
         assertEquals(-999, rejected.getExtraReason());
+    }
+
+    @Test
+    public void paymentScreenShowsACardTheAppHasNotListedYet() throws Exception {
+        acceptTerms(true);
+        SpsCardInfo card = new SpsCardInfo.Builder().setCardId("card-2").setLastFour("5454")
+                .setBrand(SpaySdk.Brand.MASTERCARD).setBillingAddr(
+                new Address.Builder().setCity("Seoul").setCountry("KR").build()).build();
+        SpsPaymentInfo payment = new SpsPaymentInfo.Builder().setAmount("3.00").setCurrency("USD")
+                .setTransactionId("txn-5").setMerchantName("Shop").setCardInfo(card).build();
+        readyMerchant("token-a").makePayment(payment).addOnCompleteListener(result -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityController<SpsBillingPaymentActivity> screen = Robolectric.buildActivity(
+                SpsBillingPaymentActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5454", ((TextView) screen.get().findViewById(R.id.card_number)).getText().toString());
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.online_pay_layout).getVisibility());
     }
 
     @Test
