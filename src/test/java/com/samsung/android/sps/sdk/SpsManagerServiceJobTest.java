@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import com.samsung.android.sps.sdk.payment.ISpsPaymentManager;
 import com.samsung.android.sps.sdk.payment.SpsPaymentInfo;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.activity.SpsBillingPaymentActivity;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.server.SpsPayServer;
+import com.sec.android.app.billing.unifiedpayment.feature.sps.service.SpsBillingSDKService;
 
 import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
@@ -119,6 +121,12 @@ public class SpsManagerServiceJobTest {
         SpsStatus status = await(merchant("token-a").getSpsStatus()).getResult(Exception.class);
         assertEquals(4, status.getStatus());
         assertEquals(-106, status.getExtraReason());
+    }
+
+    @Test
+    public void aBindByComponentWithoutAnActionGetsNoBinder() {
+        Service service = Robolectric.setupService(SpsBillingSDKService.class);
+        assertNull(service.onBind(new Intent().setClassName(app, SpsBillingSDKService.class.getName())));
     }
 
     @Test
