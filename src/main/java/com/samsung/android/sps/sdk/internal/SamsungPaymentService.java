@@ -416,6 +416,11 @@ public class SamsungPaymentService extends SpaySdk {
 
             @Override
             public void onFailed(ServiceHelper.BindingResult result) {
+                // Only a failure before the request was sent completes the task.
+                if(mRetryCount++ == 0) {
+                    task.setResult(new SpsStatus.Builder().setStatsFlag(2).setExtraReason(result.ordinal()).build());
+                    listener.onComplete(task);
+                }
             }
         });
     }
@@ -455,6 +460,11 @@ public class SamsungPaymentService extends SpaySdk {
 
             @Override
             public void onFailed(ServiceHelper.BindingResult result) {
+                // Only a failure before the request was sent completes the task.
+                if(mRetryCount++ == 0) {
+                    task.setResult(new SpsStatus.Builder().setStatsFlag(2).setExtraReason(result.ordinal()).build());
+                    listener.onComplete(task);
+                }
             }
         });
     }
