@@ -329,4 +329,13 @@ public class SpsManagerServiceJobTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         readyMerchant("token-a");
     }
+
+    @Test
+    public void cardListOfAUserThePayServerDoesNotKnowIsAFailure() throws Exception {
+        acceptTerms(true);
+        SpsResult result = await(readyMerchant("token-gone").getCardList("txn-5", 0)).getResult(Exception.class);
+        assertEquals(2, result.getStatusResult().getStatus());
+        assertTrue(((List<SpsCardInfo>) result.getItem()).isEmpty());
+    }
+
 }
