@@ -338,4 +338,15 @@ public class SpsManagerServiceJobTest {
         assertTrue(((List<SpsCardInfo>) result.getItem()).isEmpty());
     }
 
+    @Test
+    public void paymentWithoutThePayAppAnswersAFailure() throws Exception {
+        acceptTerms(true);
+        SpsCardInfo card = new SpsCardInfo.Builder().setCardId("card-1").setBillingAddr(
+                new Address.Builder().setCity("Seoul").setCountry("KR").build()).build();
+        SpsPaymentInfo payment = new SpsPaymentInfo.Builder().setAmount("12.50").setCurrency("USD")
+                .setTransactionId("txn-6").setMerchantName("Shop").setCardInfo(card).build();
+        // no status check first, so the payment goes to the pay app, which is not installed
+        SpsStatus status = await(merchant("token-a").makePayment(payment)).getResult(Exception.class);
+        assertEquals(2, status.getStatus());
+    }
 }
