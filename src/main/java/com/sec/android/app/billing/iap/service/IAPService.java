@@ -143,7 +143,9 @@ public class IAPService extends Service {
             // Only "6033" uses the cache, keyed by session.itemId.
             if ("6033".equals(function)) {
                 IAPApplication application = iapApplication;
-                itemList = new InboxCacheDbHelper(application).getCachedInboxData(session.itemId);
+                InboxCacheDbHelper cacheDbHelper = new InboxCacheDbHelper(application);
+                itemList = cacheDbHelper.getCachedInboxData(session.itemId);
+                cacheDbHelper.close();
             }
             if (itemList == null) {
                 VaultTask vaultTask = requestInboxWithRetry(session, function);
