@@ -2,6 +2,8 @@ package com.sec.android.app.billing.iap.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,6 +53,20 @@ public class PaymentMethodListJobTest {
         assertEquals(AccountActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1303, started.requestCode);
         assertFalse(started.intent.getBooleanExtra("extra_refresh_access_token", true));
+    }
+
+    @Test
+    public void purchaseNotStartedForAResultEndsWithoutGoingOn() throws Exception {
+        // Started without a result, the calling package is unknown: nothing is asked or paid.
+        Intent request = new Intent().setClassName("com.sec.android.app.billing", PaymentMethodListActivity.class.getName())
+                .putExtra("THIRD_PARTY_NAME", "com.example.game").putExtra("ITEM_GROUP_ID", "g1").putExtra("ITEM_ID", "gold_100");
+        ActivityController<PaymentMethodListActivity> controller = Robolectric.buildActivity(PaymentMethodListActivity.class, request);
+        PaymentMethodListActivity screen = controller.setup().get();
+
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals(-1004, shadowOf(screen).getResultIntent().getIntExtra("STATUS_CODE", 0));
+        controller.destroy();
     }
 
     /** A game buys an item: sign-in when asked, the payment screen paid, then the purchase's result. */
