@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import com.fennetec.sdk.pay.demo.FenneTecPay;
 import com.fennetec.sdk.pay.demo.FenneTecPayActivity;
 
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
@@ -112,6 +113,20 @@ public class PartnerPayJobTest extends OlderFlowScreens {
         assertEquals(FenneTecPay.PAY_ERR_FAILURE, FenneTecPayActivity.resultCode);
         assertEquals("支付失败", FenneTecPayActivity.resultMessage);
         assertTrue(FenneTecPayActivity.payInfo, FenneTecPayActivity.payInfo.startsWith("app_id=app-1&biz_content="));
+    }
+
+    @Test
+    public void anOrderWithTheServerUnreachableEndsWithTheNetworkErrorCode() throws Exception {
+        WebView page = page(34);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("partnerpay.server.url", "http://127.0.0.1:" + closedPort);
+        FenneTecPayActivity pay = order(page, "406", "o-net").get();
+        waitFor(pay::isFinishing);
+        // A refused connection is an I/O failure (5003), not the generic code.
+        assertEquals(5003, FenneTecPayActivity.resultCode);
     }
 
     @Test
