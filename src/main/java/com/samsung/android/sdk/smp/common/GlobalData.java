@@ -14,7 +14,7 @@ public class GlobalData {
      * Held in a static field, so cached values last while the class is loaded; other processes see
      * them only through PrefManager.
      */
-    private static GlobalData mGlobalData = null;
+    private static volatile GlobalData mGlobalData = null;
 
     private final String VALUE_TRUE = "true";
     private final String VALUE_FALSE = "false";

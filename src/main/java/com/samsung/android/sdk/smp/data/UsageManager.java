@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class UsageManager {
 
     private static final String TAG = "UsageManager";
-    private static UsageManager sUsageManager;
+    private static volatile UsageManager sUsageManager;
     private static final String BNDKEY_SESSIONS = "sessions";
     private static final String BNDKEY_SESSION_COUNT = "session_count";
     private static final String BNDKEY_APP_START = "app_start";

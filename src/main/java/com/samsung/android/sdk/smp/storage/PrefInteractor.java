@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class PrefInteractor {
 
-    private static PrefInteractor mPrefInteractor = null;
+    private static volatile PrefInteractor mPrefInteractor = null;
 
     private final SharedPreferences mPref;
 

@@ -82,7 +82,7 @@ public class PrefManager {
 
     private final Context mContext;
 
-    private static PrefManager sPrefManager;
+    private static volatile PrefManager sPrefManager;
 
     private PrefManager(Context context) {
         // Only the application context is kept, so the singleton holds no Activity.

@@ -9,7 +9,7 @@ import com.samsung.android.sdk.smp.common.util.SmpLog;
 
 public class InitOptionsHolder {
 
-    private static InitOptionsHolder mInitOptionsHolder;
+    private static volatile InitOptionsHolder mInitOptionsHolder;
 
     private String mAppId;
     private String mDebugMode;

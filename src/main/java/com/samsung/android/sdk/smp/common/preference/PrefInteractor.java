@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PrefInteractor {
-    private static PrefInteractor mPrefInteractor;
+    private static volatile PrefInteractor mPrefInteractor;
 
     private final SharedPreferences mPref;
 

@@ -25,7 +25,7 @@ public class SharedMemoryVariable {
     private Map<String, Boolean> mBooleanVariables = new HashMap<>();
     private Map<String, Integer> mIntegerVariables = new HashMap<>();
 
-    private static SharedMemoryVariable sSharedMemoryVariable;
+    private static volatile SharedMemoryVariable sSharedMemoryVariable;
 
     private SharedMemoryVariable() {
     }

@@ -13,7 +13,7 @@ import java.util.Set;
  * SharedMemoryVariable.
  */
 public class SharedMemoryVariableManager extends SharedDataManager {
-    private static SharedMemoryVariableManager sSharedManager;
+    private static volatile SharedMemoryVariableManager sSharedManager;
 
     private static final String RUNNING_REALTIME_MID_IN_FCMSERVICE = "running_realtime_mid_in_fcmservice";
     private static final String POPUP_CURRENT_DISPLAY_ID = "popup_current_display_id";
