@@ -41,7 +41,7 @@ public interface ISPSAAnalyticsFramework extends android.os.IInterface {
             if ((obj == null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof ISPSAAnalyticsFramework))) {
                 return ((ISPSAAnalyticsFramework) iin);
             }

@@ -27,7 +27,7 @@ public interface ISPSAUploadDelegate extends android.os.IInterface {
             }
             // A delegate that lives in the same process is returned as-is, so upload runs as a
             // direct call without a transaction.
-            android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof ISPSAUploadDelegate))) {
                 return ((ISPSAUploadDelegate) iin);
             }

@@ -53,7 +53,7 @@ public interface ISamsungPaymentService extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.samsung.android.sps.sdk.ISamsungPaymentService");
-                return (ISamsungPaymentService)(iin != null && iin instanceof ISamsungPaymentService?(ISamsungPaymentService)iin:new Proxy(obj));
+                return iin != null && iin instanceof ISamsungPaymentService?(ISamsungPaymentService)iin:new Proxy(obj);
             }
         }
 
@@ -76,7 +76,7 @@ public interface ISamsungPaymentService extends IInterface {
                     // A presence int of 0 means the caller passed null and no ClientInfoRequest
                     // follows in the parcel.
                     if(0 != data.readInt()) {
-                        _arg01 = (ClientInfoRequest) ClientInfoRequest.CREATOR.createFromParcel(data);
+                        _arg01 = ClientInfoRequest.CREATOR.createFromParcel(data);
                     } else {
                         _arg01 = null;
                     }
@@ -100,7 +100,7 @@ public interface ISamsungPaymentService extends IInterface {
                     data.enforceInterface("com.samsung.android.sps.sdk.ISamsungPaymentService");
                     ClientInfoRequest _arg02;
                     if(0 != data.readInt()) {
-                        _arg02 = (ClientInfoRequest)ClientInfoRequest.CREATOR.createFromParcel(data);
+                        _arg02 = ClientInfoRequest.CREATOR.createFromParcel(data);
                     } else {
                         _arg02 = null;
                     }
@@ -121,7 +121,7 @@ public interface ISamsungPaymentService extends IInterface {
                     data.enforceInterface("com.samsung.android.sps.sdk.ISamsungPaymentService");
                     ClientInfoRequest _arg0;
                     if(0 != data.readInt()) {
-                        _arg0 = (ClientInfoRequest)ClientInfoRequest.CREATOR.createFromParcel(data);
+                        _arg0 = ClientInfoRequest.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -140,7 +140,7 @@ public interface ISamsungPaymentService extends IInterface {
                     data.enforceInterface("com.samsung.android.sps.sdk.ISamsungPaymentService");
                     ClientInfoRequest _arg03;
                     if(0 != data.readInt()) {
-                        _arg03 = (ClientInfoRequest)ClientInfoRequest.CREATOR.createFromParcel(data);
+                        _arg03 = ClientInfoRequest.CREATOR.createFromParcel(data);
                     } else {
                         _arg03 = null;
                     }
@@ -203,7 +203,7 @@ public interface ISamsungPaymentService extends IInterface {
                     // read.
                     _reply.readException();
                     if(_reply.readInt() != 0) {
-                        _result = (SpsStatus) SpsStatus.CREATOR.createFromParcel(_reply);
+                        _result = SpsStatus.CREATOR.createFromParcel(_reply);
                     } else {
                         _result = null;
                     }
@@ -232,7 +232,7 @@ public interface ISamsungPaymentService extends IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_getBillingAppStatus, _data, _reply, 0);
                     _reply.readException();
                     if(_reply.readInt() != 0) {
-                        _result = (SpsStatus)SpsStatus.CREATOR.createFromParcel(_reply);
+                        _result = SpsStatus.CREATOR.createFromParcel(_reply);
                     } else {
                         _result = null;
                     }

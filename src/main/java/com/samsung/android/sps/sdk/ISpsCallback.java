@@ -29,7 +29,7 @@ public interface ISpsCallback extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.samsung.android.sps.sdk.ISpsCallback");
-                return (ISpsCallback)(iin != null && iin instanceof ISpsCallback?(ISpsCallback)iin:new Stub.Proxy(obj));
+                return iin != null && iin instanceof ISpsCallback?(ISpsCallback)iin:new Stub.Proxy(obj);
             }
         }
 
@@ -45,7 +45,7 @@ public interface ISpsCallback extends IInterface {
                     ClientInfoRequest _arg0;
 
                     if(0 != data.readInt()) {
-                        _arg0 = (ClientInfoRequest)ClientInfoRequest.CREATOR.createFromParcel(data);
+                        _arg0 = ClientInfoRequest.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -54,7 +54,7 @@ public interface ISpsCallback extends IInterface {
                     // Proxy.onComplete writes them.
                     int _arg1 = data.readInt();
                     if(0 != data.readInt()) {
-                        _arg2 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+                        _arg2 = Bundle.CREATOR.createFromParcel(data);
                     } else {
                         _arg2 = null;
                     }

@@ -54,7 +54,7 @@ public class FileEventsSizeHashMap {
 
     private synchronized void writeMap() {
         for (Map.Entry<String, Integer> entry : mActualHashMap.entrySet()) {
-            Integer value = (Integer)entry.getValue();
+            Integer value = entry.getValue();
             Log.i("HashMap", "Key ===" + entry.getKey() +" Value === "+value);
             mEditor.putInt(entry.getKey(), value);
         }
