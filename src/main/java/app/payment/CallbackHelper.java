@@ -10,7 +10,6 @@ import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowInsets;
 
 import androidx.appcompat.app.u;
 import androidx.appcompat.view.ActionMode;
@@ -163,7 +162,7 @@ public final class CallbackHelper
         // Below API 20 nothing is returned to the caller.
         if (Build.VERSION.SDK_INT >= 20) {
             return WindowInsetsCompat.toWindowInsetsCompat(
-                    ((WindowInsets) insets.toWindowInsets()).replaceSystemWindowInsets(left, top, right, bottom));
+                    insets.toWindowInsets().replaceSystemWindowInsets(left, top, right, bottom));
         }
         return null;
     }

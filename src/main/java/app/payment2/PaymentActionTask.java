@@ -80,7 +80,7 @@ public final class PaymentActionTask implements Runnable {
                     org.slf4j.helpers.d_2.F("[PengtaiInApp] startPengtai, isFinishing");
                     break;
                 } else {
-                    PaymentCallbacks callbacks = (PaymentCallbacks)gt.d;
+                    PaymentCallbacks callbacks = gt.d;
                     FenneTecPay.startCheilPay(ac3, str2, callbacks, 1);
                     break;
                 }
