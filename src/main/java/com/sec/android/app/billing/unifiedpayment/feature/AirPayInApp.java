@@ -135,7 +135,7 @@ public final class AirPayInApp {
                             intentAirPay.putExtra("landing_url", landingUrl);
                             intentAirPay.putExtra("order_source", 2);
                             intentAirPay.putExtra("airpay_request", requestData.requestId);
-                            intentAirPay.putExtra("app_name", (String) config.appName);
+                            intentAirPay.putExtra("app_name", config.appName);
                             intentAirPay.putExtra("air_third_app_package_name", this.getPackageName());
                             intentAirPay.putExtra("airpay_callback_activity", className);
                             intentAirPay.putExtra("payment_start_time", System.currentTimeMillis());

@@ -17,7 +17,7 @@ public class SpsAddCardResultInfo {
     public static final SpsAddCardResultInfo parseJSON(String jsonElement) {
         SpsAddCardResultInfo info = null;
         try {
-            info = (SpsAddCardResultInfo) new Gson().fromJson(jsonElement, SpsAddCardResultInfo.class);
+            info = new Gson().fromJson(jsonElement, SpsAddCardResultInfo.class);
         } catch (JsonSyntaxException e) {
         }
         return info;

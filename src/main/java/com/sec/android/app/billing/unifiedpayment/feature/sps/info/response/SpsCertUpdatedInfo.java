@@ -16,7 +16,7 @@ public class SpsCertUpdatedInfo {
     public static final SpsCertUpdatedInfo parseJSON(String jsonElement) {
         SpsCertUpdatedInfo info = null;
         try {
-            info = (SpsCertUpdatedInfo) new Gson().fromJson(jsonElement, SpsCertUpdatedInfo.class);
+            info = new Gson().fromJson(jsonElement, SpsCertUpdatedInfo.class);
         } catch (JsonSyntaxException e) {
         }
         return info;

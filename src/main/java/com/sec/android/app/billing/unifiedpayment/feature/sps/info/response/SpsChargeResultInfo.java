@@ -19,7 +19,7 @@ public class SpsChargeResultInfo {
     public static final SpsChargeResultInfo parseJSON(String jsonElement) {
         SpsChargeResultInfo info = null;
         try {
-            info = (SpsChargeResultInfo) new Gson().fromJson(jsonElement, SpsChargeResultInfo.class);
+            info = new Gson().fromJson(jsonElement, SpsChargeResultInfo.class);
         } catch (JsonSyntaxException e) {
         }
         return info;

@@ -19,7 +19,7 @@ public class SpsGetCardResultInfo {
     public static final SpsGetCardResultInfo parseJSON(String jsonElement) {
         SpsGetCardResultInfo info = null;
         try {
-            info = (SpsGetCardResultInfo) new Gson().fromJson(jsonElement, SpsGetCardResultInfo.class);
+            info = new Gson().fromJson(jsonElement, SpsGetCardResultInfo.class);
         } catch (JsonSyntaxException e) {
         }
         return info;

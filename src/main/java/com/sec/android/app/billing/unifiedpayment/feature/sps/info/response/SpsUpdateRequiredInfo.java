@@ -14,7 +14,7 @@ public class SpsUpdateRequiredInfo {
     public static final SpsUpdateRequiredInfo parseJSON(String jsonElement) {
         SpsUpdateRequiredInfo info = null;
         try {
-            info = (SpsUpdateRequiredInfo) new Gson().fromJson(jsonElement, SpsUpdateRequiredInfo.class);
+            info = new Gson().fromJson(jsonElement, SpsUpdateRequiredInfo.class);
         } catch (JsonSyntaxException e) {
         }
         return info;
