@@ -15,10 +15,8 @@ public final class AccessibilityActionCompat {
     static {
         // Ids 1 through 2097152 are single bits, each double the last (2097152 is 1 << 21),
         // matching the platform's legacy action constants, where 1 is focus and 2 is clear focus.
-        AccessibilityActionCompat accessibilityActionCompat = new AccessibilityActionCompat(null, 1, null);
-        focusAction = accessibilityActionCompat;
-        AccessibilityActionCompat accessibilityActionCompat2 = new AccessibilityActionCompat(null, 2, null);
-        clearFocusAction = accessibilityActionCompat2;
+        focusAction = new AccessibilityActionCompat(null, 1, null);
+        clearFocusAction = new AccessibilityActionCompat(null, 2, null);
         new AccessibilityActionCompat(null, 4, null);
         new AccessibilityActionCompat(null, 8, null);
         new AccessibilityActionCompat(null, 16, null);

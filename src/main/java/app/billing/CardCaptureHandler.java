@@ -107,8 +107,7 @@ public final class CardCaptureHandler extends Handler {
                             .setAutoCancel(true).build();
                 } else {
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(owner.context, "BILLING_NOTI_CH");
-                    String string =  owner.context.getResources().getString(R.string.dream_spay_header_add_card);
-                    notificationBuilder.setTicker(string);
+                    notificationBuilder.setTicker(owner.context.getResources().getString(R.string.dream_spay_header_add_card));
                     notificationBuilder.setSmallIcon(R.mipmap.icon_billing);
                     notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMessage));
                     notificationBuilder.setContentTitle(owner.context.getResources().getString(R.string.dream_spay_header_add_card));
@@ -268,8 +267,7 @@ public final class CardCaptureHandler extends Handler {
                                             .setContentIntent(service).setAutoCancel(true).setOngoing(true).build();
                                 } else {
                                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "BILLING_NOTI_CH");
-                                    String string2 = context.getResources().getString(R.string.dream_spay_header_add_card);
-                                    notificationBuilder.setTicker(string2);
+                                    notificationBuilder.setTicker(context.getResources().getString(R.string.dream_spay_header_add_card));
                                     notificationBuilder.setSmallIcon(R.mipmap.icon_billing);
                                     notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(string));
                                     notificationBuilder.setContentTitle(context.getResources().getString(R.string.dream_spay_header_add_card));

@@ -1,7 +1,6 @@
 package app.samsungpay;
 
 import android.os.Bundle;
-import android.webkit.WebView;
 
 import androidx.appcompat.app.w_2;
 
@@ -59,8 +58,7 @@ public final class CustomSheetTransactionCallback implements PaymentManager.Cust
                 errorMessage = null;
             }
             d_2.F("[SamsungPayInAppCustom]  onFailure(TransactionInfoListener), errCode = " + errorReason + " / errorData = " + errorMessage);
-            WebView webView = samsungPayCustomInApp.webView;
-            webView.loadUrl("javascript:window.android.reInit()");
+            samsungPayCustomInApp.webView.loadUrl("javascript:window.android.reInit()");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -104,7 +102,6 @@ public final class CustomSheetTransactionCallback implements PaymentManager.Cust
         w_2.i("[SamsungPayInAppCustom]  onSuccess(TransactionInfoListener),  paymentCredential = ", paymentCredential);
         // Escape the credential so it stays one JavaScript string literal
         String escapedCredential = paymentCredential == null ? null : paymentCredential.replace("\\", "\\\\").replace("'", "\\'");
-        WebView webView = samsungPayCustomInApp.webView;
-        webView.loadUrl("javascript:window.android.jsSamsungPayResult('" + samsungPayCustomInApp.country + "','" + escapedCredential + "')");
+        samsungPayCustomInApp.webView.loadUrl("javascript:window.android.jsSamsungPayResult('" + samsungPayCustomInApp.country + "','" + escapedCredential + "')");
     }
 }
