@@ -3285,9 +3285,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 
 							BillingLogger.log("[iccPayRegister] tokenUrl : " + tokenUrl);
 
-							String openUrl = tokenUrl;
-
-							intent = makePgPaymentIntent(13, openUrl, originUri.getQuery());
+							intent = makePgPaymentIntent(13, tokenUrl, originUri.getQuery());
 
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
