@@ -3009,7 +3009,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 						iResult.putExtra("ERROR_ID", "1002");
 						iResult.putExtra("ERROR_MESSAGE", "Store sends invalid productName.");
 
-						setResult(3, iResult);
+						setResult(RESULT_ERROR, iResult);
 						finish();
 					}
 
@@ -3075,7 +3075,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 						iResult.putExtra("ERROR_ID", "1002");
 						iResult.putExtra("ERROR_MESSAGE", "Store sends invalid productName.");
 
-						setResult(3, iResult);
+						setResult(RESULT_ERROR, iResult);
 						finish();
 					}
 
@@ -3543,7 +3543,7 @@ public class UnifiedPaymentMainActivity extends Activity {
                 public void run() {
                     Intent intent = new Intent();
                     BillingLogger.debug("receivePaymentResultPending()");
-                    setResult(4, intent);
+                    setResult(RESULT_FOUR, intent);
                     finish();
                 }
             });

@@ -202,7 +202,7 @@ public class AccountActivity extends IapBaseActivity {
                 // The stored result is replaced only on success; GearActivity checks its context
                 // to decide whether sign-in is needed.
                 app.iapResult = result;
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             case 1:

@@ -857,7 +857,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 break;
 
             case 100:
-                if (resultCode == -1) { //RESULT_OK
+                if (resultCode == RESULT_OK) {
                     if (data == null) {
                         webView.loadUrl("javascript:window.android.handleOcrManually()");
                         break;

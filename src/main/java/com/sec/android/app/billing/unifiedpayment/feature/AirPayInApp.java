@@ -43,7 +43,7 @@ public final class AirPayInApp {
             d_2.F("[AirPayBillingBridgeActivity] finished() called and return.");
             Intent intent = new Intent();
             intent.putExtra("resultCode", resultCode);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
 
@@ -168,7 +168,7 @@ public final class AirPayInApp {
                     d_2.r("[AirPayBillingBridgeActivity] start status: failed");
                     Intent intent1 = new Intent();
                     intent1.putExtra("resultCode", status);
-                    setResult(0, intent1);
+                    setResult(RESULT_CANCELED, intent1);
                     finish();
                 }
 
@@ -177,7 +177,7 @@ public final class AirPayInApp {
                 Intent intent1 = new Intent();
                 // 21 is returned when authUrl is null or empty.
                 intent1.putExtra("resultCode", 21);
-                setResult(0, intent1);
+                setResult(RESULT_CANCELED, intent1);
                 finish();
             }
         }
