@@ -97,13 +97,13 @@ public final class CardCaptureHandler extends Handler {
                 }
                 Notification notification;
                 if (Build.VERSION.SDK_INT >= 26) {
-                    // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. The content intent is
-                    // empty, so tapping only dismisses the notification through auto-cancel.
+                    // The content intent is empty, so tapping only dismisses the notification
+                    // through auto-cancel.
                     notification = new Notification.Builder(owner.context, "BILLING_NOTI_CH").setTicker(owner.context.getResources().getString(R.string.dream_spay_header_add_card)).setSmallIcon(R.mipmap.icon_billing)
                             .setStyle(new Notification.BigTextStyle().bigText(notificationMessage))
                             .setContentTitle(owner.context.getResources().getString(R.string.dream_spay_header_add_card))
                             .setContentText(notificationMessage)
-                            .setContentIntent(PendingIntent.getActivity(owner.context, 0, new Intent(), 201326592))
+                            .setContentIntent(PendingIntent.getActivity(owner.context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                             .setAutoCancel(true).build();
                 } else {
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(owner.context, "BILLING_NOTI_CH");
@@ -112,7 +112,7 @@ public final class CardCaptureHandler extends Handler {
                     notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMessage));
                     notificationBuilder.setContentTitle(owner.context.getResources().getString(R.string.dream_spay_header_add_card));
                     notificationBuilder.setContentText(notificationMessage);
-                    notificationBuilder.setContentIntent(PendingIntent.getActivity(owner.context, 0, new Intent(), 201326592));
+                    notificationBuilder.setContentIntent(PendingIntent.getActivity(owner.context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     notificationBuilder.setAutoCancel(true);
                     notification = notificationBuilder.build();
                 }
@@ -243,10 +243,9 @@ public final class CardCaptureHandler extends Handler {
                                 // app's service.
                                 intent.setPackage("com.samsung.android.spay");
                                 intent.putExtras(bundle);
-                                // 134217728 is FLAG_UPDATE_CURRENT, so this bundle replaces the
-                                // extras of an existing matching PendingIntent with request code
-                                // 0.
-                                PendingIntent service = PendingIntent.getService(context, 0, intent, 134217728);
+                                // FLAG_UPDATE_CURRENT makes this bundle replace the extras of an
+                                // existing matching PendingIntent with request code 0.
+                                PendingIntent service = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                 String string = context.getResources().getString(R.string.mids_ph_sbody_add_your_recently_used_card_to_samsung_pay);
                                 notificationManager = (NotificationManager) context.getSystemService("notification");
                                 if (Build.VERSION.SDK_INT >= 26) {

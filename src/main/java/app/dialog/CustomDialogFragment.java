@@ -139,10 +139,9 @@ public final class CustomDialogFragment
         // Rotation changes widthPixels, so the width is recomputed. -2 is WRAP_CONTENT for the
         // height.
         getDialog().getWindow().setLayout(dialogWidth, -2);
-        // The mask 48 selects the night bits: 16 is night off, 32 is night on. An undefined mode
-        // leaves the colours unchanged.
-        switch (newConfig.uiMode & 48) {
-            case 16: {
+        // An undefined night mode leaves the colours unchanged.
+        switch (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
+            case Configuration.UI_MODE_NIGHT_NO: {
                 d_2.F("[CustomDialogFragment] currentNightMode : UI_MODE_NIGHT_NO");
                 rootLayout.setBackground(getResources().getDrawable(R.drawable.custom_dialog_radius_light));
                 titleView.setTextColor(getResources().getColor(R.color.dialog_title));
@@ -152,7 +151,7 @@ public final class CustomDialogFragment
                 paddingView.setImageDrawable(getResources().getDrawable(R.color.dialog_button_separation_color));
                 return;
             }
-            case 32: {
+            case Configuration.UI_MODE_NIGHT_YES: {
                 d_2.F("[CustomDialogFragment] currentNightMode : UI_MODE_NIGHT_YES");
                 rootLayout.setBackground(getResources().getDrawable(R.drawable.custom_dialog_radius_dark));
                 titleView.setTextColor(getResources().getColor(R.color.dialog_title_dark));

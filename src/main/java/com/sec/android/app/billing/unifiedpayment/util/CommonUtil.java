@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -465,9 +466,8 @@ public abstract class CommonUtil {
     }
 
     public static boolean isDarkMode(Context context) {
-        // 48 masks the night bits of uiMode, and 32 means night mode is on.
-        int i = context.getResources().getConfiguration().uiMode & 48;
-        return i == 32;
+        int i = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return i == Configuration.UI_MODE_NIGHT_YES;
     }
 
     /**
