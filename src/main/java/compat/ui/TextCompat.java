@@ -11,8 +11,8 @@ public abstract class TextCompat {
     /**
      * Index 0 is the list's highest-priority locale.
      */
-    public static Locale getPrimaryLocale(LocaleList context) {
-        return context.get(0);
+    public static Locale getPrimaryLocale(LocaleList localeList) {
+        return localeList.get(0);
     }
 
     public static Spanned fromHtml (String source) {

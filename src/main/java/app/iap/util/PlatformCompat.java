@@ -14,20 +14,20 @@ import com.sec.android.app.billing.unifiedpayment.feature.quram.payment.QuramSca
 
 public abstract class PlatformCompat {
 
-    public static void clearEnterTransition(PopupWindow context) {
+    public static void clearEnterTransition(PopupWindow popupWindow) {
         // Null removes the popup's enter animation.
-        context.setEnterTransition(null);
+        popupWindow.setEnterTransition(null);
     }
 
-    public static void clearExitTransition(PopupWindow context) {
+    public static void clearExitTransition(PopupWindow popupWindow) {
         // Null removes the popup's exit animation.
-        context.setExitTransition(null);
+        popupWindow.setExitTransition(null);
     }
 
-    public static void setScrollIndicatorsFlags(ViewGroup context, int scrollIndicators) {
+    public static void setScrollIndicatorsFlags(ViewGroup viewGroup, int scrollIndicators) {
         // The mask limits the change to the top and bottom indicator bits; all other indicator
         // bits keep their state.
-        context.setScrollIndicators(scrollIndicators, View.SCROLL_INDICATOR_TOP | View.SCROLL_INDICATOR_BOTTOM);
+        viewGroup.setScrollIndicators(scrollIndicators, View.SCROLL_INDICATOR_TOP | View.SCROLL_INDICATOR_BOTTOM);
     }
 
     public static int checkReadPhoneStatePermission(Context context) {
@@ -39,12 +39,12 @@ public abstract class PlatformCompat {
         return context.checkSelfPermission("android.permission.READ_PRIVILEGED_PHONE_STATE");
     }
 
-    public static int checkBackgroundActivityPermission(GearService context) {
-        return context.checkSelfPermission("android.permission.START_ACTIVITIES_FROM_BACKGROUND");
+    public static int checkBackgroundActivityPermission(GearService service) {
+        return service.checkSelfPermission("android.permission.START_ACTIVITIES_FROM_BACKGROUND");
     }
 
-    public static int checkCameraPermission(QuramScanActivity context) {
-        return context.checkSelfPermission(Manifest.permission.CAMERA);
+    public static int checkCameraPermission(QuramScanActivity activity) {
+        return activity.checkSelfPermission(Manifest.permission.CAMERA);
     }
 
     public static StaticLayout.Builder obtainStaticLayoutBuilder(CharSequence source, int end, TextPaint paint, int width) {
