@@ -88,32 +88,32 @@ public abstract class CommonUtil {
         for (Field field : obj.getClass().getDeclaredFields()) {
             field.setAccessible(true);
             String name = field.getName();
-            Object obj2 = field.get(obj);
+            Object fieldValue = field.get(obj);
             // CREATOR is the static Parcelable factory, and recursing into it would serialize the
             // creator rather than the data.
             if (!name.equals("CREATOR")) {
-                if (obj2 != null) {
-                    if ((obj2 instanceof String) || (obj2 instanceof Long)) {
-                        jSONObject.put(name, obj2);
-                    } else if (obj2 instanceof Object[]) {
-                        Object[] objArr = (Object[]) field.get(obj);
-                        if (objArr != null) {
+                if (fieldValue != null) {
+                    if ((fieldValue instanceof String) || (fieldValue instanceof Long)) {
+                        jSONObject.put(name, fieldValue);
+                    } else if (fieldValue instanceof Object[]) {
+                        Object[] elements = (Object[]) field.get(obj);
+                        if (elements != null) {
                             JSONArray jSONArray = new JSONArray();
                             // Array elements that are strings are kept as they are, nulls are
                             // dropped, and anything else becomes a nested object.
-                            for (Object obj3 : objArr) {
-                                if (!(obj3 instanceof String)) {
-                                    if (obj3 == null) {
+                            for (Object element : elements) {
+                                if (!(element instanceof String)) {
+                                    if (element == null) {
                                         continue;
                                     }
-                                    obj3 = convertObjectToJSONObject(obj3);
+                                    element = convertObjectToJSONObject(element);
                                 }
-                                jSONArray.put(obj3);
+                                jSONArray.put(element);
                             }
                             jSONObject.put(name, jSONArray);
                         }
                     } else {
-                        jSONObject.put(name, convertObjectToJSONObject(obj2));
+                        jSONObject.put(name, convertObjectToJSONObject(fieldValue));
                     }
                 }
             }
@@ -217,29 +217,29 @@ public abstract class CommonUtil {
      * exception. On API 24 and later it reads the primary locale of the LocaleList.
      */
     public static String getCountryCode(Activity activity) {
-        String str;
+        String country;
         d_2.F("[CommonUtil] getCountryCode");
-        String str2 = "";
+        String countryCode = "";
         try {
             if (activity.getResources() != null) {
                 if (activity.getResources().getConfiguration() != null) {
                     if (Build.VERSION.SDK_INT >= 24) {
                         if (activity.getResources().getConfiguration().getLocales() != null && TextCompat.getPrimaryLocale(activity.getResources().getConfiguration().getLocales()) != null) {
-                            str = TextCompat.getPrimaryLocale(activity.getResources().getConfiguration().getLocales()).getCountry();
+                            country = TextCompat.getPrimaryLocale(activity.getResources().getConfiguration().getLocales()).getCountry();
                         } else {
-                            str = str2;
+                            country = countryCode;
                         }
                     } else {
                         if (activity.getResources().getConfiguration().locale != null) {
-                            str = activity.getResources().getConfiguration().locale.getCountry();
+                            country = activity.getResources().getConfiguration().locale.getCountry();
                         } else {
-                            str = str2;
+                            country = countryCode;
                         }
                     }
-                    if (str != null) {
-                        str2 = str;
+                    if (country != null) {
+                        countryCode = country;
                     }
-                    return str2;
+                    return countryCode;
                 }
             }
         } catch (Exception e) {
@@ -393,15 +393,15 @@ public abstract class CommonUtil {
     /**
      * Returns "" when the group or the key is absent. Empty keys never match.
      */
-    public static String getProperty(String str, String str2) {
-        w_2.i("[CommonUtil] getProperty key : ", str2);
+    public static String getProperty(String appId, String key) {
+        w_2.i("[CommonUtil] getProperty key : ", key);
         HashMap hashMap = propertyMap;
         synchronized (hashMap) {
-            Map map = (Map) hashMap.get(str);
+            Map map = (Map) hashMap.get(appId);
             if (map != null) {
-                for (String str3 : (Set<String>) map.keySet()) {
-                    if (!TextUtils.isEmpty(str3) && str3.equals(str2)) {
-                        return (String) map.get(str2);
+                for (String storedKey : (Set<String>) map.keySet()) {
+                    if (!TextUtils.isEmpty(storedKey) && storedKey.equals(key)) {
+                        return (String) map.get(key);
                     }
                 }
             }
@@ -549,19 +549,19 @@ public abstract class CommonUtil {
      * Removes the whole group. Returning right after remove stops the keySet iteration, which
      * would otherwise throw ConcurrentModificationException.
      */
-    public static void removeProperty(String str) {
-        w_2.i("[CommonUtil] removeProperty appId : ", str);
+    public static void removeProperty(String appId) {
+        w_2.i("[CommonUtil] removeProperty appId : ", appId);
         HashMap hashMap = propertyMap;
         synchronized (hashMap) {
-            for (String str2 : (Set<String>) hashMap.keySet()) {
-                if (!TextUtils.isEmpty(str2) && str2.equals(str)) {
-                    hashMap.remove(str2);
-                    d_2.F("[CommonUtil] removeProperty : " + str2);
+            for (String storedAppId : (Set<String>) hashMap.keySet()) {
+                if (!TextUtils.isEmpty(storedAppId) && storedAppId.equals(appId)) {
+                    hashMap.remove(storedAppId);
+                    d_2.F("[CommonUtil] removeProperty : " + storedAppId);
                     d_2.F("[CommonUtil] PAYMENT_MAP size : " + hashMap.size());
                     return;
                 }
             }
-            d_2.f0("[CommonUtil] can't removeProperty, due to empty : " + str);
+            d_2.f0("[CommonUtil] can't removeProperty, due to empty : " + appId);
         }
     }
 
@@ -597,16 +597,16 @@ public abstract class CommonUtil {
     /**
      * Creates the group map on first use. An existing key is overwritten.
      */
-    public static void setProperty(String str, String str2, String str3) {
-        w_2.i("[CommonUtil] setProperty key : ", str2);
+    public static void setProperty(String appId, String key, String value) {
+        w_2.i("[CommonUtil] setProperty key : ", key);
         HashMap hashMap = propertyMap;
         synchronized (hashMap) {
-            Map map = (Map) hashMap.get(str);
+            Map map = (Map) hashMap.get(appId);
             if (map == null) {
                 map = new HashMap();
-                hashMap.put(str, map);
+                hashMap.put(appId, map);
             }
-            map.put(str2, str3);
+            map.put(key, value);
         }
     }
 }
