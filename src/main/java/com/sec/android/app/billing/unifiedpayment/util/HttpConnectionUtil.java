@@ -25,17 +25,17 @@ public final class HttpConnectionUtil {
     public String errorMessage = null;
     public int responseCode = 0;
 
-    public HttpConnectionUtil(String str) {
-        this.method = str;
+    public HttpConnectionUtil(String method) {
+        this.method = method;
     }
 
     /**
-     * Names and values are paired by index, so strArr2 must be at least as long as strArr.
+     * Names and values are paired by index, so values must be at least as long as names.
      */
-    public final void setHeader(String[] strArr, String[] strArr2) {
+    public final void setHeader(String[] names, String[] values) {
         d_2.F("[HttpConnectionUtil] setHeader");
-        for (int i = 0; i < strArr.length; i++) {
-            this.httpURLConnection.setRequestProperty(strArr[i], strArr2[i]);
+        for (int i = 0; i < names.length; i++) {
+            this.httpURLConnection.setRequestProperty(names[i], values[i]);
         }
     }
 

@@ -41,50 +41,50 @@ public final class JspCacheManager {
         return "Y".equals(d_2.D(context, "NAME_CACHE_DATA", "CACHE_RENEWAL"));
     }
 
-    public static void setCacheVersion(Context context, int i, String str) {
+    public static void setCacheVersion(Context context, int version, String key) {
         d_2.F("[SharedPreferencesUtil] setIntSharedPreferences, type = NAME_CACHE_DATA");
         SharedPreferences.Editor edit = context.getSharedPreferences("NAME_CACHE_DATA", 0).edit();
-        edit.putInt(str, i);
+        edit.putInt(key, version);
         edit.apply();
         // Renewal is "Y" from 20000000 up. For example, 20000000 gives "Y" and 19999999 gives "N".
-        d_2.Z(context, "NAME_CACHE_DATA", "CACHE_RENEWAL", i >= 20000000 ? "Y" : "N");
+        d_2.Z(context, "NAME_CACHE_DATA", "CACHE_RENEWAL", version >= 20000000 ? "Y" : "N");
     }
 
-    public String getCachedPage(Context context, String str) {
+    public String getCachedPage(Context context, String cacheKey) {
         // Falls back to the stored page when nothing is cached in memory
-        if (TextUtils.isEmpty((CharSequence) cache.get(str))) {
-            String str2 = d_2.D(context, "NAME_CACHE_DATA_WEB", str);
-            if (!TextUtils.isEmpty(str2)) {
-                putCachedPage(str, str2);
+        if (TextUtils.isEmpty((CharSequence) cache.get(cacheKey))) {
+            String storedPage = d_2.D(context, "NAME_CACHE_DATA_WEB", cacheKey);
+            if (!TextUtils.isEmpty(storedPage)) {
+                putCachedPage(cacheKey, storedPage);
             }
         }
         // Returns null when neither memory nor storage holds the page.
-        return getMemoryCachedPage(str);
+        return getMemoryCachedPage(cacheKey);
     }
 
-    public String getMemoryCachedPage(String str) {
-        return (String) cache.get(str);
+    public String getMemoryCachedPage(String cacheKey) {
+        return (String) cache.get(cacheKey);
     }
 
-    public synchronized void putCachedPage(String str, String str2) {
-        if (!TextUtils.isEmpty((CharSequence) cache.get(str))) {
-            d_2.f0("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + str);
+    public synchronized void putCachedPage(String cacheKey, String page) {
+        if (!TextUtils.isEmpty((CharSequence) cache.get(cacheKey))) {
+            d_2.f0("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + cacheKey);
         }
-        cache.put(str, str2);
+        cache.put(cacheKey, page);
     }
 
-    public boolean setCachedPage(Context context, String str, String str2) {
-        if (!TextUtils.isEmpty((CharSequence) cache.get(str))) {
-            d_2.f0("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + str);
+    public boolean setCachedPage(Context context, String cacheKey, String page) {
+        if (!TextUtils.isEmpty((CharSequence) cache.get(cacheKey))) {
+            d_2.f0("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + cacheKey);
         }
         d_2.F("[SharedPreferencesUtil] setSharedPreferences, type = NAME_CACHE_DATA_WEB");
         SharedPreferences.Editor edit = context.getSharedPreferences("NAME_CACHE_DATA_WEB", 0).edit();
-        edit.putString(str, str2);
+        edit.putString(cacheKey, page);
         // commit writes synchronously, and memory is updated only on success, so memory never
         // holds a page that storage failed to save.
         boolean commit = edit.commit();
         if (commit) {
-            cache.put(str, str2);
+            cache.put(cacheKey, page);
         }
         d_2.F("[JspCacheManager] setCachedPage status : " + commit);
         return commit;
