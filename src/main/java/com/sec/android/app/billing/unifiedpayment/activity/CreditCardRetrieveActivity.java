@@ -213,21 +213,21 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
             d_2.F("[CreditCardRetrieveActivity] callCreditCardRetrievePage");
 
-            String str = "RetrieveCreditCard";
+            String pageName = "RetrieveCreditCard";
 
             webView.setVisibility(View.VISIBLE);
 
-            String str3;
+            String pageUrl;
             if ("T".equals(creditCardInfo.getDeviceInfo().getDisplayType())) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(creditCardInfo.getUpServerURL());
                 sb.append("/up-web/v5/tablet/creditcard.do");
-                str3 = sb.toString();
+                pageUrl = sb.toString();
             } else {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(creditCardInfo.getUpServerURL());
                 sb2.append("/up-web/v5/mobile/creditcard.do");
-                str3 = sb2.toString();
+                pageUrl = sb2.toString();
             }
 
             JspCacheManager jspCacheManager = JspCacheManager.getInstance();
@@ -236,16 +236,16 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             sb3.append(creditCardInfo.getAppServiceID());
             sb3.append(creditCardInfo.getLanguage());
             sb3.append(creditCardInfo.getUpServerURL());
-            sb3.append(str);
+            sb3.append(pageName);
 
-            String str4 = jspCacheManager.getMemoryCachedPage(sb3.toString());
+            String cachedPage = jspCacheManager.getMemoryCachedPage(sb3.toString());
             String caller = creditCardInfo.getCaller();
 
-            if ((TextUtils.isEmpty(str4)) || (TextUtils.isEmpty(caller)) || (!"payment".equalsIgnoreCase(caller))) {
+            if ((TextUtils.isEmpty(cachedPage)) || (TextUtils.isEmpty(caller)) || (!"payment".equalsIgnoreCase(caller))) {
                 d_2.F("[CreditCardRetrieveActivity] cached_jsp == null, or caller == " + caller);
 
                 Bundle data = new Bundle();
-                data.putString("path", str3);
+                data.putString("path", pageUrl);
                 data.putStringArray("headerType", new String[] {"Content-Type", "Accept"});
                 data.putStringArray("headerValue", new String[] {"application/json", "application/json"});
                 data.putString("billingVoInfo", CommonUtil.convertObjectToString(creditCardInfo));
@@ -256,7 +256,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                 uiHandler.postDelayed(loadTimeoutTask, 60000);
             } else {
                 d_2.F("[CreditCardRetrieveActivity] cached_jsp != null, will use cached JSP.");
-                onJspDownloaded(str4, -1, true);
+                onJspDownloaded(cachedPage, -1, true);
             }
         } else {
             sendErrorMessage(this, "1002", "Invalid Parameter Error");
@@ -539,12 +539,12 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
         }
 
         if (creditCardInfo != null) {
-            String str = creditCardInfo.getCaller();
-            if ((TextUtils.isEmpty(str)) || (!str.equalsIgnoreCase("PAYMENT"))) {
+            String caller = creditCardInfo.getCaller();
+            if ((TextUtils.isEmpty(caller)) || (!caller.equalsIgnoreCase("PAYMENT"))) {
                 d_2.F("[CreditCardRetrieveActivity] remove AppServiceKey  : " + creditCardInfo.getAppServiceKey());
                 CommonUtil.removeProperty(creditCardInfo.getAppServiceKey());
             } else {
-                d_2.F("[CreditCardRetrieveActivity] AppServiceKey not be cleared caller : " + str);
+                d_2.F("[CreditCardRetrieveActivity] AppServiceKey not be cleared caller : " + caller);
             }
         }
 
@@ -663,13 +663,13 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final CardRetrieveTimeoutTask bindTimeoutTask = new CardRetrieveTimeoutTask(this, 2);
 
 
-    public final String getCacheKey(String str) {
+    public final String getCacheKey(String pageName) {
         StringBuilder sb = new StringBuilder();
         sb.append(creditCardInfo.getCountry());
         sb.append(creditCardInfo.getAppServiceID());
         sb.append(creditCardInfo.getLanguage());
         sb.append(creditCardInfo.getUpServerURL());
-        sb.append(str);
+        sb.append(pageName);
 
         return sb.toString();
     }
@@ -706,21 +706,21 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                 d_2.F("[CreditCardRetrieveActivity] callCreditCardRegisterPage : Page exist");
             } else {
                 d_2.F("[CreditCardRetrieveActivity] callCreditCardRegisterPage");
-                String str2;
+                String registerPageUrl;
                 if ("T".equals(creditCardInfo.getDeviceInfo().getDisplayType())) {
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(creditCardInfo.getUpServerURL());
                     sb2.append("/up-web/v5/tablet/register_creditcard.do");
-                    str2 = sb2.toString();
+                    registerPageUrl = sb2.toString();
                 } else {
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append(creditCardInfo.getUpServerURL());
                     sb3.append("/up-web/v5/mobile/register_creditcard.do");
-                    str2 = sb3.toString();
+                    registerPageUrl = sb3.toString();
                 }
 
                 Bundle data2 = new Bundle();
-                data2.putString("path", str2);
+                data2.putString("path", registerPageUrl);
                 data2.putStringArray("headerType", new String[] {"Content-Type", "Accept"});
                 data2.putStringArray("headerValue", new String[] {"application/json", "application/json"});
                 data2.putString("billingVoInfo", CommonUtil.convertObjectToString(creditCardInfo));
