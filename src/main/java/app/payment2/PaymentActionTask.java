@@ -23,8 +23,8 @@ public final class PaymentActionTask implements Runnable {
     public final PaymentActivity activity;
     public final String argument;
 
-    public PaymentActionTask(PaymentActivity activity, String url, int i) {
-        this.action = i;
+    public PaymentActionTask(PaymentActivity activity, String url, int action) {
+        this.action = action;
         this.activity = activity;
         this.argument = url;
     }
@@ -34,7 +34,7 @@ public final class PaymentActionTask implements Runnable {
         switch (this.action) {
             case 0:
                 PaymentActivity ac = this.activity;
-                String str = this.argument;
+                String accountId = this.argument;
                 Intent intent;
                 int flag;
                 if (CommonUtil.isSignInVersionValid(ac)) {
@@ -53,7 +53,7 @@ public final class PaymentActionTask implements Runnable {
                     // This fallback is used when the sign-in app version is not valid, so the
                     // account screen inside this app gets the account id and access token.
                     intent = new Intent(ac, AccountActivity.class);
-                    intent.putExtra("ACCOUNT_ID", str);
+                    intent.putExtra("ACCOUNT_ID", accountId);
                     intent.putExtra("ACCOUNT_TOKEN", ac.unifiedPaymentInfo.getUserInfo().getAccessToken());
                     flag = ac.confirmPasswordFlag ? 8 : 2;
                 }
@@ -61,11 +61,11 @@ public final class PaymentActionTask implements Runnable {
                 break;
             case 1:
                 PaymentActivity ac2 = this.activity;
-                String str1 = this.argument;
+                String pgUrl = this.argument;
                 Intent intent1 = new Intent(ac2, PaymentGatewayActivity.class);
                 intent1.putExtra("PG_SERVER", ac2.upServerUrl);
                 intent1.putExtra("PG_REQUEST_TYPE", "loadUrl");
-                intent1.putExtra("PG_URL", str1);
+                intent1.putExtra("PG_URL", pgUrl);
                 intent1.putExtra("PG_EXTRA", "kcb");
                 // Request code 5 identifies this gateway page result.
                 ac2.startActivityForResult(intent1, 5);
@@ -74,14 +74,14 @@ public final class PaymentActionTask implements Runnable {
                 g_2 gt = new g_2(this.activity, this.activity.webView);
                 org.slf4j.helpers.d_2.F("[PengtaiInApp] startPengtai");
                 PaymentActivity ac3 = this.activity;
-                String str2 = this.argument;
+                String orderData = this.argument;
                 // If the activity is finishing, nothing is launched and no result is reported.
                 if (ac3.isFinishing()) {
                     org.slf4j.helpers.d_2.F("[PengtaiInApp] startPengtai, isFinishing");
                     break;
                 } else {
                     PaymentCallbacks callbacks = gt.d;
-                    FenneTecPay.startCheilPay(ac3, str2, callbacks, 1);
+                    FenneTecPay.startCheilPay(ac3, orderData, callbacks, 1);
                     break;
                 }
             default:
