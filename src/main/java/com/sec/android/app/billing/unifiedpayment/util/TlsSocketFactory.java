@@ -41,47 +41,47 @@ public final class TlsSocketFactory extends SSLSocketFactory {
      */
     @Override
     public final Socket createSocket() throws IOException {
-        Socket createSocket = this.delegate.createSocket();
-        enableTls12(createSocket);
-        return createSocket;
+        Socket socket = this.delegate.createSocket();
+        enableTls12(socket);
+        return socket;
     }
 
     @Override
-    public final Socket createSocket(String str, int i) throws IOException {
-        Socket createSocket = this.delegate.createSocket(str, i);
-        enableTls12(createSocket);
-        return createSocket;
+    public final Socket createSocket(String host, int port) throws IOException {
+        Socket socket = this.delegate.createSocket(host, port);
+        enableTls12(socket);
+        return socket;
     }
 
     @Override
-    public final Socket createSocket(String str, int i, InetAddress inetAddress, int i2) throws IOException {
-        Socket createSocket = this.delegate.createSocket(str, i, inetAddress, i2);
-        enableTls12(createSocket);
-        return createSocket;
+    public final Socket createSocket(String host, int port, InetAddress localAddress, int localPort) throws IOException {
+        Socket socket = this.delegate.createSocket(host, port, localAddress, localPort);
+        enableTls12(socket);
+        return socket;
     }
 
     @Override
-    public final Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-        Socket createSocket = this.delegate.createSocket(inetAddress, i);
-        enableTls12(createSocket);
-        return createSocket;
+    public final Socket createSocket(InetAddress address, int port) throws IOException {
+        Socket socket = this.delegate.createSocket(address, port);
+        enableTls12(socket);
+        return socket;
     }
 
     @Override
-    public final Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress2, int i2) throws IOException {
-        Socket createSocket = this.delegate.createSocket(inetAddress, i, inetAddress2, i2);
-        enableTls12(createSocket);
-        return createSocket;
+    public final Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        Socket socket = this.delegate.createSocket(address, port, localAddress, localPort);
+        enableTls12(socket);
+        return socket;
     }
 
     /**
      * Layered over an existing socket; the limit applies to the returned SSL socket.
      */
     @Override
-    public final Socket createSocket(Socket socket, String str, int i, boolean z) throws IOException {
-        Socket createSocket = this.delegate.createSocket(socket, str, i, z);
-        enableTls12(createSocket);
-        return createSocket;
+    public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        Socket sslSocket = this.delegate.createSocket(socket, host, port, autoClose);
+        enableTls12(sslSocket);
+        return sslSocket;
     }
 
     /**
