@@ -172,23 +172,23 @@ public abstract class CommonUtil {
         } else {
             // split takes a regex, so the pipe must be escaped or it would act as alternation.
             String[] split = str.split("\\|");
-            String D = d_2.D(context, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO");
-            if (!TextUtils.isEmpty(D)) {
-                boolean z = false;
-                String[] split2 = D.split("\\|");
+            String recentPaymentInfo = d_2.D(context, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO");
+            if (!TextUtils.isEmpty(recentPaymentInfo)) {
+                boolean isDelete = false;
+                String[] split2 = recentPaymentInfo.split("\\|");
                 if (split2 != null && split2.length > 0 && split != null && split.length > 0 && !TextUtils.isEmpty(split2[0]) && !TextUtils.isEmpty(split[0]) && split2[0].equalsIgnoreCase(split[0])) {
                     d_2.F("[CommonUtil] deletePaymentInfo same payment");
                     if (split2.length <= 1 || split.length <= 1 || TextUtils.isEmpty(split2[1]) || TextUtils.isEmpty(split[1])) {
-                        z = true;
+                        isDelete = true;
                     } else if (split2[1].equalsIgnoreCase(split[1])) {
                         d_2.F("[CommonUtil] deletePaymentInfo same cardInfo");
-                        z = true;
+                        isDelete = true;
                     }
                 }
                 StringBuilder sb2 = new StringBuilder("[CommonUtil] deletePaymentInfo isDelete : ");
-                sb2.append(z);
+                sb2.append(isDelete);
                 d_2.F(sb2.toString());
-                if (z) {
+                if (isDelete) {
                     d_2.Z(context, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO", "");
                     return;
                 }
@@ -386,8 +386,8 @@ public abstract class CommonUtil {
     /**
      * Truncates toward zero. Example: 10 dp at density 2.75 gives 27.
      */
-    public static int dpToPx(Context context, int i) {
-        return (int) (((float) i) * context.getResources().getDisplayMetrics().density);
+    public static int dpToPx(Context context, int dp) {
+        return (int) (((float) dp) * context.getResources().getDisplayMetrics().density);
     }
 
     /**
@@ -486,13 +486,13 @@ public abstract class CommonUtil {
     }
 
     /**
-     * str must not be null, because concat runs outside the try. Any lookup exception counts as
+     * packageName must not be null, because concat runs outside the try. Any lookup exception counts as
      * not installed.
      */
-    public static boolean isPackageExist(Activity activity, String str) {
-        d_2.F("[CommonUtil] isPackageExist, packageName = ".concat(str));
+    public static boolean isPackageExist(Activity activity, String packageName) {
+        d_2.F("[CommonUtil] isPackageExist, packageName = ".concat(packageName));
         try {
-            activity.getApplicationContext().getPackageManager().getApplicationInfo(str, 128);
+            activity.getApplicationContext().getPackageManager().getApplicationInfo(packageName, 128);
             d_2.F("[CommonUtil] isPackageExist, package exist");
             return true;
         } catch (Exception e) {
@@ -507,36 +507,36 @@ public abstract class CommonUtil {
      * sqrt(2.25² + 4²) ≈ 4.59, so not a tablet.
      */
     public static boolean isTabletMode(Context context) {
-        boolean z = false;
+        boolean isTablet = false;
         try {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             double pow = Math.pow(((double) displayMetrics.widthPixels) / ((double) displayMetrics.densityDpi), 2.0d);
             double pow2 = Math.pow(((double) displayMetrics.heightPixels) / ((double) displayMetrics.densityDpi), 2.0d);
-            double sqrt = Math.sqrt(pow + pow2);
-            d_2.F("[CommonUtil] isTabletMode, screenDiagonal " + sqrt);
-            if (sqrt >= 6.0d) {
-                z = true;
+            double screenDiagonal = Math.sqrt(pow + pow2);
+            d_2.F("[CommonUtil] isTabletMode, screenDiagonal " + screenDiagonal);
+            if (screenDiagonal >= 6.0d) {
+                isTablet = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return z;
+        return isTablet;
     }
 
     /**
      * Null or empty input counts as valid. Only a JsonSyntaxException from d_2.J gives false.
      */
-    public static boolean isValidJsonFormat(String str) {
+    public static boolean isValidJsonFormat(String json) {
         d_2.F("[CommonUtil] isValidJsonFormat");
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                d_2.J(str);
+                d_2.J(json);
             } catch (JsonSyntaxException unused) {
                 StringBuilder sb = new StringBuilder("[CommonUtil] value : ");
-                if (str == null) {
-                    str = "";
+                if (json == null) {
+                    json = "";
                 }
-                sb.append(str);
+                sb.append(json);
                 sb.append(" is malformed format.");
                 d_2.r(sb.toString());
                 return false;
