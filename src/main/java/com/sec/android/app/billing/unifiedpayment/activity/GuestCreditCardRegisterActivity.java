@@ -657,7 +657,7 @@ public class GuestCreditCardRegisterActivity
             setResult(resultCode, data);
             finish();
         } else if (requestCode == 2000) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 String GuestPaymentMethod = getGuestPaymentMethod();
                 setGuestPaymentWebView();
 
