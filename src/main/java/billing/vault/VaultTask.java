@@ -139,14 +139,14 @@ public class VaultTask implements IRunnableCallback, DialogClickListener {
     }
 
     @Override
-    public void onResult(String str, int i) {
+    public void onResult(String result, int code) {
         switch (mode)
         {
         case 3:
             Bundle bundle = new Bundle();
-            bundle.putInt("BUNDLE_KEY_RESPONSE_CODE", i);
-            bundle.putString("BUNDLE_KEY_RESPONSE_DATA", str);
-            d_2.F(new StringBuilder().append("[VaultUtils] responseCode : ").append(i).toString());
+            bundle.putInt("BUNDLE_KEY_RESPONSE_CODE", code);
+            bundle.putString("BUNDLE_KEY_RESPONSE_DATA", result);
+            d_2.F(new StringBuilder().append("[VaultUtils] responseCode : ").append(code).toString());
             Message msg = new Message();
             msg.what = size;
             msg.setData(bundle);
@@ -165,10 +165,10 @@ public class VaultTask implements IRunnableCallback, DialogClickListener {
             }
             return;
         default:
-            d_2.F((new StringBuilder()).append("[BillingVaultTask] responseCode : ").append(i).toString());
+            d_2.F((new StringBuilder()).append("[BillingVaultTask] responseCode : ").append(code).toString());
             Bundle b = new Bundle();
-            b.putInt("BUNDLE_KEY_RESPONSE_CODE", i);
-            b.putString("BUNDLE_KEY_RESPONSE_DATA", str);
+            b.putInt("BUNDLE_KEY_RESPONSE_CODE", code);
+            b.putString("BUNDLE_KEY_RESPONSE_DATA", result);
             Message m = new Message();
             m.what = size;
             m.setData(b);
