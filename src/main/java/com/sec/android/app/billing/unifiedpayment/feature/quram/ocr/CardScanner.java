@@ -63,8 +63,8 @@ class CardScanner implements Camera.PreviewCallback, Camera.AutoFocusCallback, S
 	private long refocusTime = 0;
 	private long pendingTime = 0;
 
-	public String checkTesseractFile(Context context, String str) {
-		Log.v(TAG, "checkTesseractFile : " + str);
+	public String checkTesseractFile(Context context, String dataName) {
+		Log.v(TAG, "checkTesseractFile : " + dataName);
 
 		String[] path = {
 				context.getFilesDir().toString(),
@@ -82,20 +82,20 @@ class CardScanner implements Camera.PreviewCallback, Camera.AutoFocusCallback, S
 			}
 		}
 
-        File datafile = new File(path[1] + str + ".traineddata");
+        File datafile = new File(path[1] + dataName + ".traineddata");
         if (!datafile.exists()) {
             InputStream in = null;
             OutputStream out = null;
             try {
-                in = context.getAssets().open("tessdata/"+str+".traineddata");
-                out = new FileOutputStream(path[1]+str+".traineddata");
+                in = context.getAssets().open("tessdata/"+dataName+".traineddata");
+                out = new FileOutputStream(path[1]+dataName+".traineddata");
                 byte[] buffer = new byte[1024];
                 int read;
                 while ((read = in.read(buffer)) > 0) {
                     out.write(buffer, 0, read);
                 }
             } catch (IOException e) {
-                Log.e("billing.quram.ocr", "Was unable to copy " + str + " traineddata " + e.toString());
+                Log.e("billing.quram.ocr", "Was unable to copy " + dataName + " traineddata " + e.toString());
             } finally {
                 try {
                     if (in != null) {
