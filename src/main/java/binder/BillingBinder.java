@@ -52,7 +52,7 @@ public final class BillingBinder extends Binder {
         String packageName = request == null ? null : request.getString("PACKAGE_NAME");
         int requestCode = request == null ? 0 : request.getInt("REQUEST_CODE");
         String json = request == null ? null : request.getString("REQUEST_DATA");
-        d_2.F("[BillingService] requestBilling, apiVersion = " + apiVersion + ", package = " + packageName);
+        d_2.logInfo("[BillingService] requestBilling, apiVersion = " + apiVersion + ", package = " + packageName);
         try {
             if (packageName == null || packageName.isEmpty() || requestCode == 0 || json == null) {
                 throw new IllegalArgumentException("PACKAGE_NAME, REQUEST_CODE and REQUEST_DATA are required");
@@ -68,7 +68,7 @@ public final class BillingBinder extends Binder {
             response.putParcelable("BILLING_INTENT", PendingIntent.getActivity(service, requestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } catch (Exception e) {
-            d_2.r("[BillingService] requestBilling : " + e.getMessage());
+            d_2.logError("[BillingService] requestBilling : " + e.getMessage());
             response.putInt("RESPONSE_CODE", 2);
             response.putString("RESPONSE_MESSAGE", String.valueOf(e.getMessage()));
         }

@@ -335,10 +335,10 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
         RegisterState dialogTask = (RegisterState) this.target;
         if (which != -2) {
             if (which == -1) {
-                d_2.F("[PackageInstallUtil] showUpdateDialog, onClick, positive button");
+                d_2.logInfo("[PackageInstallUtil] showUpdateDialog, onClick, positive button");
                 InstallUpdateUtil installUpdateUtil = dialogTask.installUtil;
                 installUpdateUtil.getClass();
-                d_2.F("[PackageInstallUtil] getDownloadUrl");
+                d_2.logInfo("[PackageInstallUtil] getDownloadUrl");
                 installUpdateUtil.progressDialog = new ProgressDialog(installUpdateUtil.activity, CommonUtil.isDarkMode(installUpdateUtil.activity) ? 4 : 5);
                 // The dialog cannot be cancelled while the request is in flight; the signature
                 // failure path dismisses it.
@@ -384,7 +384,7 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                 new Thread(new RequestRunnable(installUpdateUtil.activity, String.valueOf(builder), "", new GearServiceConnection(installUpdateUtil, 1))).start();
             }
         } else {
-            d_2.F("[PackageInstallUtil] showUpdateDialog, onClick, negative button");
+            d_2.logInfo("[PackageInstallUtil] showUpdateDialog, onClick, negative button");
             // Declining ends the activity with result code 2.
             dialogTask.installUtil.activity.setResult(2);
             dialogTask.installUtil.activity.finish();
@@ -409,12 +409,12 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
         androidx.fragment.app.g_2 resultHolder = (androidx.fragment.app.g_2) this.target;
         // A finishing activity gets no page or result update, only a log line.
         if (((Activity) resultHolder.a).isFinishing()) {
-            d_2.F("[PengtaiInApp] onCheilPayResult, isFinishing");
+            d_2.logInfo("[PengtaiInApp] onCheilPayResult, isFinishing");
         } else if (resultCode == 9000) {
-            d_2.F("[PengtaiInApp] onCheilPayResult, resultCode = " + resultCode);
+            d_2.logInfo("[PengtaiInApp] onCheilPayResult, resultCode = " + resultCode);
             ((WebView) resultHolder.b).loadUrl("javascript:window.android.jsPengtaiResult(5)");
         } else {
-            d_2.F("[PengtaiInApp] onCheilPayResult, resultCode = " + resultCode);
+            d_2.logInfo("[PengtaiInApp] onCheilPayResult, resultCode = " + resultCode);
             ((PaymentActivity) resultHolder.c).onPengtaiResult(false, resultMessage + "(Code = " + resultCode + ")");
         }
     }
@@ -423,10 +423,10 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
     public void onResult(String result, int statusCode) {
         switch (this.kind) {
             case 4:
-                d_2.F("[PackageInstallUtil] startDownload, IRunnableCallback, onResult");
+                d_2.logInfo("[PackageInstallUtil] startDownload, IRunnableCallback, onResult");
                 InstallUpdateUtil installUpdateUtil = (InstallUpdateUtil) this.target;
                 installUpdateUtil.getClass();
-                d_2.F("[PackageInstallUtil] checkSignature");
+                d_2.logInfo("[PackageInstallUtil] checkSignature");
                 // The downloaded file name in result is joined onto the files directory.
                 installUpdateUtil.sessionKey = w_2.d(new StringBuilder().append(installUpdateUtil.activity.getFilesDir().getPath()), File.separator, result);
                 w_2.j(new StringBuilder("[PackageInstallUtil] checkSignature, mPath = "), installUpdateUtil.sessionKey);
@@ -457,10 +457,10 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                         }
                     } catch (CertificateException e) {
                         e.printStackTrace();
-                        d_2.r("[PackageInstallUtil] checkSignature, CertificateException");
+                        d_2.logError("[PackageInstallUtil] checkSignature, CertificateException");
                         break signatureCheck;
                     }
-                    d_2.F("[PackageInstallUtil] startInstall");
+                    d_2.logInfo("[PackageInstallUtil] startInstall");
                     // The pending flag is cleared once, and the restart marker is stored before
                     // the install task is queued.
                     if (installUpdateUtil.pending) {
@@ -475,7 +475,7 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                 // Every rejection lands here: a path outside the directory, no package info, a
                 // null certificate, a mismatch or a CertificateException. All of them dismiss the
                 // progress dialog and report false.
-                d_2.F("[PackageInstallUtil] getDownloadResult, IRunnableCallback, onResult, signature failure");
+                d_2.logInfo("[PackageInstallUtil] getDownloadResult, IRunnableCallback, onResult, signature failure");
                 InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
                 installUpdateUtil.responseCallback.onSelfUpdateResult(false);
                 return;
@@ -486,26 +486,26 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                 SamsungPayInApp samsungPayInApp = (SamsungPayInApp) this.target;
                 samsungPayInApp.getClass();
                 try {
-                    d_2.F("[SamsungPayInApp] updateTaxInfo, taxInfo = " + result);
+                    d_2.logInfo("[SamsungPayInApp] updateTaxInfo, taxInfo = " + result);
                     // Only a formatted tax object returns without resetting the address update
                     // status. The other caught exceptions also return without resetting it.
                     if (TextUtils.isEmpty(result)) {
-                        d_2.F("[SamsungPayInApp] updateTaxInfo, taxInfo is null.");
+                        d_2.logInfo("[SamsungPayInApp] updateTaxInfo, taxInfo is null.");
                         samsungPayInApp.updateAddressControlWithErrorCode(samsungPayInApp.sheet);
                     } else {
                         JSONObject taxInfo = new JSONObject(result);
                         if (taxInfo.has("tax")) {
                             String formattedTaxInfo = samsungPayInApp.getTaxInfoJson(taxInfo);
                             if (formattedTaxInfo != null) {
-                                d_2.F("[SamsungPayInApp] updateTaxInfo, make json: " + formattedTaxInfo);
+                                d_2.logInfo("[SamsungPayInApp] updateTaxInfo, make json: " + formattedTaxInfo);
                                 samsungPayInApp.taxInfo.taxJson = formattedTaxInfo;
                                 return;
                             } else {
-                                d_2.F("[SamsungPayInApp] updateTaxInfo, invalid JSON object");
+                                d_2.logInfo("[SamsungPayInApp] updateTaxInfo, invalid JSON object");
                                 samsungPayInApp.updateAddressControlWithErrorCode(samsungPayInApp.sheet);
                             }
                         } else {
-                            d_2.F("[SamsungPayInApp] updateTaxInfo, can not get the tax or exception occurred.");
+                            d_2.logInfo("[SamsungPayInApp] updateTaxInfo, can not get the tax or exception occurred.");
                             samsungPayInApp.updateAddressControlWithErrorCode(samsungPayInApp.sheet);
                         }
                     }
@@ -513,15 +513,15 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                     return;
                 } catch (IllegalStateException e4) {
                     e4.printStackTrace();
-                    d_2.F("[SamsungPayInApp] updateTaxInfo, IllegalStateException");
+                    d_2.logInfo("[SamsungPayInApp] updateTaxInfo, IllegalStateException");
                     return;
                 } catch (NullPointerException e5) {
                     e5.printStackTrace();
-                    d_2.F("[SamsungPayInApp] updateTaxInfo, NullPointerException");
+                    d_2.logInfo("[SamsungPayInApp] updateTaxInfo, NullPointerException");
                     return;
                 } catch (JSONException e6) {
                     e6.printStackTrace();
-                    d_2.F("[SamsungPayInApp] updateTaxInfo, JSONException");
+                    d_2.logInfo("[SamsungPayInApp] updateTaxInfo, JSONException");
                     samsungPayInApp.updateAddressControlWithErrorCode(samsungPayInApp.sheet);
                     samsungPayInApp.setAddressUpdateStatus(false);
                     return;

@@ -32,7 +32,7 @@ public final class AccountAuthCallback extends AccountCallback
         {
             CreditCardRegisterActivity activity = (CreditCardRegisterActivity) target;
             activity.saAccessToken = "";
-            d_2.F("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is tokenRequestFail");
+            d_2.logInfo("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is tokenRequestFail");
             activity.finish();
             return;
         }
@@ -40,7 +40,7 @@ public final class AccountAuthCallback extends AccountCallback
         {
             CreditCardRetrieveActivity activity = (CreditCardRetrieveActivity) target;
             activity.saAccessToken = "";
-            d_2.F("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is tokenRequestFail");
+            d_2.logInfo("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is tokenRequestFail");
             activity.finish();
             return;
         }
@@ -49,7 +49,7 @@ public final class AccountAuthCallback extends AccountCallback
             VaultTask task = (VaultTask) target;
             task.accessToken = "";
             task.sendErrorResponse(task.client);
-            d_2.F("[BillingVaultTask] PREFERENCE_SA_INFO is tokenRequestFail");
+            d_2.logInfo("[BillingVaultTask] PREFERENCE_SA_INFO is tokenRequestFail");
             return;
         }
     }
@@ -65,7 +65,7 @@ public final class AccountAuthCallback extends AccountCallback
     {
         case 0:
         {
-            d_2.F("[CreditCardRegisterActivity] SA token request success");
+            d_2.logInfo("[CreditCardRegisterActivity] SA token request success");
 
             final CreditCardRegisterActivity activity = (CreditCardRegisterActivity) this.target;
             activity.saRequest.storeAccountInfo(bundle);
@@ -73,7 +73,7 @@ public final class AccountAuthCallback extends AccountCallback
             try {
                 final String accountInfo1 = d_2.D(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
                 if (TextUtils.isEmpty(accountInfo1)) {
-                    d_2.F("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is null stop service");
+                    d_2.logInfo("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is null stop service");
                     activity.finish();
                     return;
                 }
@@ -92,11 +92,11 @@ public final class AccountAuthCallback extends AccountCallback
                         activity.creditCardInfo.getLanguage(),
                         activity.requestCallback
                 );
-                d_2.F("[CreditCardRegisterActivity] access_token ok, getPublicKey");
+                d_2.logInfo("[CreditCardRegisterActivity] access_token ok, getPublicKey");
 
                 return;
             } catch (Exception e) {
-                d_2.F("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is null, not sign samsungAccount");
+                d_2.logInfo("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is null, not sign samsungAccount");
                 activity.finish();
             }
             return;
@@ -104,7 +104,7 @@ public final class AccountAuthCallback extends AccountCallback
 
         case 1:
         {
-            d_2.F("[CreditCardRetrieveActivity] SA token request success");
+            d_2.logInfo("[CreditCardRetrieveActivity] SA token request success");
 
             final CreditCardRetrieveActivity activity = (CreditCardRetrieveActivity) this.target;
             activity.callbackHelper.storeAccountInfo(bundle);
@@ -112,7 +112,7 @@ public final class AccountAuthCallback extends AccountCallback
             try {
                 final String accountInfo1 = d_2.D(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
                 if (TextUtils.isEmpty(accountInfo1)) {
-                    d_2.F("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is null stop service");
+                    d_2.logInfo("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is null stop service");
                     activity.finish();
                     return;
                 }
@@ -131,11 +131,11 @@ public final class AccountAuthCallback extends AccountCallback
                         activity.creditCardInfo.getLanguage(),
                         activity.requestCallback
                 );
-                d_2.F("[CreditCardRetrieveActivity] access_token ok, getPublicKey");
+                d_2.logInfo("[CreditCardRetrieveActivity] access_token ok, getPublicKey");
 
                 return;
             } catch (Exception e) {
-                d_2.F("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is null, not sign samsungAccount");
+                d_2.logInfo("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is null, not sign samsungAccount");
                 activity.finish();
             }
             return;
@@ -143,7 +143,7 @@ public final class AccountAuthCallback extends AccountCallback
 
         default:
         {
-            d_2.F("[BillingVaultTask] SA token request success");
+            d_2.logInfo("[BillingVaultTask] SA token request success");
 
             final VaultTask task = (VaultTask) target;
             task.listener.storeAccountInfo(bundle);
@@ -155,11 +155,11 @@ public final class AccountAuthCallback extends AccountCallback
                     task.requestVaultApi(task.requestCode, task.requestJson, task.client);
                 } else {
                     task.sendErrorResponse(task.client);
-                    d_2.F("[BillingVaultTask] PREFERENCE_SA_INFO is null stop service");
+                    d_2.logInfo("[BillingVaultTask] PREFERENCE_SA_INFO is null stop service");
                 }
             } catch (Exception e) {
                 task.sendErrorResponse(task.client);
-                d_2.F("[BillingVaultTask] PREFERENCE_SA_INFO is null, not sign samsungAccount");
+                d_2.logInfo("[BillingVaultTask] PREFERENCE_SA_INFO is null, not sign samsungAccount");
             }
             return;
         }
@@ -174,13 +174,13 @@ public final class AccountAuthCallback extends AccountCallback
       case 0:
         if (connected)
             return;
-        d_2.F("[CreditCardRegisterActivity] samsungAccountCallback connectionResult fail");
+        d_2.logInfo("[CreditCardRegisterActivity] samsungAccountCallback connectionResult fail");
         ((CreditCardRegisterActivity) target).finish();
         return;
       case 1:
         if (connected)
             return;
-        d_2.F("[CreditCardRegisterActivity] samsungAccountCallback connectionResult fail");
+        d_2.logInfo("[CreditCardRegisterActivity] samsungAccountCallback connectionResult fail");
         ((CreditCardRetrieveActivity) target).finish();
         return;
       default:

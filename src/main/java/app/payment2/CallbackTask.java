@@ -62,7 +62,7 @@ public final class CallbackTask implements Runnable
         final CreditCardRegisterActivity activity1 = registerCallback.activity;
         final String response = (String) this.callback;
         try {
-          d_2.F("[CreditCardRegisterActivity] setCallingWebViewType responseData: " + response);
+          d_2.logInfo("[CreditCardRegisterActivity] setCallingWebViewType responseData: " + response);
 
           if (response != null)
           {
@@ -70,7 +70,7 @@ public final class CallbackTask implements Runnable
             if (!retrieveObj.isNull("vaultCardId"))
             {
               activity1.vaultIdFor3DS = retrieveObj.getString("vaultCardId");
-              d_2.F("[CreditCardRegisterActivity] setCallingWebViewType m_vaultId3DS2: " + activity1.vaultIdFor3DS);
+              d_2.logInfo("[CreditCardRegisterActivity] setCallingWebViewType m_vaultId3DS2: " + activity1.vaultIdFor3DS);
 
               if (!TextUtils.isEmpty(activity1.vaultIdFor3DS))
               {
@@ -83,7 +83,7 @@ public final class CallbackTask implements Runnable
         }
         catch (Exception e)
         {
-          d_2.r("[CreditCardRegisterActivity] setCallingWebViewType error" + e.toString());
+          d_2.logError("[CreditCardRegisterActivity] setCallingWebViewType error" + e.toString());
           activity1.cancelPayment();
         }
         return;
@@ -126,7 +126,7 @@ public final class CallbackTask implements Runnable
         params.append("&darkMode=").append(activity1.isDarkThemeOn());
 
         params.append("&maxDiscntAmt=");
-        d_2.F("[PaymentActivity] getMaxDiscountAmountOnlyThisProduct");
+        d_2.logInfo("[PaymentActivity] getMaxDiscountAmountOnlyThisProduct");
         String extraData = activity1.creditCardInfo.getExtraData();
         String maxDiscountAmount;
         if (!TextUtils.isEmpty(extraData) && extraData.contains("maxDiscountAmountOnlyThisProduct"))
@@ -134,10 +134,10 @@ public final class CallbackTask implements Runnable
           try {
             maxDiscountAmount = d_2.J(extraData).getAsJsonObject().get("maxDiscountAmountOnlyThisProduct").getAsString();
           } catch (JsonSyntaxException e) {
-            d_2.r("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
+            d_2.logError("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
             maxDiscountAmount = "";
           } catch (Exception e) {
-            d_2.r("[PaymentActivity] getDirectPaymentMethod, extraData is Exception.");
+            d_2.logError("[PaymentActivity] getDirectPaymentMethod, extraData is Exception.");
             maxDiscountAmount = "";
           }
           w_2.i("[PaymentActivity] getDirectPaymentMethod, getMaxDiscountAmountOnlyThisProduct : ", maxDiscountAmount);
@@ -149,7 +149,7 @@ public final class CallbackTask implements Runnable
         params.append(maxDiscountAmount);
 
         params.append("&maxDiscntSym=");
-        d_2.F("[PaymentActivity] getMaxDiscountSymbolOnlyThisProduct");
+        d_2.logInfo("[PaymentActivity] getMaxDiscountSymbolOnlyThisProduct");
         String extraData1 = activity1.creditCardInfo.getExtraData();
         String maxDiscountSymbol;
         if (!TextUtils.isEmpty(extraData1) && extraData1.contains("maxDiscountSymbolOnlyThisProduct"))
@@ -157,10 +157,10 @@ public final class CallbackTask implements Runnable
           try {
             maxDiscountSymbol = d_2.J(extraData1).getAsJsonObject().get("maxDiscountSymbolOnlyThisProduct").getAsString();
           } catch (JsonSyntaxException e) {
-            d_2.r("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
+            d_2.logError("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
             maxDiscountSymbol = "";
           } catch (Exception e) {
-            d_2.r("[PaymentActivity] getDirectPaymentMethod, extraData is Exception.");
+            d_2.logError("[PaymentActivity] getDirectPaymentMethod, extraData is Exception.");
             maxDiscountSymbol = "";
           }
           w_2.i("[PaymentActivity] getDirectPaymentMethod, getMaxDiscountAmountOnlyThisProduct : ", maxDiscountSymbol);
@@ -176,7 +176,7 @@ public final class CallbackTask implements Runnable
 
         try {
           String pgParam = params.toString();
-          d_2.F("[CreditCardRegisterActivity] setCreditCardRegisterCustomTab");
+          d_2.logInfo("[CreditCardRegisterActivity] setCreditCardRegisterCustomTab");
 
           Intent intent = new Intent(activity1, SimpleCustomTabActivity.class);
           intent.putExtra("PG_PARAM", pgParam);
@@ -237,12 +237,12 @@ public final class CallbackTask implements Runnable
         catch (NullPointerException e)
         {
           e.printStackTrace();
-          d_2.r("[CommonUtil] getCardIdResult, NullPointerException");
+          d_2.logError("[CommonUtil] getCardIdResult, NullPointerException");
         }
         catch (JSONException e)
         {
           e.printStackTrace();
-          d_2.r("[CommonUtil] getCardIdResult, JSONException");
+          d_2.logError("[CommonUtil] getCardIdResult, JSONException");
         }
 
         if (!TextUtils.isEmpty(responseStr2)) {
@@ -283,7 +283,7 @@ public final class CallbackTask implements Runnable
 
         try {
           String pgParam = buffer.toString();
-          d_2.F("[GuestCreditCardRegisterActivity] setCreditCardRegisterCustomTab");
+          d_2.logInfo("[GuestCreditCardRegisterActivity] setCreditCardRegisterCustomTab");
 
           Intent intent = new Intent(activity5, SimpleCustomTabActivity.class);
           intent.putExtra("PG_PARAM", pgParam);

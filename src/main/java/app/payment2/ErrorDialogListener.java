@@ -22,7 +22,7 @@ public final class ErrorDialogListener
 
   public void onClick(DialogInterface dialog, int which)
   {
-    d_2.F("[BaseActivity] showErrorDialog, positive button");
+    d_2.logInfo("[BaseActivity] showErrorDialog, positive button");
 
     if (this.webView != null)
     {

@@ -28,7 +28,7 @@ public final class ExpiryDateSetListener implements DatePickerDialog.OnDateSetLi
         WebView webView = kind == 0 ? ((CreditCardRegisterActivity) activity).webView
                 : ((GuestCreditCardRegisterActivity) activity).webView;
         String date = "'" + year + "', '" + String.format("%02d", month + 1) + "', '" + String.format("%02d", dayOfMonth) + "'";
-        d_2.F("[ExpiryDateSetListener] onDateSet " + date);
+        d_2.logInfo("[ExpiryDateSetListener] onDateSet " + date);
         if (webView != null) {
             webView.loadUrl("javascript:window.android.datePickerResult(" + date + ")");
         }

@@ -51,7 +51,7 @@ public final class PaymentLaunchTask implements Runnable {
                 return;
             default:
                 if (!TextUtils.isEmpty(argument) && CommonUtil.isPackageExist(activity, "com.samsung.android.spay")) {
-                    d_2.F("[CreditCardRegisterActivity] offer the card for capture");
+                    d_2.logInfo("[CreditCardRegisterActivity] offer the card for capture");
                     new CardCaptureHandler2(activity).requestCardCapture(argument, false);
                 }
                 return;

@@ -19,7 +19,7 @@ public final class ReInitDialogListener
 
   public void onClick(DialogInterface dialog, int which)
   {
-    d_2.F("[BaseActivity] showAlertDialog, positive button");
+    d_2.logInfo("[BaseActivity] showAlertDialog, positive button");
 
     if (this.enabled)
       this.webView.loadUrl("javascript:window.android.reInit()");

@@ -32,7 +32,7 @@ public abstract class ScreenTimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        d_2.F("[" + activity.getClass().getSimpleName() + "] timeout task " + kind);
+        d_2.logInfo("[" + activity.getClass().getSimpleName() + "] timeout task " + kind);
         if (activity.isFinishing()) {
             return;
         }
@@ -50,7 +50,7 @@ public abstract class ScreenTimeoutTask implements Runnable {
                     try {
                         activity.getApplicationContext().unbindService(connection());
                     } catch (IllegalArgumentException e) {
-                        d_2.F("[" + activity.getClass().getSimpleName() + "] service was not bound");
+                        d_2.logInfo("[" + activity.getClass().getSimpleName() + "] service was not bound");
                     }
                 }
                 BaseActivity.sendErrorMessage(activity, "0001", "card service not connected");

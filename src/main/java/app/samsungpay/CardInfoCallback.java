@@ -21,18 +21,18 @@ public final class CardInfoCallback implements PaymentManager.CardInfoListener {
 
     @Override
     public final void onFailure(int errorCode, Bundle bundle) {
-        d_2.F("[SamsungPayInAppCardInfo] onFailure(CardInfoListener), " + bundle);
+        d_2.logInfo("[SamsungPayInAppCardInfo] onFailure(CardInfoListener), " + bundle);
     }
 
     @Override
     public final void onResult(List list) {
         CardRegistrationState cardRegistrationState = this.registrationState;
         if (list == null || list.size() <= 0) {
-            d_2.F("[SamsungPayInAppCardInfo] onResult(CardInfoListener), there is no card in Samsung Pay");
+            d_2.logInfo("[SamsungPayInAppCardInfo] onResult(CardInfoListener), there is no card in Samsung Pay");
         } else {
-            d_2.F("[SamsungPayInAppCardInfo] onResult(CardInfoListener), list size : " + list.size());
+            d_2.logInfo("[SamsungPayInAppCardInfo] onResult(CardInfoListener), list size : " + list.size());
             cardRegistrationState.cardRegistered = true;
         }
-        d_2.F("[SamsungPayInAppCardInfo] Is the card registered in Samsung Pay? : " + cardRegistrationState.cardRegistered);
+        d_2.logInfo("[SamsungPayInAppCardInfo] Is the card registered in Samsung Pay? : " + cardRegistrationState.cardRegistered);
     }
 }

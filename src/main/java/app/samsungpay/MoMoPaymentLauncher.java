@@ -41,7 +41,7 @@ public abstract class MoMoPaymentLauncher {
             AppMoMoLib.getInstance().requestMoMoCallBack(activity, eventValue);
         } catch (JSONException e) {
             e.printStackTrace();
-            d_2.r("[PaymentActivity] receivePaymentResult, JSONException");
+            d_2.logError("[PaymentActivity] receivePaymentResult, JSONException");
         }
     }
 }

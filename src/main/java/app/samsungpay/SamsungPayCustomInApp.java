@@ -65,7 +65,7 @@ public final class SamsungPayCustomInApp {
         ArrayList allowedBrands = new ArrayList();
         CustomSheetPaymentInfo.AddressInPaymentSheet addressInPaymentSheet = CustomSheetPaymentInfo.AddressInPaymentSheet.DO_NOT_SHOW;
         String countryCode = this.country;
-        d_2.F("[SamsungPayInAppCustom] [SamsungPayInAppCustom] country " + countryCode);
+        d_2.logInfo("[SamsungPayInAppCustom] [SamsungPayInAppCustom] country " + countryCode);
         ArrayList brands = new ArrayList();
         brands.add(SpaySdk.Brand.VISA);
         brands.add(SpaySdk.Brand.MASTERCARD);

@@ -32,7 +32,7 @@ public final class SamsungPayTransactionListener implements PaymentManager.Custo
 		payment.sheet = customSheet;
 
 		if (payment.activity.isFinishing()) {
-			d_2.F("[SamsungPayInApp] onCardInfoUpdated, isFinishing");
+			d_2.logInfo("[SamsungPayInApp] onCardInfoUpdated, isFinishing");
 			return;
 		}
 
@@ -50,11 +50,11 @@ public final class SamsungPayTransactionListener implements PaymentManager.Custo
 					// This is a plain string comparison. Only the exact text "0" counts as no tax,
 					// while "0.00" takes the tax branch.
 					if (!"0".equals(payment.taxInfo.taxAmount)) {
-						d_2.F("[SamsungPayInApp] onCardInfoUpdated, has tax");
+						d_2.logInfo("[SamsungPayInApp] onCardInfoUpdated, has tax");
 						paymentManager = payment.paymentManager;
 						itemPrice = payment.taxInfo.taxAmount;
 					} else {
-						d_2.F("[SamsungPayInApp] onCardInfoUpdated, without tax");
+						d_2.logInfo("[SamsungPayInApp] onCardInfoUpdated, without tax");
 						paymentManager = payment.paymentManager;
 						itemPrice = "0.00";
 					}
@@ -73,20 +73,20 @@ public final class SamsungPayTransactionListener implements PaymentManager.Custo
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			d_2.F("[SamsungPayInApp] onCardInfoUpdated, IllegalStateException");
+			d_2.logInfo("[SamsungPayInApp] onCardInfoUpdated, IllegalStateException");
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-			d_2.F("[SamsungPayInApp] onCardInfoUpdated, NullPointerException");
+			d_2.logInfo("[SamsungPayInApp] onCardInfoUpdated, NullPointerException");
 		}
 	}
 
 	@Override
 	public final void onFailure(int errorCode, Bundle extraError) {
 		if (payment.activity.isFinishing()) {
-			d_2.F("[SamsungPayInApp] onFailure(TransactionInfoListener), isFinishing");
+			d_2.logInfo("[SamsungPayInApp] onFailure(TransactionInfoListener), isFinishing");
 			return;
 		}
-		d_2.F("[SamsungPayInApp] onFailure(TransactionInfoListener), errCode = " + errorCode + " / errorData = " + extraError);
+		d_2.logInfo("[SamsungPayInApp] onFailure(TransactionInfoListener), errCode = " + errorCode + " / errorData = " + extraError);
 		// Any transaction failure asks the page to reinitialise.
 		payment.webView.loadUrl("javascript:window.android.reInit()");
 	}
@@ -96,7 +96,7 @@ public final class SamsungPayTransactionListener implements PaymentManager.Custo
 		payment.sheet = customSheetPaymentInfo.getCustomSheet();
 
 		if (payment.activity.isFinishing()) {
-			d_2.F("[SamsungPayInApp] onSuccess(TransactionInfoListener), isFinishing");
+			d_2.logInfo("[SamsungPayInApp] onSuccess(TransactionInfoListener), isFinishing");
 			return;
 		}
 
@@ -121,7 +121,7 @@ public final class SamsungPayTransactionListener implements PaymentManager.Custo
 			uri.append("')");
 			webViewUrl = uri.toString();
 		} else {
-			d_2.F("[SamsungPayInApp] onSuccess(TransactionInfoListener)");
+			d_2.logInfo("[SamsungPayInApp] onSuccess(TransactionInfoListener)");
 			StringBuilder uri = new StringBuilder("javascript:window.android.jsSamsungPayResult('");
 			uri.append(payment.country);
 			uri.append("','");

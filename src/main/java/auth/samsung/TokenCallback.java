@@ -27,31 +27,31 @@ public final class TokenCallback extends SACallback {
 
     @Override
     public final void onReceiveDisclaimerAgreement() {
-        d_2.F("onReceiveDisclaimerAgreement");
+        d_2.logInfo("onReceiveDisclaimerAgreement");
     }
 
     @Override
     public final void onReceivePasswordConfirmation() {
-        d_2.F("onReceivePasswordConfirmation");
+        d_2.logInfo("onReceivePasswordConfirmation");
     }
 
     @Override
     public final void onReceiveAuthCode() {
-        d_2.F("onReceiveAuthCode");
+        d_2.logInfo("onReceiveAuthCode");
     }
 
     @Override
     public final void onReceiveAccessToken(boolean success, Bundle bundle) {
-        d_2.F("onReceiveAccessToken");
+        d_2.logInfo("onReceiveAccessToken");
 
         // Results are handled one at a time per callback instance.
         synchronized (this) {
             try {
                 if (success) {
-                    d_2.F("Token request Success");
+                    d_2.logInfo("Token request Success");
                     ((AccountCallback) this.host.c_2).onRestoreInstanceState(bundle);
                 } else {
-                    d_2.F("Token request Fail");
+                    d_2.logInfo("Token request Fail");
                     ((AccountCallback) this.host.c_2).onDragEnded();
                 }
             } catch (Exception e) {
@@ -75,11 +75,11 @@ public final class TokenCallback extends SACallback {
 
     @Override
     public final void onReceiveSCloudAccessToken() {
-        d_2.F("onReceiveSCloudAccessToken");
+        d_2.logInfo("onReceiveSCloudAccessToken");
     }
 
     @Override
     public final void onReceiveChecklistValidation() {
-        d_2.F("onReceiveChecklistValidation");
+        d_2.logInfo("onReceiveChecklistValidation");
     }
 }

@@ -13,7 +13,7 @@ public final class ExecutorHolder {
         try {
             instance = new ExecutorHolder();
         } catch (Exception e) {
-            d_2.r(e.getMessage());
+            d_2.logError(e.getMessage());
         }
     }
 

@@ -45,7 +45,7 @@ public final class VaultTask implements Runnable {
             if (mClient != null) {
                 mClient.send(resultMessage);
             } else {
-                d_2.F("[BillingVaultTask] mClient is null can't response client ");
+                d_2.logInfo("[BillingVaultTask] mClient is null can't response client ");
             }
         } catch (Exception e) {
             w_2.m(e, new StringBuilder("[BillingVaultTask] Message error : "));
@@ -53,14 +53,14 @@ public final class VaultTask implements Runnable {
     }
 
     public final void requestVaultApi(int requestCode, String requestJson, Messenger mClient) {
-        d_2.F("[BillingVaultTask] requestVaultApi : " + requestCode);
+        d_2.logInfo("[BillingVaultTask] requestVaultApi : " + requestCode);
         Bundle param = new Bundle();
         // defaults used when the request JSON does not carry its own values
         String requestId = "190905015517G9567ILS";
         String upServerUrl = "";
         switch (requestCode) {
             case 1001:
-                d_2.F("[BillingVaultTask] callVaultCardRegister");
+                d_2.logInfo("[BillingVaultTask] callVaultCardRegister");
                 param = new Bundle();
                 if (!TextUtils.isEmpty(requestJson)) {
                     String appId = "";
@@ -118,7 +118,7 @@ public final class VaultTask implements Runnable {
                 }
                 break;
             case 1002:
-                d_2.F("[BillingVaultTask] callVaultCardGetlist");
+                d_2.logInfo("[BillingVaultTask] callVaultCardGetlist");
                 param = new Bundle();
                 if (!TextUtils.isEmpty(requestJson)) {
                     String appId = "";
@@ -170,7 +170,7 @@ public final class VaultTask implements Runnable {
                 }
                 break;
             case 1003:
-                d_2.F("[BillingVaultTask] callVaultCardDelete");
+                d_2.logInfo("[BillingVaultTask] callVaultCardDelete");
                 param = new Bundle();
                 if (!TextUtils.isEmpty(requestJson)) {
                     String appId = "";
@@ -214,7 +214,7 @@ public final class VaultTask implements Runnable {
                 }
                 break;
             case 1004:
-                d_2.F("[BillingVaultTask] callVaultGetPublicKey");
+                d_2.logInfo("[BillingVaultTask] callVaultGetPublicKey");
                 param = new Bundle();
                 if (!TextUtils.isEmpty(requestJson)) {
                     String appId = "";
@@ -252,7 +252,7 @@ public final class VaultTask implements Runnable {
                 }
                 break;
             case 1005:
-                d_2.F("[BillingVaultTask] callVaultHmacKey");
+                d_2.logInfo("[BillingVaultTask] callVaultHmacKey");
                 param = new Bundle();
                 if (!TextUtils.isEmpty(requestJson)) {
                     String appId = "";
@@ -295,7 +295,7 @@ public final class VaultTask implements Runnable {
                 }
                 break;
             case 1006:
-                d_2.F("[BillingVaultTask] callVaultCardGet");
+                d_2.logInfo("[BillingVaultTask] callVaultCardGet");
                 param = new Bundle();
                 if (!TextUtils.isEmpty(requestJson)) {
                     String appId = "";
@@ -322,7 +322,7 @@ public final class VaultTask implements Runnable {
                         if (requestJson.contains("requestId")) {
                             requestId = json.getString("requestId");
                         }
-                        d_2.F("[BillingVaultTask] requestId : " + requestId);
+                        d_2.logInfo("[BillingVaultTask] requestId : " + requestId);
                     } catch (Exception e) {
                         w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardGetlist jsonObject error : "));
                     }
@@ -348,7 +348,7 @@ public final class VaultTask implements Runnable {
                 }
                 break;
             case 1007:
-                d_2.F("[BillingVaultTask] callVaultCardRegister");
+                d_2.logInfo("[BillingVaultTask] callVaultCardRegister");
                 param = new Bundle();
                 if (!TextUtils.isEmpty(requestJson)) {
                     String appId = "";
@@ -416,17 +416,17 @@ public final class VaultTask implements Runnable {
 
     @Override
     public final void run() {
-        d_2.F("[BillingVaultTask]");
+        d_2.logInfo("[BillingVaultTask]");
         String tempVaultSAToken = JspCacheManager.getInstance().getMemoryCachedPage("VAULT_CACHE_SA_TOKEN");
         this.accessToken = tempVaultSAToken;
         if (TextUtils.isEmpty(tempVaultSAToken)) {
-            d_2.F("[BillingVaultTask] mAccess_token is null so reqeust SA token");
-            d_2.F("[BillingVaultTask] requestSAtoken");
+            d_2.logInfo("[BillingVaultTask] mAccess_token is null so reqeust SA token");
+            d_2.logInfo("[BillingVaultTask] requestSAtoken");
             this.listener = new CallbackHelper(this.context, new AccountAuthCallback(this, 2));
             new a0_2(this.context, this.listener).n();
             return;
         }
-        d_2.F("[BillingVaultTask] process have vault SA token so call requestVaultApi");
+        d_2.logInfo("[BillingVaultTask] process have vault SA token so call requestVaultApi");
         requestVaultApi(this.requestCode, this.requestJson, this.client);
     }
 }

@@ -37,7 +37,7 @@ public final class e_2 extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        d_2.F("[" + activity.getClass().getSimpleName() + "] handleMessage, what = " + msg.what);
+        d_2.logInfo("[" + activity.getClass().getSimpleName() + "] handleMessage, what = " + msg.what);
         switch (msg.what) {
             case 1:
             case 2:

@@ -51,7 +51,7 @@ public final class f_2 extends Handler {
     public void handleMessage(Message msg) {
         switch (kind) {
             case 0:
-                d_2.F("[FamilyCreditCardService] handleMessage, what = " + msg.what);
+                d_2.logInfo("[FamilyCreditCardService] handleMessage, what = " + msg.what);
                 this.b = msg.replyTo;
                 Bundle request = msg.getData();
                 new Thread(new RequestRunnable("POST", request, new CallbackHelper(Message.obtain(msg), this))).start();
@@ -74,10 +74,10 @@ public final class f_2 extends Handler {
         try {
             key = new JSONObject((String) msg.obj).optString(msg.what == 1 ? "publicKey" : "hmacKey", null);
         } catch (Exception e) {
-            d_2.r("[" + activity.getClass().getSimpleName() + "] vault key reply : " + e.getMessage());
+            d_2.logError("[" + activity.getClass().getSimpleName() + "] vault key reply : " + e.getMessage());
         }
         if (TextUtils.isEmpty(key)) {
-            d_2.F("[" + activity.getClass().getSimpleName() + "] vault key request failed, what = " + msg.what);
+            d_2.logInfo("[" + activity.getClass().getSimpleName() + "] vault key request failed, what = " + msg.what);
             activity.finish();
             return;
         }

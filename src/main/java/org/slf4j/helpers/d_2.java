@@ -53,17 +53,17 @@ public abstract class d_2 {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** Logs an info line. */
-    public static void F(String msg) {
+    public static void logInfo(String msg) {
         BillingLogger.info(msg);
     }
 
     /** Logs an error line. */
-    public static void r(String msg) {
+    public static void logError(String msg) {
         BillingLogger.error(msg);
     }
 
     /** Logs a warning line. */
-    public static void f0(String msg) {
+    public static void logWarning(String msg) {
         BillingLogger.warning(msg);
     }
 
@@ -82,13 +82,13 @@ public abstract class d_2 {
 
     /** Reads a string preference of the named file; "" when it is not set. */
     public static String D(Context context, String prefName, String key) {
-        F("[SharedPreferencesUtil] getSharedPreferences, type = " + prefName);
+        logInfo("[SharedPreferencesUtil] getSharedPreferences, type = " + prefName);
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getString(key, "");
     }
 
     /** Stores a string preference in the named file. */
     public static void Z(Context context, String prefName, String key, String value) {
-        F("[SharedPreferencesUtil] setSharedPreferences, type = " + prefName);
+        logInfo("[SharedPreferencesUtil] setSharedPreferences, type = " + prefName);
         SharedPreferences.Editor editor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.apply();
@@ -120,7 +120,7 @@ public abstract class d_2 {
             byte[] hash = digest.digest((String.valueOf(imei) + String.valueOf(serial)).getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(hash, Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
-            r("[d_2] encImei : " + e.getMessage());
+            logError("[d_2] encImei : " + e.getMessage());
             return "";
         }
     }
@@ -167,7 +167,7 @@ public abstract class d_2 {
             result.statusCode = code.isEmpty() ? 0 : Integer.parseInt(code.trim());
             result.errorString = root.getAttribute("errorString");
         } catch (Exception e) {
-            r("[d_2] reply is not readable : " + e.getMessage());
+            logError("[d_2] reply is not readable : " + e.getMessage());
             result.statusCode = 100001;
         }
         return result;
@@ -287,7 +287,7 @@ public abstract class d_2 {
             vaultData.put("cipherSuite", CIPHER_SUITE);
             vaultData.put("encryptedKey", encryptWithPublicKey(publicKey, dataEncryptKey));
         } catch (Exception e) {
-            r("[d_2] getHmacKey : " + e.getMessage());
+            logError("[d_2] getHmacKey : " + e.getMessage());
         }
         vaultKeyRequest(upServerUrl + "/up-api/payment/vault/card/getHmacKey", userId, appId, country, saToken,
                 requestId, language, vaultData, handler, 2);
@@ -303,7 +303,7 @@ public abstract class d_2 {
             billingVo.put("languageCode", language);
             billingVo.put("vaultData", vaultData);
         } catch (Exception e) {
-            r("[d_2] vault request : " + e.getMessage());
+            logError("[d_2] vault request : " + e.getMessage());
         }
         bundle.putString("billingVoInfo", billingVo.toString());
         new Thread(new RequestRunnable(handler, what, bundle)).start();
@@ -332,7 +332,7 @@ public abstract class d_2 {
                 json.put("vaultCardId", vaultCardId);
             }
         } catch (Exception e) {
-            r("[d_2] vault card data : " + e.getMessage());
+            logError("[d_2] vault card data : " + e.getMessage());
         }
         return json.toString();
     }
@@ -345,7 +345,7 @@ public abstract class d_2 {
             json.put("vaultCardId", vaultCardId);
             json.put("dataMac", hmac(hmacKey, vaultCardId));
         } catch (Exception e) {
-            r("[d_2] vault delete : " + e.getMessage());
+            logError("[d_2] vault delete : " + e.getMessage());
         }
         return json.toString();
     }
@@ -363,7 +363,7 @@ public abstract class d_2 {
             json.put("panYn", "Y");
             json.put("dataMac", hmac(hmacKey, vaultCardId));
         } catch (Exception e) {
-            r("[d_2] vault read : " + e.getMessage());
+            logError("[d_2] vault read : " + e.getMessage());
         }
         return json.toString();
     }
@@ -379,7 +379,7 @@ public abstract class d_2 {
             json.put("upServerURL", upServerUrl);
             json.put("requestId", requestId);
         } catch (Exception e) {
-            r("[d_2] vault request : " + e.getMessage());
+            logError("[d_2] vault request : " + e.getMessage());
         }
         return json;
     }
@@ -394,7 +394,7 @@ public abstract class d_2 {
             mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             return Base64.encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         } catch (Exception e) {
-            r("[d_2] hmac : " + e.getMessage());
+            logError("[d_2] hmac : " + e.getMessage());
             return "";
         }
     }

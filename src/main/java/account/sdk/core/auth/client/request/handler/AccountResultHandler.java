@@ -40,7 +40,7 @@ public class AccountResultHandler extends AccountCallback {
     @Override
     public void setEnabledState(boolean connected) {
         if (!connected) {
-            d_2.F("[AccountResultHandler] " + mTag + " account service not bound");
+            d_2.logInfo("[AccountResultHandler] " + mTag + " account service not bound");
             onDragEnded();
         }
     }
@@ -64,7 +64,7 @@ public class AccountResultHandler extends AccountCallback {
         synchronized (RETRIED) {
             retry = mRetryTask != null && RETRIED.add(mTag);
         }
-        d_2.F("[AccountResultHandler] " + mTag + " account info failed, retry : " + retry);
+        d_2.logInfo("[AccountResultHandler] " + mTag + " account info failed, retry : " + retry);
         if (retry) {
             mRetryTask.run();
         }

@@ -86,7 +86,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                 }
             case 1:
                 CreditCardRegisterActivity creditCardRegisterActivity = (CreditCardRegisterActivity) obj;
-                d_2.F("[CreditCardRegisterActivity] ServiceConnection, onServiceConnected " + creditCardRegisterActivity.requestType);
+                d_2.logInfo("[CreditCardRegisterActivity] ServiceConnection, onServiceConnected " + creditCardRegisterActivity.requestType);
                 // The bound service is reached only through Messenger messages, not through a
                 // typed interface.
                 Messenger messenger = new Messenger(iBinder);
@@ -129,7 +129,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                 } catch (Exception e3) {
                     // Any exception, including a failed send, unbinds this activity's
                     // serviceConnection. No later callbacks arrive for that binding.
-                    d_2.r("[CreditCardRegisterActivity] ServiceConnection error : " + e3.toString());
+                    d_2.logError("[CreditCardRegisterActivity] ServiceConnection error : " + e3.toString());
                     if (!(creditCardRegisterActivity.getApplicationContext() == null || creditCardRegisterActivity.serviceConnection == null)) {
                         creditCardRegisterActivity.getApplicationContext().unbindService(creditCardRegisterActivity.serviceConnection);
                     }
@@ -161,14 +161,14 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                     }
                     return;
                 } catch (Exception e4) {
-                    d_2.r("[CreditCardRetrieveActivity] ServiceConnection error : " + e4.toString());
+                    d_2.logError("[CreditCardRetrieveActivity] ServiceConnection error : " + e4.toString());
                     if (!(creditCardRetrieveActivity.getApplicationContext() == null || creditCardRetrieveActivity.serviceConnection == null)) {
                         creditCardRetrieveActivity.getApplicationContext().unbindService(creditCardRetrieveActivity.serviceConnection);
                     }
                     return;
                 }
             default:
-                d_2.F("[CreditCardCapture] onServiceConnected called.");
+                d_2.logInfo("[CreditCardCapture] onServiceConnected called.");
                 CardCaptureHandler2 cardCaptureHandler2 = (CardCaptureHandler2) obj;
                 // messenger and bound are set before any message goes out. onServiceDisconnected
                 // clears both.
@@ -177,7 +177,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                 // When cardCapturable is set, message 2000 goes out with an empty bundle and no
                 // card digits are read.
                 if (cardCaptureHandler2.cardCapturable) {
-                    d_2.F("[CreditCardCapture] getCardCapturableMessage()");
+                    d_2.logInfo("[CreditCardCapture] getCardCapturableMessage()");
                     Message capturableMessage = Message.obtain(null, 2000);
                     capturableMessage.setData(new Bundle());
                     CardCaptureHandler2.sendMessage(cardCaptureHandler2, capturableMessage);
@@ -187,7 +187,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                 // what 1001.
                 String cardData = cardCaptureHandler2.formData.getValue("first6Digits");
                 String cardData2 = cardCaptureHandler2.formData.getValue("last4Digits");
-                d_2.F("[CreditCardCapture] getCardCapturableMessage = " + cardData + " / " + cardData2);
+                d_2.logInfo("[CreditCardCapture] getCardCapturableMessage = " + cardData + " / " + cardData2);
                 Message message3 = Message.obtain(null, 1001);
                 if (cardCaptureHandler2.cardCapturable) {
                     message3 = Message.obtain(null, 2000);
@@ -222,13 +222,13 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
             case 1:
                 // The card activities keep their state on disconnect. Only kind 0 and the capture
                 // handler reset fields.
-                d_2.F("[CreditCardRegisterActivity] onServiceDisconnected");
+                d_2.logInfo("[CreditCardRegisterActivity] onServiceDisconnected");
                 return;
             case 2:
-                d_2.F("[CreditCardRetrieveActivity] onServiceDisconnected");
+                d_2.logInfo("[CreditCardRetrieveActivity] onServiceDisconnected");
                 return;
             default:
-                d_2.F("[CreditCardCapture] onServiceDisconnected called.");
+                d_2.logInfo("[CreditCardCapture] onServiceDisconnected called.");
                 CardCaptureHandler2 cardCaptureHandler2 = (CardCaptureHandler2) this.target;
                 cardCaptureHandler2.messenger = null;
                 cardCaptureHandler2.bound = false;

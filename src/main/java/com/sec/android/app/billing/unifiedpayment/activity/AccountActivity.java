@@ -33,13 +33,13 @@ public class AccountActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
-        d_2.F("[AccountActivity] onDestroy");
+        d_2.logInfo("[AccountActivity] onDestroy");
         super.onDestroy();
     }
 
     @Override
     public final void onResume() {
-        d_2.F("[AccountActivity] onResume");
+        d_2.logInfo("[AccountActivity] onResume");
         super.onResume();
 
         try {
@@ -57,10 +57,10 @@ public class AccountActivity extends BaseActivity {
 
             Intent intent = getIntent();
             String accountId = intent.getStringExtra("ACCOUNT_ID");
-            d_2.F("[AccountActivity] accountId  = *****");
+            d_2.logInfo("[AccountActivity] accountId  = *****");
 
             String accountToken = intent.getStringExtra("ACCOUNT_TOKEN");
-            d_2.F("[AccountActivity] accountToken = *****");
+            d_2.logInfo("[AccountActivity] accountToken = *****");
 
             Uri.Builder uriBuilder = Uri.parse("https://account.example/mobile/account/check.do").buildUpon();
             uriBuilder.appendQueryParameter("actionID", "PasswordCheckOAuth2");
@@ -78,26 +78,26 @@ public class AccountActivity extends BaseActivity {
 
     @Override
     public final void onPause() {
-        d_2.F("[AccountActivity] onPause");
+        d_2.logInfo("[AccountActivity] onPause");
         super.onPause();
     }
 
     @Override
     public final void onStop() {
-        d_2.F("[AccountActivity] onStop");
+        d_2.logInfo("[AccountActivity] onStop");
         super.onStop();
     }
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        d_2.F("[AccountActivity] onConfigurationChanged");
+        d_2.logInfo("[AccountActivity] onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        d_2.F("[AccountActivity] onActivityResult() : requestCode = " + requestCode + ", resultCode = "
+        d_2.logInfo("[AccountActivity] onActivityResult() : requestCode = " + requestCode + ", resultCode = "
                 + resultCode);
 
         if (requestCode == 2000) {
@@ -108,7 +108,7 @@ public class AccountActivity extends BaseActivity {
 
     @Override
     public final void finish() {
-        d_2.F("[AccountActivity] finish");
+        d_2.logInfo("[AccountActivity] finish");
 
         if ((progressBar != null) && progressBar.isShown()) {
             progressBar.setVisibility(View.GONE);

@@ -142,36 +142,36 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void cancelPayment() {
-        d_2.F("[CreditCardRegisterActivity] cancelPayment");
+        d_2.logInfo("[CreditCardRegisterActivity] cancelPayment");
         CardRegisterTimeoutTask cancelPayment = new CardRegisterTimeoutTask(this, 1);
         progressBarHandler.post(cancelPayment);
     }
 
     @Override
     public final void getVaultCardInfo(String requestId, String vaultCardId) {
-        d_2.F("[CreditCardRegisterActivity] getVaultCardInfo");
+        d_2.logInfo("[CreditCardRegisterActivity] getVaultCardInfo");
         loadVaultCache(creditCardInfo.getAppServiceID());
         requestType = 1006;
         vaultInfo = new CreditCardVaultInfo();
         vaultInfo.setRequestId(requestId);
         vaultInfo.setVaultCardId(vaultCardId);
         if (TextUtils.isEmpty(saAccessToken)) {
-            d_2.F("[CreditCardRegisterActivity] vault mAccess_token is null so request SA token");
+            d_2.logInfo("[CreditCardRegisterActivity] vault mAccess_token is null so request SA token");
             requestSaToken();
         } else if (TextUtils.isEmpty(publicKey)) {
-            d_2.F("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
+            d_2.logInfo("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
             d_2.B(creditCardInfo.getUpServerURL(), creditCardInfo.getUserInfo().getUserID(),
                     creditCardInfo.getAppServiceID(), creditCardInfo.getCountry(),
                     saAccessToken, vaultInfo.getRequestId(), creditCardInfo.getLanguage(), requestCallback);
         } else if (!TextUtils.isEmpty(hmacKey) && !TextUtils.isEmpty(dataEncryptKey)) {
-            d_2.F("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
+            d_2.logInfo("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
             Intent vaultBinding = new Intent("com.sec.android.app.billing.intent.ACTION_BILLING_CARD_MANAGE");
             vaultBinding.setPackage(getPackageName());
             getApplicationContext().bindService(vaultBinding, serviceConnection, Context.BIND_AUTO_CREATE);
             // If the service does not connect, loadServiceTimeOut runs after 5000 ms.
             httpRequestHandler.postDelayed(loadServiceTimeOut, 5000L);
         } else {
-            d_2.F("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey");
+            d_2.logInfo("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey");
             // The new key is cached under appServiceID + "VAULT_CACHE_DATA_ENCRYT_KEY" before the
             // request is sent, so the next loadVaultCache reads the same value that went out with
             // it.
@@ -194,13 +194,13 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
 
     @Override
     public final String isDarkThemeOn() {
-        d_2.F("[CreditCardRegisterActivity] isDarkThemeOn");
+        d_2.logInfo("[CreditCardRegisterActivity] isDarkThemeOn");
         return CommonUtil.isDarkMode(this) ? "true" : "false";
     }
 
     @Override
     public final void receivePaymentResultError(String errorId, String errorCode) {
-        d_2.F("[CreditCardRegisterActivity] receivePaymentResultError, errorId = " + errorId + ", errorMessage = " + errorCode);
+        d_2.logInfo("[CreditCardRegisterActivity] receivePaymentResultError, errorId = " + errorId + ", errorMessage = " + errorCode);
         androidx.appcompat.app.c showErrorDialog = new androidx.appcompat.app.c(1, this, errorId, errorCode);
         progressBarHandler.post(showErrorDialog);
     }
@@ -211,7 +211,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
      */
     @Override
     public final void receiveCreditCardResult(String result, String errorCode) {
-        d_2.F("[CreditCardRegisterActivity] receiveCreditCardResult");
+        d_2.logInfo("[CreditCardRegisterActivity] receiveCreditCardResult");
         PaymentLaunchTask pg = new PaymentLaunchTask(this, result, 1);
         progressBarHandler.post(pg);
         // Result 1 is set before either branch, so it stands whether the activity finishes here or
@@ -238,21 +238,21 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 vaultInfo.setCreditCardInfo(creditCardInfo);
                 vaultInfo.setExtraCreditCardInfo(extraCreditCardInfo);
                 if (TextUtils.isEmpty(saAccessToken)) {
-                    d_2.F("[CreditCardRegisterActivity] vault mAccess_token is null so request SA token");
+                    d_2.logInfo("[CreditCardRegisterActivity] vault mAccess_token is null so request SA token");
                     requestSaToken();
                 } else if (TextUtils.isEmpty(publicKey)) {
-                    d_2.F("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
+                    d_2.logInfo("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
                     d_2.B(this.creditCardInfo.getUpServerURL(), this.creditCardInfo.getUserInfo().getUserID(),
                             this.creditCardInfo.getAppServiceID(), this.creditCardInfo.getCountry(),
                             saAccessToken, vaultInfo.getRequestId(), this.creditCardInfo.getLanguage(), requestCallback);
                 } else if (!TextUtils.isEmpty(hmacKey) && !TextUtils.isEmpty(dataEncryptKey)) {
-                    d_2.F("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
+                    d_2.logInfo("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
                     Intent vaultBinding = new Intent("com.sec.android.app.billing.intent.ACTION_BILLING_CARD_MANAGE");
                     vaultBinding.setPackage(getPackageName());
                     getApplicationContext().bindService(vaultBinding, serviceConnection, Context.BIND_AUTO_CREATE);
                     httpRequestHandler.postDelayed(loadServiceTimeOut, 5000L);
                 } else {
-                    d_2.F("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey or dataEncryptionKey");
+                    d_2.logInfo("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey or dataEncryptionKey");
                     dataEncryptKey = d_2.C(43);
                     JspCacheManager.getInstance().putCachedPage(this.creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
                     d_2.z(this.creditCardInfo.getUpServerURL(), publicKey,
@@ -260,7 +260,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                             this.creditCardInfo.getCountry(), saAccessToken, vaultInfo.getRequestId(), this.creditCardInfo.getLanguage(), requestCallback);
                 }
             } catch (Exception ex) {
-                d_2.r("[CreditCardRegisterActivity] sendCreditCardVaultInfo error : " + ex.toString());
+                d_2.logError("[CreditCardRegisterActivity] sendCreditCardVaultInfo error : " + ex.toString());
                 finish();
             }
         }
@@ -275,18 +275,18 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void putUrecaLog(String jsonString) {
         urecaLog.putJson(jsonString);
-        d_2.F("[CreditCardRegisterActivity] putUrecaLog(jsonString: " + jsonString + ")");
+        d_2.logInfo("[CreditCardRegisterActivity] putUrecaLog(jsonString: " + jsonString + ")");
     }
 
     @Override
     public final void putUrecaLog(String logKey, String logValue) {
         urecaLog.putValue(logKey, logValue);
-        d_2.F("[CreditCardRegisterActivity] putUrecaLog(jsonString: " + logValue + ")");
+        d_2.logInfo("[CreditCardRegisterActivity] putUrecaLog(jsonString: " + logValue + ")");
     }
 
     @Override
     public final void isCardCaptureAvailable(String country) {
-        d_2.F("[CreditCardRegisterActivity] isCardCaptureAvailable, caller = " + creditCardInfo.getCaller());
+        d_2.logInfo("[CreditCardRegisterActivity] isCardCaptureAvailable, caller = " + creditCardInfo.getCaller());
         if (CommonUtil.isPackageExist(this, "com.samsung.android.spay")) {
             if (!"USA".equals(country)) {
                 CardCaptureHandler2 cardCaptureHandler = new CardCaptureHandler2(this);
@@ -301,13 +301,13 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void deletePaymentInfo(String vaultCardId) {
-        d_2.F("[CreditCardRegisterActivity] deletePaymentInfo : " + vaultCardId);
+        d_2.logInfo("[CreditCardRegisterActivity] deletePaymentInfo : " + vaultCardId);
         CommonUtil.deletePaymentInfo(getApplicationContext(), vaultCardId);
     }
 
     @Override
     public final void onCardCaptureResult(boolean result) {
-        d_2.F("[CreditCardRegisterActivity] onCardCaptureResult, result = " + result + " , caller = " + creditCardInfo.getCaller());
+        d_2.logInfo("[CreditCardRegisterActivity] onCardCaptureResult, result = " + result + " , caller = " + creditCardInfo.getCaller());
         if (result) {
             webView.loadUrl("javascript:window.android.cardCaptureResult('true')");
         } else {
@@ -338,10 +338,10 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
      * the server's "/up-web/" base so relative links resolve there.
      */
     public final void onJspDownloaded(Object jspData, int versionCode, boolean isFromCache) {
-        d_2.F("[CreditCardRegisterActivity] downloadJSPComplete");
+        d_2.logInfo("[CreditCardRegisterActivity] downloadJSPComplete");
         loadingBarOff();
         if (jspData == null || "".equals(jspData)) {
-            d_2.F("[CreditCardRegisterActivity] downloadJSPComplete, JSP is null/empty");
+            d_2.logInfo("[CreditCardRegisterActivity] downloadJSPComplete, JSP is null/empty");
             BaseActivity.showErrorDialog(CreditCardRegisterActivity.this, getString(R.string.dream_ph_pheader_cant_connect_to_network),
                     getString(R.string.mids_ph_pop_check_your_network_settings_and_try_again), null);
         } else {
@@ -372,7 +372,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void androidAuthPG(String requestType, String url, String param, String encoding, String pgOption) {
-        d_2.F("[CreditCardRegisterActivity] androidAuthPG, requestType = " + requestType + ", url = " + url + ", param = " + param + ", encoding = " + encoding + ", pgOption = " + pgOption);
+        d_2.logInfo("[CreditCardRegisterActivity] androidAuthPG, requestType = " + requestType + ", url = " + url + ", param = " + param + ", encoding = " + encoding + ", pgOption = " + pgOption);
         PaymentAuthRunnable pgRunnable = d_2.m(this, creditCardInfo.getUpServerURL(),
                 requestType, url, param, encoding, pgOption);
         progressBarHandler.post(pgRunnable);
@@ -380,13 +380,13 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void showToast(String toastMsg) {
-        d_2.F("[CreditCardRegisterActivity] showToast, message = " + toastMsg);
+        d_2.logInfo("[CreditCardRegisterActivity] showToast, message = " + toastMsg);
         Toast.makeText(CreditCardRegisterActivity.this, toastMsg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public final void callBrowser(String url) {
-        d_2.F("[CreditCardRegisterActivity] callBrowser, url = " + url);
+        d_2.logInfo("[CreditCardRegisterActivity] callBrowser, url = " + url);
         Intent browser = new Intent(Intent.ACTION_VIEW);
         browser.setDataAndType(Uri.parse(url), "text/html");
         startActivity(browser);
@@ -408,21 +408,21 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
             vaultInfo.setExtraCreditCardInfo(extraCreditCardData);
             vaultInfo.setVaultCardId(vaultCardId);
             if (TextUtils.isEmpty(saAccessToken)) {
-                d_2.F("[CreditCardRegisterActivity] vault mAccess_token is null so request SA token");
+                d_2.logInfo("[CreditCardRegisterActivity] vault mAccess_token is null so request SA token");
                 requestSaToken();
             } else if (TextUtils.isEmpty(publicKey)) {
-                d_2.F("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
+                d_2.logInfo("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
                 d_2.B(this.creditCardInfo.getUpServerURL(), this.creditCardInfo.getUserInfo().getUserID(),
                         this.creditCardInfo.getAppServiceID(), this.creditCardInfo.getCountry(),
                         saAccessToken, vaultInfo.getRequestId(), this.creditCardInfo.getLanguage(), requestCallback);
             } else if (!TextUtils.isEmpty(hmacKey) && !TextUtils.isEmpty(dataEncryptKey)) {
-                d_2.F("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
+                d_2.logInfo("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
                 Intent vaultBinding = new Intent("com.sec.android.app.billing.intent.ACTION_BILLING_CARD_MANAGE");
                 vaultBinding.setPackage(getPackageName());
                 getApplicationContext().bindService(vaultBinding, serviceConnection, Context.BIND_AUTO_CREATE);
                 httpRequestHandler.postDelayed(loadServiceTimeOut, 5000L);
             } else {
-                d_2.F("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey");
+                d_2.logInfo("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey");
                 dataEncryptKey = d_2.C(43);
                 JspCacheManager.getInstance().putCachedPage(this.creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
                 d_2.z(this.creditCardInfo.getUpServerURL(), publicKey,
@@ -430,7 +430,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                         this.creditCardInfo.getCountry(), saAccessToken, vaultInfo.getRequestId(), this.creditCardInfo.getLanguage(), requestCallback);
             }
         } catch (Exception ex) {
-            d_2.r("[CreditCardRegisterActivity] sendCreditCardVaultInfo error : " + ex.toString());
+            d_2.logError("[CreditCardRegisterActivity] sendCreditCardVaultInfo error : " + ex.toString());
             finish();
         }
     }
@@ -442,18 +442,18 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void showDatePicker(String year, String month, String day) {
         long diffTime = SystemClock.elapsedRealtime() - lastDatePickerTime;
-        d_2.F("[CreditCardRegisterActivity] showDatePicker() - time = " + diffTime);
+        d_2.logInfo("[CreditCardRegisterActivity] showDatePicker() - time = " + diffTime);
         // elapsedRealtime is monotonic, so changes to the wall clock cannot defeat or prolong this
         // 2000 ms guard.
         if (diffTime < 2000) {
-            d_2.F("[CreditCardRegisterActivity] showDatePicker() - return multi click");
+            d_2.logInfo("[CreditCardRegisterActivity] showDatePicker() - return multi click");
             return;
         }
         // The timestamp is only updated after the guard passes, so the 2 s window is measured from
         // the last accepted call.
         lastDatePickerTime = SystemClock.elapsedRealtime();
 
-        d_2.F("[CreditCardRegisterActivity] showDatePicker(" + year + "," + month + "," + day + ")");
+        d_2.logInfo("[CreditCardRegisterActivity] showDatePicker(" + year + "," + month + "," + day + ")");
         if (TextUtils.isEmpty(year) || TextUtils.isEmpty(month) || TextUtils.isEmpty(day)) {
             Calendar calendar = Calendar.getInstance();
             createYear = calendar.get(Calendar.YEAR);
@@ -485,7 +485,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void loadComplete() {
-        d_2.F("[CreditCardRegisterActivity] loadComplete");
+        d_2.logInfo("[CreditCardRegisterActivity] loadComplete");
         progressBarHandler.removeCallbacks(timeOutCardRegisterPage);
     }
 
@@ -494,7 +494,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     }
 
     public final void requestSaToken() {
-        d_2.F("[CreditCardRegisterActivity] requestSAtoken");
+        d_2.logInfo("[CreditCardRegisterActivity] requestSAtoken");
         AccountAuthCallback callback = new AccountAuthCallback(this, 0);
         saRequest = new CallbackHelper(appContext, callback);
         a0_2 accountAuth = new a0_2(appContext, saRequest);
@@ -507,7 +507,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
      * thread, with a 60 s timeout.
      */
     public final void setupWebView() {
-        d_2.F("[CreditCardRegisterActivity] setCreditCardRegisterWebView");
+        d_2.logInfo("[CreditCardRegisterActivity] setCreditCardRegisterWebView");
         webView = findViewById(R.id.webView);
         creditCardInfo.getUpServerURL();
         webView.setWebViewClient(new PaymentWebViewClient(this, progressBarHandler));
@@ -525,7 +525,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
         webView.setFocusableInTouchMode(true);
         webView.setOnTouchListener(new NoTouchListener(0));
 
-        d_2.F("[CreditCardRegisterActivity] callCreditCardRegisterPage");
+        d_2.logInfo("[CreditCardRegisterActivity] callCreditCardRegisterPage");
         webView.setVisibility(View.VISIBLE);
         String path;
         if ("T".equals(creditCardInfo.getDeviceInfo().getDisplayType())) {
@@ -536,10 +536,10 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
         String cached_jsp = JspCacheManager.getInstance().getMemoryCachedPage(getCacheKey());
         String caller = creditCardInfo.getCaller();
         if (!TextUtils.isEmpty(cached_jsp) && !TextUtils.isEmpty(caller) && "payment".equalsIgnoreCase(caller)) {
-            d_2.F("[CreditCardRegisterActivity] cached_jsp != null, will use cached JSP.");
+            d_2.logInfo("[CreditCardRegisterActivity] cached_jsp != null, will use cached JSP.");
             onJspDownloaded(cached_jsp, -1, true);
         } else {
-            d_2.F("[CreditCardRegisterActivity] cached_jsp == null, or caller == " + caller);
+            d_2.logInfo("[CreditCardRegisterActivity] cached_jsp == null, or caller == " + caller);
             loadingBarOn(null);
             Bundle bundle = new Bundle();
             bundle.putString("path", path);
@@ -574,7 +574,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
      */
     @Override
     public final void loadingBarOn(String paramY) {
-        d_2.F("[CreditCardRegisterActivity] loadingBarOn setY : " + paramY);
+        d_2.logInfo("[CreditCardRegisterActivity] loadingBarOn setY : " + paramY);
         if (!TextUtils.isEmpty(paramY) && progressBar != null) {
             try {
                 int px = CommonUtil.dpToPx(this, Integer.valueOf(paramY));
@@ -583,23 +583,23 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 progressBar.setY(displayHeight);
                 progressBar.requestLayout();
             } catch (Exception e) {
-                d_2.r("[CreditCardRegisterActivity] loadingBarOn convert error : " + e.toString());
+                d_2.logError("[CreditCardRegisterActivity] loadingBarOn convert error : " + e.toString());
             }
         }
         if (progressBar != null) {
-            d_2.F("[CreditCardRegisterActivity] setVisibility : true");
+            d_2.logInfo("[CreditCardRegisterActivity] setVisibility : true");
             progressBar.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public final void loadingBarOff() {
-        d_2.F("[CreditCardRegisterActivity] try loadingBarOff");
+        d_2.logInfo("[CreditCardRegisterActivity] try loadingBarOff");
         // isShown is false when the bar or any ancestor is hidden; visibility is then left as it
         // is.
         if (progressBar != null && progressBar.isShown()) {
             progressBar.setVisibility(View.GONE);
-            d_2.F("[CreditCardRegisterActivity] setVisibility : false");
+            d_2.logInfo("[CreditCardRegisterActivity] setVisibility : false");
         }
     }
 
@@ -619,10 +619,10 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
      */
     @Override
     public final void onBackPressed() {
-        d_2.F("[CreditCardRegisterActivity] try onBackPressed");
+        d_2.logInfo("[CreditCardRegisterActivity] try onBackPressed");
         // Back is forwarded to the page only while no loading bar is visible.
         if (progressBar != null && progressBar.getVisibility() != View.VISIBLE) {
-            d_2.F("[CreditCardRegisterActivity] onBackPressed");
+            d_2.logInfo("[CreditCardRegisterActivity] onBackPressed");
             if (webView == null) {
                 return;
             }
@@ -632,7 +632,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
             if (progressBar != null || webView == null) {
                 return;
             }
-            d_2.F("[CreditCardRegisterActivity] onBackPressed");
+            d_2.logInfo("[CreditCardRegisterActivity] onBackPressed");
         }
         webView.loadUrl("javascript:window.android.onBackPressed()");
     }
@@ -640,11 +640,11 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        d_2.F("[CreditCardRegisterActivity] onConfigurationChanged");
+        d_2.logInfo("[CreditCardRegisterActivity] onConfigurationChanged");
         // A rotation alone leaves uiMode unchanged and skips this; a uiMode change, such as night
         // mode, reapplies dark mode to the window and page.
         if (newConfig != null && currentOrientation != newConfig.uiMode) {
-            d_2.F("[CreditCardRegisterActivity] onConfigurationChanged, orientation = " + newConfig.orientation);
+            d_2.logInfo("[CreditCardRegisterActivity] onConfigurationChanged, orientation = " + newConfig.orientation);
             currentOrientation = newConfig.uiMode;
             CommonUtil.setDarkModeStatus(this, getWindow(), webView);
         }
@@ -663,7 +663,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_2.F("[CreditCardRegisterActivity] onCreate");
+        d_2.logInfo("[CreditCardRegisterActivity] onCreate");
 
         setContentView(R.layout.billing_layout);
         progressBar = findViewById(R.id.progressBar);
@@ -676,10 +676,10 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
         m_customTabUUID = "";
         directPayStatus = "";
 
-        d_2.F("[CreditCardRegisterActivity] getCreditCardInfo");
+        d_2.logInfo("[CreditCardRegisterActivity] getCreditCardInfo");
         String packageName = getIntent().getStringExtra("PACKAGE_NAME");
         String billingData = getIntent().getStringExtra("BILLING_DATA");
-        d_2.F("[CreditCardRegisterActivity] getCreditCardInfo, CreditCardInfo from " + packageName);
+        d_2.logInfo("[CreditCardRegisterActivity] getCreditCardInfo, CreditCardInfo from " + packageName);
         if (billingData != null && !"".equals(billingData) && packageName != null && !"".equals(packageName)) {
             ObjectMapper mapper = new ObjectMapper();
             try {
@@ -687,16 +687,16 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 creditCardInfo = CheckRequestInfo.check(this, creditCardInfo);
             } catch (IOException e) {
                 e.printStackTrace();
-                d_2.r("[CreditCardRegisterActivity] getCreditCardInfo, IOException");
+                d_2.logError("[CreditCardRegisterActivity] getCreditCardInfo, IOException");
                 BaseActivity.sendErrorMessage(this, "1002", "Invalid Parameter Error-3");
             }
         } else {
-            d_2.F("[CreditCardRegisterActivity] getCreditCardInfo, invalid CreditCardInfo");
+            d_2.logInfo("[CreditCardRegisterActivity] getCreditCardInfo, invalid CreditCardInfo");
             BaseActivity.sendErrorMessage(this, "1002", "Invalid Parameter Error-4");
         }
 
         if (creditCardInfo == null) {
-            d_2.F("[CreditCardRegisterActivity] getCreditCardInfo, CreditCardInfo is null");
+            d_2.logInfo("[CreditCardRegisterActivity] getCreditCardInfo, CreditCardInfo is null");
             BaseActivity.sendErrorMessage(this, "1002", "Invalid Parameter Error-1");
         } else {
             String currentLanguage = CommonUtil.getLanguage(this);
@@ -713,13 +713,13 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
             if (TextUtils.isEmpty(creditCardInfo.getAppServiceKey())) {
                 creditCardInfo.setAppServiceKey(creditCardInfo.getAppServiceID()+"_"+d_2.C(10));
             }
-            d_2.F("[CreditCardRegisterActivity] AppServiceKey  = " + creditCardInfo.getAppServiceKey());
+            d_2.logInfo("[CreditCardRegisterActivity] AppServiceKey  = " + creditCardInfo.getAppServiceKey());
 
             Intent intent = getIntent();
             String vaultId3DS = intent.getStringExtra("vaultCardId");
             directPayStatus = intent.getStringExtra("directPay");
             m_customTabUUID = intent.getStringExtra("CUSTOMTAB_UUID");
-            d_2.F("[CreditCardRegisterActivity] CustomTabsHelper  = "
+            d_2.logInfo("[CreditCardRegisterActivity] CustomTabsHelper  = "
                     + PaymentUtil.isCountrySupported(this, creditCardInfo.getCountry(), vaultId3DS)+", isVault3DS2 : ");
             // For supported countries, the checkout uuid request goes out instead of loading the
             // page, and no page is set up here. In other countries vaultIdFor3DS is kept and the
@@ -728,7 +728,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 String userId_forTab = creditCardInfo.getUserInfo().getUserID();
                 if (userId_forTab != null && !userId_forTab.isEmpty()) {
                     loadingBarOn(null);
-                    d_2.F("[CreditCardRegisterActivity] setUserIdForCustomTab, userId = " + userId_forTab);
+                    d_2.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, userId = " + userId_forTab);
 
                     Bundle bundle = new Bundle();
                     String path = creditCardInfo.getUpServerURL() + "/up-api/payment/checkout/uuids";
@@ -745,13 +745,13 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                     RequestRunnable requestRunnable = new RequestRunnable("GET", bundle, callback);
                     new Thread(requestRunnable).start();
                 } else {
-                    d_2.F("[CreditCardRegisterActivity] setUserIdForCustomTab, userId is invalid.");
+                    d_2.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, userId is invalid.");
                     try {
                         BaseActivity.showErrorDialog(CreditCardRegisterActivity.this, getString(R.string.dream_ph_pheader_cant_connect_to_network),
                                 getString(R.string.mids_ph_pop_check_your_network_settings_and_try_again), null);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
-                        d_2.F("[CreditCardRegisterActivity] setUserIdForCustomTab, IllegalStateException");
+                        d_2.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, IllegalStateException");
                     }
                 }
             } else {
@@ -774,7 +774,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        d_2.F("[CreditCardRegisterActivity] onActivityResult ResultCode : " + resultCode);
+        d_2.logInfo("[CreditCardRegisterActivity] onActivityResult ResultCode : " + resultCode);
         String arg = "";
         String cardNumber = "";
         String expirationDate = "";
@@ -784,7 +784,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                     if (data != null) {
                         arg = data.getStringExtra("PG_COMPLETE");
                     }
-                    d_2.F("[CreditCardRegisterActivity] onActivityResult, complete = " + arg);
+                    d_2.logInfo("[CreditCardRegisterActivity] onActivityResult, complete = " + arg);
                     if (TextUtils.isEmpty(arg)) {
                         webView.loadUrl("javascript:window.android.jsAuthPGResult('')");
                     } else {
@@ -804,16 +804,16 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                     webView.setVisibility(View.VISIBLE);
                 } else if (resultCode == RESULT_CANCELED) {
                     webView.loadUrl("javascript:window.android.CreditCardConfirmPasswordResult('false')");
-                    d_2.F("[CreditCardRegisterActivity] onActivityResult, Samsung Account user cancel");
+                    d_2.logInfo("[CreditCardRegisterActivity] onActivityResult, Samsung Account user cancel");
                     // Result 2 is recorded, but the activity stays open; the page decides what to
                     // do next.
                     setResult(2);
                 } else {
-                    d_2.F("[CreditCardRegisterActivity] onActivityResult, Samsung Account failure");
+                    d_2.logInfo("[CreditCardRegisterActivity] onActivityResult, Samsung Account failure");
                     if (data != null) {
                         String errorCode = data.getStringExtra("error_code");
                         String errString = data.getStringExtra("error_message");
-                        d_2.F("[CreditCardRegisterActivity] onActivityResult, errorCode = " + errorCode + ", errorMessage = " + errString);
+                        d_2.logInfo("[CreditCardRegisterActivity] onActivityResult, errorCode = " + errorCode + ", errorMessage = " + errString);
                         // Only this error code gets a retry through AccountActivity, whose result
                         // comes back as request code 2.
                         if (errorCode != null && errorCode.equalsIgnoreCase("SAC_0105")) {
@@ -824,7 +824,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                                 startActivityForResult(intent, 2);
                             } catch (Exception ex) {
                                 webView.loadUrl("javascript:window.android.CreditCardConfirmPasswordResult('false')");
-                                d_2.r("[CreditCardRegisterActivity] AccountActivity startActivityForResult error " + ex.getMessage());
+                                d_2.logError("[CreditCardRegisterActivity] AccountActivity startActivityForResult error " + ex.getMessage());
                             }
                         } else {
                             webView.loadUrl("javascript:window.android.CreditCardConfirmPasswordResult('false')");
@@ -846,7 +846,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 }
                 break;
             case 2000:
-                d_2.F("[CreditCardRegisterActivity] onActivityResult, REQUEST_CUSTOMTAB = " + resultCode);
+                d_2.logInfo("[CreditCardRegisterActivity] onActivityResult, REQUEST_CUSTOMTAB = " + resultCode);
                 if (resultCode == RESULT_CANCELED) {
                     // A cancelled custom tab falls back to the in-app page. Otherwise onResume
                     // fetches the tab result through isFromCustomTab.
@@ -882,7 +882,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                             EXPIRATION_DATE_MONTH = aryExpirationDate[0];
                             EXPIRATION_DATE_YEAR = aryExpirationDate[1];
                         }
-                        d_2.F("[CreditCardRegisterActivity] needOcrEncrypt : " + needOcrEncrypt);
+                        d_2.logInfo("[CreditCardRegisterActivity] needOcrEncrypt : " + needOcrEncrypt);
 
                         JSONObject jsonObject = new JSONObject();
                         // With encryption, spaces are removed and the first 8 digits are sent as
@@ -892,7 +892,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                         if ("Y".equals(needOcrEncrypt)) {
                             OcrEncrypte ocrEn = new OcrEncrypte();
                             cardNum = cardNum.replace(" ", "");
-                            d_2.F("[CreditCardRegisterActivity] onActivityResult cardNumber.length() : " + cardNum.length());
+                            d_2.logInfo("[CreditCardRegisterActivity] onActivityResult cardNumber.length() : " + cardNum.length());
 
                             // card numbers shorter than 12 digits are not split and sent
                             if (!TextUtils.isEmpty(cardNum) && cardNum.length() > 11) {
@@ -937,7 +937,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                         int permissionCheck = PermissionHelper.checkCameraPermission(this);
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                             boolean shouldShowRational = PermissionHelper.shouldShowCameraRationale(this);
-                            d_2.F("[CreditCardRegisterActivity] his,Manifest.permission.CAMERA ) : " + shouldShowRational);
+                            d_2.logInfo("[CreditCardRegisterActivity] his,Manifest.permission.CAMERA ) : " + shouldShowRational);
                             if (!shouldShowRational) {
                                 JspCacheManager.getInstance().setCachedPage(this, "OCR_DONOT_SHOW_AGAIN_PERMISSION", "Y");
                             }
@@ -957,14 +957,14 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final String loadOcr(String needOcrEncrypt) {
         this.needOcrEncrypt = needOcrEncrypt;
-        d_2.F("[CreditCardRegisterActivity] loadOcr");
+        d_2.logInfo("[CreditCardRegisterActivity] loadOcr");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = PermissionHelper.checkCameraPermission(this);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 String noShowAgainPermission = JspCacheManager.getInstance().getCachedPage(this, "OCR_DONOT_SHOW_AGAIN_PERMISSION");
                 if (!TextUtils.isEmpty(noShowAgainPermission) && noShowAgainPermission.equalsIgnoreCase("Y")
                         && !PermissionHelper.shouldShowCameraRationale(this)) {
-                    d_2.F("[CreditCardRegisterActivity] CAMERA Permission error - User choose not to see the Perm popup!");
+                    d_2.logInfo("[CreditCardRegisterActivity] CAMERA Permission error - User choose not to see the Perm popup!");
                     return "false";
                 }
             }
@@ -983,7 +983,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void onPause() {
         super.onPause();
-        d_2.F("[CreditCardRegisterActivity] onPause");
+        d_2.logInfo("[CreditCardRegisterActivity] onPause");
         urecaLog.sendLogToServer(creditCardInfo.getUserInfo().getUserID(),
                 creditCardInfo.getDeviceInfo().getDeviceUID(), creditCardInfo.getDeviceInfo().getMcc(),
                 creditCardInfo.getDeviceInfo().getMnc(), creditCardInfo.getDeviceInfo().getCsc(),
@@ -995,7 +995,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
 
     @Override
     public final String loadPayment() {
-        d_2.F("[CreditCardRegisterActivity] loadPayment");
+        d_2.logInfo("[CreditCardRegisterActivity] loadPayment");
         return CommonUtil.convertObjectToString(creditCardInfo);
     }
 
@@ -1007,15 +1007,15 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void onResume() {
         super.onResume();
-        d_2.F("[CreditCardRegisterActivity] onResume");
+        d_2.logInfo("[CreditCardRegisterActivity] onResume");
         if (webView != null && !isFromCustomTab) {
             webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRegisterActivity', 'onResume')");
         } else if (isFromCustomTab) {
-            d_2.F("[CreditCardRegisterActivity] onResume and finish() with m_customTabUUID" + m_customTabUUID);
+            d_2.logInfo("[CreditCardRegisterActivity] onResume and finish() with m_customTabUUID" + m_customTabUUID);
             String userId_forTab = creditCardInfo.getUserInfo().getUserID();
             if (userId_forTab != null && !userId_forTab.isEmpty()) {
                 loadingBarOn(null);
-                d_2.F("[CreditCardRegisterActivity] get3DS2Ready, userId = " + userId_forTab + "_customTabUUID" + m_customTabUUID);
+                d_2.logInfo("[CreditCardRegisterActivity] get3DS2Ready, userId = " + userId_forTab + "_customTabUUID" + m_customTabUUID);
 
                 Bundle bundle = new Bundle();
                 String path = creditCardInfo.getUpServerURL() + "/up-api/payment/checkout/uuids/" + m_customTabUUID;
@@ -1031,14 +1031,14 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 RequestRunnable requestRunnable = new RequestRunnable("GET", bundle, callback);
                 new Thread(requestRunnable).start();
             } else {
-                d_2.F("[CreditCardRegisterActivity] get3DS2Ready, userId is invalid.");
+                d_2.logInfo("[CreditCardRegisterActivity] get3DS2Ready, userId is invalid.");
                 try {
                     loadingBarOff();
                     BaseActivity.showErrorDialog(CreditCardRegisterActivity.this, getString(R.string.dream_ph_pheader_cant_connect_to_network),
                             getString(R.string.mids_ph_pop_check_your_network_settings_and_try_again), null);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    d_2.F("[CreditCardRegisterActivity] get3DS2Ready, IllegalStateException");
+                    d_2.logInfo("[CreditCardRegisterActivity] get3DS2Ready, IllegalStateException");
                 }
             }
         }
@@ -1048,7 +1048,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void onStop() {
         super.onStop();
-        d_2.F("[CreditCardRegisterActivity] onStop");
+        d_2.logInfo("[CreditCardRegisterActivity] onStop");
         if (webView != null) {
             webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRegisterActivity', 'onStop')");
         }
@@ -1060,7 +1060,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        d_2.F("[CreditCardRegisterActivity] onDestroy");
+        d_2.logInfo("[CreditCardRegisterActivity] onDestroy");
         progressBarHandler.removeCallbacks(timeOutCardRegisterPage);
         httpRequestHandler.removeCallbacks(loadServiceTimeOut);
 
@@ -1081,10 +1081,10 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
             if((TextUtils.isEmpty(caller))
                     ||((!caller.equalsIgnoreCase("PAYMENT"))
                     && !caller.equalsIgnoreCase("RetrieveCreditCard"))){
-                d_2.F("[CreditCardRetrieveActivity] remove AppServiceKey  : " + creditCardInfo.getAppServiceKey());
+                d_2.logInfo("[CreditCardRetrieveActivity] remove AppServiceKey  : " + creditCardInfo.getAppServiceKey());
                 CommonUtil.removeProperty(creditCardInfo.getAppServiceKey());
             } else {
-                d_2.F("[CreditCardRegisterActivity] AppServiceKey not be cleared - caller : " + caller);
+                d_2.logInfo("[CreditCardRegisterActivity] AppServiceKey not be cleared - caller : " + caller);
             }
         }
 

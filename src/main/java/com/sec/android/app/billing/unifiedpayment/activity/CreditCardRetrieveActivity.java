@@ -92,14 +92,14 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final String loadPayment() {
-        d_2.F("[CreditCardRetrieveActivity] loadPayment");
+        d_2.logInfo("[CreditCardRetrieveActivity] loadPayment");
         return CommonUtil.convertObjectToString(creditCardInfo);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_2.F("[CreditCardRetrieveActivity] onCreate");
+        d_2.logInfo("[CreditCardRetrieveActivity] onCreate");
         setContentView(R.layout.billing_layout);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -112,7 +112,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
         boolean isNewSDK;
         int requestCode;
 
-        d_2.F("[CreditCardRetrieveActivity] getCreditCardInfo");
+        d_2.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo");
 
         isNewSDK = getIntent().getBooleanExtra("NEW_SDK", false);
         packageName = getIntent().getStringExtra("PACKAGE_NAME");
@@ -121,29 +121,29 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                 .append(", packageName = "), packageName);
 
         if ("com.samsung.android.billingtest".equals(packageName)) {
-            d_2.F("[CreditCardRetrieveActivity] getCreditCardInfo, test apk");
+            d_2.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, test apk");
             PaymentUtil.supportChecked = true;
         }
 
         if (!isNewSDK) {
-            d_2.F("[CreditCardRetrieveActivity] getCreditCardInfo, CreditCardInfo from service");
+            d_2.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, CreditCardInfo from service");
             requestCode = getIntent().getIntExtra("REQUEST_CODE", 0);
 
             new BillingService();
             String billingKey = packageName + requestCode;
 
-            d_2.F("[BillingService] getBillingVO");
+            d_2.logInfo("[BillingService] getBillingVO");
             HashMap billingVoHashMap = BillingService.requestMap;
             BillingVO billingVO;
             if (billingVoHashMap == null) {
-                d_2.F("[BillingService] getBillingVO, mBillingVoHashMap is null");
+                d_2.logInfo("[BillingService] getBillingVO, mBillingVoHashMap is null");
                 billingVO = null;
             } else {
                 billingVO = (BillingVO) billingVoHashMap.get(billingKey);
             }
 
             if ((billingVO == null) || (billingVO.creditCardInfo == null)) {
-                d_2.F("[CreditCardRetrieveActivity] getCreditCardInfo, invalid CreditCardInfo");
+                d_2.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, invalid CreditCardInfo");
                 sendErrorMessage(this, "1002", "Invalid Parameter Error");
             } else {
                 creditCardInfo = billingVO.creditCardInfo;
@@ -154,11 +154,11 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                 }
             }
         } else {
-            d_2.F("[CreditCardRetrieveActivity] getCreditCardInfo, CreditCardInfo from activity");
+            d_2.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, CreditCardInfo from activity");
             String dataString = getIntent().getStringExtra("BILLING_DATA");
 
             if ((dataString == null) || ("".equals(dataString)) || (packageName == null) || ("".equals(packageName))) {
-                d_2.F("[CreditCardRetrieveActivity] getCreditCardInfo, invalid CreditCardInfo");
+                d_2.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, invalid CreditCardInfo");
                 sendErrorMessage(this, "1002", "Invalid Parameter Error");
             } else {
                 ObjectMapper mapper = new ObjectMapper();
@@ -169,7 +169,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                 } catch (IOException ex) {
                     ex.printStackTrace();
 
-                    d_2.r("[CreditCardRetrieveActivity] getCreditCardInfo, IOException");
+                    d_2.logError("[CreditCardRetrieveActivity] getCreditCardInfo, IOException");
                     sendErrorMessage(this, "1002", "Invalid Parameter Error");
                 }
             }
@@ -186,14 +186,14 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                 creditCardInfo.setAppServiceKey(creditCardInfo.getAppServiceID() + "_" + d_2.C(10));
             }
 
-            d_2.F("[CreditCardRetrieveActivity] AppServiceKey  = " + creditCardInfo.getAppServiceKey());
+            d_2.logInfo("[CreditCardRetrieveActivity] AppServiceKey  = " + creditCardInfo.getAppServiceKey());
 
-            d_2.F("[CreditCardRetrieveActivity] setCreditCardRetrieveWebView");
+            d_2.logInfo("[CreditCardRetrieveActivity] setCreditCardRetrieveWebView");
             loadingBarOn(null);
             creditCardInfo.getUpServerURL();
             PaymentWebViewClient paymentWebViewClient = new PaymentWebViewClient(this, uiHandler);
 
-            d_2.F("[PaymentGatewayResponse] setPGResponseInfo, country = " + currentCountry);
+            d_2.logInfo("[PaymentGatewayResponse] setPGResponseInfo, country = " + currentCountry);
 
             webView = (WebView) findViewById(R.id.webView);
             webView.setWebViewClient(paymentWebViewClient);
@@ -211,7 +211,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             webView.setFocusableInTouchMode(true);
             webView.setOnTouchListener(new NoTouchListener(1));
 
-            d_2.F("[CreditCardRetrieveActivity] callCreditCardRetrievePage");
+            d_2.logInfo("[CreditCardRetrieveActivity] callCreditCardRetrievePage");
 
             String pageName = "RetrieveCreditCard";
 
@@ -242,7 +242,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             String caller = creditCardInfo.getCaller();
 
             if ((TextUtils.isEmpty(cachedPage)) || (TextUtils.isEmpty(caller)) || (!"payment".equalsIgnoreCase(caller))) {
-                d_2.F("[CreditCardRetrieveActivity] cached_jsp == null, or caller == " + caller);
+                d_2.logInfo("[CreditCardRetrieveActivity] cached_jsp == null, or caller == " + caller);
 
                 Bundle data = new Bundle();
                 data.putString("path", pageUrl);
@@ -255,7 +255,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                 new Thread(requestRunnable).start();
                 uiHandler.postDelayed(loadTimeoutTask, 60000);
             } else {
-                d_2.F("[CreditCardRetrieveActivity] cached_jsp != null, will use cached JSP.");
+                d_2.logInfo("[CreditCardRetrieveActivity] cached_jsp != null, will use cached JSP.");
                 onJspDownloaded(cachedPage, -1, true);
             }
         } else {
@@ -276,7 +276,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void onSelfUpdateResult(boolean result) {
-        d_2.F("[CreditCardRetrieveActivity] onSelfUpdateResult, result = " + result);
+        d_2.logInfo("[CreditCardRetrieveActivity] onSelfUpdateResult, result = " + result);
 
         if (!result) {
             sendErrorMessage(this, "0001", "UP Server Error");
@@ -285,7 +285,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void registerCreditCard() {
-        d_2.F("[CreditCardRetrieveActivity] registerCreditCard");
+        d_2.logInfo("[CreditCardRetrieveActivity] registerCreditCard");
         Intent intent = new Intent(this, CreditCardRegisterActivity.class);
 
         if (TextUtils.isEmpty(creditCardInfo.getCaller())) {
@@ -300,7 +300,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void registerCreditCardWidthVault(String vaultData) {
-        d_2.F("[CreditCardRetrieveActivity] registerCreditCard");
+        d_2.logInfo("[CreditCardRetrieveActivity] registerCreditCard");
         Intent intent = new Intent(this, CreditCardRegisterActivity.class);
 
         if (TextUtils.isEmpty(creditCardInfo.getCaller())) {
@@ -316,7 +316,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void removeCreditCardVaultInfo(String requestId, String vaultCardId, String billingCardId, String extraCreditCardInfo) {
-        d_2.F("[CreditCardRetrieveActivity] removeCreditCardVaultInfo");
+        d_2.logInfo("[CreditCardRetrieveActivity] removeCreditCardVaultInfo");
 
         String appServiceID = creditCardInfo.getAppServiceID();
 
@@ -333,15 +333,15 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
         vaultInfo.setExtraCreditCardInfo(extraCreditCardInfo);
 
         if (TextUtils.isEmpty(saAccessToken)) {
-            d_2.F("[CreditCardRetrieveActivity] vault mAccess_token is null so request SA token");
-            d_2.F("[CreditCardRetrieveActivity] requestSAtoken");
+            d_2.logInfo("[CreditCardRetrieveActivity] vault mAccess_token is null so request SA token");
+            d_2.logInfo("[CreditCardRetrieveActivity] requestSAtoken");
 
             AccountAuthCallback callback = new AccountAuthCallback(this, 1);
             callbackHelper = new CallbackHelper(appContext, callback);
             a0_2 saRequest = new a0_2(appContext, callbackHelper);
             saRequest.n();
         } else if (TextUtils.isEmpty(publicKey)) {
-            d_2.F("[CreditCardRetrieveActivity] vault publicKey is null so request publicKey");
+            d_2.logInfo("[CreditCardRetrieveActivity] vault publicKey is null so request publicKey");
 
             d_2.B(
                     creditCardInfo.getUpServerURL(),
@@ -354,14 +354,14 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                     requestCallback
             );
         } else if (!TextUtils.isEmpty(hmacKey) && !TextUtils.isEmpty(dataEncryptKey)) {
-            d_2.F("[CreditCardRetrieveActivity] process have vault SA token, Public, Hmac so bind vault service");
+            d_2.logInfo("[CreditCardRetrieveActivity] process have vault SA token, Public, Hmac so bind vault service");
 
             Intent cardIntent = new Intent("com.sec.android.app.billing.intent.ACTION_BILLING_CARD_MANAGE");
             cardIntent.setPackage(getPackageName());
             getApplicationContext().bindService(cardIntent, serviceConnection, 1);
             handler.postDelayed(bindTimeoutTask, 5000);
         } else {
-            d_2.F("[CreditCardRetrieveActivity] vault hmacKey is null so request hmacKey");
+            d_2.logInfo("[CreditCardRetrieveActivity] vault hmacKey is null so request hmacKey");
 
             String n_key = d_2.C(43);
             dataEncryptKey = n_key;
@@ -386,7 +386,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void putUrecaLog(String jsonString) {
         urecaLog.putJson(jsonString);
 
-        d_2.F("[CreditCardRetrieveActivity] putUrecaLog(jsonString: " + jsonString + ")");
+        d_2.logInfo("[CreditCardRetrieveActivity] putUrecaLog(jsonString: " + jsonString + ")");
     }
 
     @Override
@@ -398,7 +398,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void callBrowser(final String url) {
-        d_2.F("[CreditCardRetrieveActivity] callBrowser, url = " + url);
+        d_2.logInfo("[CreditCardRetrieveActivity] callBrowser, url = " + url);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(url), "text/html");
@@ -408,7 +408,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void cancelPayment() {
-        d_2.F("[CreditCardRetrieveActivity] cancelPayment");
+        d_2.logInfo("[CreditCardRetrieveActivity] cancelPayment");
 
         uiHandler.post(new CardRetrieveTimeoutTask(this, 1));
     }
@@ -416,7 +416,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void deletePaymentInfo(String fileName) {
-        d_2.F("[CreditCardRetrieveActivity] deletePaymentInfo");
+        d_2.logInfo("[CreditCardRetrieveActivity] deletePaymentInfo");
         CommonUtil.deletePaymentInfo(getApplicationContext(), fileName);
     }
 
@@ -429,14 +429,14 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final String isDarkThemeOn() {
-        d_2.F("[CreditCardRetrieveActivity] isDarkThemeOn");
+        d_2.logInfo("[CreditCardRetrieveActivity] isDarkThemeOn");
         return CommonUtil.isDarkMode(this) ? "true" : "false";
     }
 
 
     @Override
     public final void loadComplete() {
-        d_2.F("[CreditCardRetrieveActivity] loadComplete");
+        d_2.logInfo("[CreditCardRetrieveActivity] loadComplete");
 
         uiHandler.removeCallbacks(loadTimeoutTask);
     }
@@ -444,14 +444,14 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void loadingBarOff() {
-        d_2.F("[CreditCardRetrieveActivity] loadingBarOff");
+        d_2.logInfo("[CreditCardRetrieveActivity] loadingBarOff");
 
         if (progressBar == null) {
             return;
         }
         progressBar.setVisibility(View.GONE);
 
-        d_2.F("[CreditCardRetrieveActivity] loadingBarOn setVisibility : false");
+        d_2.logInfo("[CreditCardRetrieveActivity] loadingBarOn setVisibility : false");
     }
 
 
@@ -474,7 +474,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             }
         }
 
-        d_2.F("[CreditCardRetrieveActivity] loadingBarOn setVisibility : true");
+        d_2.logInfo("[CreditCardRetrieveActivity] loadingBarOn setVisibility : true");
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -483,10 +483,10 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        d_2.F("[CreditCardRetrieveActivity] onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode);
+        d_2.logInfo("[CreditCardRetrieveActivity] onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode);
 
         if (isFinishing()) {
-            d_2.F("[CreditCardRetrieveActivity] onActivityResult, isFinishing");
+            d_2.logInfo("[CreditCardRetrieveActivity] onActivityResult, isFinishing");
             return;
         }
 
@@ -496,7 +496,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             if ((resultCode == 1) || (resultCode == 2)) {
                 webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRetrieveActivity', 'onResume')");
             } else if (resultCode == 3) {
-                d_2.F("[CreditCardRetrieveActivity] onActivityResult, register Credit Card failure");
+                d_2.logInfo("[CreditCardRetrieveActivity] onActivityResult, register Credit Card failure");
 
                 String errorID = "0001";
                 String errorMsg = "UP Server Error";
@@ -514,10 +514,10 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void onBackPressed() {
-        d_2.F("[CreditCardRetrieveActivity] try onBackPressed");
+        d_2.logInfo("[CreditCardRetrieveActivity] try onBackPressed");
 
         if ((progressBar != null) && (progressBar.getVisibility() != View.VISIBLE)) {
-            d_2.F("[CreditCardRetrieveActivity] onBackPressed");
+            d_2.logInfo("[CreditCardRetrieveActivity] onBackPressed");
             webView.loadUrl("javascript:window.android.onBackPressed()");
         }
     }
@@ -526,7 +526,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void onDestroy() {
         super.onDestroy();
 
-        d_2.F("[CreditCardRetrieveActivity] onDestroy");
+        d_2.logInfo("[CreditCardRetrieveActivity] onDestroy");
         uiHandler.removeCallbacks(loadTimeoutTask);
         handler.removeCallbacks(bindTimeoutTask);
 
@@ -541,10 +541,10 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
         if (creditCardInfo != null) {
             String caller = creditCardInfo.getCaller();
             if ((TextUtils.isEmpty(caller)) || (!caller.equalsIgnoreCase("PAYMENT"))) {
-                d_2.F("[CreditCardRetrieveActivity] remove AppServiceKey  : " + creditCardInfo.getAppServiceKey());
+                d_2.logInfo("[CreditCardRetrieveActivity] remove AppServiceKey  : " + creditCardInfo.getAppServiceKey());
                 CommonUtil.removeProperty(creditCardInfo.getAppServiceKey());
             } else {
-                d_2.F("[CreditCardRetrieveActivity] AppServiceKey not be cleared caller : " + caller);
+                d_2.logInfo("[CreditCardRetrieveActivity] AppServiceKey not be cleared caller : " + caller);
             }
         }
 
@@ -558,7 +558,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void onPause() {
         super.onPause();
 
-        d_2.F("[CreditCardRetrieveActivity] onPause");
+        d_2.logInfo("[CreditCardRetrieveActivity] onPause");
 
         if (creditCardInfo != null) {
             String uid = creditCardInfo.getUserInfo().getUserID();
@@ -581,7 +581,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void onResume() {
         super.onResume();
 
-        d_2.F("[CreditCardRetrieveActivity] onResume");
+        d_2.logInfo("[CreditCardRetrieveActivity] onResume");
 
         if ((webView != null) && (!skipResumeCall)) {
             webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRetrieveActivity', 'onResume')");
@@ -595,7 +595,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void onStop() {
         super.onStop();
 
-        d_2.F("[CreditCardRetrieveActivity] onStop");
+        d_2.logInfo("[CreditCardRetrieveActivity] onStop");
 
         if (webView != null) {
             webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRetrieveActivity', 'onStop')");
@@ -607,11 +607,11 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        d_2.F("[CreditCardRetrieveActivity] onConfigurationChanged");
+        d_2.logInfo("[CreditCardRetrieveActivity] onConfigurationChanged");
 
         if (newConfig != null) {
             if (uiMode != newConfig.uiMode) {
-                d_2.F("[CreditCardRetrieveActivity] onConfigurationChanged, orientation = " + newConfig.orientation);
+                d_2.logInfo("[CreditCardRetrieveActivity] onConfigurationChanged, orientation = " + newConfig.orientation);
 
                 uiMode = newConfig.uiMode;
                 CommonUtil.setDarkModeStatus(this, getWindow(), webView);
@@ -627,14 +627,14 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void showToast(String msg) {
-        d_2.F("[CreditCardRetrieveActivity] showToast, message = " + msg);
+        d_2.logInfo("[CreditCardRetrieveActivity] showToast, message = " + msg);
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
 
     @Override
     public final void receivePaymentResultError(final String errorID, final String errorMessage) {
-        d_2.F("[CreditCardRetrieveActivity] receivePaymentResultError, errorId = " + errorID + ", errorMessage = " + errorMessage);
+        d_2.logInfo("[CreditCardRetrieveActivity] receivePaymentResultError, errorId = " + errorID + ", errorMessage = " + errorMessage);
 
         uiHandler.post(new c(2, this, errorID, errorMessage));
     }
@@ -675,10 +675,10 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     }
 
     public final void onJspDownloaded(Object jsp, int version, boolean fromCache) {
-        d_2.F("[CreditCardRetrieveActivity] downloadJSPComplete");
+        d_2.logInfo("[CreditCardRetrieveActivity] downloadJSPComplete");
 
         if ((jsp == null) || ("".equals(jsp))) {
-            d_2.F("[CreditCardRetrieveActivity] downloadJSPComplete, JSP is null/empty");
+            d_2.logInfo("[CreditCardRetrieveActivity] downloadJSPComplete, JSP is null/empty");
             BaseActivity.showErrorDialog(this, getString(R.string.dream_ph_pheader_cant_connect_to_network),
                     getString(R.string.mids_ph_pop_check_your_network_settings_and_try_again), null);
         } else {
@@ -703,9 +703,9 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             String cachedPage = JspCacheManager.getInstance().getMemoryCachedPage(getCacheKey("RegisterCreditCard"));
 
             if (!TextUtils.isEmpty(cachedPage)) {
-                d_2.F("[CreditCardRetrieveActivity] callCreditCardRegisterPage : Page exist");
+                d_2.logInfo("[CreditCardRetrieveActivity] callCreditCardRegisterPage : Page exist");
             } else {
-                d_2.F("[CreditCardRetrieveActivity] callCreditCardRegisterPage");
+                d_2.logInfo("[CreditCardRetrieveActivity] callCreditCardRegisterPage");
                 String registerPageUrl;
                 if ("T".equals(creditCardInfo.getDeviceInfo().getDisplayType())) {
                     StringBuilder sb2 = new StringBuilder();

@@ -23,7 +23,7 @@ public class DeeplinkActivity extends Activity {
             host = uri.getHost();
         }
 
-        d_2.F("[DeeplinkActivity] onCreated by Deeplinked. : " + scheme + "://" + host);
+        d_2.logInfo("[DeeplinkActivity] onCreated by Deeplinked. : " + scheme + "://" + host);
         finish();
     }
 }

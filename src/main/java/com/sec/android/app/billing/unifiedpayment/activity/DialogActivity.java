@@ -19,7 +19,7 @@ public class DialogActivity extends Activity {
     public final void onCreate(Bundle savedInst) {
         super.onCreate(savedInst);
         setContentView(R.layout.billing_layout);
-        d_2.F("[DialogActivity] onCreate, Message : ");
+        d_2.logInfo("[DialogActivity] onCreate, Message : ");
 
         String msg = getIntent().getStringExtra("Message");
 

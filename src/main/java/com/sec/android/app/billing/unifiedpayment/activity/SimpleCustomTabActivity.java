@@ -33,13 +33,13 @@ public class SimpleCustomTabActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInst) {
         super.onCreate(savedInst);
-        d_2.F("[SimpleCustomTabActivity] onCreate");
+        d_2.logInfo("[SimpleCustomTabActivity] onCreate");
 
         setContentView(R.layout.billing_layout);
 
         customTabHelper = new TrustedLoggerFactory(3);
 
-        d_2.F("[SimpleCustomTabActivity] registerCreditCardFromCustomTab");
+        d_2.logInfo("[SimpleCustomTabActivity] registerCreditCardFromCustomTab");
         String url = getIntent().getStringExtra("PG_PARAM");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
@@ -118,12 +118,12 @@ public class SimpleCustomTabActivity extends AppCompatActivity {
     @Override
     public final void onStop() {
         super.onStop();
-        d_2.F("[SimpleCustomTabActivity] onStop");
+        d_2.logInfo("[SimpleCustomTabActivity] onStop");
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        d_2.F("[SimpleCustomTabActivity] onDestroy");
+        d_2.logInfo("[SimpleCustomTabActivity] onDestroy");
     }
 }

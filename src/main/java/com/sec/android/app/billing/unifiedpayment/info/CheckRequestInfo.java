@@ -32,10 +32,10 @@ public class CheckRequestInfo {
      * offset, OS version and dark mode are always overwritten.
      */
     public static CreditCardInfo check(Activity activity, CreditCardInfo creditCardInfo) {
-        d_2.F("[CheckRequestInfo] check, CreditCardInfo");
+        d_2.logInfo("[CheckRequestInfo] check, CreditCardInfo");
 
         if (PaymentUtil.supportChecked) {
-            d_2.F("[CheckRequestInfo] check, received CreditCardInfo = " + CommonUtil.convertObjectToString(creditCardInfo));
+            d_2.logInfo("[CheckRequestInfo] check, received CreditCardInfo = " + CommonUtil.convertObjectToString(creditCardInfo));
         }
 
         DeviceInfo deviceInfo = creditCardInfo.getDeviceInfo();
@@ -51,7 +51,7 @@ public class CheckRequestInfo {
             d_2.j(userInfo.getUserEmail());
             d_2.j(userInfo.getUserID());
         } catch (EmptyParameterException e) {
-            d_2.r("[CheckRequestInfo] check, EmptyParameterException(CreditCardInfo mandatory parameter null/empty)");
+            d_2.logError("[CheckRequestInfo] check, EmptyParameterException(CreditCardInfo mandatory parameter null/empty)");
             return null;
         }
 
@@ -74,14 +74,14 @@ public class CheckRequestInfo {
         setMncIfEmpty(deviceInfo, activity);
 
         if (PaymentUtil.supportChecked) {
-            d_2.F("[CheckRequestInfo] check, modified CreditCardInfo = " + CommonUtil.convertObjectToString(creditCardInfo));
+            d_2.logInfo("[CheckRequestInfo] check, modified CreditCardInfo = " + CommonUtil.convertObjectToString(creditCardInfo));
         }
 
         return creditCardInfo;
     }
 
     private static void setLanguageIfEmpty(CreditCardInfo creditCardInfo, Activity activity) {
-        d_2.F("[CheckRequestInfo] setLanguageIfEmpty(CreditCardInfo)");
+        d_2.logInfo("[CheckRequestInfo] setLanguageIfEmpty(CreditCardInfo)");
         if (creditCardInfo.getLanguage() == null || "".equals(creditCardInfo.getLanguage())) {
             creditCardInfo.setLanguage(getLanguage(activity));
         }
@@ -92,12 +92,12 @@ public class CheckRequestInfo {
      * after both pass are the defaults applied.
      */
     public static UnifiedPaymentGuestInfo check(Activity activity, UnifiedPaymentGuestInfo unifiedPaymentGuestInfo) {
-        d_2.F("[CheckRequestInfo] check, UnifiedPaymentGuestInfo");
+        d_2.logInfo("[CheckRequestInfo] check, UnifiedPaymentGuestInfo");
 
         String publicLogMsg = "[CheckRequestInfo] check, EmptyParameterException(UnifiedPaymentInfo mandatory parameter null/empty)";
 
         if (PaymentUtil.supportChecked) {
-            d_2.F("[CheckRequestInfo] check, received unifiedPaymentGuestInfo = " + CommonUtil.convertObjectToString(unifiedPaymentGuestInfo));
+            d_2.logInfo("[CheckRequestInfo] check, received unifiedPaymentGuestInfo = " + CommonUtil.convertObjectToString(unifiedPaymentGuestInfo));
         }
 
         UnifiedPaymentServerInfo unifiedPaymentServerInfo = unifiedPaymentGuestInfo.getBillingServerInfo();
@@ -151,7 +151,7 @@ public class CheckRequestInfo {
             d_2.j(userInfo.getUserEmail());
             d_2.j(userInfo.getUserID());
         } catch (EmptyParameterException e) {
-            d_2.r(publicLogMsg);
+            d_2.logError(publicLogMsg);
             return null;
         }
 
@@ -178,18 +178,18 @@ public class CheckRequestInfo {
 
 
             if (PaymentUtil.supportChecked) {
-                d_2.F("[CheckRequestInfo] check, modified unifiedPaymentGuestInfo = " + CommonUtil.convertObjectToString(unifiedPaymentGuestInfo));
+                d_2.logInfo("[CheckRequestInfo] check, modified unifiedPaymentGuestInfo = " + CommonUtil.convertObjectToString(unifiedPaymentGuestInfo));
             }
 
             return unifiedPaymentGuestInfo;
         } else {
-            d_2.r("[CheckRequestInfo] check, extraData is not JSON format.");
+            d_2.logError("[CheckRequestInfo] check, extraData is not JSON format.");
             return null;
         }
     }
 
     private static void setLanguageIfEmpty(DeviceInfo deviceInfo, Activity activity) {
-        d_2.F("[CheckRequestInfo] setLanguageIfEmpty(DeviceInfo)");
+        d_2.logInfo("[CheckRequestInfo] setLanguageIfEmpty(DeviceInfo)");
         if (deviceInfo.getLanguage() == null || "".equals(deviceInfo.getLanguage())) {
             deviceInfo.setLanguage(getLanguage(activity));
         }
@@ -200,10 +200,10 @@ public class CheckRequestInfo {
      * field checks, then the defaults.
      */
     public static UnifiedPaymentInfo check(Activity activity, UnifiedPaymentInfo unifiedPaymentInfo) {
-        d_2.F("[CheckRequestInfo] check,UnifiedPaymentInfo");
+        d_2.logInfo("[CheckRequestInfo] check,UnifiedPaymentInfo");
 
         if (PaymentUtil.supportChecked) {
-            d_2.F("[CheckRequestInfo] check, received UnifiedPaymentInfo = " + CommonUtil.convertObjectToString(unifiedPaymentInfo));
+            d_2.logInfo("[CheckRequestInfo] check, received UnifiedPaymentInfo = " + CommonUtil.convertObjectToString(unifiedPaymentInfo));
         }
 
         DeviceInfo deviceInfo = unifiedPaymentInfo.getDeviceInfo();
@@ -219,17 +219,17 @@ public class CheckRequestInfo {
             try {
                 checkForMde(activity, unifiedPaymentInfo, deviceInfo);
             } catch (EmptyParameterException e) {
-                d_2.F("[CheckRequestInfo] check, EmptyParameterException(DeviceUID is empty in preference.)");
+                d_2.logInfo("[CheckRequestInfo] check, EmptyParameterException(DeviceUID is empty in preference.)");
                 return null;
             } catch (JSONException e) {
-                d_2.r("[CheckRequestInfo] check, JSONException");
+                d_2.logError("[CheckRequestInfo] check, JSONException");
                 e.printStackTrace();
                 return null;
             }
         }
 
         if (!CommonUtil.isValidJsonFormat(unifiedPaymentInfo.getExtraData())) {
-            d_2.r("[CheckRequestInfo] check, extraData is not JSON format.");
+            d_2.logError("[CheckRequestInfo] check, extraData is not JSON format.");
             return null;
         }
 
@@ -264,7 +264,7 @@ public class CheckRequestInfo {
             d_2.j(userInfo.getUserEmail());
             d_2.j(userInfo.getUserID());
         } catch (EmptyParameterException e) {
-            d_2.r("[CheckRequestInfo] check, EmptyParameterException(UnifiedPaymentInfo mandatory parameter null/empty)");
+            d_2.logError("[CheckRequestInfo] check, EmptyParameterException(UnifiedPaymentInfo mandatory parameter null/empty)");
             return null;
         }
 
@@ -307,7 +307,7 @@ public class CheckRequestInfo {
         }
 
         if (PaymentUtil.supportChecked) {
-            d_2.F("[CheckRequestInfo] check, modified UnifiedPaymentInfo = " + CommonUtil.convertObjectToString(unifiedPaymentInfo));
+            d_2.logInfo("[CheckRequestInfo] check, modified UnifiedPaymentInfo = " + CommonUtil.convertObjectToString(unifiedPaymentInfo));
         }
 
         return unifiedPaymentInfo;
@@ -319,13 +319,13 @@ public class CheckRequestInfo {
      * JSON.
      */
     private static void checkForMde(Activity activity, UnifiedPaymentInfo unifiedPaymentInfo, DeviceInfo deviceInfo) throws EmptyParameterException, JSONException {
-        d_2.F("[CheckRequestInfo] MDE VD request...");
+        d_2.logInfo("[CheckRequestInfo] MDE VD request...");
         String upc_dvcType = SemDesktopModeManager.isDesktopMode() ? "T" : "M";
         unifiedPaymentInfo.getDeviceInfo().setUpc_deviceType(upc_dvcType);
 
         String mStoreName = activity.getIntent().getStringExtra("STORE_NAME");
         if (!TextUtils.isEmpty(mStoreName)) {
-            d_2.F("[PaymentActivity] mStoreName : " + mStoreName);
+            d_2.logInfo("[PaymentActivity] mStoreName : " + mStoreName);
             unifiedPaymentInfo.getServiceStoreInfo().setUpc_storeName(mStoreName);
         }
 
@@ -340,7 +340,7 @@ public class CheckRequestInfo {
         // null.
         String deviceIDByAccount = jsonObject.getString("dvc_Id");
         // Only the hash is logged, so the raw device ID does not appear in the log.
-        d_2.F("[CheckRequestInfo] DeviceUID will be replaced with : " + ((deviceIDByAccount != null) ? deviceIDByAccount.hashCode() : "null"));
+        d_2.logInfo("[CheckRequestInfo] DeviceUID will be replaced with : " + ((deviceIDByAccount != null) ? deviceIDByAccount.hashCode() : "null"));
 
         // An empty "dvc_Id" leaves the caller's DeviceUID unchanged.
         if (!TextUtils.isEmpty(deviceIDByAccount)) {
@@ -353,10 +353,10 @@ public class CheckRequestInfo {
      * installed. Otherwise it returns an empty string.
      */
     public static String getCheckExceptionSamsungPayPaymentMethods(Activity activity, String country) {
-        d_2.F("[CheckRequestInfo] getExceptionPaymentMethods");
+        d_2.logInfo("[CheckRequestInfo] getExceptionPaymentMethods");
         String exceptionPaymentMethods = "";
         if (!CommonUtil.isPackageExist(activity, "com.samsung.android.spay")) {
-            d_2.F("[CheckRequestInfo] getExceptionPaymentMethods, not support CUSP KSP KSPU KSPUD KSPUC SPW SPW WSP EUSP GSPA");
+            d_2.logInfo("[CheckRequestInfo] getExceptionPaymentMethods, not support CUSP KSP KSPU KSPUD KSPUC SPW SPW WSP EUSP GSPA");
             exceptionPaymentMethods = "CUSP KSP KSPU KSPUD KSPUC SPW SPW WSP EUSP GSPA";
         }
 
@@ -369,7 +369,7 @@ public class CheckRequestInfo {
      * gives "DD-MM-YYYY".
      */
     private static String getDateFormat(Activity activity) {
-        d_2.F("[CheckRequestInfo] getDateFormat");
+        d_2.logInfo("[CheckRequestInfo] getDateFormat");
 
         SimpleDateFormat simpleDateFormat = (SimpleDateFormat) DateFormat.getDateFormat(activity);
         String localizedPattern = simpleDateFormat.toLocalizedPattern();
@@ -391,12 +391,12 @@ public class CheckRequestInfo {
      * yields "tl_PH".
      */
     private static String getLanguage(Activity activity) {
-        d_2.F("[CheckRequestInfo] getLanguage");
+        d_2.logInfo("[CheckRequestInfo] getLanguage");
         String langCode = CommonUtil.getLanguageCode(activity);
         String countryCode = CommonUtil.getCountryCode(activity);
 
         if ("fil".equals(langCode)) {
-            d_2.F("[CheckRequestInfo] setLanguageIfEmpty, 'fil' for Tagalog");
+            d_2.logInfo("[CheckRequestInfo] setLanguageIfEmpty, 'fil' for Tagalog");
             langCode = "tl";
         }
         String language = langCode + '_' + countryCode;
@@ -409,7 +409,7 @@ public class CheckRequestInfo {
      * the default.
      */
     private static String getUpServerURL(String country) {
-        d_2.F("[CheckRequestInfo] getUpServerURL");
+        d_2.logInfo("[CheckRequestInfo] getUpServerURL");
         String upServerUrl = "";
 
         if ("CHN".equals(country)) {
@@ -426,7 +426,7 @@ public class CheckRequestInfo {
      * returns "1".
      */
     private static String getUsimType(Activity activity) {
-        d_2.F("[CheckRequestInfo] getUsimType");
+        d_2.logInfo("[CheckRequestInfo] getUsimType");
         TelephonyManager mTelephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         if (TelephonyManager.SIM_STATE_ABSENT == mTelephonyManager.getSimState()) {
             return "0";
@@ -439,7 +439,7 @@ public class CheckRequestInfo {
      * Case-insensitive, so a null token returns false.
      */
     public static boolean isGuestCheckout(String accessToken) {
-        d_2.F("[CheckRequestInfo] isGuestCheckout");
+        d_2.logInfo("[CheckRequestInfo] isGuestCheckout");
         return "GuestCheckout".equalsIgnoreCase(accessToken);
     }
 
@@ -447,7 +447,7 @@ public class CheckRequestInfo {
      * An empty value defaults to "Y". A caller-supplied "N" is kept.
      */
     private static void setConfirmPasswordYnIfEmpty(PaymentInfo paymentInfo) {
-        d_2.F("[CheckRequestInfo] setConfirmPasswordYnIfEmpty");
+        d_2.logInfo("[CheckRequestInfo] setConfirmPasswordYnIfEmpty");
 
         if (paymentInfo.getConfirmPasswordYN() == null || "".equals(paymentInfo.getConfirmPasswordYN())) {
             paymentInfo.setConfirmPasswordYN("Y");
@@ -458,14 +458,14 @@ public class CheckRequestInfo {
      * Only the first "SAMSUNG-" occurrence is removed, e.g. "SAMSUNG-SM-G900A" becomes "SM-G900A".
      */
     private static void setDeviceIdIfEmpty(DeviceInfo deviceInfo) {
-        d_2.F("[CheckRequestInfo] setDeviceIdIfEmpty");
+        d_2.logInfo("[CheckRequestInfo] setDeviceIdIfEmpty");
         if (deviceInfo.getDeviceID() == null || "".equals(deviceInfo.getDeviceID())) {
             String deviceId = Build.MODEL.replaceFirst("SAMSUNG-", "");
 
             // The brand comparison is case-sensitive. Any other brand gets the fixed value below
             // instead of its model.
             if (!"samsung".equals(Build.BRAND)) {
-                d_2.F("[CheckRequestInfo] setDeviceIdIfEmpty, not Samsung device");
+                d_2.logInfo("[CheckRequestInfo] setDeviceIdIfEmpty, not Samsung device");
                 deviceId = "1280x960";
             }
             deviceInfo.setDeviceID(deviceId);
@@ -477,7 +477,7 @@ public class CheckRequestInfo {
      * and that state's enabled value is 4.
      */
     private static void setDisplayTypeIfEmpty(DeviceInfo deviceInfo, Activity activity) {
-        d_2.F("[CheckRequestInfo] setDisplayTypeIfEmpty");
+        d_2.logInfo("[CheckRequestInfo] setDisplayTypeIfEmpty");
         if (deviceInfo.getDisplayType() == null || "".equals(deviceInfo.getDisplayType())) {
             String displayType = "M";
             SemDesktopModeManager manager = (SemDesktopModeManager) activity.getSystemService("desktopmode");
@@ -490,7 +490,7 @@ public class CheckRequestInfo {
     }
 
     private static void setMccIfEmpty(DeviceInfo deviceInfo, Activity activity) {
-        d_2.F("[CheckRequestInfo] setMccIfEmpty");
+        d_2.logInfo("[CheckRequestInfo] setMccIfEmpty");
         // MCC is the first three characters of the SIM operator code, e.g. "310260" gives "310".
         // With no code, a null MCC becomes "".
         if (deviceInfo.getMcc() == null || "".equals(deviceInfo.getMcc())) {
@@ -498,14 +498,14 @@ public class CheckRequestInfo {
             if (!"".equals(simCode)) {
                 deviceInfo.setMcc(simCode.substring(0, 3));
             } else {
-                d_2.F("[CheckRequestInfo] setMccIfEmpty, no MCC");
+                d_2.logInfo("[CheckRequestInfo] setMccIfEmpty, no MCC");
                 deviceInfo.setMcc("");
             }
         }
     }
 
     private static void setMncIfEmpty(DeviceInfo deviceInfo, Activity activity) {
-        d_2.F("[CheckRequestInfo] setMncIfEmpty");
+        d_2.logInfo("[CheckRequestInfo] setMncIfEmpty");
         // MNC is everything after the first three characters, e.g. "310260" gives "260", and
         // "45005" gives "05". With no code, a null MNC becomes "".
         if (deviceInfo.getMnc() == null || "".equals(deviceInfo.getMnc())) {
@@ -513,7 +513,7 @@ public class CheckRequestInfo {
             if (!"".equals(simCode)) {
                 deviceInfo.setMnc(simCode.substring(3));
             } else {
-                d_2.F("[CheckRequestInfo] setMncIfEmpty, no MNC");
+                d_2.logInfo("[CheckRequestInfo] setMncIfEmpty, no MNC");
                 deviceInfo.setMnc("");
             }
         }
@@ -524,7 +524,7 @@ public class CheckRequestInfo {
      * win.
      */
     private static void setSubscriptionForMrc(PaymentInfo paymentInfo) {
-        d_2.F("[CheckRequestInfo] setSubscriptionForMrc");
+        d_2.logInfo("[CheckRequestInfo] setSubscriptionForMrc");
         if (paymentInfo.getSubscriptionPeriod() == null || "".equals(paymentInfo.getSubscriptionPeriod())) {
             paymentInfo.setSubscriptionPeriod("1");
         }
@@ -538,7 +538,7 @@ public class CheckRequestInfo {
      * Same period defaults as the plain subscription, plus free trial defaults.
      */
     private static void setSubscriptionForMrcFree(PaymentInfo paymentInfo) {
-        d_2.F("[CheckRequestInfo] setSubscriptionForMrcFree");
+        d_2.logInfo("[CheckRequestInfo] setSubscriptionForMrcFree");
         if (paymentInfo.getSubscriptionPeriod() == null || "".equals(paymentInfo.getSubscriptionPeriod())) {
             paymentInfo.setSubscriptionPeriod("1");
         }
@@ -560,7 +560,7 @@ public class CheckRequestInfo {
      * Same period defaults as the plain subscription, plus tier period and a tier count of "1".
      */
     private static void setSubscriptionForTiered(PaymentInfo paymentInfo) {
-        d_2.F("[CheckRequestInfo] setSubscriptionForTiered");
+        d_2.logInfo("[CheckRequestInfo] setSubscriptionForTiered");
         if (paymentInfo.getSubscriptionPeriod() == null || "".equals(paymentInfo.getSubscriptionPeriod())) {
             paymentInfo.setSubscriptionPeriod("1");
         }
@@ -586,7 +586,7 @@ public class CheckRequestInfo {
      * Combines the free trial defaults and the tiered defaults.
      */
     private static void setSubscriptionForTieredFree(PaymentInfo paymentInfo) {
-        d_2.F("[CheckRequestInfo] setSubscriptionForTieredFree");
+        d_2.logInfo("[CheckRequestInfo] setSubscriptionForTieredFree");
         if (paymentInfo.getSubscriptionPeriod() == null || "".equals(paymentInfo.getSubscriptionPeriod())) {
             paymentInfo.setSubscriptionPeriod("1");
         }

@@ -10,6 +10,6 @@ public class AccountReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
         // A null action becomes the text "null" here, so it does not throw.
-        d_2.F("[AccountReceiver] " + intent.getAction());
+        d_2.logInfo("[AccountReceiver] " + intent.getAction());
     }
 }

@@ -30,16 +30,16 @@ public class CreditCardProvider extends ContentProvider {
 
     /**
      * Adds one country row through insert. Failures are swallowed, and a null result from insert
-     * shows up only in the text passed to d_2.F.
+     * shows up only in the text passed to d_2.logInfo.
      */
     public final void addCountry(String country) {
-        d_2.F("CreditCardProvider setCreditcardSupportCountry : ".concat(country));
+        d_2.logInfo("CreditCardProvider setCreditcardSupportCountry : ".concat(country));
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("country", country);
-            d_2.F("CreditCardProvider setUri : " + insert(notSupportCountryUri, contentValues));
+            d_2.logInfo("CreditCardProvider setUri : " + insert(notSupportCountryUri, contentValues));
         } catch (Exception e) {
-            d_2.F("CreditCardProvider setCreditcardNotSupportCountry error : " + e);
+            d_2.logInfo("CreditCardProvider setCreditcardNotSupportCountry error : " + e);
         }
     }
 
@@ -54,7 +54,7 @@ public class CreditCardProvider extends ContentProvider {
             }
             getContext().getContentResolver().notifyChange(uri, null);
         } catch (Exception e) {
-            d_2.F("CreditCardProvider delete error : " + e);
+            d_2.logInfo("CreditCardProvider delete error : " + e);
         }
         return delete;
     }
@@ -66,7 +66,7 @@ public class CreditCardProvider extends ContentProvider {
 
     @Override // android.content.ContentProvider
     public final synchronized Uri insert(Uri uri, ContentValues contentValues) {
-        d_2.F("CreditCardProvider insert : " + contentValues);
+        d_2.logInfo("CreditCardProvider insert : " + contentValues);
         try {
             SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
             if (uriMatcher.match(uri) == 1) {
@@ -78,14 +78,14 @@ public class CreditCardProvider extends ContentProvider {
                 }
             }
         } catch (Exception e) {
-            d_2.F("CreditCardProvider insert error : " + e);
+            d_2.logInfo("CreditCardProvider insert error : " + e);
         }
         return null;
     }
 
     @Override // android.content.ContentProvider
     public final boolean onCreate() {
-        d_2.F("CreditCardProvider onCreate");
+        d_2.logInfo("CreditCardProvider onCreate");
         try {
             // Runs on every process start. The table is cleared and then reseeded with the two
             // codes below, so rows added earlier do not survive a restart.
@@ -94,7 +94,7 @@ public class CreditCardProvider extends ContentProvider {
             addCountry("CHN");
             addCountry("IRN");
         } catch (Exception e) {
-            d_2.F("CreditCardProvider onCreate error : " + e);
+            d_2.logInfo("CreditCardProvider onCreate error : " + e);
         }
         // True whenever the helper was built, even if clearing or seeding failed afterwards.
         return this.dbHelper != null;
@@ -110,7 +110,7 @@ public class CreditCardProvider extends ContentProvider {
             // Ignores projection, selection and sort order, and always returns the whole table.
             return writableDatabase.rawQuery("SELECT * from BillingCardNotSupportCountry", null);
         } catch (Exception e) {
-            d_2.F("CreditCardProvider query error : " + e);
+            d_2.logInfo("CreditCardProvider query error : " + e);
             return null;
         }
     }
@@ -125,7 +125,7 @@ public class CreditCardProvider extends ContentProvider {
             }
             getContext().getContentResolver().notifyChange(uri, null);
         } catch (Exception e) {
-            d_2.F("CreditCardProvider update error : " + e);
+            d_2.logInfo("CreditCardProvider update error : " + e);
         }
         return update;
     }

@@ -19,20 +19,20 @@ public class BillingService extends Service {
 
     @Override // android.app.Service
     public final IBinder onBind(Intent intent) {
-        d_2.F("[BillingService] onBind");
+        d_2.logInfo("[BillingService] onBind");
         return this.binder;
     }
 
     @Override // android.app.Service
     public final void onCreate() {
         super.onCreate();
-        d_2.F("[BillingService] onCreate");
+        d_2.logInfo("[BillingService] onCreate");
     }
 
     @Override // android.app.Service
     public final void onDestroy() {
         super.onDestroy();
-        d_2.F("[BillingService] onDestroy");
+        d_2.logInfo("[BillingService] onDestroy");
         requestMap.clear();
         // Ends the whole process after destroy, so static state and any other components in this
         // process go with it.
@@ -41,7 +41,7 @@ public class BillingService extends Service {
 
     @Override // android.app.Service
     public final boolean onUnbind(Intent intent) {
-        d_2.F("[BillingService] onUnbind");
+        d_2.logInfo("[BillingService] onUnbind");
         // Returning false means onRebind is never called.
         return false;
     }

@@ -23,7 +23,7 @@ public class CardManageService extends Service {
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            d_2.F("[CardManageService] request " + msg.what);
+            d_2.logInfo("[CardManageService] request " + msg.what);
             ExecutorHolder.instance.executor.execute(new VaultTask(getApplicationContext(), msg.what,
                     msg.getData().getString("vaultData"), msg.replyTo));
         }

@@ -21,20 +21,20 @@ public class FamilyCreditCardService extends Service {
 
     @Override // android.app.Service
     public final IBinder onBind(Intent intent) {
-        d_2.F("[FamilyCreditCardService] onBind");
+        d_2.logInfo("[FamilyCreditCardService] onBind");
         return this.messenger.getBinder();
     }
 
     @Override // android.app.Service
     public final void onCreate() {
         super.onCreate();
-        d_2.F("[FamilyCreditCardService] onCreate");
+        d_2.logInfo("[FamilyCreditCardService] onCreate");
     }
 
     @Override // android.app.Service
     public final void onDestroy() {
         super.onDestroy();
-        d_2.F("[FamilyCreditCardService] onDestroy");
+        d_2.logInfo("[FamilyCreditCardService] onDestroy");
         // Ends the whole process after destroy, so a later bind starts a fresh process with a new
         // messenger.
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -42,7 +42,7 @@ public class FamilyCreditCardService extends Service {
 
     @Override // android.app.Service
     public final boolean onUnbind(Intent intent) {
-        d_2.F("[FamilyCreditCardService] onUnbind");
+        d_2.logInfo("[FamilyCreditCardService] onUnbind");
         // Returning false means onRebind is never called.
         return false;
     }

@@ -31,23 +31,23 @@ public final class GearServiceConnection implements IRunnableCallback {
     public final void onResult(String str, int i) {
         switch (this.callbackType) {
             case 0: {
-                d_2.F("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult");
+                d_2.logInfo("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult");
                 InstallUpdateUtil installUpdateUtil = this.installUtil;
                 String resultCode = InstallUpdateUtil.getUpdateCheckResult(str);
                 if (resultCode != null && "2".equals(resultCode)) {
-                    d_2.F("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult, need update");
-                    d_2.F("[PackageInstallUtil] showUpdateDialog");
+                    d_2.logInfo("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult, need update");
+                    d_2.logInfo("[PackageInstallUtil] showUpdateDialog");
                     RegisterState showDialog = new RegisterState(installUpdateUtil, 0);
                     new Handler(Looper.getMainLooper()).post(showDialog);
                 } else {
-                    d_2.F("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult, no update");
+                    d_2.logInfo("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult, no update");
                 }
                 return;
             }
             default: {
-                d_2.F("[PackageInstallUtil] getDownloadUrl, IRunnableCallback, onResult");
+                d_2.logInfo("[PackageInstallUtil] getDownloadUrl, IRunnableCallback, onResult");
                 InstallUpdateUtil installUpdateUtil = this.installUtil;
-                d_2.F("[PackageInstallUtil] getDownloadUrlResult");
+                d_2.logInfo("[PackageInstallUtil] getDownloadUrlResult");
                 String resultCode = null;
                 String resultMsg = null;
                 String downloadUrl = null;
@@ -69,26 +69,26 @@ public final class GearServiceConnection implements IRunnableCallback {
                         }
                         eventType = parser.next();
                     }
-                    d_2.F("[PackageInstallUtil] getDownloadUrlResult, resultCode = " + resultCode
+                    d_2.logInfo("[PackageInstallUtil] getDownloadUrlResult, resultCode = " + resultCode
                             + ", resultMsg = " + resultMsg);
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
-                    d_2.r("[PackageInstallUtil] getDownloadUrlResult, XmlPullParserException");
+                    d_2.logError("[PackageInstallUtil] getDownloadUrlResult, XmlPullParserException");
                 } catch (IOException e) {
                     e.printStackTrace();
-                    d_2.r("[PackageInstallUtil] getDownloadUrlResult, IOException");
+                    d_2.logError("[PackageInstallUtil] getDownloadUrlResult, IOException");
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    d_2.r("[PackageInstallUtil] getDownloadUrlResult, NullPointerException");
+                    d_2.logError("[PackageInstallUtil] getDownloadUrlResult, NullPointerException");
                 }
-                d_2.F("[PackageInstallUtil] startDownload");
+                d_2.logInfo("[PackageInstallUtil] startDownload");
                 if (downloadUrl != null && !"".equals(downloadUrl)) {
-                    d_2.F("[PackageInstallUtil] startDownload, download new apk");
+                    d_2.logInfo("[PackageInstallUtil] startDownload, download new apk");
                     RequestRunnable downloadRunnable = new RequestRunnable(installUpdateUtil.activity, downloadUrl,
                             "com.sec.android.app.billingupdate_billing.apk", new PaymentCallbacks(installUpdateUtil, 4));
                     new Thread(downloadRunnable).start();
                 } else {
-                    d_2.F("[PackageInstallUtil] startDownload, get download url failure");
+                    d_2.logInfo("[PackageInstallUtil] startDownload, get download url failure");
                     InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
                     installUpdateUtil.responseCallback.onSelfUpdateResult(false);
                 }

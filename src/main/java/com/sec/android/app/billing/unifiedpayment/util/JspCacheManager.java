@@ -42,7 +42,7 @@ public final class JspCacheManager {
     }
 
     public static void setCacheVersion(Context context, int version, String key) {
-        d_2.F("[SharedPreferencesUtil] setIntSharedPreferences, type = NAME_CACHE_DATA");
+        d_2.logInfo("[SharedPreferencesUtil] setIntSharedPreferences, type = NAME_CACHE_DATA");
         SharedPreferences.Editor edit = context.getSharedPreferences("NAME_CACHE_DATA", 0).edit();
         edit.putInt(key, version);
         edit.apply();
@@ -68,16 +68,16 @@ public final class JspCacheManager {
 
     public synchronized void putCachedPage(String cacheKey, String page) {
         if (!TextUtils.isEmpty((CharSequence) cache.get(cacheKey))) {
-            d_2.f0("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + cacheKey);
+            d_2.logWarning("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + cacheKey);
         }
         cache.put(cacheKey, page);
     }
 
     public boolean setCachedPage(Context context, String cacheKey, String page) {
         if (!TextUtils.isEmpty((CharSequence) cache.get(cacheKey))) {
-            d_2.f0("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + cacheKey);
+            d_2.logWarning("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + cacheKey);
         }
-        d_2.F("[SharedPreferencesUtil] setSharedPreferences, type = NAME_CACHE_DATA_WEB");
+        d_2.logInfo("[SharedPreferencesUtil] setSharedPreferences, type = NAME_CACHE_DATA_WEB");
         SharedPreferences.Editor edit = context.getSharedPreferences("NAME_CACHE_DATA_WEB", 0).edit();
         edit.putString(cacheKey, page);
         // commit writes synchronously, and memory is updated only on success, so memory never
@@ -86,7 +86,7 @@ public final class JspCacheManager {
         if (commit) {
             cache.put(cacheKey, page);
         }
-        d_2.F("[JspCacheManager] setCachedPage status : " + commit);
+        d_2.logInfo("[JspCacheManager] setCachedPage status : " + commit);
         return commit;
     }
 }

@@ -40,11 +40,11 @@ public final class RegisterState implements Runnable {
         switch (this.runType) {
             case 0:
                 if (installUpdateUtil.activity.isFinishing() || installUpdateUtil.activity.isDestroyed()) {
-                    d_2.F("[PackageInstallUtil] showUpdateDialog, Activity is destroyed.");
+                    d_2.logInfo("[PackageInstallUtil] showUpdateDialog, Activity is destroyed.");
                     return;
                 }
                 int defaultFlag = CustomDialogFragment.DEFAULT_FLAG;
-                d_2.F("[CustomDialogFragment] newInstance");
+                d_2.logInfo("[CustomDialogFragment] newInstance");
                 installUpdateUtil.dialogFragment = new CustomDialogFragment();
                 String string = installUpdateUtil.activity.getString(R.string.mids_ph_button_ok);
                 if (!TextUtils.isEmpty(string)) {
@@ -68,7 +68,7 @@ public final class RegisterState implements Runnable {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    d_2.r("[PackageInstallUtil] showUpdateDialog, Exception");
+                    d_2.logError("[PackageInstallUtil] showUpdateDialog, Exception");
                     installUpdateUtil.responseCallback.onSelfUpdateResult(false);
                     return;
                 }
@@ -79,7 +79,7 @@ public final class RegisterState implements Runnable {
                 }
                 Context context = installUpdateUtil.activity;
                 HashMap dataMap = CommonUtil.propertyMap;
-                d_2.F("[CommonUtil] isPermissionGranted, permission = android.permission.INSTALL_PACKAGES");
+                d_2.logInfo("[CommonUtil] isPermissionGranted, permission = android.permission.INSTALL_PACKAGES");
                 boolean permissionGranted = false;
                 try {
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096);
@@ -89,10 +89,10 @@ public final class RegisterState implements Runnable {
                         if ("android.permission.INSTALL_PACKAGES".equalsIgnoreCase(requestedPermissions[index])) {
                             int flags = requestedPermissionsFlags[index];
                             if (flags == 3) {
-                                d_2.F("[CommonUtil] isPermissionGranted, permission granted");
+                                d_2.logInfo("[CommonUtil] isPermissionGranted, permission granted");
                                 permissionGranted = true;
                             } else {
-                                d_2.F(flags == 1
+                                d_2.logInfo(flags == 1
                                         ? "[CommonUtil] isPermissionGranted, permission not granted"
                                         : "[CommonUtil] isPermissionGranted, no permission");
                             }
@@ -101,14 +101,14 @@ public final class RegisterState implements Runnable {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    d_2.r("[CommonUtil] isPermissionGranted, IOException");
+                    d_2.logError("[CommonUtil] isPermissionGranted, IOException");
                 }
                 if (permissionGranted) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         InstallUpdateUtil.installSilentUpdate(installUpdateUtil);
                         return;
                     }
-                    d_2.F("[PackageInstallUtil] installSilentUpdate, K OS");
+                    d_2.logInfo("[PackageInstallUtil] installSilentUpdate, K OS");
                     File file = new File(installUpdateUtil.sessionKey);
                     file.setReadable(true, false);
                     Uri fromFile = Uri.fromFile(file);
@@ -125,13 +125,13 @@ public final class RegisterState implements Runnable {
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d_2.r("[PackageInstallUtil] installSilentUpdate, Exception");
+                        d_2.logError("[PackageInstallUtil] installSilentUpdate, Exception");
                         InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
                         installUpdateUtil.responseCallback.onSelfUpdateResult(false);
                         return;
                     }
                 } else {
-                    d_2.F("[PackageInstallUtil] installUserUpdate");
+                    d_2.logInfo("[PackageInstallUtil] installUserUpdate");
                     Activity activity2 = installUpdateUtil.activity;
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW");
@@ -152,7 +152,7 @@ public final class RegisterState implements Runnable {
                         return;
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        d_2.r("[PackageInstallUtil] installUserUpdate, Exception");
+                        d_2.logError("[PackageInstallUtil] installUserUpdate, Exception");
                         InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
                         installUpdateUtil.responseCallback.onSelfUpdateResult(false);
                         return;
