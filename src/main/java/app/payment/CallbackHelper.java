@@ -330,7 +330,7 @@ public final class CallbackHelper
             }
         }
         String jSONObject2 = jSONObject.toString();
-        org.slf4j.helpers.d_2.Z((Context) this.delegate,
+        org.slf4j.helpers.d_2.setStringPreference((Context) this.delegate,
                 "NAME_CACHE_DATA", "ACCOUNT_INFO", jSONObject2);
     }
 

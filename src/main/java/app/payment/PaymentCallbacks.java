@@ -287,7 +287,7 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
             InputStream inputStream = null;
             try {
                 inputStream = pluginUrl.openStream();
-                String contents = d_2.Q(inputStream);
+                String contents = d_2.readText(inputStream);
                 if (contents == null) {
                     continue;
                 } else {
@@ -314,7 +314,7 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
             InputStream inputStream = null;
             try {
                 inputStream = pluginUrl.openStream();
-                String content = d_2.Q(inputStream);
+                String content = d_2.readText(inputStream);
                 if (content != null) {
                     ((AccountWebChromeClient) this.target).getClass();
                     contents.add(content);
@@ -352,7 +352,7 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                 Uri.Builder builder = Uri.parse(installUpdateUtil.updateCheckUrl).buildUpon();
                 builder.appendQueryParameter("appId", "com.sec.android.app.billing");
                 builder.appendQueryParameter("callerId", "com.sec.android.app.billing");
-                builder.appendQueryParameter("encImei", d_2.w(InstallUpdateUtil.getPrimaryUniqueId(installUpdateUtil.activity), Build.SERIAL));
+                builder.appendQueryParameter("encImei", d_2.encImei(InstallUpdateUtil.getPrimaryUniqueId(installUpdateUtil.activity), Build.SERIAL));
                 builder.appendQueryParameter("deviceId", installUpdateUtil.deviceInfo.getDeviceID());
                 // Wall-clock time minus time since boot gives the boot moment; for example,
                 // 1,000,000,000 minus 60,000 gives 999,940,000.
@@ -465,7 +465,7 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                     // the install task is queued.
                     if (installUpdateUtil.pending) {
                         installUpdateUtil.pending = false;
-                        d_2.Z(installUpdateUtil.activity.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_RESTART", "Y");
+                        d_2.setStringPreference(installUpdateUtil.activity.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_RESTART", "Y");
                     }
                     // This is posted to the main looper so the dialog task runs on the UI thread,
                     // whichever thread delivers this result.

@@ -71,7 +71,7 @@ public final class AccountAuthCallback extends AccountCallback
             activity.saRequest.storeAccountInfo(bundle);
 
             try {
-                final String accountInfo1 = d_2.D(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+                final String accountInfo1 = d_2.getStringPreference(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
                 if (TextUtils.isEmpty(accountInfo1)) {
                     d_2.logInfo("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is null stop service");
                     activity.finish();
@@ -82,7 +82,7 @@ public final class AccountAuthCallback extends AccountCallback
                 activity.saAccessToken = jsonAccount1.getString("access_token");
                 JspCacheManager.getInstance().putCachedPage("VAULT_CACHE_SA_TOKEN", activity.saAccessToken);
 
-                d_2.B(
+                d_2.requestVaultPublicKey(
                         activity.creditCardInfo.getUpServerURL(),
                         activity.creditCardInfo.getUserInfo().getUserID(),
                         activity.creditCardInfo.getAppServiceID(),
@@ -110,7 +110,7 @@ public final class AccountAuthCallback extends AccountCallback
             activity.callbackHelper.storeAccountInfo(bundle);
 
             try {
-                final String accountInfo1 = d_2.D(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+                final String accountInfo1 = d_2.getStringPreference(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
                 if (TextUtils.isEmpty(accountInfo1)) {
                     d_2.logInfo("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is null stop service");
                     activity.finish();
@@ -121,7 +121,7 @@ public final class AccountAuthCallback extends AccountCallback
                 activity.saAccessToken = jsonAccount1.getString("access_token");
                 JspCacheManager.getInstance().putCachedPage("VAULT_CACHE_SA_TOKEN", activity.saAccessToken);
 
-                d_2.B(
+                d_2.requestVaultPublicKey(
                         activity.creditCardInfo.getUpServerURL(),
                         activity.creditCardInfo.getUserInfo().getUserID(),
                         activity.creditCardInfo.getAppServiceID(),
@@ -148,7 +148,7 @@ public final class AccountAuthCallback extends AccountCallback
             final VaultTask task = (VaultTask) target;
             task.listener.storeAccountInfo(bundle);
             try {
-                final String accountInfo1 = d_2.D(task.context, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+                final String accountInfo1 = d_2.getStringPreference(task.context, "NAME_CACHE_DATA", "ACCOUNT_INFO");
                 if (!TextUtils.isEmpty(accountInfo1)) {
                     task.accessToken = new JSONObject(accountInfo1).getString("access_token");
                     JspCacheManager.getInstance().putCachedPage("VAULT_CACHE_SA_TOKEN", task.accessToken);

@@ -132,7 +132,7 @@ public final class CallbackTask implements Runnable
         if (!TextUtils.isEmpty(extraData) && extraData.contains("maxDiscountAmountOnlyThisProduct"))
         {
           try {
-            maxDiscountAmount = d_2.J(extraData).getAsJsonObject().get("maxDiscountAmountOnlyThisProduct").getAsString();
+            maxDiscountAmount = d_2.parseJson(extraData).getAsJsonObject().get("maxDiscountAmountOnlyThisProduct").getAsString();
           } catch (JsonSyntaxException e) {
             d_2.logError("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
             maxDiscountAmount = "";
@@ -155,7 +155,7 @@ public final class CallbackTask implements Runnable
         if (!TextUtils.isEmpty(extraData1) && extraData1.contains("maxDiscountSymbolOnlyThisProduct"))
         {
           try {
-            maxDiscountSymbol = d_2.J(extraData1).getAsJsonObject().get("maxDiscountSymbolOnlyThisProduct").getAsString();
+            maxDiscountSymbol = d_2.parseJson(extraData1).getAsJsonObject().get("maxDiscountSymbolOnlyThisProduct").getAsString();
           } catch (JsonSyntaxException e) {
             d_2.logError("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
             maxDiscountSymbol = "";

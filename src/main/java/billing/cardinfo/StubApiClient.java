@@ -269,7 +269,7 @@ public final class StubApiClient
         localStringBuilder.append(localScanner.nextLine());
       String localResponse = localStringBuilder.toString();
       localVaultTask.target = localResponse;
-      ComplexColor localComplexColor = d_2.L(localResponse);
+      ComplexColor localComplexColor = d_2.readReplyResult(localResponse);
       // On a 200 reply the result code comes from the parsed body, not from the HTTP status.
       localVaultTask.size = localComplexColor.getResultCode();
       PaymentUtil.logInfo("Error : " + localVaultTask.size);

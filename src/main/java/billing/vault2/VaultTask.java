@@ -97,7 +97,7 @@ public final class VaultTask implements Runnable {
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
                     }
-                    param = d_2.W(userId, appId, countryCode, this.accessToken);
+                    param = d_2.vaultHeaders(userId, appId, countryCode, this.accessToken);
                     param.putString("path", upServerUrl + "/up-api/payment/vault/card/register");
                     try {
                         JSONObject jsonVaultData = new JSONObject();
@@ -151,7 +151,7 @@ public final class VaultTask implements Runnable {
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
                     }
-                    param = d_2.W(userId, appId, countryCode, this.accessToken);
+                    param = d_2.vaultHeaders(userId, appId, countryCode, this.accessToken);
                     param.putString("path", upServerUrl + "/up-api/payment/vault/card/getList");
                     try {
                         JSONObject jsonVaultData = new JSONObject();
@@ -199,7 +199,7 @@ public final class VaultTask implements Runnable {
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
                     }
-                    param = d_2.W(userId, appId, countryCode, this.accessToken);
+                    param = d_2.vaultHeaders(userId, appId, countryCode, this.accessToken);
                     param.putString("path", upServerUrl + "/up-api/payment/vault/card/delete");
                     try {
                         JSONObject jsonBillingVo = new JSONObject();
@@ -239,7 +239,7 @@ public final class VaultTask implements Runnable {
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
                     }
-                    param = d_2.W(userId, appId, countryCode, this.accessToken);
+                    param = d_2.vaultHeaders(userId, appId, countryCode, this.accessToken);
                     param.putString("path", upServerUrl + "/up-api/payment/vault/card/getPublicKey");
                     try {
                         JSONObject jsonBillingVo = new JSONObject();
@@ -279,7 +279,7 @@ public final class VaultTask implements Runnable {
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
                     }
-                    param = d_2.W(userId, appId, countryCode, this.accessToken);
+                    param = d_2.vaultHeaders(userId, appId, countryCode, this.accessToken);
                     param.putString("path", upServerUrl + "/up-api/payment/vault/card/getHmacKey");
                     try {
                         JSONObject jsonVaultData = new JSONObject();
@@ -329,7 +329,7 @@ public final class VaultTask implements Runnable {
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
                     }
-                    param = d_2.W(userId, appId, countryCode, this.accessToken);
+                    param = d_2.vaultHeaders(userId, appId, countryCode, this.accessToken);
                     param.putString("path", upServerUrl + "/up-api/payment/vault/card/getCreditCard");
                     try {
                         JSONObject jsonVaultData = new JSONObject();
@@ -387,7 +387,7 @@ public final class VaultTask implements Runnable {
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
                     }
-                    param = d_2.W(userId, appId, countryCode, this.accessToken);
+                    param = d_2.vaultHeaders(userId, appId, countryCode, this.accessToken);
                     param.putString("path", upServerUrl + "/up-api/payment/vault/card/update");
                     try {
                         JSONObject jsonVaultData = new JSONObject();

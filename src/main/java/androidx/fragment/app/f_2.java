@@ -86,18 +86,18 @@ public final class f_2 extends Handler {
         String appId = register ? reg.creditCardInfo.getAppServiceID() : ret.creditCardInfo.getAppServiceID();
         if (msg.what == 1) {
             JspCacheManager.getInstance().putCachedPage(appId + "VAULT_CACHE_PUBLIC_KEY", key);
-            String dataEncryptKey = d_2.C(43);
+            String dataEncryptKey = d_2.randomKey(43);
             JspCacheManager.getInstance().putCachedPage(appId + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
             if (register) {
                 reg.publicKey = key;
                 reg.dataEncryptKey = dataEncryptKey;
-                d_2.z(reg.creditCardInfo.getUpServerURL(), key, dataEncryptKey, reg.creditCardInfo.getUserInfo().getUserID(),
+                d_2.requestVaultHmacKey(reg.creditCardInfo.getUpServerURL(), key, dataEncryptKey, reg.creditCardInfo.getUserInfo().getUserID(),
                         appId, reg.creditCardInfo.getCountry(), reg.saAccessToken, reg.vaultInfo.getRequestId(),
                         reg.creditCardInfo.getLanguage(), this);
             } else {
                 ret.publicKey = key;
                 ret.dataEncryptKey = dataEncryptKey;
-                d_2.z(ret.creditCardInfo.getUpServerURL(), key, dataEncryptKey, ret.creditCardInfo.getUserInfo().getUserID(),
+                d_2.requestVaultHmacKey(ret.creditCardInfo.getUpServerURL(), key, dataEncryptKey, ret.creditCardInfo.getUserInfo().getUserID(),
                         appId, ret.creditCardInfo.getCountry(), ret.saAccessToken, ret.vaultInfo.getRequestId(),
                         ret.creditCardInfo.getLanguage(), this);
             }

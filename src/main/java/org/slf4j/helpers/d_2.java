@@ -71,7 +71,7 @@ public abstract class d_2 {
      * The mandatory-parameter check: a null value, an empty string, an empty array or an empty
      * collection throws.
      */
-    public static void j(Object value) throws EmptyParameterException {
+    public static void checkMandatory(Object value) throws EmptyParameterException {
         if (value == null
                 || (value instanceof CharSequence && ((CharSequence) value).length() == 0)
                 || (value.getClass().isArray() && Array.getLength(value) == 0)
@@ -81,13 +81,13 @@ public abstract class d_2 {
     }
 
     /** Reads a string preference of the named file; "" when it is not set. */
-    public static String D(Context context, String prefName, String key) {
+    public static String getStringPreference(Context context, String prefName, String key) {
         logInfo("[SharedPreferencesUtil] getSharedPreferences, type = " + prefName);
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getString(key, "");
     }
 
     /** Stores a string preference in the named file. */
-    public static void Z(Context context, String prefName, String key, String value) {
+    public static void setStringPreference(Context context, String prefName, String key, String value) {
         logInfo("[SharedPreferencesUtil] setSharedPreferences, type = " + prefName);
         SharedPreferences.Editor editor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
@@ -95,12 +95,12 @@ public abstract class d_2 {
     }
 
     /** Parses JSON text; malformed text throws JsonSyntaxException. */
-    public static JsonElement J(String json) {
+    public static JsonElement parseJson(String json) {
         return JsonParser.parseString(json);
     }
 
     /** Reads a whole stream as UTF-8 text. */
-    public static String Q(InputStream in) throws IOException {
+    public static String readText(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
@@ -114,7 +114,7 @@ public abstract class d_2 {
      * The device id sent as "encImei": the SHA-256 digest of the IMEI and the serial, in Base64,
      * so the identifier itself never leaves the device.
      */
-    public static String w(String imei, String serial) {
+    public static String encImei(String imei, String serial) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] hash = digest.digest((String.valueOf(imei) + String.valueOf(serial)).getBytes(StandardCharsets.UTF_8));
@@ -126,7 +126,7 @@ public abstract class d_2 {
     }
 
     /** A random key of the given length, of letters and digits. */
-    public static String C(int length) {
+    public static String randomKey(int length) {
         StringBuilder sb = new StringBuilder(length);
         for (int i = 0; i < length; i++) {
             sb.append(KEY_CHARS.charAt(RANDOM.nextInt(KEY_CHARS.length())));
@@ -138,7 +138,7 @@ public abstract class d_2 {
      * The request of a vault call, before its path and body: the JSON headers and the account's
      * token, user, app and country.
      */
-    public static Bundle W(String userId, String appId, String countryCode, String accessToken) {
+    public static Bundle vaultHeaders(String userId, String appId, String countryCode, String accessToken) {
         Bundle bundle = new Bundle();
         bundle.putStringArray("headerType", new String[]{"Content-Type", "Accept", "x-osp-authToken",
                 "x-osp-userId", "x-osp-appId", "x-osp-country"});
@@ -155,7 +155,7 @@ public abstract class d_2 {
      */
 
     /** The reply's result code (returnCode) and error text; an empty reply is code 0, no text. */
-    public static ComplexColor L(String xml) {
+    public static ComplexColor readReplyResult(String xml) {
         ComplexColor result = new ComplexColor();
         result.errorString = "";
         if (xml == null || xml.trim().isEmpty()) {
@@ -174,7 +174,7 @@ public abstract class d_2 {
     }
 
     /** Copies the reply's header into the response object. */
-    public static void N(Document document, AccountWebViewClient response) {
+    public static void readReplyHeader(Document document, AccountWebViewClient response) {
         Element root = document.getDocumentElement();
         response.transactionId = root.getAttribute("transactionId");
         response.functionId = root.getAttribute("functionId");
@@ -187,7 +187,7 @@ public abstract class d_2 {
     }
 
     /** The item an entry list describes, or null when the list names no item. */
-    public static ItemInfo2 A(Node listNode) {
+    public static ItemInfo2 readItem(Node listNode) {
         if (listNode == null) {
             return null;
         }
@@ -262,15 +262,17 @@ public abstract class d_2 {
     }
 
     /*
-     * Card vault. The card screens get the vault's public key (B, reply what 1), then send it a
-     * new data-encryption key under that public key and get the HMAC key (z, reply what 2); with
-     * both they hand the card-manage service (billing.vault2.VaultTask) the request built by l
-     * (register), o (delete), u (read) or e0 (update), each signed with the HMAC key (dataMac).
+     * Card vault. The card screens get the vault's public key (requestVaultPublicKey, reply
+     * what 1), then send it a new data-encryption key under that public key and get the HMAC key
+     * (requestVaultHmacKey, reply what 2); with both they hand the card-manage service
+     * (billing.vault2.VaultTask) the request built by registerCardRequest (register),
+     * deleteCardRequest (delete), readCardRequest (read) or updateCardRequest (update), each signed
+     * with the HMAC key (dataMac).
      */
     static final String CIPHER_SUITE = "RSA-OAEP/HMAC-SHA256";
 
     /** Asks the vault server for its public key; the reply goes to handler as message 1. */
-    public static void B(String upServerUrl, String userId, String appId, String country, String saToken,
+    public static void requestVaultPublicKey(String upServerUrl, String userId, String appId, String country, String saToken,
                          String requestId, String language, Handler handler) {
         vaultKeyRequest(upServerUrl + "/up-api/payment/vault/card/getPublicKey", userId, appId, country, saToken,
                 requestId, language, new JSONObject(), handler, 1);
@@ -280,7 +282,7 @@ public abstract class d_2 {
      * Sends the data-encryption key under the vault's public key and asks for the HMAC key; the
      * reply goes to handler as message 2.
      */
-    public static void z(String upServerUrl, String publicKey, String dataEncryptKey, String userId, String appId,
+    public static void requestVaultHmacKey(String upServerUrl, String publicKey, String dataEncryptKey, String userId, String appId,
                          String country, String saToken, String requestId, String language, Handler handler) {
         JSONObject vaultData = new JSONObject();
         try {
@@ -295,7 +297,7 @@ public abstract class d_2 {
 
     private static void vaultKeyRequest(String path, String userId, String appId, String country, String saToken,
                                         String requestId, String language, JSONObject vaultData, Handler handler, int what) {
-        Bundle bundle = W(userId, appId, country, saToken);
+        Bundle bundle = vaultHeaders(userId, appId, country, saToken);
         bundle.putString("path", path);
         JSONObject billingVo = new JSONObject();
         try {
@@ -310,15 +312,15 @@ public abstract class d_2 {
     }
 
     /** Register (1001): the card as the page encrypted it, signed with the HMAC key. */
-    public static String l(String publicKey, String hmacKey, String billingCardId, String appId, String userId,
+    public static String registerCardRequest(String publicKey, String hmacKey, String billingCardId, String appId, String userId,
                            String country, String language, String creditCardInfo, String extraCreditCardInfo,
                            String upServerUrl, String requestId) {
-        return e0(publicKey, hmacKey, null, billingCardId, appId, userId, country, language, creditCardInfo,
+        return updateCardRequest(publicKey, hmacKey, null, billingCardId, appId, userId, country, language, creditCardInfo,
                 extraCreditCardInfo, upServerUrl, requestId);
     }
 
-    /** Update (1007): as l, for the vault card vaultCardId. */
-    public static String e0(String publicKey, String hmacKey, String vaultCardId, String billingCardId, String appId,
+    /** Update (1007): as registerCardRequest, for the vault card vaultCardId. */
+    public static String updateCardRequest(String publicKey, String hmacKey, String vaultCardId, String billingCardId, String appId,
                             String userId, String country, String language, String creditCardInfo,
                             String extraCreditCardInfo, String upServerUrl, String requestId) {
         JSONObject json = vaultRequest(appId, userId, country, language, upServerUrl, requestId);
@@ -338,7 +340,7 @@ public abstract class d_2 {
     }
 
     /** Delete (1003) of the vault card vaultCardId. */
-    public static String o(String hmacKey, String vaultCardId, String appId, String userId, String country,
+    public static String deleteCardRequest(String hmacKey, String vaultCardId, String appId, String userId, String country,
                            String language, String upServerUrl, String requestId) {
         JSONObject json = vaultRequest(appId, userId, country, language, upServerUrl, requestId);
         try {
@@ -354,7 +356,7 @@ public abstract class d_2 {
      * Read (1006) of the vault card vaultCardId with its full number (panYn), to be returned under
      * the data-encryption key.
      */
-    public static String u(String hmacKey, String vaultCardId, String dataEncryptKey, String publicKey, String appId,
+    public static String readCardRequest(String hmacKey, String vaultCardId, String dataEncryptKey, String publicKey, String appId,
                            String userId, String country, String language, String upServerUrl, String requestId) {
         JSONObject json = vaultRequest(appId, userId, country, language, upServerUrl, requestId);
         try {
@@ -408,7 +410,7 @@ public abstract class d_2 {
     }
 
     /** A payment-gateway step of a card screen (PaymentAuthRunnable type 0). */
-    public static PaymentAuthRunnable m(Context context, String upServerUrl, String requestType, String url,
+    public static PaymentAuthRunnable gatewayRunnable(Context context, String upServerUrl, String requestType, String url,
                                         String param, String encoding, String pgOption) {
         return new PaymentAuthRunnable(context, upServerUrl, requestType, url, encoding, pgOption, param, 0);
     }

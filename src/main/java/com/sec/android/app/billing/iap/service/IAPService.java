@@ -163,7 +163,7 @@ public class IAPService extends Service {
                         saveItemInboxToCache2(parseItemInfo, session.itemId);
                     }
                 } else if (responseCode == 9441) {
-                    String message = (String) d_2.L((String) vaultTask.target).errorString;
+                    String message = (String) d_2.readReplyResult((String) vaultTask.target).errorString;
                     return IapErrorUtils.createResultBundle(getApplicationContext(), responseCode, function, message);
                 } else {
                     Log.e("IAPService", "Error : \n" + (String) IapErrorUtils.buildResult(getApplicationContext(), responseCode, function, null).errorString);

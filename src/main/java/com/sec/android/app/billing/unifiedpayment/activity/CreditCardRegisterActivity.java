@@ -160,7 +160,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
             requestSaToken();
         } else if (TextUtils.isEmpty(publicKey)) {
             d_2.logInfo("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
-            d_2.B(creditCardInfo.getUpServerURL(), creditCardInfo.getUserInfo().getUserID(),
+            d_2.requestVaultPublicKey(creditCardInfo.getUpServerURL(), creditCardInfo.getUserInfo().getUserID(),
                     creditCardInfo.getAppServiceID(), creditCardInfo.getCountry(),
                     saAccessToken, vaultInfo.getRequestId(), creditCardInfo.getLanguage(), requestCallback);
         } else if (!TextUtils.isEmpty(hmacKey) && !TextUtils.isEmpty(dataEncryptKey)) {
@@ -175,9 +175,9 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
             // The new key is cached under appServiceID + "VAULT_CACHE_DATA_ENCRYT_KEY" before the
             // request is sent, so the next loadVaultCache reads the same value that went out with
             // it.
-            dataEncryptKey = d_2.C(43);
+            dataEncryptKey = d_2.randomKey(43);
             JspCacheManager.getInstance().putCachedPage(creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
-            d_2.z(creditCardInfo.getUpServerURL(), publicKey, dataEncryptKey, creditCardInfo.getUserInfo().getUserID(),
+            d_2.requestVaultHmacKey(creditCardInfo.getUpServerURL(), publicKey, dataEncryptKey, creditCardInfo.getUserInfo().getUserID(),
                     creditCardInfo.getAppServiceID(), creditCardInfo.getCountry(), saAccessToken, vaultInfo.getRequestId(), creditCardInfo.getLanguage(), requestCallback);
         }
     }
@@ -242,7 +242,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                     requestSaToken();
                 } else if (TextUtils.isEmpty(publicKey)) {
                     d_2.logInfo("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
-                    d_2.B(this.creditCardInfo.getUpServerURL(), this.creditCardInfo.getUserInfo().getUserID(),
+                    d_2.requestVaultPublicKey(this.creditCardInfo.getUpServerURL(), this.creditCardInfo.getUserInfo().getUserID(),
                             this.creditCardInfo.getAppServiceID(), this.creditCardInfo.getCountry(),
                             saAccessToken, vaultInfo.getRequestId(), this.creditCardInfo.getLanguage(), requestCallback);
                 } else if (!TextUtils.isEmpty(hmacKey) && !TextUtils.isEmpty(dataEncryptKey)) {
@@ -253,9 +253,9 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                     httpRequestHandler.postDelayed(loadServiceTimeOut, 5000L);
                 } else {
                     d_2.logInfo("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey or dataEncryptionKey");
-                    dataEncryptKey = d_2.C(43);
+                    dataEncryptKey = d_2.randomKey(43);
                     JspCacheManager.getInstance().putCachedPage(this.creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
-                    d_2.z(this.creditCardInfo.getUpServerURL(), publicKey,
+                    d_2.requestVaultHmacKey(this.creditCardInfo.getUpServerURL(), publicKey,
                             dataEncryptKey, this.creditCardInfo.getUserInfo().getUserID(), this.creditCardInfo.getAppServiceID(),
                             this.creditCardInfo.getCountry(), saAccessToken, vaultInfo.getRequestId(), this.creditCardInfo.getLanguage(), requestCallback);
                 }
@@ -373,7 +373,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void androidAuthPG(String requestType, String url, String param, String encoding, String pgOption) {
         d_2.logInfo("[CreditCardRegisterActivity] androidAuthPG, requestType = " + requestType + ", url = " + url + ", param = " + param + ", encoding = " + encoding + ", pgOption = " + pgOption);
-        PaymentAuthRunnable pgRunnable = d_2.m(this, creditCardInfo.getUpServerURL(),
+        PaymentAuthRunnable pgRunnable = d_2.gatewayRunnable(this, creditCardInfo.getUpServerURL(),
                 requestType, url, param, encoding, pgOption);
         progressBarHandler.post(pgRunnable);
     }
@@ -412,7 +412,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 requestSaToken();
             } else if (TextUtils.isEmpty(publicKey)) {
                 d_2.logInfo("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
-                d_2.B(this.creditCardInfo.getUpServerURL(), this.creditCardInfo.getUserInfo().getUserID(),
+                d_2.requestVaultPublicKey(this.creditCardInfo.getUpServerURL(), this.creditCardInfo.getUserInfo().getUserID(),
                         this.creditCardInfo.getAppServiceID(), this.creditCardInfo.getCountry(),
                         saAccessToken, vaultInfo.getRequestId(), this.creditCardInfo.getLanguage(), requestCallback);
             } else if (!TextUtils.isEmpty(hmacKey) && !TextUtils.isEmpty(dataEncryptKey)) {
@@ -423,9 +423,9 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 httpRequestHandler.postDelayed(loadServiceTimeOut, 5000L);
             } else {
                 d_2.logInfo("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey");
-                dataEncryptKey = d_2.C(43);
+                dataEncryptKey = d_2.randomKey(43);
                 JspCacheManager.getInstance().putCachedPage(this.creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
-                d_2.z(this.creditCardInfo.getUpServerURL(), publicKey,
+                d_2.requestVaultHmacKey(this.creditCardInfo.getUpServerURL(), publicKey,
                         dataEncryptKey, this.creditCardInfo.getUserInfo().getUserID(), this.creditCardInfo.getAppServiceID(),
                         this.creditCardInfo.getCountry(), saAccessToken, vaultInfo.getRequestId(), this.creditCardInfo.getLanguage(), requestCallback);
             }
@@ -711,7 +711,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
             // getProperty and setProperty store under it, and onDestroy removes it unless the
             // caller is PAYMENT or RetrieveCreditCard.
             if (TextUtils.isEmpty(creditCardInfo.getAppServiceKey())) {
-                creditCardInfo.setAppServiceKey(creditCardInfo.getAppServiceID()+"_"+d_2.C(10));
+                creditCardInfo.setAppServiceKey(creditCardInfo.getAppServiceID()+"_"+d_2.randomKey(10));
             }
             d_2.logInfo("[CreditCardRegisterActivity] AppServiceKey  = " + creditCardInfo.getAppServiceKey());
 

@@ -183,7 +183,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             }
 
             if (TextUtils.isEmpty(creditCardInfo.getAppServiceKey())) {
-                creditCardInfo.setAppServiceKey(creditCardInfo.getAppServiceID() + "_" + d_2.C(10));
+                creditCardInfo.setAppServiceKey(creditCardInfo.getAppServiceID() + "_" + d_2.randomKey(10));
             }
 
             d_2.logInfo("[CreditCardRetrieveActivity] AppServiceKey  = " + creditCardInfo.getAppServiceKey());
@@ -343,7 +343,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
         } else if (TextUtils.isEmpty(publicKey)) {
             d_2.logInfo("[CreditCardRetrieveActivity] vault publicKey is null so request publicKey");
 
-            d_2.B(
+            d_2.requestVaultPublicKey(
                     creditCardInfo.getUpServerURL(),
                     creditCardInfo.getUserInfo().getUserID(),
                     creditCardInfo.getAppServiceID(),
@@ -363,11 +363,11 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
         } else {
             d_2.logInfo("[CreditCardRetrieveActivity] vault hmacKey is null so request hmacKey");
 
-            String n_key = d_2.C(43);
+            String n_key = d_2.randomKey(43);
             dataEncryptKey = n_key;
             JspCacheManager.getInstance().putCachedPage(creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", n_key);
 
-            d_2.z(
+            d_2.requestVaultHmacKey(
                     creditCardInfo.getUpServerURL(),
                     publicKey,
                     n_key,

@@ -184,7 +184,7 @@ public class GuestCreditCardRegisterActivity
             d_2.logInfo("[GuestCreditCardRegisterActivity] getUnifiedPaymentGuestInfo, CreditCardInfo is null");
             BaseActivity.sendErrorMessage(this, "1002", "Invalid Parameter Error-1");
         } else {
-            appServiceKey = guestInfo.getAppServiceID() + "_" + d_2.C(10);
+            appServiceKey = guestInfo.getAppServiceID() + "_" + d_2.randomKey(10);
             guestInfo.setAppServiceKey(appServiceKey);
             d_2.logInfo("[GuestCreditCardRegisterActivity] AppServiceKey  = " + appServiceKey);
 
@@ -375,7 +375,7 @@ public class GuestCreditCardRegisterActivity
         builder.append(", param = ");
         w_2.k(builder, param, ", encoding = ", encoding, ", pgOption = ");
         w_2.j(builder, pgOption);
-        PaymentAuthRunnable thread = d_2.m(this,
+        PaymentAuthRunnable thread = d_2.gatewayRunnable(this,
                 guestInfo.getBillingServerInfo().getUpServerURL(), requestType, url, param, encoding, pgOption);
         handler.post(thread);
     }
@@ -679,7 +679,7 @@ public class GuestCreditCardRegisterActivity
 
         if (!TextUtils.isEmpty(extraData) && extraData.contains("guestPaymentMethod")) {
             try {
-                GuestPaymentMethod = d_2.J(extraData).getAsJsonObject().get("guestPaymentMethod").getAsString();
+                GuestPaymentMethod = d_2.parseJson(extraData).getAsJsonObject().get("guestPaymentMethod").getAsString();
             } catch (JsonSyntaxException e) {
                 d_2.logError("[GuestCreditCardRegisterActivity] getGuestPaymentMethod, extraData is not JSON format.");
             } catch (Exception e) {

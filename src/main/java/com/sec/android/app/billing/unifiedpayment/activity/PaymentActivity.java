@@ -179,25 +179,25 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
     @Override
     public void androidAuthCarrier(String data) {
         d_2.logInfo("[PaymentActivity] androidAuthCarrier");
-        handler.post(d_2.m(this, upServerUrl, "loadUrl", data, "", "UTF-8", "carrier"));
+        handler.post(d_2.gatewayRunnable(this, upServerUrl, "loadUrl", data, "", "UTF-8", "carrier"));
     }
 
     @Override
     public void androidAuthGPS(String url, String data) {
         d_2.logInfo("[PaymentActivity] androidAuthGPS, url = " + url);
-        handler.post(d_2.m(this, upServerUrl, "post", url, data, "UTF-8", "gps"));
+        handler.post(d_2.gatewayRunnable(this, upServerUrl, "post", url, data, "UTF-8", "gps"));
     }
 
     @Override
     public void androidAuthKCB(String data) {
         d_2.logInfo("[PaymentActivity] androidAuthKCB");
-        handler.post(d_2.m(this, upServerUrl, "loadUrl", data, "", "UTF-8", "kcb"));
+        handler.post(d_2.gatewayRunnable(this, upServerUrl, "loadUrl", data, "", "UTF-8", "kcb"));
     }
 
     @Override
     public void androidAuthPG(String pgName, String authUrl, String authData, String returnUrl, String extra) {
         d_2.logInfo("[PaymentActivity] androidAuthPG, pg = " + pgName + ", url = " + authUrl);
-        handler.post(d_2.m(this, upServerUrl, pgName, authUrl, authData, returnUrl, extra));
+        handler.post(d_2.gatewayRunnable(this, upServerUrl, pgName, authUrl, authData, returnUrl, extra));
     }
 
     @Override
@@ -324,12 +324,12 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
 
     @Override
     public String getPaymentMethodNumber(String key) {
-        return d_2.D(this, "PAYMENT_METHOD_NUMBER", key);
+        return d_2.getStringPreference(this, "PAYMENT_METHOD_NUMBER", key);
     }
 
     @Override
     public void setPaymentMethodNumber(String key, String value) {
-        d_2.Z(this, "PAYMENT_METHOD_NUMBER", key, value);
+        d_2.setStringPreference(this, "PAYMENT_METHOD_NUMBER", key, value);
     }
 
     @Override
@@ -433,8 +433,8 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
     @Override
     public void recentPaymentInfo(String paymentMethod, String cardId, String data) {
         String userId = unifiedPaymentInfo.getUserInfo().getUserID();
-        d_2.Z(this, "RECENT_PAYMENT", userId, paymentMethod);
-        d_2.Z(this, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO", data);
+        d_2.setStringPreference(this, "RECENT_PAYMENT", userId, paymentMethod);
+        d_2.setStringPreference(this, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO", data);
     }
 
     @Override

@@ -43,13 +43,13 @@ public class CheckRequestInfo {
         // Each container is checked before its getters are read. Keep that order when adding
         // fields, or a null container is dereferenced instead of rejected.
         try {
-            d_2.j(creditCardInfo.getAppServiceID());
-            d_2.j(creditCardInfo.getCountry());
-            d_2.j(deviceInfo);
-            d_2.j(userInfo);
-            d_2.j(userInfo.getAccessToken());
-            d_2.j(userInfo.getUserEmail());
-            d_2.j(userInfo.getUserID());
+            d_2.checkMandatory(creditCardInfo.getAppServiceID());
+            d_2.checkMandatory(creditCardInfo.getCountry());
+            d_2.checkMandatory(deviceInfo);
+            d_2.checkMandatory(userInfo);
+            d_2.checkMandatory(userInfo.getAccessToken());
+            d_2.checkMandatory(userInfo.getUserEmail());
+            d_2.checkMandatory(userInfo.getUserID());
         } catch (EmptyParameterException e) {
             d_2.logError("[CheckRequestInfo] check, EmptyParameterException(CreditCardInfo mandatory parameter null/empty)");
             return null;
@@ -108,48 +108,48 @@ public class CheckRequestInfo {
         SignatureInfo signatureInfo = unifiedPaymentGuestInfo.getSignatureInfo();
         UserInfo userInfo = unifiedPaymentGuestInfo.getUserInfo();
         try {
-            d_2.j(unifiedPaymentGuestInfo.getAppServiceID());
-            d_2.j(unifiedPaymentGuestInfo.getStoreRequestID());
-            d_2.j(unifiedPaymentServerInfo);
-            d_2.j(deviceInfo);
-            d_2.j(deviceInfo.getDeviceUID());
-            d_2.j(deviceInfo.getDisplayType());
-            d_2.j(paymentInfo);
-            d_2.j(paymentInfo.getPaymentType());
-            d_2.j(productInfo);
-            d_2.j(productInfo.getCurrency());
-            d_2.j(productInfo.getTax());
-            d_2.j(productInfo.getTaxIncluded());
-            d_2.j(productInfo.getTotalAmount());
+            d_2.checkMandatory(unifiedPaymentGuestInfo.getAppServiceID());
+            d_2.checkMandatory(unifiedPaymentGuestInfo.getStoreRequestID());
+            d_2.checkMandatory(unifiedPaymentServerInfo);
+            d_2.checkMandatory(deviceInfo);
+            d_2.checkMandatory(deviceInfo.getDeviceUID());
+            d_2.checkMandatory(deviceInfo.getDisplayType());
+            d_2.checkMandatory(paymentInfo);
+            d_2.checkMandatory(paymentInfo.getPaymentType());
+            d_2.checkMandatory(productInfo);
+            d_2.checkMandatory(productInfo.getCurrency());
+            d_2.checkMandatory(productInfo.getTax());
+            d_2.checkMandatory(productInfo.getTaxIncluded());
+            d_2.checkMandatory(productInfo.getTotalAmount());
 
             ProductDetailInfo[] productDetailInfos = productInfo.getDetailProductInfos();
-            d_2.j(productDetailInfos);
+            d_2.checkMandatory(productDetailInfos);
 
             // Every detail entry is validated here, while the regular flow checks only the first
             // one.
             for (ProductDetailInfo p : productDetailInfos) {
-                d_2.j(p.getAmount());
-                d_2.j(p.getProductID());
-                d_2.j(p.getProductName());
-                d_2.j(p.getTax());
+                d_2.checkMandatory(p.getAmount());
+                d_2.checkMandatory(p.getProductID());
+                d_2.checkMandatory(p.getProductName());
+                d_2.checkMandatory(p.getTax());
             }
 
-            d_2.j(serviceStoreInfo);
-            d_2.j(serviceStoreInfo.getCountry());
+            d_2.checkMandatory(serviceStoreInfo);
+            d_2.checkMandatory(serviceStoreInfo.getCountry());
             // The interface URL holder is checked before its three URLs are read from it.
-            d_2.j(serviceStoreInfo.getBillingInterfaceURL());
-            d_2.j(serviceStoreInfo.getBillingInterfaceURL().getGetTaxInfoURL());
-            d_2.j(serviceStoreInfo.getBillingInterfaceURL().getNotiPaymentResultURL());
-            d_2.j(serviceStoreInfo.getBillingInterfaceURL().getRequestOrderURL());
+            d_2.checkMandatory(serviceStoreInfo.getBillingInterfaceURL());
+            d_2.checkMandatory(serviceStoreInfo.getBillingInterfaceURL().getGetTaxInfoURL());
+            d_2.checkMandatory(serviceStoreInfo.getBillingInterfaceURL().getNotiPaymentResultURL());
+            d_2.checkMandatory(serviceStoreInfo.getBillingInterfaceURL().getRequestOrderURL());
 
-            d_2.j(signatureInfo);
-            d_2.j(signatureInfo.getBaseString());
-            d_2.j(signatureInfo.getSignature());
-            d_2.j(signatureInfo.getTimeStamp());
-            d_2.j(userInfo);
-            d_2.j(userInfo.getAccessToken());
-            d_2.j(userInfo.getUserEmail());
-            d_2.j(userInfo.getUserID());
+            d_2.checkMandatory(signatureInfo);
+            d_2.checkMandatory(signatureInfo.getBaseString());
+            d_2.checkMandatory(signatureInfo.getSignature());
+            d_2.checkMandatory(signatureInfo.getTimeStamp());
+            d_2.checkMandatory(userInfo);
+            d_2.checkMandatory(userInfo.getAccessToken());
+            d_2.checkMandatory(userInfo.getUserEmail());
+            d_2.checkMandatory(userInfo.getUserID());
         } catch (EmptyParameterException e) {
             d_2.logError(publicLogMsg);
             return null;
@@ -173,8 +173,8 @@ public class CheckRequestInfo {
             // The guest flow always forces "N", even over a caller value. The regular flow only
             // defaults an empty value to "Y".
             paymentInfo.setConfirmPasswordYN("N");
-            paymentInfo.setRecentPayment(d_2.D(activity, "RECENT_PAYMENT", userInfo.getUserID()));
-            paymentInfo.setRecentPaymentInfo(d_2.D(activity, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO"));
+            paymentInfo.setRecentPayment(d_2.getStringPreference(activity, "RECENT_PAYMENT", userInfo.getUserID()));
+            paymentInfo.setRecentPaymentInfo(d_2.getStringPreference(activity, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO"));
 
 
             if (PaymentUtil.supportChecked) {
@@ -234,35 +234,35 @@ public class CheckRequestInfo {
         }
 
         try {
-            d_2.j(unifiedPaymentInfo.getAppServiceID());
-            d_2.j(unifiedPaymentInfo.getStoreRequestID());
-            d_2.j(deviceInfo);
-            d_2.j(paymentInfo);
-            d_2.j(productInfo);
-            d_2.j(serviceStoreInfo);
-            d_2.j(signatureInfo);
-            d_2.j(userInfo);
-            d_2.j(deviceInfo.getDeviceUID());
-            d_2.j(paymentInfo.getPaymentType());
-            d_2.j(productInfo.getCurrency());
-            d_2.j(productInfo.getTotalAmount());
+            d_2.checkMandatory(unifiedPaymentInfo.getAppServiceID());
+            d_2.checkMandatory(unifiedPaymentInfo.getStoreRequestID());
+            d_2.checkMandatory(deviceInfo);
+            d_2.checkMandatory(paymentInfo);
+            d_2.checkMandatory(productInfo);
+            d_2.checkMandatory(serviceStoreInfo);
+            d_2.checkMandatory(signatureInfo);
+            d_2.checkMandatory(userInfo);
+            d_2.checkMandatory(deviceInfo.getDeviceUID());
+            d_2.checkMandatory(paymentInfo.getPaymentType());
+            d_2.checkMandatory(productInfo.getCurrency());
+            d_2.checkMandatory(productInfo.getTotalAmount());
             // Only the first detail product is checked in this flow.
-            d_2.j(productInfo.getDetailProductInfos()[0].getAmount());
-            d_2.j(productInfo.getDetailProductInfos()[0].getProductID());
-            d_2.j(productInfo.getDetailProductInfos()[0].getProductName());
-            d_2.j(serviceStoreInfo.getCountry());
-            d_2.j(signatureInfo.getBaseString());
-            d_2.j(signatureInfo.getSignature());
-            d_2.j(signatureInfo.getTimeStamp());
+            d_2.checkMandatory(productInfo.getDetailProductInfos()[0].getAmount());
+            d_2.checkMandatory(productInfo.getDetailProductInfos()[0].getProductID());
+            d_2.checkMandatory(productInfo.getDetailProductInfos()[0].getProductName());
+            d_2.checkMandatory(serviceStoreInfo.getCountry());
+            d_2.checkMandatory(signatureInfo.getBaseString());
+            d_2.checkMandatory(signatureInfo.getSignature());
+            d_2.checkMandatory(signatureInfo.getTimeStamp());
 
-            d_2.j(userInfo.getAccessToken());
+            d_2.checkMandatory(userInfo.getAccessToken());
             // A "GuestCheckout" access token (any case) does not need an auth app ID. Every other
             // token does.
             if (!isGuestCheckout(userInfo.getAccessToken())) {
-                d_2.j(userInfo.getAuthAppID());
+                d_2.checkMandatory(userInfo.getAuthAppID());
             }
-            d_2.j(userInfo.getUserEmail());
-            d_2.j(userInfo.getUserID());
+            d_2.checkMandatory(userInfo.getUserEmail());
+            d_2.checkMandatory(userInfo.getUserID());
         } catch (EmptyParameterException e) {
             d_2.logError("[CheckRequestInfo] check, EmptyParameterException(UnifiedPaymentInfo mandatory parameter null/empty)");
             return null;
@@ -276,8 +276,8 @@ public class CheckRequestInfo {
         deviceInfo.setUsimType(getUsimType(activity));
         deviceInfo.setUpc_darkMode(CommonUtil.isDarkMode(activity) ? "Y" : "N");
         paymentInfo.setExceptionPaymentMethodsInternal(getCheckExceptionSamsungPayPaymentMethods(activity, serviceStoreInfo.getCountry()));
-        paymentInfo.setRecentPayment(d_2.D(activity, "RECENT_PAYMENT", userInfo.getUserID()));
-        paymentInfo.setRecentPaymentInfo(d_2.D(activity, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO"));
+        paymentInfo.setRecentPayment(d_2.getStringPreference(activity, "RECENT_PAYMENT", userInfo.getUserID()));
+        paymentInfo.setRecentPaymentInfo(d_2.getStringPreference(activity, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO"));
 
         UnifiedPaymentServerInfo unifiedPaymentServerInfo = unifiedPaymentInfo.getBillingServerInfo();
         if (unifiedPaymentServerInfo.getUpServerURL() == null || "".equals(unifiedPaymentServerInfo.getUpServerURL())) {
@@ -329,7 +329,7 @@ public class CheckRequestInfo {
             unifiedPaymentInfo.getServiceStoreInfo().setUpc_storeName(mStoreName);
         }
 
-        String jsonResponse = d_2.D(activity, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+        String jsonResponse = d_2.getStringPreference(activity, "NAME_CACHE_DATA", "ACCOUNT_INFO");
         // An absent or empty cache throws, and the caller turns that into a null result.
         if (TextUtils.isEmpty(jsonResponse)) {
             throw new EmptyParameterException();

@@ -172,7 +172,7 @@ public abstract class CommonUtil {
         } else {
             // split takes a regex, so the pipe must be escaped or it would act as alternation.
             String[] split = str.split("\\|");
-            String recentPaymentInfo = d_2.D(context, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO");
+            String recentPaymentInfo = d_2.getStringPreference(context, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO");
             if (!TextUtils.isEmpty(recentPaymentInfo)) {
                 boolean isDelete = false;
                 String[] split2 = recentPaymentInfo.split("\\|");
@@ -189,7 +189,7 @@ public abstract class CommonUtil {
                 sb2.append(isDelete);
                 d_2.logInfo(sb2.toString());
                 if (isDelete) {
-                    d_2.Z(context, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO", "");
+                    d_2.setStringPreference(context, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO", "");
                     return;
                 }
                 return;
@@ -524,13 +524,13 @@ public abstract class CommonUtil {
     }
 
     /**
-     * Null or empty input counts as valid. Only a JsonSyntaxException from d_2.J gives false.
+     * Null or empty input counts as valid. Only a JsonSyntaxException from d_2.parseJson gives false.
      */
     public static boolean isValidJsonFormat(String json) {
         d_2.logInfo("[CommonUtil] isValidJsonFormat");
         if (!TextUtils.isEmpty(json)) {
             try {
-                d_2.J(json);
+                d_2.parseJson(json);
             } catch (JsonSyntaxException unused) {
                 StringBuilder sb = new StringBuilder("[CommonUtil] value : ");
                 if (json == null) {

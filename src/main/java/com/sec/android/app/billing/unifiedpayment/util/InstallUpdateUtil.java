@@ -295,7 +295,7 @@ public final class InstallUpdateUtil {
         // The version is padded with four zeros, for example "123" becomes "1230000".
         // callerVersion uses the same value.
         buildUpon.appendQueryParameter("versionCode", version + "0000");
-        buildUpon.appendQueryParameter("encImei", d_2.w(getPrimaryUniqueId(this.activity), Build.SERIAL));
+        buildUpon.appendQueryParameter("encImei", d_2.encImei(getPrimaryUniqueId(this.activity), Build.SERIAL));
         buildUpon.appendQueryParameter("deviceId", this.deviceInfo.getDeviceID());
         // Wall-clock time minus time since boot gives the boot time. For example, 1,700,000 minus
         // 200,000 gives 1,500,000 ms.

@@ -38,7 +38,7 @@ public final class JspCacheManager {
     }
 
     public static boolean isCacheRenewal(Context context) {
-        return "Y".equals(d_2.D(context, "NAME_CACHE_DATA", "CACHE_RENEWAL"));
+        return "Y".equals(d_2.getStringPreference(context, "NAME_CACHE_DATA", "CACHE_RENEWAL"));
     }
 
     public static void setCacheVersion(Context context, int version, String key) {
@@ -47,13 +47,13 @@ public final class JspCacheManager {
         edit.putInt(key, version);
         edit.apply();
         // Renewal is "Y" from 20000000 up. For example, 20000000 gives "Y" and 19999999 gives "N".
-        d_2.Z(context, "NAME_CACHE_DATA", "CACHE_RENEWAL", version >= 20000000 ? "Y" : "N");
+        d_2.setStringPreference(context, "NAME_CACHE_DATA", "CACHE_RENEWAL", version >= 20000000 ? "Y" : "N");
     }
 
     public String getCachedPage(Context context, String cacheKey) {
         // Falls back to the stored page when nothing is cached in memory
         if (TextUtils.isEmpty((CharSequence) cache.get(cacheKey))) {
-            String storedPage = d_2.D(context, "NAME_CACHE_DATA_WEB", cacheKey);
+            String storedPage = d_2.getStringPreference(context, "NAME_CACHE_DATA_WEB", cacheKey);
             if (!TextUtils.isEmpty(storedPage)) {
                 putCachedPage(cacheKey, storedPage);
             }

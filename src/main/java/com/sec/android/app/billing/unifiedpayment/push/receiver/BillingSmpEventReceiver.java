@@ -61,9 +61,9 @@ public class BillingSmpEventReceiver extends BroadcastReceiver {
                 // Re-registration after a token change happens only if push was registered ("Y").
                 // The flag is reset to "N" first, and ignoreRegHistory true lets AccountInfoTask
                 // register again.
-                String registered = d_2.D(context.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_REG");
+                String registered = d_2.getStringPreference(context.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_REG");
                 if (!TextUtils.isEmpty(registered) && TextUtils.equals(registered, "Y")) {
-                    d_2.Z(context.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_REG", "N");
+                    d_2.setStringPreference(context.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_REG", "N");
                     PushEventExecutor.getInstance().execute(new AccountInfoTask(context.getApplicationContext(), true, true));
                 }
                 break;

@@ -37,7 +37,7 @@ public class AccountInfoTask implements Runnable {
         if (TextUtils.isEmpty(account)) {
             BillingLogger.e("[AccountInfoTask] Account not exist");
 
-            String registered = d_2.D(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG");
+            String registered = d_2.getStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG");
             if (!TextUtils.isEmpty(registered) && TextUtils.equals(registered, "Y")) {
                 BillingLogger.e("Account not exist but push still registered");
             }
@@ -51,7 +51,7 @@ public class AccountInfoTask implements Runnable {
         //- Get samsung account info
         //- Register push
         if (!ignoreRegHistory) {
-            String registered = d_2.D(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG");
+            String registered = d_2.getStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG");
             if (!TextUtils.isEmpty(registered) && TextUtils.equals(registered, "Y")) {
                 BillingLogger.e("Already registered");
                 return;

@@ -66,13 +66,13 @@ public class PushMessageHandler implements Runnable {
         BillingLogger.e("[PushMessageHandler] getMDEPaymentInfo");
 
         try {
-            String accountInfo = d_2.D(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+            String accountInfo = d_2.getStringPreference(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
 
             JSONObject json = new JSONObject(accountInfo);
             String userId = json.getString("user_id");
             String accessToken = json.getString("access_token");
 
-            String refId = d_2.D(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REF_ID");
+            String refId = d_2.getStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REF_ID");
             BillingLogger.e("[PushMessageHandler] getMDEPaymentInfo refID : " + refId);
 
             Bundle bundle = new Bundle();
@@ -207,7 +207,7 @@ public class PushMessageHandler implements Runnable {
         }
 
         // Each new message overwrites the stored ref id, so only the latest request is fetched.
-        d_2.Z(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REF_ID", messageVO.getRefID());
+        d_2.setStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REF_ID", messageVO.getRefID());
 
         // A fixed notification id means a new message replaces the previous notification instead
         // of adding another.

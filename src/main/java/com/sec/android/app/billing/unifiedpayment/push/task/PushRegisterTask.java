@@ -37,7 +37,7 @@ public class PushRegisterTask implements Runnable {
      */
     private JSONObject makePayload(boolean requireNetworkOperator) {
         try {
-            String accountInfo = d_2.D(this.mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+            String accountInfo = d_2.getStringPreference(this.mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
             if (TextUtils.isEmpty(accountInfo)) {
                 BillingLogger.warn("[PushRegisterTask] makePayload, Samsung Account info not exist");
                 return null;
@@ -176,7 +176,7 @@ public class PushRegisterTask implements Runnable {
                             context = PushRegisterTask.this.mContext;
                             registered = "N";
                         }
-                        d_2.Z(context, "NAME_CACHE_DATA", "MDE_PUSH_REG", registered);
+                        d_2.setStringPreference(context, "NAME_CACHE_DATA", "MDE_PUSH_REG", registered);
                     }
                 })).start();
             }
