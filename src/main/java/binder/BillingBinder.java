@@ -14,7 +14,7 @@ import com.sec.android.app.billing.unifiedpayment.service.BillingService;
 import com.sec.android.app.billing.unifiedpayment.service.BillingVO;
 
 import org.codehaus.jackson.map.ObjectMapper;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * The card service's binder for old-SDK callers (transaction 1, requestBilling(int apiVersion,
@@ -52,7 +52,7 @@ public final class BillingBinder extends Binder {
         String packageName = request == null ? null : request.getString("PACKAGE_NAME");
         int requestCode = request == null ? 0 : request.getInt("REQUEST_CODE");
         String json = request == null ? null : request.getString("REQUEST_DATA");
-        d_2.logInfo("[BillingService] requestBilling, apiVersion = " + apiVersion + ", package = " + packageName);
+        CommonHelpers.logInfo("[BillingService] requestBilling, apiVersion = " + apiVersion + ", package = " + packageName);
         try {
             if (packageName == null || packageName.isEmpty() || requestCode == 0 || json == null) {
                 throw new IllegalArgumentException("PACKAGE_NAME, REQUEST_CODE and REQUEST_DATA are required");
@@ -68,7 +68,7 @@ public final class BillingBinder extends Binder {
             response.putParcelable("BILLING_INTENT", PendingIntent.getActivity(service, requestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } catch (Exception e) {
-            d_2.logError("[BillingService] requestBilling : " + e.getMessage());
+            CommonHelpers.logError("[BillingService] requestBilling : " + e.getMessage());
             response.putInt("RESPONSE_CODE", 2);
             response.putString("RESPONSE_MESSAGE", String.valueOf(e.getMessage()));
         }

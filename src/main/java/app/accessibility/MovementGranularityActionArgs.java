@@ -1,9 +1,9 @@
 package app.accessibility;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Argument class paired with action ids 256 and 512 in AccessibilityActionCompat.
  */
-public abstract class MovementGranularityActionArgs extends d_2 {
+public abstract class MovementGranularityActionArgs extends CommonHelpers {
 }

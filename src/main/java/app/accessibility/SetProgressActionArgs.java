@@ -1,9 +1,9 @@
 package app.accessibility;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Argument class paired with the set-progress action, from API 24, in AccessibilityActionCompat.
  */
-public abstract class SetProgressActionArgs extends d_2 {
+public abstract class SetProgressActionArgs extends CommonHelpers {
 }

@@ -1,9 +1,9 @@
 package app.accessibility;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Argument class paired with action id 131072 in AccessibilityActionCompat.
  */
-public abstract class SetSelectionActionArgs extends d_2 {
+public abstract class SetSelectionActionArgs extends CommonHelpers {
 }

@@ -1,9 +1,9 @@
 package app.accessibility;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Argument class paired with action id 2097152 in AccessibilityActionCompat.
  */
-public abstract class SetTextActionArgs extends d_2 {
+public abstract class SetTextActionArgs extends CommonHelpers {
 }

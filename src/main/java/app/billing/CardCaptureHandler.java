@@ -33,7 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import form.FormData;
 import androidx.core.app.NotificationCompat;
@@ -59,13 +59,13 @@ public final class CardCaptureHandler extends Handler {
 
         switch (message.what) {
             case 1001: // CC_MSG_IS_CARD_CAPTURABLE
-                d_2.logInfo("[CreditCardCapture] handleMessage(CC_MSG_IS_CARD_CAPTURABLE), response = " + responseCode);
+                CommonHelpers.logInfo("[CreditCardCapture] handleMessage(CC_MSG_IS_CARD_CAPTURABLE), response = " + responseCode);
                 if (responseCode == 200) {
                     // Moves on to the public-key step and returns without reporting a result yet.
                     CardCaptureHandler2.sendMessage(owner, Message.obtain(null, 1002));
                     break;
                 }
-                d_2.logInfo("[CreditCardCapture]  handleMessage(CC_MSG_IS_CARD_CAPTURABLE), The card is not capturable.");
+                CommonHelpers.logInfo("[CreditCardCapture]  handleMessage(CC_MSG_IS_CARD_CAPTURABLE), The card is not capturable.");
                 String notificationMessage;
                 // Any other code, including 0 from a missing RESPONSE_CODE, shows the general
                 // message.
@@ -88,7 +88,7 @@ public final class CardCaptureHandler extends Handler {
                 // existing channel or group again only updates its name, so repeating this is
                 // harmless.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    d_2.logInfo("[CreditCardCapture] SET BILLING_NOTI_CH");
+                    CommonHelpers.logInfo("[CreditCardCapture] SET BILLING_NOTI_CH");
                     String string =  owner.context.getString(R.string.mids_ph_body_samsung_billing_m_application_system_name);
                     notificationManager.createNotificationChannelGroup(new NotificationChannelGroup("BILLING_NOTI_GR", string));
                     NotificationChannel notificationChannel = new NotificationChannel("BILLING_NOTI_CH", string, NotificationManager.IMPORTANCE_HIGH);
@@ -122,12 +122,12 @@ public final class CardCaptureHandler extends Handler {
                 owner.onResult(false);
                 break;
             case 1002: // CC_MSG_GET_PUBLIC_KEY
-                d_2.logInfo("[CreditCardCapture] handleMessage(CC_MSG_GET_PUBLIC_KEY) , response = " + responseCode);
+                CommonHelpers.logInfo("[CreditCardCapture] handleMessage(CC_MSG_GET_PUBLIC_KEY) , response = " + responseCode);
                 if (responseCode == 200) {
                     byte[] publicKey = message.getData().getByteArray("PUBLIC_KEY");
                     if (publicKey == null) {
-                        d_2.logInfo("[CreditCardCapture] createNotificationWithEncryptedCardData, publicKey is null.");
-                        d_2.logInfo("[CreditCardCapture] handleMessage(CC_MSG_GET_PUBLIC_KEY), createNotificationWithEncryptedCardData failed.");
+                        CommonHelpers.logInfo("[CreditCardCapture] createNotificationWithEncryptedCardData, publicKey is null.");
+                        CommonHelpers.logInfo("[CreditCardCapture] handleMessage(CC_MSG_GET_PUBLIC_KEY), createNotificationWithEncryptedCardData failed.");
                         // Without a key nothing can be wrapped, so this path ends with
                         // onResult(false).
                         resultNotificationScheduled = false;
@@ -150,14 +150,14 @@ public final class CardCaptureHandler extends Handler {
                             cardDataJsonObj.put("zipCode", formData.getValue("zipCode"));
                             cardDataJson = cardDataJsonObj.toString();
                         } catch (JSONException e) {
-                            d_2.logError("Json conversion error: " + e.getMessage());
+                            CommonHelpers.logError("Json conversion error: " + e.getMessage());
                             e.printStackTrace();
                             cardDataJson = null;
                         }
                         byte[] cardDataBytes = cardDataJson.getBytes();
                         byte[] cardData1 = null;
                         if (cardDataBytes == null) {
-                            d_2.logError("[CreditCardCapture] encryptWithAesGcm256, key or data is null.");
+                            CommonHelpers.logError("[CreditCardCapture] encryptWithAesGcm256, key or data is null.");
                         } else {
                             byte[] iv = new byte[12];
                             try {
@@ -176,19 +176,19 @@ public final class CardCaptureHandler extends Handler {
                                 cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new GCMParameterSpec(128, iv));
                                 cardData1 = cipher.doFinal(cardDataBytes);
                             } catch (NoSuchAlgorithmException e) {
-                                d_2.logError("[CreditCardCapture] encryptWithAesGcm256, NoSuchAlgorithmException : " + e.toString());
+                                CommonHelpers.logError("[CreditCardCapture] encryptWithAesGcm256, NoSuchAlgorithmException : " + e.toString());
                             } catch (NoSuchProviderException e) {
-                                d_2.logError("[CreditCardCapture] encryptWithAesGcm256, NoSuchProviderException: " + e.toString());
+                                CommonHelpers.logError("[CreditCardCapture] encryptWithAesGcm256, NoSuchProviderException: " + e.toString());
                             } catch (NoSuchPaddingException e) {
-                                d_2.logError("[CreditCardCapture] encryptWithAesGcm256, NoSuchPaddingException: " + e.toString());
+                                CommonHelpers.logError("[CreditCardCapture] encryptWithAesGcm256, NoSuchPaddingException: " + e.toString());
                             } catch (InvalidAlgorithmParameterException e) {
-                                d_2.logError("[CreditCardCapture] encryptWithAesGcm256, InvalidAlgorithmParameterException: " + e.toString());
+                                CommonHelpers.logError("[CreditCardCapture] encryptWithAesGcm256, InvalidAlgorithmParameterException: " + e.toString());
                             } catch (InvalidKeyException e) {
-                                d_2.logError("[CreditCardCapture] encryptWithAesGcm256, InvalidKeyException: " + e.toString());
+                                CommonHelpers.logError("[CreditCardCapture] encryptWithAesGcm256, InvalidKeyException: " + e.toString());
                             } catch (BadPaddingException e) {
-                                d_2.logError("[CreditCardCapture] encryptWithAesGcm256, BadPaddingException: " + e.toString());
+                                CommonHelpers.logError("[CreditCardCapture] encryptWithAesGcm256, BadPaddingException: " + e.toString());
                             } catch (IllegalBlockSizeException e) {
-                                d_2.logError("[CreditCardCapture] encryptWithAesGcm256, IllegalBlockSizeException: " + e.toString());
+                                CommonHelpers.logError("[CreditCardCapture] encryptWithAesGcm256, IllegalBlockSizeException: " + e.toString());
                             }
                         }
                         // Every encryption failure above is only logged and leaves cardData1 null,
@@ -217,19 +217,19 @@ public final class CardCaptureHandler extends Handler {
                                 cipher.init(Cipher.ENCRYPT_MODE, keyPublic);
                                 encryptedSessionKey = cipher.doFinal(sessionKey);
                             } catch (NoSuchAlgorithmException e) {
-                                d_2.logError("[CreditCardCapture] encryptWithRsaPublicKey, NoSuchAlgorithmException : " + e.toString());
+                                CommonHelpers.logError("[CreditCardCapture] encryptWithRsaPublicKey, NoSuchAlgorithmException : " + e.toString());
                             } catch (NoSuchPaddingException e) {
-                                d_2.logError("[CreditCardCapture] encryptWithRsaPublicKey, NoSuchPaddingException : " + e.toString());
+                                CommonHelpers.logError("[CreditCardCapture] encryptWithRsaPublicKey, NoSuchPaddingException : " + e.toString());
                             } catch (InvalidKeyException e) {
-                                d_2.logError("[CreditCardCapture] encryptWithRsaPublicKey, InvalidKeyException : " + e.toString());
+                                CommonHelpers.logError("[CreditCardCapture] encryptWithRsaPublicKey, InvalidKeyException : " + e.toString());
                             } catch (BadPaddingException e) {
-                                d_2.logError("[CreditCardCapture] encryptWithRsaPublicKey, BadPaddingException : " + e.toString());
+                                CommonHelpers.logError("[CreditCardCapture] encryptWithRsaPublicKey, BadPaddingException : " + e.toString());
                             } catch (IllegalBlockSizeException e) {
-                                d_2.logError("[CreditCardCapture] encryptWithRsaPublicKey, IllegalBlockSizeException : " + e.toString());
+                                CommonHelpers.logError("[CreditCardCapture] encryptWithRsaPublicKey, IllegalBlockSizeException : " + e.toString());
                             } catch (InvalidKeySpecException e) {
-                                d_2.logError("[CreditCardCapture] encryptWithRsaPublicKey, InvalidKeySpecException : " + e.toString());
+                                CommonHelpers.logError("[CreditCardCapture] encryptWithRsaPublicKey, InvalidKeySpecException : " + e.toString());
                             } catch (NoSuchProviderException e) {
-                                d_2.logError("[CreditCardCapture] encryptWithRsaPublicKey, NoSuchProviderException : " + e.toString());
+                                CommonHelpers.logError("[CreditCardCapture] encryptWithRsaPublicKey, NoSuchProviderException : " + e.toString());
                             }
                             if (encryptedSessionKey != null) {
                                 // The receiver gets the ciphertext and the wrapped key together,
@@ -249,7 +249,7 @@ public final class CardCaptureHandler extends Handler {
                                 String string = context.getResources().getString(R.string.mids_ph_sbody_add_your_recently_used_card_to_samsung_pay);
                                 notificationManager = (NotificationManager) context.getSystemService("notification");
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    d_2.logInfo("[CreditCardCapture] SET BILLING_NOTI_CH");
+                                    CommonHelpers.logInfo("[CreditCardCapture] SET BILLING_NOTI_CH");
 
                                     String str = context.getString(R.string.mids_ph_body_samsung_billing_m_application_system_name);
                                     notificationManager.createNotificationChannelGroup(new NotificationChannelGroup("BILLING_NOTI_GR", str));
@@ -278,21 +278,21 @@ public final class CardCaptureHandler extends Handler {
                                 }
                                 // ID 0 replaces any earlier capture notification.
                                 notificationManager.notify(0, notification);
-                                d_2.logInfo("[CreditCardCapture] handleMessage(CC_MSG_GET_PUBLIC_KEY), createNotificationWithEncryptedCardData success.");
+                                CommonHelpers.logInfo("[CreditCardCapture] handleMessage(CC_MSG_GET_PUBLIC_KEY), createNotificationWithEncryptedCardData success.");
                                 // The service is unbound only on this success path.
                                 owner.context.unbindService(owner.serviceConnection);
                                 resultNotificationScheduled = true;
                             } else {
-                                d_2.logInfo("[CreditCardCapture] handleMessage(CC_MSG_GET_PUBLIC_KEY), createNotificationWithEncryptedCardData failed.");
+                                CommonHelpers.logInfo("[CreditCardCapture] handleMessage(CC_MSG_GET_PUBLIC_KEY), createNotificationWithEncryptedCardData failed.");
                                 resultNotificationScheduled = false;
                             }
                         } else {
-                            d_2.logInfo("[CreditCardCapture] handleMessage(CC_MSG_GET_PUBLIC_KEY), createNotificationWithEncryptedCardData failed.");
+                            CommonHelpers.logInfo("[CreditCardCapture] handleMessage(CC_MSG_GET_PUBLIC_KEY), createNotificationWithEncryptedCardData failed.");
                             resultNotificationScheduled = false;
                         }
                     }
                 } else {
-                    d_2.logInfo("[CreditCardCapture] handleMessage(CC_MSG_GET_PUBLIC_KEY), Can not get the public key");
+                    CommonHelpers.logInfo("[CreditCardCapture] handleMessage(CC_MSG_GET_PUBLIC_KEY), Can not get the public key");
 
                     resultNotificationScheduled = false;
                 }
@@ -300,7 +300,7 @@ public final class CardCaptureHandler extends Handler {
                 owner.onResult(resultNotificationScheduled);
                 break;
             case 2000: // CC_MSG_IS_CARD_CAPTURABLE_ENHANCED
-                d_2.logInfo("[CreditCardCapture] handleMessage(CC_MSG_IS_CARD_CAPTURABLE_ENHANCED) , response = " + responseCode);
+                CommonHelpers.logInfo("[CreditCardCapture] handleMessage(CC_MSG_IS_CARD_CAPTURABLE_ENHANCED) , response = " + responseCode);
                 // The enhanced check treats 300 as success, not 200.
                 if (responseCode == 300) {
                     owner.onResult(true);

@@ -11,7 +11,7 @@ import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRegisterAct
 
 import form.FormData;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Offers a registered card to the wallet app's card-capture service: binds the service, asks
@@ -37,7 +37,7 @@ public final class CardCaptureHandler2 {
      * cardData is the page's card JSON; capturableOnly asks only whether capture is available.
      */
     public final void requestCardCapture(String cardData, boolean capturableOnly) {
-        d_2.logInfo("[CreditCardCapture] requestCardCapture, capturableOnly = " + capturableOnly);
+        CommonHelpers.logInfo("[CreditCardCapture] requestCardCapture, capturableOnly = " + capturableOnly);
         this.formData = new FormData(cardData);
         this.cardCapturable = capturableOnly;
         Intent intent = new Intent("com.samsung.android.spay.intent.ACTION_ADD_CARD");
@@ -46,7 +46,7 @@ public final class CardCaptureHandler2 {
         try {
             ok = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (SecurityException e) {
-            d_2.logError("[CreditCardCapture] bindService : " + e.getMessage());
+            CommonHelpers.logError("[CreditCardCapture] bindService : " + e.getMessage());
         }
         if (!ok) {
             onResult(false);
@@ -56,7 +56,7 @@ public final class CardCaptureHandler2 {
     /** Sends a request to the bound service; its reply comes to a CardCaptureHandler. */
     public static void sendMessage(CardCaptureHandler2 owner, Message message) {
         if (owner.messenger == null || !owner.bound) {
-            d_2.logInfo("[CreditCardCapture] sendMessage, service not bound");
+            CommonHelpers.logInfo("[CreditCardCapture] sendMessage, service not bound");
             owner.onResult(false);
             return;
         }
@@ -64,7 +64,7 @@ public final class CardCaptureHandler2 {
         try {
             owner.messenger.send(message);
         } catch (RemoteException e) {
-            d_2.logError("[CreditCardCapture] sendMessage : " + e.getMessage());
+            CommonHelpers.logError("[CreditCardCapture] sendMessage : " + e.getMessage());
             owner.onResult(false);
         }
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.sec.android.app.billing.R;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import app.payment.PaymentCallbacks;
 
@@ -104,7 +104,7 @@ public final class CustomDialogFragment
         float screenWidthPercentage = outValue.getFloat();
         int screenWidthSize = getResources().getDisplayMetrics().widthPixels;
         int returnValue = (int) (((float) screenWidthSize) * screenWidthPercentage);
-        d_2.logInfo("[CustomDialogFragment] Ratio: " + screenWidthPercentage + ", DialogWidth: "
+        CommonHelpers.logInfo("[CustomDialogFragment] Ratio: " + screenWidthPercentage + ", DialogWidth: "
                           + returnValue);
         return returnValue;
     }
@@ -123,7 +123,7 @@ public final class CustomDialogFragment
         } else if (v.getId() == R.id.btnDialogCancel) {
             new DialogResultRunnable(this, 2).run();
         } else {
-            d_2.logInfo("[CustomDialogFragment] onClick: INVALID");
+            CommonHelpers.logInfo("[CustomDialogFragment] onClick: INVALID");
         }
         // The dialog is dismissed only after the callback has returned. An unknown view id is
         // logged and still dismisses.
@@ -133,7 +133,7 @@ public final class CustomDialogFragment
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
 
-        d_2.logInfo("[CustomDialogFragment] onConfigurationChanged");
+        CommonHelpers.logInfo("[CustomDialogFragment] onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
         dialogWidth = computeDialogWidth();
         // Rotation changes widthPixels, so the width is recomputed. -2 is WRAP_CONTENT for the
@@ -142,7 +142,7 @@ public final class CustomDialogFragment
         // An undefined night mode leaves the colours unchanged.
         switch (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
             case Configuration.UI_MODE_NIGHT_NO: {
-                d_2.logInfo("[CustomDialogFragment] currentNightMode : UI_MODE_NIGHT_NO");
+                CommonHelpers.logInfo("[CustomDialogFragment] currentNightMode : UI_MODE_NIGHT_NO");
                 rootLayout.setBackground(getResources().getDrawable(R.drawable.custom_dialog_radius_light));
                 titleView.setTextColor(getResources().getColor(R.color.dialog_title));
                 messageView.setTextColor(getResources().getColor(R.color.dialog_message));
@@ -152,7 +152,7 @@ public final class CustomDialogFragment
                 return;
             }
             case Configuration.UI_MODE_NIGHT_YES: {
-                d_2.logInfo("[CustomDialogFragment] currentNightMode : UI_MODE_NIGHT_YES");
+                CommonHelpers.logInfo("[CustomDialogFragment] currentNightMode : UI_MODE_NIGHT_YES");
                 rootLayout.setBackground(getResources().getDrawable(R.drawable.custom_dialog_radius_dark));
                 titleView.setTextColor(getResources().getColor(R.color.dialog_title_dark));
                 messageView.setTextColor(getResources().getColor(R.color.dialog_message_dark));
@@ -167,14 +167,14 @@ public final class CustomDialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        d_2.logInfo("[CustomDialogFragment] onCreate");
+        CommonHelpers.logInfo("[CustomDialogFragment] onCreate");
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        d_2.logInfo("[CustomDialogFragment] onCreateDialog");
+        CommonHelpers.logInfo("[CustomDialogFragment] onCreateDialog");
         View v = null;
         // Below API 23 the light layout is always used, and isDarkMode is not consulted.
         if (Build.VERSION.SDK_INT < 23 || !CommonUtil.isDarkMode(getContext())) {
@@ -207,7 +207,7 @@ public final class CustomDialogFragment
     @Override
     public void onDestroyView() {
 
-        d_2.logInfo("[CustomDialogFragment] onDestroyView");
+        CommonHelpers.logInfo("[CustomDialogFragment] onDestroyView");
         // Only applies to a retained instance with a live dialog. Clearing the dismiss message
         // keeps the dialog from being dismissed when its view is torn down.
         if (!(getDialog() == null || !getRetainInstance())) {
@@ -219,7 +219,7 @@ public final class CustomDialogFragment
     @Override
     public void onResume() {
 
-        d_2.logInfo("[CustomDialogFragment] onResume");
+        CommonHelpers.logInfo("[CustomDialogFragment] onResume");
         super.onResume();
         // The width is applied here because the dialog window exists by onResume.
         dialogWidth = computeDialogWidth();

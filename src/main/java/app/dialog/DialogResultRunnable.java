@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import app.payment.PaymentCallbacks;
 
@@ -22,7 +22,7 @@ public final class DialogResultRunnable implements Runnable {
             // Both the cancel code and the cancel-button code report BUTTON_NEGATIVE, so the
             // listener cannot tell them apart.
             case 0:
-                d_2.logInfo("[CustomDialogFragment] onCancel");
+                CommonHelpers.logInfo("[CustomDialogFragment] onCancel");
                 PaymentCallbacks listener = this.fragment.listener;
                 // With no listener set, cancelling only logs.
                 if (listener != null) {
@@ -31,13 +31,13 @@ public final class DialogResultRunnable implements Runnable {
                 }
                 return;
             case 1:
-                d_2.logInfo("[CustomDialogFragment] onClick: OK");
+                CommonHelpers.logInfo("[CustomDialogFragment] onClick: OK");
                 if (this.fragment.listener != null) {
                     this.fragment.listener.onUpdateDialogClick(DialogInterface.BUTTON_POSITIVE);
                 }
                 return;
             default:
-                d_2.logInfo("[CustomDialogFragment] onClick: CANCEL");
+                CommonHelpers.logInfo("[CustomDialogFragment] onClick: CANCEL");
                 if (this.fragment.listener != null) {
                     this.fragment.listener.onUpdateDialogClick(DialogInterface.BUTTON_NEGATIVE);
                 }

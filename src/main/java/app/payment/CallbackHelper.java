@@ -75,7 +75,7 @@ public final class CallbackHelper
                 return instance;
             }
         } catch (JSONException e) {
-            org.slf4j.helpers.d_2.logError("[JavaScriptDataParser] parse, JSONException");
+            org.slf4j.helpers.CommonHelpers.logError("[JavaScriptDataParser] parse, JSONException");
             e.printStackTrace();
         }
         return null;
@@ -295,7 +295,7 @@ public final class CallbackHelper
      * digest try, so "dvc_Id" is left out.
      */
     public final void storeAccountInfo(Bundle bundle) {
-        org.slf4j.helpers.d_2.logInfo("Samsung Account token request result");
+        org.slf4j.helpers.CommonHelpers.logInfo("Samsung Account token request result");
         String string = bundle.getString("access_token");
         String string2 = bundle.getString("user_id");
         String string3 = bundle.getString("device_physical_address_text");
@@ -330,7 +330,7 @@ public final class CallbackHelper
             }
         }
         String jSONObject2 = jSONObject.toString();
-        org.slf4j.helpers.d_2.setStringPreference((Context) this.delegate,
+        org.slf4j.helpers.CommonHelpers.setStringPreference((Context) this.delegate,
                 "NAME_CACHE_DATA", "ACCOUNT_INFO", jSONObject2);
     }
 
@@ -362,10 +362,10 @@ public final class CallbackHelper
         try {
             JSONObject jSONObject = new JSONObject(str);
             stringFromServResultMssage = jSONObject.getString("resultCode");
-            org.slf4j.helpers.d_2.logInfo("[FamilyCreditCardService] RequestRunnable1 resultCode = "
+            org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 resultCode = "
                     + stringFromServResultMssage);
             stringFromServResultMssage2 = jSONObject.getString("resultMessage");
-            org.slf4j.helpers.d_2.logInfo("[FamilyCreditCardService] RequestRunnable1 resultMessage = "
+            org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 resultMessage = "
                     + stringFromServResultMssage2);
             JSONObject jSONObjFromAllCardList = jSONObject.getJSONObject("allCardList");
             if (jSONObjFromAllCardList != null) {
@@ -389,11 +389,11 @@ public final class CallbackHelper
                                 message2 = message3;
                                 message3.what = message.what;
                                 message3.setData(bundle);
-                                org.slf4j.helpers.d_2.logInfo("[FamilyCreditCardService] RequestRunnable1 client = "
+                                org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 client = "
                                         + message.what);
-                                org.slf4j.helpers.d_2.logInfo("[FamilyCreditCardService] RequestRunnable1 client.replyTo = "
+                                org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 client.replyTo = "
                                         + (Messenger) paymentHandler.b);
-                                org.slf4j.helpers.d_2.logInfo("[FamilyCreditCardService] RequestRunnable1 message = "
+                                org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 message = "
                                         + message3);
                                 ((Messenger) paymentHandler.b).send(message3);
                             }
@@ -402,7 +402,7 @@ public final class CallbackHelper
                 }
             }
         } catch (Exception e) {
-            org.slf4j.helpers.d_2.logInfo("[FamilyCreditCardService] RequestRunnable Exception = "
+            org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable Exception = "
                     + e.toString());
         } finally {
             // Covers empty lists, missing keys and any exception thrown before the reply was
@@ -417,11 +417,11 @@ public final class CallbackHelper
                     Message message4 = new Message();
                     message4.what = message.what;
                     message4.setData(bundle2);
-                    org.slf4j.helpers.d_2.logInfo("[FamilyCreditCardService] RequestRunnable1 client = "
+                    org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 client = "
                             + message.what);
-                    org.slf4j.helpers.d_2.logInfo("[FamilyCreditCardService] RequestRunnable1 client.replyTo = "
+                    org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 client.replyTo = "
                             + (Messenger) paymentHandler.b);
-                    org.slf4j.helpers.d_2.logInfo("[FamilyCreditCardService] RequestRunnable1 message = "
+                    org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 message = "
                             + message4);
                     ((Messenger) paymentHandler.b).send(message4);
                 } catch (Exception e) {

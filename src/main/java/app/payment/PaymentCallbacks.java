@@ -63,7 +63,7 @@ import menu.SubMenuHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * One object serves several callback interfaces. Each method casts target to the type it expects,
@@ -287,7 +287,7 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
             InputStream inputStream = null;
             try {
                 inputStream = pluginUrl.openStream();
-                String contents = d_2.readText(inputStream);
+                String contents = CommonHelpers.readText(inputStream);
                 if (contents == null) {
                     continue;
                 } else {
@@ -314,7 +314,7 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
             InputStream inputStream = null;
             try {
                 inputStream = pluginUrl.openStream();
-                String content = d_2.readText(inputStream);
+                String content = CommonHelpers.readText(inputStream);
                 if (content != null) {
                     ((AccountWebChromeClient) this.target).getClass();
                     contents.add(content);
@@ -335,10 +335,10 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
         RegisterState dialogTask = (RegisterState) this.target;
         if (which != -2) {
             if (which == -1) {
-                d_2.logInfo("[PackageInstallUtil] showUpdateDialog, onClick, positive button");
+                CommonHelpers.logInfo("[PackageInstallUtil] showUpdateDialog, onClick, positive button");
                 InstallUpdateUtil installUpdateUtil = dialogTask.installUtil;
                 installUpdateUtil.getClass();
-                d_2.logInfo("[PackageInstallUtil] getDownloadUrl");
+                CommonHelpers.logInfo("[PackageInstallUtil] getDownloadUrl");
                 installUpdateUtil.progressDialog = new ProgressDialog(installUpdateUtil.activity, CommonUtil.isDarkMode(installUpdateUtil.activity) ? 4 : 5);
                 // The dialog cannot be cancelled while the request is in flight; the signature
                 // failure path dismisses it.
@@ -352,7 +352,7 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                 Uri.Builder builder = Uri.parse(installUpdateUtil.updateCheckUrl).buildUpon();
                 builder.appendQueryParameter("appId", "com.sec.android.app.billing");
                 builder.appendQueryParameter("callerId", "com.sec.android.app.billing");
-                builder.appendQueryParameter("encImei", d_2.encImei(InstallUpdateUtil.getPrimaryUniqueId(installUpdateUtil.activity), Build.SERIAL));
+                builder.appendQueryParameter("encImei", CommonHelpers.encImei(InstallUpdateUtil.getPrimaryUniqueId(installUpdateUtil.activity), Build.SERIAL));
                 builder.appendQueryParameter("deviceId", installUpdateUtil.deviceInfo.getDeviceID());
                 // Wall-clock time minus time since boot gives the boot moment; for example,
                 // 1,000,000,000 minus 60,000 gives 999,940,000.
@@ -384,7 +384,7 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                 new Thread(new RequestRunnable(installUpdateUtil.activity, String.valueOf(builder), "", new GearServiceConnection(installUpdateUtil, 1))).start();
             }
         } else {
-            d_2.logInfo("[PackageInstallUtil] showUpdateDialog, onClick, negative button");
+            CommonHelpers.logInfo("[PackageInstallUtil] showUpdateDialog, onClick, negative button");
             // Declining ends the activity with result code 2.
             dialogTask.installUtil.activity.setResult(2);
             dialogTask.installUtil.activity.finish();
@@ -409,12 +409,12 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
         androidx.fragment.app.g_2 resultHolder = (androidx.fragment.app.g_2) this.target;
         // A finishing activity gets no page or result update, only a log line.
         if (((Activity) resultHolder.a).isFinishing()) {
-            d_2.logInfo("[PengtaiInApp] onCheilPayResult, isFinishing");
+            CommonHelpers.logInfo("[PengtaiInApp] onCheilPayResult, isFinishing");
         } else if (resultCode == 9000) {
-            d_2.logInfo("[PengtaiInApp] onCheilPayResult, resultCode = " + resultCode);
+            CommonHelpers.logInfo("[PengtaiInApp] onCheilPayResult, resultCode = " + resultCode);
             ((WebView) resultHolder.b).loadUrl("javascript:window.android.jsPengtaiResult(5)");
         } else {
-            d_2.logInfo("[PengtaiInApp] onCheilPayResult, resultCode = " + resultCode);
+            CommonHelpers.logInfo("[PengtaiInApp] onCheilPayResult, resultCode = " + resultCode);
             ((PaymentActivity) resultHolder.c).onPengtaiResult(false, resultMessage + "(Code = " + resultCode + ")");
         }
     }
@@ -423,10 +423,10 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
     public void onResult(String result, int statusCode) {
         switch (this.kind) {
             case 4:
-                d_2.logInfo("[PackageInstallUtil] startDownload, IRunnableCallback, onResult");
+                CommonHelpers.logInfo("[PackageInstallUtil] startDownload, IRunnableCallback, onResult");
                 InstallUpdateUtil installUpdateUtil = (InstallUpdateUtil) this.target;
                 installUpdateUtil.getClass();
-                d_2.logInfo("[PackageInstallUtil] checkSignature");
+                CommonHelpers.logInfo("[PackageInstallUtil] checkSignature");
                 // The downloaded file name in result is joined onto the files directory.
                 installUpdateUtil.sessionKey = w_2.d(new StringBuilder().append(installUpdateUtil.activity.getFilesDir().getPath()), File.separator, result);
                 w_2.j(new StringBuilder("[PackageInstallUtil] checkSignature, mPath = "), installUpdateUtil.sessionKey);
@@ -457,15 +457,15 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                         }
                     } catch (CertificateException e) {
                         e.printStackTrace();
-                        d_2.logError("[PackageInstallUtil] checkSignature, CertificateException");
+                        CommonHelpers.logError("[PackageInstallUtil] checkSignature, CertificateException");
                         break signatureCheck;
                     }
-                    d_2.logInfo("[PackageInstallUtil] startInstall");
+                    CommonHelpers.logInfo("[PackageInstallUtil] startInstall");
                     // The pending flag is cleared once, and the restart marker is stored before
                     // the install task is queued.
                     if (installUpdateUtil.pending) {
                         installUpdateUtil.pending = false;
-                        d_2.setStringPreference(installUpdateUtil.activity.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_RESTART", "Y");
+                        CommonHelpers.setStringPreference(installUpdateUtil.activity.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_RESTART", "Y");
                     }
                     // This is posted to the main looper so the dialog task runs on the UI thread,
                     // whichever thread delivers this result.
@@ -475,7 +475,7 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                 // Every rejection lands here: a path outside the directory, no package info, a
                 // null certificate, a mismatch or a CertificateException. All of them dismiss the
                 // progress dialog and report false.
-                d_2.logInfo("[PackageInstallUtil] getDownloadResult, IRunnableCallback, onResult, signature failure");
+                CommonHelpers.logInfo("[PackageInstallUtil] getDownloadResult, IRunnableCallback, onResult, signature failure");
                 InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
                 installUpdateUtil.responseCallback.onSelfUpdateResult(false);
                 return;
@@ -486,26 +486,26 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                 SamsungPayInApp samsungPayInApp = (SamsungPayInApp) this.target;
                 samsungPayInApp.getClass();
                 try {
-                    d_2.logInfo("[SamsungPayInApp] updateTaxInfo, taxInfo = " + result);
+                    CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfo, taxInfo = " + result);
                     // Only a formatted tax object returns without resetting the address update
                     // status. The other caught exceptions also return without resetting it.
                     if (TextUtils.isEmpty(result)) {
-                        d_2.logInfo("[SamsungPayInApp] updateTaxInfo, taxInfo is null.");
+                        CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfo, taxInfo is null.");
                         samsungPayInApp.updateAddressControlWithErrorCode(samsungPayInApp.sheet);
                     } else {
                         JSONObject taxInfo = new JSONObject(result);
                         if (taxInfo.has("tax")) {
                             String formattedTaxInfo = samsungPayInApp.getTaxInfoJson(taxInfo);
                             if (formattedTaxInfo != null) {
-                                d_2.logInfo("[SamsungPayInApp] updateTaxInfo, make json: " + formattedTaxInfo);
+                                CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfo, make json: " + formattedTaxInfo);
                                 samsungPayInApp.taxInfo.taxJson = formattedTaxInfo;
                                 return;
                             } else {
-                                d_2.logInfo("[SamsungPayInApp] updateTaxInfo, invalid JSON object");
+                                CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfo, invalid JSON object");
                                 samsungPayInApp.updateAddressControlWithErrorCode(samsungPayInApp.sheet);
                             }
                         } else {
-                            d_2.logInfo("[SamsungPayInApp] updateTaxInfo, can not get the tax or exception occurred.");
+                            CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfo, can not get the tax or exception occurred.");
                             samsungPayInApp.updateAddressControlWithErrorCode(samsungPayInApp.sheet);
                         }
                     }
@@ -513,15 +513,15 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                     return;
                 } catch (IllegalStateException e4) {
                     e4.printStackTrace();
-                    d_2.logInfo("[SamsungPayInApp] updateTaxInfo, IllegalStateException");
+                    CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfo, IllegalStateException");
                     return;
                 } catch (NullPointerException e5) {
                     e5.printStackTrace();
-                    d_2.logInfo("[SamsungPayInApp] updateTaxInfo, NullPointerException");
+                    CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfo, NullPointerException");
                     return;
                 } catch (JSONException e6) {
                     e6.printStackTrace();
-                    d_2.logInfo("[SamsungPayInApp] updateTaxInfo, JSONException");
+                    CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfo, JSONException");
                     samsungPayInApp.updateAddressControlWithErrorCode(samsungPayInApp.sheet);
                     samsungPayInApp.setAddressUpdateStatus(false);
                     return;

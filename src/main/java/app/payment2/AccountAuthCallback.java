@@ -8,7 +8,7 @@ import billing.vault2.VaultTask;
 import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRegisterActivity;
 import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRetrieveActivity;
 import com.sec.android.app.billing.unifiedpayment.util.JspCacheManager;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public final class AccountAuthCallback extends AccountCallback
         {
             CreditCardRegisterActivity activity = (CreditCardRegisterActivity) target;
             activity.saAccessToken = "";
-            d_2.logInfo("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is tokenRequestFail");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is tokenRequestFail");
             activity.finish();
             return;
         }
@@ -40,7 +40,7 @@ public final class AccountAuthCallback extends AccountCallback
         {
             CreditCardRetrieveActivity activity = (CreditCardRetrieveActivity) target;
             activity.saAccessToken = "";
-            d_2.logInfo("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is tokenRequestFail");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is tokenRequestFail");
             activity.finish();
             return;
         }
@@ -49,7 +49,7 @@ public final class AccountAuthCallback extends AccountCallback
             VaultTask task = (VaultTask) target;
             task.accessToken = "";
             task.sendErrorResponse(task.client);
-            d_2.logInfo("[BillingVaultTask] PREFERENCE_SA_INFO is tokenRequestFail");
+            CommonHelpers.logInfo("[BillingVaultTask] PREFERENCE_SA_INFO is tokenRequestFail");
             return;
         }
     }
@@ -65,15 +65,15 @@ public final class AccountAuthCallback extends AccountCallback
     {
         case 0:
         {
-            d_2.logInfo("[CreditCardRegisterActivity] SA token request success");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] SA token request success");
 
             final CreditCardRegisterActivity activity = (CreditCardRegisterActivity) this.target;
             activity.saRequest.storeAccountInfo(bundle);
 
             try {
-                final String accountInfo1 = d_2.getStringPreference(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+                final String accountInfo1 = CommonHelpers.getStringPreference(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
                 if (TextUtils.isEmpty(accountInfo1)) {
-                    d_2.logInfo("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is null stop service");
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is null stop service");
                     activity.finish();
                     return;
                 }
@@ -82,7 +82,7 @@ public final class AccountAuthCallback extends AccountCallback
                 activity.saAccessToken = jsonAccount1.getString("access_token");
                 JspCacheManager.getInstance().putCachedPage("VAULT_CACHE_SA_TOKEN", activity.saAccessToken);
 
-                d_2.requestVaultPublicKey(
+                CommonHelpers.requestVaultPublicKey(
                         activity.creditCardInfo.getUpServerURL(),
                         activity.creditCardInfo.getUserInfo().getUserID(),
                         activity.creditCardInfo.getAppServiceID(),
@@ -92,11 +92,11 @@ public final class AccountAuthCallback extends AccountCallback
                         activity.creditCardInfo.getLanguage(),
                         activity.requestCallback
                 );
-                d_2.logInfo("[CreditCardRegisterActivity] access_token ok, getPublicKey");
+                CommonHelpers.logInfo("[CreditCardRegisterActivity] access_token ok, getPublicKey");
 
                 return;
             } catch (Exception e) {
-                d_2.logInfo("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is null, not sign samsungAccount");
+                CommonHelpers.logInfo("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is null, not sign samsungAccount");
                 activity.finish();
             }
             return;
@@ -104,15 +104,15 @@ public final class AccountAuthCallback extends AccountCallback
 
         case 1:
         {
-            d_2.logInfo("[CreditCardRetrieveActivity] SA token request success");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] SA token request success");
 
             final CreditCardRetrieveActivity activity = (CreditCardRetrieveActivity) this.target;
             activity.callbackHelper.storeAccountInfo(bundle);
 
             try {
-                final String accountInfo1 = d_2.getStringPreference(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+                final String accountInfo1 = CommonHelpers.getStringPreference(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
                 if (TextUtils.isEmpty(accountInfo1)) {
-                    d_2.logInfo("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is null stop service");
+                    CommonHelpers.logInfo("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is null stop service");
                     activity.finish();
                     return;
                 }
@@ -121,7 +121,7 @@ public final class AccountAuthCallback extends AccountCallback
                 activity.saAccessToken = jsonAccount1.getString("access_token");
                 JspCacheManager.getInstance().putCachedPage("VAULT_CACHE_SA_TOKEN", activity.saAccessToken);
 
-                d_2.requestVaultPublicKey(
+                CommonHelpers.requestVaultPublicKey(
                         activity.creditCardInfo.getUpServerURL(),
                         activity.creditCardInfo.getUserInfo().getUserID(),
                         activity.creditCardInfo.getAppServiceID(),
@@ -131,11 +131,11 @@ public final class AccountAuthCallback extends AccountCallback
                         activity.creditCardInfo.getLanguage(),
                         activity.requestCallback
                 );
-                d_2.logInfo("[CreditCardRetrieveActivity] access_token ok, getPublicKey");
+                CommonHelpers.logInfo("[CreditCardRetrieveActivity] access_token ok, getPublicKey");
 
                 return;
             } catch (Exception e) {
-                d_2.logInfo("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is null, not sign samsungAccount");
+                CommonHelpers.logInfo("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is null, not sign samsungAccount");
                 activity.finish();
             }
             return;
@@ -143,23 +143,23 @@ public final class AccountAuthCallback extends AccountCallback
 
         default:
         {
-            d_2.logInfo("[BillingVaultTask] SA token request success");
+            CommonHelpers.logInfo("[BillingVaultTask] SA token request success");
 
             final VaultTask task = (VaultTask) target;
             task.listener.storeAccountInfo(bundle);
             try {
-                final String accountInfo1 = d_2.getStringPreference(task.context, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+                final String accountInfo1 = CommonHelpers.getStringPreference(task.context, "NAME_CACHE_DATA", "ACCOUNT_INFO");
                 if (!TextUtils.isEmpty(accountInfo1)) {
                     task.accessToken = new JSONObject(accountInfo1).getString("access_token");
                     JspCacheManager.getInstance().putCachedPage("VAULT_CACHE_SA_TOKEN", task.accessToken);
                     task.requestVaultApi(task.requestCode, task.requestJson, task.client);
                 } else {
                     task.sendErrorResponse(task.client);
-                    d_2.logInfo("[BillingVaultTask] PREFERENCE_SA_INFO is null stop service");
+                    CommonHelpers.logInfo("[BillingVaultTask] PREFERENCE_SA_INFO is null stop service");
                 }
             } catch (Exception e) {
                 task.sendErrorResponse(task.client);
-                d_2.logInfo("[BillingVaultTask] PREFERENCE_SA_INFO is null, not sign samsungAccount");
+                CommonHelpers.logInfo("[BillingVaultTask] PREFERENCE_SA_INFO is null, not sign samsungAccount");
             }
             return;
         }
@@ -174,13 +174,13 @@ public final class AccountAuthCallback extends AccountCallback
       case 0:
         if (connected)
             return;
-        d_2.logInfo("[CreditCardRegisterActivity] samsungAccountCallback connectionResult fail");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] samsungAccountCallback connectionResult fail");
         ((CreditCardRegisterActivity) target).finish();
         return;
       case 1:
         if (connected)
             return;
-        d_2.logInfo("[CreditCardRegisterActivity] samsungAccountCallback connectionResult fail");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] samsungAccountCallback connectionResult fail");
         ((CreditCardRetrieveActivity) target).finish();
         return;
       default:

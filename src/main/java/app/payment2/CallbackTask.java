@@ -22,7 +22,7 @@ import com.sec.android.app.billing.unifiedpayment.activity.SimpleCustomTabActivi
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 import java.util.function.Consumer;
 import pay.PayResult;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 import pay.order.ErrorReporter;
 import success.SuccessResult;
 
@@ -62,7 +62,7 @@ public final class CallbackTask implements Runnable
         final CreditCardRegisterActivity activity1 = registerCallback.activity;
         final String response = (String) this.callback;
         try {
-          d_2.logInfo("[CreditCardRegisterActivity] setCallingWebViewType responseData: " + response);
+          CommonHelpers.logInfo("[CreditCardRegisterActivity] setCallingWebViewType responseData: " + response);
 
           if (response != null)
           {
@@ -70,7 +70,7 @@ public final class CallbackTask implements Runnable
             if (!retrieveObj.isNull("vaultCardId"))
             {
               activity1.vaultIdFor3DS = retrieveObj.getString("vaultCardId");
-              d_2.logInfo("[CreditCardRegisterActivity] setCallingWebViewType m_vaultId3DS2: " + activity1.vaultIdFor3DS);
+              CommonHelpers.logInfo("[CreditCardRegisterActivity] setCallingWebViewType m_vaultId3DS2: " + activity1.vaultIdFor3DS);
 
               if (!TextUtils.isEmpty(activity1.vaultIdFor3DS))
               {
@@ -83,7 +83,7 @@ public final class CallbackTask implements Runnable
         }
         catch (Exception e)
         {
-          d_2.logError("[CreditCardRegisterActivity] setCallingWebViewType error" + e.toString());
+          CommonHelpers.logError("[CreditCardRegisterActivity] setCallingWebViewType error" + e.toString());
           activity1.cancelPayment();
         }
         return;
@@ -126,18 +126,18 @@ public final class CallbackTask implements Runnable
         params.append("&darkMode=").append(activity1.isDarkThemeOn());
 
         params.append("&maxDiscntAmt=");
-        d_2.logInfo("[PaymentActivity] getMaxDiscountAmountOnlyThisProduct");
+        CommonHelpers.logInfo("[PaymentActivity] getMaxDiscountAmountOnlyThisProduct");
         String extraData = activity1.creditCardInfo.getExtraData();
         String maxDiscountAmount;
         if (!TextUtils.isEmpty(extraData) && extraData.contains("maxDiscountAmountOnlyThisProduct"))
         {
           try {
-            maxDiscountAmount = d_2.parseJson(extraData).getAsJsonObject().get("maxDiscountAmountOnlyThisProduct").getAsString();
+            maxDiscountAmount = CommonHelpers.parseJson(extraData).getAsJsonObject().get("maxDiscountAmountOnlyThisProduct").getAsString();
           } catch (JsonSyntaxException e) {
-            d_2.logError("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
+            CommonHelpers.logError("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
             maxDiscountAmount = "";
           } catch (Exception e) {
-            d_2.logError("[PaymentActivity] getDirectPaymentMethod, extraData is Exception.");
+            CommonHelpers.logError("[PaymentActivity] getDirectPaymentMethod, extraData is Exception.");
             maxDiscountAmount = "";
           }
           w_2.i("[PaymentActivity] getDirectPaymentMethod, getMaxDiscountAmountOnlyThisProduct : ", maxDiscountAmount);
@@ -149,18 +149,18 @@ public final class CallbackTask implements Runnable
         params.append(maxDiscountAmount);
 
         params.append("&maxDiscntSym=");
-        d_2.logInfo("[PaymentActivity] getMaxDiscountSymbolOnlyThisProduct");
+        CommonHelpers.logInfo("[PaymentActivity] getMaxDiscountSymbolOnlyThisProduct");
         String extraData1 = activity1.creditCardInfo.getExtraData();
         String maxDiscountSymbol;
         if (!TextUtils.isEmpty(extraData1) && extraData1.contains("maxDiscountSymbolOnlyThisProduct"))
         {
           try {
-            maxDiscountSymbol = d_2.parseJson(extraData1).getAsJsonObject().get("maxDiscountSymbolOnlyThisProduct").getAsString();
+            maxDiscountSymbol = CommonHelpers.parseJson(extraData1).getAsJsonObject().get("maxDiscountSymbolOnlyThisProduct").getAsString();
           } catch (JsonSyntaxException e) {
-            d_2.logError("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
+            CommonHelpers.logError("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
             maxDiscountSymbol = "";
           } catch (Exception e) {
-            d_2.logError("[PaymentActivity] getDirectPaymentMethod, extraData is Exception.");
+            CommonHelpers.logError("[PaymentActivity] getDirectPaymentMethod, extraData is Exception.");
             maxDiscountSymbol = "";
           }
           w_2.i("[PaymentActivity] getDirectPaymentMethod, getMaxDiscountAmountOnlyThisProduct : ", maxDiscountSymbol);
@@ -176,7 +176,7 @@ public final class CallbackTask implements Runnable
 
         try {
           String pgParam = params.toString();
-          d_2.logInfo("[CreditCardRegisterActivity] setCreditCardRegisterCustomTab");
+          CommonHelpers.logInfo("[CreditCardRegisterActivity] setCreditCardRegisterCustomTab");
 
           Intent intent = new Intent(activity1, SimpleCustomTabActivity.class);
           intent.putExtra("PG_PARAM", pgParam);
@@ -237,12 +237,12 @@ public final class CallbackTask implements Runnable
         catch (NullPointerException e)
         {
           e.printStackTrace();
-          d_2.logError("[CommonUtil] getCardIdResult, NullPointerException");
+          CommonHelpers.logError("[CommonUtil] getCardIdResult, NullPointerException");
         }
         catch (JSONException e)
         {
           e.printStackTrace();
-          d_2.logError("[CommonUtil] getCardIdResult, JSONException");
+          CommonHelpers.logError("[CommonUtil] getCardIdResult, JSONException");
         }
 
         if (!TextUtils.isEmpty(responseStr2)) {
@@ -283,7 +283,7 @@ public final class CallbackTask implements Runnable
 
         try {
           String pgParam = buffer.toString();
-          d_2.logInfo("[GuestCreditCardRegisterActivity] setCreditCardRegisterCustomTab");
+          CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] setCreditCardRegisterCustomTab");
 
           Intent intent = new Intent(activity5, SimpleCustomTabActivity.class);
           intent.putExtra("PG_PARAM", pgParam);

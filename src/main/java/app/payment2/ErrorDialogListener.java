@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.sec.android.app.billing.unifiedpayment.activity.BaseActivity;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public final class ErrorDialogListener
         implements DialogInterface.OnClickListener
@@ -22,7 +22,7 @@ public final class ErrorDialogListener
 
   public void onClick(DialogInterface dialog, int which)
   {
-    d_2.logInfo("[BaseActivity] showErrorDialog, positive button");
+    CommonHelpers.logInfo("[BaseActivity] showErrorDialog, positive button");
 
     if (this.webView != null)
     {

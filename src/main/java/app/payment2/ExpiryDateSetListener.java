@@ -8,7 +8,7 @@ import android.widget.DatePicker;
 import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRegisterActivity;
 import com.sec.android.app.billing.unifiedpayment.activity.GuestCreditCardRegisterActivity;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Hands the date picked in a card screen's date picker (kind 0 registration, 1 guest) to its
@@ -28,7 +28,7 @@ public final class ExpiryDateSetListener implements DatePickerDialog.OnDateSetLi
         WebView webView = kind == 0 ? ((CreditCardRegisterActivity) activity).webView
                 : ((GuestCreditCardRegisterActivity) activity).webView;
         String date = "'" + year + "', '" + String.format("%02d", month + 1) + "', '" + String.format("%02d", dayOfMonth) + "'";
-        d_2.logInfo("[ExpiryDateSetListener] onDateSet " + date);
+        CommonHelpers.logInfo("[ExpiryDateSetListener] onDateSet " + date);
         if (webView != null) {
             webView.loadUrl("javascript:window.android.datePickerResult(" + date + ")");
         }

@@ -8,6 +8,6 @@ import android.content.DialogInterface;
 public final class GatewayBackDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        org.slf4j.helpers.d_2.logInfo("[PaymentGatewayActivity] onBackPressed, negative button");
+        org.slf4j.helpers.CommonHelpers.logInfo("[PaymentGatewayActivity] onBackPressed, negative button");
     }
 }

@@ -72,12 +72,12 @@ public final class PaymentActionTask implements Runnable {
                 break;
             case 2:
                 g_2 gt = new g_2(this.activity, this.activity.webView);
-                org.slf4j.helpers.d_2.logInfo("[PengtaiInApp] startPengtai");
+                org.slf4j.helpers.CommonHelpers.logInfo("[PengtaiInApp] startPengtai");
                 PaymentActivity ac3 = this.activity;
                 String orderData = this.argument;
                 // If the activity is finishing, nothing is launched and no result is reported.
                 if (ac3.isFinishing()) {
-                    org.slf4j.helpers.d_2.logInfo("[PengtaiInApp] startPengtai, isFinishing");
+                    org.slf4j.helpers.CommonHelpers.logInfo("[PengtaiInApp] startPengtai, isFinishing");
                     break;
                 } else {
                     PaymentCallbacks callbacks = gt.d;
@@ -93,7 +93,7 @@ public final class PaymentActionTask implements Runnable {
                 // Any server URL containing the staging host selects the staging app id; every
                 // other URL selects the production id.
                 boolean isProduction = !airAC.upServerUrl.contains("up-stg1-api.vendor.example");
-                org.slf4j.helpers.d_2.logInfo("[AirPayInApp] Airpay INIT(APPid) : " + (isProduction ? prod : stg1));
+                org.slf4j.helpers.CommonHelpers.logInfo("[AirPayInApp] Airpay INIT(APPid) : " + (isProduction ? prod : stg1));
                 int appid = isProduction ? prod : stg1;
                 // Create the shared AirPay configuration only once
                 if (AirPayConfig.instance == null) {
@@ -117,9 +117,9 @@ public final class PaymentActionTask implements Runnable {
                     // Request code 10 is also used below when the app is missing, so both outcomes
                     // arrive at the same result path.
                     airAC.startActivityForResult(bridgeIntent, 10);
-                    org.slf4j.helpers.d_2.logInfo("[AirPayInApp] Airpay app try to launch : " + url);
+                    org.slf4j.helpers.CommonHelpers.logInfo("[AirPayInApp] Airpay app try to launch : " + url);
                 } else {
-                    org.slf4j.helpers.d_2.logInfo("[AirPayInApp] Airpay app is not installed.");
+                    org.slf4j.helpers.CommonHelpers.logInfo("[AirPayInApp] Airpay app is not installed.");
                     // Region 1 and region 2 each open a different store listing, and any other
                     // value opens none, but the failure result is still reported.
                     int region = PaymentUtil.getHostRegion(url);

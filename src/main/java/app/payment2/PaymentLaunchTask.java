@@ -9,7 +9,7 @@ import com.sec.android.app.billing.unifiedpayment.activity.AccountActivity;
 import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRegisterActivity;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * A step of the card registration screen on its UI thread: kind 0 asks the account to confirm its
@@ -51,7 +51,7 @@ public final class PaymentLaunchTask implements Runnable {
                 return;
             default:
                 if (!TextUtils.isEmpty(argument) && CommonUtil.isPackageExist(activity, "com.samsung.android.spay")) {
-                    d_2.logInfo("[CreditCardRegisterActivity] offer the card for capture");
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] offer the card for capture");
                     new CardCaptureHandler2(activity).requestCardCapture(argument, false);
                 }
                 return;

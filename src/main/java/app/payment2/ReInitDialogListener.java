@@ -3,7 +3,7 @@ package app.payment2;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public final class ReInitDialogListener
         implements DialogInterface.OnClickListener
@@ -19,7 +19,7 @@ public final class ReInitDialogListener
 
   public void onClick(DialogInterface dialog, int which)
   {
-    d_2.logInfo("[BaseActivity] showAlertDialog, positive button");
+    CommonHelpers.logInfo("[BaseActivity] showAlertDialog, positive button");
 
     if (this.enabled)
       this.webView.loadUrl("javascript:window.android.reInit()");

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.sec.android.app.billing.R;
 import com.sec.android.app.billing.unifiedpayment.activity.BaseActivity;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * The timers and the cancel of a card screen, by kind: 0 the page did not load in time (network
@@ -32,7 +32,7 @@ public abstract class ScreenTimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        d_2.logInfo("[" + activity.getClass().getSimpleName() + "] timeout task " + kind);
+        CommonHelpers.logInfo("[" + activity.getClass().getSimpleName() + "] timeout task " + kind);
         if (activity.isFinishing()) {
             return;
         }
@@ -50,7 +50,7 @@ public abstract class ScreenTimeoutTask implements Runnable {
                     try {
                         activity.getApplicationContext().unbindService(connection());
                     } catch (IllegalArgumentException e) {
-                        d_2.logInfo("[" + activity.getClass().getSimpleName() + "] service was not bound");
+                        CommonHelpers.logInfo("[" + activity.getClass().getSimpleName() + "] service was not bound");
                     }
                 }
                 BaseActivity.sendErrorMessage(activity, "0001", "card service not connected");

@@ -6,7 +6,7 @@ import com.samsung.android.sdk.samsungpay.v2.payment.PaymentManager;
 
 import java.util.List;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Marks a card as registered when Samsung Pay reports at least one card. The flag is only ever set
@@ -21,18 +21,18 @@ public final class CardInfoCallback implements PaymentManager.CardInfoListener {
 
     @Override
     public final void onFailure(int errorCode, Bundle bundle) {
-        d_2.logInfo("[SamsungPayInAppCardInfo] onFailure(CardInfoListener), " + bundle);
+        CommonHelpers.logInfo("[SamsungPayInAppCardInfo] onFailure(CardInfoListener), " + bundle);
     }
 
     @Override
     public final void onResult(List list) {
         CardRegistrationState cardRegistrationState = this.registrationState;
         if (list == null || list.size() <= 0) {
-            d_2.logInfo("[SamsungPayInAppCardInfo] onResult(CardInfoListener), there is no card in Samsung Pay");
+            CommonHelpers.logInfo("[SamsungPayInAppCardInfo] onResult(CardInfoListener), there is no card in Samsung Pay");
         } else {
-            d_2.logInfo("[SamsungPayInAppCardInfo] onResult(CardInfoListener), list size : " + list.size());
+            CommonHelpers.logInfo("[SamsungPayInAppCardInfo] onResult(CardInfoListener), list size : " + list.size());
             cardRegistrationState.cardRegistered = true;
         }
-        d_2.logInfo("[SamsungPayInAppCardInfo] Is the card registered in Samsung Pay? : " + cardRegistrationState.cardRegistered);
+        CommonHelpers.logInfo("[SamsungPayInAppCardInfo] Is the card registered in Samsung Pay? : " + cardRegistrationState.cardRegistered);
     }
 }

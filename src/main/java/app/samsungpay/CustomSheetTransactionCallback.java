@@ -11,7 +11,7 @@ import com.samsung.android.sdk.samsungpay.v2.payment.sheet.CustomSheet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Relays custom-sheet events of SamsungPayCustomInApp to its WebView. Each callback returns
@@ -26,17 +26,17 @@ public final class CustomSheetTransactionCallback implements PaymentManager.Cust
 
     @Override
     public final void onCardInfoUpdated(CardInfo cardInfo, CustomSheet customSheet) {
-        d_2.logInfo("[SamsungPayInAppCustom]  mTransactionInfoListener, Override");
+        CommonHelpers.logInfo("[SamsungPayInAppCustom]  mTransactionInfoListener, Override");
         SamsungPayCustomInApp samsungPayCustomInApp = this.owner;
         if (!samsungPayCustomInApp.activity.isFinishing()) {
             PaymentManager paymentManager = samsungPayCustomInApp.paymentManager;
             if (paymentManager != null) {
                 paymentManager.updateSheet(customSheet);
             } else {
-                d_2.logInfo("[SamsungPayInAppCustom]  onCardInfoUpdated, mPaymentManager is null error");
+                CommonHelpers.logInfo("[SamsungPayInAppCustom]  onCardInfoUpdated, mPaymentManager is null error");
             }
         } else {
-            d_2.logInfo("[SamsungPayInAppCustom]  onCardInfoUpdated, isFinishing");
+            CommonHelpers.logInfo("[SamsungPayInAppCustom]  onCardInfoUpdated, isFinishing");
         }
     }
 
@@ -46,7 +46,7 @@ public final class CustomSheetTransactionCallback implements PaymentManager.Cust
         String errorMessage;
         SamsungPayCustomInApp samsungPayCustomInApp = this.owner;
         if (samsungPayCustomInApp.activity.isFinishing()) {
-            d_2.logInfo("[SamsungPayInAppCustom]  onFailure(TransactionInfoListener), isFinishing");
+            CommonHelpers.logInfo("[SamsungPayInAppCustom]  onFailure(TransactionInfoListener), isFinishing");
             return;
         }
         try {
@@ -57,7 +57,7 @@ public final class CustomSheetTransactionCallback implements PaymentManager.Cust
                 errorReason = 0;
                 errorMessage = null;
             }
-            d_2.logInfo("[SamsungPayInAppCustom]  onFailure(TransactionInfoListener), errCode = " + errorReason + " / errorData = " + errorMessage);
+            CommonHelpers.logInfo("[SamsungPayInAppCustom]  onFailure(TransactionInfoListener), errCode = " + errorReason + " / errorData = " + errorMessage);
             samsungPayCustomInApp.webView.loadUrl("javascript:window.android.reInit()");
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -67,12 +67,12 @@ public final class CustomSheetTransactionCallback implements PaymentManager.Cust
     @Override
     public final void onSuccess(CustomSheetPaymentInfo customSheetPaymentInfo, String paymentCredential, Bundle bundle) {
         if (customSheetPaymentInfo != null) {
-            d_2.logInfo("[SamsungPayInAppCustom]  mTransactionInfoListener, onSuccess : " + customSheetPaymentInfo.toString());
+            CommonHelpers.logInfo("[SamsungPayInAppCustom]  mTransactionInfoListener, onSuccess : " + customSheetPaymentInfo.toString());
         }
         w_2.i("[SamsungPayInAppCustom]  mTransactionInfoListener, onSuccess paymentCredential : ", paymentCredential);
         SamsungPayCustomInApp samsungPayCustomInApp = this.owner;
         if (samsungPayCustomInApp.activity.isFinishing()) {
-            d_2.logInfo("[SamsungPayInAppCustom]  onSuccess(TransactionInfoListener), isFinishing");
+            CommonHelpers.logInfo("[SamsungPayInAppCustom]  onSuccess(TransactionInfoListener), isFinishing");
             return;
         }
         try {
@@ -94,8 +94,8 @@ public final class CustomSheetTransactionCallback implements PaymentManager.Cust
                 cpfNumber = "";
             }
             paymentCredential = credentialJson.toString();
-            d_2.logInfo("[SamsungPayInAppCustom]  mTransactionInfoListener, onSuccess CPF_brazil_hodername : " + cpfHolderName);
-            d_2.logInfo("[SamsungPayInAppCustom]  mTransactionInfoListener, onSuccess CPF_brazil_holdernumber : " + cpfNumber);
+            CommonHelpers.logInfo("[SamsungPayInAppCustom]  mTransactionInfoListener, onSuccess CPF_brazil_hodername : " + cpfHolderName);
+            CommonHelpers.logInfo("[SamsungPayInAppCustom]  mTransactionInfoListener, onSuccess CPF_brazil_holdernumber : " + cpfNumber);
         } catch (NullPointerException | JSONException e) {
             e.printStackTrace();
         }

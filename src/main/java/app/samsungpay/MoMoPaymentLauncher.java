@@ -7,7 +7,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import vn.momo.momo_partner.AppMoMoLib;
 
@@ -41,7 +41,7 @@ public abstract class MoMoPaymentLauncher {
             AppMoMoLib.getInstance().requestMoMoCallBack(activity, eventValue);
         } catch (JSONException e) {
             e.printStackTrace();
-            d_2.logError("[PaymentActivity] receivePaymentResult, JSONException");
+            CommonHelpers.logError("[PaymentActivity] receivePaymentResult, JSONException");
         }
     }
 }

@@ -16,7 +16,7 @@ import com.sec.android.app.billing.unifiedpayment.activity.PaymentActivity;
 
 import java.util.ArrayList;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Custom-sheet payment without address or tax: the sheet shows only a total. The payment manager
@@ -65,7 +65,7 @@ public final class SamsungPayCustomInApp {
         ArrayList allowedBrands = new ArrayList();
         CustomSheetPaymentInfo.AddressInPaymentSheet addressInPaymentSheet = CustomSheetPaymentInfo.AddressInPaymentSheet.DO_NOT_SHOW;
         String countryCode = this.country;
-        d_2.logInfo("[SamsungPayInAppCustom] [SamsungPayInAppCustom] country " + countryCode);
+        CommonHelpers.logInfo("[SamsungPayInAppCustom] [SamsungPayInAppCustom] country " + countryCode);
         ArrayList brands = new ArrayList();
         brands.add(SpaySdk.Brand.VISA);
         brands.add(SpaySdk.Brand.MASTERCARD);

@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Runs one Samsung Pay custom-sheet payment for an order. For "USA" the sheet also carries a
@@ -77,7 +77,7 @@ public final class SamsungPayInApp {
      * Static accessor that logs the flag before returning it.
      */
     public static boolean getAddressUpdateStatus(SamsungPayInApp samsungPayInApp) {
-        d_2.logInfo("[SamsungPayInApp] getAddressUpdateStatus, status = " + samsungPayInApp.addressUpdateStatus);
+        CommonHelpers.logInfo("[SamsungPayInApp] getAddressUpdateStatus, status = " + samsungPayInApp.addressUpdateStatus);
         return samsungPayInApp.addressUpdateStatus;
     }
 
@@ -97,7 +97,7 @@ public final class SamsungPayInApp {
             String tax = String.format(Locale.US, "%.2f", Double.valueOf(((Double.parseDouble(taxRate) / 100.0d) * Double.parseDouble(this.paymentInfo.paymentAmount))));
             // Example: taxRate "8.25" on paymentAmount "100.00" gives tax "8.25".
             this.taxInfo.taxAmount = tax;
-            d_2.logInfo("[SamsungPayInApp] getTaxInfoJson, paymentAmount = " + this.paymentInfo.paymentAmount + ", taxRate = " + taxRate + ", tax = " + tax);
+            CommonHelpers.logInfo("[SamsungPayInApp] getTaxInfoJson, paymentAmount = " + this.paymentInfo.paymentAmount + ", taxRate = " + taxRate + ", tax = " + tax);
             taxJson.put("tax", tax);
             taxJson.put("zipCode", this.taxInfo.zipCode);
             taxJson.put("stateCode", this.taxInfo.stateCode);
@@ -113,7 +113,7 @@ public final class SamsungPayInApp {
             setAddressUpdateStatus(true);
             return result;
         } catch (JSONException e) {
-            d_2.logInfo("[SamsungPayInApp] getTaxInfoJson, JSONException");
+            CommonHelpers.logInfo("[SamsungPayInApp] getTaxInfoJson, JSONException");
             return null;
         }
     }
@@ -131,7 +131,7 @@ public final class SamsungPayInApp {
             Double taxRate = Double.valueOf(taxResponse.getDouble("tax"));
             String tax = String.format(Locale.US, "%.2f", Double.valueOf(((taxRate.doubleValue() * 100.0d) * Double.parseDouble(this.paymentInfo.paymentAmount)) / 100.0d));
             this.taxInfo.taxAmount = tax;
-            d_2.logInfo("[SamsungPayInApp] getTaxInfoJsonWithoutToken, paymentAmount = " + this.paymentInfo.paymentAmount + ", taxRate = " + taxRate + ", tax = " + tax);
+            CommonHelpers.logInfo("[SamsungPayInApp] getTaxInfoJsonWithoutToken, paymentAmount = " + this.paymentInfo.paymentAmount + ", taxRate = " + taxRate + ", tax = " + tax);
             taxJson.put("tax", tax);
             taxJson.put("zipCode", this.taxInfo.zipCode);
             taxJson.put("stateCode", this.taxInfo.stateCode);
@@ -146,7 +146,7 @@ public final class SamsungPayInApp {
             setAddressUpdateStatus(true);
             return result;
         } catch (JSONException e) {
-            d_2.logInfo("[SamsungPayInApp] getTaxInfoJsonWithoutToken, JSONException");
+            CommonHelpers.logInfo("[SamsungPayInApp] getTaxInfoJsonWithoutToken, JSONException");
             return result;
         }
     }
@@ -161,7 +161,7 @@ public final class SamsungPayInApp {
         String merchantName = this.context != null ? this.context.getString(R.string.dream_sapps_samsung_electronics) : "Example Merchant Inc.";
         ArrayList allowedBrands = new ArrayList();
         String countryCode = this.country;
-        d_2.logInfo("[SamsungPayInApp] country " + countryCode);
+        CommonHelpers.logInfo("[SamsungPayInApp] country " + countryCode);
         ArrayList brands = new ArrayList();
         brands.add(SpaySdk.Brand.VISA);
         brands.add(SpaySdk.Brand.MASTERCARD);
@@ -245,7 +245,7 @@ public final class SamsungPayInApp {
     }
 
     public final void setAddressUpdateStatus(boolean status) {
-        d_2.logInfo("[SamsungPayInApp] setAddressUpdateStatus, status = " + status);
+        CommonHelpers.logInfo("[SamsungPayInApp] setAddressUpdateStatus, status = " + status);
         this.addressUpdateStatus = status;
     }
 
@@ -258,7 +258,7 @@ public final class SamsungPayInApp {
     public final void updateAddressControlWithErrorCode(CustomSheet customSheet) {
         AddressControl addressControl = (AddressControl) customSheet.getSheetControl("billingAddressControlId");
         if (addressControl == null) {
-            d_2.logInfo("[SamsungPayInApp] updateAddressControlWithErrorCode addressControl : null");
+            CommonHelpers.logInfo("[SamsungPayInApp] updateAddressControlWithErrorCode addressControl : null");
             return;
         }
         addressControl.setErrorCode(-204);
@@ -278,7 +278,7 @@ public final class SamsungPayInApp {
     public final void updateAmountControl(String tax, CustomSheet customSheet) {
         AmountBoxControl amountBoxControl = (AmountBoxControl) customSheet.getSheetControl("amountControlId");
         if (amountBoxControl == null) {
-            d_2.logInfo("[SamsungPayInApp] updateAmountControl amountBoxControl : null");
+            CommonHelpers.logInfo("[SamsungPayInApp] updateAmountControl amountBoxControl : null");
             return;
         }
         amountBoxControl.updateValue("productItemId", Double.parseDouble(this.paymentInfo.paymentAmount));

@@ -16,7 +16,7 @@ import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Serves two roles: it listens for sheet control updates, and it receives the tax lookup response
@@ -33,7 +33,7 @@ public final class SamsungPaySheetListener implements SheetUpdatedListener, IRun
 	public void onResult(String responseData, int responseCode) {
 		SamsungPayInApp payment = this.payment;
 		try {
-			d_2.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, taxInfo = " + responseData);
+			CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, taxInfo = " + responseData);
 			if (!TextUtils.isEmpty(responseData)) {
 				JSONObject jsonObject = new JSONObject(responseData);
 				responseData = jsonObject.getString("resultCode");
@@ -43,24 +43,24 @@ public final class SamsungPaySheetListener implements SheetUpdatedListener, IRun
 					if (jsonObject.has("tax")) {
 						String taxInfoJsonWithoutToken = payment.getTaxInfoJsonWithoutToken(jsonObject);
 						if (taxInfoJsonWithoutToken != null) {
-							d_2.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, make json: " + taxInfoJsonWithoutToken);
+							CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, make json: " + taxInfoJsonWithoutToken);
 							payment.taxInfo.taxJson = taxInfoJsonWithoutToken;
 							// Only a valid tax JSON returns here and skips the status reset below.
 							return;
 						} else {
-							d_2.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, invalid JSON object");
+							CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, invalid JSON object");
 							payment.updateAddressControlWithErrorCode(payment.sheet);
 						}
 					} else {
-						d_2.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, can not get the tax or exception occurred.");
+						CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, can not get the tax or exception occurred.");
 						payment.updateAddressControlWithErrorCode(payment.sheet);
 					}
 				} else {
-					d_2.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, tax resultCode error : " + responseData);
+					CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, tax resultCode error : " + responseData);
 					payment.updateAddressControlWithErrorCode(payment.sheet);
 				}
 			} else {
-				d_2.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, taxInfo is null.");
+				CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, taxInfo is null.");
 				payment.updateAddressControlWithErrorCode(payment.sheet);
 			}
 			// Every failure branch above ends here, clearing the address status. A JSONException
@@ -68,13 +68,13 @@ public final class SamsungPaySheetListener implements SheetUpdatedListener, IRun
 			payment.setAddressUpdateStatus(false);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			d_2.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, IllegalStateException");
+			CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, IllegalStateException");
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-			d_2.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, NullPointerException");
+			CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, NullPointerException");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			d_2.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, JSONException");
+			CommonHelpers.logInfo("[SamsungPayInApp] updateTaxInfoWithoutToken, JSONException");
 			payment.updateAddressControlWithErrorCode(payment.sheet);
 			payment.setAddressUpdateStatus(false);
 		}
@@ -85,26 +85,26 @@ public final class SamsungPaySheetListener implements SheetUpdatedListener, IRun
 		w_2.i("[SamsungPayInApp] onResult control id : ", controlId);
 		payment.sheet = customSheet;
 
-		d_2.logInfo("[SamsungPayInApp] updateSheet : " + controlId);
+		CommonHelpers.logInfo("[SamsungPayInApp] updateSheet : " + controlId);
 		switch (controlId) {
 			case "billingAddressControlId": {
 				// Assumes this control id always holds an AddressControl. Any other type throws
 				// ClassCastException.
 				AddressControl addressControl = (AddressControl) customSheet.getSheetControl(controlId);
 				if (addressControl == null) {
-					d_2.logInfo("[SamsungPayInApp] receivedBillingAddress addressControl : null ");
+					CommonHelpers.logInfo("[SamsungPayInApp] receivedBillingAddress addressControl : null ");
 					return;
 				}
 				CustomSheetPaymentInfo.Address billingAddress = addressControl.getAddress();
 				// The address is read before this check, but nothing is updated while the activity
 				// is finishing.
 				if (payment.activity.isFinishing()) {
-					d_2.logInfo("[SamsungPayInApp] receivedBillingAddress, isFinishing");
+					CommonHelpers.logInfo("[SamsungPayInApp] receivedBillingAddress, isFinishing");
 					return;
 				}
 
 				String country = payment.country;
-				d_2.logInfo("[SamsungPayInApp] receivedBillingAddress, country = " + country);
+				CommonHelpers.logInfo("[SamsungPayInApp] receivedBillingAddress, country = " + country);
 				if ("USA".equals(country)) {
 					if (billingAddress != null) {
 						String zipcode = billingAddress.getPostalCode();
@@ -120,12 +120,12 @@ public final class SamsungPaySheetListener implements SheetUpdatedListener, IRun
 							payment.taxInfo.zipCode = zipcode;
 							payment.taxInfo.stateCode = state;
 							payment.taxInfo.city = city;
-							d_2.logInfo("[SamsungPayInApp] onAddressUpdated, zipcode = " + zipcode + " / state = " + state + " / city = " + city + "]");
+							CommonHelpers.logInfo("[SamsungPayInApp] onAddressUpdated, zipcode = " + zipcode + " / state = " + state + " / city = " + city + "]");
 							// When a token exists, no tax request is made. The page gets zero tax
 							// and the address through updateToken.
 							String tokenId = payment.paymentInfo.tokenExists;
 							if ("Y".equals(tokenId)) {
-								d_2.logInfo("[SamsungPayInApp] onAddressUpdated, update the token(token exists)");
+								CommonHelpers.logInfo("[SamsungPayInApp] onAddressUpdated, update the token(token exists)");
 								JSONObject jsonObject = new JSONObject();
 								try {
 									jsonObject.put("tax", "0");
@@ -137,7 +137,7 @@ public final class SamsungPaySheetListener implements SheetUpdatedListener, IRun
 									jsonObject.put("taxIncluded", "N");
 									tokenId = jsonObject.toString();
 								} catch (JSONException e1) {
-									d_2.logInfo("[SamsungPayInApp] onAddressUpdated, JSONException");
+									CommonHelpers.logInfo("[SamsungPayInApp] onAddressUpdated, JSONException");
 									// An empty payload is still sent to the page if the JSON
 									// cannot be built.
 									tokenId = "";
@@ -147,9 +147,9 @@ public final class SamsungPaySheetListener implements SheetUpdatedListener, IRun
 								String webViewUrl = "javascript:window.android.jsSamsungPayResult('" + country + "','updateToken','" + escapedTokenInfo + "')";
 								payment.webView.loadUrl(webViewUrl);
 							} else {
-								d_2.logInfo("[SamsungPayInApp] onAddressUpdated, update the tax(token doesn't exist)");
+								CommonHelpers.logInfo("[SamsungPayInApp] onAddressUpdated, update the tax(token doesn't exist)");
 								if (!zipcode.isEmpty()) {
-									d_2.logInfo("[SamsungPayInApp] retrieveTaxInfoWithoutToken, zipCode = " + zipcode);
+									CommonHelpers.logInfo("[SamsungPayInApp] retrieveTaxInfoWithoutToken, zipCode = " + zipcode);
 									Bundle reqData = new Bundle();
 									// The request path is built from the order id prefix.
 									reqData.putString("path", payment.orderId + "/up-api/payment/tax/getTax");
@@ -173,34 +173,34 @@ public final class SamsungPaySheetListener implements SheetUpdatedListener, IRun
 									RequestRunnable runnable = new RequestRunnable("POST", reqData, new SamsungPaySheetListener(payment));
 									new Thread(runnable).start();
 								} else {
-									d_2.logInfo("[SamsungPayInApp] retrieveTaxInfoWithoutToken, zipCode is invalid.");
+									CommonHelpers.logInfo("[SamsungPayInApp] retrieveTaxInfoWithoutToken, zipCode is invalid.");
 									try {
 										payment.updateAddressControlWithErrorCode(payment.sheet);
 										payment.setAddressUpdateStatus(false);
 									} catch (IllegalStateException e) {
 										e.printStackTrace();
-										d_2.logInfo("[SamsungPayInApp] retrieveTaxInfoWithoutToken, IllegalStateException");
+										CommonHelpers.logInfo("[SamsungPayInApp] retrieveTaxInfoWithoutToken, IllegalStateException");
 									}
 								}
 							}
 						} else {
-							d_2.logInfo("[SamsungPayInApp] onAddressUpdated, postalCode or state is empty.");
+							CommonHelpers.logInfo("[SamsungPayInApp] onAddressUpdated, postalCode or state is empty.");
 							try {
 								payment.updateAddressControlWithErrorCode(customSheet);
 								payment.setAddressUpdateStatus(false);
 							} catch (IllegalStateException e) {
 								e.printStackTrace();
-								d_2.logInfo("[SamsungPayInApp] onAddressUpdated, IllegalStateException");
+								CommonHelpers.logInfo("[SamsungPayInApp] onAddressUpdated, IllegalStateException");
 							}
 						}
 					} else {
-						d_2.logInfo("[SamsungPayInApp] onAddressUpdated, invalid address");
+						CommonHelpers.logInfo("[SamsungPayInApp] onAddressUpdated, invalid address");
 						try {
 							payment.updateAddressControlWithErrorCode(customSheet);
 							payment.setAddressUpdateStatus(false);
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
-							d_2.logInfo("[SamsungPayInApp] onAddressUpdated, IllegalStateException");
+							CommonHelpers.logInfo("[SamsungPayInApp] onAddressUpdated, IllegalStateException");
 						}
 					}
 				} else {
@@ -219,7 +219,7 @@ public final class SamsungPaySheetListener implements SheetUpdatedListener, IRun
 			}
 			default: {
 				// Updates from other control ids are only logged.
-				d_2.logWarning("[SamsungPayInApp] sheetUpdatedListener default called:");
+				CommonHelpers.logWarning("[SamsungPayInApp] sheetUpdatedListener default called:");
 			}
 		}
 	}

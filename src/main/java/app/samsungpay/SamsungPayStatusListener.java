@@ -8,7 +8,7 @@ import com.samsung.android.sdk.samsungpay.v2.payment.PaymentManager;
 import com.sec.android.app.billing.R;
 import com.sec.android.app.billing.unifiedpayment.interfaces.IResponseCallback;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * The type decides the owner's class. Type 0 casts it to SamsungPayInApp and any other value to
@@ -29,9 +29,9 @@ public final class SamsungPayStatusListener implements StatusListener {
 			case 0: {
 				SamsungPayInApp inApp = (SamsungPayInApp) owner;
 				if (inApp.activity.isFinishing()) {
-					d_2.logInfo("[SamsungPayInApp] onFail(StatusListener), isFinishing");
+					CommonHelpers.logInfo("[SamsungPayInApp] onFail(StatusListener), isFinishing");
 				} else {
-					d_2.logInfo("[SamsungPayInApp] onFail(StatusListener) is called.");
+					CommonHelpers.logInfo("[SamsungPayInApp] onFail(StatusListener) is called.");
 					// Every failure reaches the parent as a cancelled payment.
 					inApp.parentActivity.onSamsungPayResult(false, inApp.context.getString(R.string.mids_sapps_pop_payment_cancelled));
 				}
@@ -41,9 +41,9 @@ public final class SamsungPayStatusListener implements StatusListener {
 			default: {
 				SamsungPayCustomInApp inApp = (SamsungPayCustomInApp) owner;
 				if (inApp.activity.isFinishing()) {
-					d_2.logInfo("[SamsungPayInAppCustom]  onFail(StatusListener), isFinishing");
+					CommonHelpers.logInfo("[SamsungPayInAppCustom]  onFail(StatusListener), isFinishing");
 				} else {
-					d_2.logInfo("[SamsungPayInAppCustom]  onFail(StatusListener) is called.");
+					CommonHelpers.logInfo("[SamsungPayInAppCustom]  onFail(StatusListener) is called.");
 					inApp.parentActivity.onSamsungPayResult(false, inApp.context.getString(R.string.mids_sapps_pop_payment_cancelled));
 				}
 				break;
@@ -57,25 +57,25 @@ public final class SamsungPayStatusListener implements StatusListener {
 			case 0: {
 				SamsungPayInApp inApp = (SamsungPayInApp) owner;
 				if (inApp.activity.isFinishing()) {
-					d_2.logInfo("[SamsungPayInApp] onSuccess(StatusListener), isFinishing");
+					CommonHelpers.logInfo("[SamsungPayInApp] onSuccess(StatusListener), isFinishing");
 					return;
 				}
-				d_2.logInfo("[SamsungPayInApp] onSuccess(StatusListener) is called. :" + status);
+				CommonHelpers.logInfo("[SamsungPayInApp] onSuccess(StatusListener) is called. :" + status);
 
 				// The statuses are 0 (not supported), 1 (not ready) and 2 (ready). Every status
 				// except 2 ends without starting a payment.
 				switch (status) {
 					case 0: {
-						d_2.logInfo("[SamsungPayInApp] onSuccess(StatusListener), SPAY_NOT_SUPPORTED");
+						CommonHelpers.logInfo("[SamsungPayInApp] onSuccess(StatusListener), SPAY_NOT_SUPPORTED");
 						inApp.parentActivity.onSamsungPayResult(false, inApp.context.getString(R.string.mids_sapps_pop_payment_cancelled));
 						break;
 					}
 
 					case 2: {
-						d_2.logInfo("[SamsungPayInApp] onSuccess(StatusListener), SPAY_READY");
+						CommonHelpers.logInfo("[SamsungPayInApp] onSuccess(StatusListener), SPAY_READY");
 						IResponseCallback parentActivity = inApp.parentActivity;
 						Context context = inApp.context;
-						d_2.logInfo("[SamsungPayInApp] startSamsungPay is called.");
+						CommonHelpers.logInfo("[SamsungPayInApp] startSamsungPay is called.");
 						try {
 							// The manager is created on first use and then reused by later status
 							// callbacks.
@@ -91,16 +91,16 @@ public final class SamsungPayStatusListener implements StatusListener {
 							return;
 						} catch (NullPointerException e) {
 							e.printStackTrace();
-							d_2.logInfo("[SamsungPayInApp] startSamsungPay, NullPointerException");
+							CommonHelpers.logInfo("[SamsungPayInApp] startSamsungPay, NullPointerException");
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
-							d_2.logInfo("[SamsungPayInApp] startSamsungPay, IllegalStateException");
+							CommonHelpers.logInfo("[SamsungPayInApp] startSamsungPay, IllegalStateException");
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
-							d_2.logInfo("[SamsungPayInApp] startSamsungPay, NumberFormatException");
+							CommonHelpers.logInfo("[SamsungPayInApp] startSamsungPay, NumberFormatException");
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
-							d_2.logInfo("[SamsungPayInApp] startSamsungPay, IllegalArgumentException");
+							CommonHelpers.logInfo("[SamsungPayInApp] startSamsungPay, IllegalArgumentException");
 						}
 
 						parentActivity.onSamsungPayResult(false, context.getString(R.string.mids_sapps_pop_payment_cancelled));
@@ -108,7 +108,7 @@ public final class SamsungPayStatusListener implements StatusListener {
 					}
 
 					case 1: {
-						d_2.logInfo("[SamsungPayInApp] onSuccess(StatusListener), SPAY_NOT_READY");
+						CommonHelpers.logInfo("[SamsungPayInApp] onSuccess(StatusListener), SPAY_NOT_READY");
 						// The page is reinitialised for every not-ready reason, before the reason
 						// is checked.
 						inApp.webView.loadUrl("javascript:window.android.reInit()");
@@ -126,7 +126,7 @@ public final class SamsungPayStatusListener implements StatusListener {
 					}
 
 					default: {
-						d_2.logInfo("[SamsungPayInApp] onSuccess(StatusListener), status : " + status);
+						CommonHelpers.logInfo("[SamsungPayInApp] onSuccess(StatusListener), status : " + status);
 						inApp.parentActivity.onSamsungPayResult(false, inApp.context.getString(R.string.mids_sapps_pop_payment_cancelled));
 						break;
 					}
@@ -137,23 +137,23 @@ public final class SamsungPayStatusListener implements StatusListener {
 				// Same flow as type 0, but for the custom in-app owner and its log tag.
 				SamsungPayCustomInApp inApp = (SamsungPayCustomInApp) owner;
 				if (inApp.activity.isFinishing()) {
-					d_2.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener), isFinishing");
+					CommonHelpers.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener), isFinishing");
 					return;
 				}
-				d_2.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener) is called. :" + status);
+				CommonHelpers.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener) is called. :" + status);
 
 				switch (status) {
 					case 0: {
-						d_2.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener), SPAY_NOT_SUPPORTED");
+						CommonHelpers.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener), SPAY_NOT_SUPPORTED");
 						inApp.parentActivity.onSamsungPayResult(false, inApp.context.getString(R.string.mids_sapps_pop_payment_cancelled));
 						break;
 					}
 
 					case 2: {
-						d_2.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener), SPAY_READY");
+						CommonHelpers.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener), SPAY_READY");
 						IResponseCallback parentActivity = inApp.parentActivity;
 						Context context = inApp.context;
-						d_2.logInfo("[SamsungPayInAppCustom]  startSamsungPay is called.");
+						CommonHelpers.logInfo("[SamsungPayInAppCustom]  startSamsungPay is called.");
 						try {
 							if (inApp.paymentManager == null) {
 								inApp.paymentManager = new PaymentManager(context, inApp.partnerInfo);
@@ -165,16 +165,16 @@ public final class SamsungPayStatusListener implements StatusListener {
 							return;
 						} catch (NullPointerException e) {
 							e.printStackTrace();
-							d_2.logInfo("[SamsungPayInAppCustom]  startSamsungPay, NullPointerException");
+							CommonHelpers.logInfo("[SamsungPayInAppCustom]  startSamsungPay, NullPointerException");
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
-							d_2.logInfo("[SamsungPayInAppCustom]  startSamsungPay, IllegalStateException");
+							CommonHelpers.logInfo("[SamsungPayInAppCustom]  startSamsungPay, IllegalStateException");
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
-							d_2.logInfo("[SamsungPayInAppCustom]  startSamsungPay, NumberFormatException");
+							CommonHelpers.logInfo("[SamsungPayInAppCustom]  startSamsungPay, NumberFormatException");
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
-							d_2.logInfo("[SamsungPayInAppCustom]  startSamsungPay, IllegalArgumentException");
+							CommonHelpers.logInfo("[SamsungPayInAppCustom]  startSamsungPay, IllegalArgumentException");
 						}
 
 						parentActivity.onSamsungPayResult(false, context.getString(R.string.mids_sapps_pop_payment_cancelled));
@@ -186,7 +186,7 @@ public final class SamsungPayStatusListener implements StatusListener {
 						// The reason is read once here. getInt returns 0 when the key is absent,
 						// which counts as cancelled.
 						int errReason = bundle.getInt("errorReason");
-						d_2.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener), SPAY_NOT_READY : " + errReason);
+						CommonHelpers.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener), SPAY_NOT_READY : " + errReason);
 						if (errReason == -357) {
 							inApp.samsungPay.goToUpdatePage();
 							break;
@@ -199,7 +199,7 @@ public final class SamsungPayStatusListener implements StatusListener {
 					}
 
 					default: {
-						d_2.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener), status : " + status);
+						CommonHelpers.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener), status : " + status);
 						inApp.parentActivity.onSamsungPayResult(false, inApp.context.getString(R.string.mids_sapps_pop_payment_cancelled));
 						break;
 					}

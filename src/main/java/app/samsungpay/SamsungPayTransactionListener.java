@@ -12,7 +12,7 @@ import com.samsung.android.sdk.samsungpay.v2.payment.sheet.CustomSheet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Handles Samsung Pay custom-sheet callbacks for a SamsungPayInApp and reports results to its
@@ -32,7 +32,7 @@ public final class SamsungPayTransactionListener implements PaymentManager.Custo
 		payment.sheet = customSheet;
 
 		if (payment.activity.isFinishing()) {
-			d_2.logInfo("[SamsungPayInApp] onCardInfoUpdated, isFinishing");
+			CommonHelpers.logInfo("[SamsungPayInApp] onCardInfoUpdated, isFinishing");
 			return;
 		}
 
@@ -50,11 +50,11 @@ public final class SamsungPayTransactionListener implements PaymentManager.Custo
 					// This is a plain string comparison. Only the exact text "0" counts as no tax,
 					// while "0.00" takes the tax branch.
 					if (!"0".equals(payment.taxInfo.taxAmount)) {
-						d_2.logInfo("[SamsungPayInApp] onCardInfoUpdated, has tax");
+						CommonHelpers.logInfo("[SamsungPayInApp] onCardInfoUpdated, has tax");
 						paymentManager = payment.paymentManager;
 						itemPrice = payment.taxInfo.taxAmount;
 					} else {
-						d_2.logInfo("[SamsungPayInApp] onCardInfoUpdated, without tax");
+						CommonHelpers.logInfo("[SamsungPayInApp] onCardInfoUpdated, without tax");
 						paymentManager = payment.paymentManager;
 						itemPrice = "0.00";
 					}
@@ -73,20 +73,20 @@ public final class SamsungPayTransactionListener implements PaymentManager.Custo
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			d_2.logInfo("[SamsungPayInApp] onCardInfoUpdated, IllegalStateException");
+			CommonHelpers.logInfo("[SamsungPayInApp] onCardInfoUpdated, IllegalStateException");
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-			d_2.logInfo("[SamsungPayInApp] onCardInfoUpdated, NullPointerException");
+			CommonHelpers.logInfo("[SamsungPayInApp] onCardInfoUpdated, NullPointerException");
 		}
 	}
 
 	@Override
 	public final void onFailure(int errorCode, Bundle extraError) {
 		if (payment.activity.isFinishing()) {
-			d_2.logInfo("[SamsungPayInApp] onFailure(TransactionInfoListener), isFinishing");
+			CommonHelpers.logInfo("[SamsungPayInApp] onFailure(TransactionInfoListener), isFinishing");
 			return;
 		}
-		d_2.logInfo("[SamsungPayInApp] onFailure(TransactionInfoListener), errCode = " + errorCode + " / errorData = " + extraError);
+		CommonHelpers.logInfo("[SamsungPayInApp] onFailure(TransactionInfoListener), errCode = " + errorCode + " / errorData = " + extraError);
 		// Any transaction failure asks the page to reinitialise.
 		payment.webView.loadUrl("javascript:window.android.reInit()");
 	}
@@ -96,7 +96,7 @@ public final class SamsungPayTransactionListener implements PaymentManager.Custo
 		payment.sheet = customSheetPaymentInfo.getCustomSheet();
 
 		if (payment.activity.isFinishing()) {
-			d_2.logInfo("[SamsungPayInApp] onSuccess(TransactionInfoListener), isFinishing");
+			CommonHelpers.logInfo("[SamsungPayInApp] onSuccess(TransactionInfoListener), isFinishing");
 			return;
 		}
 
@@ -121,7 +121,7 @@ public final class SamsungPayTransactionListener implements PaymentManager.Custo
 			uri.append("')");
 			webViewUrl = uri.toString();
 		} else {
-			d_2.logInfo("[SamsungPayInApp] onSuccess(TransactionInfoListener)");
+			CommonHelpers.logInfo("[SamsungPayInApp] onSuccess(TransactionInfoListener)");
 			StringBuilder uri = new StringBuilder("javascript:window.android.jsSamsungPayResult('");
 			uri.append(payment.country);
 			uri.append("','");

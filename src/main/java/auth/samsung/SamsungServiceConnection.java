@@ -10,7 +10,7 @@ import android.os.RemoteException;
 
 import androidx.appcompat.app.a0_2;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import account.signin.AccountSigninHelper;
 
@@ -43,7 +43,7 @@ public final class SamsungServiceConnection implements ServiceConnection {
         // Does nothing if the service never connected.
         if (serviceConnection.service != null) {
             try {
-                d_2.logInfo("Dereg call back");
+                CommonHelpers.logInfo("Dereg call back");
                 ISAService sService = serviceConnection.service;
                 String str = serviceConnection.token;
                 sService.unregisterCallback(str);
@@ -60,7 +60,7 @@ public final class SamsungServiceConnection implements ServiceConnection {
      */
     public final boolean requestTokenInfo() {
         if (this.service == null) {
-            d_2.logInfo("SA Token requestTokenInfo false");
+            CommonHelpers.logInfo("SA Token requestTokenInfo false");
             return false;
         }
         try {
@@ -79,7 +79,7 @@ public final class SamsungServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         a0_2 host = this.host;
-        d_2.logInfo("Samsung account service connected");
+        CommonHelpers.logInfo("Samsung account service connected");
 
         try {
             // Only read; the value is unused.
@@ -100,7 +100,7 @@ public final class SamsungServiceConnection implements ServiceConnection {
 
             this.service = connected;
             if (connected == null) {
-                d_2.logInfo("SA Token request result false");
+                CommonHelpers.logInfo("SA Token request result false");
                 return;
             }
 
@@ -114,9 +114,9 @@ public final class SamsungServiceConnection implements ServiceConnection {
             ((AccountCallback) host.c_2).setEnabledState(true);
             boolean result = this.requestTokenInfo();
             if (result) {
-                d_2.logInfo("SA Token request result true");
+                CommonHelpers.logInfo("SA Token request result true");
             } else {
-                d_2.logInfo("SA Token request result false");
+                CommonHelpers.logInfo("SA Token request result false");
                 callback = this.callback;
                 if (callback != null) {
                     // A failed request is reported through the callback, so the failure handling

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.a0_2;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import aidl.SACallback;
 
@@ -27,31 +27,31 @@ public final class TokenCallback extends SACallback {
 
     @Override
     public final void onReceiveDisclaimerAgreement() {
-        d_2.logInfo("onReceiveDisclaimerAgreement");
+        CommonHelpers.logInfo("onReceiveDisclaimerAgreement");
     }
 
     @Override
     public final void onReceivePasswordConfirmation() {
-        d_2.logInfo("onReceivePasswordConfirmation");
+        CommonHelpers.logInfo("onReceivePasswordConfirmation");
     }
 
     @Override
     public final void onReceiveAuthCode() {
-        d_2.logInfo("onReceiveAuthCode");
+        CommonHelpers.logInfo("onReceiveAuthCode");
     }
 
     @Override
     public final void onReceiveAccessToken(boolean success, Bundle bundle) {
-        d_2.logInfo("onReceiveAccessToken");
+        CommonHelpers.logInfo("onReceiveAccessToken");
 
         // Results are handled one at a time per callback instance.
         synchronized (this) {
             try {
                 if (success) {
-                    d_2.logInfo("Token request Success");
+                    CommonHelpers.logInfo("Token request Success");
                     ((AccountCallback) this.host.c_2).onRestoreInstanceState(bundle);
                 } else {
-                    d_2.logInfo("Token request Fail");
+                    CommonHelpers.logInfo("Token request Fail");
                     ((AccountCallback) this.host.c_2).onDragEnded();
                 }
             } catch (Exception e) {
@@ -75,11 +75,11 @@ public final class TokenCallback extends SACallback {
 
     @Override
     public final void onReceiveSCloudAccessToken() {
-        d_2.logInfo("onReceiveSCloudAccessToken");
+        CommonHelpers.logInfo("onReceiveSCloudAccessToken");
     }
 
     @Override
     public final void onReceiveChecklistValidation() {
-        d_2.logInfo("onReceiveChecklistValidation");
+        CommonHelpers.logInfo("onReceiveChecklistValidation");
     }
 }

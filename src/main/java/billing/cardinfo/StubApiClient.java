@@ -36,7 +36,7 @@ import javax.net.ssl.TrustManagerFactory;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Client for the stub and payment server endpoints. Each call reports its outcome in
@@ -269,7 +269,7 @@ public final class StubApiClient
         localStringBuilder.append(localScanner.nextLine());
       String localResponse = localStringBuilder.toString();
       localVaultTask.target = localResponse;
-      ComplexColor localComplexColor = d_2.readReplyResult(localResponse);
+      ComplexColor localComplexColor = CommonHelpers.readReplyResult(localResponse);
       // On a 200 reply the result code comes from the parsed body, not from the HTTP status.
       localVaultTask.size = localComplexColor.getResultCode();
       PaymentUtil.logInfo("Error : " + localVaultTask.size);

@@ -12,7 +12,7 @@ import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
 
 import app.dialog2.DialogClickListener;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Multi-purpose task; {@code mode} selects the role: 0 object pool, 1 payment method dialog
@@ -146,7 +146,7 @@ public class VaultTask implements IRunnableCallback, DialogClickListener {
             Bundle bundle = new Bundle();
             bundle.putInt("BUNDLE_KEY_RESPONSE_CODE", code);
             bundle.putString("BUNDLE_KEY_RESPONSE_DATA", result);
-            d_2.logInfo(new StringBuilder().append("[VaultUtils] responseCode : ").append(code).toString());
+            CommonHelpers.logInfo(new StringBuilder().append("[VaultUtils] responseCode : ").append(code).toString());
             Message msg = new Message();
             msg.what = size;
             msg.setData(bundle);
@@ -157,7 +157,7 @@ public class VaultTask implements IRunnableCallback, DialogClickListener {
                     ((Handler)target).sendMessage(msg);
                 }
                 else
-                    d_2.logInfo("[VaultUtils] mClient is null can't response client ");
+                    CommonHelpers.logInfo("[VaultUtils] mClient is null can't response client ");
             }
             catch (Exception e)
             {
@@ -165,7 +165,7 @@ public class VaultTask implements IRunnableCallback, DialogClickListener {
             }
             return;
         default:
-            d_2.logInfo((new StringBuilder()).append("[BillingVaultTask] responseCode : ").append(code).toString());
+            CommonHelpers.logInfo((new StringBuilder()).append("[BillingVaultTask] responseCode : ").append(code).toString());
             Bundle b = new Bundle();
             b.putInt("BUNDLE_KEY_RESPONSE_CODE", code);
             b.putString("BUNDLE_KEY_RESPONSE_DATA", result);
@@ -177,7 +177,7 @@ public class VaultTask implements IRunnableCallback, DialogClickListener {
                 if (target != null)
                     ((Messenger)target).send(m);
                 else
-                    d_2.logInfo("[BillingVaultTask] mClient is null can't response client ");
+                    CommonHelpers.logInfo("[BillingVaultTask] mClient is null can't response client ");
             }
             catch (Exception e)
             {

@@ -3,7 +3,7 @@ package billing.vault2;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public final class ExecutorHolder {
 
@@ -13,7 +13,7 @@ public final class ExecutorHolder {
         try {
             instance = new ExecutorHolder();
         } catch (Exception e) {
-            d_2.logError(e.getMessage());
+            CommonHelpers.logError(e.getMessage());
         }
     }
 

@@ -17,7 +17,7 @@ import com.sec.android.app.billing.unifiedpayment.util.JspCacheManager;
 import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
 
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public final class VaultTask implements Runnable {
     public String accessToken = "";
@@ -45,7 +45,7 @@ public final class VaultTask implements Runnable {
             if (mClient != null) {
                 mClient.send(resultMessage);
             } else {
-                d_2.logInfo("[BillingVaultTask] mClient is null can't response client ");
+                CommonHelpers.logInfo("[BillingVaultTask] mClient is null can't response client ");
             }
         } catch (Exception e) {
             w_2.m(e, new StringBuilder("[BillingVaultTask] Message error : "));
@@ -53,14 +53,14 @@ public final class VaultTask implements Runnable {
     }
 
     public final void requestVaultApi(int requestCode, String requestJson, Messenger mClient) {
-        d_2.logInfo("[BillingVaultTask] requestVaultApi : " + requestCode);
+        CommonHelpers.logInfo("[BillingVaultTask] requestVaultApi : " + requestCode);
         Bundle param = new Bundle();
         // defaults used when the request JSON does not carry its own values
         String requestId = "190905015517G9567ILS";
         String upServerUrl = "";
         switch (requestCode) {
             case 1001:
-                d_2.logInfo("[BillingVaultTask] callVaultCardRegister");
+                CommonHelpers.logInfo("[BillingVaultTask] callVaultCardRegister");
                 param = new Bundle();
                 if (!TextUtils.isEmpty(requestJson)) {
                     String appId = "";
@@ -97,7 +97,7 @@ public final class VaultTask implements Runnable {
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
                     }
-                    param = d_2.vaultHeaders(userId, appId, countryCode, this.accessToken);
+                    param = CommonHelpers.vaultHeaders(userId, appId, countryCode, this.accessToken);
                     param.putString("path", upServerUrl + "/up-api/payment/vault/card/register");
                     try {
                         JSONObject jsonVaultData = new JSONObject();
@@ -118,7 +118,7 @@ public final class VaultTask implements Runnable {
                 }
                 break;
             case 1002:
-                d_2.logInfo("[BillingVaultTask] callVaultCardGetlist");
+                CommonHelpers.logInfo("[BillingVaultTask] callVaultCardGetlist");
                 param = new Bundle();
                 if (!TextUtils.isEmpty(requestJson)) {
                     String appId = "";
@@ -151,7 +151,7 @@ public final class VaultTask implements Runnable {
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
                     }
-                    param = d_2.vaultHeaders(userId, appId, countryCode, this.accessToken);
+                    param = CommonHelpers.vaultHeaders(userId, appId, countryCode, this.accessToken);
                     param.putString("path", upServerUrl + "/up-api/payment/vault/card/getList");
                     try {
                         JSONObject jsonVaultData = new JSONObject();
@@ -170,7 +170,7 @@ public final class VaultTask implements Runnable {
                 }
                 break;
             case 1003:
-                d_2.logInfo("[BillingVaultTask] callVaultCardDelete");
+                CommonHelpers.logInfo("[BillingVaultTask] callVaultCardDelete");
                 param = new Bundle();
                 if (!TextUtils.isEmpty(requestJson)) {
                     String appId = "";
@@ -199,7 +199,7 @@ public final class VaultTask implements Runnable {
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
                     }
-                    param = d_2.vaultHeaders(userId, appId, countryCode, this.accessToken);
+                    param = CommonHelpers.vaultHeaders(userId, appId, countryCode, this.accessToken);
                     param.putString("path", upServerUrl + "/up-api/payment/vault/card/delete");
                     try {
                         JSONObject jsonBillingVo = new JSONObject();
@@ -214,7 +214,7 @@ public final class VaultTask implements Runnable {
                 }
                 break;
             case 1004:
-                d_2.logInfo("[BillingVaultTask] callVaultGetPublicKey");
+                CommonHelpers.logInfo("[BillingVaultTask] callVaultGetPublicKey");
                 param = new Bundle();
                 if (!TextUtils.isEmpty(requestJson)) {
                     String appId = "";
@@ -239,7 +239,7 @@ public final class VaultTask implements Runnable {
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
                     }
-                    param = d_2.vaultHeaders(userId, appId, countryCode, this.accessToken);
+                    param = CommonHelpers.vaultHeaders(userId, appId, countryCode, this.accessToken);
                     param.putString("path", upServerUrl + "/up-api/payment/vault/card/getPublicKey");
                     try {
                         JSONObject jsonBillingVo = new JSONObject();
@@ -252,7 +252,7 @@ public final class VaultTask implements Runnable {
                 }
                 break;
             case 1005:
-                d_2.logInfo("[BillingVaultTask] callVaultHmacKey");
+                CommonHelpers.logInfo("[BillingVaultTask] callVaultHmacKey");
                 param = new Bundle();
                 if (!TextUtils.isEmpty(requestJson)) {
                     String appId = "";
@@ -279,7 +279,7 @@ public final class VaultTask implements Runnable {
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
                     }
-                    param = d_2.vaultHeaders(userId, appId, countryCode, this.accessToken);
+                    param = CommonHelpers.vaultHeaders(userId, appId, countryCode, this.accessToken);
                     param.putString("path", upServerUrl + "/up-api/payment/vault/card/getHmacKey");
                     try {
                         JSONObject jsonVaultData = new JSONObject();
@@ -295,7 +295,7 @@ public final class VaultTask implements Runnable {
                 }
                 break;
             case 1006:
-                d_2.logInfo("[BillingVaultTask] callVaultCardGet");
+                CommonHelpers.logInfo("[BillingVaultTask] callVaultCardGet");
                 param = new Bundle();
                 if (!TextUtils.isEmpty(requestJson)) {
                     String appId = "";
@@ -322,14 +322,14 @@ public final class VaultTask implements Runnable {
                         if (requestJson.contains("requestId")) {
                             requestId = json.getString("requestId");
                         }
-                        d_2.logInfo("[BillingVaultTask] requestId : " + requestId);
+                        CommonHelpers.logInfo("[BillingVaultTask] requestId : " + requestId);
                     } catch (Exception e) {
                         w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardGetlist jsonObject error : "));
                     }
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
                     }
-                    param = d_2.vaultHeaders(userId, appId, countryCode, this.accessToken);
+                    param = CommonHelpers.vaultHeaders(userId, appId, countryCode, this.accessToken);
                     param.putString("path", upServerUrl + "/up-api/payment/vault/card/getCreditCard");
                     try {
                         JSONObject jsonVaultData = new JSONObject();
@@ -348,7 +348,7 @@ public final class VaultTask implements Runnable {
                 }
                 break;
             case 1007:
-                d_2.logInfo("[BillingVaultTask] callVaultCardRegister");
+                CommonHelpers.logInfo("[BillingVaultTask] callVaultCardRegister");
                 param = new Bundle();
                 if (!TextUtils.isEmpty(requestJson)) {
                     String appId = "";
@@ -387,7 +387,7 @@ public final class VaultTask implements Runnable {
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
                     }
-                    param = d_2.vaultHeaders(userId, appId, countryCode, this.accessToken);
+                    param = CommonHelpers.vaultHeaders(userId, appId, countryCode, this.accessToken);
                     param.putString("path", upServerUrl + "/up-api/payment/vault/card/update");
                     try {
                         JSONObject jsonVaultData = new JSONObject();
@@ -416,17 +416,17 @@ public final class VaultTask implements Runnable {
 
     @Override
     public final void run() {
-        d_2.logInfo("[BillingVaultTask]");
+        CommonHelpers.logInfo("[BillingVaultTask]");
         String tempVaultSAToken = JspCacheManager.getInstance().getMemoryCachedPage("VAULT_CACHE_SA_TOKEN");
         this.accessToken = tempVaultSAToken;
         if (TextUtils.isEmpty(tempVaultSAToken)) {
-            d_2.logInfo("[BillingVaultTask] mAccess_token is null so reqeust SA token");
-            d_2.logInfo("[BillingVaultTask] requestSAtoken");
+            CommonHelpers.logInfo("[BillingVaultTask] mAccess_token is null so reqeust SA token");
+            CommonHelpers.logInfo("[BillingVaultTask] requestSAtoken");
             this.listener = new CallbackHelper(this.context, new AccountAuthCallback(this, 2));
             new a0_2(this.context, this.listener).n();
             return;
         }
-        d_2.logInfo("[BillingVaultTask] process have vault SA token so call requestVaultApi");
+        CommonHelpers.logInfo("[BillingVaultTask] process have vault SA token so call requestVaultApi");
         requestVaultApi(this.requestCode, this.requestJson, this.client);
     }
 }

@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Routes payment WebView events to the handler as message codes: 1 page started, 2 finished, 3 SSL
@@ -52,8 +52,8 @@ public final class PaymentWebViewClient extends WebViewClient {
    */
   public final void notifyPayPageLoaded(String url, String status) {
     if (this.overlay != null && this.overlay.getVisibility() == View.INVISIBLE && url.contains("vendor.example")) {
-      d_2.logInfo("[PaymentGatewayResponse] Samsung pay show webview status = " + status);
-      d_2.logInfo("[PaymentGatewayResponse] Samsung pay show webview url = " + url);
+      CommonHelpers.logInfo("[PaymentGatewayResponse] Samsung pay show webview status = " + status);
+      CommonHelpers.logInfo("[PaymentGatewayResponse] Samsung pay show webview url = " + url);
       this.handler.sendEmptyMessage(10);
     }
 
@@ -79,7 +79,7 @@ public final class PaymentWebViewClient extends WebViewClient {
   @Override
   public final void onPageFinished(WebView view, String url) {
     super.onPageFinished(view, url);
-    d_2.logInfo("[PaymentGatewayResponse] onPageFinished, url = " + url);
+    CommonHelpers.logInfo("[PaymentGatewayResponse] onPageFinished, url = " + url);
     this.notifyPayPageLoaded(url, "onPageFinished");
     this.handler.sendEmptyMessage(2);
   }
@@ -103,7 +103,7 @@ public final class PaymentWebViewClient extends WebViewClient {
 
   @Override
   public final void onReceivedSslError(WebView view, SslErrorHandler sslErrorHandler, SslError error) {
-    d_2.logInfo("[PaymentGatewayResponse] onReceivedSslError, error = " + error);
+    CommonHelpers.logInfo("[PaymentGatewayResponse] onReceivedSslError, error = " + error);
     this.handler.sendEmptyMessage(3);
   }
 
@@ -131,7 +131,7 @@ public final class PaymentWebViewClient extends WebViewClient {
   public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
     // A null Uri becomes the string "null". Both overloads share one routing path.
     String url = String.valueOf(request.getUrl());
-    d_2.logInfo("[PaymentGatewayResponse] shouldOverrideUrlLoading, request = " + url);
+    CommonHelpers.logInfo("[PaymentGatewayResponse] shouldOverrideUrlLoading, request = " + url);
     return this.shouldOverrideUrlLoading(view, url);
   }
 
@@ -155,7 +155,7 @@ public final class PaymentWebViewClient extends WebViewClient {
       Uri uri = Uri.parse(url);
       String callbackHost = uri.getHost();
       String callbackPath = uri.getPath();
-      d_2.logInfo("[PaymentGatewayResponse] shouldOverrideUrlLoading, callbackHost = " + callbackHost + ", callbackPath = " + callbackPath);
+      CommonHelpers.logInfo("[PaymentGatewayResponse] shouldOverrideUrlLoading, callbackHost = " + callbackHost + ", callbackPath = " + callbackPath);
       // Payment server callbacks are forwarded to the handler
       if ("up-stg1-api.billing.example".equals(callbackHost) || "up-stg2-api.billing.example".equals(callbackHost) || "up-dev-api.billing.example".equals(callbackHost) || "up-canary-api.billing.example".equals(callbackHost) || "up-prt-api.billing.example".equals(callbackHost) || "mop.billing.example".equals(callbackHost) || "cn-mop.billing-cn.example".equals(callbackHost) || "checkout.vendor-net.example".equals(callbackHost)) {
         // Paths containing success_cb or iwp_cb send 7, cancel_cb sends 8, fail_cb sends 9, and
@@ -169,12 +169,12 @@ public final class PaymentWebViewClient extends WebViewClient {
           }
         } else {
           String callbackQuery = uri.getQuery();
-          d_2.logInfo("[PaymentGatewayResponse] shouldOverrideUrlLoading, callbackQuery = " + callbackQuery);
+          CommonHelpers.logInfo("[PaymentGatewayResponse] shouldOverrideUrlLoading, callbackQuery = " + callbackQuery);
           Message message = Message.obtain();
           message.what = 7;
           if (callbackQuery != null) {
             HashMap map = CommonUtil.propertyMap;
-            d_2.logInfo("[CommonUtil] convertQueryToJSONString");
+            CommonHelpers.logInfo("[CommonUtil] convertQueryToJSONString");
             // Convert "key=value&key=value" query into a JSON string
             JSONObject json = new JSONObject();
             // Each pair is split at its first '=': "a=1&b=x=y" gives {"a":"1","b":"x=y"}. Pairs
@@ -183,7 +183,7 @@ public final class PaymentWebViewClient extends WebViewClient {
             String[] params = callbackQuery.split("&");
             String jsonString;
             if (params.length == 0) {
-              d_2.logInfo("[CommonUtil] convertQueryToJSONString, queryParamList is null");
+              CommonHelpers.logInfo("[CommonUtil] convertQueryToJSONString, queryParamList is null");
               jsonString = null;
             } else {
               for (String param : params) {
@@ -266,28 +266,28 @@ public final class PaymentWebViewClient extends WebViewClient {
             intent.addCategory("android.intent.category.BROWSABLE");
             intent.setComponent(null);
             intent.setSelector(null);
-            d_2.logInfo("[PaymentGatewayResponse] shouldOverrideUrlLoading, dataString = " + intent.getDataString() + ", package = " + intent.getPackage());
+            CommonHelpers.logInfo("[PaymentGatewayResponse] shouldOverrideUrlLoading, dataString = " + intent.getDataString() + ", package = " + intent.getPackage());
           } catch (URISyntaxException e) {
             e.getStackTrace();
-            d_2.logError("[PaymentGatewayResponse] shouldOverrideUrlLoading, URISyntaxException");
+            CommonHelpers.logError("[PaymentGatewayResponse] shouldOverrideUrlLoading, URISyntaxException");
             return false;
           }
 
           try {
             view.getContext().startActivity(intent);
             if (url.startsWith("ispmobile://")) {
-              d_2.logInfo("[PaymentGatewayResponse] shouldOverrideUrlLoading, check ispmobile://");
+              CommonHelpers.logInfo("[PaymentGatewayResponse] shouldOverrideUrlLoading, check ispmobile://");
             }
           } catch (ActivityNotFoundException e) {
             e.getStackTrace();
-            d_2.logError("[PaymentGatewayResponse] shouldOverrideUrlLoading, ActivityNotFoundException");
+            CommonHelpers.logError("[PaymentGatewayResponse] shouldOverrideUrlLoading, ActivityNotFoundException");
             // Only "intent" URLs fall back to the store. handled stays true even when nothing
             // launched.
             if (url.startsWith("intent")) {
               // Target app is missing: open its store page instead
               try {
                 String packageName = Intent.parseUri(url, 1).getPackage();
-                d_2.logInfo("[PaymentGatewayResponse] shouldOverrideUrlLoading, packageName = " + packageName);
+                CommonHelpers.logInfo("[PaymentGatewayResponse] shouldOverrideUrlLoading, packageName = " + packageName);
                 if (packageName != null) {
                   Intent storeIntent = new Intent("android.intent.action.VIEW");
                   storeIntent.setData(Uri.parse("market://details?id=" + packageName));
@@ -295,9 +295,9 @@ public final class PaymentWebViewClient extends WebViewClient {
                 }
               } catch (URISyntaxException e1) {
                 e1.getStackTrace();
-                d_2.logError("[PaymentGatewayResponse] shouldOverrideUrlLoading, URISyntaxException");
+                CommonHelpers.logError("[PaymentGatewayResponse] shouldOverrideUrlLoading, URISyntaxException");
               } catch (ActivityNotFoundException e2) {
-                d_2.logError("[PaymentGatewayResponse] shouldOverrideUrlLoading, ActivityNotFoundException");
+                CommonHelpers.logError("[PaymentGatewayResponse] shouldOverrideUrlLoading, ActivityNotFoundException");
               }
             }
           }
@@ -314,7 +314,7 @@ public final class PaymentWebViewClient extends WebViewClient {
 
   @Override
   public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-    d_2.logInfo("[PaymentGatewayResponse] onReceivedError, url = " + request.getUrl() + ", error = " + error);
+    CommonHelpers.logInfo("[PaymentGatewayResponse] onReceivedError, url = " + request.getUrl() + ", error = " + error);
     super.onReceivedError(view, request, error);
     if (this.progressBar != null) {
       this.progressBar.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import app.payment.CallbackHelper;
 import auth.samsung.AccountCallback;
 import auth.samsung.SamsungServiceConnection;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Requests an account access token: binds the account app's sign-in service, whose connection
@@ -26,7 +26,7 @@ public final class a0_2 {
     }
 
     public final void n() {
-        d_2.logInfo("[SamsungAccount] request access token");
+        CommonHelpers.logInfo("[SamsungAccount] request access token");
         SamsungServiceConnection connection = new SamsungServiceConnection(this);
         this.b = connection;
         Intent intent = new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE");
@@ -35,7 +35,7 @@ public final class a0_2 {
         try {
             bound = ((Context) this.a).bindService(intent, connection, Context.BIND_AUTO_CREATE);
         } catch (SecurityException e) {
-            d_2.logError("[SamsungAccount] bindService : " + e.getMessage());
+            CommonHelpers.logError("[SamsungAccount] bindService : " + e.getMessage());
         }
         if (!bound) {
             this.b = null;

@@ -16,7 +16,7 @@ import com.sec.android.app.billing.unifiedpayment.activity.GuestCreditCardRegist
 import com.sec.android.app.billing.unifiedpayment.activity.PaymentActivity;
 import com.sec.android.app.billing.unifiedpayment.util.JspCacheManager;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * The UI-thread handler of a web screen. Messages of its page (PaymentWebViewClient): 1 page
@@ -37,7 +37,7 @@ public final class e_2 extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        d_2.logInfo("[" + activity.getClass().getSimpleName() + "] handleMessage, what = " + msg.what);
+        CommonHelpers.logInfo("[" + activity.getClass().getSimpleName() + "] handleMessage, what = " + msg.what);
         switch (msg.what) {
             case 1:
             case 2:

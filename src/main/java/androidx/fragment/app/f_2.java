@@ -18,7 +18,7 @@ import com.sec.android.app.billing.unifiedpayment.util.JspCacheManager;
 import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
 
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * A message handler, by kind:
@@ -51,7 +51,7 @@ public final class f_2 extends Handler {
     public void handleMessage(Message msg) {
         switch (kind) {
             case 0:
-                d_2.logInfo("[FamilyCreditCardService] handleMessage, what = " + msg.what);
+                CommonHelpers.logInfo("[FamilyCreditCardService] handleMessage, what = " + msg.what);
                 this.b = msg.replyTo;
                 Bundle request = msg.getData();
                 new Thread(new RequestRunnable("POST", request, new CallbackHelper(Message.obtain(msg), this))).start();
@@ -74,10 +74,10 @@ public final class f_2 extends Handler {
         try {
             key = new JSONObject((String) msg.obj).optString(msg.what == 1 ? "publicKey" : "hmacKey", null);
         } catch (Exception e) {
-            d_2.logError("[" + activity.getClass().getSimpleName() + "] vault key reply : " + e.getMessage());
+            CommonHelpers.logError("[" + activity.getClass().getSimpleName() + "] vault key reply : " + e.getMessage());
         }
         if (TextUtils.isEmpty(key)) {
-            d_2.logInfo("[" + activity.getClass().getSimpleName() + "] vault key request failed, what = " + msg.what);
+            CommonHelpers.logInfo("[" + activity.getClass().getSimpleName() + "] vault key request failed, what = " + msg.what);
             activity.finish();
             return;
         }
@@ -86,18 +86,18 @@ public final class f_2 extends Handler {
         String appId = register ? reg.creditCardInfo.getAppServiceID() : ret.creditCardInfo.getAppServiceID();
         if (msg.what == 1) {
             JspCacheManager.getInstance().putCachedPage(appId + "VAULT_CACHE_PUBLIC_KEY", key);
-            String dataEncryptKey = d_2.randomKey(43);
+            String dataEncryptKey = CommonHelpers.randomKey(43);
             JspCacheManager.getInstance().putCachedPage(appId + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
             if (register) {
                 reg.publicKey = key;
                 reg.dataEncryptKey = dataEncryptKey;
-                d_2.requestVaultHmacKey(reg.creditCardInfo.getUpServerURL(), key, dataEncryptKey, reg.creditCardInfo.getUserInfo().getUserID(),
+                CommonHelpers.requestVaultHmacKey(reg.creditCardInfo.getUpServerURL(), key, dataEncryptKey, reg.creditCardInfo.getUserInfo().getUserID(),
                         appId, reg.creditCardInfo.getCountry(), reg.saAccessToken, reg.vaultInfo.getRequestId(),
                         reg.creditCardInfo.getLanguage(), this);
             } else {
                 ret.publicKey = key;
                 ret.dataEncryptKey = dataEncryptKey;
-                d_2.requestVaultHmacKey(ret.creditCardInfo.getUpServerURL(), key, dataEncryptKey, ret.creditCardInfo.getUserInfo().getUserID(),
+                CommonHelpers.requestVaultHmacKey(ret.creditCardInfo.getUpServerURL(), key, dataEncryptKey, ret.creditCardInfo.getUserInfo().getUserID(),
                         appId, ret.creditCardInfo.getCountry(), ret.saAccessToken, ret.vaultInfo.getRequestId(),
                         ret.creditCardInfo.getLanguage(), this);
             }

@@ -21,7 +21,7 @@ import com.sec.android.app.billing.unifiedpayment.interfaces.IPaymentBridge;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
     // 0 = credit card register, 1 = credit card retrieve, 2 = guest payment, 3 = payment
@@ -202,9 +202,9 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
     private boolean onPaymentJsPrompt(final WebView webView, String str, String str2,
                                       String str3, JsPromptResult jsPromptResult) {
         boolean isParsing = true;
-        d_2.logInfo("[PaymentHandler] onJsPrompt, called by JavaScript");
-        d_2.logInfo("[PaymentHandler] onJsPrompt, 1. url = " + str);
-        d_2.logInfo("[PaymentHandler] onJsPrompt, 2. message = " + str2);
+        CommonHelpers.logInfo("[PaymentHandler] onJsPrompt, called by JavaScript");
+        CommonHelpers.logInfo("[PaymentHandler] onJsPrompt, 1. url = " + str);
+        CommonHelpers.logInfo("[PaymentHandler] onJsPrompt, 2. message = " + str2);
         w_2.i("[PaymentHandler] onJsPrompt, 3. defaultValue = ", str3);
         if (str2 == null || !str2.startsWith("{") || !str2.endsWith("}")) {
             isParsing = super.onJsPrompt(
@@ -220,7 +220,7 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
             final ArrayList parameters = (ArrayList) callerHelper.host;
 
             if (funcName == null) {
-                d_2.logInfo("[PaymentHandler] funcName is null");
+                CommonHelpers.logInfo("[PaymentHandler] funcName is null");
             } else {
                 final String category = (String) this.apiCategories.get(funcName);
                 String jsResult = null;
@@ -493,7 +493,7 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
                         }
                     }
                 } else if (!"general".equals(category)) {
-                    d_2.logInfo("[PaymentHandler] onJsPrompt, undefined API = "
+                    CommonHelpers.logInfo("[PaymentHandler] onJsPrompt, undefined API = "
                             + funcName);
                 } else {
                     switch (funcName) {
@@ -551,9 +551,9 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
             String defaultValue,
             JsPromptResult jsResult) {
         boolean isParsing = true;
-        d_2.logInfo("[CreditCardRetrieveHandler] onJsPrompt, called by JavaScript");
-        d_2.logInfo("[CreditCardRetrieveHandler] onJsPrompt, 1. url = " + url);
-        d_2.logInfo("[CreditCardRetrieveHandler] onJsPrompt, 2. message = " + message);
+        CommonHelpers.logInfo("[CreditCardRetrieveHandler] onJsPrompt, called by JavaScript");
+        CommonHelpers.logInfo("[CreditCardRetrieveHandler] onJsPrompt, 1. url = " + url);
+        CommonHelpers.logInfo("[CreditCardRetrieveHandler] onJsPrompt, 2. message = " + message);
         w_2.i(
                 "[CreditCardRetrieveHandler] onJsPrompt, 3. defaultValue = ",
                 defaultValue
@@ -568,7 +568,7 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
             final String funcName = (String) callbackHelper.delegate;
             final ArrayList parameters = (ArrayList) callbackHelper.host;
             if (funcName == null) {
-                d_2.logInfo("[CreditCardRetrieveHandler] funcName is null");
+                CommonHelpers.logInfo("[CreditCardRetrieveHandler] funcName is null");
             } else {
                 final String category = (String) this.apiCategories.get(funcName);
                 String jsResultData = null;
@@ -701,7 +701,7 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
                         }
                     }
                 } else {
-                    d_2.logInfo(
+                    CommonHelpers.logInfo(
                             "[CreditCardRetrieveHandler] onJsPrompt, undefined API = " + funcName
                     );
                 }
@@ -723,11 +723,11 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
     private boolean onCreditCardRegisterJsPrompt(final WebView webView, String url, String message,
                                                  String defaultValue, JsPromptResult jsResult) {
         boolean isParsing = true;
-        d_2.logInfo(
+        CommonHelpers.logInfo(
                 "[CreditCardRegisterHandler] onJsPrompt, called by JavaScript"
         );
-        d_2.logInfo("[CreditCardRegisterHandler] onJsPrompt, 1. url = " + url);
-        d_2.logInfo(
+        CommonHelpers.logInfo("[CreditCardRegisterHandler] onJsPrompt, 1. url = " + url);
+        CommonHelpers.logInfo(
                 "[CreditCardRegisterHandler] onJsPrompt, 2. message = " + message
         );
         w_2.i(
@@ -745,7 +745,7 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
             final String funcName = (String) callbackHelper.delegate;
             final ArrayList parameters = (ArrayList) callbackHelper.host;
             if (funcName == null) {
-                d_2.logInfo(
+                CommonHelpers.logInfo(
                         "[CreditCardRegisterHandler] funcName is null"
                 );
             } else {
@@ -932,7 +932,7 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
                 } else if ("customerUUID".equals(category)) {
                     jsResultData = ((ICreditCardRegisterBridge) this.activity).getCustomTabUUID();
                 } else {
-                    d_2.logInfo(
+                    CommonHelpers.logInfo(
                             "[CreditCardRegisterHandler] onJsPrompt, undefined API = " + funcName
                     );
                 }
@@ -953,11 +953,11 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
 
     private boolean onGuestPaymentJsPrompt(final WebView webView, String url, String message, String defaultValue, JsPromptResult jsResult) {
         boolean isParsing = true;
-        d_2.logInfo(
+        CommonHelpers.logInfo(
                 "[GuestPaymentHandler] onJsPrompt, called by JavaScript"
         );
-        d_2.logInfo("[GuestPaymentHandler] onJsPrompt, 1. url = " + url);
-        d_2.logInfo(
+        CommonHelpers.logInfo("[GuestPaymentHandler] onJsPrompt, 1. url = " + url);
+        CommonHelpers.logInfo(
                 "[GuestPaymentHandler] onJsPrompt, 2. message = " + message
         );
         w_2.i(
@@ -974,7 +974,7 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
             final String funcName = (String) callbackHelper.delegate;
             final ArrayList parameters = (ArrayList) callbackHelper.host;
             if (funcName == null) {
-                d_2.logInfo(
+                CommonHelpers.logInfo(
                         "[GuestPaymentHandler] funcName is null"
                 );
             } else {
@@ -1135,7 +1135,7 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
                 } else if ("customerUUID".equals(category)) {
                     jsResultData = ((GuestCreditCardRegisterActivity) this.activity).getCustomTabUUID();
                 } else {
-                    d_2.logInfo(
+                    CommonHelpers.logInfo(
                             "[GuestPaymentHandler] onJsPrompt, undefined API = " + funcName
                     );
                 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
  * Every parse method returns null for a null or empty message and for any exception while parsing.
  * The stack trace is printed and nothing is thrown to the caller.
  */
-public abstract class ResponseXmlParser extends d_2 {
+public abstract class ResponseXmlParser extends CommonHelpers {
     /**
      * Builds an ItemInfo from the direct children of the first list element, using each child's
      * attribute value as the field key.
@@ -39,7 +39,7 @@ public abstract class ResponseXmlParser extends d_2 {
         try {
             try (InputStream is = new ByteArrayInputStream(message.getBytes("UTF-8"))) {
                 document = newDocumentBuilderFactory().newDocumentBuilder().parse(is);
-                d_2.readReplyHeader(document, itemInfo);
+                CommonHelpers.readReplyHeader(document, itemInfo);
                 NodeList nodeList = document.getElementsByTagName("list");
                 // With no list element, item(0) is null and this line throws, so the method
                 // returns null rather than an empty ItemInfo.
@@ -200,7 +200,7 @@ public abstract class ResponseXmlParser extends d_2 {
         try {
             try (InputStream is = new ByteArrayInputStream(message.getBytes("UTF-8"))) {
                 document = newDocumentBuilderFactory().newDocumentBuilder().parse(is);
-                d_2.readReplyHeader(document, itemList);
+                CommonHelpers.readReplyHeader(document, itemList);
                 NodeList nodeList = document.getElementsByTagName("itemInfo");
                 // The loop below stores nothing, but this lookup still makes the whole parse
                 // return null when the document has no itemInfo element.
@@ -226,8 +226,8 @@ public abstract class ResponseXmlParser extends d_2 {
                     // Each entry is added to itemList.items, which must be an ArrayList; any other
                     // type makes the cast throw, and the method then returns null.
                     PaymentItem paymentItem = new PaymentItem(null);
-                    ItemInfo2 info = d_2.readItem(listNode);
-                    // When d_2.readItem returns null, the PaymentItem keeps its constructed itemInfo
+                    ItemInfo2 info = CommonHelpers.readItem(listNode);
+                    // When CommonHelpers.readItem returns null, the PaymentItem keeps its constructed itemInfo
                     // and is still filled and added.
                     if (info != null) {
                         paymentItem.itemInfo = info;
@@ -256,7 +256,7 @@ public abstract class ResponseXmlParser extends d_2 {
         try {
             try (InputStream is = new ByteArrayInputStream(message.getBytes("UTF-8"))) {
                 document = newDocumentBuilderFactory().newDocumentBuilder().parse(is);
-                d_2.readReplyHeader(document, itemList);
+                CommonHelpers.readReplyHeader(document, itemList);
                 NodeList nodeList = document.getElementsByTagName("list");
                 // As in parseItem, a document without a list element makes this throw, and the
                 // method then returns null.
@@ -304,11 +304,11 @@ public abstract class ResponseXmlParser extends d_2 {
         try {
             try (InputStream is = new ByteArrayInputStream(message.getBytes("UTF-8"))) {
                 document = newDocumentBuilderFactory().newDocumentBuilder().parse(is);
-                d_2.readReplyHeader(document, paymentItem);
+                CommonHelpers.readReplyHeader(document, paymentItem);
                 // Only the first list element is read, and any later ones are ignored. With none,
-                // null is what d_2.readItem and fillPaymentInfo receive.
+                // null is what CommonHelpers.readItem and fillPaymentInfo receive.
                 Node listNode = document.getElementsByTagName("list").item(0);
-                ItemInfo2 info = d_2.readItem(listNode);
+                ItemInfo2 info = CommonHelpers.readItem(listNode);
                 if (info != null) {
                     paymentItem.itemInfo = info;
                 }
@@ -322,7 +322,7 @@ public abstract class ResponseXmlParser extends d_2 {
     }
 
     /**
-     * Collects one ItemInfo2 per list element at any depth. Entries for which d_2.readItem returns null
+     * Collects one ItemInfo2 per list element at any depth. Entries for which CommonHelpers.readItem returns null
      * are dropped, so the size can be below the number of list elements.
      */
     public static ItemList parseItemList(String message) {
@@ -334,12 +334,12 @@ public abstract class ResponseXmlParser extends d_2 {
         try {
             try (InputStream is = new ByteArrayInputStream(message.getBytes("UTF-8"))) {
                 document = newDocumentBuilderFactory().newDocumentBuilder().parse(is);
-                d_2.readReplyHeader(document, itemList);
+                CommonHelpers.readReplyHeader(document, itemList);
                 NodeList nodeList = document.getElementsByTagName("list");
                 // With no list elements nothing is added, and the ItemList is still returned
                 // rather than null.
                 for (int i = 0; i < nodeList.getLength(); i++) {
-                    ItemInfo2 item = d_2.readItem(nodeList.item(i));
+                    ItemInfo2 item = CommonHelpers.readItem(nodeList.item(i));
                     if (item != null) {
                         ((ArrayList) itemList.items).add(item);
                     }
@@ -360,7 +360,7 @@ public abstract class ResponseXmlParser extends d_2 {
             return null;
         }
         try (InputStream is = new ByteArrayInputStream(message.getBytes("UTF-8"))) {
-            d_2.readReplyHeader(newDocumentBuilderFactory().newDocumentBuilder().parse(is), response);
+            CommonHelpers.readReplyHeader(newDocumentBuilderFactory().newDocumentBuilder().parse(is), response);
             return response;
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.payment.CallbackHelper;
 import auth.samsung.AccountCallback;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -40,7 +40,7 @@ public class AccountResultHandler extends AccountCallback {
     @Override
     public void setEnabledState(boolean connected) {
         if (!connected) {
-            d_2.logInfo("[AccountResultHandler] " + mTag + " account service not bound");
+            CommonHelpers.logInfo("[AccountResultHandler] " + mTag + " account service not bound");
             onDragEnded();
         }
     }
@@ -64,7 +64,7 @@ public class AccountResultHandler extends AccountCallback {
         synchronized (RETRIED) {
             retry = mRetryTask != null && RETRIED.add(mTag);
         }
-        d_2.logInfo("[AccountResultHandler] " + mTag + " account info failed, retry : " + retry);
+        CommonHelpers.logInfo("[AccountResultHandler] " + mTag + " account info failed, retry : " + retry);
         if (retry) {
             mRetryTask.run();
         }

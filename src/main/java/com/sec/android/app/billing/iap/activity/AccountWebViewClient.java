@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 // 공통 WebViewClient
 public final class AccountWebViewClient extends WebViewClient {
@@ -39,7 +39,7 @@ public final class AccountWebViewClient extends WebViewClient {
                 break;
 
             default:
-                d_2.logInfo("[AccountActivity] confirmPasswordForWeb() : onReceivedError : errorCode : " + errorCode + ", description : " + description + ", failingUrl = " + failingUrl);
+                CommonHelpers.logInfo("[AccountActivity] confirmPasswordForWeb() : onReceivedError : errorCode : " + errorCode + ", description : " + description + ", failingUrl = " + failingUrl);
                 Toast.makeText(view.getContext(), description, Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -140,11 +140,11 @@ public final class AccountWebViewClient extends WebViewClient {
             default: {
                 com.sec.android.app.billing.unifiedpayment.activity.AccountActivity accountActivity = (com.sec.android.app.billing.unifiedpayment.activity.AccountActivity) activity;
                 Uri uri = Uri.parse(url.trim());
-                d_2.logInfo("[AccountActivity] confirmPasswordForWeb() : shouldOverrideUrlLoading : close 1 = " + uri);
+                CommonHelpers.logInfo("[AccountActivity] confirmPasswordForWeb() : shouldOverrideUrlLoading : close 1 = " + uri);
 
                 String passwordcheckData;
                 passwordcheckData = uri.getQueryParameter("close");
-                d_2.logInfo("[AccountActivity] confirmPasswordForWeb() : shouldOverrideUrlLoading : close 2 = " + passwordcheckData);
+                CommonHelpers.logInfo("[AccountActivity] confirmPasswordForWeb() : shouldOverrideUrlLoading : close 2 = " + passwordcheckData);
                 // Nothing happens unless close is exactly "true", compared case-sensitively. The
                 // activity then always finishes, and any closedAction other than
                 // passwordCheckSuccess, including none, is sent as a cancel.
@@ -154,7 +154,7 @@ public final class AccountWebViewClient extends WebViewClient {
                         try {
                             passwordcheckResult.setData(uri);
                             String closedAction = uri.getQueryParameter("closedAction");
-                            d_2.logInfo("[AccountActivity] confirmPasswordForWeb() : shouldOverrideUrlLoading : closedAction = " + closedAction);
+                            CommonHelpers.logInfo("[AccountActivity] confirmPasswordForWeb() : shouldOverrideUrlLoading : closedAction = " + closedAction);
                             if ("passwordCheckSuccess".equals(closedAction)) {
                                 // The result goes straight to onActivityResult with request code
                                 // 2000, not through handleAccountResult.

@@ -14,7 +14,7 @@ import com.sec.android.app.billing.iap.IAPApplication;
 import connector.IAPCallbackProxy;
 import connector.IapConnector;
 import app.iap.util.IapErrorUtils;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 import zalvalia.payment.IapSession;
 import app.payment.util.PaymentUtil;
 
@@ -152,7 +152,7 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
         // Inverted ranges are rejected with -1002. For example, number 1 to 15 passes but 15 to 1
         // does not.
         if (i > i2 || parseInt > parseInt2) {
-            return IapErrorUtils.createResultBundle(this.context, -1002, "getItemsInbox", (String) d_2.readReplyResult("").errorString);
+            return IapErrorUtils.createResultBundle(this.context, -1002, "getItemsInbox", (String) CommonHelpers.readReplyResult("").errorString);
         }
         IAPService iAPService = (IAPService) this.serviceRef.get();
         Log.i("IAPService", "doGetItemsInbox");
@@ -211,7 +211,7 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
         // The range check runs before the mode check. A call with both wrong gets -1002, not
         // -1000.
         if (i2 > i3) {
-            return IapErrorUtils.createResultBundle(this.context, -1002, "getItemList", (String) d_2.readReplyResult("").errorString);
+            return IapErrorUtils.createResultBundle(this.context, -1002, "getItemList", (String) CommonHelpers.readReplyResult("").errorString);
         }
         if (i != -1 && i != 0 && i != 1) {
             return IapErrorUtils.createErrorBundle(this.context, -1000);

@@ -17,7 +17,7 @@ import com.sec.android.app.billing.iap.network.response.vo.ItemList;
 import com.sec.android.app.billing.iap.network.response.vo.PaymentItem;
 import com.sec.android.app.billing.iap.util.AccountUtil;
 import app.install.AccountResult;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 import app.payment.util.ResponseXmlParser;
 import aidl.ISAService;
 import aidl.SAServiceProxy;
@@ -163,7 +163,7 @@ public class IAPService extends Service {
                         saveItemInboxToCache2(parseItemInfo, session.itemId);
                     }
                 } else if (responseCode == 9441) {
-                    String message = (String) d_2.readReplyResult((String) vaultTask.target).errorString;
+                    String message = (String) CommonHelpers.readReplyResult((String) vaultTask.target).errorString;
                     return IapErrorUtils.createResultBundle(getApplicationContext(), responseCode, function, message);
                 } else {
                     Log.e("IAPService", "Error : \n" + (String) IapErrorUtils.buildResult(getApplicationContext(), responseCode, function, null).errorString);

@@ -15,7 +15,7 @@ import aidl.SAServiceProxy;
 import app.billing.CardCaptureHandler2;
 import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRegisterActivity;
 import com.sec.android.app.billing.unifiedpayment.activity.CreditCardRetrieveActivity;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 import account.signin.AccountSigninHelper;
 
 /**
@@ -86,7 +86,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                 }
             case 1:
                 CreditCardRegisterActivity creditCardRegisterActivity = (CreditCardRegisterActivity) obj;
-                d_2.logInfo("[CreditCardRegisterActivity] ServiceConnection, onServiceConnected " + creditCardRegisterActivity.requestType);
+                CommonHelpers.logInfo("[CreditCardRegisterActivity] ServiceConnection, onServiceConnected " + creditCardRegisterActivity.requestType);
                 // The bound service is reached only through Messenger messages, not through a
                 // typed interface.
                 Messenger messenger = new Messenger(iBinder);
@@ -101,16 +101,16 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                         // card id, and 1006 also passes dataEncryptKey. Any other type still sends
                         // a message, but with an empty bundle.
                         if (creditCardRegisterActivity.requestType == 1001) {
-                            vaultData = d_2.registerCardRequest(creditCardRegisterActivity.publicKey, creditCardRegisterActivity.hmacKey, creditCardRegisterActivity.vaultInfo.getBillingCardId(), creditCardRegisterActivity.creditCardInfo.getAppServiceID(), creditCardRegisterActivity.creditCardInfo.getUserInfo().getUserID(), creditCardRegisterActivity.creditCardInfo.getCountry(), creditCardRegisterActivity.creditCardInfo.getLanguage(), creditCardRegisterActivity.vaultInfo.getCreditCardInfo(), creditCardRegisterActivity.vaultInfo.getExtraCreditCardInfo(), creditCardRegisterActivity.creditCardInfo.getUpServerURL(), creditCardRegisterActivity.vaultInfo.getRequestId());
+                            vaultData = CommonHelpers.registerCardRequest(creditCardRegisterActivity.publicKey, creditCardRegisterActivity.hmacKey, creditCardRegisterActivity.vaultInfo.getBillingCardId(), creditCardRegisterActivity.creditCardInfo.getAppServiceID(), creditCardRegisterActivity.creditCardInfo.getUserInfo().getUserID(), creditCardRegisterActivity.creditCardInfo.getCountry(), creditCardRegisterActivity.creditCardInfo.getLanguage(), creditCardRegisterActivity.vaultInfo.getCreditCardInfo(), creditCardRegisterActivity.vaultInfo.getExtraCreditCardInfo(), creditCardRegisterActivity.creditCardInfo.getUpServerURL(), creditCardRegisterActivity.vaultInfo.getRequestId());
                             bundle2.putString("vaultData", vaultData);
                         } else if (creditCardRegisterActivity.requestType == 1003) {
-                            vaultData = d_2.deleteCardRequest(creditCardRegisterActivity.hmacKey, creditCardRegisterActivity.vaultInfo.getVaultCardId(), creditCardRegisterActivity.creditCardInfo.getAppServiceID(), creditCardRegisterActivity.creditCardInfo.getUserInfo().getUserID(), creditCardRegisterActivity.creditCardInfo.getCountry(), creditCardRegisterActivity.creditCardInfo.getLanguage(), creditCardRegisterActivity.creditCardInfo.getUpServerURL(), creditCardRegisterActivity.vaultInfo.getRequestId());
+                            vaultData = CommonHelpers.deleteCardRequest(creditCardRegisterActivity.hmacKey, creditCardRegisterActivity.vaultInfo.getVaultCardId(), creditCardRegisterActivity.creditCardInfo.getAppServiceID(), creditCardRegisterActivity.creditCardInfo.getUserInfo().getUserID(), creditCardRegisterActivity.creditCardInfo.getCountry(), creditCardRegisterActivity.creditCardInfo.getLanguage(), creditCardRegisterActivity.creditCardInfo.getUpServerURL(), creditCardRegisterActivity.vaultInfo.getRequestId());
                             bundle2.putString("vaultData", vaultData);
                         } else if (creditCardRegisterActivity.requestType == 1007) {
-                            vaultData = d_2.updateCardRequest(creditCardRegisterActivity.publicKey, creditCardRegisterActivity.hmacKey, creditCardRegisterActivity.vaultInfo.getVaultCardId(), creditCardRegisterActivity.vaultInfo.getBillingCardId(), creditCardRegisterActivity.creditCardInfo.getAppServiceID(), creditCardRegisterActivity.creditCardInfo.getUserInfo().getUserID(), creditCardRegisterActivity.creditCardInfo.getCountry(), creditCardRegisterActivity.creditCardInfo.getLanguage(), creditCardRegisterActivity.vaultInfo.getCreditCardInfo(), creditCardRegisterActivity.vaultInfo.getExtraCreditCardInfo(), creditCardRegisterActivity.creditCardInfo.getUpServerURL(), creditCardRegisterActivity.vaultInfo.getRequestId());
+                            vaultData = CommonHelpers.updateCardRequest(creditCardRegisterActivity.publicKey, creditCardRegisterActivity.hmacKey, creditCardRegisterActivity.vaultInfo.getVaultCardId(), creditCardRegisterActivity.vaultInfo.getBillingCardId(), creditCardRegisterActivity.creditCardInfo.getAppServiceID(), creditCardRegisterActivity.creditCardInfo.getUserInfo().getUserID(), creditCardRegisterActivity.creditCardInfo.getCountry(), creditCardRegisterActivity.creditCardInfo.getLanguage(), creditCardRegisterActivity.vaultInfo.getCreditCardInfo(), creditCardRegisterActivity.vaultInfo.getExtraCreditCardInfo(), creditCardRegisterActivity.creditCardInfo.getUpServerURL(), creditCardRegisterActivity.vaultInfo.getRequestId());
                             bundle2.putString("vaultData", vaultData);
                         } else if (creditCardRegisterActivity.requestType == 1006) {
-                            vaultData = d_2.readCardRequest(creditCardRegisterActivity.hmacKey, creditCardRegisterActivity.vaultInfo.getVaultCardId(), creditCardRegisterActivity.dataEncryptKey, creditCardRegisterActivity.publicKey, creditCardRegisterActivity.creditCardInfo.getAppServiceID(), creditCardRegisterActivity.creditCardInfo.getUserInfo().getUserID(), creditCardRegisterActivity.creditCardInfo.getCountry(), creditCardRegisterActivity.creditCardInfo.getLanguage(), creditCardRegisterActivity.creditCardInfo.getUpServerURL(), creditCardRegisterActivity.vaultInfo.getRequestId());
+                            vaultData = CommonHelpers.readCardRequest(creditCardRegisterActivity.hmacKey, creditCardRegisterActivity.vaultInfo.getVaultCardId(), creditCardRegisterActivity.dataEncryptKey, creditCardRegisterActivity.publicKey, creditCardRegisterActivity.creditCardInfo.getAppServiceID(), creditCardRegisterActivity.creditCardInfo.getUserInfo().getUserID(), creditCardRegisterActivity.creditCardInfo.getCountry(), creditCardRegisterActivity.creditCardInfo.getLanguage(), creditCardRegisterActivity.creditCardInfo.getUpServerURL(), creditCardRegisterActivity.vaultInfo.getRequestId());
                             bundle2.putString("vaultData", vaultData);
                         }
                         // Replies come back to requestCallback through replyTo. what repeats
@@ -129,7 +129,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                 } catch (Exception e3) {
                     // Any exception, including a failed send, unbinds this activity's
                     // serviceConnection. No later callbacks arrive for that binding.
-                    d_2.logError("[CreditCardRegisterActivity] ServiceConnection error : " + e3.toString());
+                    CommonHelpers.logError("[CreditCardRegisterActivity] ServiceConnection error : " + e3.toString());
                     if (!(creditCardRegisterActivity.getApplicationContext() == null || creditCardRegisterActivity.serviceConnection == null)) {
                         creditCardRegisterActivity.getApplicationContext().unbindService(creditCardRegisterActivity.serviceConnection);
                     }
@@ -144,10 +144,10 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                     // Retrieve supports only 1001 and 1003. Other types send an empty bundle.
                     if (!(creditCardRetrieveActivity.vaultInfo == null || creditCardRetrieveActivity.creditCardInfo == null)) {
                         if (creditCardRetrieveActivity.requestType == 1001) {
-                            vaultData2 = d_2.registerCardRequest(creditCardRetrieveActivity.publicKey, creditCardRetrieveActivity.hmacKey, creditCardRetrieveActivity.vaultInfo.getBillingCardId(), creditCardRetrieveActivity.creditCardInfo.getAppServiceID(), creditCardRetrieveActivity.creditCardInfo.getUserInfo().getUserID(), creditCardRetrieveActivity.creditCardInfo.getCountry(), creditCardRetrieveActivity.creditCardInfo.getLanguage(), creditCardRetrieveActivity.vaultInfo.getCreditCardInfo(), creditCardRetrieveActivity.vaultInfo.getExtraCreditCardInfo(), creditCardRetrieveActivity.creditCardInfo.getUpServerURL(), creditCardRetrieveActivity.vaultInfo.getRequestId());
+                            vaultData2 = CommonHelpers.registerCardRequest(creditCardRetrieveActivity.publicKey, creditCardRetrieveActivity.hmacKey, creditCardRetrieveActivity.vaultInfo.getBillingCardId(), creditCardRetrieveActivity.creditCardInfo.getAppServiceID(), creditCardRetrieveActivity.creditCardInfo.getUserInfo().getUserID(), creditCardRetrieveActivity.creditCardInfo.getCountry(), creditCardRetrieveActivity.creditCardInfo.getLanguage(), creditCardRetrieveActivity.vaultInfo.getCreditCardInfo(), creditCardRetrieveActivity.vaultInfo.getExtraCreditCardInfo(), creditCardRetrieveActivity.creditCardInfo.getUpServerURL(), creditCardRetrieveActivity.vaultInfo.getRequestId());
                             bundle3.putString("vaultData", vaultData2);
                         } else if (creditCardRetrieveActivity.requestType == 1003) {
-                            vaultData2 = d_2.deleteCardRequest(creditCardRetrieveActivity.hmacKey, creditCardRetrieveActivity.vaultInfo.getVaultCardId(), creditCardRetrieveActivity.creditCardInfo.getAppServiceID(), creditCardRetrieveActivity.creditCardInfo.getUserInfo().getUserID(), creditCardRetrieveActivity.creditCardInfo.getCountry(), creditCardRetrieveActivity.creditCardInfo.getLanguage(), creditCardRetrieveActivity.creditCardInfo.getUpServerURL(), creditCardRetrieveActivity.vaultInfo.getRequestId());
+                            vaultData2 = CommonHelpers.deleteCardRequest(creditCardRetrieveActivity.hmacKey, creditCardRetrieveActivity.vaultInfo.getVaultCardId(), creditCardRetrieveActivity.creditCardInfo.getAppServiceID(), creditCardRetrieveActivity.creditCardInfo.getUserInfo().getUserID(), creditCardRetrieveActivity.creditCardInfo.getCountry(), creditCardRetrieveActivity.creditCardInfo.getLanguage(), creditCardRetrieveActivity.creditCardInfo.getUpServerURL(), creditCardRetrieveActivity.vaultInfo.getRequestId());
                             bundle3.putString("vaultData", vaultData2);
                         }
                         Messenger messenger4 = new Messenger(creditCardRetrieveActivity.requestCallback);
@@ -161,14 +161,14 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                     }
                     return;
                 } catch (Exception e4) {
-                    d_2.logError("[CreditCardRetrieveActivity] ServiceConnection error : " + e4.toString());
+                    CommonHelpers.logError("[CreditCardRetrieveActivity] ServiceConnection error : " + e4.toString());
                     if (!(creditCardRetrieveActivity.getApplicationContext() == null || creditCardRetrieveActivity.serviceConnection == null)) {
                         creditCardRetrieveActivity.getApplicationContext().unbindService(creditCardRetrieveActivity.serviceConnection);
                     }
                     return;
                 }
             default:
-                d_2.logInfo("[CreditCardCapture] onServiceConnected called.");
+                CommonHelpers.logInfo("[CreditCardCapture] onServiceConnected called.");
                 CardCaptureHandler2 cardCaptureHandler2 = (CardCaptureHandler2) obj;
                 // messenger and bound are set before any message goes out. onServiceDisconnected
                 // clears both.
@@ -177,7 +177,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                 // When cardCapturable is set, message 2000 goes out with an empty bundle and no
                 // card digits are read.
                 if (cardCaptureHandler2.cardCapturable) {
-                    d_2.logInfo("[CreditCardCapture] getCardCapturableMessage()");
+                    CommonHelpers.logInfo("[CreditCardCapture] getCardCapturableMessage()");
                     Message capturableMessage = Message.obtain(null, 2000);
                     capturableMessage.setData(new Bundle());
                     CardCaptureHandler2.sendMessage(cardCaptureHandler2, capturableMessage);
@@ -187,7 +187,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                 // what 1001.
                 String cardData = cardCaptureHandler2.formData.getValue("first6Digits");
                 String cardData2 = cardCaptureHandler2.formData.getValue("last4Digits");
-                d_2.logInfo("[CreditCardCapture] getCardCapturableMessage = " + cardData + " / " + cardData2);
+                CommonHelpers.logInfo("[CreditCardCapture] getCardCapturableMessage = " + cardData + " / " + cardData2);
                 Message message3 = Message.obtain(null, 1001);
                 if (cardCaptureHandler2.cardCapturable) {
                     message3 = Message.obtain(null, 2000);
@@ -222,13 +222,13 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
             case 1:
                 // The card activities keep their state on disconnect. Only kind 0 and the capture
                 // handler reset fields.
-                d_2.logInfo("[CreditCardRegisterActivity] onServiceDisconnected");
+                CommonHelpers.logInfo("[CreditCardRegisterActivity] onServiceDisconnected");
                 return;
             case 2:
-                d_2.logInfo("[CreditCardRetrieveActivity] onServiceDisconnected");
+                CommonHelpers.logInfo("[CreditCardRetrieveActivity] onServiceDisconnected");
                 return;
             default:
-                d_2.logInfo("[CreditCardCapture] onServiceDisconnected called.");
+                CommonHelpers.logInfo("[CreditCardCapture] onServiceDisconnected called.");
                 CardCaptureHandler2 cardCaptureHandler2 = (CardCaptureHandler2) this.target;
                 cardCaptureHandler2.messenger = null;
                 cardCaptureHandler2.bound = false;

@@ -15,7 +15,7 @@ import com.sec.android.app.billing.iap.activity.AccountWebViewClient;
 import com.sec.android.app.billing.iap.activity.ProgressWebChromeClient;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public class AccountActivity extends BaseActivity {
 
@@ -33,13 +33,13 @@ public class AccountActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
-        d_2.logInfo("[AccountActivity] onDestroy");
+        CommonHelpers.logInfo("[AccountActivity] onDestroy");
         super.onDestroy();
     }
 
     @Override
     public final void onResume() {
-        d_2.logInfo("[AccountActivity] onResume");
+        CommonHelpers.logInfo("[AccountActivity] onResume");
         super.onResume();
 
         try {
@@ -57,10 +57,10 @@ public class AccountActivity extends BaseActivity {
 
             Intent intent = getIntent();
             String accountId = intent.getStringExtra("ACCOUNT_ID");
-            d_2.logInfo("[AccountActivity] accountId  = *****");
+            CommonHelpers.logInfo("[AccountActivity] accountId  = *****");
 
             String accountToken = intent.getStringExtra("ACCOUNT_TOKEN");
-            d_2.logInfo("[AccountActivity] accountToken = *****");
+            CommonHelpers.logInfo("[AccountActivity] accountToken = *****");
 
             Uri.Builder uriBuilder = Uri.parse("https://account.example/mobile/account/check.do").buildUpon();
             uriBuilder.appendQueryParameter("actionID", "PasswordCheckOAuth2");
@@ -78,26 +78,26 @@ public class AccountActivity extends BaseActivity {
 
     @Override
     public final void onPause() {
-        d_2.logInfo("[AccountActivity] onPause");
+        CommonHelpers.logInfo("[AccountActivity] onPause");
         super.onPause();
     }
 
     @Override
     public final void onStop() {
-        d_2.logInfo("[AccountActivity] onStop");
+        CommonHelpers.logInfo("[AccountActivity] onStop");
         super.onStop();
     }
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        d_2.logInfo("[AccountActivity] onConfigurationChanged");
+        CommonHelpers.logInfo("[AccountActivity] onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        d_2.logInfo("[AccountActivity] onActivityResult() : requestCode = " + requestCode + ", resultCode = "
+        CommonHelpers.logInfo("[AccountActivity] onActivityResult() : requestCode = " + requestCode + ", resultCode = "
                 + resultCode);
 
         if (requestCode == 2000) {
@@ -108,7 +108,7 @@ public class AccountActivity extends BaseActivity {
 
     @Override
     public final void finish() {
-        d_2.logInfo("[AccountActivity] finish");
+        CommonHelpers.logInfo("[AccountActivity] finish");
 
         if ((progressBar != null) && progressBar.isShown()) {
             progressBar.setVisibility(View.GONE);

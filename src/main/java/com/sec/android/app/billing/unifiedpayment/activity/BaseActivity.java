@@ -16,7 +16,7 @@ import app.payment2.ReInitDialogListener;
 
 import java.io.File;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public class BaseActivity extends Activity {
 
@@ -27,7 +27,7 @@ public class BaseActivity extends Activity {
     public void onCreate(Bundle savedInst) {
         super.onCreate(savedInst);
 
-        d_2.logInfo("[BaseActivity] onCreate");
+        CommonHelpers.logInfo("[BaseActivity] onCreate");
 
         // Looks for an "su" binary in the usual locations
         String[] suPaths = {"/data/local/", "/data/local/bin/", "/data/local/xbin/", "/sbin/", "/su/bin/",
@@ -40,27 +40,27 @@ public class BaseActivity extends Activity {
                 rooted = true;
             }
         }
-        d_2.logInfo("[CommonUtil] isRootingDevice, result is " + rooted);
+        CommonHelpers.logInfo("[CommonUtil] isRootingDevice, result is " + rooted);
         rootingDevice = rooted;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        d_2.logInfo("[BaseActivity] onDestroy");
+        CommonHelpers.logInfo("[BaseActivity] onDestroy");
     }
 
     public static void setWebViewDebugMode() {
-        d_2.logInfo("[BaseActivity] setWebViewDebugMode");
+        CommonHelpers.logInfo("[BaseActivity] setWebViewDebugMode");
         if (PaymentUtil.supportChecked) {
-            d_2.logInfo("[BaseActivity] setWebViewDebugMode, debug ON");
+            CommonHelpers.logInfo("[BaseActivity] setWebViewDebugMode, debug ON");
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
 
     public static void showErrorDialog(Activity activity,
                                        String title, String msg, WebView targetView) {
-        d_2.logInfo("[BaseActivity] showErrorDialog, message = " + msg);
+        CommonHelpers.logInfo("[BaseActivity] showErrorDialog, message = " + msg);
 
         boolean isDarkMode = CommonUtil.isDarkMode(activity);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, isDarkMode ?
@@ -73,7 +73,7 @@ public class BaseActivity extends Activity {
     }
 
     public static void sendErrorMessage(Activity activity, String errCode, String errMsg) {
-        d_2.logInfo("[BaseActivity] sendErrorMessage, activity = " + activity + ", errorId = "
+        CommonHelpers.logInfo("[BaseActivity] sendErrorMessage, activity = " + activity + ", errorId = "
                 + errCode + ", errorMessage = " + errMsg);
 
         Intent intent = new Intent();
@@ -84,9 +84,9 @@ public class BaseActivity extends Activity {
     }
 
     public final void showAlertDialog(WebView webView, String message) {
-        d_2.logInfo("[BaseActivity] showAlertDialog, message = " + message);
+        CommonHelpers.logInfo("[BaseActivity] showAlertDialog, message = " + message);
         if (isFinishing()) {
-            d_2.logInfo("[BaseActivity] showAlertDialog, isFinishing");
+            CommonHelpers.logInfo("[BaseActivity] showAlertDialog, isFinishing");
             return;
         }
         boolean isDarkMode = CommonUtil.isDarkMode(this);

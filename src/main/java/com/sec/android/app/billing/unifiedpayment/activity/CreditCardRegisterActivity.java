@@ -57,7 +57,7 @@ import java.util.Calendar;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Hosts the credit card registration web page and answers its bridge calls. Vault requests advance
@@ -142,42 +142,42 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void cancelPayment() {
-        d_2.logInfo("[CreditCardRegisterActivity] cancelPayment");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] cancelPayment");
         CardRegisterTimeoutTask cancelPayment = new CardRegisterTimeoutTask(this, 1);
         progressBarHandler.post(cancelPayment);
     }
 
     @Override
     public final void getVaultCardInfo(String requestId, String vaultCardId) {
-        d_2.logInfo("[CreditCardRegisterActivity] getVaultCardInfo");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] getVaultCardInfo");
         loadVaultCache(creditCardInfo.getAppServiceID());
         requestType = 1006;
         vaultInfo = new CreditCardVaultInfo();
         vaultInfo.setRequestId(requestId);
         vaultInfo.setVaultCardId(vaultCardId);
         if (TextUtils.isEmpty(saAccessToken)) {
-            d_2.logInfo("[CreditCardRegisterActivity] vault mAccess_token is null so request SA token");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] vault mAccess_token is null so request SA token");
             requestSaToken();
         } else if (TextUtils.isEmpty(publicKey)) {
-            d_2.logInfo("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
-            d_2.requestVaultPublicKey(creditCardInfo.getUpServerURL(), creditCardInfo.getUserInfo().getUserID(),
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
+            CommonHelpers.requestVaultPublicKey(creditCardInfo.getUpServerURL(), creditCardInfo.getUserInfo().getUserID(),
                     creditCardInfo.getAppServiceID(), creditCardInfo.getCountry(),
                     saAccessToken, vaultInfo.getRequestId(), creditCardInfo.getLanguage(), requestCallback);
         } else if (!TextUtils.isEmpty(hmacKey) && !TextUtils.isEmpty(dataEncryptKey)) {
-            d_2.logInfo("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
             Intent vaultBinding = new Intent("com.sec.android.app.billing.intent.ACTION_BILLING_CARD_MANAGE");
             vaultBinding.setPackage(getPackageName());
             getApplicationContext().bindService(vaultBinding, serviceConnection, Context.BIND_AUTO_CREATE);
             // If the service does not connect, loadServiceTimeOut runs after 5000 ms.
             httpRequestHandler.postDelayed(loadServiceTimeOut, 5000L);
         } else {
-            d_2.logInfo("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey");
             // The new key is cached under appServiceID + "VAULT_CACHE_DATA_ENCRYT_KEY" before the
             // request is sent, so the next loadVaultCache reads the same value that went out with
             // it.
-            dataEncryptKey = d_2.randomKey(43);
+            dataEncryptKey = CommonHelpers.randomKey(43);
             JspCacheManager.getInstance().putCachedPage(creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
-            d_2.requestVaultHmacKey(creditCardInfo.getUpServerURL(), publicKey, dataEncryptKey, creditCardInfo.getUserInfo().getUserID(),
+            CommonHelpers.requestVaultHmacKey(creditCardInfo.getUpServerURL(), publicKey, dataEncryptKey, creditCardInfo.getUserInfo().getUserID(),
                     creditCardInfo.getAppServiceID(), creditCardInfo.getCountry(), saAccessToken, vaultInfo.getRequestId(), creditCardInfo.getLanguage(), requestCallback);
         }
     }
@@ -194,13 +194,13 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
 
     @Override
     public final String isDarkThemeOn() {
-        d_2.logInfo("[CreditCardRegisterActivity] isDarkThemeOn");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] isDarkThemeOn");
         return CommonUtil.isDarkMode(this) ? "true" : "false";
     }
 
     @Override
     public final void receivePaymentResultError(String errorId, String errorCode) {
-        d_2.logInfo("[CreditCardRegisterActivity] receivePaymentResultError, errorId = " + errorId + ", errorMessage = " + errorCode);
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] receivePaymentResultError, errorId = " + errorId + ", errorMessage = " + errorCode);
         androidx.appcompat.app.c showErrorDialog = new androidx.appcompat.app.c(1, this, errorId, errorCode);
         progressBarHandler.post(showErrorDialog);
     }
@@ -211,7 +211,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
      */
     @Override
     public final void receiveCreditCardResult(String result, String errorCode) {
-        d_2.logInfo("[CreditCardRegisterActivity] receiveCreditCardResult");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] receiveCreditCardResult");
         PaymentLaunchTask pg = new PaymentLaunchTask(this, result, 1);
         progressBarHandler.post(pg);
         // Result 1 is set before either branch, so it stands whether the activity finishes here or
@@ -238,29 +238,29 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 vaultInfo.setCreditCardInfo(creditCardInfo);
                 vaultInfo.setExtraCreditCardInfo(extraCreditCardInfo);
                 if (TextUtils.isEmpty(saAccessToken)) {
-                    d_2.logInfo("[CreditCardRegisterActivity] vault mAccess_token is null so request SA token");
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] vault mAccess_token is null so request SA token");
                     requestSaToken();
                 } else if (TextUtils.isEmpty(publicKey)) {
-                    d_2.logInfo("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
-                    d_2.requestVaultPublicKey(this.creditCardInfo.getUpServerURL(), this.creditCardInfo.getUserInfo().getUserID(),
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
+                    CommonHelpers.requestVaultPublicKey(this.creditCardInfo.getUpServerURL(), this.creditCardInfo.getUserInfo().getUserID(),
                             this.creditCardInfo.getAppServiceID(), this.creditCardInfo.getCountry(),
                             saAccessToken, vaultInfo.getRequestId(), this.creditCardInfo.getLanguage(), requestCallback);
                 } else if (!TextUtils.isEmpty(hmacKey) && !TextUtils.isEmpty(dataEncryptKey)) {
-                    d_2.logInfo("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
                     Intent vaultBinding = new Intent("com.sec.android.app.billing.intent.ACTION_BILLING_CARD_MANAGE");
                     vaultBinding.setPackage(getPackageName());
                     getApplicationContext().bindService(vaultBinding, serviceConnection, Context.BIND_AUTO_CREATE);
                     httpRequestHandler.postDelayed(loadServiceTimeOut, 5000L);
                 } else {
-                    d_2.logInfo("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey or dataEncryptionKey");
-                    dataEncryptKey = d_2.randomKey(43);
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey or dataEncryptionKey");
+                    dataEncryptKey = CommonHelpers.randomKey(43);
                     JspCacheManager.getInstance().putCachedPage(this.creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
-                    d_2.requestVaultHmacKey(this.creditCardInfo.getUpServerURL(), publicKey,
+                    CommonHelpers.requestVaultHmacKey(this.creditCardInfo.getUpServerURL(), publicKey,
                             dataEncryptKey, this.creditCardInfo.getUserInfo().getUserID(), this.creditCardInfo.getAppServiceID(),
                             this.creditCardInfo.getCountry(), saAccessToken, vaultInfo.getRequestId(), this.creditCardInfo.getLanguage(), requestCallback);
                 }
             } catch (Exception ex) {
-                d_2.logError("[CreditCardRegisterActivity] sendCreditCardVaultInfo error : " + ex.toString());
+                CommonHelpers.logError("[CreditCardRegisterActivity] sendCreditCardVaultInfo error : " + ex.toString());
                 finish();
             }
         }
@@ -275,18 +275,18 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void putUrecaLog(String jsonString) {
         urecaLog.putJson(jsonString);
-        d_2.logInfo("[CreditCardRegisterActivity] putUrecaLog(jsonString: " + jsonString + ")");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] putUrecaLog(jsonString: " + jsonString + ")");
     }
 
     @Override
     public final void putUrecaLog(String logKey, String logValue) {
         urecaLog.putValue(logKey, logValue);
-        d_2.logInfo("[CreditCardRegisterActivity] putUrecaLog(jsonString: " + logValue + ")");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] putUrecaLog(jsonString: " + logValue + ")");
     }
 
     @Override
     public final void isCardCaptureAvailable(String country) {
-        d_2.logInfo("[CreditCardRegisterActivity] isCardCaptureAvailable, caller = " + creditCardInfo.getCaller());
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] isCardCaptureAvailable, caller = " + creditCardInfo.getCaller());
         if (CommonUtil.isPackageExist(this, "com.samsung.android.spay")) {
             if (!"USA".equals(country)) {
                 CardCaptureHandler2 cardCaptureHandler = new CardCaptureHandler2(this);
@@ -301,13 +301,13 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void deletePaymentInfo(String vaultCardId) {
-        d_2.logInfo("[CreditCardRegisterActivity] deletePaymentInfo : " + vaultCardId);
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] deletePaymentInfo : " + vaultCardId);
         CommonUtil.deletePaymentInfo(getApplicationContext(), vaultCardId);
     }
 
     @Override
     public final void onCardCaptureResult(boolean result) {
-        d_2.logInfo("[CreditCardRegisterActivity] onCardCaptureResult, result = " + result + " , caller = " + creditCardInfo.getCaller());
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] onCardCaptureResult, result = " + result + " , caller = " + creditCardInfo.getCaller());
         if (result) {
             webView.loadUrl("javascript:window.android.cardCaptureResult('true')");
         } else {
@@ -338,10 +338,10 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
      * the server's "/up-web/" base so relative links resolve there.
      */
     public final void onJspDownloaded(Object jspData, int versionCode, boolean isFromCache) {
-        d_2.logInfo("[CreditCardRegisterActivity] downloadJSPComplete");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] downloadJSPComplete");
         loadingBarOff();
         if (jspData == null || "".equals(jspData)) {
-            d_2.logInfo("[CreditCardRegisterActivity] downloadJSPComplete, JSP is null/empty");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] downloadJSPComplete, JSP is null/empty");
             BaseActivity.showErrorDialog(CreditCardRegisterActivity.this, getString(R.string.dream_ph_pheader_cant_connect_to_network),
                     getString(R.string.mids_ph_pop_check_your_network_settings_and_try_again), null);
         } else {
@@ -372,21 +372,21 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void androidAuthPG(String requestType, String url, String param, String encoding, String pgOption) {
-        d_2.logInfo("[CreditCardRegisterActivity] androidAuthPG, requestType = " + requestType + ", url = " + url + ", param = " + param + ", encoding = " + encoding + ", pgOption = " + pgOption);
-        PaymentAuthRunnable pgRunnable = d_2.gatewayRunnable(this, creditCardInfo.getUpServerURL(),
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] androidAuthPG, requestType = " + requestType + ", url = " + url + ", param = " + param + ", encoding = " + encoding + ", pgOption = " + pgOption);
+        PaymentAuthRunnable pgRunnable = CommonHelpers.gatewayRunnable(this, creditCardInfo.getUpServerURL(),
                 requestType, url, param, encoding, pgOption);
         progressBarHandler.post(pgRunnable);
     }
 
     @Override
     public final void showToast(String toastMsg) {
-        d_2.logInfo("[CreditCardRegisterActivity] showToast, message = " + toastMsg);
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] showToast, message = " + toastMsg);
         Toast.makeText(CreditCardRegisterActivity.this, toastMsg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public final void callBrowser(String url) {
-        d_2.logInfo("[CreditCardRegisterActivity] callBrowser, url = " + url);
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] callBrowser, url = " + url);
         Intent browser = new Intent(Intent.ACTION_VIEW);
         browser.setDataAndType(Uri.parse(url), "text/html");
         startActivity(browser);
@@ -408,29 +408,29 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
             vaultInfo.setExtraCreditCardInfo(extraCreditCardData);
             vaultInfo.setVaultCardId(vaultCardId);
             if (TextUtils.isEmpty(saAccessToken)) {
-                d_2.logInfo("[CreditCardRegisterActivity] vault mAccess_token is null so request SA token");
+                CommonHelpers.logInfo("[CreditCardRegisterActivity] vault mAccess_token is null so request SA token");
                 requestSaToken();
             } else if (TextUtils.isEmpty(publicKey)) {
-                d_2.logInfo("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
-                d_2.requestVaultPublicKey(this.creditCardInfo.getUpServerURL(), this.creditCardInfo.getUserInfo().getUserID(),
+                CommonHelpers.logInfo("[CreditCardRegisterActivity] vault publicKey is null so request publicKey");
+                CommonHelpers.requestVaultPublicKey(this.creditCardInfo.getUpServerURL(), this.creditCardInfo.getUserInfo().getUserID(),
                         this.creditCardInfo.getAppServiceID(), this.creditCardInfo.getCountry(),
                         saAccessToken, vaultInfo.getRequestId(), this.creditCardInfo.getLanguage(), requestCallback);
             } else if (!TextUtils.isEmpty(hmacKey) && !TextUtils.isEmpty(dataEncryptKey)) {
-                d_2.logInfo("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
+                CommonHelpers.logInfo("[CreditCardRegisterActivity] process have vault SA token, Public, Hmac so bind vault service");
                 Intent vaultBinding = new Intent("com.sec.android.app.billing.intent.ACTION_BILLING_CARD_MANAGE");
                 vaultBinding.setPackage(getPackageName());
                 getApplicationContext().bindService(vaultBinding, serviceConnection, Context.BIND_AUTO_CREATE);
                 httpRequestHandler.postDelayed(loadServiceTimeOut, 5000L);
             } else {
-                d_2.logInfo("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey");
-                dataEncryptKey = d_2.randomKey(43);
+                CommonHelpers.logInfo("[CreditCardRegisterActivity] vault hmacKey is null so request hmacKey");
+                dataEncryptKey = CommonHelpers.randomKey(43);
                 JspCacheManager.getInstance().putCachedPage(this.creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", dataEncryptKey);
-                d_2.requestVaultHmacKey(this.creditCardInfo.getUpServerURL(), publicKey,
+                CommonHelpers.requestVaultHmacKey(this.creditCardInfo.getUpServerURL(), publicKey,
                         dataEncryptKey, this.creditCardInfo.getUserInfo().getUserID(), this.creditCardInfo.getAppServiceID(),
                         this.creditCardInfo.getCountry(), saAccessToken, vaultInfo.getRequestId(), this.creditCardInfo.getLanguage(), requestCallback);
             }
         } catch (Exception ex) {
-            d_2.logError("[CreditCardRegisterActivity] sendCreditCardVaultInfo error : " + ex.toString());
+            CommonHelpers.logError("[CreditCardRegisterActivity] sendCreditCardVaultInfo error : " + ex.toString());
             finish();
         }
     }
@@ -442,18 +442,18 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void showDatePicker(String year, String month, String day) {
         long diffTime = SystemClock.elapsedRealtime() - lastDatePickerTime;
-        d_2.logInfo("[CreditCardRegisterActivity] showDatePicker() - time = " + diffTime);
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] showDatePicker() - time = " + diffTime);
         // elapsedRealtime is monotonic, so changes to the wall clock cannot defeat or prolong this
         // 2000 ms guard.
         if (diffTime < 2000) {
-            d_2.logInfo("[CreditCardRegisterActivity] showDatePicker() - return multi click");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] showDatePicker() - return multi click");
             return;
         }
         // The timestamp is only updated after the guard passes, so the 2 s window is measured from
         // the last accepted call.
         lastDatePickerTime = SystemClock.elapsedRealtime();
 
-        d_2.logInfo("[CreditCardRegisterActivity] showDatePicker(" + year + "," + month + "," + day + ")");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] showDatePicker(" + year + "," + month + "," + day + ")");
         if (TextUtils.isEmpty(year) || TextUtils.isEmpty(month) || TextUtils.isEmpty(day)) {
             Calendar calendar = Calendar.getInstance();
             createYear = calendar.get(Calendar.YEAR);
@@ -485,7 +485,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void loadComplete() {
-        d_2.logInfo("[CreditCardRegisterActivity] loadComplete");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] loadComplete");
         progressBarHandler.removeCallbacks(timeOutCardRegisterPage);
     }
 
@@ -494,7 +494,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     }
 
     public final void requestSaToken() {
-        d_2.logInfo("[CreditCardRegisterActivity] requestSAtoken");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] requestSAtoken");
         AccountAuthCallback callback = new AccountAuthCallback(this, 0);
         saRequest = new CallbackHelper(appContext, callback);
         a0_2 accountAuth = new a0_2(appContext, saRequest);
@@ -507,7 +507,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
      * thread, with a 60 s timeout.
      */
     public final void setupWebView() {
-        d_2.logInfo("[CreditCardRegisterActivity] setCreditCardRegisterWebView");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] setCreditCardRegisterWebView");
         webView = findViewById(R.id.webView);
         creditCardInfo.getUpServerURL();
         webView.setWebViewClient(new PaymentWebViewClient(this, progressBarHandler));
@@ -525,7 +525,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
         webView.setFocusableInTouchMode(true);
         webView.setOnTouchListener(new NoTouchListener(0));
 
-        d_2.logInfo("[CreditCardRegisterActivity] callCreditCardRegisterPage");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] callCreditCardRegisterPage");
         webView.setVisibility(View.VISIBLE);
         String path;
         if ("T".equals(creditCardInfo.getDeviceInfo().getDisplayType())) {
@@ -536,10 +536,10 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
         String cached_jsp = JspCacheManager.getInstance().getMemoryCachedPage(getCacheKey());
         String caller = creditCardInfo.getCaller();
         if (!TextUtils.isEmpty(cached_jsp) && !TextUtils.isEmpty(caller) && "payment".equalsIgnoreCase(caller)) {
-            d_2.logInfo("[CreditCardRegisterActivity] cached_jsp != null, will use cached JSP.");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] cached_jsp != null, will use cached JSP.");
             onJspDownloaded(cached_jsp, -1, true);
         } else {
-            d_2.logInfo("[CreditCardRegisterActivity] cached_jsp == null, or caller == " + caller);
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] cached_jsp == null, or caller == " + caller);
             loadingBarOn(null);
             Bundle bundle = new Bundle();
             bundle.putString("path", path);
@@ -574,7 +574,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
      */
     @Override
     public final void loadingBarOn(String paramY) {
-        d_2.logInfo("[CreditCardRegisterActivity] loadingBarOn setY : " + paramY);
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] loadingBarOn setY : " + paramY);
         if (!TextUtils.isEmpty(paramY) && progressBar != null) {
             try {
                 int px = CommonUtil.dpToPx(this, Integer.valueOf(paramY));
@@ -583,23 +583,23 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 progressBar.setY(displayHeight);
                 progressBar.requestLayout();
             } catch (Exception e) {
-                d_2.logError("[CreditCardRegisterActivity] loadingBarOn convert error : " + e.toString());
+                CommonHelpers.logError("[CreditCardRegisterActivity] loadingBarOn convert error : " + e.toString());
             }
         }
         if (progressBar != null) {
-            d_2.logInfo("[CreditCardRegisterActivity] setVisibility : true");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] setVisibility : true");
             progressBar.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public final void loadingBarOff() {
-        d_2.logInfo("[CreditCardRegisterActivity] try loadingBarOff");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] try loadingBarOff");
         // isShown is false when the bar or any ancestor is hidden; visibility is then left as it
         // is.
         if (progressBar != null && progressBar.isShown()) {
             progressBar.setVisibility(View.GONE);
-            d_2.logInfo("[CreditCardRegisterActivity] setVisibility : false");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] setVisibility : false");
         }
     }
 
@@ -619,10 +619,10 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
      */
     @Override
     public final void onBackPressed() {
-        d_2.logInfo("[CreditCardRegisterActivity] try onBackPressed");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] try onBackPressed");
         // Back is forwarded to the page only while no loading bar is visible.
         if (progressBar != null && progressBar.getVisibility() != View.VISIBLE) {
-            d_2.logInfo("[CreditCardRegisterActivity] onBackPressed");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] onBackPressed");
             if (webView == null) {
                 return;
             }
@@ -632,7 +632,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
             if (progressBar != null || webView == null) {
                 return;
             }
-            d_2.logInfo("[CreditCardRegisterActivity] onBackPressed");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] onBackPressed");
         }
         webView.loadUrl("javascript:window.android.onBackPressed()");
     }
@@ -640,11 +640,11 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        d_2.logInfo("[CreditCardRegisterActivity] onConfigurationChanged");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] onConfigurationChanged");
         // A rotation alone leaves uiMode unchanged and skips this; a uiMode change, such as night
         // mode, reapplies dark mode to the window and page.
         if (newConfig != null && currentOrientation != newConfig.uiMode) {
-            d_2.logInfo("[CreditCardRegisterActivity] onConfigurationChanged, orientation = " + newConfig.orientation);
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] onConfigurationChanged, orientation = " + newConfig.orientation);
             currentOrientation = newConfig.uiMode;
             CommonUtil.setDarkModeStatus(this, getWindow(), webView);
         }
@@ -663,7 +663,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_2.logInfo("[CreditCardRegisterActivity] onCreate");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] onCreate");
 
         setContentView(R.layout.billing_layout);
         progressBar = findViewById(R.id.progressBar);
@@ -676,10 +676,10 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
         m_customTabUUID = "";
         directPayStatus = "";
 
-        d_2.logInfo("[CreditCardRegisterActivity] getCreditCardInfo");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] getCreditCardInfo");
         String packageName = getIntent().getStringExtra("PACKAGE_NAME");
         String billingData = getIntent().getStringExtra("BILLING_DATA");
-        d_2.logInfo("[CreditCardRegisterActivity] getCreditCardInfo, CreditCardInfo from " + packageName);
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] getCreditCardInfo, CreditCardInfo from " + packageName);
         if (billingData != null && !"".equals(billingData) && packageName != null && !"".equals(packageName)) {
             ObjectMapper mapper = new ObjectMapper();
             try {
@@ -687,16 +687,16 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 creditCardInfo = CheckRequestInfo.check(this, creditCardInfo);
             } catch (IOException e) {
                 e.printStackTrace();
-                d_2.logError("[CreditCardRegisterActivity] getCreditCardInfo, IOException");
+                CommonHelpers.logError("[CreditCardRegisterActivity] getCreditCardInfo, IOException");
                 BaseActivity.sendErrorMessage(this, "1002", "Invalid Parameter Error-3");
             }
         } else {
-            d_2.logInfo("[CreditCardRegisterActivity] getCreditCardInfo, invalid CreditCardInfo");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] getCreditCardInfo, invalid CreditCardInfo");
             BaseActivity.sendErrorMessage(this, "1002", "Invalid Parameter Error-4");
         }
 
         if (creditCardInfo == null) {
-            d_2.logInfo("[CreditCardRegisterActivity] getCreditCardInfo, CreditCardInfo is null");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] getCreditCardInfo, CreditCardInfo is null");
             BaseActivity.sendErrorMessage(this, "1002", "Invalid Parameter Error-1");
         } else {
             String currentLanguage = CommonUtil.getLanguage(this);
@@ -711,15 +711,15 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
             // getProperty and setProperty store under it, and onDestroy removes it unless the
             // caller is PAYMENT or RetrieveCreditCard.
             if (TextUtils.isEmpty(creditCardInfo.getAppServiceKey())) {
-                creditCardInfo.setAppServiceKey(creditCardInfo.getAppServiceID()+"_"+d_2.randomKey(10));
+                creditCardInfo.setAppServiceKey(creditCardInfo.getAppServiceID()+"_"+CommonHelpers.randomKey(10));
             }
-            d_2.logInfo("[CreditCardRegisterActivity] AppServiceKey  = " + creditCardInfo.getAppServiceKey());
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] AppServiceKey  = " + creditCardInfo.getAppServiceKey());
 
             Intent intent = getIntent();
             String vaultId3DS = intent.getStringExtra("vaultCardId");
             directPayStatus = intent.getStringExtra("directPay");
             m_customTabUUID = intent.getStringExtra("CUSTOMTAB_UUID");
-            d_2.logInfo("[CreditCardRegisterActivity] CustomTabsHelper  = "
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] CustomTabsHelper  = "
                     + PaymentUtil.isCountrySupported(this, creditCardInfo.getCountry(), vaultId3DS)+", isVault3DS2 : ");
             // For supported countries, the checkout uuid request goes out instead of loading the
             // page, and no page is set up here. In other countries vaultIdFor3DS is kept and the
@@ -728,7 +728,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 String userId_forTab = creditCardInfo.getUserInfo().getUserID();
                 if (userId_forTab != null && !userId_forTab.isEmpty()) {
                     loadingBarOn(null);
-                    d_2.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, userId = " + userId_forTab);
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, userId = " + userId_forTab);
 
                     Bundle bundle = new Bundle();
                     String path = creditCardInfo.getUpServerURL() + "/up-api/payment/checkout/uuids";
@@ -745,13 +745,13 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                     RequestRunnable requestRunnable = new RequestRunnable("GET", bundle, callback);
                     new Thread(requestRunnable).start();
                 } else {
-                    d_2.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, userId is invalid.");
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, userId is invalid.");
                     try {
                         BaseActivity.showErrorDialog(CreditCardRegisterActivity.this, getString(R.string.dream_ph_pheader_cant_connect_to_network),
                                 getString(R.string.mids_ph_pop_check_your_network_settings_and_try_again), null);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
-                        d_2.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, IllegalStateException");
+                        CommonHelpers.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, IllegalStateException");
                     }
                 }
             } else {
@@ -774,7 +774,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        d_2.logInfo("[CreditCardRegisterActivity] onActivityResult ResultCode : " + resultCode);
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] onActivityResult ResultCode : " + resultCode);
         String arg = "";
         String cardNumber = "";
         String expirationDate = "";
@@ -784,7 +784,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                     if (data != null) {
                         arg = data.getStringExtra("PG_COMPLETE");
                     }
-                    d_2.logInfo("[CreditCardRegisterActivity] onActivityResult, complete = " + arg);
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] onActivityResult, complete = " + arg);
                     if (TextUtils.isEmpty(arg)) {
                         webView.loadUrl("javascript:window.android.jsAuthPGResult('')");
                     } else {
@@ -804,16 +804,16 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                     webView.setVisibility(View.VISIBLE);
                 } else if (resultCode == RESULT_CANCELED) {
                     webView.loadUrl("javascript:window.android.CreditCardConfirmPasswordResult('false')");
-                    d_2.logInfo("[CreditCardRegisterActivity] onActivityResult, Samsung Account user cancel");
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] onActivityResult, Samsung Account user cancel");
                     // Result 2 is recorded, but the activity stays open; the page decides what to
                     // do next.
                     setResult(2);
                 } else {
-                    d_2.logInfo("[CreditCardRegisterActivity] onActivityResult, Samsung Account failure");
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] onActivityResult, Samsung Account failure");
                     if (data != null) {
                         String errorCode = data.getStringExtra("error_code");
                         String errString = data.getStringExtra("error_message");
-                        d_2.logInfo("[CreditCardRegisterActivity] onActivityResult, errorCode = " + errorCode + ", errorMessage = " + errString);
+                        CommonHelpers.logInfo("[CreditCardRegisterActivity] onActivityResult, errorCode = " + errorCode + ", errorMessage = " + errString);
                         // Only this error code gets a retry through AccountActivity, whose result
                         // comes back as request code 2.
                         if (errorCode != null && errorCode.equalsIgnoreCase("SAC_0105")) {
@@ -824,7 +824,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                                 startActivityForResult(intent, 2);
                             } catch (Exception ex) {
                                 webView.loadUrl("javascript:window.android.CreditCardConfirmPasswordResult('false')");
-                                d_2.logError("[CreditCardRegisterActivity] AccountActivity startActivityForResult error " + ex.getMessage());
+                                CommonHelpers.logError("[CreditCardRegisterActivity] AccountActivity startActivityForResult error " + ex.getMessage());
                             }
                         } else {
                             webView.loadUrl("javascript:window.android.CreditCardConfirmPasswordResult('false')");
@@ -846,7 +846,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 }
                 break;
             case 2000:
-                d_2.logInfo("[CreditCardRegisterActivity] onActivityResult, REQUEST_CUSTOMTAB = " + resultCode);
+                CommonHelpers.logInfo("[CreditCardRegisterActivity] onActivityResult, REQUEST_CUSTOMTAB = " + resultCode);
                 if (resultCode == RESULT_CANCELED) {
                     // A cancelled custom tab falls back to the in-app page. Otherwise onResume
                     // fetches the tab result through isFromCustomTab.
@@ -882,7 +882,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                             EXPIRATION_DATE_MONTH = aryExpirationDate[0];
                             EXPIRATION_DATE_YEAR = aryExpirationDate[1];
                         }
-                        d_2.logInfo("[CreditCardRegisterActivity] needOcrEncrypt : " + needOcrEncrypt);
+                        CommonHelpers.logInfo("[CreditCardRegisterActivity] needOcrEncrypt : " + needOcrEncrypt);
 
                         JSONObject jsonObject = new JSONObject();
                         // With encryption, spaces are removed and the first 8 digits are sent as
@@ -892,7 +892,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                         if ("Y".equals(needOcrEncrypt)) {
                             OcrEncrypte ocrEn = new OcrEncrypte();
                             cardNum = cardNum.replace(" ", "");
-                            d_2.logInfo("[CreditCardRegisterActivity] onActivityResult cardNumber.length() : " + cardNum.length());
+                            CommonHelpers.logInfo("[CreditCardRegisterActivity] onActivityResult cardNumber.length() : " + cardNum.length());
 
                             // card numbers shorter than 12 digits are not split and sent
                             if (!TextUtils.isEmpty(cardNum) && cardNum.length() > 11) {
@@ -937,7 +937,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                         int permissionCheck = PermissionHelper.checkCameraPermission(this);
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                             boolean shouldShowRational = PermissionHelper.shouldShowCameraRationale(this);
-                            d_2.logInfo("[CreditCardRegisterActivity] his,Manifest.permission.CAMERA ) : " + shouldShowRational);
+                            CommonHelpers.logInfo("[CreditCardRegisterActivity] his,Manifest.permission.CAMERA ) : " + shouldShowRational);
                             if (!shouldShowRational) {
                                 JspCacheManager.getInstance().setCachedPage(this, "OCR_DONOT_SHOW_AGAIN_PERMISSION", "Y");
                             }
@@ -957,14 +957,14 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final String loadOcr(String needOcrEncrypt) {
         this.needOcrEncrypt = needOcrEncrypt;
-        d_2.logInfo("[CreditCardRegisterActivity] loadOcr");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] loadOcr");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = PermissionHelper.checkCameraPermission(this);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 String noShowAgainPermission = JspCacheManager.getInstance().getCachedPage(this, "OCR_DONOT_SHOW_AGAIN_PERMISSION");
                 if (!TextUtils.isEmpty(noShowAgainPermission) && noShowAgainPermission.equalsIgnoreCase("Y")
                         && !PermissionHelper.shouldShowCameraRationale(this)) {
-                    d_2.logInfo("[CreditCardRegisterActivity] CAMERA Permission error - User choose not to see the Perm popup!");
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] CAMERA Permission error - User choose not to see the Perm popup!");
                     return "false";
                 }
             }
@@ -983,7 +983,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void onPause() {
         super.onPause();
-        d_2.logInfo("[CreditCardRegisterActivity] onPause");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] onPause");
         urecaLog.sendLogToServer(creditCardInfo.getUserInfo().getUserID(),
                 creditCardInfo.getDeviceInfo().getDeviceUID(), creditCardInfo.getDeviceInfo().getMcc(),
                 creditCardInfo.getDeviceInfo().getMnc(), creditCardInfo.getDeviceInfo().getCsc(),
@@ -995,7 +995,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
 
     @Override
     public final String loadPayment() {
-        d_2.logInfo("[CreditCardRegisterActivity] loadPayment");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] loadPayment");
         return CommonUtil.convertObjectToString(creditCardInfo);
     }
 
@@ -1007,15 +1007,15 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void onResume() {
         super.onResume();
-        d_2.logInfo("[CreditCardRegisterActivity] onResume");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] onResume");
         if (webView != null && !isFromCustomTab) {
             webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRegisterActivity', 'onResume')");
         } else if (isFromCustomTab) {
-            d_2.logInfo("[CreditCardRegisterActivity] onResume and finish() with m_customTabUUID" + m_customTabUUID);
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] onResume and finish() with m_customTabUUID" + m_customTabUUID);
             String userId_forTab = creditCardInfo.getUserInfo().getUserID();
             if (userId_forTab != null && !userId_forTab.isEmpty()) {
                 loadingBarOn(null);
-                d_2.logInfo("[CreditCardRegisterActivity] get3DS2Ready, userId = " + userId_forTab + "_customTabUUID" + m_customTabUUID);
+                CommonHelpers.logInfo("[CreditCardRegisterActivity] get3DS2Ready, userId = " + userId_forTab + "_customTabUUID" + m_customTabUUID);
 
                 Bundle bundle = new Bundle();
                 String path = creditCardInfo.getUpServerURL() + "/up-api/payment/checkout/uuids/" + m_customTabUUID;
@@ -1031,14 +1031,14 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
                 RequestRunnable requestRunnable = new RequestRunnable("GET", bundle, callback);
                 new Thread(requestRunnable).start();
             } else {
-                d_2.logInfo("[CreditCardRegisterActivity] get3DS2Ready, userId is invalid.");
+                CommonHelpers.logInfo("[CreditCardRegisterActivity] get3DS2Ready, userId is invalid.");
                 try {
                     loadingBarOff();
                     BaseActivity.showErrorDialog(CreditCardRegisterActivity.this, getString(R.string.dream_ph_pheader_cant_connect_to_network),
                             getString(R.string.mids_ph_pop_check_your_network_settings_and_try_again), null);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    d_2.logInfo("[CreditCardRegisterActivity] get3DS2Ready, IllegalStateException");
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] get3DS2Ready, IllegalStateException");
                 }
             }
         }
@@ -1048,7 +1048,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void onStop() {
         super.onStop();
-        d_2.logInfo("[CreditCardRegisterActivity] onStop");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] onStop");
         if (webView != null) {
             webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRegisterActivity', 'onStop')");
         }
@@ -1060,7 +1060,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        d_2.logInfo("[CreditCardRegisterActivity] onDestroy");
+        CommonHelpers.logInfo("[CreditCardRegisterActivity] onDestroy");
         progressBarHandler.removeCallbacks(timeOutCardRegisterPage);
         httpRequestHandler.removeCallbacks(loadServiceTimeOut);
 
@@ -1081,10 +1081,10 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
             if((TextUtils.isEmpty(caller))
                     ||((!caller.equalsIgnoreCase("PAYMENT"))
                     && !caller.equalsIgnoreCase("RetrieveCreditCard"))){
-                d_2.logInfo("[CreditCardRetrieveActivity] remove AppServiceKey  : " + creditCardInfo.getAppServiceKey());
+                CommonHelpers.logInfo("[CreditCardRetrieveActivity] remove AppServiceKey  : " + creditCardInfo.getAppServiceKey());
                 CommonUtil.removeProperty(creditCardInfo.getAppServiceKey());
             } else {
-                d_2.logInfo("[CreditCardRegisterActivity] AppServiceKey not be cleared - caller : " + caller);
+                CommonHelpers.logInfo("[CreditCardRegisterActivity] AppServiceKey not be cleared - caller : " + caller);
             }
         }
 

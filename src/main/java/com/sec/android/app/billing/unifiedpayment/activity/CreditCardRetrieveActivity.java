@@ -51,7 +51,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import org.codehaus.jackson.map.ObjectMapper;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public class CreditCardRetrieveActivity extends BaseActivity implements ICreditCardRetrieveBridge, IResponseCallback {
     public WebView webView = null;
@@ -92,14 +92,14 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final String loadPayment() {
-        d_2.logInfo("[CreditCardRetrieveActivity] loadPayment");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] loadPayment");
         return CommonUtil.convertObjectToString(creditCardInfo);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_2.logInfo("[CreditCardRetrieveActivity] onCreate");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] onCreate");
         setContentView(R.layout.billing_layout);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -112,7 +112,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
         boolean isNewSDK;
         int requestCode;
 
-        d_2.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo");
 
         isNewSDK = getIntent().getBooleanExtra("NEW_SDK", false);
         packageName = getIntent().getStringExtra("PACKAGE_NAME");
@@ -121,29 +121,29 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                 .append(", packageName = "), packageName);
 
         if ("com.samsung.android.billingtest".equals(packageName)) {
-            d_2.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, test apk");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, test apk");
             PaymentUtil.supportChecked = true;
         }
 
         if (!isNewSDK) {
-            d_2.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, CreditCardInfo from service");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, CreditCardInfo from service");
             requestCode = getIntent().getIntExtra("REQUEST_CODE", 0);
 
             new BillingService();
             String billingKey = packageName + requestCode;
 
-            d_2.logInfo("[BillingService] getBillingVO");
+            CommonHelpers.logInfo("[BillingService] getBillingVO");
             HashMap billingVoHashMap = BillingService.requestMap;
             BillingVO billingVO;
             if (billingVoHashMap == null) {
-                d_2.logInfo("[BillingService] getBillingVO, mBillingVoHashMap is null");
+                CommonHelpers.logInfo("[BillingService] getBillingVO, mBillingVoHashMap is null");
                 billingVO = null;
             } else {
                 billingVO = (BillingVO) billingVoHashMap.get(billingKey);
             }
 
             if ((billingVO == null) || (billingVO.creditCardInfo == null)) {
-                d_2.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, invalid CreditCardInfo");
+                CommonHelpers.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, invalid CreditCardInfo");
                 sendErrorMessage(this, "1002", "Invalid Parameter Error");
             } else {
                 creditCardInfo = billingVO.creditCardInfo;
@@ -154,11 +154,11 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                 }
             }
         } else {
-            d_2.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, CreditCardInfo from activity");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, CreditCardInfo from activity");
             String dataString = getIntent().getStringExtra("BILLING_DATA");
 
             if ((dataString == null) || ("".equals(dataString)) || (packageName == null) || ("".equals(packageName))) {
-                d_2.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, invalid CreditCardInfo");
+                CommonHelpers.logInfo("[CreditCardRetrieveActivity] getCreditCardInfo, invalid CreditCardInfo");
                 sendErrorMessage(this, "1002", "Invalid Parameter Error");
             } else {
                 ObjectMapper mapper = new ObjectMapper();
@@ -169,7 +169,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                 } catch (IOException ex) {
                     ex.printStackTrace();
 
-                    d_2.logError("[CreditCardRetrieveActivity] getCreditCardInfo, IOException");
+                    CommonHelpers.logError("[CreditCardRetrieveActivity] getCreditCardInfo, IOException");
                     sendErrorMessage(this, "1002", "Invalid Parameter Error");
                 }
             }
@@ -183,17 +183,17 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             }
 
             if (TextUtils.isEmpty(creditCardInfo.getAppServiceKey())) {
-                creditCardInfo.setAppServiceKey(creditCardInfo.getAppServiceID() + "_" + d_2.randomKey(10));
+                creditCardInfo.setAppServiceKey(creditCardInfo.getAppServiceID() + "_" + CommonHelpers.randomKey(10));
             }
 
-            d_2.logInfo("[CreditCardRetrieveActivity] AppServiceKey  = " + creditCardInfo.getAppServiceKey());
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] AppServiceKey  = " + creditCardInfo.getAppServiceKey());
 
-            d_2.logInfo("[CreditCardRetrieveActivity] setCreditCardRetrieveWebView");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] setCreditCardRetrieveWebView");
             loadingBarOn(null);
             creditCardInfo.getUpServerURL();
             PaymentWebViewClient paymentWebViewClient = new PaymentWebViewClient(this, uiHandler);
 
-            d_2.logInfo("[PaymentGatewayResponse] setPGResponseInfo, country = " + currentCountry);
+            CommonHelpers.logInfo("[PaymentGatewayResponse] setPGResponseInfo, country = " + currentCountry);
 
             webView = (WebView) findViewById(R.id.webView);
             webView.setWebViewClient(paymentWebViewClient);
@@ -211,7 +211,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             webView.setFocusableInTouchMode(true);
             webView.setOnTouchListener(new NoTouchListener(1));
 
-            d_2.logInfo("[CreditCardRetrieveActivity] callCreditCardRetrievePage");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] callCreditCardRetrievePage");
 
             String pageName = "RetrieveCreditCard";
 
@@ -242,7 +242,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             String caller = creditCardInfo.getCaller();
 
             if ((TextUtils.isEmpty(cachedPage)) || (TextUtils.isEmpty(caller)) || (!"payment".equalsIgnoreCase(caller))) {
-                d_2.logInfo("[CreditCardRetrieveActivity] cached_jsp == null, or caller == " + caller);
+                CommonHelpers.logInfo("[CreditCardRetrieveActivity] cached_jsp == null, or caller == " + caller);
 
                 Bundle data = new Bundle();
                 data.putString("path", pageUrl);
@@ -255,7 +255,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                 new Thread(requestRunnable).start();
                 uiHandler.postDelayed(loadTimeoutTask, 60000);
             } else {
-                d_2.logInfo("[CreditCardRetrieveActivity] cached_jsp != null, will use cached JSP.");
+                CommonHelpers.logInfo("[CreditCardRetrieveActivity] cached_jsp != null, will use cached JSP.");
                 onJspDownloaded(cachedPage, -1, true);
             }
         } else {
@@ -276,7 +276,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void onSelfUpdateResult(boolean result) {
-        d_2.logInfo("[CreditCardRetrieveActivity] onSelfUpdateResult, result = " + result);
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] onSelfUpdateResult, result = " + result);
 
         if (!result) {
             sendErrorMessage(this, "0001", "UP Server Error");
@@ -285,7 +285,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void registerCreditCard() {
-        d_2.logInfo("[CreditCardRetrieveActivity] registerCreditCard");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] registerCreditCard");
         Intent intent = new Intent(this, CreditCardRegisterActivity.class);
 
         if (TextUtils.isEmpty(creditCardInfo.getCaller())) {
@@ -300,7 +300,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void registerCreditCardWidthVault(String vaultData) {
-        d_2.logInfo("[CreditCardRetrieveActivity] registerCreditCard");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] registerCreditCard");
         Intent intent = new Intent(this, CreditCardRegisterActivity.class);
 
         if (TextUtils.isEmpty(creditCardInfo.getCaller())) {
@@ -316,7 +316,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void removeCreditCardVaultInfo(String requestId, String vaultCardId, String billingCardId, String extraCreditCardInfo) {
-        d_2.logInfo("[CreditCardRetrieveActivity] removeCreditCardVaultInfo");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] removeCreditCardVaultInfo");
 
         String appServiceID = creditCardInfo.getAppServiceID();
 
@@ -333,17 +333,17 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
         vaultInfo.setExtraCreditCardInfo(extraCreditCardInfo);
 
         if (TextUtils.isEmpty(saAccessToken)) {
-            d_2.logInfo("[CreditCardRetrieveActivity] vault mAccess_token is null so request SA token");
-            d_2.logInfo("[CreditCardRetrieveActivity] requestSAtoken");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] vault mAccess_token is null so request SA token");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] requestSAtoken");
 
             AccountAuthCallback callback = new AccountAuthCallback(this, 1);
             callbackHelper = new CallbackHelper(appContext, callback);
             a0_2 saRequest = new a0_2(appContext, callbackHelper);
             saRequest.n();
         } else if (TextUtils.isEmpty(publicKey)) {
-            d_2.logInfo("[CreditCardRetrieveActivity] vault publicKey is null so request publicKey");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] vault publicKey is null so request publicKey");
 
-            d_2.requestVaultPublicKey(
+            CommonHelpers.requestVaultPublicKey(
                     creditCardInfo.getUpServerURL(),
                     creditCardInfo.getUserInfo().getUserID(),
                     creditCardInfo.getAppServiceID(),
@@ -354,20 +354,20 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                     requestCallback
             );
         } else if (!TextUtils.isEmpty(hmacKey) && !TextUtils.isEmpty(dataEncryptKey)) {
-            d_2.logInfo("[CreditCardRetrieveActivity] process have vault SA token, Public, Hmac so bind vault service");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] process have vault SA token, Public, Hmac so bind vault service");
 
             Intent cardIntent = new Intent("com.sec.android.app.billing.intent.ACTION_BILLING_CARD_MANAGE");
             cardIntent.setPackage(getPackageName());
             getApplicationContext().bindService(cardIntent, serviceConnection, 1);
             handler.postDelayed(bindTimeoutTask, 5000);
         } else {
-            d_2.logInfo("[CreditCardRetrieveActivity] vault hmacKey is null so request hmacKey");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] vault hmacKey is null so request hmacKey");
 
-            String n_key = d_2.randomKey(43);
+            String n_key = CommonHelpers.randomKey(43);
             dataEncryptKey = n_key;
             JspCacheManager.getInstance().putCachedPage(creditCardInfo.getAppServiceID() + "VAULT_CACHE_DATA_ENCRYT_KEY", n_key);
 
-            d_2.requestVaultHmacKey(
+            CommonHelpers.requestVaultHmacKey(
                     creditCardInfo.getUpServerURL(),
                     publicKey,
                     n_key,
@@ -386,7 +386,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void putUrecaLog(String jsonString) {
         urecaLog.putJson(jsonString);
 
-        d_2.logInfo("[CreditCardRetrieveActivity] putUrecaLog(jsonString: " + jsonString + ")");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] putUrecaLog(jsonString: " + jsonString + ")");
     }
 
     @Override
@@ -398,7 +398,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void callBrowser(final String url) {
-        d_2.logInfo("[CreditCardRetrieveActivity] callBrowser, url = " + url);
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] callBrowser, url = " + url);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(url), "text/html");
@@ -408,7 +408,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void cancelPayment() {
-        d_2.logInfo("[CreditCardRetrieveActivity] cancelPayment");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] cancelPayment");
 
         uiHandler.post(new CardRetrieveTimeoutTask(this, 1));
     }
@@ -416,7 +416,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void deletePaymentInfo(String fileName) {
-        d_2.logInfo("[CreditCardRetrieveActivity] deletePaymentInfo");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] deletePaymentInfo");
         CommonUtil.deletePaymentInfo(getApplicationContext(), fileName);
     }
 
@@ -429,14 +429,14 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final String isDarkThemeOn() {
-        d_2.logInfo("[CreditCardRetrieveActivity] isDarkThemeOn");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] isDarkThemeOn");
         return CommonUtil.isDarkMode(this) ? "true" : "false";
     }
 
 
     @Override
     public final void loadComplete() {
-        d_2.logInfo("[CreditCardRetrieveActivity] loadComplete");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] loadComplete");
 
         uiHandler.removeCallbacks(loadTimeoutTask);
     }
@@ -444,14 +444,14 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void loadingBarOff() {
-        d_2.logInfo("[CreditCardRetrieveActivity] loadingBarOff");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] loadingBarOff");
 
         if (progressBar == null) {
             return;
         }
         progressBar.setVisibility(View.GONE);
 
-        d_2.logInfo("[CreditCardRetrieveActivity] loadingBarOn setVisibility : false");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] loadingBarOn setVisibility : false");
     }
 
 
@@ -474,7 +474,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             }
         }
 
-        d_2.logInfo("[CreditCardRetrieveActivity] loadingBarOn setVisibility : true");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] loadingBarOn setVisibility : true");
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -483,10 +483,10 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        d_2.logInfo("[CreditCardRetrieveActivity] onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode);
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode);
 
         if (isFinishing()) {
-            d_2.logInfo("[CreditCardRetrieveActivity] onActivityResult, isFinishing");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] onActivityResult, isFinishing");
             return;
         }
 
@@ -496,7 +496,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             if ((resultCode == 1) || (resultCode == 2)) {
                 webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRetrieveActivity', 'onResume')");
             } else if (resultCode == 3) {
-                d_2.logInfo("[CreditCardRetrieveActivity] onActivityResult, register Credit Card failure");
+                CommonHelpers.logInfo("[CreditCardRetrieveActivity] onActivityResult, register Credit Card failure");
 
                 String errorID = "0001";
                 String errorMsg = "UP Server Error";
@@ -514,10 +514,10 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void onBackPressed() {
-        d_2.logInfo("[CreditCardRetrieveActivity] try onBackPressed");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] try onBackPressed");
 
         if ((progressBar != null) && (progressBar.getVisibility() != View.VISIBLE)) {
-            d_2.logInfo("[CreditCardRetrieveActivity] onBackPressed");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] onBackPressed");
             webView.loadUrl("javascript:window.android.onBackPressed()");
         }
     }
@@ -526,7 +526,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void onDestroy() {
         super.onDestroy();
 
-        d_2.logInfo("[CreditCardRetrieveActivity] onDestroy");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] onDestroy");
         uiHandler.removeCallbacks(loadTimeoutTask);
         handler.removeCallbacks(bindTimeoutTask);
 
@@ -541,10 +541,10 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
         if (creditCardInfo != null) {
             String caller = creditCardInfo.getCaller();
             if ((TextUtils.isEmpty(caller)) || (!caller.equalsIgnoreCase("PAYMENT"))) {
-                d_2.logInfo("[CreditCardRetrieveActivity] remove AppServiceKey  : " + creditCardInfo.getAppServiceKey());
+                CommonHelpers.logInfo("[CreditCardRetrieveActivity] remove AppServiceKey  : " + creditCardInfo.getAppServiceKey());
                 CommonUtil.removeProperty(creditCardInfo.getAppServiceKey());
             } else {
-                d_2.logInfo("[CreditCardRetrieveActivity] AppServiceKey not be cleared caller : " + caller);
+                CommonHelpers.logInfo("[CreditCardRetrieveActivity] AppServiceKey not be cleared caller : " + caller);
             }
         }
 
@@ -558,7 +558,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void onPause() {
         super.onPause();
 
-        d_2.logInfo("[CreditCardRetrieveActivity] onPause");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] onPause");
 
         if (creditCardInfo != null) {
             String uid = creditCardInfo.getUserInfo().getUserID();
@@ -581,7 +581,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void onResume() {
         super.onResume();
 
-        d_2.logInfo("[CreditCardRetrieveActivity] onResume");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] onResume");
 
         if ((webView != null) && (!skipResumeCall)) {
             webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRetrieveActivity', 'onResume')");
@@ -595,7 +595,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void onStop() {
         super.onStop();
 
-        d_2.logInfo("[CreditCardRetrieveActivity] onStop");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] onStop");
 
         if (webView != null) {
             webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRetrieveActivity', 'onStop')");
@@ -607,11 +607,11 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        d_2.logInfo("[CreditCardRetrieveActivity] onConfigurationChanged");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] onConfigurationChanged");
 
         if (newConfig != null) {
             if (uiMode != newConfig.uiMode) {
-                d_2.logInfo("[CreditCardRetrieveActivity] onConfigurationChanged, orientation = " + newConfig.orientation);
+                CommonHelpers.logInfo("[CreditCardRetrieveActivity] onConfigurationChanged, orientation = " + newConfig.orientation);
 
                 uiMode = newConfig.uiMode;
                 CommonUtil.setDarkModeStatus(this, getWindow(), webView);
@@ -627,14 +627,14 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void showToast(String msg) {
-        d_2.logInfo("[CreditCardRetrieveActivity] showToast, message = " + msg);
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] showToast, message = " + msg);
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
 
     @Override
     public final void receivePaymentResultError(final String errorID, final String errorMessage) {
-        d_2.logInfo("[CreditCardRetrieveActivity] receivePaymentResultError, errorId = " + errorID + ", errorMessage = " + errorMessage);
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] receivePaymentResultError, errorId = " + errorID + ", errorMessage = " + errorMessage);
 
         uiHandler.post(new c(2, this, errorID, errorMessage));
     }
@@ -675,10 +675,10 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     }
 
     public final void onJspDownloaded(Object jsp, int version, boolean fromCache) {
-        d_2.logInfo("[CreditCardRetrieveActivity] downloadJSPComplete");
+        CommonHelpers.logInfo("[CreditCardRetrieveActivity] downloadJSPComplete");
 
         if ((jsp == null) || ("".equals(jsp))) {
-            d_2.logInfo("[CreditCardRetrieveActivity] downloadJSPComplete, JSP is null/empty");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] downloadJSPComplete, JSP is null/empty");
             BaseActivity.showErrorDialog(this, getString(R.string.dream_ph_pheader_cant_connect_to_network),
                     getString(R.string.mids_ph_pop_check_your_network_settings_and_try_again), null);
         } else {
@@ -703,9 +703,9 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
             String cachedPage = JspCacheManager.getInstance().getMemoryCachedPage(getCacheKey("RegisterCreditCard"));
 
             if (!TextUtils.isEmpty(cachedPage)) {
-                d_2.logInfo("[CreditCardRetrieveActivity] callCreditCardRegisterPage : Page exist");
+                CommonHelpers.logInfo("[CreditCardRetrieveActivity] callCreditCardRegisterPage : Page exist");
             } else {
-                d_2.logInfo("[CreditCardRetrieveActivity] callCreditCardRegisterPage");
+                CommonHelpers.logInfo("[CreditCardRetrieveActivity] callCreditCardRegisterPage");
                 String registerPageUrl;
                 if ("T".equals(creditCardInfo.getDeviceInfo().getDisplayType())) {
                     StringBuilder sb2 = new StringBuilder();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public class DeeplinkActivity extends Activity {
 
@@ -23,7 +23,7 @@ public class DeeplinkActivity extends Activity {
             host = uri.getHost();
         }
 
-        d_2.logInfo("[DeeplinkActivity] onCreated by Deeplinked. : " + scheme + "://" + host);
+        CommonHelpers.logInfo("[DeeplinkActivity] onCreated by Deeplinked. : " + scheme + "://" + host);
         finish();
     }
 }

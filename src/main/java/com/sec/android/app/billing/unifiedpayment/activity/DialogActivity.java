@@ -9,7 +9,7 @@ import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 
 import app.payment2.DialogClickListener;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public class DialogActivity extends Activity {
 
@@ -19,7 +19,7 @@ public class DialogActivity extends Activity {
     public final void onCreate(Bundle savedInst) {
         super.onCreate(savedInst);
         setContentView(R.layout.billing_layout);
-        d_2.logInfo("[DialogActivity] onCreate, Message : ");
+        CommonHelpers.logInfo("[DialogActivity] onCreate, Message : ");
 
         String msg = getIntent().getStringExtra("Message");
 

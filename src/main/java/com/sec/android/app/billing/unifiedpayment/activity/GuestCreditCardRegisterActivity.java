@@ -55,7 +55,7 @@ import java.util.Calendar;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import payment.webview.PaymentWebViewClient;
 
@@ -145,7 +145,7 @@ public class GuestCreditCardRegisterActivity
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_2.logInfo("[GuestCreditCardRegisterActivity] onCreate");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] onCreate");
 
         setContentView(R.layout.billing_layout);
         loadingBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -156,14 +156,14 @@ public class GuestCreditCardRegisterActivity
         vaultCardId = "";
         customTabUuid = "";
 
-        d_2.logInfo("[GuestCreditCardRegisterActivity] getUnifiedPaymentGuestInfo");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] getUnifiedPaymentGuestInfo");
         String packageName = getIntent().getStringExtra("PACKAGE_NAME");
         String billingData = getIntent().getStringExtra("BILLING_DATA");
         Bitmap icon = (Bitmap) getIntent().getParcelableExtra("PRODUCT_ICON");
         if (icon != null) {
             productIcon = icon.copy(icon.getConfig(), true);
         }
-        d_2.logInfo("[GuestCreditCardRegisterActivity] getUnifiedPaymentGuestInfo, UnifiedPaymentGuestInfo from "
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] getUnifiedPaymentGuestInfo, UnifiedPaymentGuestInfo from "
                 + packageName);
         if (!TextUtils.isEmpty(billingData) && !TextUtils.isEmpty(packageName)) {
             ObjectMapper mapper = new ObjectMapper();
@@ -172,28 +172,28 @@ public class GuestCreditCardRegisterActivity
                 guestInfo = CheckRequestInfo.check(this, guestInfo);
             } catch (IOException e) {
                 e.printStackTrace();
-                d_2.logError("[GuestCreditCardRegisterActivity] getUnifiedPaymentGuestInfo, IOException");
+                CommonHelpers.logError("[GuestCreditCardRegisterActivity] getUnifiedPaymentGuestInfo, IOException");
                 BaseActivity.sendErrorMessage(this, "1002", "Invalid Parameter Error-2");
             }
         } else {
-            d_2.logInfo("[GuestCreditCardRegisterActivity] getUnifiedPaymentGuestInfo, invalid CreditCardInfo");
+            CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] getUnifiedPaymentGuestInfo, invalid CreditCardInfo");
             BaseActivity.sendErrorMessage(this, "1002", "Invalid Parameter Error-3");
         }
 
         if (guestInfo == null) {
-            d_2.logInfo("[GuestCreditCardRegisterActivity] getUnifiedPaymentGuestInfo, CreditCardInfo is null");
+            CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] getUnifiedPaymentGuestInfo, CreditCardInfo is null");
             BaseActivity.sendErrorMessage(this, "1002", "Invalid Parameter Error-1");
         } else {
-            appServiceKey = guestInfo.getAppServiceID() + "_" + d_2.randomKey(10);
+            appServiceKey = guestInfo.getAppServiceID() + "_" + CommonHelpers.randomKey(10);
             guestInfo.setAppServiceKey(appServiceKey);
-            d_2.logInfo("[GuestCreditCardRegisterActivity] AppServiceKey  = " + appServiceKey);
+            CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] AppServiceKey  = " + appServiceKey);
 
             String GuestPaymentMethod = getGuestPaymentMethod();
 
             Intent intent = getIntent();
             String requestedVaultCardId = intent.getStringExtra("vaultCardId");
             customTabUuid = intent.getStringExtra("CUSTOMTAB_UUID");
-            d_2.logInfo("[GuestCreditCardRegisterActivity] CustomTabsHelper  = "
+            CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] CustomTabsHelper  = "
                     + PaymentUtil.isCountrySupported(this, guestInfo.getServiceStoreInfo().getCountry(), requestedVaultCardId));
 
             if (("gpp".equalsIgnoreCase(GuestPaymentMethod) || "bpp".equalsIgnoreCase(GuestPaymentMethod))
@@ -210,7 +210,7 @@ public class GuestCreditCardRegisterActivity
                 if (userId != null && !userId.isEmpty()) {
                     loadingBarOn(null);
 
-                    d_2.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, userId = " + userId);
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, userId = " + userId);
 
                     Bundle bundle = new Bundle();
                     bundle.putString("path", guestInfo.getBillingServerInfo().getUpServerURL() + "/up-api/payment/checkout/uuids");
@@ -229,13 +229,13 @@ public class GuestCreditCardRegisterActivity
                     GuestCardRegisterResultCallback result = new GuestCardRegisterResultCallback(this, appVersionCode, 1);
                     new Thread(new RequestRunnable("GET", bundle, result)).start();
                 } else {
-                    d_2.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, userId is invalid.");
+                    CommonHelpers.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, userId is invalid.");
                     try {
                         BaseActivity.showErrorDialog(this, getString(R.string.dream_ph_pheader_cant_connect_to_network),
                                 getString(R.string.mids_ph_pop_check_your_network_settings_and_try_again), null);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
-                        d_2.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, IllegalStateException");
+                        CommonHelpers.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, IllegalStateException");
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class GuestCreditCardRegisterActivity
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        d_2.logInfo("[GuestCreditCardRegisterActivity] onDestroy");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] onDestroy");
         handler.removeCallbacks(timeoutRunnable);
 
         if (webView != null) {
@@ -271,7 +271,7 @@ public class GuestCreditCardRegisterActivity
     @Override
     public final void onResume() {
         super.onResume();
-        d_2.logInfo("[GuestCreditCardRegisterActivity] onResume");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] onResume");
         if (webView != null) {
             webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRegisterActivity', 'onResume')");
         } else if (pending3DS2) {
@@ -279,7 +279,7 @@ public class GuestCreditCardRegisterActivity
             if (userId != null && !userId.isEmpty()) {
                 loadingBarOn(null);
 
-                d_2.logInfo("[GuestCreditCardRegisterActivity] get3DS2Ready, userId = " + userId);
+                CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] get3DS2Ready, userId = " + userId);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("path", guestInfo.getBillingServerInfo().getUpServerURL() + "/up-api/payment/checkout/uuids/" + customTabUuid);
@@ -297,13 +297,13 @@ public class GuestCreditCardRegisterActivity
                 GuestCardRegisterResultCallback result = new GuestCardRegisterResultCallback(this, appVersionCode, 0);
                 new Thread(new RequestRunnable("GET", bundle, result)).start();
             } else {
-                d_2.logInfo("[GuestCreditCardRegisterActivity] get3DS2Ready, userId is invalid.");
+                CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] get3DS2Ready, userId is invalid.");
                 try {
                     showErrorDialog(this, getString(R.string.dream_ph_pheader_cant_connect_to_network),
                             getString(R.string.mids_ph_pop_check_your_network_settings_and_try_again), null);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    d_2.logInfo("[GuestCreditCardRegisterActivity] get3DS2Ready, IllegalStateException");
+                    CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] get3DS2Ready, IllegalStateException");
                 }
             }
         }
@@ -312,7 +312,7 @@ public class GuestCreditCardRegisterActivity
     @Override
     public final void onStop() {
         super.onStop();
-        d_2.logInfo("[GuestCreditCardRegisterActivity] onStop");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] onStop");
         if (webView != null) {
             webView.loadUrl("javascript:window.android.jsAndroidEvent('CreditCardRegisterActivity', 'onStop')");
         }
@@ -321,7 +321,7 @@ public class GuestCreditCardRegisterActivity
     @Override
     public final void onPause() {
         super.onPause();
-        d_2.logInfo("[GuestCreditCardRegisterActivity] onPause");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] onPause");
 
         urecaLog.sendLogToServer(guestInfo.getUserInfo().getUserID(), guestInfo.getDeviceInfo().getDeviceUID(),
                 guestInfo.getDeviceInfo().getMcc(), guestInfo.getDeviceInfo().getMnc(),
@@ -333,7 +333,7 @@ public class GuestCreditCardRegisterActivity
 
     @Override
     public final void cancelPayment() {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] cancelPayment");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] cancelPayment");
         GuestCardRegisterTimeoutTask runnable = new GuestCardRegisterTimeoutTask(this, 1);
         handler.post(runnable);
     }
@@ -344,12 +344,12 @@ public class GuestCreditCardRegisterActivity
      */
     @Override
     public final void receiveCreditCardResult(String result, String cardData) {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] receiveCreditCardResult");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] receiveCreditCardResult");
         if (!TextUtils.isEmpty(cardData)) {
             try {
                 vaultCardId = new JSONObject(cardData).optString("cardId", vaultCardId);
             } catch (JSONException e) {
-                d_2.logError("[GuestCreditCardRegisterActivity] receiveCreditCardResult, JSONException");
+                CommonHelpers.logError("[GuestCreditCardRegisterActivity] receiveCreditCardResult, JSONException");
             }
         }
         handler.post(this::callPaymentActivity);
@@ -357,7 +357,7 @@ public class GuestCreditCardRegisterActivity
 
     @Override
     public final void receivePaymentResultError(String errorCode, String errorMsg) {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] receivePaymentResultError, errorId = " + errorCode + ", errorMessage = " + errorMsg);
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] receivePaymentResultError, errorId = " + errorCode + ", errorMessage = " + errorMsg);
         androidx.appcompat.app.c runnable = new androidx.appcompat.app.c(3, this, errorCode, errorMsg);
         handler.post(runnable);
     }
@@ -375,14 +375,14 @@ public class GuestCreditCardRegisterActivity
         builder.append(", param = ");
         w_2.k(builder, param, ", encoding = ", encoding, ", pgOption = ");
         w_2.j(builder, pgOption);
-        PaymentAuthRunnable thread = d_2.gatewayRunnable(this,
+        PaymentAuthRunnable thread = CommonHelpers.gatewayRunnable(this,
                 guestInfo.getBillingServerInfo().getUpServerURL(), requestType, url, param, encoding, pgOption);
         handler.post(thread);
     }
 
     @Override
     public final void callBrowser(String url) {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] callBrowser, url = " + url);
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] callBrowser, url = " + url);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(url), "text/html");
         startActivity(intent);
@@ -390,7 +390,7 @@ public class GuestCreditCardRegisterActivity
 
     @Override
     public final void callPaymentActivity() {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] callPaymentActivity");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] callPaymentActivity");
 
         loadingBarOff();
 
@@ -410,7 +410,7 @@ public class GuestCreditCardRegisterActivity
 
     @Override
     public final void deletePaymentInfo(String paymentInfo) {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] deletePaymentInfo : " + paymentInfo);
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] deletePaymentInfo : " + paymentInfo);
         CommonUtil.deletePaymentInfo(getApplicationContext(), paymentInfo);
     }
 
@@ -421,7 +421,7 @@ public class GuestCreditCardRegisterActivity
 
     @Override
     public final String getProperty(String key) {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] getProperty");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] getProperty");
         return CommonUtil.getProperty(appServiceKey, key);
     }
 
@@ -432,13 +432,13 @@ public class GuestCreditCardRegisterActivity
 
     @Override
     public final String isDarkThemeOn() {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] isDarkThemeOn");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] isDarkThemeOn");
         return (CommonUtil.isDarkMode(this)) ? "true" : "false";
     }
 
     @Override
     public final void loadComplete() {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] loadComplete");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] loadComplete");
         handler.removeCallbacks(timeoutRunnable);
         pageLoaded = true;
     }
@@ -447,7 +447,7 @@ public class GuestCreditCardRegisterActivity
     public final String loadOcr(String enc) {
         needOcrEncrypt = enc;
 
-        d_2.logInfo("[GuestCreditCardRegisterActivity] loadOcr");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] loadOcr");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 카메라 권한 확인
             int rc = PermissionHelper.checkGuestCameraPermission(this);
@@ -458,7 +458,7 @@ public class GuestCreditCardRegisterActivity
                 if (!TextUtils.isEmpty(doNotShow) && doNotShow.equalsIgnoreCase("Y")) {
                     // check permission was denied with Do Not Show Again option
                     if (!PermissionHelper.shouldShowCameraRationale(this)) {
-                        d_2.logInfo("[GuestCreditCardRegisterActivity] CAMERA Permission error - User choose not to see the Perm popup!");
+                        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] CAMERA Permission error - User choose not to see the Perm popup!");
                         return "false";
                     }
                 }
@@ -474,18 +474,18 @@ public class GuestCreditCardRegisterActivity
 
     @Override
     public final String loadPayment() {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] loadPayment");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] loadPayment");
         String billingString = CommonUtil.convertObjectToString(guestInfo);
         return billingString;
     }
 
     @Override
     public final void loadingBarOff() {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] loadingBarOff");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] loadingBarOff");
         if (loadingBar == null)
             return;
         loadingBar.setVisibility(View.GONE);
-        d_2.logInfo("[GuestCreditCardRegisterActivity] loadingBarOn setVisibility : false");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] loadingBarOn setVisibility : false");
     }
 
     @Override
@@ -503,14 +503,14 @@ public class GuestCreditCardRegisterActivity
                 w_2.f(e, new StringBuilder("[GuestCreditCardRegisterActivity] loadingBarOn convert error : "));
             }
         }
-        d_2.logInfo("[GuestCreditCardRegisterActivity] loadingBarOn setVisibility : true");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] loadingBarOn setVisibility : true");
         loadingBar.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void putUrecaLog(String jsonString) {
         urecaLog.putJson(jsonString);
-        d_2.logInfo("[GuestCreditCardRegisterActivity] putUrecaLog(jsonString: " + jsonString + ")");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] putUrecaLog(jsonString: " + jsonString + ")");
     }
 
     @Override
@@ -523,17 +523,17 @@ public class GuestCreditCardRegisterActivity
     @Override
     public final void onBackPressed() {
 
-        d_2.logInfo("[GuestCreditCardRegisterActivity] try onBackPressed");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] try onBackPressed");
 
         if ((webView != null && TextUtils.isEmpty(webView.getUrl())) || !pageLoaded) {
             cancelPayment();
         } else if (loadingBar != null && !(loadingBar.getVisibility() == View.VISIBLE)) {
-            d_2.logInfo("[GuestCreditCardRegisterActivity] onBackPressed");
+            CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] onBackPressed");
             if (webView == null) return;
             webView.loadUrl("javascript:window.android.onBackPressed()");
         } else if (loadingBar == null) {
             if (webView == null) return;
-            d_2.logInfo("[CreditCardRetrieveActivity] onBackPressed");
+            CommonHelpers.logInfo("[CreditCardRetrieveActivity] onBackPressed");
             webView.loadUrl("javascript:window.android.onBackPressed()");
         }
     }
@@ -541,7 +541,7 @@ public class GuestCreditCardRegisterActivity
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        d_2.logInfo("[GuestCreditCardRegisterActivity] onActivityResult ResultCode : " + resultCode);
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] onActivityResult ResultCode : " + resultCode);
         if (requestCode == 5) {
             String result = "";
 
@@ -557,7 +557,7 @@ public class GuestCreditCardRegisterActivity
                     if (data != null) {
                         complete = data.getStringExtra("PG_COMPLETE");
                     }
-                    d_2.logInfo("[GuestCreditCardRegisterActivity] onActivityResult, complete = " + complete);
+                    CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] onActivityResult, complete = " + complete);
                     if (TextUtils.isEmpty(complete)) {
                         result = "javascript:window.android.jsAuthPGResult('')";
                     } else {
@@ -577,7 +577,7 @@ public class GuestCreditCardRegisterActivity
                     int rc = PermissionHelper.checkGuestCameraPermission(this);
 
                     if (rc != PackageManager.PERMISSION_GRANTED) {
-                        d_2.logInfo("[GuestCreditCardRegisterActivity] his,Manifest.permission.CAMERA ) : " + PermissionHelper.shouldShowCameraRationale(this));
+                        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] his,Manifest.permission.CAMERA ) : " + PermissionHelper.shouldShowCameraRationale(this));
                         if (!PermissionHelper.shouldShowCameraRationale(this)) {
                             JspCacheManager manager = JspCacheManager.getInstance();
                             manager.setCachedPage(this, "OCR_DONOT_SHOW_AGAIN_PERMISSION", "Y");
@@ -602,12 +602,12 @@ public class GuestCreditCardRegisterActivity
                         expireYY = exp[1];
                     }
 
-                    d_2.logInfo("[GuestCreditCardRegisterActivity] needOcrEncrypt : " + needOcrEncrypt);
+                    CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] needOcrEncrypt : " + needOcrEncrypt);
                     JSONObject jsonObject = new JSONObject();
                     if ("Y".equals(needOcrEncrypt)) {
                         OcrEncrypte enc = new OcrEncrypte();
                         cardNumber = cardNumber.replace(" ", "");
-                        d_2.logInfo("[GuestCreditCardRegisterActivity] onActivityResult cardNumber.length() : " + cardNumber.length());
+                        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] onActivityResult cardNumber.length() : " + cardNumber.length());
                         if (!TextUtils.isEmpty(cardNumber) && cardNumber.length() > 11) {
                             String cardNum1 = cardNumber.substring(0, 4);
                             String cardNum2 = cardNumber.substring(4, 8);
@@ -653,7 +653,7 @@ public class GuestCreditCardRegisterActivity
                 this.webView.loadUrl(resultStr);
             }
         } else if (requestCode == 101) {
-            d_2.logInfo("[GuestCreditCardRegisterActivity] onActivityResult, REQUEST_CODE_GUEST_PAYMENT");
+            CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] onActivityResult, REQUEST_CODE_GUEST_PAYMENT");
             setResult(resultCode, data);
             finish();
         } else if (requestCode == 2000) {
@@ -673,17 +673,17 @@ public class GuestCreditCardRegisterActivity
     }
 
     public final String getGuestPaymentMethod() {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] getGuestPaymentMethod");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] getGuestPaymentMethod");
         String GuestPaymentMethod = "";
         String extraData = guestInfo.getExtraData();
 
         if (!TextUtils.isEmpty(extraData) && extraData.contains("guestPaymentMethod")) {
             try {
-                GuestPaymentMethod = d_2.parseJson(extraData).getAsJsonObject().get("guestPaymentMethod").getAsString();
+                GuestPaymentMethod = CommonHelpers.parseJson(extraData).getAsJsonObject().get("guestPaymentMethod").getAsString();
             } catch (JsonSyntaxException e) {
-                d_2.logError("[GuestCreditCardRegisterActivity] getGuestPaymentMethod, extraData is not JSON format.");
+                CommonHelpers.logError("[GuestCreditCardRegisterActivity] getGuestPaymentMethod, extraData is not JSON format.");
             } catch (Exception e) {
-                d_2.logError("[GuestCreditCardRegisterActivity] GuestCreditCardRegisterActivity, extraData is Exception.");
+                CommonHelpers.logError("[GuestCreditCardRegisterActivity] GuestCreditCardRegisterActivity, extraData is Exception.");
             }
             w_2.i("[GuestCreditCardRegisterActivity] getGuestPaymentMethod, GuestPaymentMethod : ", GuestPaymentMethod);
         }
@@ -692,7 +692,7 @@ public class GuestCreditCardRegisterActivity
 
     @Override
     public final void setProperty(String key, String value) {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] setProperty");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] setProperty");
         CommonUtil.setProperty(appServiceKey, key, value);
     }
 
@@ -704,13 +704,13 @@ public class GuestCreditCardRegisterActivity
 
     @Override
     public final void showDatePicker(String year, String month, String day) {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] showDatePicker() - time = " + (SystemClock.elapsedRealtime() - lastPickerTime));
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] showDatePicker() - time = " + (SystemClock.elapsedRealtime() - lastPickerTime));
         if (SystemClock.elapsedRealtime() - lastPickerTime < 2000) {
-            d_2.logInfo("[GuestCreditCardRegisterActivity] showDatePicker() - return multi click");
+            CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] showDatePicker() - return multi click");
             return;
         }
         lastPickerTime = SystemClock.elapsedRealtime();
-        d_2.logInfo("[GuestCreditCardRegisterActivity] showDatePicker(" + year + "," + month + "," + day + ")");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] showDatePicker(" + year + "," + month + "," + day + ")");
         int selectedYear;
         int selectedMonth;
         int selectedDay;
@@ -747,19 +747,19 @@ public class GuestCreditCardRegisterActivity
 
     @Override
     public final void showToast(String message) {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] showToast, message = " + message);
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] showToast, message = " + message);
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     // uiMode 변경 시 다크 모드 상태 적용, 표시 중인 DatePicker 재생성
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] onConfigurationChanged");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] onConfigurationChanged");
 
         super.onConfigurationChanged(newConfig);
         if (newConfig != null) {
             if (uiMode != newConfig.uiMode) {
-                d_2.logInfo("[GuestCreditCardRegisterActivity] onConfigurationChanged, orientation = " + newConfig.orientation);
+                CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] onConfigurationChanged, orientation = " + newConfig.orientation);
                 uiMode = newConfig.uiMode;
                 CommonUtil.setDarkModeStatus(this, getWindow(), webView);
             }
@@ -775,7 +775,7 @@ public class GuestCreditCardRegisterActivity
      * </pre>
      */
     public final void callCreditCardRegisterPage() {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] callCreditCardRegisterPage : ");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] callCreditCardRegisterPage : ");
 
         if (webView == null) {
             setGuestPaymentWebView();
@@ -791,7 +791,7 @@ public class GuestCreditCardRegisterActivity
         }
         String cachedJsp = JspCacheManager.getInstance().getMemoryCachedPage(buildCacheKey("GuestRegisterCreditCard"));
         if (TextUtils.isEmpty(cachedJsp)) {
-            d_2.logInfo("[GuestCreditCardRegisterActivity] cached_jsp == null, start to download JSP");
+            CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] cached_jsp == null, start to download JSP");
             loadingBarOn(null);
 
             Bundle bundle = new Bundle();
@@ -801,7 +801,7 @@ public class GuestCreditCardRegisterActivity
             String headerValues[] = {"application/json", this.guestInfo.getLibraryVersion()};
             bundle.putStringArray("headerValue", headerValues);
             UnifiedPaymentGuestInfo info = this.guestInfo;
-            d_2.logInfo("[GuestCreditCardRegisterActivity] convertToCreditCardInfo");
+            CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] convertToCreditCardInfo");
             CreditCardInfo creditCardInfo = new CreditCardInfo();
             creditCardInfo.setAppServiceID(info.getAppServiceID());
             creditCardInfo.setCountry(info.getServiceStoreInfo().getCountry());
@@ -821,7 +821,7 @@ public class GuestCreditCardRegisterActivity
             new Thread(runnable).start();
             handler.postDelayed(timeoutRunnable, 60000L);
         } else {
-            d_2.logInfo("[GuestCreditCardRegisterActivity] cached_jsp != null, will use cached JSP.");
+            CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] cached_jsp != null, will use cached JSP.");
             downloadJSPComplete(cachedJsp, -1, true);
         }
     }
@@ -838,7 +838,7 @@ public class GuestCreditCardRegisterActivity
      *            true : cache, false : no cache
      */
     public final void downloadJSPComplete(Object data, int versionCode, boolean isCache) {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] downloadJSPComplete, cached : " + isCache);
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] downloadJSPComplete, cached : " + isCache);
         if (this.webView == null) {
             setGuestPaymentWebView();
         }
@@ -853,7 +853,7 @@ public class GuestCreditCardRegisterActivity
             }
 
             String payment_jsp = String.valueOf(data);
-            d_2.logInfo("[GuestCreditCardRegisterActivity] downloadJSPComplete, loadDataWithBaseURL() : ");
+            CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] downloadJSPComplete, loadDataWithBaseURL() : ");
             this.webView.loadDataWithBaseURL(this.guestInfo.getBillingServerInfo().getUpServerURL() + "/up-web/", payment_jsp, "text/html", "UTF-8", null);
 
             if (!isCache) {
@@ -862,9 +862,9 @@ public class GuestCreditCardRegisterActivity
 
             String cachedPaymentJsp = JspCacheManager.getInstance().getCachedPage(this, buildCacheKey("GuestPayment"));
             if (!TextUtils.isEmpty(cachedPaymentJsp)) {
-                d_2.logInfo("[GuestCreditCardRegisterActivity] loadGuestPaymentPage : Page exist");
+                CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] loadGuestPaymentPage : Page exist");
             } else {
-                d_2.logInfo("[GuestCreditCardRegisterActivity] loadGuestPaymentPage");
+                CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] loadGuestPaymentPage");
 
                 String url = null;
                 if (("T").equals(this.guestInfo.getDeviceInfo().getDisplayType())) {
@@ -880,7 +880,7 @@ public class GuestCreditCardRegisterActivity
                 bundle.putStringArray("headerValue", headerValues);
 
                 UnifiedPaymentGuestInfo info = this.guestInfo;
-                d_2.logInfo("[GuestCreditCardRegisterActivity] convertToUnifiedPaymentInfo");
+                CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] convertToUnifiedPaymentInfo");
                 UnifiedPaymentInfo paymentInfo = new UnifiedPaymentInfo();
                 paymentInfo.setAppServiceID(info.getAppServiceID());
                 paymentInfo.setExtraData(info.getExtraData());
@@ -908,7 +908,7 @@ public class GuestCreditCardRegisterActivity
                 thread.start();
             }
         } else {
-            d_2.logInfo("[GuestCreditCardRegisterActivity] downloadJSPComplete, JSP is null/empty");
+            CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] downloadJSPComplete, JSP is null/empty");
             BaseActivity.showErrorDialog(this, getString(R.string.dream_ph_pheader_cant_connect_to_network),
                     getString(R.string.mids_ph_pop_check_your_network_settings_and_try_again), null);
         }
@@ -921,7 +921,7 @@ public class GuestCreditCardRegisterActivity
      */
     @SuppressLint("SetJavaScriptEnabled")
     public final void setGuestPaymentWebView() {
-        d_2.logInfo("[GuestCreditCardRegisterActivity] setGuestPaymentWebView");
+        CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] setGuestPaymentWebView");
         this.webView = (WebView) this.findViewById(R.id.webView);
 
         String webViewURL = guestInfo.getBillingServerInfo().getUpServerURL();
@@ -952,7 +952,7 @@ public class GuestCreditCardRegisterActivity
         if (userId != null && !userId.isEmpty()) {
             loadingBarOn(null);
 
-            d_2.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, userId = " + userId);
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, userId = " + userId);
 
             Bundle bundle = new Bundle();
             bundle.putString("path", this.guestInfo.getBillingServerInfo().getUpServerURL() + "/up-api/vault/cards");
@@ -971,13 +971,13 @@ public class GuestCreditCardRegisterActivity
             PaymentCallbacks result = new PaymentCallbacks(this, 5);
             new Thread(new RequestRunnable("GET", bundle, result)).start();
         } else {
-            d_2.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, userId is invalid.");
+            CommonHelpers.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, userId is invalid.");
             try {
                 BaseActivity.showErrorDialog(this, getString(R.string.dream_ph_pheader_cant_connect_to_network),
                                                   getString(R.string.mids_ph_pop_check_your_network_settings_and_try_again), null);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                d_2.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, IllegalStateException");
+                CommonHelpers.logInfo("[CreditCardRegisterActivity] setUserIdForCustomTab, IllegalStateException");
             }
         }
     }

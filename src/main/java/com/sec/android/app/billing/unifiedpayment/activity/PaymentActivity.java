@@ -43,7 +43,7 @@ import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import java.io.ByteArrayOutputStream;
 
@@ -75,7 +75,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_2.logInfo("[PaymentActivity] onCreate");
+        CommonHelpers.logInfo("[PaymentActivity] onCreate");
         setContentView(R.layout.billing_layout);
         progressBar = findViewById(R.id.progressBar);
         urecaLog = UrecaLogInfo.getInstance();
@@ -88,7 +88,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
         try {
             unifiedPaymentInfo = CheckRequestInfo.check(this, new ObjectMapper().readValue(billingData, UnifiedPaymentInfo.class));
         } catch (Exception e) {
-            d_2.logError("[PaymentActivity] BILLING_DATA : " + e.getMessage());
+            CommonHelpers.logError("[PaymentActivity] BILLING_DATA : " + e.getMessage());
         }
         if (unifiedPaymentInfo == null) {
             BaseActivity.sendErrorMessage(this, "1002", "Invalid Parameter Error");
@@ -178,26 +178,26 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
 
     @Override
     public void androidAuthCarrier(String data) {
-        d_2.logInfo("[PaymentActivity] androidAuthCarrier");
-        handler.post(d_2.gatewayRunnable(this, upServerUrl, "loadUrl", data, "", "UTF-8", "carrier"));
+        CommonHelpers.logInfo("[PaymentActivity] androidAuthCarrier");
+        handler.post(CommonHelpers.gatewayRunnable(this, upServerUrl, "loadUrl", data, "", "UTF-8", "carrier"));
     }
 
     @Override
     public void androidAuthGPS(String url, String data) {
-        d_2.logInfo("[PaymentActivity] androidAuthGPS, url = " + url);
-        handler.post(d_2.gatewayRunnable(this, upServerUrl, "post", url, data, "UTF-8", "gps"));
+        CommonHelpers.logInfo("[PaymentActivity] androidAuthGPS, url = " + url);
+        handler.post(CommonHelpers.gatewayRunnable(this, upServerUrl, "post", url, data, "UTF-8", "gps"));
     }
 
     @Override
     public void androidAuthKCB(String data) {
-        d_2.logInfo("[PaymentActivity] androidAuthKCB");
-        handler.post(d_2.gatewayRunnable(this, upServerUrl, "loadUrl", data, "", "UTF-8", "kcb"));
+        CommonHelpers.logInfo("[PaymentActivity] androidAuthKCB");
+        handler.post(CommonHelpers.gatewayRunnable(this, upServerUrl, "loadUrl", data, "", "UTF-8", "kcb"));
     }
 
     @Override
     public void androidAuthPG(String pgName, String authUrl, String authData, String returnUrl, String extra) {
-        d_2.logInfo("[PaymentActivity] androidAuthPG, pg = " + pgName + ", url = " + authUrl);
-        handler.post(d_2.gatewayRunnable(this, upServerUrl, pgName, authUrl, authData, returnUrl, extra));
+        CommonHelpers.logInfo("[PaymentActivity] androidAuthPG, pg = " + pgName + ", url = " + authUrl);
+        handler.post(CommonHelpers.gatewayRunnable(this, upServerUrl, pgName, authUrl, authData, returnUrl, extra));
     }
 
     @Override
@@ -210,7 +210,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
         try {
             MoMoPaymentLauncher.launchMoMoPayment(this, new JSONObject(data));
         } catch (Exception e) {
-            d_2.logError("[PaymentActivity] androidStartMomoPay : " + e.getMessage());
+            CommonHelpers.logError("[PaymentActivity] androidStartMomoPay : " + e.getMessage());
         }
     }
 
@@ -221,7 +221,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
 
     @Override
     public void androidStartSamsungPay(String merchantId, String orderId, String amount, String currency, String productName, String callback) {
-        d_2.logInfo("[PaymentActivity] androidStartSamsungPay, order = " + orderId);
+        CommonHelpers.logInfo("[PaymentActivity] androidStartSamsungPay, order = " + orderId);
         handler.post(new PaymentAuthRunnable(this, upServerUrl, orderId, merchantId, currency, amount,
                 unifiedPaymentInfo.getAppServiceID(), 1));
     }
@@ -235,13 +235,13 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
 
     @Override
     public void cancelPayment() {
-        d_2.logInfo("[PaymentActivity] cancelPayment");
+        CommonHelpers.logInfo("[PaymentActivity] cancelPayment");
         finishWith(2, null);
     }
 
     @Override
     public void cancelPaymentForFamilyRequest() {
-        d_2.logInfo("[PaymentActivity] cancelPaymentForFamilyRequest");
+        CommonHelpers.logInfo("[PaymentActivity] cancelPaymentForFamilyRequest");
         Intent data = new Intent();
         data.putExtra("FAMILY_REQUEST", true);
         finishWith(2, data);
@@ -274,7 +274,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
 
     @Override
     public void confirmPassword(String data, boolean checked) {
-        d_2.logInfo("[PaymentActivity] confirmPassword");
+        CommonHelpers.logInfo("[PaymentActivity] confirmPassword");
         confirmPasswordFlag = checked;
         runOnUiThread(new PaymentActionTask(this, data, 0));
     }
@@ -324,12 +324,12 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
 
     @Override
     public String getPaymentMethodNumber(String key) {
-        return d_2.getStringPreference(this, "PAYMENT_METHOD_NUMBER", key);
+        return CommonHelpers.getStringPreference(this, "PAYMENT_METHOD_NUMBER", key);
     }
 
     @Override
     public void setPaymentMethodNumber(String key, String value) {
-        d_2.setStringPreference(this, "PAYMENT_METHOD_NUMBER", key, value);
+        CommonHelpers.setStringPreference(this, "PAYMENT_METHOD_NUMBER", key, value);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
             info.put("installed", isInstalled("com.samsung.android.spay"));
             info.put("country", currentCountry);
         } catch (Exception e) {
-            d_2.logError("[PaymentActivity] getSamsungPayCardInfo : " + e.getMessage());
+            CommonHelpers.logError("[PaymentActivity] getSamsungPayCardInfo : " + e.getMessage());
         }
         return info.toString();
     }
@@ -373,7 +373,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
 
     @Override
     public void loadComplete() {
-        d_2.logInfo("[PaymentActivity] loadComplete");
+        CommonHelpers.logInfo("[PaymentActivity] loadComplete");
         loadingBarOff();
     }
 
@@ -412,7 +412,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
 
     @Override
     public void receivePaymentResult(String resultCode, String resultMessage, String paymentId, String data) {
-        d_2.logInfo("[PaymentActivity] receivePaymentResult, resultCode = " + resultCode);
+        CommonHelpers.logInfo("[PaymentActivity] receivePaymentResult, resultCode = " + resultCode);
         Intent intent = new Intent();
         intent.putExtra("PAYMENT_RECEITE", resultMessage);
         intent.putExtra("SIGNATURE", paymentId);
@@ -421,7 +421,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
 
     @Override
     public void receivePaymentResultError(String errorCode, String errorMessage) {
-        d_2.logInfo("[PaymentActivity] receivePaymentResultError, errorId = " + errorCode);
+        CommonHelpers.logInfo("[PaymentActivity] receivePaymentResultError, errorId = " + errorCode);
         runOnUiThread(() -> BaseActivity.sendErrorMessage(this, errorCode, errorMessage));
     }
 
@@ -433,8 +433,8 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
     @Override
     public void recentPaymentInfo(String paymentMethod, String cardId, String data) {
         String userId = unifiedPaymentInfo.getUserInfo().getUserID();
-        d_2.setStringPreference(this, "RECENT_PAYMENT", userId, paymentMethod);
-        d_2.setStringPreference(this, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO", data);
+        CommonHelpers.setStringPreference(this, "RECENT_PAYMENT", userId, paymentMethod);
+        CommonHelpers.setStringPreference(this, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO", data);
     }
 
     @Override
@@ -490,21 +490,21 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
 
     @Override
     public void updateTokenResult(String result) {
-        d_2.logInfo("[PaymentActivity] updateTokenResult : " + result);
+        CommonHelpers.logInfo("[PaymentActivity] updateTokenResult : " + result);
         try {
             String token = new JSONObject(result).optString("accessToken", null);
             if (!TextUtils.isEmpty(token)) {
                 unifiedPaymentInfo.getUserInfo().setAccessToken(token);
             }
         } catch (Exception e) {
-            d_2.logError("[PaymentActivity] updateTokenResult : " + e.getMessage());
+            CommonHelpers.logError("[PaymentActivity] updateTokenResult : " + e.getMessage());
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        d_2.logInfo("[PaymentActivity] onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode);
+        CommonHelpers.logInfo("[PaymentActivity] onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode);
         switch (requestCode) {
             case 1:
             case 2:
@@ -554,7 +554,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
         if (success) {
             runJs("jsSamsungPayResult(" + quote(result) + ")");
         } else {
-            d_2.logInfo("[PaymentActivity] onSamsungPayResult failed : " + result);
+            CommonHelpers.logInfo("[PaymentActivity] onSamsungPayResult failed : " + result);
             runJs("reInit()");
         }
     }

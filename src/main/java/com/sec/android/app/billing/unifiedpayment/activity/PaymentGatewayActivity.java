@@ -32,7 +32,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public class PaymentGatewayActivity extends BaseActivity {
 
@@ -50,7 +50,7 @@ public class PaymentGatewayActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInst) {
         super.onCreate(savedInst);
-        d_2.logInfo("[PaymentGatewayActivity] onCreate");
+        CommonHelpers.logInfo("[PaymentGatewayActivity] onCreate");
 
         Intent intent = getPaymentGatewayIntent();
         if (getPaymentGatewayParameters(intent)) {
@@ -64,7 +64,7 @@ public class PaymentGatewayActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        d_2.logInfo("[PaymentGatewayActivity] onDestroy");
+        CommonHelpers.logInfo("[PaymentGatewayActivity] onDestroy");
 
         if (webView != null) {
             webView.destroy();
@@ -78,26 +78,26 @@ public class PaymentGatewayActivity extends BaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        d_2.logInfo("[PaymentGatewayActivity] onPause");
+        CommonHelpers.logInfo("[PaymentGatewayActivity] onPause");
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        d_2.logInfo("[PaymentGatewayActivity] onStop");
+        CommonHelpers.logInfo("[PaymentGatewayActivity] onStop");
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        d_2.logInfo("[PaymentGatewayActivity] onResume");
+        CommonHelpers.logInfo("[PaymentGatewayActivity] onResume");
     }
 
     @Override
     public final void onUserLeaveHint() {
-        d_2.logInfo("[PaymentGatewayActivity] onUserLeaveHint");
+        CommonHelpers.logInfo("[PaymentGatewayActivity] onUserLeaveHint");
         if((progressBar != null) && progressBar.getVisibility() == View.VISIBLE){
-            d_2.logInfo("[PaymentGatewayActivity] onUserLeaveHint, on progress");
+            CommonHelpers.logInfo("[PaymentGatewayActivity] onUserLeaveHint, on progress");
             Toast.makeText(this,
                     getString(R.string.mids_ph_tpop_window_will_close_automatically_when_payment_process_complete),
                     Toast.LENGTH_SHORT).show();
@@ -106,9 +106,9 @@ public class PaymentGatewayActivity extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        d_2.logInfo("[PaymentGatewayActivity] onBackPressed");
+        CommonHelpers.logInfo("[PaymentGatewayActivity] onBackPressed");
         if((progressBar != null) && progressBar.getVisibility() == View.VISIBLE){
-            d_2.logInfo("[PaymentGatewayActivity] onBackPressed, on progress");
+            CommonHelpers.logInfo("[PaymentGatewayActivity] onBackPressed, on progress");
             Toast.makeText(this,
                     getString(R.string.mids_ph_tpop_window_will_close_automatically_when_payment_process_complete),
                     Toast.LENGTH_SHORT).show();
@@ -129,11 +129,11 @@ public class PaymentGatewayActivity extends BaseActivity {
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        d_2.logInfo("[PaymentGatewayActivity] onConfigurationChanged, orientation = " + newConfig.orientation);
+        CommonHelpers.logInfo("[PaymentGatewayActivity] onConfigurationChanged, orientation = " + newConfig.orientation);
     }
 
     private Intent getPaymentGatewayIntent() {
-        d_2.logInfo("[PaymentGatewayActivity] getPaymentGatewayIntent ");
+        CommonHelpers.logInfo("[PaymentGatewayActivity] getPaymentGatewayIntent ");
         Intent intent = getIntent();
 
         serverUrl = intent.getStringExtra("PG_SERVER");
@@ -143,7 +143,7 @@ public class PaymentGatewayActivity extends BaseActivity {
         encoding = intent.getStringExtra("PG_ENCODING");
         extra = intent.getStringExtra("PG_EXTRA");
 
-        d_2.logInfo("[PaymentGatewayActivity] getPaymentGatewayIntent" +
+        CommonHelpers.logInfo("[PaymentGatewayActivity] getPaymentGatewayIntent" +
                 ", mServerUrl = " + serverUrl +
                 ", mType = " + requestType +
                 ", mUrl = " + url +
@@ -154,7 +154,7 @@ public class PaymentGatewayActivity extends BaseActivity {
         if (!TextUtils.isEmpty(requestParam) &&
                 requestParam.contains("SAMSUNGPAY") && requestParam.contains("KSPU")) {
             samsungPayCall = true;
-            d_2.logInfo("[PaymentGatewayActivity] getPaymentGatewayIntent, isSamsungPayCall_ko = " + samsungPayCall);
+            CommonHelpers.logInfo("[PaymentGatewayActivity] getPaymentGatewayIntent, isSamsungPayCall_ko = " + samsungPayCall);
         }
 
         return intent;
@@ -170,7 +170,7 @@ public class PaymentGatewayActivity extends BaseActivity {
     }
 
     private final void setPaymentGatewayWebView() {
-        d_2.logInfo("[PaymentGatewayActivity] setPaymentGatewayWebView");
+        CommonHelpers.logInfo("[PaymentGatewayActivity] setPaymentGatewayWebView");
 
         setContentView(R.layout.billing_layout);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -183,7 +183,7 @@ public class PaymentGatewayActivity extends BaseActivity {
         webView.addJavascriptInterface(new CheckoutBridge(this), "SamsungCheckout");
 
         if (samsungPayCall){
-            d_2.logInfo("[PaymentGatewayResponse] setWebview ");
+            CommonHelpers.logInfo("[PaymentGatewayResponse] setWebview ");
             webViewClient.overlay = webView;
 
             webView.setBackgroundColor(Color.TRANSPARENT);
@@ -214,7 +214,7 @@ public class PaymentGatewayActivity extends BaseActivity {
     }
 
     private void callPaymentGatewayPage() {
-        d_2.logInfo("[PaymentGatewayActivity] callPaymentGatewayPage");
+        CommonHelpers.logInfo("[PaymentGatewayActivity] callPaymentGatewayPage");
         if (samsungPayCall != true){
             webView.setVisibility(View.VISIBLE);
         }
@@ -229,13 +229,13 @@ public class PaymentGatewayActivity extends BaseActivity {
 
                 } catch (UnsupportedEncodingException | JSONException e) {
                     e.printStackTrace();
-                    d_2.logInfo("[PaymentGatewayActivity] callPaymentGatewayPage, UnsupportedEncodingException | JSONException");
+                    CommonHelpers.logInfo("[PaymentGatewayActivity] callPaymentGatewayPage, UnsupportedEncodingException | JSONException");
                     sendErrorMessage(this, "0002", "UP Client Error");
                 }
                 break;
             case "loadUrl":
                 if (extra != null && "kcb".equals(extra)) {
-                    d_2.logInfo("[PaymentGatewayActivity] callPaymentGatewayPage, KCB");
+                    CommonHelpers.logInfo("[PaymentGatewayActivity] callPaymentGatewayPage, KCB");
                     Map<String, String> extraHeaders = new HashMap<String, String>();
                     extraHeaders.put("Content-Type", "application/json");
                     extraHeaders.put("Accept", "application/json");

@@ -23,7 +23,7 @@ import app.payment.util.PaymentUtil;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public class SimpleCustomTabActivity extends AppCompatActivity {
 
@@ -33,13 +33,13 @@ public class SimpleCustomTabActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInst) {
         super.onCreate(savedInst);
-        d_2.logInfo("[SimpleCustomTabActivity] onCreate");
+        CommonHelpers.logInfo("[SimpleCustomTabActivity] onCreate");
 
         setContentView(R.layout.billing_layout);
 
         customTabHelper = new TrustedLoggerFactory(3);
 
-        d_2.logInfo("[SimpleCustomTabActivity] registerCreditCardFromCustomTab");
+        CommonHelpers.logInfo("[SimpleCustomTabActivity] registerCreditCardFromCustomTab");
         String url = getIntent().getStringExtra("PG_PARAM");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
@@ -118,12 +118,12 @@ public class SimpleCustomTabActivity extends AppCompatActivity {
     @Override
     public final void onStop() {
         super.onStop();
-        d_2.logInfo("[SimpleCustomTabActivity] onStop");
+        CommonHelpers.logInfo("[SimpleCustomTabActivity] onStop");
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        d_2.logInfo("[SimpleCustomTabActivity] onDestroy");
+        CommonHelpers.logInfo("[SimpleCustomTabActivity] onDestroy");
     }
 }

@@ -14,7 +14,7 @@ import com.sec.android.app.billing.unifiedpayment.util.InstallUpdateUtil;
 import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
 import com.sec.android.app.billing.unifiedpayment.util.RegisterState;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public class UpdateActivity extends BaseActivity implements IResponseCallback, IRunnableCallback {
 
@@ -23,7 +23,7 @@ public class UpdateActivity extends BaseActivity implements IResponseCallback, I
     @Override
     public final void onCreate(Bundle savedInst) {
         super.onCreate(savedInst);
-        d_2.logInfo("[UpdateActivity] onCreate");
+        CommonHelpers.logInfo("[UpdateActivity] onCreate");
 
         installUtil = new InstallUpdateUtil("USA");
         if (InstallUpdateUtil.isSelfUpdate(getPackageName(), "YOUR_APP_ID")) {
@@ -33,7 +33,7 @@ public class UpdateActivity extends BaseActivity implements IResponseCallback, I
             deviceInfo.setOsVersion(String.valueOf(Build.VERSION.SDK_INT));
             deviceInfo.setMcc("310");
 
-            d_2.logInfo("[PackageInstallUtil] checkSelfUpdate, libraryVersion = 56843");
+            CommonHelpers.logInfo("[PackageInstallUtil] checkSelfUpdate, libraryVersion = 56843");
             installUtil.pending = true;
             installUtil.activity = this;
             installUtil.deviceInfo = deviceInfo;
@@ -48,7 +48,7 @@ public class UpdateActivity extends BaseActivity implements IResponseCallback, I
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        d_2.logInfo("[UpdateActivity] onDestroy");
+        CommonHelpers.logInfo("[UpdateActivity] onDestroy");
         if(installUtil != null) {
             installUtil.dismissDialogs();
         }
@@ -56,7 +56,7 @@ public class UpdateActivity extends BaseActivity implements IResponseCallback, I
 
     @Override
     public final void onSelfUpdateResult(boolean result) {
-        d_2.logInfo("[UpdateActivity] onSelfUpdateResult : " + result);
+        CommonHelpers.logInfo("[UpdateActivity] onSelfUpdateResult : " + result);
         if (!result) {
             finish();
         }
@@ -79,21 +79,21 @@ public class UpdateActivity extends BaseActivity implements IResponseCallback, I
 
     @Override
     public final void onResult(String result, int responseCode) {
-        d_2.logInfo("[UpdateActivity] responseCode : " + responseCode);
+        CommonHelpers.logInfo("[UpdateActivity] responseCode : " + responseCode);
         if (responseCode == 200) {
             String resultCode = InstallUpdateUtil.getUpdateCheckResult(result);
-            d_2.logInfo("[UpdateActivity] resultCode : " + resultCode);
+            CommonHelpers.logInfo("[UpdateActivity] resultCode : " + resultCode);
             if (TextUtils.isEmpty(resultCode)) {
                 finish();
                 return;
             }
             if ("2".equals(resultCode)) { // 2 : need update
-                d_2.logInfo("[UpdateActivity] checkSelfUpdate, IRunnableCallback, onResult, need update");
-                d_2.logInfo("[PackageInstallUtil] showUpdateDialog");
+                CommonHelpers.logInfo("[UpdateActivity] checkSelfUpdate, IRunnableCallback, onResult, need update");
+                CommonHelpers.logInfo("[PackageInstallUtil] showUpdateDialog");
                 new Handler(Looper.getMainLooper()).post(new RegisterState(installUtil, 0));
                 return;
             } else if ("1".equals(resultCode)) {  // 1 : no need to update
-                d_2.logInfo("[UpdateActivity] checkSelfUpdate, IRunnableCallback, onResult, no update");
+                CommonHelpers.logInfo("[UpdateActivity] checkSelfUpdate, IRunnableCallback, onResult, no update");
             }
         }
 

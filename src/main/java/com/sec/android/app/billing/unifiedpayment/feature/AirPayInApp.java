@@ -13,7 +13,7 @@ import app.payment.util.PaymentUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import config.AirPayConfig;
 import s0.AirPayRequest;
@@ -38,9 +38,9 @@ public final class AirPayInApp {
          */
         @Override
         public final void onOrderResult(int resultCode, String message) {
-            d_2.logInfo("[AirPayBillingBridgeActivity] onResultReceived : orderId : " + message + ", resultCode : " + resultCode);
+            CommonHelpers.logInfo("[AirPayBillingBridgeActivity] onResultReceived : orderId : " + message + ", resultCode : " + resultCode);
 
-            d_2.logInfo("[AirPayBillingBridgeActivity] finished() called and return.");
+            CommonHelpers.logInfo("[AirPayBillingBridgeActivity] finished() called and return.");
             Intent intent = new Intent();
             intent.putExtra("resultCode", resultCode);
             setResult(RESULT_OK, intent);
@@ -50,7 +50,7 @@ public final class AirPayInApp {
         @Override
         public final void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            d_2.logInfo("[AirPayBillingBridgeActivity] onCreate.");
+            CommonHelpers.logInfo("[AirPayBillingBridgeActivity] onCreate.");
             Intent intent = getIntent();
             String extraAuthUrl = null;
             // The field is used only when there is no intent. It starts null, so unless it was set
@@ -162,10 +162,10 @@ public final class AirPayInApp {
                 // once with RESULT_CANCELED and the status code.
                 if (status == 1) {
 
-                    d_2.logInfo("[AirPayBillingBridgeActivity] start status: success");
+                    CommonHelpers.logInfo("[AirPayBillingBridgeActivity] start status: success");
 
                 } else {
-                    d_2.logError("[AirPayBillingBridgeActivity] start status: failed");
+                    CommonHelpers.logError("[AirPayBillingBridgeActivity] start status: failed");
                     Intent intent1 = new Intent();
                     intent1.putExtra("resultCode", status);
                     setResult(RESULT_CANCELED, intent1);
@@ -173,7 +173,7 @@ public final class AirPayInApp {
                 }
 
             } else {
-                d_2.logError("[AirPayBillingBridgeActivity] authURL is empty.");
+                CommonHelpers.logError("[AirPayBillingBridgeActivity] authURL is empty.");
                 Intent intent1 = new Intent();
                 // 21 is returned when authUrl is null or empty.
                 intent1.putExtra("resultCode", 21);
@@ -187,14 +187,14 @@ public final class AirPayInApp {
             super.onResume();
 
             if (isFinishing()) {
-                d_2.logInfo("[AirPayBillingBridgeActivity] onResume(), but finishing ");
+                CommonHelpers.logInfo("[AirPayBillingBridgeActivity] onResume(), but finishing ");
             }
         }
 
         @Override
         public final void onStop() {
             super.onStop();
-            d_2.logInfo("[AirPayBillingBridgeActivity] onStop()");
+            CommonHelpers.logInfo("[AirPayBillingBridgeActivity] onStop()");
         }
     }
 }

@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Validates a payment request and fills in device, locale and server defaults before it is used.
@@ -32,10 +32,10 @@ public class CheckRequestInfo {
      * offset, OS version and dark mode are always overwritten.
      */
     public static CreditCardInfo check(Activity activity, CreditCardInfo creditCardInfo) {
-        d_2.logInfo("[CheckRequestInfo] check, CreditCardInfo");
+        CommonHelpers.logInfo("[CheckRequestInfo] check, CreditCardInfo");
 
         if (PaymentUtil.supportChecked) {
-            d_2.logInfo("[CheckRequestInfo] check, received CreditCardInfo = " + CommonUtil.convertObjectToString(creditCardInfo));
+            CommonHelpers.logInfo("[CheckRequestInfo] check, received CreditCardInfo = " + CommonUtil.convertObjectToString(creditCardInfo));
         }
 
         DeviceInfo deviceInfo = creditCardInfo.getDeviceInfo();
@@ -43,15 +43,15 @@ public class CheckRequestInfo {
         // Each container is checked before its getters are read. Keep that order when adding
         // fields, or a null container is dereferenced instead of rejected.
         try {
-            d_2.checkMandatory(creditCardInfo.getAppServiceID());
-            d_2.checkMandatory(creditCardInfo.getCountry());
-            d_2.checkMandatory(deviceInfo);
-            d_2.checkMandatory(userInfo);
-            d_2.checkMandatory(userInfo.getAccessToken());
-            d_2.checkMandatory(userInfo.getUserEmail());
-            d_2.checkMandatory(userInfo.getUserID());
+            CommonHelpers.checkMandatory(creditCardInfo.getAppServiceID());
+            CommonHelpers.checkMandatory(creditCardInfo.getCountry());
+            CommonHelpers.checkMandatory(deviceInfo);
+            CommonHelpers.checkMandatory(userInfo);
+            CommonHelpers.checkMandatory(userInfo.getAccessToken());
+            CommonHelpers.checkMandatory(userInfo.getUserEmail());
+            CommonHelpers.checkMandatory(userInfo.getUserID());
         } catch (EmptyParameterException e) {
-            d_2.logError("[CheckRequestInfo] check, EmptyParameterException(CreditCardInfo mandatory parameter null/empty)");
+            CommonHelpers.logError("[CheckRequestInfo] check, EmptyParameterException(CreditCardInfo mandatory parameter null/empty)");
             return null;
         }
 
@@ -74,14 +74,14 @@ public class CheckRequestInfo {
         setMncIfEmpty(deviceInfo, activity);
 
         if (PaymentUtil.supportChecked) {
-            d_2.logInfo("[CheckRequestInfo] check, modified CreditCardInfo = " + CommonUtil.convertObjectToString(creditCardInfo));
+            CommonHelpers.logInfo("[CheckRequestInfo] check, modified CreditCardInfo = " + CommonUtil.convertObjectToString(creditCardInfo));
         }
 
         return creditCardInfo;
     }
 
     private static void setLanguageIfEmpty(CreditCardInfo creditCardInfo, Activity activity) {
-        d_2.logInfo("[CheckRequestInfo] setLanguageIfEmpty(CreditCardInfo)");
+        CommonHelpers.logInfo("[CheckRequestInfo] setLanguageIfEmpty(CreditCardInfo)");
         if (creditCardInfo.getLanguage() == null || "".equals(creditCardInfo.getLanguage())) {
             creditCardInfo.setLanguage(getLanguage(activity));
         }
@@ -92,12 +92,12 @@ public class CheckRequestInfo {
      * after both pass are the defaults applied.
      */
     public static UnifiedPaymentGuestInfo check(Activity activity, UnifiedPaymentGuestInfo unifiedPaymentGuestInfo) {
-        d_2.logInfo("[CheckRequestInfo] check, UnifiedPaymentGuestInfo");
+        CommonHelpers.logInfo("[CheckRequestInfo] check, UnifiedPaymentGuestInfo");
 
         String publicLogMsg = "[CheckRequestInfo] check, EmptyParameterException(UnifiedPaymentInfo mandatory parameter null/empty)";
 
         if (PaymentUtil.supportChecked) {
-            d_2.logInfo("[CheckRequestInfo] check, received unifiedPaymentGuestInfo = " + CommonUtil.convertObjectToString(unifiedPaymentGuestInfo));
+            CommonHelpers.logInfo("[CheckRequestInfo] check, received unifiedPaymentGuestInfo = " + CommonUtil.convertObjectToString(unifiedPaymentGuestInfo));
         }
 
         UnifiedPaymentServerInfo unifiedPaymentServerInfo = unifiedPaymentGuestInfo.getBillingServerInfo();
@@ -108,50 +108,50 @@ public class CheckRequestInfo {
         SignatureInfo signatureInfo = unifiedPaymentGuestInfo.getSignatureInfo();
         UserInfo userInfo = unifiedPaymentGuestInfo.getUserInfo();
         try {
-            d_2.checkMandatory(unifiedPaymentGuestInfo.getAppServiceID());
-            d_2.checkMandatory(unifiedPaymentGuestInfo.getStoreRequestID());
-            d_2.checkMandatory(unifiedPaymentServerInfo);
-            d_2.checkMandatory(deviceInfo);
-            d_2.checkMandatory(deviceInfo.getDeviceUID());
-            d_2.checkMandatory(deviceInfo.getDisplayType());
-            d_2.checkMandatory(paymentInfo);
-            d_2.checkMandatory(paymentInfo.getPaymentType());
-            d_2.checkMandatory(productInfo);
-            d_2.checkMandatory(productInfo.getCurrency());
-            d_2.checkMandatory(productInfo.getTax());
-            d_2.checkMandatory(productInfo.getTaxIncluded());
-            d_2.checkMandatory(productInfo.getTotalAmount());
+            CommonHelpers.checkMandatory(unifiedPaymentGuestInfo.getAppServiceID());
+            CommonHelpers.checkMandatory(unifiedPaymentGuestInfo.getStoreRequestID());
+            CommonHelpers.checkMandatory(unifiedPaymentServerInfo);
+            CommonHelpers.checkMandatory(deviceInfo);
+            CommonHelpers.checkMandatory(deviceInfo.getDeviceUID());
+            CommonHelpers.checkMandatory(deviceInfo.getDisplayType());
+            CommonHelpers.checkMandatory(paymentInfo);
+            CommonHelpers.checkMandatory(paymentInfo.getPaymentType());
+            CommonHelpers.checkMandatory(productInfo);
+            CommonHelpers.checkMandatory(productInfo.getCurrency());
+            CommonHelpers.checkMandatory(productInfo.getTax());
+            CommonHelpers.checkMandatory(productInfo.getTaxIncluded());
+            CommonHelpers.checkMandatory(productInfo.getTotalAmount());
 
             ProductDetailInfo[] productDetailInfos = productInfo.getDetailProductInfos();
-            d_2.checkMandatory(productDetailInfos);
+            CommonHelpers.checkMandatory(productDetailInfos);
 
             // Every detail entry is validated here, while the regular flow checks only the first
             // one.
             for (ProductDetailInfo p : productDetailInfos) {
-                d_2.checkMandatory(p.getAmount());
-                d_2.checkMandatory(p.getProductID());
-                d_2.checkMandatory(p.getProductName());
-                d_2.checkMandatory(p.getTax());
+                CommonHelpers.checkMandatory(p.getAmount());
+                CommonHelpers.checkMandatory(p.getProductID());
+                CommonHelpers.checkMandatory(p.getProductName());
+                CommonHelpers.checkMandatory(p.getTax());
             }
 
-            d_2.checkMandatory(serviceStoreInfo);
-            d_2.checkMandatory(serviceStoreInfo.getCountry());
+            CommonHelpers.checkMandatory(serviceStoreInfo);
+            CommonHelpers.checkMandatory(serviceStoreInfo.getCountry());
             // The interface URL holder is checked before its three URLs are read from it.
-            d_2.checkMandatory(serviceStoreInfo.getBillingInterfaceURL());
-            d_2.checkMandatory(serviceStoreInfo.getBillingInterfaceURL().getGetTaxInfoURL());
-            d_2.checkMandatory(serviceStoreInfo.getBillingInterfaceURL().getNotiPaymentResultURL());
-            d_2.checkMandatory(serviceStoreInfo.getBillingInterfaceURL().getRequestOrderURL());
+            CommonHelpers.checkMandatory(serviceStoreInfo.getBillingInterfaceURL());
+            CommonHelpers.checkMandatory(serviceStoreInfo.getBillingInterfaceURL().getGetTaxInfoURL());
+            CommonHelpers.checkMandatory(serviceStoreInfo.getBillingInterfaceURL().getNotiPaymentResultURL());
+            CommonHelpers.checkMandatory(serviceStoreInfo.getBillingInterfaceURL().getRequestOrderURL());
 
-            d_2.checkMandatory(signatureInfo);
-            d_2.checkMandatory(signatureInfo.getBaseString());
-            d_2.checkMandatory(signatureInfo.getSignature());
-            d_2.checkMandatory(signatureInfo.getTimeStamp());
-            d_2.checkMandatory(userInfo);
-            d_2.checkMandatory(userInfo.getAccessToken());
-            d_2.checkMandatory(userInfo.getUserEmail());
-            d_2.checkMandatory(userInfo.getUserID());
+            CommonHelpers.checkMandatory(signatureInfo);
+            CommonHelpers.checkMandatory(signatureInfo.getBaseString());
+            CommonHelpers.checkMandatory(signatureInfo.getSignature());
+            CommonHelpers.checkMandatory(signatureInfo.getTimeStamp());
+            CommonHelpers.checkMandatory(userInfo);
+            CommonHelpers.checkMandatory(userInfo.getAccessToken());
+            CommonHelpers.checkMandatory(userInfo.getUserEmail());
+            CommonHelpers.checkMandatory(userInfo.getUserID());
         } catch (EmptyParameterException e) {
-            d_2.logError(publicLogMsg);
+            CommonHelpers.logError(publicLogMsg);
             return null;
         }
 
@@ -173,23 +173,23 @@ public class CheckRequestInfo {
             // The guest flow always forces "N", even over a caller value. The regular flow only
             // defaults an empty value to "Y".
             paymentInfo.setConfirmPasswordYN("N");
-            paymentInfo.setRecentPayment(d_2.getStringPreference(activity, "RECENT_PAYMENT", userInfo.getUserID()));
-            paymentInfo.setRecentPaymentInfo(d_2.getStringPreference(activity, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO"));
+            paymentInfo.setRecentPayment(CommonHelpers.getStringPreference(activity, "RECENT_PAYMENT", userInfo.getUserID()));
+            paymentInfo.setRecentPaymentInfo(CommonHelpers.getStringPreference(activity, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO"));
 
 
             if (PaymentUtil.supportChecked) {
-                d_2.logInfo("[CheckRequestInfo] check, modified unifiedPaymentGuestInfo = " + CommonUtil.convertObjectToString(unifiedPaymentGuestInfo));
+                CommonHelpers.logInfo("[CheckRequestInfo] check, modified unifiedPaymentGuestInfo = " + CommonUtil.convertObjectToString(unifiedPaymentGuestInfo));
             }
 
             return unifiedPaymentGuestInfo;
         } else {
-            d_2.logError("[CheckRequestInfo] check, extraData is not JSON format.");
+            CommonHelpers.logError("[CheckRequestInfo] check, extraData is not JSON format.");
             return null;
         }
     }
 
     private static void setLanguageIfEmpty(DeviceInfo deviceInfo, Activity activity) {
-        d_2.logInfo("[CheckRequestInfo] setLanguageIfEmpty(DeviceInfo)");
+        CommonHelpers.logInfo("[CheckRequestInfo] setLanguageIfEmpty(DeviceInfo)");
         if (deviceInfo.getLanguage() == null || "".equals(deviceInfo.getLanguage())) {
             deviceInfo.setLanguage(getLanguage(activity));
         }
@@ -200,10 +200,10 @@ public class CheckRequestInfo {
      * field checks, then the defaults.
      */
     public static UnifiedPaymentInfo check(Activity activity, UnifiedPaymentInfo unifiedPaymentInfo) {
-        d_2.logInfo("[CheckRequestInfo] check,UnifiedPaymentInfo");
+        CommonHelpers.logInfo("[CheckRequestInfo] check,UnifiedPaymentInfo");
 
         if (PaymentUtil.supportChecked) {
-            d_2.logInfo("[CheckRequestInfo] check, received UnifiedPaymentInfo = " + CommonUtil.convertObjectToString(unifiedPaymentInfo));
+            CommonHelpers.logInfo("[CheckRequestInfo] check, received UnifiedPaymentInfo = " + CommonUtil.convertObjectToString(unifiedPaymentInfo));
         }
 
         DeviceInfo deviceInfo = unifiedPaymentInfo.getDeviceInfo();
@@ -219,52 +219,52 @@ public class CheckRequestInfo {
             try {
                 checkForMde(activity, unifiedPaymentInfo, deviceInfo);
             } catch (EmptyParameterException e) {
-                d_2.logInfo("[CheckRequestInfo] check, EmptyParameterException(DeviceUID is empty in preference.)");
+                CommonHelpers.logInfo("[CheckRequestInfo] check, EmptyParameterException(DeviceUID is empty in preference.)");
                 return null;
             } catch (JSONException e) {
-                d_2.logError("[CheckRequestInfo] check, JSONException");
+                CommonHelpers.logError("[CheckRequestInfo] check, JSONException");
                 e.printStackTrace();
                 return null;
             }
         }
 
         if (!CommonUtil.isValidJsonFormat(unifiedPaymentInfo.getExtraData())) {
-            d_2.logError("[CheckRequestInfo] check, extraData is not JSON format.");
+            CommonHelpers.logError("[CheckRequestInfo] check, extraData is not JSON format.");
             return null;
         }
 
         try {
-            d_2.checkMandatory(unifiedPaymentInfo.getAppServiceID());
-            d_2.checkMandatory(unifiedPaymentInfo.getStoreRequestID());
-            d_2.checkMandatory(deviceInfo);
-            d_2.checkMandatory(paymentInfo);
-            d_2.checkMandatory(productInfo);
-            d_2.checkMandatory(serviceStoreInfo);
-            d_2.checkMandatory(signatureInfo);
-            d_2.checkMandatory(userInfo);
-            d_2.checkMandatory(deviceInfo.getDeviceUID());
-            d_2.checkMandatory(paymentInfo.getPaymentType());
-            d_2.checkMandatory(productInfo.getCurrency());
-            d_2.checkMandatory(productInfo.getTotalAmount());
+            CommonHelpers.checkMandatory(unifiedPaymentInfo.getAppServiceID());
+            CommonHelpers.checkMandatory(unifiedPaymentInfo.getStoreRequestID());
+            CommonHelpers.checkMandatory(deviceInfo);
+            CommonHelpers.checkMandatory(paymentInfo);
+            CommonHelpers.checkMandatory(productInfo);
+            CommonHelpers.checkMandatory(serviceStoreInfo);
+            CommonHelpers.checkMandatory(signatureInfo);
+            CommonHelpers.checkMandatory(userInfo);
+            CommonHelpers.checkMandatory(deviceInfo.getDeviceUID());
+            CommonHelpers.checkMandatory(paymentInfo.getPaymentType());
+            CommonHelpers.checkMandatory(productInfo.getCurrency());
+            CommonHelpers.checkMandatory(productInfo.getTotalAmount());
             // Only the first detail product is checked in this flow.
-            d_2.checkMandatory(productInfo.getDetailProductInfos()[0].getAmount());
-            d_2.checkMandatory(productInfo.getDetailProductInfos()[0].getProductID());
-            d_2.checkMandatory(productInfo.getDetailProductInfos()[0].getProductName());
-            d_2.checkMandatory(serviceStoreInfo.getCountry());
-            d_2.checkMandatory(signatureInfo.getBaseString());
-            d_2.checkMandatory(signatureInfo.getSignature());
-            d_2.checkMandatory(signatureInfo.getTimeStamp());
+            CommonHelpers.checkMandatory(productInfo.getDetailProductInfos()[0].getAmount());
+            CommonHelpers.checkMandatory(productInfo.getDetailProductInfos()[0].getProductID());
+            CommonHelpers.checkMandatory(productInfo.getDetailProductInfos()[0].getProductName());
+            CommonHelpers.checkMandatory(serviceStoreInfo.getCountry());
+            CommonHelpers.checkMandatory(signatureInfo.getBaseString());
+            CommonHelpers.checkMandatory(signatureInfo.getSignature());
+            CommonHelpers.checkMandatory(signatureInfo.getTimeStamp());
 
-            d_2.checkMandatory(userInfo.getAccessToken());
+            CommonHelpers.checkMandatory(userInfo.getAccessToken());
             // A "GuestCheckout" access token (any case) does not need an auth app ID. Every other
             // token does.
             if (!isGuestCheckout(userInfo.getAccessToken())) {
-                d_2.checkMandatory(userInfo.getAuthAppID());
+                CommonHelpers.checkMandatory(userInfo.getAuthAppID());
             }
-            d_2.checkMandatory(userInfo.getUserEmail());
-            d_2.checkMandatory(userInfo.getUserID());
+            CommonHelpers.checkMandatory(userInfo.getUserEmail());
+            CommonHelpers.checkMandatory(userInfo.getUserID());
         } catch (EmptyParameterException e) {
-            d_2.logError("[CheckRequestInfo] check, EmptyParameterException(UnifiedPaymentInfo mandatory parameter null/empty)");
+            CommonHelpers.logError("[CheckRequestInfo] check, EmptyParameterException(UnifiedPaymentInfo mandatory parameter null/empty)");
             return null;
         }
 
@@ -276,8 +276,8 @@ public class CheckRequestInfo {
         deviceInfo.setUsimType(getUsimType(activity));
         deviceInfo.setUpc_darkMode(CommonUtil.isDarkMode(activity) ? "Y" : "N");
         paymentInfo.setExceptionPaymentMethodsInternal(getCheckExceptionSamsungPayPaymentMethods(activity, serviceStoreInfo.getCountry()));
-        paymentInfo.setRecentPayment(d_2.getStringPreference(activity, "RECENT_PAYMENT", userInfo.getUserID()));
-        paymentInfo.setRecentPaymentInfo(d_2.getStringPreference(activity, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO"));
+        paymentInfo.setRecentPayment(CommonHelpers.getStringPreference(activity, "RECENT_PAYMENT", userInfo.getUserID()));
+        paymentInfo.setRecentPaymentInfo(CommonHelpers.getStringPreference(activity, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO"));
 
         UnifiedPaymentServerInfo unifiedPaymentServerInfo = unifiedPaymentInfo.getBillingServerInfo();
         if (unifiedPaymentServerInfo.getUpServerURL() == null || "".equals(unifiedPaymentServerInfo.getUpServerURL())) {
@@ -307,7 +307,7 @@ public class CheckRequestInfo {
         }
 
         if (PaymentUtil.supportChecked) {
-            d_2.logInfo("[CheckRequestInfo] check, modified UnifiedPaymentInfo = " + CommonUtil.convertObjectToString(unifiedPaymentInfo));
+            CommonHelpers.logInfo("[CheckRequestInfo] check, modified UnifiedPaymentInfo = " + CommonUtil.convertObjectToString(unifiedPaymentInfo));
         }
 
         return unifiedPaymentInfo;
@@ -319,17 +319,17 @@ public class CheckRequestInfo {
      * JSON.
      */
     private static void checkForMde(Activity activity, UnifiedPaymentInfo unifiedPaymentInfo, DeviceInfo deviceInfo) throws EmptyParameterException, JSONException {
-        d_2.logInfo("[CheckRequestInfo] MDE VD request...");
+        CommonHelpers.logInfo("[CheckRequestInfo] MDE VD request...");
         String upc_dvcType = SemDesktopModeManager.isDesktopMode() ? "T" : "M";
         unifiedPaymentInfo.getDeviceInfo().setUpc_deviceType(upc_dvcType);
 
         String mStoreName = activity.getIntent().getStringExtra("STORE_NAME");
         if (!TextUtils.isEmpty(mStoreName)) {
-            d_2.logInfo("[PaymentActivity] mStoreName : " + mStoreName);
+            CommonHelpers.logInfo("[PaymentActivity] mStoreName : " + mStoreName);
             unifiedPaymentInfo.getServiceStoreInfo().setUpc_storeName(mStoreName);
         }
 
-        String jsonResponse = d_2.getStringPreference(activity, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+        String jsonResponse = CommonHelpers.getStringPreference(activity, "NAME_CACHE_DATA", "ACCOUNT_INFO");
         // An absent or empty cache throws, and the caller turns that into a null result.
         if (TextUtils.isEmpty(jsonResponse)) {
             throw new EmptyParameterException();
@@ -340,7 +340,7 @@ public class CheckRequestInfo {
         // null.
         String deviceIDByAccount = jsonObject.getString("dvc_Id");
         // Only the hash is logged, so the raw device ID does not appear in the log.
-        d_2.logInfo("[CheckRequestInfo] DeviceUID will be replaced with : " + ((deviceIDByAccount != null) ? deviceIDByAccount.hashCode() : "null"));
+        CommonHelpers.logInfo("[CheckRequestInfo] DeviceUID will be replaced with : " + ((deviceIDByAccount != null) ? deviceIDByAccount.hashCode() : "null"));
 
         // An empty "dvc_Id" leaves the caller's DeviceUID unchanged.
         if (!TextUtils.isEmpty(deviceIDByAccount)) {
@@ -353,10 +353,10 @@ public class CheckRequestInfo {
      * installed. Otherwise it returns an empty string.
      */
     public static String getCheckExceptionSamsungPayPaymentMethods(Activity activity, String country) {
-        d_2.logInfo("[CheckRequestInfo] getExceptionPaymentMethods");
+        CommonHelpers.logInfo("[CheckRequestInfo] getExceptionPaymentMethods");
         String exceptionPaymentMethods = "";
         if (!CommonUtil.isPackageExist(activity, "com.samsung.android.spay")) {
-            d_2.logInfo("[CheckRequestInfo] getExceptionPaymentMethods, not support CUSP KSP KSPU KSPUD KSPUC SPW SPW WSP EUSP GSPA");
+            CommonHelpers.logInfo("[CheckRequestInfo] getExceptionPaymentMethods, not support CUSP KSP KSPU KSPUD KSPUC SPW SPW WSP EUSP GSPA");
             exceptionPaymentMethods = "CUSP KSP KSPU KSPUD KSPUC SPW SPW WSP EUSP GSPA";
         }
 
@@ -369,7 +369,7 @@ public class CheckRequestInfo {
      * gives "DD-MM-YYYY".
      */
     private static String getDateFormat(Activity activity) {
-        d_2.logInfo("[CheckRequestInfo] getDateFormat");
+        CommonHelpers.logInfo("[CheckRequestInfo] getDateFormat");
 
         SimpleDateFormat simpleDateFormat = (SimpleDateFormat) DateFormat.getDateFormat(activity);
         String localizedPattern = simpleDateFormat.toLocalizedPattern();
@@ -391,12 +391,12 @@ public class CheckRequestInfo {
      * yields "tl_PH".
      */
     private static String getLanguage(Activity activity) {
-        d_2.logInfo("[CheckRequestInfo] getLanguage");
+        CommonHelpers.logInfo("[CheckRequestInfo] getLanguage");
         String langCode = CommonUtil.getLanguageCode(activity);
         String countryCode = CommonUtil.getCountryCode(activity);
 
         if ("fil".equals(langCode)) {
-            d_2.logInfo("[CheckRequestInfo] setLanguageIfEmpty, 'fil' for Tagalog");
+            CommonHelpers.logInfo("[CheckRequestInfo] setLanguageIfEmpty, 'fil' for Tagalog");
             langCode = "tl";
         }
         String language = langCode + '_' + countryCode;
@@ -409,7 +409,7 @@ public class CheckRequestInfo {
      * the default.
      */
     private static String getUpServerURL(String country) {
-        d_2.logInfo("[CheckRequestInfo] getUpServerURL");
+        CommonHelpers.logInfo("[CheckRequestInfo] getUpServerURL");
         String upServerUrl = "";
 
         if ("CHN".equals(country)) {
@@ -426,7 +426,7 @@ public class CheckRequestInfo {
      * returns "1".
      */
     private static String getUsimType(Activity activity) {
-        d_2.logInfo("[CheckRequestInfo] getUsimType");
+        CommonHelpers.logInfo("[CheckRequestInfo] getUsimType");
         TelephonyManager mTelephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         if (TelephonyManager.SIM_STATE_ABSENT == mTelephonyManager.getSimState()) {
             return "0";
@@ -439,7 +439,7 @@ public class CheckRequestInfo {
      * Case-insensitive, so a null token returns false.
      */
     public static boolean isGuestCheckout(String accessToken) {
-        d_2.logInfo("[CheckRequestInfo] isGuestCheckout");
+        CommonHelpers.logInfo("[CheckRequestInfo] isGuestCheckout");
         return "GuestCheckout".equalsIgnoreCase(accessToken);
     }
 
@@ -447,7 +447,7 @@ public class CheckRequestInfo {
      * An empty value defaults to "Y". A caller-supplied "N" is kept.
      */
     private static void setConfirmPasswordYnIfEmpty(PaymentInfo paymentInfo) {
-        d_2.logInfo("[CheckRequestInfo] setConfirmPasswordYnIfEmpty");
+        CommonHelpers.logInfo("[CheckRequestInfo] setConfirmPasswordYnIfEmpty");
 
         if (paymentInfo.getConfirmPasswordYN() == null || "".equals(paymentInfo.getConfirmPasswordYN())) {
             paymentInfo.setConfirmPasswordYN("Y");
@@ -458,14 +458,14 @@ public class CheckRequestInfo {
      * Only the first "SAMSUNG-" occurrence is removed, e.g. "SAMSUNG-SM-G900A" becomes "SM-G900A".
      */
     private static void setDeviceIdIfEmpty(DeviceInfo deviceInfo) {
-        d_2.logInfo("[CheckRequestInfo] setDeviceIdIfEmpty");
+        CommonHelpers.logInfo("[CheckRequestInfo] setDeviceIdIfEmpty");
         if (deviceInfo.getDeviceID() == null || "".equals(deviceInfo.getDeviceID())) {
             String deviceId = Build.MODEL.replaceFirst("SAMSUNG-", "");
 
             // The brand comparison is case-sensitive. Any other brand gets the fixed value below
             // instead of its model.
             if (!"samsung".equals(Build.BRAND)) {
-                d_2.logInfo("[CheckRequestInfo] setDeviceIdIfEmpty, not Samsung device");
+                CommonHelpers.logInfo("[CheckRequestInfo] setDeviceIdIfEmpty, not Samsung device");
                 deviceId = "1280x960";
             }
             deviceInfo.setDeviceID(deviceId);
@@ -477,7 +477,7 @@ public class CheckRequestInfo {
      * and that state's enabled value is 4.
      */
     private static void setDisplayTypeIfEmpty(DeviceInfo deviceInfo, Activity activity) {
-        d_2.logInfo("[CheckRequestInfo] setDisplayTypeIfEmpty");
+        CommonHelpers.logInfo("[CheckRequestInfo] setDisplayTypeIfEmpty");
         if (deviceInfo.getDisplayType() == null || "".equals(deviceInfo.getDisplayType())) {
             String displayType = "M";
             SemDesktopModeManager manager = (SemDesktopModeManager) activity.getSystemService("desktopmode");
@@ -490,7 +490,7 @@ public class CheckRequestInfo {
     }
 
     private static void setMccIfEmpty(DeviceInfo deviceInfo, Activity activity) {
-        d_2.logInfo("[CheckRequestInfo] setMccIfEmpty");
+        CommonHelpers.logInfo("[CheckRequestInfo] setMccIfEmpty");
         // MCC is the first three characters of the SIM operator code, e.g. "310260" gives "310".
         // With no code, a null MCC becomes "".
         if (deviceInfo.getMcc() == null || "".equals(deviceInfo.getMcc())) {
@@ -498,14 +498,14 @@ public class CheckRequestInfo {
             if (!"".equals(simCode)) {
                 deviceInfo.setMcc(simCode.substring(0, 3));
             } else {
-                d_2.logInfo("[CheckRequestInfo] setMccIfEmpty, no MCC");
+                CommonHelpers.logInfo("[CheckRequestInfo] setMccIfEmpty, no MCC");
                 deviceInfo.setMcc("");
             }
         }
     }
 
     private static void setMncIfEmpty(DeviceInfo deviceInfo, Activity activity) {
-        d_2.logInfo("[CheckRequestInfo] setMncIfEmpty");
+        CommonHelpers.logInfo("[CheckRequestInfo] setMncIfEmpty");
         // MNC is everything after the first three characters, e.g. "310260" gives "260", and
         // "45005" gives "05". With no code, a null MNC becomes "".
         if (deviceInfo.getMnc() == null || "".equals(deviceInfo.getMnc())) {
@@ -513,7 +513,7 @@ public class CheckRequestInfo {
             if (!"".equals(simCode)) {
                 deviceInfo.setMnc(simCode.substring(3));
             } else {
-                d_2.logInfo("[CheckRequestInfo] setMncIfEmpty, no MNC");
+                CommonHelpers.logInfo("[CheckRequestInfo] setMncIfEmpty, no MNC");
                 deviceInfo.setMnc("");
             }
         }
@@ -524,7 +524,7 @@ public class CheckRequestInfo {
      * win.
      */
     private static void setSubscriptionForMrc(PaymentInfo paymentInfo) {
-        d_2.logInfo("[CheckRequestInfo] setSubscriptionForMrc");
+        CommonHelpers.logInfo("[CheckRequestInfo] setSubscriptionForMrc");
         if (paymentInfo.getSubscriptionPeriod() == null || "".equals(paymentInfo.getSubscriptionPeriod())) {
             paymentInfo.setSubscriptionPeriod("1");
         }
@@ -538,7 +538,7 @@ public class CheckRequestInfo {
      * Same period defaults as the plain subscription, plus free trial defaults.
      */
     private static void setSubscriptionForMrcFree(PaymentInfo paymentInfo) {
-        d_2.logInfo("[CheckRequestInfo] setSubscriptionForMrcFree");
+        CommonHelpers.logInfo("[CheckRequestInfo] setSubscriptionForMrcFree");
         if (paymentInfo.getSubscriptionPeriod() == null || "".equals(paymentInfo.getSubscriptionPeriod())) {
             paymentInfo.setSubscriptionPeriod("1");
         }
@@ -560,7 +560,7 @@ public class CheckRequestInfo {
      * Same period defaults as the plain subscription, plus tier period and a tier count of "1".
      */
     private static void setSubscriptionForTiered(PaymentInfo paymentInfo) {
-        d_2.logInfo("[CheckRequestInfo] setSubscriptionForTiered");
+        CommonHelpers.logInfo("[CheckRequestInfo] setSubscriptionForTiered");
         if (paymentInfo.getSubscriptionPeriod() == null || "".equals(paymentInfo.getSubscriptionPeriod())) {
             paymentInfo.setSubscriptionPeriod("1");
         }
@@ -586,7 +586,7 @@ public class CheckRequestInfo {
      * Combines the free trial defaults and the tiered defaults.
      */
     private static void setSubscriptionForTieredFree(PaymentInfo paymentInfo) {
-        d_2.logInfo("[CheckRequestInfo] setSubscriptionForTieredFree");
+        CommonHelpers.logInfo("[CheckRequestInfo] setSubscriptionForTieredFree");
         if (paymentInfo.getSubscriptionPeriod() == null || "".equals(paymentInfo.getSubscriptionPeriod())) {
             paymentInfo.setSubscriptionPeriod("1");
         }

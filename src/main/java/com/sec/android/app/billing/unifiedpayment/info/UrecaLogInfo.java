@@ -15,7 +15,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public class UrecaLogInfo {
     private static UrecaLogInfo sUniqueInstance = null;
@@ -38,17 +38,17 @@ public class UrecaLogInfo {
             // only printed.
             String result = String.valueOf(msg.obj);
             if (result.isEmpty()) {
-                d_2.logInfo("[URECA_LogInfo] handleMessage, Failed to save URECA Log, The Response 'result' value is empty");
+                CommonHelpers.logInfo("[URECA_LogInfo] handleMessage, Failed to save URECA Log, The Response 'result' value is empty");
                 return;
             }
-            d_2.logInfo("[URECA_LogInfo] handleMessage, message.what=" + msg.what + " result = " + result);
+            CommonHelpers.logInfo("[URECA_LogInfo] handleMessage, message.what=" + msg.what + " result = " + result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 // A response without a "result" key throws JSONException and lands in the catch.
                 if (jsonObject.get("result").toString().contains("success")) {
-                    d_2.logInfo("[URECA_LogInfo] handleMessage, Success to save the URECA Log");
+                    CommonHelpers.logInfo("[URECA_LogInfo] handleMessage, Success to save the URECA Log");
                 } else {
-                    d_2.logInfo("[URECA_LogInfo] handleMessage, Failed to save URECA Log");
+                    CommonHelpers.logInfo("[URECA_LogInfo] handleMessage, Failed to save URECA Log");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -58,7 +58,7 @@ public class UrecaLogInfo {
 
     public void putJson(String strJson) {
         if (TextUtils.isEmpty(strJson)) {
-            d_2.logInfo("[URECA_LogInfo] putJson, empty strJson return ");
+            CommonHelpers.logInfo("[URECA_LogInfo] putJson, empty strJson return ");
             return;
         }
         w_2.i("[URECA_LogInfo] putJson, strJson=", strJson);
@@ -72,7 +72,7 @@ public class UrecaLogInfo {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        d_2.logInfo(TAG + "4 putJson()");
+        CommonHelpers.logInfo(TAG + "4 putJson()");
     }
 
     public void selectLogServer(String server_url) {
@@ -84,7 +84,7 @@ public class UrecaLogInfo {
         }
         StringBuilder builder = new StringBuilder();
         w_2.k(builder, TAG, "1 selectLogServer(server_url: ", server_url, ") mIsPrdServer:");
-        d_2.logInfo(builder.append(mIsPrdServer).toString());
+        CommonHelpers.logInfo(builder.append(mIsPrdServer).toString());
     }
 
     public void setDeviceInfo(String guid, String imei, String mccValue, String mncValue, String cscValue, String modelNameValue) {
@@ -119,7 +119,7 @@ public class UrecaLogInfo {
         StringBuilder builder = new StringBuilder();
         w_2.k(builder, TAG, "3 setDeviceInfo(hashedImei:", hashedImei, ", mcc:");
         w_2.k(builder, mccValue, ", mnc:", mncValue, ", csc:");
-        d_2.logInfo(builder.append(cscValue).append(", modelName:").append(modelNameValue).toString());
+        CommonHelpers.logInfo(builder.append(cscValue).append(", modelName:").append(modelNameValue).toString());
     }
 
     public void setVersionInfo(int frontVersion) {
@@ -131,7 +131,7 @@ public class UrecaLogInfo {
 
     private UrecaLogInfo() {
         mIsPrdServer = true;
-        d_2.logInfo(TAG + "0 Created UrecaLogInfo()");
+        CommonHelpers.logInfo(TAG + "0 Created UrecaLogInfo()");
     }
 
     private void applyClientVersion() {
@@ -193,7 +193,7 @@ public class UrecaLogInfo {
         if (mJSONRoot == null) {
             return false;
         }
-        d_2.logInfo(TAG + "5 setLogData() : ");
+        CommonHelpers.logInfo(TAG + "5 setLogData() : ");
         return true;
     }
 
@@ -202,10 +202,10 @@ public class UrecaLogInfo {
             logName = "";
         }
         if (TextUtils.isEmpty(jsonLogData)) {
-            d_2.logInfo("[URECA_LogInfo] putValue, empty jsonLogData return ");
+            CommonHelpers.logInfo("[URECA_LogInfo] putValue, empty jsonLogData return ");
             return;
         }
-        d_2.logInfo("[URECA_LogInfo] putValue, LogName=" + logName + " LogData = " + jsonLogData);
+        CommonHelpers.logInfo("[URECA_LogInfo] putValue, LogName=" + logName + " LogData = " + jsonLogData);
         initAryLogValue();
         logName = logName.replaceAll("\\p{Z}", "");
         jsonLogData = jsonLogData.replaceAll("\\p{Z}", "");
@@ -221,7 +221,7 @@ public class UrecaLogInfo {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        d_2.logInfo(TAG + "4 putValue()");
+        CommonHelpers.logInfo(TAG + "4 putValue()");
     }
 
     public void sendLogToServer(String guid, String imei, String mccValue, String mncValue, String cscValue, String modelNameValue) {
@@ -241,9 +241,9 @@ public class UrecaLogInfo {
             b.putStringArray("headerValue", new String[]{"application/json", "application/json"});
             b.putString("billingVoInfo", jsonRootBody);
             new Thread(new RequestRunnable(handler, 4, b)).start();
-            d_2.logInfo(TAG + "6 sendLogToServer() - isPRD = " + mIsPrdServer + " send_url=" + send_url);
+            CommonHelpers.logInfo(TAG + "6 sendLogToServer() - isPRD = " + mIsPrdServer + " send_url=" + send_url);
         } else {
-            d_2.logInfo(this.TAG + "6 sendLogToServer() - Empty Log : There is no log to print");
+            CommonHelpers.logInfo(this.TAG + "6 sendLogToServer() - Empty Log : There is no log to print");
         }
         // Clears device values and queued logs on both paths, so each batch is sent at most once.
         // clientVersion and mIsPrdServer are kept.

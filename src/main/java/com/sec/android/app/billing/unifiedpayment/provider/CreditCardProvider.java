@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import storage.AccountWebViewClient;
 
@@ -30,16 +30,16 @@ public class CreditCardProvider extends ContentProvider {
 
     /**
      * Adds one country row through insert. Failures are swallowed, and a null result from insert
-     * shows up only in the text passed to d_2.logInfo.
+     * shows up only in the text passed to CommonHelpers.logInfo.
      */
     public final void addCountry(String country) {
-        d_2.logInfo("CreditCardProvider setCreditcardSupportCountry : ".concat(country));
+        CommonHelpers.logInfo("CreditCardProvider setCreditcardSupportCountry : ".concat(country));
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("country", country);
-            d_2.logInfo("CreditCardProvider setUri : " + insert(notSupportCountryUri, contentValues));
+            CommonHelpers.logInfo("CreditCardProvider setUri : " + insert(notSupportCountryUri, contentValues));
         } catch (Exception e) {
-            d_2.logInfo("CreditCardProvider setCreditcardNotSupportCountry error : " + e);
+            CommonHelpers.logInfo("CreditCardProvider setCreditcardNotSupportCountry error : " + e);
         }
     }
 
@@ -54,7 +54,7 @@ public class CreditCardProvider extends ContentProvider {
             }
             getContext().getContentResolver().notifyChange(uri, null);
         } catch (Exception e) {
-            d_2.logInfo("CreditCardProvider delete error : " + e);
+            CommonHelpers.logInfo("CreditCardProvider delete error : " + e);
         }
         return delete;
     }
@@ -66,7 +66,7 @@ public class CreditCardProvider extends ContentProvider {
 
     @Override // android.content.ContentProvider
     public final synchronized Uri insert(Uri uri, ContentValues contentValues) {
-        d_2.logInfo("CreditCardProvider insert : " + contentValues);
+        CommonHelpers.logInfo("CreditCardProvider insert : " + contentValues);
         try {
             SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
             if (uriMatcher.match(uri) == 1) {
@@ -78,14 +78,14 @@ public class CreditCardProvider extends ContentProvider {
                 }
             }
         } catch (Exception e) {
-            d_2.logInfo("CreditCardProvider insert error : " + e);
+            CommonHelpers.logInfo("CreditCardProvider insert error : " + e);
         }
         return null;
     }
 
     @Override // android.content.ContentProvider
     public final boolean onCreate() {
-        d_2.logInfo("CreditCardProvider onCreate");
+        CommonHelpers.logInfo("CreditCardProvider onCreate");
         try {
             // Runs on every process start. The table is cleared and then reseeded with the two
             // codes below, so rows added earlier do not survive a restart.
@@ -94,7 +94,7 @@ public class CreditCardProvider extends ContentProvider {
             addCountry("CHN");
             addCountry("IRN");
         } catch (Exception e) {
-            d_2.logInfo("CreditCardProvider onCreate error : " + e);
+            CommonHelpers.logInfo("CreditCardProvider onCreate error : " + e);
         }
         // True whenever the helper was built, even if clearing or seeding failed afterwards.
         return this.dbHelper != null;
@@ -110,7 +110,7 @@ public class CreditCardProvider extends ContentProvider {
             // Ignores projection, selection and sort order, and always returns the whole table.
             return writableDatabase.rawQuery("SELECT * from BillingCardNotSupportCountry", null);
         } catch (Exception e) {
-            d_2.logInfo("CreditCardProvider query error : " + e);
+            CommonHelpers.logInfo("CreditCardProvider query error : " + e);
             return null;
         }
     }
@@ -125,7 +125,7 @@ public class CreditCardProvider extends ContentProvider {
             }
             getContext().getContentResolver().notifyChange(uri, null);
         } catch (Exception e) {
-            d_2.logInfo("CreditCardProvider update error : " + e);
+            CommonHelpers.logInfo("CreditCardProvider update error : " + e);
         }
         return update;
     }

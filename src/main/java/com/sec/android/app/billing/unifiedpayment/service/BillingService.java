@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import java.util.HashMap;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import binder.BillingBinder;
 
@@ -19,20 +19,20 @@ public class BillingService extends Service {
 
     @Override // android.app.Service
     public final IBinder onBind(Intent intent) {
-        d_2.logInfo("[BillingService] onBind");
+        CommonHelpers.logInfo("[BillingService] onBind");
         return this.binder;
     }
 
     @Override // android.app.Service
     public final void onCreate() {
         super.onCreate();
-        d_2.logInfo("[BillingService] onCreate");
+        CommonHelpers.logInfo("[BillingService] onCreate");
     }
 
     @Override // android.app.Service
     public final void onDestroy() {
         super.onDestroy();
-        d_2.logInfo("[BillingService] onDestroy");
+        CommonHelpers.logInfo("[BillingService] onDestroy");
         requestMap.clear();
         // Ends the whole process after destroy, so static state and any other components in this
         // process go with it.
@@ -41,7 +41,7 @@ public class BillingService extends Service {
 
     @Override // android.app.Service
     public final boolean onUnbind(Intent intent) {
-        d_2.logInfo("[BillingService] onUnbind");
+        CommonHelpers.logInfo("[BillingService] onUnbind");
         // Returning false means onRebind is never called.
         return false;
     }

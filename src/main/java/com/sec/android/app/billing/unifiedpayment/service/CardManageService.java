@@ -11,7 +11,7 @@ import android.os.Messenger;
 import billing.vault2.ExecutorHolder;
 import billing.vault2.VaultTask;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * The card vault service the card screens bind (action
@@ -23,7 +23,7 @@ public class CardManageService extends Service {
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            d_2.logInfo("[CardManageService] request " + msg.what);
+            CommonHelpers.logInfo("[CardManageService] request " + msg.what);
             ExecutorHolder.instance.executor.execute(new VaultTask(getApplicationContext(), msg.what,
                     msg.getData().getString("vaultData"), msg.replyTo));
         }

@@ -7,7 +7,7 @@ import android.os.Messenger;
 
 import androidx.fragment.app.f_2;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public class FamilyCreditCardService extends Service {
     public final Messenger messenger;
@@ -21,20 +21,20 @@ public class FamilyCreditCardService extends Service {
 
     @Override // android.app.Service
     public final IBinder onBind(Intent intent) {
-        d_2.logInfo("[FamilyCreditCardService] onBind");
+        CommonHelpers.logInfo("[FamilyCreditCardService] onBind");
         return this.messenger.getBinder();
     }
 
     @Override // android.app.Service
     public final void onCreate() {
         super.onCreate();
-        d_2.logInfo("[FamilyCreditCardService] onCreate");
+        CommonHelpers.logInfo("[FamilyCreditCardService] onCreate");
     }
 
     @Override // android.app.Service
     public final void onDestroy() {
         super.onDestroy();
-        d_2.logInfo("[FamilyCreditCardService] onDestroy");
+        CommonHelpers.logInfo("[FamilyCreditCardService] onDestroy");
         // Ends the whole process after destroy, so a later bind starts a fresh process with a new
         // messenger.
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -42,7 +42,7 @@ public class FamilyCreditCardService extends Service {
 
     @Override // android.app.Service
     public final boolean onUnbind(Intent intent) {
-        d_2.logInfo("[FamilyCreditCardService] onUnbind");
+        CommonHelpers.logInfo("[FamilyCreditCardService] onUnbind");
         // Returning false means onRebind is never called.
         return false;
     }

@@ -31,7 +31,7 @@ import com.sec.android.app.billing.unifiedpayment.activity.BaseActivity;
 import compat.ui.TextCompat;
 import compat.ui.ViewCompat;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import java.lang.reflect.Field;
 import java.net.Inet4Address;
@@ -72,7 +72,7 @@ public abstract class CommonUtil {
             return false;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            d_2.logInfo("[CommonUtil] NameNotFoundException");
+            CommonHelpers.logInfo("[CommonUtil] NameNotFoundException");
             return false;
         }
     }
@@ -83,7 +83,7 @@ public abstract class CommonUtil {
      * value is recursed into as a nested object.
      */
     public static JSONObject convertObjectToJSONObject(Object obj) throws IllegalAccessException, JSONException {
-        d_2.logInfo("[CommonUtil] convertObjectToJSONObject");
+        CommonHelpers.logInfo("[CommonUtil] convertObjectToJSONObject");
         JSONObject jSONObject = new JSONObject();
         for (Field field : obj.getClass().getDeclaredFields()) {
             field.setAccessible(true);
@@ -125,12 +125,12 @@ public abstract class CommonUtil {
      * Returns null on any failure, including reflection access errors.
      */
     public static String convertObjectToString(Object obj) {
-        d_2.logInfo("[CommonUtil] convertObjectToString");
+        CommonHelpers.logInfo("[CommonUtil] convertObjectToString");
         try {
             return convertObjectToJSONObject(obj).toString();
         } catch (Exception e) {
             e.printStackTrace();
-            d_2.logError("[CommonUtil] convertObjectToString, Exception");
+            CommonHelpers.logError("[CommonUtil] convertObjectToString, Exception");
             return null;
         }
     }
@@ -140,7 +140,7 @@ public abstract class CommonUtil {
      * Example: {"a":"1","b":2} gives "a=1&b=2". An empty object gives "".
      */
     public static String convertJSONObjectToUrl(JSONObject jSONObject) {
-        d_2.logInfo("[CommonUtil] convertoJSONObjectToUrl");
+        CommonHelpers.logInfo("[CommonUtil] convertoJSONObjectToUrl");
         StringBuilder sb = new StringBuilder("");
         Iterator<String> keys = jSONObject.keys();
         while (keys.hasNext()) {
@@ -172,24 +172,24 @@ public abstract class CommonUtil {
         } else {
             // split takes a regex, so the pipe must be escaped or it would act as alternation.
             String[] split = str.split("\\|");
-            String recentPaymentInfo = d_2.getStringPreference(context, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO");
+            String recentPaymentInfo = CommonHelpers.getStringPreference(context, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO");
             if (!TextUtils.isEmpty(recentPaymentInfo)) {
                 boolean isDelete = false;
                 String[] split2 = recentPaymentInfo.split("\\|");
                 if (split2 != null && split2.length > 0 && split != null && split.length > 0 && !TextUtils.isEmpty(split2[0]) && !TextUtils.isEmpty(split[0]) && split2[0].equalsIgnoreCase(split[0])) {
-                    d_2.logInfo("[CommonUtil] deletePaymentInfo same payment");
+                    CommonHelpers.logInfo("[CommonUtil] deletePaymentInfo same payment");
                     if (split2.length <= 1 || split.length <= 1 || TextUtils.isEmpty(split2[1]) || TextUtils.isEmpty(split[1])) {
                         isDelete = true;
                     } else if (split2[1].equalsIgnoreCase(split[1])) {
-                        d_2.logInfo("[CommonUtil] deletePaymentInfo same cardInfo");
+                        CommonHelpers.logInfo("[CommonUtil] deletePaymentInfo same cardInfo");
                         isDelete = true;
                     }
                 }
                 StringBuilder sb2 = new StringBuilder("[CommonUtil] deletePaymentInfo isDelete : ");
                 sb2.append(isDelete);
-                d_2.logInfo(sb2.toString());
+                CommonHelpers.logInfo(sb2.toString());
                 if (isDelete) {
-                    d_2.setStringPreference(context, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO", "");
+                    CommonHelpers.setStringPreference(context, "RECENT_PAYMENT", "RECENT_PAYMENT_INFO", "");
                     return;
                 }
                 return;
@@ -198,7 +198,7 @@ public abstract class CommonUtil {
             str = "null";
         }
         sb.append(str);
-        d_2.logInfo(sb.toString());
+        CommonHelpers.logInfo(sb.toString());
     }
 
     public static void disableAutofill(WebView webView) {
@@ -218,7 +218,7 @@ public abstract class CommonUtil {
      */
     public static String getCountryCode(Activity activity) {
         String country;
-        d_2.logInfo("[CommonUtil] getCountryCode");
+        CommonHelpers.logInfo("[CommonUtil] getCountryCode");
         String countryCode = "";
         try {
             if (activity.getResources() != null) {
@@ -254,7 +254,7 @@ public abstract class CommonUtil {
      * Returns 0 if the display metrics cannot be read.
      */
     public static int getDisplayHeight(Context context) {
-        d_2.logInfo("[CommonUtil] getDisplayHeight");
+        CommonHelpers.logInfo("[CommonUtil] getDisplayHeight");
         WindowManager windowManager = (WindowManager) context.getSystemService("window");
         int i = 0;
         try {
@@ -263,7 +263,7 @@ public abstract class CommonUtil {
             i = displayMetrics.heightPixels;
             return i;
         } catch (Exception e) {
-            d_2.logInfo("[CommonUtil] getDisplayHeight, Exception " + e);
+            CommonHelpers.logInfo("[CommonUtil] getDisplayHeight, Exception " + e);
             return i;
         }
     }
@@ -273,7 +273,7 @@ public abstract class CommonUtil {
      * there is none or on SocketException.
      */
     public static String getIpAddress() {
-        d_2.logInfo("[CommonUtil] getIPAddress");
+        CommonHelpers.logInfo("[CommonUtil] getIPAddress");
         try {
             Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
             while (networkInterfaces.hasMoreElements()) {
@@ -286,7 +286,7 @@ public abstract class CommonUtil {
             }
         } catch (SocketException e) {
             e.printStackTrace();
-            d_2.logError("[CommonUtil] getIPAddress, SocketException");
+            CommonHelpers.logError("[CommonUtil] getIPAddress, SocketException");
         }
         return "";
     }
@@ -296,18 +296,18 @@ public abstract class CommonUtil {
      * "en_".
      */
     public static String getLanguage(Activity activity) {
-        d_2.logInfo("[CommonUtil] getLanguage");
+        CommonHelpers.logInfo("[CommonUtil] getLanguage");
         String languageCode = getLanguageCode(activity);
         String countryCode = getCountryCode(activity);
         if ("fil".equals(languageCode)) {
-            d_2.logInfo("[CommonUtil] setLanguageIfEmpty, 'fil' for Tagalog");
+            CommonHelpers.logInfo("[CommonUtil] setLanguageIfEmpty, 'fil' for Tagalog");
             languageCode = "tl";
         }
         return languageCode + "_" + countryCode;
     }
 
     public static String getLanguageCode(Activity activity) {
-        d_2.logInfo("[CommonUtil] getLanguageCode");
+        CommonHelpers.logInfo("[CommonUtil] getLanguageCode");
         String str = "";
         if (activity.getResources() != null) {
             if (activity.getResources().getConfiguration() != null) {
@@ -369,14 +369,14 @@ public abstract class CommonUtil {
      * raw global "mobile_data" setting, which can be null.
      */
     public static String getNetworkStatus(Context context) {
-        d_2.logInfo("[CommonUtil] getNetworkStatus");
-        d_2.logInfo("[CommonUtil] isWifiConnected");
+        CommonHelpers.logInfo("[CommonUtil] getNetworkStatus");
+        CommonHelpers.logInfo("[CommonUtil] isWifiConnected");
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         if (connectivityManager != null) {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             // type 1 is ConnectivityManager.TYPE_WIFI
             if (networkInfo != null && networkInfo.getType() == 1 && networkInfo.isConnected()) {
-                d_2.logInfo("[CommonUtil] getNetworkStatus, Wifi ON");
+                CommonHelpers.logInfo("[CommonUtil] getNetworkStatus, Wifi ON");
                 return "0";
             }
         }
@@ -405,7 +405,7 @@ public abstract class CommonUtil {
                     }
                 }
             }
-            d_2.logWarning("[CommonUtil] getProperty is empty : ");
+            CommonHelpers.logWarning("[CommonUtil] getProperty is empty : ");
             return "";
         }
     }
@@ -414,7 +414,7 @@ public abstract class CommonUtil {
      * Never returns null. Gives "" when there is no operator or on failure.
      */
     public static String getSimOperator2(Activity activity) {
-        d_2.logInfo("[CommonUtil] getSimOperator");
+        CommonHelpers.logInfo("[CommonUtil] getSimOperator");
         String str = "";
         try {
             String simOperator = ((TelephonyManager) activity.getSystemService("phone")).getSimOperator();
@@ -422,7 +422,7 @@ public abstract class CommonUtil {
                 str = simOperator;
             }
         } catch (Exception e) {
-            d_2.logInfo("[CommonUtil] getSimOperator" + e.toString());
+            CommonHelpers.logInfo("[CommonUtil] getSimOperator" + e.toString());
         } catch (Throwable th) {
             throw th;
         }
@@ -434,7 +434,7 @@ public abstract class CommonUtil {
      * not shaped as a sign plus four digits becomes "+0000".
      */
     public static String getTimeOffset() {
-        d_2.logInfo("[CommonUtil] getTimeOffset");
+        CommonHelpers.logInfo("[CommonUtil] getTimeOffset");
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
         if (calendar == null) {
             return "+0000";
@@ -461,7 +461,7 @@ public abstract class CommonUtil {
             e2.printStackTrace();
             str = "[CommonUtil] getUuidsResult, JSONException";
         }
-        d_2.logError(str);
+        CommonHelpers.logError(str);
         return str2;
     }
 
@@ -490,14 +490,14 @@ public abstract class CommonUtil {
      * not installed.
      */
     public static boolean isPackageExist(Activity activity, String packageName) {
-        d_2.logInfo("[CommonUtil] isPackageExist, packageName = ".concat(packageName));
+        CommonHelpers.logInfo("[CommonUtil] isPackageExist, packageName = ".concat(packageName));
         try {
             activity.getApplicationContext().getPackageManager().getApplicationInfo(packageName, 128);
-            d_2.logInfo("[CommonUtil] isPackageExist, package exist");
+            CommonHelpers.logInfo("[CommonUtil] isPackageExist, package exist");
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            d_2.logInfo("[CommonUtil] isPackageExist, package not exist");
+            CommonHelpers.logInfo("[CommonUtil] isPackageExist, package not exist");
             return false;
         }
     }
@@ -513,7 +513,7 @@ public abstract class CommonUtil {
             double pow = Math.pow(((double) displayMetrics.widthPixels) / ((double) displayMetrics.densityDpi), 2.0d);
             double pow2 = Math.pow(((double) displayMetrics.heightPixels) / ((double) displayMetrics.densityDpi), 2.0d);
             double screenDiagonal = Math.sqrt(pow + pow2);
-            d_2.logInfo("[CommonUtil] isTabletMode, screenDiagonal " + screenDiagonal);
+            CommonHelpers.logInfo("[CommonUtil] isTabletMode, screenDiagonal " + screenDiagonal);
             if (screenDiagonal >= 6.0d) {
                 isTablet = true;
             }
@@ -524,13 +524,13 @@ public abstract class CommonUtil {
     }
 
     /**
-     * Null or empty input counts as valid. Only a JsonSyntaxException from d_2.parseJson gives false.
+     * Null or empty input counts as valid. Only a JsonSyntaxException from CommonHelpers.parseJson gives false.
      */
     public static boolean isValidJsonFormat(String json) {
-        d_2.logInfo("[CommonUtil] isValidJsonFormat");
+        CommonHelpers.logInfo("[CommonUtil] isValidJsonFormat");
         if (!TextUtils.isEmpty(json)) {
             try {
-                d_2.parseJson(json);
+                CommonHelpers.parseJson(json);
             } catch (JsonSyntaxException unused) {
                 StringBuilder sb = new StringBuilder("[CommonUtil] value : ");
                 if (json == null) {
@@ -538,7 +538,7 @@ public abstract class CommonUtil {
                 }
                 sb.append(json);
                 sb.append(" is malformed format.");
-                d_2.logError(sb.toString());
+                CommonHelpers.logError(sb.toString());
                 return false;
             }
         }
@@ -556,12 +556,12 @@ public abstract class CommonUtil {
             for (String storedAppId : (Set<String>) hashMap.keySet()) {
                 if (!TextUtils.isEmpty(storedAppId) && storedAppId.equals(appId)) {
                     hashMap.remove(storedAppId);
-                    d_2.logInfo("[CommonUtil] removeProperty : " + storedAppId);
-                    d_2.logInfo("[CommonUtil] PAYMENT_MAP size : " + hashMap.size());
+                    CommonHelpers.logInfo("[CommonUtil] removeProperty : " + storedAppId);
+                    CommonHelpers.logInfo("[CommonUtil] PAYMENT_MAP size : " + hashMap.size());
                     return;
                 }
             }
-            d_2.logWarning("[CommonUtil] can't removeProperty, due to empty : " + appId);
+            CommonHelpers.logWarning("[CommonUtil] can't removeProperty, due to empty : " + appId);
         }
     }
 
@@ -586,7 +586,7 @@ public abstract class CommonUtil {
                     window.getDecorView().setSystemUiVisibility(8208);
                 }
             }
-            d_2.logInfo("[CommonUtil] setDarkModeStatus, Black = " + window.getDecorView().getSystemUiVisibility());
+            CommonHelpers.logInfo("[CommonUtil] setDarkModeStatus, Black = " + window.getDecorView().getSystemUiVisibility());
             StringBuilder sb = new StringBuilder("javascript:window.android.setDarkModeStatus('");
             sb.append(String.valueOf(isDarkMode));
             sb.append("')");

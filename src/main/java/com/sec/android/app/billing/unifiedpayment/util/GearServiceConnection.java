@@ -9,7 +9,7 @@ import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
 import java.io.IOException;
 import java.io.StringReader;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -31,23 +31,23 @@ public final class GearServiceConnection implements IRunnableCallback {
     public final void onResult(String str, int i) {
         switch (this.callbackType) {
             case 0: {
-                d_2.logInfo("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult");
+                CommonHelpers.logInfo("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult");
                 InstallUpdateUtil installUpdateUtil = this.installUtil;
                 String resultCode = InstallUpdateUtil.getUpdateCheckResult(str);
                 if (resultCode != null && "2".equals(resultCode)) {
-                    d_2.logInfo("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult, need update");
-                    d_2.logInfo("[PackageInstallUtil] showUpdateDialog");
+                    CommonHelpers.logInfo("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult, need update");
+                    CommonHelpers.logInfo("[PackageInstallUtil] showUpdateDialog");
                     RegisterState showDialog = new RegisterState(installUpdateUtil, 0);
                     new Handler(Looper.getMainLooper()).post(showDialog);
                 } else {
-                    d_2.logInfo("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult, no update");
+                    CommonHelpers.logInfo("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult, no update");
                 }
                 return;
             }
             default: {
-                d_2.logInfo("[PackageInstallUtil] getDownloadUrl, IRunnableCallback, onResult");
+                CommonHelpers.logInfo("[PackageInstallUtil] getDownloadUrl, IRunnableCallback, onResult");
                 InstallUpdateUtil installUpdateUtil = this.installUtil;
-                d_2.logInfo("[PackageInstallUtil] getDownloadUrlResult");
+                CommonHelpers.logInfo("[PackageInstallUtil] getDownloadUrlResult");
                 String resultCode = null;
                 String resultMsg = null;
                 String downloadUrl = null;
@@ -69,26 +69,26 @@ public final class GearServiceConnection implements IRunnableCallback {
                         }
                         eventType = parser.next();
                     }
-                    d_2.logInfo("[PackageInstallUtil] getDownloadUrlResult, resultCode = " + resultCode
+                    CommonHelpers.logInfo("[PackageInstallUtil] getDownloadUrlResult, resultCode = " + resultCode
                             + ", resultMsg = " + resultMsg);
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
-                    d_2.logError("[PackageInstallUtil] getDownloadUrlResult, XmlPullParserException");
+                    CommonHelpers.logError("[PackageInstallUtil] getDownloadUrlResult, XmlPullParserException");
                 } catch (IOException e) {
                     e.printStackTrace();
-                    d_2.logError("[PackageInstallUtil] getDownloadUrlResult, IOException");
+                    CommonHelpers.logError("[PackageInstallUtil] getDownloadUrlResult, IOException");
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    d_2.logError("[PackageInstallUtil] getDownloadUrlResult, NullPointerException");
+                    CommonHelpers.logError("[PackageInstallUtil] getDownloadUrlResult, NullPointerException");
                 }
-                d_2.logInfo("[PackageInstallUtil] startDownload");
+                CommonHelpers.logInfo("[PackageInstallUtil] startDownload");
                 if (downloadUrl != null && !"".equals(downloadUrl)) {
-                    d_2.logInfo("[PackageInstallUtil] startDownload, download new apk");
+                    CommonHelpers.logInfo("[PackageInstallUtil] startDownload, download new apk");
                     RequestRunnable downloadRunnable = new RequestRunnable(installUpdateUtil.activity, downloadUrl,
                             "com.sec.android.app.billingupdate_billing.apk", new PaymentCallbacks(installUpdateUtil, 4));
                     new Thread(downloadRunnable).start();
                 } else {
-                    d_2.logInfo("[PackageInstallUtil] startDownload, get download url failure");
+                    CommonHelpers.logInfo("[PackageInstallUtil] startDownload, get download url failure");
                     InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
                     installUpdateUtil.responseCallback.onSelfUpdateResult(false);
                 }

@@ -2,7 +2,7 @@ package com.sec.android.app.billing.unifiedpayment.util;
 
 import androidx.appcompat.app.w_2;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -33,7 +33,7 @@ public final class HttpConnectionUtil {
      * Names and values are paired by index, so values must be at least as long as names.
      */
     public final void setHeader(String[] names, String[] values) {
-        d_2.logInfo("[HttpConnectionUtil] setHeader");
+        CommonHelpers.logInfo("[HttpConnectionUtil] setHeader");
         for (int i = 0; i < names.length; i++) {
             this.httpURLConnection.setRequestProperty(names[i], values[i]);
         }
@@ -66,6 +66,6 @@ public final class HttpConnectionUtil {
             e4.printStackTrace();
             str = "[HttpConnectionUtil] setUrl, KeyManagementException";
         }
-        d_2.logError(str);
+        CommonHelpers.logError(str);
     }
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Writes the downloaded apk into the installer session and commits it.
@@ -26,7 +26,7 @@ public final class InstallSessionRunnable implements Runnable {
     public final void run() {
         InstallUpdateUtil installUpdateUtil = this.installUtil;
         int i = this.sessionId;
-        d_2.logInfo("[PackageInstallUtil] writeSession");
+        CommonHelpers.logInfo("[PackageInstallUtil] writeSession");
         File file = new File(installUpdateUtil.sessionKey);
         long length;
         if (file.isFile()) {
@@ -52,7 +52,7 @@ public final class InstallSessionRunnable implements Runnable {
             session2.fsync(outputStream);
         } catch (IOException e) {
             e.printStackTrace();
-            d_2.logError("[PackageInstallUtil] writeSession, IOException");
+            CommonHelpers.logError("[PackageInstallUtil] writeSession, IOException");
             if (session2 != null) {
                 session2.abandon();
             }
@@ -62,7 +62,7 @@ public final class InstallSessionRunnable implements Runnable {
                     outputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    d_2.logError("[PackageInstallUtil] writeSession, outputStream, Exception");
+                    CommonHelpers.logError("[PackageInstallUtil] writeSession, outputStream, Exception");
                 }
             }
             if (fileInputStream != null) {
@@ -70,7 +70,7 @@ public final class InstallSessionRunnable implements Runnable {
                     fileInputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    d_2.logError("[PackageInstallUtil] writeSession, inputStream, Exception");
+                    CommonHelpers.logError("[PackageInstallUtil] writeSession, inputStream, Exception");
                 }
             }
             if (session2 != null) {
@@ -78,34 +78,34 @@ public final class InstallSessionRunnable implements Runnable {
                     session2.close();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    d_2.logError("[PackageInstallUtil] writeSession, session, Exception");
+                    CommonHelpers.logError("[PackageInstallUtil] writeSession, session, Exception");
                 }
             }
         }
-        d_2.logInfo("[PackageInstallUtil] commitSession");
+        CommonHelpers.logInfo("[PackageInstallUtil] commitSession");
         PackageInstaller.Session session = null;
         try {
             session = installUpdateUtil.packageInstaller.openSession(i);
             session.commit(InstallUpdateUtil.createIntentSender(installUpdateUtil.activity, i));
         } catch (IOException e) {
             e.printStackTrace();
-            d_2.logError("[PackageInstallUtil] commitSession, IOException");
+            CommonHelpers.logError("[PackageInstallUtil] commitSession, IOException");
         } catch (Exception e) {
             e.printStackTrace();
-            d_2.logError("[PackageInstallUtil] commitSession, Exception");
+            CommonHelpers.logError("[PackageInstallUtil] commitSession, Exception");
         } catch (Error e) {
             e.printStackTrace();
-            d_2.logError("[PackageInstallUtil] commitSession, Error");
+            CommonHelpers.logError("[PackageInstallUtil] commitSession, Error");
         } finally {
             if (session != null) {
                 try {
                     session.close();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    d_2.logError("[PackageInstallUtil] commitSession, Exception");
+                    CommonHelpers.logError("[PackageInstallUtil] commitSession, Exception");
                 } catch (Error e) {
                     e.printStackTrace();
-                    d_2.logError("[PackageInstallUtil] commitSession, Error");
+                    CommonHelpers.logError("[PackageInstallUtil] commitSession, Error");
                 }
             }
         }

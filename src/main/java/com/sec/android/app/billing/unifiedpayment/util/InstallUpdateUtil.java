@@ -30,7 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -61,9 +61,9 @@ public final class InstallUpdateUtil {
      * session id of -1.
      */
     public static void installSilentUpdate(InstallUpdateUtil util) {
-        d_2.logInfo("[PackageInstallUtil] installNewSilentUpdate, L OS or higher");
+        CommonHelpers.logInfo("[PackageInstallUtil] installNewSilentUpdate, L OS or higher");
         util.packageInstaller = util.activity.getPackageManager().getPackageInstaller();
-        d_2.logInfo("[PackageInstallUtil] createSession");
+        CommonHelpers.logInfo("[PackageInstallUtil] createSession");
         // Full install, internal storage only
         PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
         // The install location is pinned to internal storage, and the session is bound to the
@@ -75,7 +75,7 @@ public final class InstallUpdateUtil {
             sessionId = util.packageInstaller.createSession(sessionParams);
         } catch (IOException e) {
             e.printStackTrace();
-            d_2.logError("[PackageInstallUtil] createSession, IOException");
+            CommonHelpers.logError("[PackageInstallUtil] createSession, IOException");
         }
         InstallSessionRunnable runnable = new InstallSessionRunnable(util, sessionId);
         new Thread(runnable).start();
@@ -86,7 +86,7 @@ public final class InstallUpdateUtil {
      * a second one. Returns null when no PendingIntent is produced.
      */
     public static IntentSender createIntentSender(Activity activity, int requestCode) {
-        d_2.logInfo("[PackageInstallUtil] createIntentSender");
+        CommonHelpers.logInfo("[PackageInstallUtil] createIntentSender");
         // FLAG_UPDATE_CURRENT | FLAG_MUTABLE, so the installer can fill in the status extras
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, requestCode, new Intent("install_complete").setPackage(activity.getPackageName()), 167772160);
         if (pendingIntent != null) {
@@ -119,7 +119,7 @@ public final class InstallUpdateUtil {
     }
 
     public static String getHash(String value) {
-        d_2.logInfo("[PackageInstallUtil] getHash");
+        CommonHelpers.logInfo("[PackageInstallUtil] getHash");
         try {
             final MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 
@@ -132,10 +132,10 @@ public final class InstallUpdateUtil {
             return Base64.encodeToString(messageDigest.digest(), 2);
 
         } catch (UnsupportedEncodingException e) {
-            d_2.logInfo("[PackageInstallUtil] getHash, UnsupportedEncodingException");
+            CommonHelpers.logInfo("[PackageInstallUtil] getHash, UnsupportedEncodingException");
             return "";
         } catch (NoSuchAlgorithmException e) {
-            d_2.logInfo("[PackageInstallUtil] getHash, NoSuchAlgorithmException");
+            CommonHelpers.logInfo("[PackageInstallUtil] getHash, NoSuchAlgorithmException");
             return "";
         }
     }
@@ -148,7 +148,7 @@ public final class InstallUpdateUtil {
             try {
                 return SemSystemProperties.getInt("ro.build.version.oneui", -1);
             } catch (Exception e) {
-                d_2.logInfo("[PackageInstallUtil] getOneUIVersion, NullPointerException");
+                CommonHelpers.logInfo("[PackageInstallUtil] getOneUIVersion, NullPointerException");
             }
         }
         return -1;
@@ -161,7 +161,7 @@ public final class InstallUpdateUtil {
     public static String getPrimaryUniqueId(Activity activity) {
         String imei;
         String idString2;
-        d_2.logInfo("[PackageInstallUtil] getPrimaryUniqueId");
+        CommonHelpers.logInfo("[PackageInstallUtil] getPrimaryUniqueId");
         try {
             TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService("phone");
 
@@ -192,10 +192,10 @@ public final class InstallUpdateUtil {
             }
             return getHash(imei);
         } catch (SecurityException e) {
-            d_2.logInfo("[PackageInstallUtil] getPrimaryUniqueId, SecurityException");
+            CommonHelpers.logInfo("[PackageInstallUtil] getPrimaryUniqueId, SecurityException");
             return "";
         } catch (NullPointerException e) {
-            d_2.logInfo("[PackageInstallUtil] getPrimaryUniqueId, NullPointerException");
+            CommonHelpers.logInfo("[PackageInstallUtil] getPrimaryUniqueId, NullPointerException");
             return "";
         }
     }
@@ -205,7 +205,7 @@ public final class InstallUpdateUtil {
      * or parsing fails. If a tag repeats, the last one wins.
      */
     public static String getUpdateCheckResult(String xml) {
-        d_2.logInfo("[PackageInstallUtil] getUpdateCheckResult");
+        CommonHelpers.logInfo("[PackageInstallUtil] getUpdateCheckResult");
         String resultMsg = null;
         String resultCode = null;
         try {
@@ -240,23 +240,23 @@ public final class InstallUpdateUtil {
             sb.append(versionCode);
             sb.append(", versionName = ");
             sb.append(versionName);
-            d_2.logInfo(sb.toString());
+            CommonHelpers.logInfo(sb.toString());
             return resultCode;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
-            d_2.logError("[PackageInstallUtil] getUpdateCheckResult, XmlPullParserException");
+            CommonHelpers.logError("[PackageInstallUtil] getUpdateCheckResult, XmlPullParserException");
         } catch (IOException e2) {
             e2.printStackTrace();
-            d_2.logError("[PackageInstallUtil] getUpdateCheckResult, IOException");
+            CommonHelpers.logError("[PackageInstallUtil] getUpdateCheckResult, IOException");
         } catch (NullPointerException e3) {
             e3.printStackTrace();
-            d_2.logError("[PackageInstallUtil] getUpdateCheckResult, NullPointerException");
+            CommonHelpers.logError("[PackageInstallUtil] getUpdateCheckResult, NullPointerException");
         }
         return resultCode;
     }
 
     public static boolean isSelfUpdate(String packageName, String appServiceId) {
-        d_2.logInfo("[PackageInstallUtil] isSelfUpdate, appServiceId = " + appServiceId + ", packageName = " + packageName);
+        CommonHelpers.logInfo("[PackageInstallUtil] isSelfUpdate, appServiceId = " + appServiceId + ", packageName = " + packageName);
 
 
         // The result is true only for these service ids when the caller is not the store package.
@@ -295,7 +295,7 @@ public final class InstallUpdateUtil {
         // The version is padded with four zeros, for example "123" becomes "1230000".
         // callerVersion uses the same value.
         buildUpon.appendQueryParameter("versionCode", version + "0000");
-        buildUpon.appendQueryParameter("encImei", d_2.encImei(getPrimaryUniqueId(this.activity), Build.SERIAL));
+        buildUpon.appendQueryParameter("encImei", CommonHelpers.encImei(getPrimaryUniqueId(this.activity), Build.SERIAL));
         buildUpon.appendQueryParameter("deviceId", this.deviceInfo.getDeviceID());
         // Wall-clock time minus time since boot gives the boot time. For example, 1,700,000 minus
         // 200,000 gives 1,500,000 ms.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import java.util.HashMap;
 
@@ -38,22 +38,22 @@ public final class JspCacheManager {
     }
 
     public static boolean isCacheRenewal(Context context) {
-        return "Y".equals(d_2.getStringPreference(context, "NAME_CACHE_DATA", "CACHE_RENEWAL"));
+        return "Y".equals(CommonHelpers.getStringPreference(context, "NAME_CACHE_DATA", "CACHE_RENEWAL"));
     }
 
     public static void setCacheVersion(Context context, int version, String key) {
-        d_2.logInfo("[SharedPreferencesUtil] setIntSharedPreferences, type = NAME_CACHE_DATA");
+        CommonHelpers.logInfo("[SharedPreferencesUtil] setIntSharedPreferences, type = NAME_CACHE_DATA");
         SharedPreferences.Editor edit = context.getSharedPreferences("NAME_CACHE_DATA", 0).edit();
         edit.putInt(key, version);
         edit.apply();
         // Renewal is "Y" from 20000000 up. For example, 20000000 gives "Y" and 19999999 gives "N".
-        d_2.setStringPreference(context, "NAME_CACHE_DATA", "CACHE_RENEWAL", version >= 20000000 ? "Y" : "N");
+        CommonHelpers.setStringPreference(context, "NAME_CACHE_DATA", "CACHE_RENEWAL", version >= 20000000 ? "Y" : "N");
     }
 
     public String getCachedPage(Context context, String cacheKey) {
         // Falls back to the stored page when nothing is cached in memory
         if (TextUtils.isEmpty((CharSequence) cache.get(cacheKey))) {
-            String storedPage = d_2.getStringPreference(context, "NAME_CACHE_DATA_WEB", cacheKey);
+            String storedPage = CommonHelpers.getStringPreference(context, "NAME_CACHE_DATA_WEB", cacheKey);
             if (!TextUtils.isEmpty(storedPage)) {
                 putCachedPage(cacheKey, storedPage);
             }
@@ -68,16 +68,16 @@ public final class JspCacheManager {
 
     public synchronized void putCachedPage(String cacheKey, String page) {
         if (!TextUtils.isEmpty((CharSequence) cache.get(cacheKey))) {
-            d_2.logWarning("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + cacheKey);
+            CommonHelpers.logWarning("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + cacheKey);
         }
         cache.put(cacheKey, page);
     }
 
     public boolean setCachedPage(Context context, String cacheKey, String page) {
         if (!TextUtils.isEmpty((CharSequence) cache.get(cacheKey))) {
-            d_2.logWarning("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + cacheKey);
+            CommonHelpers.logWarning("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + cacheKey);
         }
-        d_2.logInfo("[SharedPreferencesUtil] setSharedPreferences, type = NAME_CACHE_DATA_WEB");
+        CommonHelpers.logInfo("[SharedPreferencesUtil] setSharedPreferences, type = NAME_CACHE_DATA_WEB");
         SharedPreferences.Editor edit = context.getSharedPreferences("NAME_CACHE_DATA_WEB", 0).edit();
         edit.putString(cacheKey, page);
         // commit writes synchronously, and memory is updated only on success, so memory never
@@ -86,7 +86,7 @@ public final class JspCacheManager {
         if (commit) {
             cache.put(cacheKey, page);
         }
-        d_2.logInfo("[JspCacheManager] setCachedPage status : " + commit);
+        CommonHelpers.logInfo("[JspCacheManager] setCachedPage status : " + commit);
         return commit;
     }
 }

@@ -23,7 +23,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Runs one payment step. Type 0 opens the payment gateway screen. Any other type starts Samsung
@@ -61,7 +61,7 @@ public final class PaymentAuthRunnable implements Runnable {
                 intent.putExtra("PG_URL", this.pgUrl);
                 intent.putExtra("PG_ENCODING", this.pgEncoding);
 
-                d_2.logInfo("[PaymentAuthRunnableCreator] updatePaymentGatewayParam");
+                CommonHelpers.logInfo("[PaymentAuthRunnableCreator] updatePaymentGatewayParam");
 
                 String updateData = null;
                 // pgOption must not be null here. Only the Korean encoding option rewrites the
@@ -76,19 +76,19 @@ public final class PaymentAuthRunnable implements Runnable {
                             // P_GOODS arrives URL-encoded in UTF-8 and is re-encoded in EUC-KR.
                             // For example, "%ED%95%9C" becomes "%C7%D1".
                             String decoder = URLDecoder.decode(productName, "UTF-8");
-                            d_2.logInfo("[PaymentAuthRunnableCreator] updatePaymentGatewayParam, decode UTF-8 = " + decoder);
+                            CommonHelpers.logInfo("[PaymentAuthRunnableCreator] updatePaymentGatewayParam, decode UTF-8 = " + decoder);
                             String encoder = URLEncoder.encode(decoder, "EUC-KR");
-                            d_2.logInfo("[PaymentAuthRunnableCreator] updatePaymentGatewayParam, encode EUC-KR = " + encoder);
+                            CommonHelpers.logInfo("[PaymentAuthRunnableCreator] updatePaymentGatewayParam, encode EUC-KR = " + encoder);
                             json.put("P_GOODS", encoder);
 
                             updateData = json.toString();
                             w_2.i("[PaymentAuthRunnableCreator] updatePaymentGatewayParam, update data = ", updateData);
                         } catch (UnsupportedEncodingException e) {
-                            d_2.logInfo("[PaymentAuthRunnableCreator] updatePaymentGatewayParam, UnsupportedEncodingException");
+                            CommonHelpers.logInfo("[PaymentAuthRunnableCreator] updatePaymentGatewayParam, UnsupportedEncodingException");
                         }
 
                     } catch (JSONException e) {
-                        d_2.logInfo("[PaymentAuthRunnableCreator] updatePaymentGatewayParam, JSONException");
+                        CommonHelpers.logInfo("[PaymentAuthRunnableCreator] updatePaymentGatewayParam, JSONException");
                     }
                 }
 
@@ -130,7 +130,7 @@ public final class PaymentAuthRunnable implements Runnable {
                 if ("BRA".equals(activity.currentCountry)) {
                     activity.paymentCardRequest = new SamsungPayCustomInApp(activity, activity.webView, activity.currentCountry, activity.unifiedPaymentInfo.getProductInfo().getCurrency());
                     SamsungPayCustomInApp samsungPayCustomInApp = activity.paymentCardRequest;
-                    d_2.logInfo("[SamsungPayInAppCustom] initSamsungPay is called.");
+                    CommonHelpers.logInfo("[SamsungPayInAppCustom] initSamsungPay is called.");
                     samsungPayCustomInApp.paymentInfo = paymentInfo;
                     // An existing partnerInfo is kept. A new one is built from the raw data
                     // string, which must be a String.
@@ -145,7 +145,7 @@ public final class PaymentAuthRunnable implements Runnable {
                 } else {
                     activity.samsungPayInApp = new SamsungPayInApp(activity, activity.webView, activity.currentCountry, activity.unifiedPaymentInfo.getProductInfo().getCurrency(), activity.upServerUrl);
                     SamsungPayInApp samsungPayInApp = activity.samsungPayInApp;
-                    d_2.logInfo("[SamsungPayInApp] initSamsungPay is called.");
+                    CommonHelpers.logInfo("[SamsungPayInApp] initSamsungPay is called.");
                     samsungPayInApp.paymentInfo = paymentInfo;
                     // The BillingInfo becomes taxInfo only for the USA, which is the only country
                     // that builds one.

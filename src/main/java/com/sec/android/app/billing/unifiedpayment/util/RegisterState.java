@@ -20,7 +20,7 @@ import com.sec.android.app.billing.R;
 import java.io.File;
 import java.util.HashMap;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Type 0 shows the update dialog, any other type installs the downloaded apk.
@@ -40,11 +40,11 @@ public final class RegisterState implements Runnable {
         switch (this.runType) {
             case 0:
                 if (installUpdateUtil.activity.isFinishing() || installUpdateUtil.activity.isDestroyed()) {
-                    d_2.logInfo("[PackageInstallUtil] showUpdateDialog, Activity is destroyed.");
+                    CommonHelpers.logInfo("[PackageInstallUtil] showUpdateDialog, Activity is destroyed.");
                     return;
                 }
                 int defaultFlag = CustomDialogFragment.DEFAULT_FLAG;
-                d_2.logInfo("[CustomDialogFragment] newInstance");
+                CommonHelpers.logInfo("[CustomDialogFragment] newInstance");
                 installUpdateUtil.dialogFragment = new CustomDialogFragment();
                 String string = installUpdateUtil.activity.getString(R.string.mids_ph_button_ok);
                 if (!TextUtils.isEmpty(string)) {
@@ -68,7 +68,7 @@ public final class RegisterState implements Runnable {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    d_2.logError("[PackageInstallUtil] showUpdateDialog, Exception");
+                    CommonHelpers.logError("[PackageInstallUtil] showUpdateDialog, Exception");
                     installUpdateUtil.responseCallback.onSelfUpdateResult(false);
                     return;
                 }
@@ -79,7 +79,7 @@ public final class RegisterState implements Runnable {
                 }
                 Context context = installUpdateUtil.activity;
                 HashMap dataMap = CommonUtil.propertyMap;
-                d_2.logInfo("[CommonUtil] isPermissionGranted, permission = android.permission.INSTALL_PACKAGES");
+                CommonHelpers.logInfo("[CommonUtil] isPermissionGranted, permission = android.permission.INSTALL_PACKAGES");
                 boolean permissionGranted = false;
                 try {
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096);
@@ -89,10 +89,10 @@ public final class RegisterState implements Runnable {
                         if ("android.permission.INSTALL_PACKAGES".equalsIgnoreCase(requestedPermissions[index])) {
                             int flags = requestedPermissionsFlags[index];
                             if (flags == 3) {
-                                d_2.logInfo("[CommonUtil] isPermissionGranted, permission granted");
+                                CommonHelpers.logInfo("[CommonUtil] isPermissionGranted, permission granted");
                                 permissionGranted = true;
                             } else {
-                                d_2.logInfo(flags == 1
+                                CommonHelpers.logInfo(flags == 1
                                         ? "[CommonUtil] isPermissionGranted, permission not granted"
                                         : "[CommonUtil] isPermissionGranted, no permission");
                             }
@@ -101,14 +101,14 @@ public final class RegisterState implements Runnable {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    d_2.logError("[CommonUtil] isPermissionGranted, IOException");
+                    CommonHelpers.logError("[CommonUtil] isPermissionGranted, IOException");
                 }
                 if (permissionGranted) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         InstallUpdateUtil.installSilentUpdate(installUpdateUtil);
                         return;
                     }
-                    d_2.logInfo("[PackageInstallUtil] installSilentUpdate, K OS");
+                    CommonHelpers.logInfo("[PackageInstallUtil] installSilentUpdate, K OS");
                     File file = new File(installUpdateUtil.sessionKey);
                     file.setReadable(true, false);
                     Uri fromFile = Uri.fromFile(file);
@@ -125,13 +125,13 @@ public final class RegisterState implements Runnable {
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d_2.logError("[PackageInstallUtil] installSilentUpdate, Exception");
+                        CommonHelpers.logError("[PackageInstallUtil] installSilentUpdate, Exception");
                         InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
                         installUpdateUtil.responseCallback.onSelfUpdateResult(false);
                         return;
                     }
                 } else {
-                    d_2.logInfo("[PackageInstallUtil] installUserUpdate");
+                    CommonHelpers.logInfo("[PackageInstallUtil] installUserUpdate");
                     Activity activity2 = installUpdateUtil.activity;
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW");
@@ -152,7 +152,7 @@ public final class RegisterState implements Runnable {
                         return;
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        d_2.logError("[PackageInstallUtil] installUserUpdate, Exception");
+                        CommonHelpers.logError("[PackageInstallUtil] installUserUpdate, Exception");
                         InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
                         installUpdateUtil.responseCallback.onSelfUpdateResult(false);
                         return;

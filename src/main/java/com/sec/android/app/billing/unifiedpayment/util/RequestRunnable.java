@@ -11,7 +11,7 @@ import androidx.appcompat.app.w_2;
 
 import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -49,7 +49,7 @@ public final class RequestRunnable implements Runnable {
         this.activity = activity;
         this.callback = callback;
         this.fileName = fileName;
-        d_2.logInfo("[RequestRunnable] GET callback, mType = callback, url = " + url + ", mFile = " + fileName);
+        CommonHelpers.logInfo("[RequestRunnable] GET callback, mType = callback, url = " + url + ", mFile = " + fileName);
         this.httpConnection = new HttpConnectionUtil("GET");
         this.httpConnection.setUrl(url);
     }
@@ -67,12 +67,12 @@ public final class RequestRunnable implements Runnable {
         this.handler = handler;
         this.messageType = messageType;
         final String string = bundle.getString("path");
-        d_2.logInfo("[RequestRunnable] POST, mType = " + messageType + ", url = " + string);
+        CommonHelpers.logInfo("[RequestRunnable] POST, mType = " + messageType + ", url = " + string);
         this.httpConnection = new HttpConnectionUtil("POST");
         this.httpConnection.setUrl(string);
         this.httpConnection.setHeader(bundle.getStringArray("headerType"), bundle.getStringArray("headerValue"));
         final String string1 = bundle.getString("billingVoInfo");
-        d_2.logInfo("[HttpConnectionUtil] setMessage");
+        CommonHelpers.logInfo("[HttpConnectionUtil] setMessage");
         this.httpConnection.message = string1;
     }
 
@@ -86,7 +86,7 @@ public final class RequestRunnable implements Runnable {
         this.headVersion = -1;
         this.handler = handler;
         this.messageType = 6;
-        d_2.logInfo("[RequestRunnable] GET, mType = 6, url = " + url);
+        CommonHelpers.logInfo("[RequestRunnable] GET, mType = 6, url = " + url);
         this.httpConnection = new HttpConnectionUtil("GET");
         this.httpConnection.setUrl(url);
     }
@@ -101,13 +101,13 @@ public final class RequestRunnable implements Runnable {
         this.headVersion = -1;
         this.callback = callback;
         final String string = bundle.getString("path");
-        d_2.logInfo("[RequestRunnable] " + anObject + " callback, mType = callback, url = " + string);
+        CommonHelpers.logInfo("[RequestRunnable] " + anObject + " callback, mType = callback, url = " + string);
         this.httpConnection = new HttpConnectionUtil(anObject);
         this.httpConnection.setUrl(string);
         if ("POST".equals(anObject)) {
             this.httpConnection.setHeader(bundle.getStringArray("headerType"), bundle.getStringArray("headerValue"));
             final String string1 = bundle.getString("billingVoInfo");
-            d_2.logInfo("[HttpConnectionUtil] setMessage");
+            CommonHelpers.logInfo("[HttpConnectionUtil] setMessage");
             this.httpConnection.message = string1;
         }
         else {
@@ -117,9 +117,9 @@ public final class RequestRunnable implements Runnable {
 
     @Override
     public final void run() {
-        d_2.logInfo("[RequestRunnable] run");
+        CommonHelpers.logInfo("[RequestRunnable] run");
         final HttpConnectionUtil connection = this.httpConnection;
-        d_2.logInfo("[HttpConnectionUtil] connect, mUrl = " + connection.url);
+        CommonHelpers.logInfo("[HttpConnectionUtil] connect, mUrl = " + connection.url);
         byte[] connect = null;
         if (connection.httpURLConnection != null) {
             // Both values are milliseconds, so a stalled connect or read gives up after 60 seconds
@@ -146,7 +146,7 @@ public final class RequestRunnable implements Runnable {
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
-                    d_2.logError("[HttpConnectionUtil] connect, IOException");
+                    CommonHelpers.logError("[HttpConnectionUtil] connect, IOException");
                 }
                 finally {
                     if (outputStream != null) {
@@ -155,7 +155,7 @@ public final class RequestRunnable implements Runnable {
                         }
                         catch (IOException ex) {
                             ex.printStackTrace();
-                            d_2.logError("[HttpConnectionUtil] connect, IOException");
+                            CommonHelpers.logError("[HttpConnectionUtil] connect, IOException");
                         }
                     }
                 }
@@ -169,7 +169,7 @@ public final class RequestRunnable implements Runnable {
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
-                    d_2.logError("[HttpConnectionUtil] connect, IOException");
+                    CommonHelpers.logError("[HttpConnectionUtil] connect, IOException");
                     connected = false;
                 }
             }
@@ -256,7 +256,7 @@ public final class RequestRunnable implements Runnable {
             }
         }
         else {
-            d_2.logInfo("[HttpConnectionUtil] connect, Fail mHttpURLConnection null");
+            CommonHelpers.logInfo("[HttpConnectionUtil] connect, Fail mHttpURLConnection null");
         }
 
         // s stays null unless a 200, 201 or 304 body was read. Callers then see null together with
@@ -277,7 +277,7 @@ public final class RequestRunnable implements Runnable {
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
-                    d_2.logError("[RequestRunnable] run, IOException");
+                    CommonHelpers.logError("[RequestRunnable] run, IOException");
                     // A failed write reports null even if part of the file was already written.
                     s = null;
                 }
@@ -288,7 +288,7 @@ public final class RequestRunnable implements Runnable {
                         }
                         catch (IOException ex2) {
                             ex2.printStackTrace();
-                            d_2.logError("[RequestRunnable] run, IOException");
+                            CommonHelpers.logError("[RequestRunnable] run, IOException");
                         }
                     }
                 }
@@ -299,7 +299,7 @@ public final class RequestRunnable implements Runnable {
                 }
                 catch (UnsupportedEncodingException ex3) {
                     ex3.printStackTrace();
-                    d_2.logError("[RequestRunnable] run, UnsupportedEncodingException");
+                    CommonHelpers.logError("[RequestRunnable] run, UnsupportedEncodingException");
                     s = null;
                 }
             }
@@ -316,7 +316,7 @@ public final class RequestRunnable implements Runnable {
                 headVersion = mHttpURLConnection.getHeaderField("x-unipay-webversion");
             }
             if (!TextUtils.isEmpty(headVersion)) {
-                d_2.logInfo("[RequestRunnable] headVersion : " + headVersion);
+                CommonHelpers.logInfo("[RequestRunnable] headVersion : " + headVersion);
                 this.headVersion = Integer.parseInt(headVersion);
             }
         }
@@ -324,7 +324,7 @@ public final class RequestRunnable implements Runnable {
             this.headVersion = -1;
             w_2.m(ex4, new StringBuilder("[RequestRunnable] HeaderVersion Exception : "));
         }
-        d_2.logInfo("[HttpConnectionUtil] disconnect");
+        CommonHelpers.logInfo("[HttpConnectionUtil] disconnect");
         final HttpURLConnection httpURLConnection = connection.httpURLConnection;
         if (httpURLConnection != null) {
             httpURLConnection.disconnect();
@@ -332,7 +332,7 @@ public final class RequestRunnable implements Runnable {
         // The callback gets the status code but not headVersion. The Handler message gets
         // headVersion in arg1 but no status code.
         if (this.callback != null) {
-            d_2.logInfo("[RequestRunnable] run, callback");
+            CommonHelpers.logInfo("[RequestRunnable] run, callback");
             this.callback.onResult(s, this.statusCode);
             // Clearing the callback means onResult is reached at most once per instance.
             this.callback = null;

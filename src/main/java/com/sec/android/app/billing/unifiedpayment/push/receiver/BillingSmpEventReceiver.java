@@ -11,7 +11,7 @@ import com.sec.android.app.billing.unifiedpayment.push.task.AccountInfoTask;
 import com.sec.android.app.billing.unifiedpayment.push.task.PackageReplaceTask;
 import com.sec.android.app.billing.unifiedpayment.push.task.PushMessageHandler;
 import com.sec.android.app.billing.unifiedpayment.push.task.SMPInitializeTask;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 import com.sec.android.app.billing.util.BillingLogger;
 
 /**
@@ -61,9 +61,9 @@ public class BillingSmpEventReceiver extends BroadcastReceiver {
                 // Re-registration after a token change happens only if push was registered ("Y").
                 // The flag is reset to "N" first, and ignoreRegHistory true lets AccountInfoTask
                 // register again.
-                String registered = d_2.getStringPreference(context.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_REG");
+                String registered = CommonHelpers.getStringPreference(context.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_REG");
                 if (!TextUtils.isEmpty(registered) && TextUtils.equals(registered, "Y")) {
-                    d_2.setStringPreference(context.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_REG", "N");
+                    CommonHelpers.setStringPreference(context.getApplicationContext(), "NAME_CACHE_DATA", "MDE_PUSH_REG", "N");
                     PushEventExecutor.getInstance().execute(new AccountInfoTask(context.getApplicationContext(), true, true));
                 }
                 break;

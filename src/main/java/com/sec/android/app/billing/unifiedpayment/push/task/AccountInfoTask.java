@@ -3,7 +3,7 @@ package com.sec.android.app.billing.unifiedpayment.push.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 import com.sec.android.app.billing.util.BillingLogger;
 
@@ -37,7 +37,7 @@ public class AccountInfoTask implements Runnable {
         if (TextUtils.isEmpty(account)) {
             BillingLogger.e("[AccountInfoTask] Account not exist");
 
-            String registered = d_2.getStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG");
+            String registered = CommonHelpers.getStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG");
             if (!TextUtils.isEmpty(registered) && TextUtils.equals(registered, "Y")) {
                 BillingLogger.e("Account not exist but push still registered");
             }
@@ -51,7 +51,7 @@ public class AccountInfoTask implements Runnable {
         //- Get samsung account info
         //- Register push
         if (!ignoreRegHistory) {
-            String registered = d_2.getStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG");
+            String registered = CommonHelpers.getStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG");
             if (!TextUtils.isEmpty(registered) && TextUtils.equals(registered, "Y")) {
                 BillingLogger.e("Already registered");
                 return;

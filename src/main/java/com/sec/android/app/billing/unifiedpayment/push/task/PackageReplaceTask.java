@@ -8,7 +8,7 @@ import com.samsung.android.sdk.smp.Smp;
 import com.samsung.android.sdk.smp.SmpException;
 import com.sec.android.app.billing.unifiedpayment.push.PushEventExecutor;
 import com.sec.android.app.billing.unifiedpayment.push.receiver.BillingSmpEventReceiver;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 import com.sec.android.app.billing.util.BillingLogger;
 
 /**
@@ -36,20 +36,20 @@ public class PackageReplaceTask implements Runnable {
             e.printStackTrace();
         }
 
-        String registered = d_2.getStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG");
+        String registered = CommonHelpers.getStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG");
         if (!TextUtils.isEmpty(registered) && TextUtils.equals(registered, "Y")) {
             BillingLogger.e("[PackageReplaceTask] Already registered");
 
             // When MDE_PUSH_RESTART holds "Y" in any case, MDE_GET_PAYMENTINFO is re-sent to the
             // receiver. The flag is then cleared, so this fires once per time it is set.
-            String restart = d_2.getStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_RESTART");
+            String restart = CommonHelpers.getStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_RESTART");
             if ("Y".equalsIgnoreCase(restart)) {
                 BillingLogger.e("[PackageReplaceTask] MDE update complete so reStart apk");
                 Intent intent = new Intent(mContext, BillingSmpEventReceiver.class);
                 intent.setAction(BillingSmpEventReceiver.MDE_GET_PAYMENTINFO);
                 mContext.sendBroadcast(intent);
 
-                d_2.setStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_RESTART", "");
+                CommonHelpers.setStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_RESTART", "");
             }
             return;
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
 import com.sec.android.app.billing.util.BillingLogger;
@@ -43,7 +43,7 @@ public class PushDeregisterTask implements Runnable {
             bundle.putStringArray("headerType", new String[]{"Content-Type", "Accept"});
             bundle.putStringArray("headerValue", new String[]{"application/json", "application/json"});
 
-            String accountInfo = d_2.getStringPreference(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+            String accountInfo = CommonHelpers.getStringPreference(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
             if (TextUtils.isEmpty(accountInfo)) {
                 BillingLogger.error("Samsung Account info not exist");
                 return null;
@@ -125,9 +125,9 @@ public class PushDeregisterTask implements Runnable {
                     // Only 200 or 201 clears local state: the flag becomes "N" and cached account
                     // info is emptied. Any other status leaves both, so a later run can try again.
                     if (httpStatusCode == 200 || httpStatusCode == 201) {
-                        d_2.setStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG", "N");
+                        CommonHelpers.setStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REG", "N");
 
-                        d_2.setStringPreference(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO", "");
+                        CommonHelpers.setStringPreference(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO", "");
                     }
                 }
             });

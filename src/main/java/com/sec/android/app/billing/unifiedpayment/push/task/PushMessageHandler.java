@@ -21,7 +21,7 @@ import com.sec.android.app.billing.unifiedpayment.activity.DialogActivity;
 import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
 import com.sec.android.app.billing.unifiedpayment.push.receiver.BillingSmpEventReceiver;
 import com.sec.android.app.billing.unifiedpayment.push.vo.PushMessageVO;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
 import com.sec.android.app.billing.util.BillingLogger;
 
@@ -66,13 +66,13 @@ public class PushMessageHandler implements Runnable {
         BillingLogger.e("[PushMessageHandler] getMDEPaymentInfo");
 
         try {
-            String accountInfo = d_2.getStringPreference(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+            String accountInfo = CommonHelpers.getStringPreference(mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
 
             JSONObject json = new JSONObject(accountInfo);
             String userId = json.getString("user_id");
             String accessToken = json.getString("access_token");
 
-            String refId = d_2.getStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REF_ID");
+            String refId = CommonHelpers.getStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REF_ID");
             BillingLogger.e("[PushMessageHandler] getMDEPaymentInfo refID : " + refId);
 
             Bundle bundle = new Bundle();
@@ -207,7 +207,7 @@ public class PushMessageHandler implements Runnable {
         }
 
         // Each new message overwrites the stored ref id, so only the latest request is fetched.
-        d_2.setStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REF_ID", messageVO.getRefID());
+        CommonHelpers.setStringPreference(mContext, "NAME_CACHE_DATA", "MDE_PUSH_REF_ID", messageVO.getRefID());
 
         // A fixed notification id means a new message replaces the previous notification instead
         // of adding another.

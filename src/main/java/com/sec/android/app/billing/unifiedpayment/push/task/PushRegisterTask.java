@@ -11,7 +11,7 @@ import com.samsung.android.feature.SemFloatingFeature;
 import com.samsung.android.sdk.smp.Smp;
 import com.samsung.android.sdk.smp.common.util.DeviceInfoUtil;
 import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
 import com.sec.android.app.billing.util.BillingLogger;
@@ -37,7 +37,7 @@ public class PushRegisterTask implements Runnable {
      */
     private JSONObject makePayload(boolean requireNetworkOperator) {
         try {
-            String accountInfo = d_2.getStringPreference(this.mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+            String accountInfo = CommonHelpers.getStringPreference(this.mContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
             if (TextUtils.isEmpty(accountInfo)) {
                 BillingLogger.warn("[PushRegisterTask] makePayload, Samsung Account info not exist");
                 return null;
@@ -176,7 +176,7 @@ public class PushRegisterTask implements Runnable {
                             context = PushRegisterTask.this.mContext;
                             registered = "N";
                         }
-                        d_2.setStringPreference(context, "NAME_CACHE_DATA", "MDE_PUSH_REG", registered);
+                        CommonHelpers.setStringPreference(context, "NAME_CACHE_DATA", "MDE_PUSH_REG", registered);
                     }
                 })).start();
             }

@@ -1,7 +1,7 @@
 package com.sec.android.app.billing.unifiedpayment.util.exception;
 
 /**
- * Thrown by the mandatory-parameter check (d_2.checkMandatory) for a null value, an empty string or an empty
+ * Thrown by the mandatory-parameter check (CommonHelpers.checkMandatory) for a null value, an empty string or an empty
  * array.
  */
 public class EmptyParameterException extends Exception {

@@ -16,7 +16,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 /**
  * Each instance generates its own key pair, so only this instance, or whoever holds
@@ -27,7 +27,7 @@ public class OcrEncrypte {
   private KeyPair mKeyPair;
 
   public OcrEncrypte() {
-    d_2.logInfo("[OcrEncrypte] onCreate");
+    CommonHelpers.logInfo("[OcrEncrypte] onCreate");
     try {
       // On failure mKeyPair stays null, and every method then returns an empty string instead of
       // throwing.
@@ -61,7 +61,7 @@ public class OcrEncrypte {
       // decryptRSA.
       encryptRSAStr = Base64.encodeToString(cipher.doFinal(plain.getBytes()),Base64.NO_WRAP);
     } else {
-      d_2.logInfo("[OcrEncrypte] encryptRSA mKeyPair null");
+      CommonHelpers.logInfo("[OcrEncrypte] encryptRSA mKeyPair null");
     }
     return encryptRSAStr;
   }
@@ -82,7 +82,7 @@ public class OcrEncrypte {
       // Exports the private key's encoded form as Base64 without line wraps.
       privateString = Base64.encodeToString(mKeyPair.getPrivate().getEncoded(),Base64.NO_WRAP);
     } else {
-      d_2.logInfo("[OcrEncrypte] encryptRSA mKeyPair null");
+      CommonHelpers.logInfo("[OcrEncrypte] encryptRSA mKeyPair null");
     }
     return privateString;
   }

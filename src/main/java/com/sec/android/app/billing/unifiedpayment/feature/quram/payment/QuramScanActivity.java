@@ -31,7 +31,7 @@ import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 
 import app.iap.util.PlatformCompat;
 
-import org.slf4j.helpers.d_2;
+import org.slf4j.helpers.CommonHelpers;
 
 public final class QuramScanActivity extends Activity {
     public static final String SCANCONFIG_SCANNER_TYPE = "com.samsung.android.samsungpay.gear.ui.cardreg.ccr.quram.payment.scannertype";
@@ -54,7 +54,7 @@ public final class QuramScanActivity extends Activity {
     boolean bTurnOn = false;
 
     private void checkPermission() {
-        d_2.logInfo("[QuramScanActivity] checkPermission");
+        CommonHelpers.logInfo("[QuramScanActivity] checkPermission");
 
         // A result of -1 means the camera permission is denied. Below API 23 permissions are
         // granted at install, so the scanner is shown at once.
@@ -67,11 +67,11 @@ public final class QuramScanActivity extends Activity {
     }
 
     private void handleGeneralExceptionError(Exception e) {
-        d_2.logError("[QuramScanActivity] Unknown exception - please send the stack trace : " + e.getMessage());
+        CommonHelpers.logError("[QuramScanActivity] Unknown exception - please send the stack trace : " + e.getMessage());
     }
 
     private boolean restartPreview() {
-        d_2.logInfo("[QuramScanActivity] restartPreview");
+        CommonHelpers.logInfo("[QuramScanActivity] restartPreview");
         // Null when permission was not granted or setPreviewLayout threw. Returning false makes
         // onResume show the manual-entry message and close.
         if (mOCRScanner == null) return false;
@@ -93,14 +93,14 @@ public final class QuramScanActivity extends Activity {
                     showErrorDialog(this, getString(R.string.mids_ph_body_samsung_billing_m_application_system_name), getString(R.string.DREAM_ST_TPOP_CANT_USE_THIS_FEATURE_IN_MULTI_WINDOW_VIEW));
                 } catch (IllegalStateException e2) {
                     e2.printStackTrace();
-                    d_2.logInfo("[QuramScanActivity] setCheckingFalsh, IllegalStateException");
+                    CommonHelpers.logInfo("[QuramScanActivity] setCheckingFalsh, IllegalStateException");
                 }
             }
         }
     }
 
     private void setPreviewLayout() {
-        d_2.logInfo("[QuramScanActivity] setPreviewLayout");
+        CommonHelpers.logInfo("[QuramScanActivity] setPreviewLayout");
 
         // Replaces the layout set in onCreate, so every view lookup below reads the new tree.
         setContentView(R.layout.ocr_layout);
@@ -120,7 +120,7 @@ public final class QuramScanActivity extends Activity {
         mOCRScanner.setOcrScannerListener(new OcrScannerListener() {
             @Override
             public void onCardDetectePending() {
-                d_2.logInfo("[QuramScanActivity] onCardDetectePending , Auto Close OCR after 60Sec");
+                CommonHelpers.logInfo("[QuramScanActivity] onCardDetectePending , Auto Close OCR after 60Sec");
                 // No setResult here, so the caller receives Activity.RESULT_CANCELED.
                 finish();
             }
@@ -204,7 +204,7 @@ public final class QuramScanActivity extends Activity {
         findViewById(R.id.btn_manually).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d_2.logInfo("[QuramScanActivity] btn_manually");
+                CommonHelpers.logInfo("[QuramScanActivity] btn_manually");
                 // RESULT_OK with no data. The scan path also returns RESULT_OK but adds cardNumber
                 // and cardDate extras.
                 setResult(RESULT_OK);
@@ -214,7 +214,7 @@ public final class QuramScanActivity extends Activity {
     }
 
     private void showCameraScannerOverlay() {
-        d_2.logInfo("[QuramScanActivity] showCameraScannerOverlay");
+        CommonHelpers.logInfo("[QuramScanActivity] showCameraScannerOverlay");
         try {
             setPreviewLayout();
         } catch (Exception e) {
@@ -225,7 +225,7 @@ public final class QuramScanActivity extends Activity {
     }
 
     private void showCreditCardResult(final Result result) {
-        d_2.logInfo("[QuramScanActivity] showCreditCardResult");
+        CommonHelpers.logInfo("[QuramScanActivity] showCreditCardResult");
 
         // A null result still returns RESULT_OK, with both extras empty.
         String cardNumber = "";
@@ -237,7 +237,7 @@ public final class QuramScanActivity extends Activity {
             cardNumber = String.valueOf(result.lineText[0]);
             cardExpire = String.valueOf(result.lineText[1]);
         } else {
-            d_2.logInfo("[QuramScanActivity] mDetectedCard is null");
+            CommonHelpers.logInfo("[QuramScanActivity] mDetectedCard is null");
         }
 
         Intent intent = new Intent();
@@ -248,7 +248,7 @@ public final class QuramScanActivity extends Activity {
     }
 
     private static void showErrorDialog(Activity a, String title, String message) {
-        d_2.logInfo("[QuramScanActivity] showErrorDialog, message = " + message);
+        CommonHelpers.logInfo("[QuramScanActivity] showErrorDialog, message = " + message);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(a, R.style.ErrorDialogStyle);
         builder.setTitle(title);
@@ -259,7 +259,7 @@ public final class QuramScanActivity extends Activity {
         builder.setPositiveButton(R.string.mids_ph_button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                d_2.logInfo("[QuramScanActivity] showErrorDialog, positive button");
+                CommonHelpers.logInfo("[QuramScanActivity] showErrorDialog, positive button");
             }
         });
         builder.show();
@@ -267,17 +267,17 @@ public final class QuramScanActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        d_2.logInfo("[QuramScanActivity] onBackPressed");
+        CommonHelpers.logInfo("[QuramScanActivity] onBackPressed");
         super.onBackPressed();
     }
 
     public void onCardDetectedResult(Result result) {
-        d_2.logInfo("[QuramScanActivity] onCardDetectedResult");
+        CommonHelpers.logInfo("[QuramScanActivity] onCardDetectedResult");
         showCreditCardResult(result);
     }
 
     public void onClickBackBtn(View v) {
-        d_2.logInfo("[QuramScanActivity] onClickBackBtn");
+        CommonHelpers.logInfo("[QuramScanActivity] onClickBackBtn");
         onBackPressed();
     }
 
@@ -285,7 +285,7 @@ public final class QuramScanActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mThis = this;
-        d_2.logInfo("[QuramScanActivity] onCreate");
+        CommonHelpers.logInfo("[QuramScanActivity] onCreate");
 
         // Shows the layout while the permission prompt is pending. setPreviewLayout sets it again
         // once the camera is allowed.
@@ -293,7 +293,7 @@ public final class QuramScanActivity extends Activity {
 
         numActivityAllocations++;
         if (numActivityAllocations != 1) {
-            d_2.logInfo(String.format("[QuramScanActivity] INTERNAL WARNING: There are %d (not 1) QuramScanActivity allocations!",
+            CommonHelpers.logInfo(String.format("[QuramScanActivity] INTERNAL WARNING: There are %d (not 1) QuramScanActivity allocations!",
                     numActivityAllocations));
         }
 
@@ -320,7 +320,7 @@ public final class QuramScanActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        d_2.logInfo("[QuramScanActivity] onDestroy");
+        CommonHelpers.logInfo("[QuramScanActivity] onDestroy");
         // Stops the scanner before the activity is torn down.
         if (mOCRScanner != null) mOCRScanner.endScan();
         super.onDestroy();
@@ -328,7 +328,7 @@ public final class QuramScanActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        d_2.logInfo("[QuramScanActivity] onOptionsItemSelected");
+        CommonHelpers.logInfo("[QuramScanActivity] onOptionsItemSelected");
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
@@ -339,13 +339,13 @@ public final class QuramScanActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        d_2.logInfo("[QuramScanActivity] onPause");
+        CommonHelpers.logInfo("[QuramScanActivity] onPause");
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        d_2.logInfo("[QuramScanActivity] onRequestPermissionsResult");
+        CommonHelpers.logInfo("[QuramScanActivity] onRequestPermissionsResult");
 
         switch (requestCode) {
             case PERMISSION_REQUEST_ID:
@@ -370,7 +370,7 @@ public final class QuramScanActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        d_2.logInfo("[QuramScanActivity] onResume");
+        CommonHelpers.logInfo("[QuramScanActivity] onResume");
 
         if (requestPermissionGranted) {
             Window window = this.getWindow();
@@ -403,7 +403,7 @@ public final class QuramScanActivity extends Activity {
             // If the camera cannot start, the message stays for 3000 ms and then the activity
             // finishes without setResult, which returns RESULT_CANCELED.
             if (!restartPreview()) {
-                d_2.logError("[QuramScanActivity] Could not connect to camera.");
+                CommonHelpers.logError("[QuramScanActivity] Could not connect to camera.");
                 TextView tvPosionMsg = (TextView) mThis.findViewById(R.id.tvPosionMsg);
                 tvPosionMsg.setText(getString(R.string.DREAM_PH_BODY_CANT_RECOGNIZE_YOUR_CARD_YOULL_NEED_TO_MANUALLY_ENTER_YOUR_CARD_INFO));
                 // Created in onResume, so it posts to the main thread.

@@ -48,7 +48,7 @@ import org.w3c.dom.NodeList;
  * preferences, JSON and stream reading, and the parts of a vault request. The response parsers
  * extend it.
  */
-public abstract class d_2 {
+public abstract class CommonHelpers {
     private static final String KEY_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -120,7 +120,7 @@ public abstract class d_2 {
             byte[] hash = digest.digest((String.valueOf(imei) + String.valueOf(serial)).getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(hash, Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
-            logError("[d_2] encImei : " + e.getMessage());
+            logError("[CommonHelpers] encImei : " + e.getMessage());
             return "";
         }
     }
@@ -167,7 +167,7 @@ public abstract class d_2 {
             result.statusCode = code.isEmpty() ? 0 : Integer.parseInt(code.trim());
             result.errorString = root.getAttribute("errorString");
         } catch (Exception e) {
-            logError("[d_2] reply is not readable : " + e.getMessage());
+            logError("[CommonHelpers] reply is not readable : " + e.getMessage());
             result.statusCode = 100001;
         }
         return result;
@@ -289,7 +289,7 @@ public abstract class d_2 {
             vaultData.put("cipherSuite", CIPHER_SUITE);
             vaultData.put("encryptedKey", encryptWithPublicKey(publicKey, dataEncryptKey));
         } catch (Exception e) {
-            logError("[d_2] getHmacKey : " + e.getMessage());
+            logError("[CommonHelpers] getHmacKey : " + e.getMessage());
         }
         vaultKeyRequest(upServerUrl + "/up-api/payment/vault/card/getHmacKey", userId, appId, country, saToken,
                 requestId, language, vaultData, handler, 2);
@@ -305,7 +305,7 @@ public abstract class d_2 {
             billingVo.put("languageCode", language);
             billingVo.put("vaultData", vaultData);
         } catch (Exception e) {
-            logError("[d_2] vault request : " + e.getMessage());
+            logError("[CommonHelpers] vault request : " + e.getMessage());
         }
         bundle.putString("billingVoInfo", billingVo.toString());
         new Thread(new RequestRunnable(handler, what, bundle)).start();
@@ -334,7 +334,7 @@ public abstract class d_2 {
                 json.put("vaultCardId", vaultCardId);
             }
         } catch (Exception e) {
-            logError("[d_2] vault card data : " + e.getMessage());
+            logError("[CommonHelpers] vault card data : " + e.getMessage());
         }
         return json.toString();
     }
@@ -347,7 +347,7 @@ public abstract class d_2 {
             json.put("vaultCardId", vaultCardId);
             json.put("dataMac", hmac(hmacKey, vaultCardId));
         } catch (Exception e) {
-            logError("[d_2] vault delete : " + e.getMessage());
+            logError("[CommonHelpers] vault delete : " + e.getMessage());
         }
         return json.toString();
     }
@@ -365,7 +365,7 @@ public abstract class d_2 {
             json.put("panYn", "Y");
             json.put("dataMac", hmac(hmacKey, vaultCardId));
         } catch (Exception e) {
-            logError("[d_2] vault read : " + e.getMessage());
+            logError("[CommonHelpers] vault read : " + e.getMessage());
         }
         return json.toString();
     }
@@ -381,7 +381,7 @@ public abstract class d_2 {
             json.put("upServerURL", upServerUrl);
             json.put("requestId", requestId);
         } catch (Exception e) {
-            logError("[d_2] vault request : " + e.getMessage());
+            logError("[CommonHelpers] vault request : " + e.getMessage());
         }
         return json;
     }
@@ -396,7 +396,7 @@ public abstract class d_2 {
             mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             return Base64.encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         } catch (Exception e) {
-            logError("[d_2] hmac : " + e.getMessage());
+            logError("[CommonHelpers] hmac : " + e.getMessage());
             return "";
         }
     }
