@@ -3,7 +3,7 @@ package app.parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import lookup.LookupMap;
 
@@ -39,7 +39,7 @@ public final class ParcelBlockWriter extends ParcelWriter {
         // If skipTo has advanced, position is the end of the field just found, so the child is
         // bounded to that field's payload. Otherwise the child inherits this block's end.
         var end = position == this.start ? this.end : position;
-        var indent = w_2.d(new StringBuilder(), this.indent, "  ");
+        var indent = StringHelpers.appendToString(new StringBuilder(), this.indent, "  ");
         var thirdMap = this.thirdMap;
         return new ParcelBlockWriter(parcel, start, end, indent, firstMap, secondMap, thirdMap);
     }

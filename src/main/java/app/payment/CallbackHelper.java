@@ -425,7 +425,7 @@ public final class CallbackHelper
                             + message4);
                     ((Messenger) paymentHandler.b).send(message4);
                 } catch (Exception e) {
-                    androidx.appcompat.app.w_2.f(e,
+                    androidx.appcompat.app.StringHelpers.appendMessageAndLogError(e,
                             new StringBuilder("[FamilyCreditCardService] RequestRunnable Exception2 = "));
                 }
             }

@@ -18,7 +18,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 import androidx.appcompat.view.menu.BaseMenuPresenter;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPresenter;
@@ -428,8 +428,8 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                 installUpdateUtil.getClass();
                 CommonHelpers.logInfo("[PackageInstallUtil] checkSignature");
                 // The downloaded file name in result is joined onto the files directory.
-                installUpdateUtil.sessionKey = w_2.d(new StringBuilder().append(installUpdateUtil.activity.getFilesDir().getPath()), File.separator, result);
-                w_2.j(new StringBuilder("[PackageInstallUtil] checkSignature, mPath = "), installUpdateUtil.sessionKey);
+                installUpdateUtil.sessionKey = StringHelpers.appendToString(new StringBuilder().append(installUpdateUtil.activity.getFilesDir().getPath()), File.separator, result);
+                StringHelpers.appendAndLogInfo(new StringBuilder("[PackageInstallUtil] checkSignature, mPath = "), installUpdateUtil.sessionKey);
                 String modifiedDeviceKey = "";
                 // The path must resolve inside the files directory before it is read. Any other
                 // path yields no package info and goes straight to the failure report. The flag 64

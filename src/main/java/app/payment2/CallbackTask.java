@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 import androidx.appcompat.widget.a0_2;
 import androidx.appcompat.widget.h0_2;
 
@@ -140,7 +140,7 @@ public final class CallbackTask implements Runnable
             CommonHelpers.logError("[PaymentActivity] getDirectPaymentMethod, extraData is Exception.");
             maxDiscountAmount = "";
           }
-          w_2.i("[PaymentActivity] getDirectPaymentMethod, getMaxDiscountAmountOnlyThisProduct : ", maxDiscountAmount);
+          StringHelpers.logInfo("[PaymentActivity] getDirectPaymentMethod, getMaxDiscountAmountOnlyThisProduct : ", maxDiscountAmount);
         }
         else
         {
@@ -163,7 +163,7 @@ public final class CallbackTask implements Runnable
             CommonHelpers.logError("[PaymentActivity] getDirectPaymentMethod, extraData is Exception.");
             maxDiscountSymbol = "";
           }
-          w_2.i("[PaymentActivity] getDirectPaymentMethod, getMaxDiscountAmountOnlyThisProduct : ", maxDiscountSymbol);
+          StringHelpers.logInfo("[PaymentActivity] getDirectPaymentMethod, getMaxDiscountAmountOnlyThisProduct : ", maxDiscountSymbol);
         }
         else
         {
@@ -210,7 +210,7 @@ public final class CallbackTask implements Runnable
         }
         catch (Exception e)
         {
-          w_2.m(e, new StringBuilder().append("[GuestCreditCardRegisterActivity] setCallingWebViewType error"));
+          StringHelpers.appendAndLogError(e, new StringBuilder().append("[GuestCreditCardRegisterActivity] setCallingWebViewType error"));
           activity5.cancelPayment();
         }
         return;
@@ -222,7 +222,7 @@ public final class CallbackTask implements Runnable
         final GuestCreditCardRegisterActivity activity2 = (GuestCreditCardRegisterActivity) ((PaymentCallbacks) this.target).target;
 
         StringBuilder logBuilder = new StringBuilder("[CommonUtil] getCardIdResult ");
-        w_2.j(logBuilder, responseStr);
+        StringHelpers.appendAndLogInfo(logBuilder, responseStr);
         String responseStr2 = "";
         try
         {

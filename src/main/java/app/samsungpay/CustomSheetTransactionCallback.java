@@ -2,7 +2,7 @@ package app.samsungpay;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import com.samsung.android.sdk.samsungpay.v2.payment.CardInfo;
 import com.samsung.android.sdk.samsungpay.v2.payment.CustomSheetPaymentInfo;
@@ -69,7 +69,7 @@ public final class CustomSheetTransactionCallback implements PaymentManager.Cust
         if (customSheetPaymentInfo != null) {
             CommonHelpers.logInfo("[SamsungPayInAppCustom]  mTransactionInfoListener, onSuccess : " + customSheetPaymentInfo.toString());
         }
-        w_2.i("[SamsungPayInAppCustom]  mTransactionInfoListener, onSuccess paymentCredential : ", paymentCredential);
+        StringHelpers.logInfo("[SamsungPayInAppCustom]  mTransactionInfoListener, onSuccess paymentCredential : ", paymentCredential);
         SamsungPayCustomInApp samsungPayCustomInApp = this.owner;
         if (samsungPayCustomInApp.activity.isFinishing()) {
             CommonHelpers.logInfo("[SamsungPayInAppCustom]  onSuccess(TransactionInfoListener), isFinishing");
@@ -99,7 +99,7 @@ public final class CustomSheetTransactionCallback implements PaymentManager.Cust
         } catch (NullPointerException | JSONException e) {
             e.printStackTrace();
         }
-        w_2.i("[SamsungPayInAppCustom]  onSuccess(TransactionInfoListener),  paymentCredential = ", paymentCredential);
+        StringHelpers.logInfo("[SamsungPayInAppCustom]  onSuccess(TransactionInfoListener),  paymentCredential = ", paymentCredential);
         // Escape the credential so it stays one JavaScript string literal
         String escapedCredential = paymentCredential == null ? null : paymentCredential.replace("\\", "\\\\").replace("'", "\\'");
         samsungPayCustomInApp.webView.loadUrl("javascript:window.android.jsSamsungPayResult('" + samsungPayCustomInApp.country + "','" + escapedCredential + "')");

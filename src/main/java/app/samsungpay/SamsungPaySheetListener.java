@@ -3,7 +3,7 @@ package app.samsungpay;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import com.samsung.android.sdk.samsungpay.v2.payment.CustomSheetPaymentInfo;
 import com.samsung.android.sdk.samsungpay.v2.payment.PaymentManager;
@@ -82,7 +82,7 @@ public final class SamsungPaySheetListener implements SheetUpdatedListener, IRun
 
 	@Override
 	public void onResult(String controlId, CustomSheet customSheet) {
-		w_2.i("[SamsungPayInApp] onResult control id : ", controlId);
+		StringHelpers.logInfo("[SamsungPayInApp] onResult control id : ", controlId);
 		payment.sheet = customSheet;
 
 		CommonHelpers.logInfo("[SamsungPayInApp] updateSheet : " + controlId);

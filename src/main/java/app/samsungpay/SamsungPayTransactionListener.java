@@ -2,7 +2,7 @@ package app.samsungpay;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import com.samsung.android.sdk.samsungpay.v2.payment.CardInfo;
 import com.samsung.android.sdk.samsungpay.v2.payment.CustomSheetPaymentInfo;
@@ -36,7 +36,7 @@ public final class SamsungPayTransactionListener implements PaymentManager.Custo
 			return;
 		}
 
-		w_2.j(new StringBuilder("[SamsungPayInApp] onCardInfoUpdated, country = "), payment.country);
+		StringHelpers.appendAndLogInfo(new StringBuilder("[SamsungPayInApp] onCardInfoUpdated, country = "), payment.country);
 
 		// Only USA orders go through the address and tax steps. Every other country gets a fixed
 		// zero amount.
@@ -114,9 +114,9 @@ public final class SamsungPayTransactionListener implements PaymentManager.Custo
 		String webViewUrl;
 		// USA results pass three arguments, adding the tax JSON. Other countries pass two.
 		if ("USA".equals(payment.country)) {
-			w_2.j(new StringBuilder("[SamsungPayInApp] onSuccess(TransactionInfoListener), tax = "), payment.taxInfo.taxJson);
+			StringHelpers.appendAndLogInfo(new StringBuilder("[SamsungPayInApp] onSuccess(TransactionInfoListener), tax = "), payment.taxInfo.taxJson);
 			StringBuilder uri = new StringBuilder("javascript:window.android.jsSamsungPayResult('");
-			w_2.k(uri, payment.country, "','", escapeJsString(paymentCredential), "','");
+			StringHelpers.appendAll(uri, payment.country, "','", escapeJsString(paymentCredential), "','");
 			uri.append(escapeJsString(payment.taxInfo.taxJson));
 			uri.append("')");
 			webViewUrl = uri.toString();

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import com.sec.android.app.billing.iap.activity.PaymentMethodListActivity;
 import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
@@ -161,7 +161,7 @@ public class VaultTask implements IRunnableCallback, DialogClickListener {
             }
             catch (Exception e)
             {
-                w_2.m(e, new StringBuilder("[VaultUtils] Message error : "));
+                StringHelpers.appendAndLogError(e, new StringBuilder("[VaultUtils] Message error : "));
             }
             return;
         default:
@@ -181,7 +181,7 @@ public class VaultTask implements IRunnableCallback, DialogClickListener {
             }
             catch (Exception e)
             {
-                w_2.m(e, new StringBuilder("[BillingVaultTask] Message error : "));
+                StringHelpers.appendAndLogError(e, new StringBuilder("[BillingVaultTask] Message error : "));
             }
             return;
         }

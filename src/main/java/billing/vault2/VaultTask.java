@@ -11,7 +11,7 @@ import android.os.Messenger;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.a0_2;
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import com.sec.android.app.billing.unifiedpayment.util.JspCacheManager;
 import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
@@ -48,7 +48,7 @@ public final class VaultTask implements Runnable {
                 CommonHelpers.logInfo("[BillingVaultTask] mClient is null can't response client ");
             }
         } catch (Exception e) {
-            w_2.m(e, new StringBuilder("[BillingVaultTask] Message error : "));
+            StringHelpers.appendAndLogError(e, new StringBuilder("[BillingVaultTask] Message error : "));
         }
     }
 
@@ -92,7 +92,7 @@ public final class VaultTask implements Runnable {
                             upServerUrl = json.getString("upServerURL");
                         }
                     } catch (Exception e) {
-                        w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardRegister jsonObject error : "));
+                        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[BillingVaultTask] callVaultCardRegister jsonObject error : "));
                     }
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
@@ -113,7 +113,7 @@ public final class VaultTask implements Runnable {
                         jsonBillingVo.put("vaultData", jsonVaultData);
                         param.putString("billingVoInfo", jsonBillingVo.toString());
                     } catch (Exception e) {
-                        w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardRegister jsonObject error : "));
+                        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[BillingVaultTask] callVaultCardRegister jsonObject error : "));
                     }
                 }
                 break;
@@ -146,7 +146,7 @@ public final class VaultTask implements Runnable {
                             requestId = json.getString("requestId");
                         }
                     } catch (Exception e) {
-                        w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardGetlist jsonObject error : "));
+                        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[BillingVaultTask] callVaultCardGetlist jsonObject error : "));
                     }
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
@@ -165,7 +165,7 @@ public final class VaultTask implements Runnable {
                         jsonBillingVo.put("vaultData", jsonVaultData);
                         param.putString("billingVoInfo", jsonBillingVo.toString());
                     } catch (Exception e) {
-                        w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardGetlist jsonObject error : "));
+                        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[BillingVaultTask] callVaultCardGetlist jsonObject error : "));
                     }
                 }
                 break;
@@ -194,7 +194,7 @@ public final class VaultTask implements Runnable {
                             requestId = json.getString("requestId");
                         }
                     } catch (Exception e) {
-                        w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardDelete jsonObject error : "));
+                        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[BillingVaultTask] callVaultCardDelete jsonObject error : "));
                     }
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
@@ -209,7 +209,7 @@ public final class VaultTask implements Runnable {
                         jsonBillingVo.put("vaultCardId", vaultCardId);
                         param.putString("billingVoInfo", jsonBillingVo.toString());
                     } catch (Exception e) {
-                        w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardDelete jsonObject error : "));
+                        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[BillingVaultTask] callVaultCardDelete jsonObject error : "));
                     }
                 }
                 break;
@@ -234,7 +234,7 @@ public final class VaultTask implements Runnable {
                             requestId = json.getString("requestId");
                         }
                     } catch (Exception e) {
-                        w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardDelete jsonObject error : "));
+                        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[BillingVaultTask] callVaultCardDelete jsonObject error : "));
                     }
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
@@ -247,7 +247,7 @@ public final class VaultTask implements Runnable {
                         jsonBillingVo.put("languageCode", languageCode);
                         param.putString("billingVoInfo", jsonBillingVo.toString());
                     } catch (Exception e) {
-                        w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardDelete jsonObject error : "));
+                        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[BillingVaultTask] callVaultCardDelete jsonObject error : "));
                     }
                 }
                 break;
@@ -274,7 +274,7 @@ public final class VaultTask implements Runnable {
                             requestId = json.getString("requestId");
                         }
                     } catch (Exception e) {
-                        w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultHmacKey jsonObject error : "));
+                        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[BillingVaultTask] callVaultHmacKey jsonObject error : "));
                     }
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
@@ -290,7 +290,7 @@ public final class VaultTask implements Runnable {
                         jsonBillingVo.put("vaultData", jsonVaultData);
                         param.putString("billingVoInfo", jsonBillingVo.toString());
                     } catch (Exception e) {
-                        w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardDelete jsonObject error : "));
+                        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[BillingVaultTask] callVaultCardDelete jsonObject error : "));
                     }
                 }
                 break;
@@ -324,7 +324,7 @@ public final class VaultTask implements Runnable {
                         }
                         CommonHelpers.logInfo("[BillingVaultTask] requestId : " + requestId);
                     } catch (Exception e) {
-                        w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardGetlist jsonObject error : "));
+                        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[BillingVaultTask] callVaultCardGetlist jsonObject error : "));
                     }
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
@@ -343,7 +343,7 @@ public final class VaultTask implements Runnable {
                         jsonBillingVo.put("vaultData", jsonVaultData);
                         param.putString("billingVoInfo", jsonBillingVo.toString());
                     } catch (Exception e) {
-                        w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardGetlist jsonObject error : "));
+                        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[BillingVaultTask] callVaultCardGetlist jsonObject error : "));
                     }
                 }
                 break;
@@ -382,7 +382,7 @@ public final class VaultTask implements Runnable {
                             upServerUrl = json.getString("upServerURL");
                         }
                     } catch (Exception e) {
-                        w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardRegister jsonObject error : "));
+                        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[BillingVaultTask] callVaultCardRegister jsonObject error : "));
                     }
                     if (TextUtils.isEmpty(upServerUrl)) {
                         upServerUrl = "https://payment-server.example";
@@ -404,7 +404,7 @@ public final class VaultTask implements Runnable {
                         jsonBillingVo.put("vaultData", jsonVaultData);
                         param.putString("billingVoInfo", jsonBillingVo.toString());
                     } catch (Exception e) {
-                        w_2.f(e, new StringBuilder("[BillingVaultTask] callVaultCardRegister jsonObject error : "));
+                        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[BillingVaultTask] callVaultCardRegister jsonObject error : "));
                     }
                 }
                 break;

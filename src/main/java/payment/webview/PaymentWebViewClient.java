@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.e_2;
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
 
@@ -73,7 +73,7 @@ public final class PaymentWebViewClient extends WebViewClient {
   @Override
   public final void onLoadResource(WebView view, String url) {
     super.onLoadResource(view, url);
-    w_2.i("[PaymentGatewayResponse] onLoadResource, url = ", url);
+    StringHelpers.logInfo("[PaymentGatewayResponse] onLoadResource, url = ", url);
   }
 
   @Override
@@ -87,13 +87,13 @@ public final class PaymentWebViewClient extends WebViewClient {
   @Override
   public final void onPageStarted(WebView view, String url, Bitmap favicon) {
     super.onPageStarted(view, url, favicon);
-    w_2.i("[PaymentGatewayResponse] onPageStarted, url = ", url);
+    StringHelpers.logInfo("[PaymentGatewayResponse] onPageStarted, url = ", url);
     this.handler.sendEmptyMessage(1);
   }
 
   @Override
   public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-    w_2.j((new StringBuilder()).append("[PaymentGatewayResponse] onReceivedError, errorCode = ").append(errorCode).append(", description = ").append(description).append(", failingUrl = "), failingUrl);
+    StringHelpers.appendAndLogInfo((new StringBuilder()).append("[PaymentGatewayResponse] onReceivedError, errorCode = ").append(errorCode).append(", description = ").append(description).append(", failingUrl = "), failingUrl);
     super.onReceivedError(view, errorCode, description, failingUrl);
     if (this.progressBar != null) {
       this.progressBar.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public final class PaymentWebViewClient extends WebViewClient {
         try {
           return new WebResourceResponse("image/png", null, null);
         } catch (Exception e) {
-          w_2.f(e, new StringBuilder("[PaymentGatewayResponse] shouldInterceptRequest, error = "));
+          StringHelpers.appendMessageAndLogError(e, new StringBuilder("[PaymentGatewayResponse] shouldInterceptRequest, error = "));
         }
       }
 
@@ -146,7 +146,7 @@ public final class PaymentWebViewClient extends WebViewClient {
 
   @Override
   public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-    w_2.i("[PaymentGatewayResponse] shouldOverrideUrlLoading, url = ", url);
+    StringHelpers.logInfo("[PaymentGatewayResponse] shouldOverrideUrlLoading, url = ", url);
     // Returning false lets the WebView load the URL itself.
     if (url == null) {
       return false;
@@ -324,13 +324,13 @@ public final class PaymentWebViewClient extends WebViewClient {
 
   @Override
   public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-    w_2.i("[PaymentGatewayResponse] shouldInterceptRequest, url = ", url);
+    StringHelpers.logInfo("[PaymentGatewayResponse] shouldInterceptRequest, url = ", url);
     // This overload matches favicon anywhere in the lowercased URL and in any frame.
     if (url != null && url.toLowerCase().contains("/favicon.ico")) {
       try {
         return new WebResourceResponse("image/png", null, null);
       } catch (Exception e) {
-        w_2.f(e, new StringBuilder("[PaymentGatewayResponse] shouldInterceptRequest, error = "));
+        StringHelpers.appendMessageAndLogError(e, new StringBuilder("[PaymentGatewayResponse] shouldInterceptRequest, error = "));
       }
     }
 

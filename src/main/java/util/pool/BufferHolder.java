@@ -1,6 +1,6 @@
 package util.pool;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import collection.UpdateCheckTask;
 
@@ -14,7 +14,7 @@ public final class BufferHolder {
 
         if (cnt > 0) {
             Object item = buffer.itemAt(0);
-            w_2.h(item);
+            StringHelpers.checkNotNull(item);
             throw null;
         } else {
             int mCount = buffer.itemCount;

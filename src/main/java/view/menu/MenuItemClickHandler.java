@@ -3,7 +3,7 @@ package view.menu;
 import android.view.InflateException;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import java.lang.reflect.Method;
 
@@ -34,7 +34,7 @@ public final class MenuItemClickHandler implements MenuItem.OnMenuItemClickListe
         }
         catch (Exception e)
         {
-            InflateException ex = new InflateException(w_2.e("Couldn't resolve menu item onClick handler ",
+            InflateException ex = new InflateException(StringHelpers.builderOf("Couldn't resolve menu item onClick handler ",
                                                                methodName, " in class ").append(c.getName()).toString());
             ex.initCause(e);
             throw ex;

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import account.signin.DateFormatHolder;
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 import app.payment.util.PaymentUtil;
 import compat.ui.ViewCompat;
 import zalvalia.payment.ServerConfig;
@@ -128,7 +128,7 @@ public abstract class DeviceInfoCollector {
             String PW = null;
 
             if (!TextUtils.isEmpty(orgIMEI)) {
-                String hash_input = w_2.b(orgIMEI, pk);
+                String hash_input = StringHelpers.concat(orgIMEI, pk);
 
                 MessageDigest sh;
                 try {

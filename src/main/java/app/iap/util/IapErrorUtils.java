@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import account.signin.DateFormatHolder;
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import com.sec.android.app.billing.R;
 import com.sec.android.app.billing.iap.IAPApplication;
@@ -174,7 +174,7 @@ public abstract class IapErrorUtils {
             String s3 = iapSession.packageName;
             if(true == TextUtils.isEmpty(s2))
                 if(true == TextUtils.isEmpty(s3))
-                    s3 = w_2.b(s1, ")");
+                    s3 = StringHelpers.concat(s1, ")");
                 else
                     s3 = (new StringBuilder()).append(s1).append("/").append(s3).append(")").toString();
             else

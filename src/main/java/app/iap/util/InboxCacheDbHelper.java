@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import account.signin.DateFormatHolder;
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import com.sec.android.app.billing.iap.IAPApplication;
 import com.sec.android.app.billing.iap.network.response.vo.ItemInfo2;
@@ -163,7 +163,7 @@ public final class InboxCacheDbHelper extends SQLiteOpenHelper {
             return null;
         ItemList itemList = new ItemList(0);
         String itemIdList[] = itemIds.split(",");
-        String s5 = w_2.d(new StringBuilder(), whereClause, " AND itemId IN(");
+        String s5 = StringHelpers.appendToString(new StringBuilder(), whereClause, " AND itemId IN(");
         // Item ids are bound as arguments after the package name and token
         String whereArgs[] = new String[itemIdList.length + 2];
         whereArgs[0] = packageName;
@@ -172,9 +172,9 @@ public final class InboxCacheDbHelper extends SQLiteOpenHelper {
             s5 = s5 + "?";
             whereArgs[i + 2] = itemIdList[i];
             if(i < itemIdList.length - 1) {
-                s5 = w_2.b(s5, ",");
+                s5 = StringHelpers.concat(s5, ",");
             } else {
-                s5 = w_2.b(s5, ")");
+                s5 = StringHelpers.concat(s5, ")");
             }
         }
 
@@ -216,7 +216,7 @@ public final class InboxCacheDbHelper extends SQLiteOpenHelper {
      */
     public final void insertIfAbsentItem(String itemId)
     {
-        String s = w_2.d(new StringBuilder(), whereClause, " AND itemId=? AND state=?");
+        String s = StringHelpers.appendToString(new StringBuilder(), whereClause, " AND itemId=? AND state=?");
         boolean flag;
         try (Cursor cursor = queryInbox(new String[] {
                 "*"
@@ -286,7 +286,7 @@ public final class InboxCacheDbHelper extends SQLiteOpenHelper {
         boolean flag = false;
         Cursor cursor = queryInbox(new String[] {
                 "*"
-        }, w_2.d(new StringBuilder(), whereClause, " AND paymentId=?"), new String[] {
+        }, StringHelpers.appendToString(new StringBuilder(), whereClause, " AND paymentId=?"), new String[] {
                 packageName,
                 hashedUserToken, paymentItem.paymentId
         }, null);

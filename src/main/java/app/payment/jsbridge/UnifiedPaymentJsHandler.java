@@ -4,7 +4,7 @@ import android.util.Base64;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import app.payment.CallbackHelper;
 
@@ -205,7 +205,7 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
         CommonHelpers.logInfo("[PaymentHandler] onJsPrompt, called by JavaScript");
         CommonHelpers.logInfo("[PaymentHandler] onJsPrompt, 1. url = " + str);
         CommonHelpers.logInfo("[PaymentHandler] onJsPrompt, 2. message = " + str2);
-        w_2.i("[PaymentHandler] onJsPrompt, 3. defaultValue = ", str3);
+        StringHelpers.logInfo("[PaymentHandler] onJsPrompt, 3. defaultValue = ", str3);
         if (str2 == null || !str2.startsWith("{") || !str2.endsWith("}")) {
             isParsing = super.onJsPrompt(
                     webView, str, str2, str3, jsPromptResult
@@ -554,7 +554,7 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
         CommonHelpers.logInfo("[CreditCardRetrieveHandler] onJsPrompt, called by JavaScript");
         CommonHelpers.logInfo("[CreditCardRetrieveHandler] onJsPrompt, 1. url = " + url);
         CommonHelpers.logInfo("[CreditCardRetrieveHandler] onJsPrompt, 2. message = " + message);
-        w_2.i(
+        StringHelpers.logInfo(
                 "[CreditCardRetrieveHandler] onJsPrompt, 3. defaultValue = ",
                 defaultValue
         );
@@ -730,7 +730,7 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
         CommonHelpers.logInfo(
                 "[CreditCardRegisterHandler] onJsPrompt, 2. message = " + message
         );
-        w_2.i(
+        StringHelpers.logInfo(
                 "[CreditCardRegisterHandler] onJsPrompt, 3. defaultValue = ",
                 defaultValue
         );
@@ -960,7 +960,7 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
         CommonHelpers.logInfo(
                 "[GuestPaymentHandler] onJsPrompt, 2. message = " + message
         );
-        w_2.i(
+        StringHelpers.logInfo(
                 "[GuestPaymentHandler] onJsPrompt, 3. defaultValue = ",
                 defaultValue
         );

@@ -40,7 +40,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import androidx.core.R;
 import androidx.core.content.res.ComplexColorCompat;
@@ -457,7 +457,7 @@ public abstract class PaymentUtil {
                         }
                         val = copyFloats(results, count);
                     } catch (NumberFormatException e) {
-                        throw new RuntimeException(w_2.c("error in parsing \"", s, "\""), e);
+                        throw new RuntimeException(StringHelpers.concat("error in parsing \"", s, "\""), e);
                     }
                 }
                 list.add(newNode(s.charAt(0), val));
@@ -491,7 +491,7 @@ public abstract class PaymentUtil {
             try {
                 PathParser.PathDataNode.nodesToPath(nodes, path);
             } catch (RuntimeException e) {
-                throw new RuntimeException(w_2.l("Error in parsing ", pathData), e);
+                throw new RuntimeException(StringHelpers.plus("Error in parsing ", pathData), e);
             }
             return path;
         }

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import com.sec.android.app.billing.R;
 import com.sec.android.app.billing.requestparam.BillingInterfaceURL;
@@ -122,7 +122,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
                     // When currencyFirst is "1", the symbol goes in front, as in "$4". Any other
                     // value puts it after, as in "4$".
                     if (paymentMethodListActivity.itemInfo.currencyUnitPrecedes.equals("1")) {
-                        str = w_2.d(new StringBuilder(), paymentMethodListActivity.itemInfo.currencySymbol, str);
+                        str = StringHelpers.appendToString(new StringBuilder(), paymentMethodListActivity.itemInfo.currencySymbol, str);
                     } else {
                         str = str + paymentMethodListActivity.itemInfo.currencySymbol;
                     }

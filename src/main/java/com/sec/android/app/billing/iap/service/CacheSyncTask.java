@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import com.sec.android.app.billing.iap.IAPApplication;
 import com.sec.android.app.billing.iap.network.response.vo.ItemList;
@@ -73,7 +73,7 @@ public final class CacheSyncTask implements Runnable {
                             if (!parseItemInfo.containsPayment(paymentItem2)) {
                                 Log.i("d", "Server-side data not include in Cache!");
                                 paymentItem2.describe();
-                                String selection = w_2.d(new StringBuilder(), iAPDBHelper.whereClause, " AND itemId=? AND paymentId=?");
+                                String selection = StringHelpers.appendToString(new StringBuilder(), iAPDBHelper.whereClause, " AND itemId=? AND paymentId=?");
                                 String[] strArr = {"_id"};
                                 // Argument order must follow the placeholders: the helper's two
                                 // base arguments first, then itemId and paymentId as appended.

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.a0_2;
 import androidx.appcompat.app.c;
 import androidx.appcompat.app.e_2;
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 import androidx.fragment.app.f_2;
 
 import com.sec.android.app.billing.R;
@@ -117,7 +117,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
         isNewSDK = getIntent().getBooleanExtra("NEW_SDK", false);
         packageName = getIntent().getStringExtra("PACKAGE_NAME");
 
-        w_2.j(new StringBuilder("[CreditCardRetrieveActivity] getCreditCardInfo, new sdk = ").append(isNewSDK)
+        StringHelpers.appendAndLogInfo(new StringBuilder("[CreditCardRetrieveActivity] getCreditCardInfo, new sdk = ").append(isNewSDK)
                 .append(", packageName = "), packageName);
 
         if ("com.samsung.android.billingtest".equals(packageName)) {
@@ -149,7 +149,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                 creditCardInfo = billingVO.creditCardInfo;
                 if ((creditCardInfo = CheckRequestInfo.check(this, creditCardInfo)) != null) {
                     currentCountry = creditCardInfo.getCountry();
-                    w_2.j(new StringBuilder("[CreditCardRetrieveActivity] getCreditCardInfo, mCurrentCountry = "),
+                    StringHelpers.appendAndLogInfo(new StringBuilder("[CreditCardRetrieveActivity] getCreditCardInfo, mCurrentCountry = "),
                             currentCountry);
                 }
             }
@@ -393,7 +393,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void putUrecaLog(String key, String value) {
         urecaLog.putValue(key, value);
 
-        w_2.j(new StringBuilder("[CreditCardRetrieveActivity] putUrecaLog(jsonString: ").append(value), ")");
+        StringHelpers.appendAndLogInfo(new StringBuilder("[CreditCardRetrieveActivity] putUrecaLog(jsonString: ").append(value), ")");
     }
 
     @Override
@@ -457,7 +457,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     @Override
     public final void loadingBarOn(String height) {
-        w_2.i("[CreditCardRetrieveActivity] loadingBarOn setY : ", height);
+        StringHelpers.logInfo("[CreditCardRetrieveActivity] loadingBarOn setY : ", height);
 
         if (progressBar == null) {
             return;
@@ -470,7 +470,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
                 progressBar.setY((float) (CommonUtil.getDisplayHeight(this) - (progressBar.getHeight() + (y / 2))));
                 progressBar.requestLayout();
             } catch (Exception e) {
-                w_2.f(e, new StringBuilder("[CreditCardRetrieveActivity] loadingBarOn convert error : "));
+                StringHelpers.appendMessageAndLogError(e, new StringBuilder("[CreditCardRetrieveActivity] loadingBarOn convert error : "));
             }
         }
 

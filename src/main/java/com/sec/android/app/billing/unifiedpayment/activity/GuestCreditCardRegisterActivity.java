@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.e_2;
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import com.google.gson.JsonSyntaxException;
 import com.sec.android.app.billing.R;
@@ -259,7 +259,7 @@ public class GuestCreditCardRegisterActivity
             loadingBar.setVisibility(View.GONE);
         }
         if (guestInfo != null) {
-            w_2.j(new StringBuilder("[CreditCardRetrieveActivity] remove AppServiceKey  : "), appServiceKey);
+            StringHelpers.appendAndLogInfo(new StringBuilder("[CreditCardRetrieveActivity] remove AppServiceKey  : "), appServiceKey);
             CommonUtil.removeProperty(appServiceKey);
         }
 
@@ -373,8 +373,8 @@ public class GuestCreditCardRegisterActivity
         builder.append(", url = ");
         builder.append(url);
         builder.append(", param = ");
-        w_2.k(builder, param, ", encoding = ", encoding, ", pgOption = ");
-        w_2.j(builder, pgOption);
+        StringHelpers.appendAll(builder, param, ", encoding = ", encoding, ", pgOption = ");
+        StringHelpers.appendAndLogInfo(builder, pgOption);
         PaymentAuthRunnable thread = CommonHelpers.gatewayRunnable(this,
                 guestInfo.getBillingServerInfo().getUpServerURL(), requestType, url, param, encoding, pgOption);
         handler.post(thread);
@@ -490,7 +490,7 @@ public class GuestCreditCardRegisterActivity
 
     @Override
     public final void loadingBarOn(String setY) {
-        w_2.i("[GuestCreditCardRegisterActivity] loadingBarOn setY : ", setY);
+        StringHelpers.logInfo("[GuestCreditCardRegisterActivity] loadingBarOn setY : ", setY);
         if (loadingBar == null)
             return;
 
@@ -500,7 +500,7 @@ public class GuestCreditCardRegisterActivity
                 loadingBar.setY(CommonUtil.getDisplayHeight(this) - setYPx);
                 loadingBar.requestLayout();
             } catch (Exception e) {
-                w_2.f(e, new StringBuilder("[GuestCreditCardRegisterActivity] loadingBarOn convert error : "));
+                StringHelpers.appendMessageAndLogError(e, new StringBuilder("[GuestCreditCardRegisterActivity] loadingBarOn convert error : "));
             }
         }
         CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] loadingBarOn setVisibility : true");
@@ -516,7 +516,7 @@ public class GuestCreditCardRegisterActivity
     @Override
     public final void putUrecaLog(String key, String value) {
         urecaLog.putValue(key, value);
-        w_2.j(new StringBuilder("[GuestCreditCardRegisterActivity] putUrecaLog(jsonString: ").append(value), ")");
+        StringHelpers.appendAndLogInfo(new StringBuilder("[GuestCreditCardRegisterActivity] putUrecaLog(jsonString: ").append(value), ")");
     }
 
     // Activity의 Back Event를 수신했을 때, 처리해야할 동작을 구현
@@ -685,7 +685,7 @@ public class GuestCreditCardRegisterActivity
             } catch (Exception e) {
                 CommonHelpers.logError("[GuestCreditCardRegisterActivity] GuestCreditCardRegisterActivity, extraData is Exception.");
             }
-            w_2.i("[GuestCreditCardRegisterActivity] getGuestPaymentMethod, GuestPaymentMethod : ", GuestPaymentMethod);
+            StringHelpers.logInfo("[GuestCreditCardRegisterActivity] getGuestPaymentMethod, GuestPaymentMethod : ", GuestPaymentMethod);
         }
         return GuestPaymentMethod;
     }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import com.sec.android.app.billing.unifiedpayment.util.RequestRunnable;
 
@@ -61,7 +61,7 @@ public class UrecaLogInfo {
             CommonHelpers.logInfo("[URECA_LogInfo] putJson, empty strJson return ");
             return;
         }
-        w_2.i("[URECA_LogInfo] putJson, strJson=", strJson);
+        StringHelpers.logInfo("[URECA_LogInfo] putJson, strJson=", strJson);
         initAryLogValue();
         // Strips every Unicode space separator, including spaces inside string values, so "a b" is
         // stored as "ab". Unparsable input is dropped.
@@ -83,7 +83,7 @@ public class UrecaLogInfo {
             mIsPrdServer = true;
         }
         StringBuilder builder = new StringBuilder();
-        w_2.k(builder, TAG, "1 selectLogServer(server_url: ", server_url, ") mIsPrdServer:");
+        StringHelpers.appendAll(builder, TAG, "1 selectLogServer(server_url: ", server_url, ") mIsPrdServer:");
         CommonHelpers.logInfo(builder.append(mIsPrdServer).toString());
     }
 
@@ -117,15 +117,15 @@ public class UrecaLogInfo {
         mMapDeviceValues.put("csc", cscValue);
         mMapDeviceValues.put("modelName", modelNameValue);
         StringBuilder builder = new StringBuilder();
-        w_2.k(builder, TAG, "3 setDeviceInfo(hashedImei:", hashedImei, ", mcc:");
-        w_2.k(builder, mccValue, ", mnc:", mncValue, ", csc:");
+        StringHelpers.appendAll(builder, TAG, "3 setDeviceInfo(hashedImei:", hashedImei, ", mcc:");
+        StringHelpers.appendAll(builder, mccValue, ", mnc:", mncValue, ", csc:");
         CommonHelpers.logInfo(builder.append(cscValue).append(", modelName:").append(modelNameValue).toString());
     }
 
     public void setVersionInfo(int frontVersion) {
         // For example, frontVersion 3 gives "3.568400003".
         clientVersion = frontVersion + ".568400003";
-        w_2.j(new StringBuilder().append(TAG).append("2 setVersionInfo(frontVersion: ").append(frontVersion)
+        StringHelpers.appendAndLogInfo(new StringBuilder().append(TAG).append("2 setVersionInfo(frontVersion: ").append(frontVersion)
                 .append(", apkVersionCode:568400003, clientVersion:"), clientVersion);
     }
 

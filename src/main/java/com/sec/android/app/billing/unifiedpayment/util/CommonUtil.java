@@ -22,7 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import com.google.gson.JsonSyntaxException;
 import com.sec.android.app.billing.R;
@@ -207,7 +207,7 @@ public abstract class CommonUtil {
             try {
                 ViewCompat.setImportantForAutofill(webView);
             } catch (Exception e) {
-                w_2.m(e, new StringBuilder("[CommonUtil] disableAutofill: "));
+                StringHelpers.appendAndLogError(e, new StringBuilder("[CommonUtil] disableAutofill: "));
             }
         }
     }
@@ -243,7 +243,7 @@ public abstract class CommonUtil {
                 }
             }
         } catch (Exception e) {
-            w_2.f(e, new StringBuilder("[CommonUtil] getCountryCode"));
+            StringHelpers.appendMessageAndLogError(e, new StringBuilder("[CommonUtil] getCountryCode"));
         } catch (Throwable th) {
             throw th;
         }
@@ -323,7 +323,7 @@ public abstract class CommonUtil {
                     }
                     return str != null ? str : "";
                 } catch (Exception e) {
-                    w_2.f(e, new StringBuilder("[CommonUtil] getLanguageCode"));
+                    StringHelpers.appendMessageAndLogError(e, new StringBuilder("[CommonUtil] getLanguageCode"));
                     return "";
                 } catch (Throwable th) {
                     throw th;
@@ -394,7 +394,7 @@ public abstract class CommonUtil {
      * Returns "" when the group or the key is absent. Empty keys never match.
      */
     public static String getProperty(String appId, String key) {
-        w_2.i("[CommonUtil] getProperty key : ", key);
+        StringHelpers.logInfo("[CommonUtil] getProperty key : ", key);
         HashMap hashMap = propertyMap;
         synchronized (hashMap) {
             Map map = (Map) hashMap.get(appId);
@@ -450,7 +450,7 @@ public abstract class CommonUtil {
      * Returns "" for null input, input that is not JSON, or a missing "checkoutUserId".
      */
     public static String getCheckoutUserId(String str) {
-        w_2.i("[CommonUtil] getUuidsResult", str);
+        StringHelpers.logInfo("[CommonUtil] getUuidsResult", str);
         String str2 = "";
         try {
             return new JSONObject(str).getString("checkoutUserId");
@@ -550,7 +550,7 @@ public abstract class CommonUtil {
      * would otherwise throw ConcurrentModificationException.
      */
     public static void removeProperty(String appId) {
-        w_2.i("[CommonUtil] removeProperty appId : ", appId);
+        StringHelpers.logInfo("[CommonUtil] removeProperty appId : ", appId);
         HashMap hashMap = propertyMap;
         synchronized (hashMap) {
             for (String storedAppId : (Set<String>) hashMap.keySet()) {
@@ -598,7 +598,7 @@ public abstract class CommonUtil {
      * Creates the group map on first use. An existing key is overwritten.
      */
     public static void setProperty(String appId, String key, String value) {
-        w_2.i("[CommonUtil] setProperty key : ", key);
+        StringHelpers.logInfo("[CommonUtil] setProperty key : ", key);
         HashMap hashMap = propertyMap;
         synchronized (hashMap) {
             Map map = (Map) hashMap.get(appId);

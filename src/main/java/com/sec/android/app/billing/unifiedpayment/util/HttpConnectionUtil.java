@@ -1,6 +1,6 @@
 package com.sec.android.app.billing.unifiedpayment.util;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import org.slf4j.helpers.CommonHelpers;
 
@@ -40,7 +40,7 @@ public final class HttpConnectionUtil {
     }
 
     public final void setUrl(String str) {
-        w_2.i("[HttpConnectionUtil] setUrl, url = ", str);
+        StringHelpers.logInfo("[HttpConnectionUtil] setUrl, url = ", str);
         try {
             this.url = new URL(str);
             // HTTPS connections get TlsSocketFactory, and all connections bypass any proxy. On

@@ -17,7 +17,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import app.dialog.CustomDialogFragment;
 
@@ -272,7 +272,7 @@ public final class InstallUpdateUtil {
     }
 
     public final void checkSelfUpdate(Activity activity, IResponseCallback responseCallback, DeviceInfo deviceInfo, String version) {
-        w_2.i("[PackageInstallUtil] checkSelfUpdate, libraryVersion = ", version);
+        StringHelpers.logInfo("[PackageInstallUtil] checkSelfUpdate, libraryVersion = ", version);
         // These fields must be assigned before buildUpdateCheckUri, which reads deviceInfo and
         // activity.
         this.activity = activity;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import app.samsungpay.BillingInfo;
 import app.samsungpay.SamsungPayCustomInApp;
@@ -70,7 +70,7 @@ public final class PaymentAuthRunnable implements Runnable {
                     try {
                         JSONObject json = new JSONObject(this.data);
                         String productName = json.getString("P_GOODS");
-                        w_2.i("[PaymentAuthRunnableCreator] updatePaymentGatewayParam, product name = ", productName);
+                        StringHelpers.logInfo("[PaymentAuthRunnableCreator] updatePaymentGatewayParam, product name = ", productName);
 
                         try {
                             // P_GOODS arrives URL-encoded in UTF-8 and is re-encoded in EUC-KR.
@@ -82,7 +82,7 @@ public final class PaymentAuthRunnable implements Runnable {
                             json.put("P_GOODS", encoder);
 
                             updateData = json.toString();
-                            w_2.i("[PaymentAuthRunnableCreator] updatePaymentGatewayParam, update data = ", updateData);
+                            StringHelpers.logInfo("[PaymentAuthRunnableCreator] updatePaymentGatewayParam, update data = ", updateData);
                         } catch (UnsupportedEncodingException e) {
                             CommonHelpers.logInfo("[PaymentAuthRunnableCreator] updatePaymentGatewayParam, UnsupportedEncodingException");
                         }

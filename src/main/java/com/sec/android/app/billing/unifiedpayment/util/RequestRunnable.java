@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.e_2;
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
 
@@ -322,7 +322,7 @@ public final class RequestRunnable implements Runnable {
         }
         catch (Exception ex4) {
             this.headVersion = -1;
-            w_2.m(ex4, new StringBuilder("[RequestRunnable] HeaderVersion Exception : "));
+            StringHelpers.appendAndLogError(ex4, new StringBuilder("[RequestRunnable] HeaderVersion Exception : "));
         }
         CommonHelpers.logInfo("[HttpConnectionUtil] disconnect");
         final HttpURLConnection httpURLConnection = connection.httpURLConnection;

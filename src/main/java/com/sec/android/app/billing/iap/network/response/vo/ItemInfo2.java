@@ -1,6 +1,6 @@
 package com.sec.android.app.billing.iap.network.response.vo;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 /**
  * Every field starts non-null, so an unfilled item prints empty text and a 0.0 price rather than
@@ -55,6 +55,6 @@ public final class ItemInfo2 {
         sb.append("\nSubscriptionDurationUnit : ");
         sb.append(this.subscriptionDurationUnit);
         sb.append("\nSubscriptionDurationMultiplier : ");
-        return w_2.d(sb, this.subscriptionDurationMultiplier, "\n----------------------------------------------\n");
+        return StringHelpers.appendToString(sb, this.subscriptionDurationMultiplier, "\n----------------------------------------------\n");
     }
 }

@@ -2,7 +2,7 @@ package com.sec.android.app.billing.unifiedpayment.feature.quram.ocr;
 
 import android.util.Base64;
 
-import androidx.appcompat.app.w_2;
+import androidx.appcompat.app.StringHelpers;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -33,7 +33,7 @@ public class OcrEncrypte {
       // throwing.
       mKeyPair = genRSAKeyPair();
     }catch (Exception e) {
-      w_2.f(e, new StringBuilder("[OcrEncrypte] Exception : "));
+      StringHelpers.appendMessageAndLogError(e, new StringBuilder("[OcrEncrypte] Exception : "));
     }
   }
 
