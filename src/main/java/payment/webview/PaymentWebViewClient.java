@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.WebScreenHandler;
 import androidx.appcompat.app.StringHelpers;
 
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
@@ -138,7 +138,7 @@ public final class PaymentWebViewClient extends WebViewClient {
   /**
    * The overlay stays null here, so notifyPayPageLoaded sends nothing until it is assigned.
    */
-  public PaymentWebViewClient(Activity activity, e_2 gearServiceConnection, ProgressBar progressBar) {
+  public PaymentWebViewClient(Activity activity, WebScreenHandler gearServiceConnection, ProgressBar progressBar) {
     this.activity = activity;
     this.handler = gearServiceConnection;
     this.progressBar = progressBar;

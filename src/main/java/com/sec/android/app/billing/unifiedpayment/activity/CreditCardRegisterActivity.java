@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.a0_2;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.WebScreenHandler;
 import androidx.fragment.app.f_2;
 
 import app.payment.CallbackHelper;
@@ -113,8 +113,8 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     /** Set once the vault request was sent to the card-manage service. */
     public boolean ready = false;
     public Handler httpRequestHandler = null;
-    public final e_2 progressBarHandler =
-            new e_2(this);
+    public final WebScreenHandler progressBarHandler =
+            new WebScreenHandler(this);
 
     /**
      * Set when the custom tab (request 2000) returns with anything but RESULT_CANCELED; onResume

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.a0_2;
 import androidx.appcompat.app.c;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.WebScreenHandler;
 import androidx.appcompat.app.StringHelpers;
 import androidx.fragment.app.f_2;
 
@@ -656,7 +656,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
     public final CardRetrieveTimeoutTask loadTimeoutTask = new CardRetrieveTimeoutTask(this, 0);
 
-    public final e_2 uiHandler = new e_2(this);
+    public final WebScreenHandler uiHandler = new WebScreenHandler(this);
 
     public final ServiceConnectionDispatcher serviceConnection = new ServiceConnectionDispatcher(this, 2);
 

@@ -21,7 +21,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.WebScreenHandler;
 import androidx.appcompat.app.StringHelpers;
 
 import com.google.gson.JsonSyntaxException;
@@ -107,7 +107,7 @@ public class GuestCreditCardRegisterActivity
      * Handler
      * </pre>
      */
-    public final e_2 handler = new e_2(this);
+    public final WebScreenHandler handler = new WebScreenHandler(this);
     /**
      * <pre>
      * PageLoad 완료 확인용 Timeout Task

@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.WebScreenHandler;
 
 import app.payment.jsbridge.UnifiedPaymentJsHandler;
 import app.payment2.ClipboardBridge;
@@ -70,7 +70,7 @@ public class PaymentActivity extends BaseActivity implements IPaymentBridge, IRe
     public SamsungPayCustomInApp paymentCardRequest;
     public UrecaLogInfo urecaLog;
     public String permissionCallback;
-    public final e_2 handler = new e_2(this);
+    public final WebScreenHandler handler = new WebScreenHandler(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.WebScreenHandler;
 
 import com.sec.android.app.billing.R;
 import com.sec.android.app.billing.unifiedpayment.util.CommonUtil;
@@ -45,7 +45,7 @@ public class PaymentGatewayActivity extends BaseActivity {
     public String url;
     public String encoding;
     public String extra;
-    public final e_2 pageCallback = new e_2(this);
+    public final WebScreenHandler pageCallback = new WebScreenHandler(this);
 
     @Override
     public final void onCreate(Bundle savedInst) {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.WebScreenHandler;
 import androidx.appcompat.app.StringHelpers;
 
 import com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback;
@@ -79,7 +79,7 @@ public final class RequestRunnable implements Runnable {
     /**
      * GET answered through the Handler; its messages always carry what = 6.
      */
-    public RequestRunnable(e_2 handler, final String url) {
+    public RequestRunnable(WebScreenHandler handler, final String url) {
         this.fileName = null;
         this.callback = null;
         this.statusCode = 0;

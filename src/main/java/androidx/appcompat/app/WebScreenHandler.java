@@ -27,10 +27,10 @@ import org.slf4j.helpers.CommonHelpers;
  * registration page fetched ahead by the card list, 13 the payment page fetched ahead by the guest
  * screen.
  */
-public final class e_2 extends Handler {
+public final class WebScreenHandler extends Handler {
     public final Activity activity;
 
-    public e_2(Activity activity) {
+    public WebScreenHandler(Activity activity) {
         super(Looper.getMainLooper());
         this.activity = activity;
     }
