@@ -394,7 +394,7 @@ public final class CallbackTask implements Runnable
       }
 
       default:
-        ((Consumer) ((androidx.appcompat.app.c) this.target).d).accept(this.callback);
+        ((Consumer) ((androidx.appcompat.app.CardErrorRunnable) this.target).consumer).accept(this.callback);
         return;
     }
   }

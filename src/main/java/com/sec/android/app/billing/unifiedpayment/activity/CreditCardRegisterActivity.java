@@ -201,7 +201,7 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
     @Override
     public final void receivePaymentResultError(String errorId, String errorCode) {
         CommonHelpers.logInfo("[CreditCardRegisterActivity] receivePaymentResultError, errorId = " + errorId + ", errorMessage = " + errorCode);
-        androidx.appcompat.app.c showErrorDialog = new androidx.appcompat.app.c(1, this, errorId, errorCode);
+        androidx.appcompat.app.CardErrorRunnable showErrorDialog = new androidx.appcompat.app.CardErrorRunnable(1, this, errorId, errorCode);
         progressBarHandler.post(showErrorDialog);
     }
 

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.a0_2;
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.CardErrorRunnable;
 import androidx.appcompat.app.WebScreenHandler;
 import androidx.appcompat.app.StringHelpers;
 import androidx.fragment.app.f_2;
@@ -636,7 +636,7 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
     public final void receivePaymentResultError(final String errorID, final String errorMessage) {
         CommonHelpers.logInfo("[CreditCardRetrieveActivity] receivePaymentResultError, errorId = " + errorID + ", errorMessage = " + errorMessage);
 
-        uiHandler.post(new c(2, this, errorID, errorMessage));
+        uiHandler.post(new CardErrorRunnable(2, this, errorID, errorMessage));
     }
 
     @Override

@@ -358,7 +358,7 @@ public class GuestCreditCardRegisterActivity
     @Override
     public final void receivePaymentResultError(String errorCode, String errorMsg) {
         CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] receivePaymentResultError, errorId = " + errorCode + ", errorMessage = " + errorMsg);
-        androidx.appcompat.app.c runnable = new androidx.appcompat.app.c(3, this, errorCode, errorMsg);
+        androidx.appcompat.app.CardErrorRunnable runnable = new androidx.appcompat.app.CardErrorRunnable(3, this, errorCode, errorMsg);
         handler.post(runnable);
     }
 

@@ -6,16 +6,16 @@ import com.sec.android.app.billing.unifiedpayment.activity.BaseActivity;
 
 /**
  * Ends a card screen (kind 1 registration, 2 list, 3 guest) with the page's error: result 3 with
- * ERROR_ID and ERROR_MESSAGE. d is a consumer a deferred result is handed to (CallbackTask).
+ * ERROR_ID and ERROR_MESSAGE. Its consumer is one a deferred result is handed to (CallbackTask).
  */
-public final class c implements Runnable {
+public final class CardErrorRunnable implements Runnable {
     public final int kind;
     public final Activity activity;
     public final String errorId;
     public final String errorMessage;
-    public Object d;
+    public Object consumer;
 
-    public c(int kind, Activity activity, String errorId, String errorMessage) {
+    public CardErrorRunnable(int kind, Activity activity, String errorId, String errorMessage) {
         this.kind = kind;
         this.activity = activity;
         this.errorId = errorId;
