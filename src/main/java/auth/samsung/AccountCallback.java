@@ -3,7 +3,7 @@ package auth.samsung;
 import android.os.Bundle;
 
 /**
- * Told the outcome of an account token request made through a0_2: the service connection result,
+ * Told the outcome of an account token request made through AccessTokenRequest: the service connection result,
  * then the token (onRestoreInstanceState) or its failure (onDragEnded).
  */
 public abstract class AccountCallback {

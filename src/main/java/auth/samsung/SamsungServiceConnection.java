@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import androidx.appcompat.app.a0_2;
+import androidx.appcompat.app.AccessTokenRequest;
 
 import org.slf4j.helpers.CommonHelpers;
 
@@ -25,7 +25,7 @@ import aidl.SAServiceProxy;
  */
 public final class SamsungServiceConnection implements ServiceConnection {
 
-    public final a0_2 host;
+    public final AccessTokenRequest host;
 
     public ISAService service;
     /**
@@ -35,7 +35,7 @@ public final class SamsungServiceConnection implements ServiceConnection {
     public String token;
     public TokenCallback callback;
 
-    public SamsungServiceConnection(a0_2 appCompatActivity) {
+    public SamsungServiceConnection(AccessTokenRequest appCompatActivity) {
         this.host = appCompatActivity;
     }
 
@@ -78,7 +78,7 @@ public final class SamsungServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        a0_2 host = this.host;
+        AccessTokenRequest host = this.host;
         CommonHelpers.logInfo("Samsung account service connected");
 
         try {
@@ -105,13 +105,13 @@ public final class SamsungServiceConnection implements ServiceConnection {
             }
 
             // The callback keeps the host's context so it can unbind once the result arrives.
-            this.callback = new TokenCallback((Context) host.a, host);
+            this.callback = new TokenCallback((Context) host.context, host);
             ISAService sService = this.service;
             String clientPackageInfoKey = AccountSigninHelper.clientPackageInfoKey;
-            String packageName = ((Context) host.a).getPackageName();
+            String packageName = ((Context) host.context).getPackageName();
             TokenCallback callback = this.callback;
             this.token = sService.registerCallback(clientPackageInfoKey, packageName, callback);
-            ((AccountCallback) host.c_2).setEnabledState(true);
+            ((AccountCallback) host.callback).setEnabledState(true);
             boolean result = this.requestTokenInfo();
             if (result) {
                 CommonHelpers.logInfo("SA Token request result true");

@@ -3,7 +3,7 @@ package auth.samsung;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.app.a0_2;
+import androidx.appcompat.app.AccessTokenRequest;
 
 import org.slf4j.helpers.CommonHelpers;
 
@@ -16,10 +16,10 @@ import aidl.SACallback;
  */
 public final class TokenCallback extends SACallback {
 
-    public final a0_2 host;
+    public final AccessTokenRequest host;
     public final Context context;
 
-    public TokenCallback(Context context, a0_2 appCompatActivity) {
+    public TokenCallback(Context context, AccessTokenRequest appCompatActivity) {
         super();
         this.host = appCompatActivity;
         this.context = context;
@@ -49,23 +49,23 @@ public final class TokenCallback extends SACallback {
             try {
                 if (success) {
                     CommonHelpers.logInfo("Token request Success");
-                    ((AccountCallback) this.host.c_2).onRestoreInstanceState(bundle);
+                    ((AccountCallback) this.host.callback).onRestoreInstanceState(bundle);
                 } else {
                     CommonHelpers.logInfo("Token request Fail");
-                    ((AccountCallback) this.host.c_2).onDragEnded();
+                    ((AccountCallback) this.host.callback).onDragEnded();
                 }
             } catch (Exception e) {
                 // Failures in the payment handler are printed and do not reach the service caller.
                 e.printStackTrace();
             } finally {
                 // The service connection is released whatever the outcome.
-                SamsungServiceConnection serviceConnection = (SamsungServiceConnection) this.host.b;
+                SamsungServiceConnection serviceConnection = (SamsungServiceConnection) this.host.connection;
                 // If the host has no connection, there is nothing to deregister or unbind.
                 if (serviceConnection != null) {
                     // Deregister while still bound, because the call goes through the bound
                     // service.
                     SamsungServiceConnection.unregisterCallback(serviceConnection);
-                    this.context.unbindService((SamsungServiceConnection) this.host.b);
+                    this.context.unbindService((SamsungServiceConnection) this.host.connection);
                 }
 
             }

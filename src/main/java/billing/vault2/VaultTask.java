@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.a0_2;
+import androidx.appcompat.app.AccessTokenRequest;
 import androidx.appcompat.app.StringHelpers;
 
 import com.sec.android.app.billing.unifiedpayment.util.JspCacheManager;
@@ -423,7 +423,7 @@ public final class VaultTask implements Runnable {
             CommonHelpers.logInfo("[BillingVaultTask] mAccess_token is null so reqeust SA token");
             CommonHelpers.logInfo("[BillingVaultTask] requestSAtoken");
             this.listener = new CallbackHelper(this.context, new AccountAuthCallback(this, 2));
-            new a0_2(this.context, this.listener).n();
+            new AccessTokenRequest(this.context, this.listener).request();
             return;
         }
         CommonHelpers.logInfo("[BillingVaultTask] process have vault SA token so call requestVaultApi");

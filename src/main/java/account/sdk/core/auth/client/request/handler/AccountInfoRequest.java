@@ -2,13 +2,13 @@ package account.sdk.core.auth.client.request.handler;
 
 import android.content.Context;
 
-import androidx.appcompat.app.a0_2;
+import androidx.appcompat.app.AccessTokenRequest;
 
 import app.payment.CallbackHelper;
 
 /**
  * Asks the account app's sign-in service for the signed-in account's token, user id and device
- * address (through a0_2, which binds the service and registers the token callback); the outcome
+ * address (through AccessTokenRequest, which binds the service and registers the token callback); the outcome
  * goes to the handler.
  */
 public class AccountInfoRequest {
@@ -24,6 +24,6 @@ public class AccountInfoRequest {
     public void request() {
         CallbackHelper helper = new CallbackHelper();
         helper.host = mHandler;
-        new a0_2(mContext, helper).n();
+        new AccessTokenRequest(mContext, helper).request();
     }
 }

@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a0_2;
+import androidx.appcompat.app.AccessTokenRequest;
 import androidx.appcompat.app.WebScreenHandler;
 import androidx.fragment.app.f_2;
 
@@ -497,8 +497,8 @@ public class CreditCardRegisterActivity extends BaseActivity implements ICreditC
         CommonHelpers.logInfo("[CreditCardRegisterActivity] requestSAtoken");
         AccountAuthCallback callback = new AccountAuthCallback(this, 0);
         saRequest = new CallbackHelper(appContext, callback);
-        a0_2 accountAuth = new a0_2(appContext, saRequest);
-        accountAuth.n();
+        AccessTokenRequest accountAuth = new AccessTokenRequest(appContext, saRequest);
+        accountAuth.request();
     }
 
     /**

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a0_2;
+import androidx.appcompat.app.AccessTokenRequest;
 import androidx.appcompat.app.CardErrorRunnable;
 import androidx.appcompat.app.WebScreenHandler;
 import androidx.appcompat.app.StringHelpers;
@@ -338,8 +338,8 @@ public class CreditCardRetrieveActivity extends BaseActivity implements ICreditC
 
             AccountAuthCallback callback = new AccountAuthCallback(this, 1);
             callbackHelper = new CallbackHelper(appContext, callback);
-            a0_2 saRequest = new a0_2(appContext, callbackHelper);
-            saRequest.n();
+            AccessTokenRequest saRequest = new AccessTokenRequest(appContext, callbackHelper);
+            saRequest.request();
         } else if (TextUtils.isEmpty(publicKey)) {
             CommonHelpers.logInfo("[CreditCardRetrieveActivity] vault publicKey is null so request publicKey");
 

@@ -15,31 +15,31 @@ import org.slf4j.helpers.CommonHelpers;
  * the AccountCallback the CallbackHelper holds; a service that cannot be bound is reported as a
  * failed connection at once.
  */
-public final class a0_2 {
-    public final Object a;
-    public Object b;
-    public final Object c_2;
+public final class AccessTokenRequest {
+    public final Object context;
+    public Object connection;
+    public final Object callback;
 
-    public a0_2(Context context, CallbackHelper helper) {
-        this.a = context;
-        this.c_2 = helper.host;
+    public AccessTokenRequest(Context context, CallbackHelper helper) {
+        this.context = context;
+        this.callback = helper.host;
     }
 
-    public final void n() {
+    public final void request() {
         CommonHelpers.logInfo("[SamsungAccount] request access token");
         SamsungServiceConnection connection = new SamsungServiceConnection(this);
-        this.b = connection;
+        this.connection = connection;
         Intent intent = new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE");
         intent.setPackage("com.osp.app.signin");
         boolean bound = false;
         try {
-            bound = ((Context) this.a).bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            bound = ((Context) this.context).bindService(intent, connection, Context.BIND_AUTO_CREATE);
         } catch (SecurityException e) {
             CommonHelpers.logError("[SamsungAccount] bindService : " + e.getMessage());
         }
         if (!bound) {
-            this.b = null;
-            ((AccountCallback) this.c_2).setEnabledState(false);
+            this.connection = null;
+            ((AccountCallback) this.callback).setEnabledState(false);
         }
     }
 }
