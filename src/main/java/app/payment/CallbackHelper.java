@@ -11,7 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.u;
+import androidx.appcompat.app.ActionModeState;
 import androidx.appcompat.view.ActionMode;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
@@ -100,28 +100,28 @@ public final class CallbackHelper
     @Override
     public final void onDestroyActionMode(ActionMode actionMode) {
         ((ActionMode.Callback) delegate).onDestroyActionMode(actionMode);
-        // Only valid when host was stored as a u, as the cast requires.
-        u androidActionModeHost = (u) host;
-        if (androidActionModeHost.J != null) {
-            androidActionModeHost.x
+        // Only valid when host was stored as an ActionModeState, as the cast requires.
+        ActionModeState androidActionModeHost = (ActionModeState) host;
+        if (androidActionModeHost.popup != null) {
+            androidActionModeHost.window
                     .getDecorView()
-                    .removeCallbacks(androidActionModeHost.K);
+                    .removeCallbacks(androidActionModeHost.showPopup);
         }
-        if (androidActionModeHost.I != null) {
-            ViewPropertyAnimatorCompat previousAnimator = androidActionModeHost.L;
+        if (androidActionModeHost.modeView != null) {
+            ViewPropertyAnimatorCompat previousAnimator = androidActionModeHost.fadeAnimation;
             if (previousAnimator != null) {
                 previousAnimator.cancel();
             }
             // Fade the action mode view out.
             ViewPropertyAnimatorCompat animator =
-                    ViewCompat.animate(androidActionModeHost.I);
+                    ViewCompat.animate(androidActionModeHost.modeView);
             animator.alpha(0.0F);
             // Stored so the next destroy call finds it as the previous animator.
-            androidActionModeHost.L = animator;
-            animator.setListener(new androidx.appcompat.app.n_2(this, 2));
+            androidActionModeHost.fadeAnimation = animator;
+            animator.setListener(new androidx.appcompat.app.ActionModeFadeOutListener(this, 2));
         }
         // Runs whether or not an animation was started.
-        androidActionModeHost.H = null;
+        androidActionModeHost.actionMode = null;
     }
 
     @Override

@@ -13,11 +13,11 @@ import androidx.core.view.ViewPropertyAnimatorCompat;
  * it, the mode's view, its fade animation and the mode itself. (AppCompatDelegateImpl keeps these
  * package-private.)
  */
-public class u {
-    public Window x;
-    public ActionMode H;
-    public View I;
-    public PopupWindow J;
-    public Runnable K;
-    public ViewPropertyAnimatorCompat L;
+public class ActionModeState {
+    public Window window;
+    public ActionMode actionMode;
+    public View modeView;
+    public PopupWindow popup;
+    public Runnable showPopup;
+    public ViewPropertyAnimatorCompat fadeAnimation;
 }
