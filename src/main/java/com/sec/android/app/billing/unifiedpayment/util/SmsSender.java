@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.telephony.SmsManager;
 
-import androidx.appcompat.app.p_2;
+import androidx.appcompat.app.SmsSendingDialog;
 
 import com.sec.android.app.billing.unifiedpayment.activity.PaymentActivity;
 
@@ -16,7 +16,7 @@ public final class SmsSender {
     public final String name;
     public final String tag;
     public final String message;
-    public p_2 dialog;
+    public SmsSendingDialog dialog;
 
     /**
      * Keeps name and message as given. tag and sentIntent start null, and the default SmsManager

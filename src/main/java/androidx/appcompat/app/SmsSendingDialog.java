@@ -4,5 +4,5 @@ package androidx.appcompat.app;
  * The dialog the SMS sender keeps while a message is sent. The sender calls none of its members,
  * so it holds none.
  */
-public final class p_2 {
+public final class SmsSendingDialog {
 }
