@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.widget.o0_2;
+import androidx.appcompat.widget.GearRequestRunnable;
 
 import com.sec.android.app.billing.iap.IAPApplication;
 import com.sec.android.app.billing.iap.service.GearService;
@@ -128,7 +128,7 @@ public class GearActivity extends Activity {
      * The request runs off the main thread.
      */
     public final void startRequestThread() {
-        o0_2 requestRunnable = new o0_2(this, 4);
+        GearRequestRunnable requestRunnable = new GearRequestRunnable(this, 4);
         Thread t = new Thread(requestRunnable);
         t.start();
     }

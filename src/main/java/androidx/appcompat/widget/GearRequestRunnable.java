@@ -19,11 +19,11 @@ import zalvalia.payment.ZalvaLiaData;
  * item ids (4) is asked of the in-app purchase service, and its answer goes back to the watch as
  * JSON (mErrorCode, mErrorString, mExtraString, _items, mJsonString), then the activity finishes.
  */
-public final class o0_2 implements Runnable {
+public final class GearRequestRunnable implements Runnable {
     public final GearActivity activity;
     public final int kind;
 
-    public o0_2(GearActivity activity, int kind) {
+    public GearRequestRunnable(GearActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
