@@ -8,8 +8,8 @@ import android.util.Log;
 import android.widget.TextView;
 
 import androidx.appcompat.app.StringHelpers;
-import androidx.appcompat.widget.a0_2;
-import androidx.appcompat.widget.h0_2;
+import androidx.appcompat.widget.PendingFontLoad;
+import androidx.appcompat.widget.TextFontState;
 
 import app.payment.PaymentCallbacks;
 import app.payment.util.PaymentUtil;
@@ -381,14 +381,14 @@ public final class CallbackTask implements Runnable
       case 6:
       {
         // Applies the loaded typeface to the text view
-        final a0_2 fontCallback = (a0_2) this.target;
-        final h0_2 textHelper = (h0_2) fontCallback.b;
+        final PendingFontLoad fontCallback = (PendingFontLoad) this.target;
+        final TextFontState textHelper = (TextFontState) fontCallback.textState;
 
-        if (textHelper.k) {
-          Typeface typeface = textHelper.j = (Typeface) this.callback;
-          final TextView textView = (TextView) ((WeakReference) fontCallback.a).get();
+        if (textHelper.loadPending) {
+          Typeface typeface = textHelper.typeface = (Typeface) this.callback;
+          final TextView textView = (TextView) ((WeakReference) fontCallback.textView).get();
           if (textView != null)
-            textView.setTypeface(typeface, textHelper.i);
+            textView.setTypeface(typeface, textHelper.style);
         }
         return;
       }
