@@ -348,7 +348,7 @@ public final class CallbackHelper
     }
 
     /**
-     * Replies to the Messenger in paymentHandler.b, echoing the request Message's what.
+     * Replies to the Messenger in paymentHandler.replyTo, echoing the request Message's what.
      */
     @Override
     public final void onResult(String str, int i) {
@@ -392,10 +392,10 @@ public final class CallbackHelper
                                 org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 client = "
                                         + message.what);
                                 org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 client.replyTo = "
-                                        + (Messenger) paymentHandler.b);
+                                        + (Messenger) paymentHandler.replyTo);
                                 org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 message = "
                                         + message3);
-                                ((Messenger) paymentHandler.b).send(message3);
+                                ((Messenger) paymentHandler.replyTo).send(message3);
                             }
                         }
                     }
@@ -420,10 +420,10 @@ public final class CallbackHelper
                     org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 client = "
                             + message.what);
                     org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 client.replyTo = "
-                            + (Messenger) paymentHandler.b);
+                            + (Messenger) paymentHandler.replyTo);
                     org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 message = "
                             + message4);
-                    ((Messenger) paymentHandler.b).send(message4);
+                    ((Messenger) paymentHandler.replyTo).send(message4);
                 } catch (Exception e) {
                     androidx.appcompat.app.StringHelpers.appendMessageAndLogError(e,
                             new StringBuilder("[FamilyCreditCardService] RequestRunnable Exception2 = "));

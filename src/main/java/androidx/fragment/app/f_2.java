@@ -23,7 +23,7 @@ import org.slf4j.helpers.CommonHelpers;
 /**
  * A message handler, by kind:
  * 0 (no owner) the family card service: each request (its data the request bundle of
- *   RequestRunnable) is sent, and the reply goes back to the requester's replyTo (b) through
+ *   RequestRunnable) is sent, and the reply goes back to the requester's replyTo through
  *   CallbackHelper.onResult;
  * 1 the in-app purchase sign-in screen: message 0 asks for a new access token;
  * 3 and 4 the card registration and card list screens: the vault's key replies, message 1 the
@@ -31,19 +31,19 @@ import org.slf4j.helpers.CommonHelpers;
  *   is bound).
  */
 public final class f_2 extends Handler {
-    public final Object a;
-    public Object b;
+    public final Object owner;
+    public Object replyTo;
     public final int kind;
 
     public f_2() {
         super(Looper.getMainLooper());
-        this.a = null;
+        this.owner = null;
         this.kind = 0;
     }
 
     public f_2(Object owner, int kind) {
         super(Looper.getMainLooper());
-        this.a = owner;
+        this.owner = owner;
         this.kind = kind;
     }
 
@@ -52,13 +52,13 @@ public final class f_2 extends Handler {
         switch (kind) {
             case 0:
                 CommonHelpers.logInfo("[FamilyCreditCardService] handleMessage, what = " + msg.what);
-                this.b = msg.replyTo;
+                this.replyTo = msg.replyTo;
                 Bundle request = msg.getData();
                 new Thread(new RequestRunnable("POST", request, new CallbackHelper(Message.obtain(msg), this))).start();
                 return;
             case 1:
                 if (msg.what == 0) {
-                    ((AccountActivity) a).requestAccessToken2(null);
+                    ((AccountActivity) owner).requestAccessToken2(null);
                 }
                 return;
             default:
@@ -68,7 +68,7 @@ public final class f_2 extends Handler {
     }
 
     private void onVaultKey(Message msg) {
-        Activity activity = (Activity) a;
+        Activity activity = (Activity) owner;
         boolean register = kind == 3;
         String key = null;
         try {
