@@ -406,16 +406,16 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
 
     @Override
     public void onCheilPayResult(int resultCode, String resultMessage) {
-        androidx.fragment.app.g_2 resultHolder = (androidx.fragment.app.g_2) this.target;
+        androidx.fragment.app.PengtaiPayment resultHolder = (androidx.fragment.app.PengtaiPayment) this.target;
         // A finishing activity gets no page or result update, only a log line.
-        if (((Activity) resultHolder.a).isFinishing()) {
+        if (((Activity) resultHolder.activity).isFinishing()) {
             CommonHelpers.logInfo("[PengtaiInApp] onCheilPayResult, isFinishing");
         } else if (resultCode == 9000) {
             CommonHelpers.logInfo("[PengtaiInApp] onCheilPayResult, resultCode = " + resultCode);
-            ((WebView) resultHolder.b).loadUrl("javascript:window.android.jsPengtaiResult(5)");
+            ((WebView) resultHolder.webView).loadUrl("javascript:window.android.jsPengtaiResult(5)");
         } else {
             CommonHelpers.logInfo("[PengtaiInApp] onCheilPayResult, resultCode = " + resultCode);
-            ((PaymentActivity) resultHolder.c).onPengtaiResult(false, resultMessage + "(Code = " + resultCode + ")");
+            ((PaymentActivity) resultHolder.paymentActivity).onPengtaiResult(false, resultMessage + "(Code = " + resultCode + ")");
         }
     }
 

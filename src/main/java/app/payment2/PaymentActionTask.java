@@ -3,7 +3,7 @@ package app.payment2;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.PengtaiPayment;
 import config.AirPayConfig;
 import app.payment.PaymentCallbacks;
 import app.payment.util.PaymentUtil;
@@ -71,7 +71,7 @@ public final class PaymentActionTask implements Runnable {
                 ac2.startActivityForResult(intent1, 5);
                 break;
             case 2:
-                g_2 gt = new g_2(this.activity, this.activity.webView);
+                PengtaiPayment gt = new PengtaiPayment(this.activity, this.activity.webView);
                 org.slf4j.helpers.CommonHelpers.logInfo("[PengtaiInApp] startPengtai");
                 PaymentActivity ac3 = this.activity;
                 String orderData = this.argument;
@@ -80,7 +80,7 @@ public final class PaymentActionTask implements Runnable {
                     org.slf4j.helpers.CommonHelpers.logInfo("[PengtaiInApp] startPengtai, isFinishing");
                     break;
                 } else {
-                    PaymentCallbacks callbacks = gt.d;
+                    PaymentCallbacks callbacks = gt.callbacks;
                     FenneTecPay.startCheilPay(ac3, orderData, callbacks, 1);
                     break;
                 }
