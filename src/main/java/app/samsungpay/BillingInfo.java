@@ -1,10 +1,10 @@
 package app.samsungpay;
 
 /**
- * A wallet payment that owes US sales tax: the order (l1.j_2) plus the account the tax service is
+ * A wallet payment that owes US sales tax: the order (l1.WalletPaymentInfo) plus the account the tax service is
  * asked with, the billing address the tax is for, and the tax found (amount and its JSON).
  */
-public class BillingInfo extends l1.j_2 {
+public class BillingInfo extends l1.WalletPaymentInfo {
     public String accessToken;
     public String authAppId;
     public String userId;

@@ -28,7 +28,7 @@ public final class SamsungPayCustomInApp {
     public PartnerInfo partnerInfo;
     public SamsungPay samsungPay;
     public PaymentManager paymentManager;
-    public l1.j_2 paymentInfo;
+    public l1.WalletPaymentInfo paymentInfo;
     public final SamsungPayStatusListener delegate;
     public final PaymentActivity parentActivity;
     public final WebView webView;

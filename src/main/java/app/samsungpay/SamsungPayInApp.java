@@ -36,7 +36,7 @@ public final class SamsungPayInApp {
     public SamsungPay samsungPay;
     public PaymentManager paymentManager;
     public final String orderId;
-    public l1.j_2 paymentInfo;
+    public l1.WalletPaymentInfo paymentInfo;
     public boolean addressUpdateStatus;
     public final SamsungPayStatusListener delegate;
     public final PaymentActivity parentActivity;

@@ -104,7 +104,7 @@ public final class PaymentAuthRunnable implements Runnable {
                 return;
             default:
                 PaymentActivity activity = (PaymentActivity) this.context;
-                l1.j_2 paymentInfo;
+                l1.WalletPaymentInfo paymentInfo;
 
                 // Only USA payments carry user credentials and the service id, through
                 // BillingInfo. Other countries use the plain base type.
@@ -116,7 +116,7 @@ public final class PaymentAuthRunnable implements Runnable {
                     ((BillingInfo) paymentInfo).appServiceId = activity.unifiedPaymentInfo.getAppServiceID();
                     ((BillingInfo) paymentInfo).confirmPasswordFlag = "X".equals(activity.unifiedPaymentInfo.getPaymentInfo().getConfirmPasswordYN()) ? "Y" : "N";
                 } else {
-                    paymentInfo = new l1.j_2();
+                    paymentInfo = new l1.WalletPaymentInfo();
                 }
                 // The wallet payment's order number, merchant and amount come as the request type,
                 // gateway URL and option of the page's call; the data is the partner's service id.

@@ -6,7 +6,7 @@ package l1;
  * payment sheet shows: the order (request) id, the merchant (payment details), the amount and an
  * existing card token.
  */
-public class j_2 {
+public class WalletPaymentInfo {
     public String pgServer;
     public Object data;
     public String requestId;
