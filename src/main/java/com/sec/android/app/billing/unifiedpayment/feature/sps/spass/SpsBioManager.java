@@ -111,7 +111,7 @@ public class SpsBioManager extends AppCompatActivity {
                         // Only bind and unbind parse the response. For SPS_PROCESS_AUTH any 200
                         // body is passed back as RESULT_OK without a check.
                         if (mCurProcess != SPS_PROCESS_AUTH) {
-                            String[] resultCode = com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.a(result);
+                            String[] resultCode = com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.parseResult(result);
                             // A bind or unbind counts as accepted only when the parsed array is
                             // non-null and its first element is "0000". Anything else gives
                             // RESULT_FAIL_RETRY.
@@ -121,7 +121,7 @@ public class SpsBioManager extends AppCompatActivity {
                                     // mAuthenticateResult was stored by processRunResult before
                                     // the bind request was sent, so it holds the result that
                                     // produced this request.
-                                    if (!com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.a(SpsBioManager.this, mCurAuthenticatorType, mAuthenticateResult.getSvcAuthToken(),
+                                    if (!com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.saveBinding(SpsBioManager.this, mCurAuthenticatorType, mAuthenticateResult.getSvcAuthToken(),
                                             mAuthenticateResult.getBindAssertion(), mAuthenticateResult.getDeviceRootKeyCert(),
                                             mAuthenticateResult.getAccountKeyCert())) {
                                         // The caller gets RESULT_FAIL_RETRY even though the server
@@ -131,7 +131,7 @@ public class SpsBioManager extends AppCompatActivity {
                                         return;
                                     }
                                 } else if (mCurProcess == SPS_PROCESS_UNBIND_SYSTEM_UI) {
-                                    if (!com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.b(SpsBioManager.this, mCurAuthenticatorType)) {
+                                    if (!com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.removeBinding(SpsBioManager.this, mCurAuthenticatorType)) {
                                         spsSendResultToSpsActivity(SpsBioManager.RESULT_FAIL_RETRY, null);
                                         return;
                                     }
@@ -298,7 +298,7 @@ public class SpsBioManager extends AppCompatActivity {
                             // that the unbind path calls after a successful server unbind.
                             case 32:
                             case 34:
-                                com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.b(SpsBioManager.this, mCurAuthenticatorType);
+                                com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.removeBinding(SpsBioManager.this, mCurAuthenticatorType);
                                 break;
                         }
                         spsSendResultToSpsActivity(SpsBioManager.RESULT_FAIL_RETRY, null);
@@ -319,7 +319,7 @@ public class SpsBioManager extends AppCompatActivity {
                 if (mAuthenticateResult != null && mAuthenticateResult.getSvcAuthToken() != null) {
                     switch (mCurProcess) {
                         case SPS_PROCESS_AUTH:
-                            com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.a(this, SpsAnalyticEvent.Type.SPS_EVENT_AUTH_STATUS, 0,
+                            com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.postAuthEvent(this, SpsAnalyticEvent.Type.SPS_EVENT_AUTH_STATUS, 0,
                                     0, "", mSpsBillingOperationManager.getClientRequest(), mSpsPaymentInfo, mCurAuthenticatorType);
                             spsRequestAuthToSPS(mAuthenticateResult.getSvcAuthToken());
                             break;
@@ -366,22 +366,22 @@ public class SpsBioManager extends AppCompatActivity {
     private SpsAuthResultInfo setAuthenticateInfo(String svcAuthToken, byte[] signature) {
         BillingLogger.b("[SpsBioManager] setAuthenticateInfo");
 
-        SpsAuthResultInfo mSpsAuthResultInfo = com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.a(this, mCurAuthenticatorType, svcAuthToken, signature);
+        SpsAuthResultInfo mSpsAuthResultInfo = com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.authResultInfo(this, mCurAuthenticatorType, svcAuthToken, signature);
 
         mSpsAuthResultInfo.setLanguageCode(mLanguage);
-        mSpsAuthResultInfo.setRequestID(com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.d(this, mCurAuthenticatorType));
+        mSpsAuthResultInfo.setRequestID(com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.eventId(this, mCurAuthenticatorType));
 
         return mSpsAuthResultInfo;
     }
 
     private SpsBindResultInfo setBindInfo() {
         BillingLogger.b("[SpsBioManager] setBindInfo");
-        String event_id = com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.d(this, mCurAuthenticatorType);
+        String event_id = com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.eventId(this, mCurAuthenticatorType);
 
         SpsBindResultInfo mSpsBindResultInfo = new SpsBindResultInfo();
         // One event id feeds two fields: it is sent raw as the request ID and transformed for the
         // event-id field.
-        mSpsBindResultInfo.setSPassEventId(com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.a(event_id.getBytes()));
+        mSpsBindResultInfo.setSPassEventId(com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.toBase64(event_id.getBytes()));
         mSpsBindResultInfo.setSPassAccountKeyCert(mAuthenticateResult.getAccountKeyCert());
         mSpsBindResultInfo.setSPassAuthToken(mAuthenticateResult.getSvcAuthToken());
         mSpsBindResultInfo.setSPassBindAssertion(mAuthenticateResult.getBindAssertion());
@@ -393,13 +393,13 @@ public class SpsBioManager extends AppCompatActivity {
 
     private SpsUnBindResultInfo setUnBindInfo() {
         BillingLogger.b("[SpsBioManager] setUnBindInfo");
-        String event_id = com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.d(this, mCurAuthenticatorType);
+        String event_id = com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.eventId(this, mCurAuthenticatorType);
 
         SpsUnBindResultInfo mSpsUnBindResultInfo = new SpsUnBindResultInfo();
         mSpsUnBindResultInfo.setLanguageCode(mLanguage);
         mSpsUnBindResultInfo.setRequestID(event_id);
         // Uses the same event id as the request ID, as the bind body does.
-        mSpsUnBindResultInfo.setsPassEventId(com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.a(event_id.getBytes()));
+        mSpsUnBindResultInfo.setsPassEventId(com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.toBase64(event_id.getBytes()));
         return mSpsUnBindResultInfo;
     }
 
@@ -547,7 +547,7 @@ public class SpsBioManager extends AppCompatActivity {
         } else {
             // The signed challenge is the same string that setAuthenticateInfo uses as the request
             // ID, so both refer to one event.
-            byte[] customChallenge = spsSign(com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.d(this, mCurAuthenticatorType).getBytes());
+            byte[] customChallenge = spsSign(com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.eventId(this, mCurAuthenticatorType).getBytes());
             BillingLogger.b("[SpsBioManager] spsRequestAuthToSPS, signature.length = " + String.valueOf(customChallenge.length));
             SpsAuthResultInfo mSpsAuthResultInfo = setAuthenticateInfo(svcAuthToken, customChallenge);
 
@@ -659,7 +659,7 @@ public class SpsBioManager extends AppCompatActivity {
     private SpsPrepareInfo spsSetSpsAuthMetaInfo(String authenticatorType) {
         BillingLogger.b("[SpsBioManager] spsSetSpsAuthMetaInfo()");
         SpsPrepareInfo mSpsAuthMetaInfo = new SpsPrepareInfo();
-        String event_id = com.sec.android.app.billing.unifiedpayment.feature.sps.a.c_2.d(this, authenticatorType);
+        String event_id = com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.eventId(this, authenticatorType);
         BillingLogger.b("[SpsBioManager] spsSetSpsAuthMetaInfo() event_id= " + event_id);
         mSpsAuthMetaInfo.setSvcUserID(mSpsBillingOperationManager.a());
         mSpsAuthMetaInfo.setSvcEventID(event_id);

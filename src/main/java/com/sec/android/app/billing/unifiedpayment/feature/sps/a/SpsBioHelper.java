@@ -23,10 +23,10 @@ import java.util.UUID;
  * payment server's result code, the authentication result sent with a payment, and the
  * authentication analytics event.
  */
-public final class c_2 {
+public final class SpsBioHelper {
     private static final String PREFERENCES = "SpsPassBindInfo";
 
-    private c_2() {
+    private SpsBioHelper() {
     }
 
     private static SharedPreferences preferences(Context context) {
@@ -34,7 +34,7 @@ public final class c_2 {
     }
 
     /** The payment server's resultCode and resultMessage, or null when the answer has no result code. */
-    public static String[] a(String response) {
+    public static String[] parseResult(String response) {
         if (TextUtils.isEmpty(response)) {
             return null;
         }
@@ -47,7 +47,7 @@ public final class c_2 {
     }
 
     /** Keeps the binding of the user with the authenticator; false when it could not be saved. */
-    public static boolean a(Context context, String authenticatorType, String svcAuthToken, String bindAssertion,
+    public static boolean saveBinding(Context context, String authenticatorType, String svcAuthToken, String bindAssertion,
             String deviceRootKeyCert, String accountKeyCert) {
         return preferences(context).edit()
                 .putString(authenticatorType + ".svcAuthToken", svcAuthToken)
@@ -58,7 +58,7 @@ public final class c_2 {
     }
 
     /** Drops the binding with the authenticator and its event id; false when it could not be saved. */
-    public static boolean b(Context context, String authenticatorType) {
+    public static boolean removeBinding(Context context, String authenticatorType) {
         return preferences(context).edit()
                 .remove(authenticatorType + ".svcAuthToken")
                 .remove(authenticatorType + ".bindAssertion")
@@ -69,7 +69,7 @@ public final class c_2 {
     }
 
     /** The event id of the authenticator's binding: made once, kept until the binding is dropped. */
-    public static String d(Context context, String authenticatorType) {
+    public static String eventId(Context context, String authenticatorType) {
         SharedPreferences preferences = preferences(context);
         String eventId = preferences.getString(authenticatorType + ".eventId", null);
         if (eventId == null) {
@@ -80,7 +80,7 @@ public final class c_2 {
     }
 
     /** The form the event id takes in a request's event-id field. */
-    public static String a(byte[] data) {
+    public static String toBase64(byte[] data) {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
@@ -88,13 +88,13 @@ public final class c_2 {
      * The authentication result a payment carries: the service token and the signed event, with
      * the binding kept for the authenticator.
      */
-    public static SpsAuthResultInfo a(Context context, String authenticatorType, String svcAuthToken, byte[] signature) {
+    public static SpsAuthResultInfo authResultInfo(Context context, String authenticatorType, String svcAuthToken, byte[] signature) {
         SharedPreferences preferences = preferences(context);
         SpsAuthResultInfo info = new SpsAuthResultInfo();
         info.setsPassAuthenticatorType(authenticatorType);
         info.setSPassAuthToken(svcAuthToken);
-        info.setsSignature(a(signature));
-        info.setSPassEventId(a(d(context, authenticatorType).getBytes()));
+        info.setsSignature(toBase64(signature));
+        info.setSPassEventId(toBase64(eventId(context, authenticatorType).getBytes()));
         info.setSPassBindAssertion(preferences.getString(authenticatorType + ".bindAssertion", null));
         info.setSPassDeviceRootKeyCert(preferences.getString(authenticatorType + ".deviceRootKeyCert", null));
         info.setSPassAccountKeyCert(preferences.getString(authenticatorType + ".accountKeyCert", null));
@@ -102,7 +102,7 @@ public final class c_2 {
     }
 
     /** Posts an authentication status event for the client's request and the payment's card. */
-    public static void a(Context context, SpsAnalyticEvent.Type type, int result, int reason, String extra,
+    public static void postAuthEvent(Context context, SpsAnalyticEvent.Type type, int result, int reason, String extra,
             ClientInfoRequest request, SpsPaymentInfo paymentInfo, String authenticatorType) {
         SpsCardInfo card = paymentInfo == null ? null : paymentInfo.getCardInfo();
         SpsAnalyticsManager.postEvent(context, type,
