@@ -94,7 +94,7 @@ public class UnifiedPaymentMainActivity extends Activity {
     public static final int RESULT_SUCCESS = 1;
     public static final int MODE_SECONDARY = 2;
     public static final int RESULT_ERROR = 3;
-    public final static int RESULT_FOUR = 4;
+    public final static int RESULT_PENDING = 4;
     public static String languageCode;
     public static String countryCode;
     public static Context appContext;
@@ -1362,7 +1362,7 @@ public class UnifiedPaymentMainActivity extends Activity {
             } else if (resultCode == RESULT_ERROR) {
                 setResult(resultCode, data);
                 finish();
-            } else if (resultCode == RESULT_FOUR) {
+            } else if (resultCode == RESULT_PENDING) {
                 // A pending result leaves the page as it is.
                 BillingLogger.debug("ResultCode is ResultPending");
             } else if (resultCode == MODE_SECONDARY) {
@@ -3543,7 +3543,7 @@ public class UnifiedPaymentMainActivity extends Activity {
                 public void run() {
                     Intent intent = new Intent();
                     BillingLogger.debug("receivePaymentResultPending()");
-                    setResult(RESULT_FOUR, intent);
+                    setResult(RESULT_PENDING, intent);
                     finish();
                 }
             });
