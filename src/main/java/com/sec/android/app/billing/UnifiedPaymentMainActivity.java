@@ -92,7 +92,7 @@ public class UnifiedPaymentMainActivity extends Activity {
      * Used as setResult codes. They are distinct from RESULT_OK (-1) and RESULT_CANCELED (0).
      */
     public static final int RESULT_SUCCESS = 1;
-    public static final int MODE_SECONDARY = 2;
+    public static final int RESULT_USER_CANCELED = 2;
     public static final int RESULT_ERROR = 3;
     public final static int RESULT_PENDING = 4;
     public static String languageCode;
@@ -502,9 +502,9 @@ public class UnifiedPaymentMainActivity extends Activity {
                                 break;
                             case Dialog.BUTTON_NEGATIVE:
                                 BillingLogger.error(LOG_TAG, "There is a new version for upgrading , but Cancel button was pressed by user : " + LOG_TAG + " ");
-                                // Declining the update ends the activity with MODE_SECONDARY
+                                // Declining the update ends the activity with RESULT_USER_CANCELED
                                 // rather than continuing the payment.
-                                setResult(MODE_SECONDARY);
+                                setResult(RESULT_USER_CANCELED);
                                 finish();
                                 break;
                         }
@@ -523,7 +523,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 
                 PaymentUtils.setPreference(UnifiedPaymentMainActivity.this, 11, String.valueOf(System.currentTimeMillis()));
 
-                setResult(MODE_SECONDARY);
+                setResult(RESULT_USER_CANCELED);
                 finish();
             }
         };
@@ -586,7 +586,7 @@ public class UnifiedPaymentMainActivity extends Activity {
         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         startActivity(in);
 
-        setResult(MODE_SECONDARY);
+        setResult(RESULT_USER_CANCELED);
         finish();
     }
 	private String displayType = null;
@@ -1331,7 +1331,7 @@ public class UnifiedPaymentMainActivity extends Activity {
                 BillingLogger
                         .debug("onActivityResult() : requestCode == REQUEST_ID_ACCOUNT_VERIFY_WEB : "
                                 + "resultCode is RESULT_CANCELED");
-                setResult(MODE_SECONDARY);
+                setResult(RESULT_USER_CANCELED);
                 finish();
             } else {
                 finish();
@@ -1365,7 +1365,7 @@ public class UnifiedPaymentMainActivity extends Activity {
             } else if (resultCode == RESULT_PENDING) {
                 // A pending result leaves the page as it is.
                 BillingLogger.debug("ResultCode is ResultPending");
-            } else if (resultCode == MODE_SECONDARY) {
+            } else if (resultCode == RESULT_USER_CANCELED) {
                 BillingLogger.debug("payment result canceled");
                 webView.loadUrl("javascript:window.android.reInit()");
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -1602,9 +1602,9 @@ public class UnifiedPaymentMainActivity extends Activity {
                 	bridge.showToast(getString(R.string.mids_ph_tpop_press_the_back_key_again_to_close_samsung_billing));
                 }
             } else {
-                // The double back press reports MODE_SECONDARY, the same code a cancelled account
+                // The double back press reports RESULT_USER_CANCELED, the same code a cancelled account
                 // check returns.
-                setResult(MODE_SECONDARY, new Intent());
+                setResult(RESULT_USER_CANCELED, new Intent());
                 finish();
             }
         }
@@ -2563,7 +2563,7 @@ public class UnifiedPaymentMainActivity extends Activity {
             @Override
             public void run() {
               BillingLogger.info("cancelPayment");
-              UnifiedPaymentMainActivity.this.setResult(MODE_SECONDARY);
+              UnifiedPaymentMainActivity.this.setResult(RESULT_USER_CANCELED);
 
               UnifiedPaymentMainActivity.this.finish();
             }
