@@ -87,8 +87,9 @@ public final class InstallUpdateUtil {
      */
     public static IntentSender createIntentSender(Activity activity, int requestCode) {
         CommonHelpers.logInfo("[PackageInstallUtil] createIntentSender");
-        // FLAG_UPDATE_CURRENT | FLAG_MUTABLE, so the installer can fill in the status extras
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, requestCode, new Intent("install_complete").setPackage(activity.getPackageName()), 167772160);
+        // Mutable, so the installer can fill in the status extras
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, requestCode, new Intent("install_complete").setPackage(activity.getPackageName()),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         if (pendingIntent != null) {
             return pendingIntent.getIntentSender();
         }
