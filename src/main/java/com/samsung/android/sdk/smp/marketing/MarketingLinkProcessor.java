@@ -116,7 +116,7 @@ public class MarketingLinkProcessor {
         // A null return here means the package is not installed or has no launcher activity.
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(link.getPackageName());
         if (intent != null) {
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             putSmpClickFeedbackPathToExtra(context, mid, intent, link.getType(), isButton);
             SmpLog.i(TAG, mid, "click intent : app");
             return intent;
@@ -155,7 +155,7 @@ public class MarketingLinkProcessor {
             if (link.getExtra() != null && !link.getExtra().isEmpty()) {
                 intent.putExtras(link.getExtra());
             }
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Feedback extras are added only after the launchable check passes, so a rejected
             // intent is never decorated.
             if (checkLaunchable && !isIntentLaunchable(context, intent)) {
@@ -173,7 +173,7 @@ public class MarketingLinkProcessor {
     private static Intent getClickIntentForOriginalUrl(MarketingLink link) {
         Intent clickIntent = new Intent("android.intent.action.VIEW");
         clickIntent.setData(Uri.parse(link.getUrl()));
-        clickIntent.setFlags(335544320);
+        clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return clickIntent;
     }
 
@@ -197,7 +197,7 @@ public class MarketingLinkProcessor {
             SmpLog.v(TAG, "redirection url : " + urlLink.toString());
             Intent clickIntent = new Intent("android.intent.action.VIEW");
             clickIntent.setData(urlLink);
-            clickIntent.setFlags(335544320);
+            clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The landing is recorded as redirected before the intent is launched. If the DB
             // cannot be opened, the intent is still returned without the record.
             DBHandler dbHandler = DBHandler.open(context);

@@ -151,7 +151,7 @@ public final class AirPayInApp {
                             } catch (JSONException e) { }
                             intentAirPay.putExtra("air_sdk_extra_data", str);
 
-                            intentAirPay.setFlags(335544320);
+                            intentAirPay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intentAirPay);
                             status = 1;
                         }
