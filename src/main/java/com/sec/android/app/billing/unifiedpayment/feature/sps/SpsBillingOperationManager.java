@@ -89,19 +89,19 @@ public class SpsBillingOperationManager extends SpsOperationManager {
     }
 
     /** The user id of the device's account (the first account of type com.osp.app.signin), or null. */
-    public String a() {
+    public String getUserId() {
         Account[] accounts = AccountManager.get(mContext).getAccountsByType(ACCOUNT_TYPE);
         return accounts.length == 0 ? null : accounts[0].name;
     }
 
     /** The account's access token, which the current client's request brings; null without a request. */
-    public String b() {
+    public String getAccessToken() {
         ClientInfoRequest request = getClientRequest();
         return request == null ? null : request.getAccessToken();
     }
 
     /** True for the production servers, false when the current client chose staging. */
-    public boolean f() {
+    public boolean isProductionServer() {
         return !"STG".equals(getDebugLevel());
     }
 
@@ -111,7 +111,7 @@ public class SpsBillingOperationManager extends SpsOperationManager {
      * authentication type. The callback gets the server's body and HTTP status (-1 without an
      * answer).
      */
-    public void a(Bundle data, final IRunnableCallback callback) {
+    public void authorizePayment(Bundle data, final IRunnableCallback callback) {
         data.setClassLoader(SpsPaymentInfo.class.getClassLoader());
         SpsPaymentInfo payment = data.getParcelable("payment_spspaymentinfo");
         SpsAuthResultInfo auth = data.getParcelable("payment_spsauthresultinfo");
@@ -126,7 +126,7 @@ public class SpsBillingOperationManager extends SpsOperationManager {
             callback.onResult(null, NETWORK_ERROR);
             return;
         }
-        callServer("POST", "/v1/payments/auth", b(), body.toString(), new ServerResponse() {
+        callServer("POST", "/v1/payments/auth", getAccessToken(), body.toString(), new ServerResponse() {
             @Override
             public void onResponse(int statusCode, String answer) {
                 callback.onResult(answer, statusCode);

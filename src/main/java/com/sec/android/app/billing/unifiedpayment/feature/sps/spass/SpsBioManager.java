@@ -557,7 +557,7 @@ public class SpsBioManager extends AppCompatActivity {
             // Any authenticator type other than "Fingerprint" is reported as the iris token.
             data.putString(KEY_PAYMENT_AUTHENTICATION,
                     mCurAuthenticatorType.equals("Fingerprint") ? VALUE_PAYMENT_FP_SPASS_TOKEN : VALUE_PAYMENT_IRIS_SPASS_TOKEN);
-            mSpsBillingOperationManager.a(data, mProcessRequestRunnableResult);
+            mSpsBillingOperationManager.authorizePayment(data, mProcessRequestRunnableResult);
         }
     }
 
@@ -567,7 +567,7 @@ public class SpsBioManager extends AppCompatActivity {
 
         // The two paths differ only by host, and the boolean from the manager picks which one.
         bundle.putString("path", upServer(
-                mSpsBillingOperationManager.f() ? "https://billing.example/up-api/payment/auth/getSpassCertificate" :
+                mSpsBillingOperationManager.isProductionServer() ? "https://billing.example/up-api/payment/auth/getSpassCertificate" :
                         "https://billing-stg.example/up-api/payment/auth/getSpassCertificate"));
         // headerType and headerValue are parallel arrays: the value at each index belongs to the
         // header named at the same index, so both must keep the same length and order.
@@ -582,8 +582,8 @@ public class SpsBioManager extends AppCompatActivity {
         // spsHasSamsungAccount requires to be non-empty.
         bundle.putStringArray("headerValue",
                 new String[]{"application/json",
-                        mSpsBillingOperationManager.b(),
-                        mSpsBillingOperationManager.a(),
+                        mSpsBillingOperationManager.getAccessToken(),
+                        mSpsBillingOperationManager.getUserId(),
                         "YOUR_AUTH_APP_ID",
                         "application/json",
                         "USA"});
@@ -599,7 +599,7 @@ public class SpsBioManager extends AppCompatActivity {
         Bundle bundle = new Bundle();
 
         bundle.putString("path", upServer(
-                mSpsBillingOperationManager.f() ? "https://billing.example/up-api/payment/auth/setDeleteBindInformation" :
+                mSpsBillingOperationManager.isProductionServer() ? "https://billing.example/up-api/payment/auth/setDeleteBindInformation" :
                         "https://billing-stg.example/up-api/payment/auth/setDeleteBindInformation"));
         bundle.putStringArray("headerType",
                 new String[]{"Content-Type",
@@ -610,8 +610,8 @@ public class SpsBioManager extends AppCompatActivity {
                         "x-osp-country"});
         bundle.putStringArray("headerValue",
                 new String[]{"application/json",
-                        mSpsBillingOperationManager.b(),
-                        mSpsBillingOperationManager.a(),
+                        mSpsBillingOperationManager.getAccessToken(),
+                        mSpsBillingOperationManager.getUserId(),
                         "YOUR_AUTH_APP_ID",
                         "application/json",
                         "USA"});
@@ -661,7 +661,7 @@ public class SpsBioManager extends AppCompatActivity {
         SpsPrepareInfo mSpsAuthMetaInfo = new SpsPrepareInfo();
         String event_id = com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.eventId(this, authenticatorType);
         BillingLogger.b("[SpsBioManager] spsSetSpsAuthMetaInfo() event_id= " + event_id);
-        mSpsAuthMetaInfo.setSvcUserID(mSpsBillingOperationManager.a());
+        mSpsAuthMetaInfo.setSvcUserID(mSpsBillingOperationManager.getUserId());
         mSpsAuthMetaInfo.setSvcEventID(event_id);
         // The business code is fixed for every process.
         mSpsAuthMetaInfo.setBizCode("698");
@@ -694,7 +694,7 @@ public class SpsBioManager extends AppCompatActivity {
 
     private boolean spsHasSamsungAccount() {
         BillingLogger.b("[SpsBioManager] spsHasSamsungAccount");
-        return !TextUtils.isEmpty(mSpsBillingOperationManager.a())
-                && !TextUtils.isEmpty(mSpsBillingOperationManager.b());
+        return !TextUtils.isEmpty(mSpsBillingOperationManager.getUserId())
+                && !TextUtils.isEmpty(mSpsBillingOperationManager.getAccessToken());
     }
 }
