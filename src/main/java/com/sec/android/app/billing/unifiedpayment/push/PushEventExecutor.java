@@ -18,7 +18,7 @@ public class PushEventExecutor {
         try {
             instance = new PushEventExecutor();
         } catch (Exception e) {
-            BillingLogger.c(e.getMessage());
+            BillingLogger.warning(e.getMessage());
         }
 
     }

@@ -16,7 +16,7 @@ public class SmpFcmService extends com.samsung.android.sdk.smp.SmpFcmService {
             Map<String, String> data = remoteMessage.getData();
             BillingLogger.e("Fcm message arrived : " + remoteMessage.getData().toString());
             if (data == null) {
-                BillingLogger.c("Invalid FCM message data");
+                BillingLogger.warning("Invalid FCM message data");
             } else {
                 String requestId = data.get("smp-requestID");
                 String referenceId = data.get("ref_id");
@@ -31,11 +31,11 @@ public class SmpFcmService extends com.samsung.android.sdk.smp.SmpFcmService {
                     // service instance is gone.
                     PushEventExecutor.getInstance().execute(new PushMessageHandler(this.getApplicationContext(), message));
                 } else {
-                    BillingLogger.c("Invalid FCM message parameter");
+                    BillingLogger.warning("Invalid FCM message parameter");
                 }
             }
         } else {
-            BillingLogger.c("FCM Message is null");
+            BillingLogger.warning("FCM Message is null");
         }
 
     }

@@ -49,7 +49,7 @@ public class SpsBillingPaymentFragment extends SpsMainBaseFragment {
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BillingLogger.b("[SpsBillingPaymentFragment] pay");
+                BillingLogger.debug("[SpsBillingPaymentFragment] pay");
                 SpsBillingOperationManager manager = SpsBillingOperationManager.getInstance(mActivity);
                 SpsPassHelper.startPassAction(mActivity, SpsBioManager.SPS_PROCESS_AUTH,
                         SpsPassHelper.getPassToken(mActivity, manager.getPass()), mSpsPaymentInfo);
@@ -63,7 +63,7 @@ public class SpsBillingPaymentFragment extends SpsMainBaseFragment {
 
     /** The biometric screen's result; RESULT_OK carries the pay server's authorisation. */
     void onAuthenticationResult(int resultCode, Intent data) {
-        BillingLogger.b("[SpsBillingPaymentFragment] onAuthenticationResult, resultCode = " + resultCode);
+        BillingLogger.debug("[SpsBillingPaymentFragment] onAuthenticationResult, resultCode = " + resultCode);
         if (resultCode == Activity.RESULT_OK) {
             mAuthorisation = data.getStringExtra(SpsBioManager.KEY_REQUESTRUNNABLE_RESPONSE);
             doApprove();

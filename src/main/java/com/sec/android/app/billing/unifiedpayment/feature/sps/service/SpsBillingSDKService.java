@@ -8,7 +8,7 @@ public class SpsBillingSDKService extends SpsBaseSDKService {
     @Override
     public void onCreate() {
         super.onCreate();
-        BillingLogger.b("[SpsBillingSDKService] onCreate");
+        BillingLogger.debug("[SpsBillingSDKService] onCreate");
         // Assigns the inherited mManager only after super.onCreate(), using the application
         // context rather than the service itself.
         mManager = SpsManagerFactory.getSpsManager(getApplicationContext());

@@ -39,7 +39,7 @@ public class SpsAuthActivity extends Activity {
     private BroadcastReceiver mLocalBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            BillingLogger.b("[SpsAuthActivity] BroadcastReceiver onReceive, intent action = " + intent.getAction());
+            BillingLogger.debug("[SpsAuthActivity] BroadcastReceiver onReceive, intent action = " + intent.getAction());
             // A broadcast that arrives after finishing has begun is dropped, so it cannot disturb
             // a result already set.
             if (isFinishing() || intent.getAction() == null) {
@@ -61,7 +61,7 @@ public class SpsAuthActivity extends Activity {
      * package returns false.
      */
     private boolean checkSamsungAccount(Activity activity) {
-        BillingLogger.b("[SpsAuthActivity] checkSamsungAccount");
+        BillingLogger.debug("[SpsAuthActivity] checkSamsungAccount");
         boolean isSamsungAccountInstalled = false;
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo("com.osp.app.signin", PackageManager.GET_META_DATA);
@@ -73,14 +73,14 @@ public class SpsAuthActivity extends Activity {
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            BillingLogger.b("NameNotFoundException");
+            BillingLogger.debug("NameNotFoundException");
         }
 
         return isSamsungAccountInstalled;
     }
 
     private void confirmPassword() {
-        BillingLogger.b("[SpsAuthActivity] confirmPassword");
+        BillingLogger.debug("[SpsAuthActivity] confirmPassword");
 
         final String CLIENT_ID = "YOUR_CLIENT_ID";
         final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
@@ -96,7 +96,7 @@ public class SpsAuthActivity extends Activity {
     }
 
     private void identifyFingerprint() {
-        BillingLogger.b("[SpsAuthActivity] identifyFingerprint");
+        BillingLogger.debug("[SpsAuthActivity] identifyFingerprint");
 
         mAuthenticator = FingerprintManager.getInstance(getApplicationContext());
         mAuthenticator.startIdentify(null, new FingerprintManager.FingerprintAuthenticateListener() {
@@ -106,17 +106,17 @@ public class SpsAuthActivity extends Activity {
 
             @Override
             public void onReady() {
-                BillingLogger.b("[SpsAuthActivity] onReady()");
+                BillingLogger.debug("[SpsAuthActivity] onReady()");
             }
 
             @Override
             public void onStarted() {
-                BillingLogger.b("[SpsAuthActivity] onStarted()");
+                BillingLogger.debug("[SpsAuthActivity] onStarted()");
             }
 
             @Override
             public void onCompleted() {
-                BillingLogger.b("[SpsAuthActivity] onCompleted()");
+                BillingLogger.debug("[SpsAuthActivity] onCompleted()");
                 switch (fStatusCode) {
                     // Code 0 reports RESULT_OK (-1) and code 8 reports RESULT_CANCELED (0). Every
                     // other code goes through the retry logic.
@@ -142,7 +142,7 @@ public class SpsAuthActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void identifyIris() {
-        BillingLogger.b("[SpsAuthActivity] identifyIris");
+        BillingLogger.debug("[SpsAuthActivity] identifyIris");
 
         mAuthenticator = IrisManager.getInstance(getApplicationContext());
         // The auth_layer layout is passed to the iris authenticator, so mLinearLayout has to be
@@ -150,7 +150,7 @@ public class SpsAuthActivity extends Activity {
         mAuthenticator.startIdentify(mLinearLayout, new IrisManager.IrisAuthenticateListener() {
             @Override
             public void onAuthenticationSucceeded(byte[] result) {
-                BillingLogger.b("[SpsAuthActivity] IrisAuthenticateListener, onAuthenticationSucceeded");
+                BillingLogger.debug("[SpsAuthActivity] IrisAuthenticateListener, onAuthenticationSucceeded");
                 sendResultToBioManager(-1, result);
             }
 
@@ -161,13 +161,13 @@ public class SpsAuthActivity extends Activity {
 
             @Override
             public void onAuthenticationFailed() {
-                BillingLogger.b("[SpsAuthActivity] IrisAuthenticateListener, onAuthenticationFailed");
+                BillingLogger.debug("[SpsAuthActivity] IrisAuthenticateListener, onAuthenticationFailed");
                 checkRetryOrSendResult(313, null);
             }
 
             @Override
             public void onAuthenticationError(int errorMsgId, CharSequence errString) {
-                BillingLogger.b("[SpsAuthActivity] IrisAuthenticateListener, onAuthenticationError = " + errorMsgId + ", " + errString);
+                BillingLogger.debug("[SpsAuthActivity] IrisAuthenticateListener, onAuthenticationError = " + errorMsgId + ", " + errString);
                 // Error 4 reports RESULT_CANCELED. Every other error is handled like a failed
                 // match and goes through the retry logic.
                 switch (errorMsgId) {
@@ -182,7 +182,7 @@ public class SpsAuthActivity extends Activity {
     }
 
     private void registerReceiver() {
-        BillingLogger.b("[SpsAuthActivity] registerReceiver");
+        BillingLogger.debug("[SpsAuthActivity] registerReceiver");
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.sec.android.app.billing.unifiedpayment.feature.sps.spass.usercancel");
@@ -190,7 +190,7 @@ public class SpsAuthActivity extends Activity {
     }
 
     private void sendLocalBroadCast(String action) {
-        BillingLogger.b("[SpsAuthActivity] sendBroadCast action = " + action);
+        BillingLogger.debug("[SpsAuthActivity] sendBroadCast action = " + action);
 
         Intent intent = new Intent(action);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -201,7 +201,7 @@ public class SpsAuthActivity extends Activity {
      * begun are ignored. The wrapped data is null on every path except iris success.
      */
     private void sendResultToBioManager(int result, byte[] wrappedDataObj) {
-        BillingLogger.b("[SpsAuthActivity] sendResultToBioManager, result = " + String.valueOf(result));
+        BillingLogger.debug("[SpsAuthActivity] sendResultToBioManager, result = " + String.valueOf(result));
         if (!isFinishing()) {
             Intent intent = new Intent();
             intent.putExtra("SpsAuthActivity_wrapped_data", wrappedDataObj);
@@ -211,7 +211,7 @@ public class SpsAuthActivity extends Activity {
     }
 
     private void startIdentify() {
-        BillingLogger.b("[SpsAuthActivity] startIdentify");
+        BillingLogger.debug("[SpsAuthActivity] startIdentify");
         // A switch on a null String throws NullPointerException, so the "authenticator" extra must
         // be present. An unknown type ends with 313 and is never retried.
         switch (mAuthenticationType) {
@@ -227,14 +227,14 @@ public class SpsAuthActivity extends Activity {
     }
 
     private void unregisterReceiver() {
-        BillingLogger.b("[SpsAuthActivity] unregisterReceiver");
+        BillingLogger.debug("[SpsAuthActivity] unregisterReceiver");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BillingLogger.b("[SpsAuthActivity] onActivityResult(), resultCode = " + String.valueOf(resultCode));
+        BillingLogger.debug("[SpsAuthActivity] onActivityResult(), resultCode = " + String.valueOf(resultCode));
         // Any return from the password popup ends the activity: 312 on RESULT_OK, 313 otherwise.
         if (resultCode == RESULT_OK) {
             sendResultToBioManager(312, null);
@@ -248,7 +248,7 @@ public class SpsAuthActivity extends Activity {
         // super finishes the activity, and the identification still running is cancelled
         // afterwards.
         super.onBackPressed();
-        BillingLogger.b("[SpsAuthActivity] onBackPressed()");
+        BillingLogger.debug("[SpsAuthActivity] onBackPressed()");
         if (mAuthenticator != null) {
             mAuthenticator.cancelIdentify();
         }
@@ -258,7 +258,7 @@ public class SpsAuthActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(48);
-        BillingLogger.b("[SpsAuthActivity] onCreate()");
+        BillingLogger.debug("[SpsAuthActivity] onCreate()");
         setContentView(R.layout.spass_auth_layout);
         // Registered here and unregistered in onDestroy, so the receiver lives as long as the
         // activity does.
@@ -271,13 +271,13 @@ public class SpsAuthActivity extends Activity {
         mAuthenticationType = intent.getStringExtra("authenticator");
         // Defaults to 0, which sends every failure straight back to the caller with no retry.
         mCurrentProcess = intent.getIntExtra("current_process", 0);
-        BillingLogger.b("[SpsAuthActivity] onCreate() mCurrentProcess= " + String.valueOf(mCurrentProcess));
+        BillingLogger.debug("[SpsAuthActivity] onCreate() mCurrentProcess= " + String.valueOf(mCurrentProcess));
 
         startIdentify();
     }
 
     void checkRetryOrSendResult(int result, byte[] wrappedDataObj) {
-        BillingLogger.b("[SpsAuthActivity] checkRetryOrSendResult");
+        BillingLogger.debug("[SpsAuthActivity] checkRetryOrSendResult");
         boolean response;
 
         // Only process 1 retries; after too many retries fall back to the account password
@@ -297,13 +297,13 @@ public class SpsAuthActivity extends Activity {
                 sendLocalBroadCast("com.sec.android.app.billing.unifiedpayment.feature.sps.spass.retry");
                 response = mAuthenticator.cancelIdentify();
                 if (!response) {
-                    BillingLogger.b("[SpsAuthActivity] checkRetryOrSendResult, cancelIdentify() == false  ");
+                    BillingLogger.debug("[SpsAuthActivity] checkRetryOrSendResult, cancelIdentify() == false  ");
                 } else {
-                    BillingLogger.b("[SpsAuthActivity] checkRetryOrSendResult, cancelIdentify() == true  ");
+                    BillingLogger.debug("[SpsAuthActivity] checkRetryOrSendResult, cancelIdentify() == true  ");
                 }
                 startIdentify();
                 mRetryCount++;
-                BillingLogger.b("[SpsAuthActivity] checkRetryOrSendResult, mRetryCount= " + String.valueOf(mRetryCount));
+                BillingLogger.debug("[SpsAuthActivity] checkRetryOrSendResult, mRetryCount= " + String.valueOf(mRetryCount));
             }
         } else {
             sendResultToBioManager(result, wrappedDataObj);
@@ -313,14 +313,14 @@ public class SpsAuthActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BillingLogger.b("[SpsAuthActivity] onDestroy()");
+        BillingLogger.debug("[SpsAuthActivity] onDestroy()");
         unregisterReceiver();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BillingLogger.b("[SpsAuthActivity] onResume()");
+        BillingLogger.debug("[SpsAuthActivity] onResume()");
         // Sent on every resume, including the return from the password popup.
         if ("Fingerprint".equals(mAuthenticationType)) {
             sendLocalBroadCast("com.sec.android.app.billing.unifiedpayment.feature.sps.spass.startIdentifyFP");

@@ -81,7 +81,7 @@ public class SpsBioManager extends AppCompatActivity {
     private BroadcastReceiver mLocalBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            BillingLogger.b("[SpsBioManager] BroadcastReceiver onReceive, intent action = " + intent.getAction());
+            BillingLogger.debug("[SpsBioManager] BroadcastReceiver onReceive, intent action = " + intent.getAction());
 
             // The cancel broadcast only finishes the activity and sets no result of its own.
             if (!SpsBioManager.this.isFinishing()) {
@@ -103,8 +103,8 @@ public class SpsBioManager extends AppCompatActivity {
     IRunnableCallback mProcessRequestRunnableResult = new IRunnableCallback() {
         @Override
         public void onResult(String result, int responseCode) {
-            BillingLogger.b("[SpsBioManager] mProcessRequestRunnableResult, responseCode = " + String.valueOf(responseCode));
-            BillingLogger.b("[SpsBioManager] mProcessRequestRunnableResult, result = " + result);
+            BillingLogger.debug("[SpsBioManager] mProcessRequestRunnableResult, responseCode = " + String.valueOf(responseCode));
+            BillingLogger.debug("[SpsBioManager] mProcessRequestRunnableResult, result = " + result);
             if (isRunning.get()) {
                 switch (responseCode) {
                     case 200:
@@ -167,7 +167,7 @@ public class SpsBioManager extends AppCompatActivity {
      * identify screen. Bind and unbind call the SDK directly with their own listener.
      */
     private void processPrepareOrRunWithSystemUi() {
-        BillingLogger.b("[SpsBioManager] processPrepareOrRunWithSystemUi");
+        BillingLogger.debug("[SpsBioManager] processPrepareOrRunWithSystemUi");
         if (isRunning.get()) {
             spsShowProgressBar();
             String appId = SpsPrepareInfo.getAppId();
@@ -202,7 +202,7 @@ public class SpsBioManager extends AppCompatActivity {
         return new PrepareForAuthenticateListener() {
             @Override
             public void onFinished(int errorCode) {
-                BillingLogger.b("[SpsBioManager] PrepareForAuthenticateListener, onFinished");
+                BillingLogger.debug("[SpsBioManager] PrepareForAuthenticateListener, onFinished");
                 SpsBioManager.this.processPrepareResult(errorCode);
             }
         };
@@ -213,9 +213,9 @@ public class SpsBioManager extends AppCompatActivity {
      * so it does not depend on which thread the listener uses.
      */
     private void processPrepareResult(int errorCode) {
-        BillingLogger.b("[SpsBioManager] processPrepareResult");
+        BillingLogger.debug("[SpsBioManager] processPrepareResult");
         if (isRunning.get()) {
-            BillingLogger.b("[SpsBioManager] processPrepareResult, errorCode = " + String.valueOf(errorCode) +
+            BillingLogger.debug("[SpsBioManager] processPrepareResult, errorCode = " + String.valueOf(errorCode) +
                     " , errorString = " + ErrorCode.stringValueOf(errorCode) + " , mCurAuthenticatorType = " + mCurAuthenticatorType +
                     " , Process = " + String.valueOf(mCurProcess));
             if (errorCode != 0) {
@@ -236,7 +236,7 @@ public class SpsBioManager extends AppCompatActivity {
         return new AuthenticateListener() {
             @Override
             public void onFinished(int errorCode, AuthenticateResult authenticateResult) {
-                BillingLogger.b("[SpsBioManager] getAuthenticateListener onFinished");
+                BillingLogger.debug("[SpsBioManager] getAuthenticateListener onFinished");
                 processRunResult(errorCode, authenticateResult);
             }
         };
@@ -249,11 +249,11 @@ public class SpsBioManager extends AppCompatActivity {
     private void processRun(byte[] wrapped_data) {
         if (isRunning.get()) {
             spsShowProgressBar();
-            BillingLogger.b("[SpsBioManager] processRun");
+            BillingLogger.debug("[SpsBioManager] processRun");
             if (wrapped_data != null) {
-                BillingLogger.b("[SpsBioManager] processRun, mWrappedData length = " + wrapped_data.length);
+                BillingLogger.debug("[SpsBioManager] processRun, mWrappedData length = " + wrapped_data.length);
             } else {
-                BillingLogger.b("[SpsBioManager] processRun, mWrappedData is null");
+                BillingLogger.debug("[SpsBioManager] processRun, mWrappedData is null");
             }
 
             switch (mCurProcess) {
@@ -271,7 +271,7 @@ public class SpsBioManager extends AppCompatActivity {
         return new BindListener() {
             @Override
             public void onFinished(int errorCode, AuthenticateResult authenticateResult) {
-                BillingLogger.b("[SpsBioManager] BindListener onFinished");
+                BillingLogger.debug("[SpsBioManager] BindListener onFinished");
                 processRunResult(errorCode, authenticateResult);
             }
         };
@@ -286,7 +286,7 @@ public class SpsBioManager extends AppCompatActivity {
             // Shown again because spsStartIdentify closed the progress bar before the identify
             // screen opened.
             spsShowProgressBar();
-            BillingLogger.b("[SpsBioManager] processRunResult, errorCode = " + String.valueOf(errorCode) +
+            BillingLogger.debug("[SpsBioManager] processRunResult, errorCode = " + String.valueOf(errorCode) +
                     " , errorString = " + ErrorCode.stringValueOf(errorCode) + " , mCurAuthenticatorType = " + mCurAuthenticatorType +
                     " , Process = " + String.valueOf(mCurProcess));
 
@@ -345,26 +345,26 @@ public class SpsBioManager extends AppCompatActivity {
         return new UnbindListener() {
             @Override
             public void onFinished(int errorCode, AuthenticateResult authenticateResult) {
-                BillingLogger.b("[SpsBioManager] getUnbindListener, onFinished");
+                BillingLogger.debug("[SpsBioManager] getUnbindListener, onFinished");
                 processRunResult(errorCode, authenticateResult);
             }
         };
     }
 
     private void registerReceiver() {
-        BillingLogger.b("[SpsBioManager] registerReceiver");
+        BillingLogger.debug("[SpsBioManager] registerReceiver");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.sec.android.app.billing.unifiedpayment.feature.sps.spass.usercancel");
         LocalBroadcastManager.getInstance(this).registerReceiver(mLocalBroadcastReceiver, intentFilter);
     }
 
     private void unregisterReceiver() {
-        BillingLogger.b("[SpsBioManager] unregisterReceiver");
+        BillingLogger.debug("[SpsBioManager] unregisterReceiver");
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalBroadcastReceiver);
     }
 
     private SpsAuthResultInfo setAuthenticateInfo(String svcAuthToken, byte[] signature) {
-        BillingLogger.b("[SpsBioManager] setAuthenticateInfo");
+        BillingLogger.debug("[SpsBioManager] setAuthenticateInfo");
 
         SpsAuthResultInfo mSpsAuthResultInfo = com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.authResultInfo(this, mCurAuthenticatorType, svcAuthToken, signature);
 
@@ -375,7 +375,7 @@ public class SpsBioManager extends AppCompatActivity {
     }
 
     private SpsBindResultInfo setBindInfo() {
-        BillingLogger.b("[SpsBioManager] setBindInfo");
+        BillingLogger.debug("[SpsBioManager] setBindInfo");
         String event_id = com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.eventId(this, mCurAuthenticatorType);
 
         SpsBindResultInfo mSpsBindResultInfo = new SpsBindResultInfo();
@@ -392,7 +392,7 @@ public class SpsBioManager extends AppCompatActivity {
     }
 
     private SpsUnBindResultInfo setUnBindInfo() {
-        BillingLogger.b("[SpsBioManager] setUnBindInfo");
+        BillingLogger.debug("[SpsBioManager] setUnBindInfo");
         String event_id = com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.eventId(this, mCurAuthenticatorType);
 
         SpsUnBindResultInfo mSpsUnBindResultInfo = new SpsUnBindResultInfo();
@@ -411,7 +411,7 @@ public class SpsBioManager extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BillingLogger.b("[SpsBioManager] onActivityResult(), resultCode = " + String.valueOf(resultCode));
+        BillingLogger.debug("[SpsBioManager] onActivityResult(), resultCode = " + String.valueOf(resultCode));
         if (isRunning.get()) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
@@ -433,11 +433,11 @@ public class SpsBioManager extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        BillingLogger.b("[SpsBioManager] onBackPressed");
+        BillingLogger.debug("[SpsBioManager] onBackPressed");
         // The flag is cleared before the result is sent, so pending listener or server callbacks
         // can no longer overwrite the cancel. Only the first transition is logged.
         if (isRunning.compareAndSet(true, false)) {
-            BillingLogger.b("[SpsBioManager] onBackPressed, User pressed BackKey and stopped the work.");
+            BillingLogger.debug("[SpsBioManager] onBackPressed, User pressed BackKey and stopped the work.");
         }
         spsSendResultToSpsActivity(Activity.RESULT_CANCELED, null);
     }
@@ -445,7 +445,7 @@ public class SpsBioManager extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BillingLogger.b("[SpsBioManager] onCreate");
+        BillingLogger.debug("[SpsBioManager] onCreate");
         // The window takes no touches itself, and touches pass to the windows behind it.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         mSpsBillingOperationManager = SpsBillingOperationManager.getInstance(null);
@@ -465,11 +465,11 @@ public class SpsBioManager extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BillingLogger.b("[SpsBioManager] onDestroy");
+        BillingLogger.debug("[SpsBioManager] onDestroy");
         // Stopping the work here makes late callbacks do nothing once the activity is gone. The
         // receiver is unregistered after that.
         if (isRunning.compareAndSet(true, false)) {
-            BillingLogger.b("[SpsBioManager] onDestroy stopped the work.");
+            BillingLogger.debug("[SpsBioManager] onDestroy stopped the work.");
         }
         unregisterReceiver();
     }
@@ -479,32 +479,32 @@ public class SpsBioManager extends AppCompatActivity {
      * sign is passed through unchanged.
      */
     protected byte[] spsSign(byte[] data) {
-        BillingLogger.b("[SpsBioManager] spsSign()");
+        BillingLogger.debug("[SpsBioManager] spsSign()");
         byte[] result = new byte[0];
         try {
             result = mSpsBillingOperationManager.getPass().sign(data);
         } catch (SignatureException | IllegalArgumentException e) {
-            BillingLogger.b("[SpsBioManager] spsSign, SignatureException = " + e.getMessage());
+            BillingLogger.debug("[SpsBioManager] spsSign, SignatureException = " + e.getMessage());
             e.printStackTrace();
         }
 
         if (result == null) {
-            BillingLogger.b("[SpsBioManager] spsSign, result is null");
+            BillingLogger.debug("[SpsBioManager] spsSign, result is null");
         } else {
-            BillingLogger.b("[SpsBioManager] spsSign, length is = " + result.length);
+            BillingLogger.debug("[SpsBioManager] spsSign, length is = " + result.length);
         }
 
         return result;
     }
 
     void sendLocalBroadCast(String action) {
-        BillingLogger.b("[SpsBioManager] sendBroadCast action = " + action);
+        BillingLogger.debug("[SpsBioManager] sendBroadCast action = " + action);
         Intent intent = new Intent(action);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     protected void spsCloseProgressBar() {
-        BillingLogger.b("[SpsBioManager] spsCloseProgressBar");
+        BillingLogger.debug("[SpsBioManager] spsCloseProgressBar");
         // For auth, the progress bar is owned by another component and driven by local broadcasts.
         // Those action strings must match its filter exactly as spelled.
         if (mCurProcess == SPS_PROCESS_AUTH) {
@@ -519,7 +519,7 @@ public class SpsBioManager extends AppCompatActivity {
     }
 
     protected void spsShowProgressBar() {
-        BillingLogger.b("[SpsBioManager] spsShowProgressBar");
+        BillingLogger.debug("[SpsBioManager] spsShowProgressBar");
         if (mCurProcess == SPS_PROCESS_AUTH) {
             sendLocalBroadCast("com.sec.android.app.billing.unifiedpayment.feature.sps.spass.showprogessbar");
         } else {
@@ -531,7 +531,7 @@ public class SpsBioManager extends AppCompatActivity {
 
     void spsStartIdentify(String authenticator_type) {
         spsCloseProgressBar();
-        BillingLogger.b("[SpsBioManager] spsStartIdentify()");
+        BillingLogger.debug("[SpsBioManager] spsStartIdentify()");
         Intent intent = new Intent(SpsBioManager.this, SpsAuthActivity.class);
         intent.putExtra(KEY_AUTHENTICATOR, authenticator_type);
         intent.putExtra(KEY_CURRENT_PROCESS, mCurProcess);
@@ -540,15 +540,15 @@ public class SpsBioManager extends AppCompatActivity {
     }
 
     void spsRequestAuthToSPS(String svcAuthToken) {
-        BillingLogger.b("[SpsBioManager] spsRequestAuthToSPS");
+        BillingLogger.debug("[SpsBioManager] spsRequestAuthToSPS");
         if (mSpsPaymentInfo == null) {
-            BillingLogger.b("[SpsBioManager] spsRequestAuthToSPS, mSpsPaymentInfo = null ");
+            BillingLogger.debug("[SpsBioManager] spsRequestAuthToSPS, mSpsPaymentInfo = null ");
             spsSendResultToSpsActivity(SpsBioManager.RESULT_FAIL_RETRY, null);
         } else {
             // The signed challenge is the same string that setAuthenticateInfo uses as the request
             // ID, so both refer to one event.
             byte[] customChallenge = spsSign(com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.eventId(this, mCurAuthenticatorType).getBytes());
-            BillingLogger.b("[SpsBioManager] spsRequestAuthToSPS, signature.length = " + String.valueOf(customChallenge.length));
+            BillingLogger.debug("[SpsBioManager] spsRequestAuthToSPS, signature.length = " + String.valueOf(customChallenge.length));
             SpsAuthResultInfo mSpsAuthResultInfo = setAuthenticateInfo(svcAuthToken, customChallenge);
 
             Bundle data = new Bundle();
@@ -562,7 +562,7 @@ public class SpsBioManager extends AppCompatActivity {
     }
 
     void spsRequestBindToUP() {
-        BillingLogger.b("[SpsBioManager] spsRequestBindToUP");
+        BillingLogger.debug("[SpsBioManager] spsRequestBindToUP");
         Bundle bundle = new Bundle();
 
         // The two paths differ only by host, and the boolean from the manager picks which one.
@@ -590,12 +590,12 @@ public class SpsBioManager extends AppCompatActivity {
         // The body depends on mAuthenticateResult, so this must run only after a successful bind
         // result.
         bundle.putString("billingVoInfo", CommonUtil.convertObjectToString(setBindInfo()));
-        BillingLogger.b("[SpsBioManager] spsRequestBindToUP, Call RequestRunnable");
+        BillingLogger.debug("[SpsBioManager] spsRequestBindToUP, Call RequestRunnable");
         spsRequestRunnable(new RequestRunnable("POST", bundle, mProcessRequestRunnableResult));
     }
 
     void spsRequestUnBindToUP() {
-        BillingLogger.b("[SpsBioManager] spsRequestUnBindToUP");
+        BillingLogger.debug("[SpsBioManager] spsRequestUnBindToUP");
         Bundle bundle = new Bundle();
 
         bundle.putString("path", upServer(
@@ -616,7 +616,7 @@ public class SpsBioManager extends AppCompatActivity {
                         "application/json",
                         "USA"});
         bundle.putString("billingVoInfo", CommonUtil.convertObjectToString(setUnBindInfo()));
-        BillingLogger.b("[SpsBioManager] spsRequestUnBindToUP, Call RequestRunnable");
+        BillingLogger.debug("[SpsBioManager] spsRequestUnBindToUP, Call RequestRunnable");
         spsRequestRunnable(new RequestRunnable("POST", bundle, mProcessRequestRunnableResult));
     }
 
@@ -642,7 +642,7 @@ public class SpsBioManager extends AppCompatActivity {
      * has started, later calls do nothing.
      */
     private void spsSendResultToSpsActivity(int result, Intent data) {
-        BillingLogger.b("[SpsBioManager] spsSendResultToSpsActivity");
+        BillingLogger.debug("[SpsBioManager] spsSendResultToSpsActivity");
         if (!isFinishing()) {
             setResult(result, data);
             runOnUiThread(new Runnable() {
@@ -657,10 +657,10 @@ public class SpsBioManager extends AppCompatActivity {
     }
 
     private SpsPrepareInfo spsSetSpsAuthMetaInfo(String authenticatorType) {
-        BillingLogger.b("[SpsBioManager] spsSetSpsAuthMetaInfo()");
+        BillingLogger.debug("[SpsBioManager] spsSetSpsAuthMetaInfo()");
         SpsPrepareInfo mSpsAuthMetaInfo = new SpsPrepareInfo();
         String event_id = com.sec.android.app.billing.unifiedpayment.feature.sps.a.SpsBioHelper.eventId(this, authenticatorType);
-        BillingLogger.b("[SpsBioManager] spsSetSpsAuthMetaInfo() event_id= " + event_id);
+        BillingLogger.debug("[SpsBioManager] spsSetSpsAuthMetaInfo() event_id= " + event_id);
         mSpsAuthMetaInfo.setSvcUserID(mSpsBillingOperationManager.getUserId());
         mSpsAuthMetaInfo.setSvcEventID(event_id);
         // The business code is fixed for every process.
@@ -674,7 +674,7 @@ public class SpsBioManager extends AppCompatActivity {
      * authenticator.
      */
     protected void spsRunProcess(int process_id, String authenticator_type) {
-        BillingLogger.b("[SpsBioManager] spsRunProcess");
+        BillingLogger.debug("[SpsBioManager] spsRunProcess");
         if (isRunning.get()) {
             mCurProcess = process_id;
             mCurAuthenticatorType = authenticator_type;
@@ -693,7 +693,7 @@ public class SpsBioManager extends AppCompatActivity {
     }
 
     private boolean spsHasSamsungAccount() {
-        BillingLogger.b("[SpsBioManager] spsHasSamsungAccount");
+        BillingLogger.debug("[SpsBioManager] spsHasSamsungAccount");
         return !TextUtils.isEmpty(mSpsBillingOperationManager.getUserId())
                 && !TextUtils.isEmpty(mSpsBillingOperationManager.getAccessToken());
     }
