@@ -52,84 +52,84 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         Bundle bundle;
         // Codes 1 to 16777215 must carry this interface token. enforceInterface throws
         // SecurityException for a caller that wrote another descriptor.
-        if (i >= 1 && i <= 16777215) {
-            parcel.enforceInterface("com.sec.android.app.billing.iap.IAPConnector");
+        if (code >= 1 && code <= 16777215) {
+            data.enforceInterface("com.sec.android.app.billing.iap.IAPConnector");
         }
         // INTERFACE_TRANSACTION
-        if (i == 1598968902) {
-            parcel2.writeString("com.sec.android.app.billing.iap.IAPConnector");
+        if (code == 1598968902) {
+            reply.writeString("com.sec.android.app.billing.iap.IAPConnector");
             return true;
         }
-        switch (i) {
+        switch (code) {
             case 1:
                 // The caller's callback joins the callback list (code 2 takes it out again); the
                 // bundle is read but carries no command this service acts on, and the reply is
                 // always 1.
-                IAPCallbackProxy iAPCallbackProxy = callbackOf(parcel.readStrongBinder());
+                IAPCallbackProxy iAPCallbackProxy = callbackOf(data.readStrongBinder());
                 if (iAPCallbackProxy != null) {
                     this.callbacks.register(iAPCallbackProxy);
                 }
-                Bundle bundle2 = (Bundle) PaymentUtil.readParcelableValue(parcel, Bundle.CREATOR);
+                Bundle bundle2 = (Bundle) PaymentUtil.readParcelableValue(data, Bundle.CREATOR);
                 Log.i("f", "requestCmd");
-                parcel2.writeNoException();
-                parcel2.writeInt(1);
+                reply.writeNoException();
+                reply.writeInt(1);
                 return true;
             case 2:
-                IAPCallbackProxy iAPCallbackProxy2 = callbackOf(parcel.readStrongBinder());
+                IAPCallbackProxy iAPCallbackProxy2 = callbackOf(data.readStrongBinder());
                 Log.i("f", "unregisterCallback");
                 // The reply is 1 only if a non-null callback was registered and has now been
                 // removed. A null binder gives 0.
-                boolean z = false;
+                boolean removed = false;
                 if (iAPCallbackProxy2 != null) {
                     if (this.callbacks.unregister(iAPCallbackProxy2)) {
-                        z = true;
+                        removed = true;
                     }
                 }
-                parcel2.writeNoException();
-                parcel2.writeInt(z ? 1 : 0);
+                reply.writeNoException();
+                reply.writeInt(removed ? 1 : 0);
                 return true;
             case 3:
                 // Arguments are read in the exact order the client wrote them. For code 4 that is
                 // int, string, string, int, int, string.
-                bundle = init(parcel.readInt());
+                bundle = init(data.readInt());
                 break;
             case 4:
-                bundle = getItemList(parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt(), parcel.readString());
+                bundle = getItemList(data.readInt(), data.readString(), data.readString(), data.readInt(), data.readInt(), data.readString());
                 break;
             case 5:
-                bundle = getItemsInbox(parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt(), parcel.readString(), parcel.readString());
+                bundle = getItemsInbox(data.readString(), data.readString(), data.readInt(), data.readInt(), data.readString(), data.readString());
                 break;
             case 6:
-                bundle = getItemsInbox2(parcel.readString(), parcel.readString());
+                bundle = getItemsInbox2(data.readString(), data.readString());
                 break;
             default:
                 // Unknown codes go to Binder.onTransact, which answers only the standard codes.
-                return super.onTransact(i, parcel, parcel2, i2);
+                return super.onTransact(code, data, reply, flags);
         }
         // Codes 3 to 6 all reply with no exception followed by the bundle. The bundle is null when
         // the call failed or the package was rejected.
-        parcel2.writeNoException();
-        PaymentUtil.writeBundle(parcel2, bundle);
+        reply.writeNoException();
+        PaymentUtil.writeBundle(reply, bundle);
         return true;
     }
 
     @Override
-    public final Bundle init(int i) {
-        Log.i("f", "init() mode = " + i);
+    public final Bundle init(int mode) {
+        Log.i("f", "init() mode = " + mode);
         // Only modes -1, 0 and 1 are accepted. Any other mode gives error -1000.
-        if (i != -1 && i != 0 && i != 1) {
+        if (mode != -1 && mode != 0 && mode != 1) {
             return IapErrorUtils.createErrorBundle(this.context, -1000);
         }
         IAPService iAPService = (IAPService) this.serviceRef.get();
-        Log.i("IAPService", "doInit()" + i);
+        Log.i("IAPService", "doInit()" + mode);
         int result;
         try {
             iAPService.iapApplication = (IAPApplication) iAPService.getApplicationContext();
-            iAPService.iapApplication.iapSession.mode = i;
+            iAPService.iapApplication.iapSession.mode = mode;
             // init returns 0 as soon as InitThread starts. It does not wait for initialization to
             // finish.
             new UpdateCheckThread(iAPService).start();
@@ -143,22 +143,22 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
     }
 
     @Override
-    public final Bundle getItemsInbox(String str, String str2, int i, int i2, String str3, String str4) {
-        Log.i("f", "getItemsInbox() package = " + str + ", group id = " + str2 + ", number = " + i + " - " + i2 + ", date = " + str3 + " - " + str4);
+    public final Bundle getItemsInbox(String packageName, String itemGroupId, int startNum, int endNum, String startDate, String endDate) {
+        Log.i("f", "getItemsInbox() package = " + packageName + ", group id = " + itemGroupId + ", number = " + startNum + " - " + endNum + ", date = " + startDate + " - " + endDate);
         // Dates must be decimal integer strings. A non-numeric or null value throws
         // NumberFormatException here, before the try, and it reaches the binder caller.
-        int parseInt = Integer.parseInt(str3);
-        int parseInt2 = Integer.parseInt(str4);
+        int startDateValue = Integer.parseInt(startDate);
+        int endDateValue = Integer.parseInt(endDate);
         // Inverted ranges are rejected with -1002. For example, number 1 to 15 passes but 15 to 1
         // does not.
-        if (i > i2 || parseInt > parseInt2) {
+        if (startNum > endNum || startDateValue > endDateValue) {
             return IapErrorUtils.createResultBundle(this.context, -1002, "getItemsInbox", (String) CommonHelpers.readReplyResult("").errorString);
         }
         IAPService iAPService = (IAPService) this.serviceRef.get();
         Log.i("IAPService", "doGetItemsInbox");
         Bundle bundle = null;
         try {
-            String validateThirdPartyPackageName = iAPService.validateThirdPartyPackageName(str);
+            String validateThirdPartyPackageName = iAPService.validateThirdPartyPackageName(packageName);
             // When the package name does not validate, no work is done and null is returned.
             if (validateThirdPartyPackageName != null) {
                 iAPService.iapApplication = (IAPApplication) iAPService.getApplicationContext();
@@ -166,11 +166,11 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
                 iapSession.packageName = validateThirdPartyPackageName;
                 iapSession.thirdPartyVersion = iAPService.getThirdPartyVersion(validateThirdPartyPackageName);
                 IapSession iapSession2 = iAPService.iapApplication.iapSession;
-                iapSession2.itemGroupId = str2;
-                iapSession2.startNum = i;
-                iapSession2.endNum = i2;
-                iapSession2.startDate = str3;
-                iapSession2.endDate = str4;
+                iapSession2.itemGroupId = itemGroupId;
+                iapSession2.startNum = startNum;
+                iapSession2.endNum = endNum;
+                iapSession2.startDate = startDate;
+                iapSession2.endDate = endDate;
                 // The binder thread blocks until the callable finishes, and each call creates a
                 // new single-thread executor. The second argument picks the operation: 0 is item
                 // list, 1 is inbox, 2 is inbox by item id.
@@ -183,12 +183,12 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
     }
 
     @Override
-    public final Bundle getItemsInbox2(String str, String str2) {
-        Log.i("f", "getItemsInbox2() package = " + str + ", item id = " + str2);
+    public final Bundle getItemsInbox2(String packageName, String itemIds) {
+        Log.i("f", "getItemsInbox2() package = " + packageName + ", item id = " + itemIds);
         IAPService iAPService = (IAPService) this.serviceRef.get();
         Bundle bundle = null;
         try {
-            String validateThirdPartyPackageName = iAPService.validateThirdPartyPackageName(str);
+            String validateThirdPartyPackageName = iAPService.validateThirdPartyPackageName(packageName);
             if (validateThirdPartyPackageName != null) {
                 iAPService.iapApplication = (IAPApplication) iAPService.getApplicationContext();
                 IapSession iapSession = iAPService.iapApplication.iapSession;
@@ -196,7 +196,7 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
                 iapSession.thirdPartyVersion = iAPService.getThirdPartyVersion(validateThirdPartyPackageName);
                 // Every whitespace character is removed from the item id, so "a b\tc" becomes
                 // "abc". A null id throws, is caught below, and yields null.
-                iAPService.iapApplication.iapSession.itemId = str2.replaceAll("\\s", "");
+                iAPService.iapApplication.iapSession.itemId = itemIds.replaceAll("\\s", "");
                 bundle = (Bundle) Executors.newSingleThreadExecutor().submit(new ServiceCallable(iAPService, 2)).get();
             }
         } catch (Exception e) {
@@ -206,32 +206,32 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
     }
 
     @Override
-    public final Bundle getItemList(int i, String str, String str2, int i2, int i3, String str3) {
-        Log.i("f", "getItemList() mode = " + i + ", package = " + str + ", group id = " + str2 + ", number = " + i2 + " - " + i3 + ", type = " + str3);
+    public final Bundle getItemList(int mode, String packageName, String itemGroupId, int startNum, int endNum, String itemType) {
+        Log.i("f", "getItemList() mode = " + mode + ", package = " + packageName + ", group id = " + itemGroupId + ", number = " + startNum + " - " + endNum + ", type = " + itemType);
         // The range check runs before the mode check. A call with both wrong gets -1002, not
         // -1000.
-        if (i2 > i3) {
+        if (startNum > endNum) {
             return IapErrorUtils.createResultBundle(this.context, -1002, "getItemList", (String) CommonHelpers.readReplyResult("").errorString);
         }
-        if (i != -1 && i != 0 && i != 1) {
+        if (mode != -1 && mode != 0 && mode != 1) {
             return IapErrorUtils.createErrorBundle(this.context, -1000);
         }
         IAPService iAPService = (IAPService) this.serviceRef.get();
-        Log.i("IAPService", "doGetItemList()" + i);
+        Log.i("IAPService", "doGetItemList()" + mode);
         Bundle bundle = null;
         try {
-            String validateThirdPartyPackageName = iAPService.validateThirdPartyPackageName(str);
+            String validateThirdPartyPackageName = iAPService.validateThirdPartyPackageName(packageName);
             if (validateThirdPartyPackageName != null) {
                 iAPService.iapApplication = (IAPApplication) iAPService.getApplicationContext();
                 IapSession iapSession = iAPService.iapApplication.iapSession;
-                iapSession.mode = i;
+                iapSession.mode = mode;
                 iapSession.packageName = validateThirdPartyPackageName;
                 iapSession.thirdPartyVersion = iAPService.getThirdPartyVersion(validateThirdPartyPackageName);
                 IapSession iapSession2 = iAPService.iapApplication.iapSession;
-                iapSession2.itemGroupId = str2;
-                iapSession2.startNum = i2;
-                iapSession2.endNum = i3;
-                iapSession2.type = str3;
+                iapSession2.itemGroupId = itemGroupId;
+                iapSession2.startNum = startNum;
+                iapSession2.endNum = endNum;
+                iapSession2.type = itemType;
                 bundle = (Bundle) Executors.newSingleThreadExecutor().submit(new ServiceCallable(iAPService, 0)).get();
             }
         } catch (Exception e) {
