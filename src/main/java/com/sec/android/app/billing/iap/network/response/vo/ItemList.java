@@ -19,8 +19,8 @@ public final class ItemList extends AccountWebViewClient {
     /**
      * Kind 1 and any unrecognised kind both give an empty list.
      */
-    public ItemList(int i) {
-        switch (i) {
+    public ItemList(int kind) {
+        switch (kind) {
             case 1:
                 this.items = new ArrayList();
                 return;
@@ -50,16 +50,16 @@ public final class ItemList extends AccountWebViewClient {
      * Returns false for a null or empty id and for an empty list. Otherwise it makes an exact,
      * case-sensitive match on itemInfo.itemId and stops at the first hit.
      */
-    public boolean containsItemId(String str) {
-        boolean z2 = false;
-        if (true != TextUtils.isEmpty(str)) {
+    public boolean containsItemId(String itemId) {
+        boolean found = false;
+        if (true != TextUtils.isEmpty(itemId)) {
             ArrayList arrayList = (ArrayList) this.items;
             if (arrayList.size() > 0) {
                 Iterator it = arrayList.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        if (true == ((PaymentItem) it.next()).itemInfo.itemId.equals(str)) {
-                            z2 = true;
+                        if (true == ((PaymentItem) it.next()).itemInfo.itemId.equals(itemId)) {
+                            found = true;
                             break;
                         }
                     } else {
@@ -68,25 +68,25 @@ public final class ItemList extends AccountWebViewClient {
                 }
             }
         }
-        return z2;
+        return found;
     }
 
     public boolean containsPayment(PaymentItem paymentItem) {
-        boolean z = false;
+        boolean found = false;
         if (paymentItem != null) {
             ArrayList arrayList = (ArrayList) this.items;
             if (arrayList.size() > 0) {
                 Iterator it = arrayList.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        PaymentItem paymentItem2 = (PaymentItem) it.next();
-                        String str = paymentItem2.paymentId;
-                        String str2 = paymentItem.paymentId;
+                        PaymentItem listedItem = (PaymentItem) it.next();
+                        String listedPaymentId = listedItem.paymentId;
+                        String paymentId = paymentItem.paymentId;
                         // An entry with an empty paymentId never matches, even against another
                         // empty one. Blank payments are therefore never reported as already
                         // present.
-                        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2) && true == str.equals(str2)) {
-                            z = true;
+                        if (!TextUtils.isEmpty(listedPaymentId) && !TextUtils.isEmpty(paymentId) && true == listedPaymentId.equals(paymentId)) {
+                            found = true;
                             break;
                         }
                     } else {
@@ -95,6 +95,6 @@ public final class ItemList extends AccountWebViewClient {
                 }
             }
         }
-        return z;
+        return found;
     }
 }
