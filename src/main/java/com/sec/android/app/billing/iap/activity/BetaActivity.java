@@ -1,6 +1,7 @@
 package com.sec.android.app.billing.iap.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ public class BetaActivity extends Activity {
         if (intent != null) {
             String packageName = intent.getStringExtra("beta");
             BillingLogger.e(TAG, "packageName = " + packageName);
-            SharedPreferences.Editor editor = getSharedPreferences("BillingSettings", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("BillingSettings", Context.MODE_PRIVATE).edit();
             editor.putBoolean(packageName, true);
             editor.apply();
         } else {

@@ -1,5 +1,6 @@
 package com.sec.android.app.billing.iap.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -85,7 +86,7 @@ public final class UpdateDialogListener
                     if ((true == updateCheckSuccess) && (stubResponse != null)) {
                         // Remember the mandatory client version and the time of this check
                         SharedPreferences.Editor editor = activity.getApplicationContext()
-                                .getSharedPreferences("BillingSettings", 0).edit();
+                                .getSharedPreferences("BillingSettings", Context.MODE_PRIVATE).edit();
                         editor.putInt("UPClientMandatoryVersion", stubResponse.statusCode);
                         editor.putLong("UPClientUpdateCheckTime", System.currentTimeMillis());
                         editor.apply();
@@ -129,13 +130,13 @@ public final class UpdateDialogListener
                         // version stays stored.
                         if (stubResponse != null) {
                             SharedPreferences.Editor editor = activity.getApplicationContext()
-                                    .getSharedPreferences("BillingSettings", 0).edit();
+                                    .getSharedPreferences("BillingSettings", Context.MODE_PRIVATE).edit();
                             editor.putInt("UPClientMandatoryVersion", stubResponse.statusCode);
                             editor.putLong("UPClientUpdateCheckTime", System.currentTimeMillis());
                             editor.apply();
                         } else {
                             SharedPreferences.Editor editor = activity.getApplicationContext()
-                                    .getSharedPreferences("BillingSettings", 0).edit();
+                                    .getSharedPreferences("BillingSettings", Context.MODE_PRIVATE).edit();
                             editor.remove("UPClientMandatoryVersion");
                             editor.remove("UPClientUpdateCheckTime");
                             editor.apply();

@@ -19,7 +19,7 @@ public final class UpdateCheckThread extends Thread {
         Context context = service;
 
         try {
-            SharedPreferences shared = context.getSharedPreferences("BillingSettings", 0);
+            SharedPreferences shared = context.getSharedPreferences("BillingSettings", Context.MODE_PRIVATE);
             long startTime = shared.getLong("UPClientUpdateCheckTime", 0L);
             long current = System.currentTimeMillis();
             int mandatoryVersion = shared.getInt("UPClientMandatoryVersion", 0);

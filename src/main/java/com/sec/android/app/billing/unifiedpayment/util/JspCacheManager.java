@@ -43,7 +43,7 @@ public final class JspCacheManager {
 
     public static void setCacheVersion(Context context, int version, String key) {
         CommonHelpers.logInfo("[SharedPreferencesUtil] setIntSharedPreferences, type = NAME_CACHE_DATA");
-        SharedPreferences.Editor edit = context.getSharedPreferences("NAME_CACHE_DATA", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("NAME_CACHE_DATA", Context.MODE_PRIVATE).edit();
         edit.putInt(key, version);
         edit.apply();
         // Renewal is "Y" from 20000000 up. For example, 20000000 gives "Y" and 19999999 gives "N".
@@ -78,7 +78,7 @@ public final class JspCacheManager {
             CommonHelpers.logWarning("[JspCacheManager] setCachedPage : hasCachedPage is true! it will be overwrite : " + cacheKey);
         }
         CommonHelpers.logInfo("[SharedPreferencesUtil] setSharedPreferences, type = NAME_CACHE_DATA_WEB");
-        SharedPreferences.Editor edit = context.getSharedPreferences("NAME_CACHE_DATA_WEB", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("NAME_CACHE_DATA_WEB", Context.MODE_PRIVATE).edit();
         edit.putString(cacheKey, page);
         // commit writes synchronously, and memory is updated only on success, so memory never
         // holds a page that storage failed to save.
