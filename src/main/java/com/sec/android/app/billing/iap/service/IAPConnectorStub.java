@@ -56,11 +56,10 @@ public final class IAPConnectorStub extends Binder implements IapConnector {
         Bundle bundle;
         // Codes 1 to 16777215 must carry this interface token. enforceInterface throws
         // SecurityException for a caller that wrote another descriptor.
-        if (code >= 1 && code <= 16777215) {
+        if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface("com.sec.android.app.billing.iap.IAPConnector");
         }
-        // INTERFACE_TRANSACTION
-        if (code == 1598968902) {
+        if (code == IBinder.INTERFACE_TRANSACTION) {
             reply.writeString("com.sec.android.app.billing.iap.IAPConnector");
             return true;
         }
