@@ -1,12 +1,14 @@
 package com.sec.android.app.billing.iap.activity;
 
+import android.content.DialogInterface;
+
 import app.dialog2.DialogClickListener;
 
 import java.util.HashMap;
 
 /**
- * Dialog handler passed to the update installer. -2 ends the activity with result code 1, -1
- * restarts the payment, and any other value does nothing.
+ * Dialog handler passed to the update installer. The negative button ends the activity with
+ * result code 1, the positive button restarts the payment, and any other value does nothing.
  */
 public final class ExitDialogListener
         implements DialogClickListener {
@@ -19,12 +21,12 @@ public final class ExitDialogListener
 
     @Override
     public void onButtonClick(int which) {
-        if (which == -2) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
 
             HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
             activity.finishWithResult(
                     activity, 1, null, "PaymentMethodListActivity");
-        } else if (which == -1) {
+        } else if (which == DialogInterface.BUTTON_POSITIVE) {
             HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
             activity.runPaymentProcess();
         }

@@ -1,6 +1,8 @@
 package com.sec.android.app.billing.iap.activity;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -38,19 +40,19 @@ public final class UpdateDialogListener
         PaymentMethodListActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                // With kind 0, only -1 finishes the activity. Any other button leaves it open.
-                if (which == -1) {
+                // With kind 0, only the positive button finishes the activity. Any other button leaves it open.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     activity.finish();
                 }
                 break;
             default:
-                // -2 ends the activity with result code 1 and skips the update check.
-                if (which == -2) {
+                // The negative button ends the activity with result code 1 and skips the update check.
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
 
                     HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
                     activity.finishWithResult(
                             activity, 1, null, "PaymentMethodListActivity");
-                } else if (which == -1) {
+                } else if (which == DialogInterface.BUTTON_POSITIVE) {
                     boolean updateCheckSuccess = false;
 
                     AccountResult UpdateCheckRunner = new AccountResult(activity);
@@ -101,9 +103,9 @@ public final class UpdateDialogListener
                             appDetail.setData(Uri.parse(
                                     "samsungapps://ProductDetail/com.sec.android.app.billing"));
                             appDetail.putExtra("type", "cover");
-                            appDetail.addFlags(335544352);
+                            appDetail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                             activity.startActivity(appDetail);
-                            activity.setResult(0);
+                            activity.setResult(Activity.RESULT_CANCELED);
                             activity.finish();
                         } else {
                             PackageInstallTask updateInstaller = new PackageInstallTask();
