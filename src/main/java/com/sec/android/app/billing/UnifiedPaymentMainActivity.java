@@ -17,6 +17,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -1697,7 +1698,7 @@ public class UnifiedPaymentMainActivity extends Activity {
         appVersionName = null;
         appContext = this;
         ActivityRegistry.activities.add(this);
-        this.getWindow().clearFlags(256);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         BillingLogger.event("UP Version : " + ActivityRegistry.upVersion);
         BillingLogger.debug("UnifiedPaymentMainActivity - onCreate()");
         BillingLogger.debug("UnifiedPaymentMainActivity - onCreate() : getResources().getConfiguration().orientation = " + this.getResources().getConfiguration().orientation);
@@ -3699,7 +3700,7 @@ public class UnifiedPaymentMainActivity extends Activity {
 		
 		@JavascriptInterface
 		public void showToast(String msg) {
-			Toast.makeText(UnifiedPaymentMainActivity.this, msg, 0).show();
+			Toast.makeText(UnifiedPaymentMainActivity.this, msg, Toast.LENGTH_SHORT).show();
 		}
 		
 		@JavascriptInterface
