@@ -30,15 +30,14 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
     public final int kind;
     public final Object target;
 
-    public ServiceConnectionDispatcher(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ServiceConnectionDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // Every case returns on its own, so no branch falls through into the next.
-        Object obj = this.target;
         ISAService iSAService;
         switch (this.kind) {
             case 0:
@@ -56,7 +55,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                         iSAService = (ISAService) queryLocalInterface;
                     }
                 }
-                IAPService iAPService = (IAPService) obj;
+                IAPService iAPService = (IAPService) this.target;
                 iAPService.tokenCallback = iSAService;
                 if (iAPService.tokenCallback == null) {
                     Log.e("IAPService", "mSAService null");
@@ -85,7 +84,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                     return;
                 }
             case 1:
-                CreditCardRegisterActivity creditCardRegisterActivity = (CreditCardRegisterActivity) obj;
+                CreditCardRegisterActivity creditCardRegisterActivity = (CreditCardRegisterActivity) this.target;
                 CommonHelpers.logInfo("[CreditCardRegisterActivity] ServiceConnection, onServiceConnected " + creditCardRegisterActivity.requestType);
                 // The bound service is reached only through Messenger messages, not through a
                 // typed interface.
@@ -136,7 +135,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                     return;
                 }
             case 2:
-                CreditCardRetrieveActivity creditCardRetrieveActivity = (CreditCardRetrieveActivity) obj;
+                CreditCardRetrieveActivity creditCardRetrieveActivity = (CreditCardRetrieveActivity) this.target;
                 Messenger messenger3 = new Messenger(iBinder);
                 try {
                     Bundle bundle3 = new Bundle();
@@ -169,7 +168,7 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                 }
             default:
                 CommonHelpers.logInfo("[CreditCardCapture] onServiceConnected called.");
-                CardCaptureHandler2 cardCaptureHandler2 = (CardCaptureHandler2) obj;
+                CardCaptureHandler2 cardCaptureHandler2 = (CardCaptureHandler2) this.target;
                 // messenger and bound are set before any message goes out. onServiceDisconnected
                 // clears both.
                 cardCaptureHandler2.messenger = new Messenger(iBinder);
@@ -185,16 +184,16 @@ public final class ServiceConnectionDispatcher implements ServiceConnection {
                 }
                 // Otherwise the first six and last four digits from cardDataSource are sent under
                 // what 1001.
-                String cardData = cardCaptureHandler2.formData.getValue("first6Digits");
-                String cardData2 = cardCaptureHandler2.formData.getValue("last4Digits");
-                CommonHelpers.logInfo("[CreditCardCapture] getCardCapturableMessage = " + cardData + " / " + cardData2);
+                String firstDigits = cardCaptureHandler2.formData.getValue("first6Digits");
+                String lastDigits = cardCaptureHandler2.formData.getValue("last4Digits");
+                CommonHelpers.logInfo("[CreditCardCapture] getCardCapturableMessage = " + firstDigits + " / " + lastDigits);
                 Message message3 = Message.obtain(null, 1001);
                 if (cardCaptureHandler2.cardCapturable) {
                     message3 = Message.obtain(null, 2000);
                 }
                 Bundle bundle4 = new Bundle();
-                bundle4.putString("CARD_DATA_FIRST_DIGITS", cardData);
-                bundle4.putString("CARD_DATA_LAST_4_DIGITS", cardData2);
+                bundle4.putString("CARD_DATA_FIRST_DIGITS", firstDigits);
+                bundle4.putString("CARD_DATA_LAST_4_DIGITS", lastDigits);
                 message3.setData(bundle4);
                 CardCaptureHandler2.sendMessage(cardCaptureHandler2, message3);
                 return;
