@@ -25,12 +25,12 @@ public final class AccessTokenCallback extends SACallback {
      * Stores the received account result on the application and wakes up the waiting service.
      */
     @Override
-    public final void onReceiveAccessToken(boolean z, Bundle bundle) {
-        Log.i("IAPService", "onReceiveAccessToken() " + z);
+    public final void onReceiveAccessToken(boolean success, Bundle bundle) {
+        Log.i("IAPService", "onReceiveAccessToken() " + success);
         IAPService iAPService = this.service;
         // A failed or empty result keeps the previous iapResult. Waiters are notified in either
         // case, so they never stay blocked.
-        if (z && bundle != null) {
+        if (success && bundle != null) {
             iAPService.iapApplication.iapResult = new AccountResult(bundle);
             bundle.toString();
             Object obj = iAPService.iapApplication.iapResult.context;

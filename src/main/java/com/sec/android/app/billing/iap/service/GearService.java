@@ -152,7 +152,7 @@ public class GearService extends SAAgent {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "onStartCommand");
         if (Build.VERSION.SDK_INT >= 26) {
             // Create notification for foreground service
@@ -166,7 +166,7 @@ public class GearService extends SAAgent {
 
         DeviceInfoCollector.collectDeviceInfo(this);
 
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     public void sendMessage(final String message) {

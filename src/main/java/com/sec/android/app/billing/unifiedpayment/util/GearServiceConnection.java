@@ -22,18 +22,18 @@ public final class GearServiceConnection implements IRunnableCallback {
     public final int callbackType;
     public final InstallUpdateUtil installUtil;
 
-    public GearServiceConnection(InstallUpdateUtil installUpdateUtil, int i) {
-        this.callbackType = i;
+    public GearServiceConnection(InstallUpdateUtil installUpdateUtil, int callbackType) {
+        this.callbackType = callbackType;
         this.installUtil = installUpdateUtil;
     }
 
     @Override // com.sec.android.app.billing.unifiedpayment.interfaces.IRunnableCallback
-    public final void onResult(String str, int i) {
+    public final void onResult(String result, int code) {
         switch (this.callbackType) {
             case 0: {
                 CommonHelpers.logInfo("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult");
                 InstallUpdateUtil installUpdateUtil = this.installUtil;
-                String resultCode = InstallUpdateUtil.getUpdateCheckResult(str);
+                String resultCode = InstallUpdateUtil.getUpdateCheckResult(result);
                 if (resultCode != null && "2".equals(resultCode)) {
                     CommonHelpers.logInfo("[PackageInstallUtil] checkSelfUpdate, IRunnableCallback, onResult, need update");
                     CommonHelpers.logInfo("[PackageInstallUtil] showUpdateDialog");
@@ -53,7 +53,7 @@ public final class GearServiceConnection implements IRunnableCallback {
                 String downloadUrl = null;
                 try {
                     XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-                    parser.setInput(new StringReader(str));
+                    parser.setInput(new StringReader(result));
                     int eventType = parser.getEventType();
                     while (eventType != XmlPullParser.END_DOCUMENT) {
                         if (eventType == XmlPullParser.START_TAG) {

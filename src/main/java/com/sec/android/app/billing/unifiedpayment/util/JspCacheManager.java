@@ -19,8 +19,8 @@ public final class JspCacheManager {
      * 1 uses the default HashMap capacity. Any other value, including the 0 passed by getInstance,
      * starts with capacity 3.
      */
-    public JspCacheManager(int i) {
-        switch (i) {
+    public JspCacheManager(int kind) {
+        switch (kind) {
             case 1:
                 cache = new HashMap<>();
                 return;
