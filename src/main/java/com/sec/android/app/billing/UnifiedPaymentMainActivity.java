@@ -1871,11 +1871,11 @@ public class UnifiedPaymentMainActivity extends Activity {
 					break;
 				case 42: // Failed to download jsp
 					BillingLogger.info("Failed to cache the required javascript file");
-					Intent i2 = new Intent();
-					i2.putExtra("ERROR_ID", "0001");
-					i2.putExtra("ERROR_MESSAGE", "Failed to download the required files");
+					Intent errorIntent = new Intent();
+					errorIntent.putExtra("ERROR_ID", "0001");
+					errorIntent.putExtra("ERROR_MESSAGE", "Failed to download the required files");
 					activity.bridge.showToast(activity.getString(R.string.mids_ph_pop_unable_to_connect_to_network_try_later));
-					activity.setResult(UnifiedPaymentMainActivity.RESULT_ERROR, i2);
+					activity.setResult(UnifiedPaymentMainActivity.RESULT_ERROR, errorIntent);
 					activity.finish();
 					break;
 				case 43: // Retrieve tax info is done
@@ -1900,10 +1900,10 @@ public class UnifiedPaymentMainActivity extends Activity {
 					break;
 				case 59:
 					BillingLogger.warn("The end-user has canceled the payment request");
-					Intent i3 = new Intent();
-					i3.putExtra("ERROR_ID", "16");
-					i3.putExtra("ERROR_MESSAGE", "Canceled by the end-user");
-					activity.setResult(54, i3);
+					Intent cancelIntent = new Intent();
+					cancelIntent.putExtra("ERROR_ID", "16");
+					cancelIntent.putExtra("ERROR_MESSAGE", "Canceled by the end-user");
+					activity.setResult(54, cancelIntent);
 					activity.finish();
 					break;
 				default:
@@ -3713,17 +3713,17 @@ public class UnifiedPaymentMainActivity extends Activity {
 						return;
 					}
 					BillingLogger.info("[rqwPay] QiwiUrl : " + qiwiUrl);
-					Intent i12 = null;
+					Intent qiwiIntent = null;
 					try {
 						String decodeQiwiUrl = URLDecoder.decode(qiwiUrl, "UTF-8");
 						Uri prepaidCard = Uri.parse(decodeQiwiUrl);
 						String QiwiRealUrl = prepaidCard.getScheme() + "://" + prepaidCard.getHost() + prepaidCard.getPath() + "?" + prepaidCard.getQuery();
-						i12 = makePgPaymentIntent(12, QiwiRealUrl, prepaidCard.getQuery());
+						qiwiIntent = makePgPaymentIntent(12, QiwiRealUrl, prepaidCard.getQuery());
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
-						i12 = new Intent(UnifiedPaymentMainActivity.this, UnifiedPaymentPGPaymentActivity.class);
+						qiwiIntent = new Intent(UnifiedPaymentMainActivity.this, UnifiedPaymentPGPaymentActivity.class);
 					}
-					startActivityForResult(i12, 102);
+					startActivityForResult(qiwiIntent, 102);
 				}
 			});
 		}
@@ -3773,18 +3773,18 @@ public class UnifiedPaymentMainActivity extends Activity {
 						return;
 					}
 					BillingLogger.info("[slgPay] slgUrl : " + slgUrl);
-					Intent i13 = null;
+					Intent slgIntent = null;
 					try {
 						String tokenUrl = URLDecoder.decode(slgUrl, "UTF-8");
 						Uri slg = Uri.parse(tokenUrl);
 						BillingLogger.info("[slgPay] tokenUrl : " + tokenUrl);
 						
-						i13 = makePgPaymentIntent(26, tokenUrl, slg.getQuery());
+						slgIntent = makePgPaymentIntent(26, tokenUrl, slg.getQuery());
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
-						i13 = new Intent(UnifiedPaymentMainActivity.this, UnifiedPaymentPGPaymentActivity.class);
+						slgIntent = new Intent(UnifiedPaymentMainActivity.this, UnifiedPaymentPGPaymentActivity.class);
 					}
-					startActivityForResult(i13, 102);
+					startActivityForResult(slgIntent, 102);
 				}
 			});
 		}
