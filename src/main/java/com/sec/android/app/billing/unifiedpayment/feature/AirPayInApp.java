@@ -142,14 +142,14 @@ public final class AirPayInApp {
 
                             // If building the JSON fails, the extra is sent as null and the launch
                             // still goes ahead.
-                            String str = null;
+                            String extraData = null;
                             try {
                                 JSONObject airSdkExtraDataJson = new JSONObject();
                                 airSdkExtraDataJson.put("ed_min_version", 171);
                                 airSdkExtraDataJson.put("ed_sdk_version", 7);
-                                str = airSdkExtraDataJson.toString();
+                                extraData = airSdkExtraDataJson.toString();
                             } catch (JSONException e) { }
-                            intentAirPay.putExtra("air_sdk_extra_data", str);
+                            intentAirPay.putExtra("air_sdk_extra_data", extraData);
 
                             intentAirPay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intentAirPay);

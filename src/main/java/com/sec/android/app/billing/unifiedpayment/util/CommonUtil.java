@@ -308,20 +308,20 @@ public abstract class CommonUtil {
 
     public static String getLanguageCode(Activity activity) {
         CommonHelpers.logInfo("[CommonUtil] getLanguageCode");
-        String str = "";
+        String languageCode = "";
         if (activity.getResources() != null) {
             if (activity.getResources().getConfiguration() != null) {
                 try {
                     if (Build.VERSION.SDK_INT >= 24) {
                         if (activity.getResources().getConfiguration().getLocales() != null && TextCompat.getPrimaryLocale(activity.getResources().getConfiguration().getLocales()) != null) {
-                            str = TextCompat.getPrimaryLocale(activity.getResources().getConfiguration().getLocales()).getLanguage();
+                            languageCode = TextCompat.getPrimaryLocale(activity.getResources().getConfiguration().getLocales()).getLanguage();
                         }
                     } else {
                         if (activity.getResources().getConfiguration().locale != null) {
-                            str = activity.getResources().getConfiguration().locale.getLanguage();
+                            languageCode = activity.getResources().getConfiguration().locale.getLanguage();
                         }
                     }
-                    return str != null ? str : "";
+                    return languageCode != null ? languageCode : "";
                 } catch (Exception e) {
                     StringHelpers.appendMessageAndLogError(e, new StringBuilder("[CommonUtil] getLanguageCode"));
                     return "";
@@ -415,18 +415,18 @@ public abstract class CommonUtil {
      */
     public static String getSimOperator2(Activity activity) {
         CommonHelpers.logInfo("[CommonUtil] getSimOperator");
-        String str = "";
+        String operator = "";
         try {
             String simOperator = ((TelephonyManager) activity.getSystemService("phone")).getSimOperator();
             if (simOperator != null) {
-                str = simOperator;
+                operator = simOperator;
             }
         } catch (Exception e) {
             CommonHelpers.logInfo("[CommonUtil] getSimOperator" + e.toString());
         } catch (Throwable th) {
             throw th;
         }
-        return str;
+        return operator;
     }
 
     /**

@@ -53,9 +53,9 @@ public final class PaymentItem extends AccountWebViewClient {
      */
     public PaymentItem(ItemList itemList) {
         if (itemList != null) {
-            String str = (String) itemList.items;
-            if (!TextUtils.isEmpty(str)) {
-                this.purchaseId = str;
+            String id = (String) itemList.items;
+            if (!TextUtils.isEmpty(id)) {
+                this.purchaseId = id;
             }
         }
     }

@@ -224,7 +224,7 @@ class CardScanner implements Camera.PreviewCallback, Camera.AutoFocusCallback, S
 
 	private synchronized void createOcrEngine() {
 		Log.v(TAG, "createOcrEngine");
-		String str = mContext.getFilesDir().toString();
+		String filesDir = mContext.getFilesDir().toString();
 
 		checkTesseractFile(mContext, "card");
 		checkWeightFile(mContext, Arrays.asList("1_vseg", "2_vseg", "1_number", "2_number",
@@ -232,7 +232,7 @@ class CardScanner implements Camera.PreviewCallback, Camera.AutoFocusCallback, S
 				"1_dash"));
 		// The engine receives the files directory root, not the tessdata or weights paths returned
 		// above.
-		OcrEngine.InitEngine(mContext, str);
+		OcrEngine.InitEngine(mContext, filesDir);
 	}
 
 	private boolean hardwareSupportCheck(OcrConfig ocrConfig) {
@@ -706,11 +706,11 @@ class CardScanner implements Camera.PreviewCallback, Camera.AutoFocusCallback, S
         }
         try {
             Camera.Parameters cameraParam = this.mCamera.getParameters();
-            String str = "off";
+            String flashMode = "off";
             if (torchOn) {
-                str = "torch";
+                flashMode = "torch";
             }
-            cameraParam.setFlashMode(str);
+            cameraParam.setFlashMode(flashMode);
             this.mCamera.setParameters(cameraParam);
         } catch (RuntimeException e) {
                         Log.e(TAG, "RuntimeException in setFalsh");
