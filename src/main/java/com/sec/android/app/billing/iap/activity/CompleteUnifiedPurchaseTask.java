@@ -13,7 +13,6 @@ import app.payment.util.ResponseXmlParser;
 import billing.vault.VaultTask;
 
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
 
 /**
  * Sends completeUnifiedPurchase for the activity's current item. On success, it hands the parsed
@@ -28,7 +27,6 @@ public final class CompleteUnifiedPurchaseTask extends CardInfoTask
   public CompleteUnifiedPurchaseTask(PaymentMethodListActivity activity, Context context ){
 	  super(context, null);
 	  this.activity = activity;
-	  HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
 	    Log.i("PaymentMethodListActivity", "CompleteUnifiedPurchaseTask");
   }
 
@@ -36,7 +34,6 @@ public final class CompleteUnifiedPurchaseTask extends CardInfoTask
   public final Object doInBackground( Object[] params )
   {
 	final StubApiClient stubApi = client;
-    HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
     Log.i("PaymentMethodListActivity", "CompleteUnifiedPurchaseTask doInBackground()");
     PaymentMethodListActivity paymentMethodListActivity = this.activity;
     Boolean retVal = Boolean.FALSE;
@@ -70,7 +67,6 @@ public final class CompleteUnifiedPurchaseTask extends CardInfoTask
       // Retry up to three times while the server answers with status 9219
       for( int trialCount = 1; trialCount <= 3; ++trialCount )
       {
-        requestCounts = PaymentMethodListActivity.activeRequestCounts;
         Log.i( "PaymentMethodListActivity", "CompleteUnifiedPurchaseTask sendRequest() #" + trialCount );
         respParse = this.requestWithRetry( "completeUnifiedPurchase", reqBody, true );
 
@@ -89,7 +85,6 @@ public final class CompleteUnifiedPurchaseTask extends CardInfoTask
         Thread.sleep(1000L);
       }
 
-      requestCounts = PaymentMethodListActivity.activeRequestCounts;
       Log.i( "PaymentMethodListActivity", "mStatusCode = " + respParse.size );
 
       if( respParse.size == 0 )
@@ -127,7 +122,6 @@ public final class CompleteUnifiedPurchaseTask extends CardInfoTask
   public final void onPostExecute( Object result )
   {
     Boolean boolRes = (Boolean)result;
-    HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
     Log.i( "PaymentMethodListActivity", "CompleteUnifiedPurchaseTask onPostExecute() " + boolRes );
 
     final StubApiClient stubApi = client;
@@ -160,7 +154,6 @@ public final class CompleteUnifiedPurchaseTask extends CardInfoTask
   public final void onPreExecute()
   {
     super.onPreExecute();
-    HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
     Log.i( "PaymentMethodListActivity", "CompleteUnifiedPurchaseTask onPreExecute()" );
   }
 }

@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import app.dialog2.DialogClickListener;
 
-import java.util.HashMap;
-
 /**
  * Dialog handler passed to the update installer. The negative button ends the activity with
  * result code 1, the positive button restarts the payment, and any other value does nothing.
@@ -23,11 +21,9 @@ public final class ExitDialogListener
     public void onButtonClick(int which) {
         if (which == DialogInterface.BUTTON_NEGATIVE) {
 
-            HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
             activity.finishWithResult(
                     activity, 1, null, "PaymentMethodListActivity");
         } else if (which == DialogInterface.BUTTON_POSITIVE) {
-            HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
             activity.runPaymentProcess();
         }
     }

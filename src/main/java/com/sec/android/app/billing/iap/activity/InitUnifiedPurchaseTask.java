@@ -21,7 +21,6 @@ import app.payment.util.ResponseXmlParser;
 import billing.vault.VaultTask;
 
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
 
 /**
  * Task with two modes chosen by the constructor. taskType 0 sends initUnifiedPurchase for a
@@ -40,7 +39,6 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
 	  super(bContext, null);
 	  this.taskType = 0;
 	  this.target = aTarget;
-	  HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
 	    Log.i("PaymentMethodListActivity", "InitUnifiedPurchaseTask");
   }
   
@@ -170,7 +168,6 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
     String retValue = "";
 	final StubApiClient stubApi = client;
 	PaymentMethodListActivity activity = (PaymentMethodListActivity) target;
-    HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
     Log.i( "PaymentMethodListActivity", "InitUnifiedPurchaseTask doInBackground()" );
     Boolean retVal = Boolean.FALSE;
     try
@@ -182,7 +179,6 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
       if( response != null )
       {
 
-        requestCounts = PaymentMethodListActivity.activeRequestCounts;
         Log.i( "PaymentMethodListActivity", "mStatusCode = " + response.size );
 
         // Status 0 parses the item. 4102 marks the request pending and returns TRUE so
@@ -245,7 +241,6 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
     {
     case 0:
         Boolean boolRes = (Boolean)result;
-        HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
         Log.i( "PaymentMethodListActivity", "InitUnifiedPurchaseTask onPostExecute() " + boolRes );
 
         final StubApiClient stubApi = client;
@@ -353,7 +348,6 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
               }
               catch( Exception e )
               {
-                HashMap arsRequestCounts = PaymentMethodListActivity.activeRequestCounts;
                 Log.e( "PaymentMethodListActivity", "ARS activity error - " + e.toString() );
                 e.printStackTrace();
               }

@@ -15,7 +15,6 @@ import app.dialog2.DialogClickListener;
 import app.install.AccountResult;
 import app.install.PackageInstallTask;
 
-import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -49,7 +48,6 @@ public final class UpdateDialogListener
                 // The negative button ends the activity with result code 1 and skips the update check.
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
 
-                    HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
                     activity.finishWithResult(
                             activity, 1, null, "PaymentMethodListActivity");
                 } else if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -97,7 +95,6 @@ public final class UpdateDialogListener
                         // PackageInstallTask.
                         if (CommonUtil.isPackageExist(activity,
                                 "com.sec.android.app.samsungapps")) {
-                            HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
                             Log.i("PaymentMethodListActivity", "deepLinkSamsungApps");
                             Intent appDetail = new Intent();
                             appDetail.setData(Uri.parse(
@@ -121,7 +118,6 @@ public final class UpdateDialogListener
                             updateInstaller.fileSize = stubResponse.timestamp;
                             updateInstaller.signature = stubResponse.message;
                             updateInstaller.installListener = exitListener;
-                            HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
                             Log.i("b",
                                     "execute startInstall API for update : PackageInstallAsyncTask");
                             updateInstaller.execute(new Void[0]);
@@ -143,7 +139,6 @@ public final class UpdateDialogListener
                             editor.remove("UPClientUpdateCheckTime");
                             editor.apply();
                         }
-                        HashMap requestCounts = PaymentMethodListActivity.activeRequestCounts;
                         // Any path that does not launch an update ends the activity with result
                         // code 1.
                         activity.finishWithResult(
