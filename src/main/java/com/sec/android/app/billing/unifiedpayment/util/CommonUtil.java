@@ -395,9 +395,8 @@ public abstract class CommonUtil {
      */
     public static String getProperty(String appId, String key) {
         StringHelpers.logInfo("[CommonUtil] getProperty key : ", key);
-        HashMap hashMap = propertyMap;
-        synchronized (hashMap) {
-            Map map = (Map) hashMap.get(appId);
+        synchronized (propertyMap) {
+            Map map = (Map) propertyMap.get(appId);
             if (map != null) {
                 for (String storedKey : (Set<String>) map.keySet()) {
                     if (!TextUtils.isEmpty(storedKey) && storedKey.equals(key)) {
@@ -551,13 +550,12 @@ public abstract class CommonUtil {
      */
     public static void removeProperty(String appId) {
         StringHelpers.logInfo("[CommonUtil] removeProperty appId : ", appId);
-        HashMap hashMap = propertyMap;
-        synchronized (hashMap) {
-            for (String storedAppId : (Set<String>) hashMap.keySet()) {
+        synchronized (propertyMap) {
+            for (String storedAppId : (Set<String>) propertyMap.keySet()) {
                 if (!TextUtils.isEmpty(storedAppId) && storedAppId.equals(appId)) {
-                    hashMap.remove(storedAppId);
+                    propertyMap.remove(storedAppId);
                     CommonHelpers.logInfo("[CommonUtil] removeProperty : " + storedAppId);
-                    CommonHelpers.logInfo("[CommonUtil] PAYMENT_MAP size : " + hashMap.size());
+                    CommonHelpers.logInfo("[CommonUtil] PAYMENT_MAP size : " + propertyMap.size());
                     return;
                 }
             }
@@ -599,12 +597,11 @@ public abstract class CommonUtil {
      */
     public static void setProperty(String appId, String key, String value) {
         StringHelpers.logInfo("[CommonUtil] setProperty key : ", key);
-        HashMap hashMap = propertyMap;
-        synchronized (hashMap) {
-            Map map = (Map) hashMap.get(appId);
+        synchronized (propertyMap) {
+            Map map = (Map) propertyMap.get(appId);
             if (map == null) {
                 map = new HashMap();
-                hashMap.put(appId, map);
+                propertyMap.put(appId, map);
             }
             map.put(key, value);
         }
