@@ -173,9 +173,7 @@ public final class InitUnifiedPurchaseTask extends CardInfoTask
     try
     {
       String reqBody = RequestParams.buildInitParams( activity.app.iapResult, activity.app.iapSession );
-      VaultTask respParse = this.requestWithRetry( "initUnifiedPurchase", reqBody, false );
-
-      VaultTask response = respParse;
+      VaultTask response = this.requestWithRetry( "initUnifiedPurchase", reqBody, false );
       if( response != null )
       {
 
