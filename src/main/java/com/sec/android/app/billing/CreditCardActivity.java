@@ -40,8 +40,8 @@ import java.lang.ref.WeakReference;
 
 public class CreditCardActivity extends Activity {
 	protected Bridge bridge;
-	public static final int RESULT_OK = 0x1;
-	public static final int RESULT_CANCELED = 0x2;
+	public static final int RESULT_SUCCESS = 0x1;
+	public static final int RESULT_USER_CANCELED = 0x2;
 	public static final int RESULT_FAILED = 0x3;
 	public static final int RESULT_OTHER = 0x5;
 
@@ -80,7 +80,7 @@ public class CreditCardActivity extends Activity {
 				public void run() {
 					BillingLogger.info("CreditCardActivity : cancelPayment()");
 
-					setResult(RESULT_CANCELED);
+					setResult(RESULT_USER_CANCELED);
 					finish();
 				}
 			});
@@ -129,13 +129,13 @@ public class CreditCardActivity extends Activity {
 					if(result.contains("||")) {
 						Intent it = new Intent();
 						it.putExtra("CreditCardCaptureData",result);
-						setResult(RESULT_OK,it);
+						setResult(RESULT_SUCCESS,it);
 					}else if(cardCaptureData != null){
 						Intent it = new Intent();
 						it.putExtra("CreditCardCaptureData",cardCaptureData);
-						setResult(RESULT_OK,it);
+						setResult(RESULT_SUCCESS,it);
 					} else {
-						setResult(RESULT_OK);
+						setResult(RESULT_SUCCESS);
 					}
 					finish();
 				}
@@ -170,7 +170,7 @@ public class CreditCardActivity extends Activity {
 			switch(msg.what) {
 			case 17:
 				BillingLogger.info("register card cancel");
-				activity.setResult(RESULT_CANCELED);
+				activity.setResult(RESULT_USER_CANCELED);
 				activity.finish();
 
 				break;
@@ -194,7 +194,7 @@ public class CreditCardActivity extends Activity {
 
 			case 16:
 				BillingLogger.info("register card success");
-				activity.setResult(RESULT_OK);
+				activity.setResult(RESULT_SUCCESS);
 				activity.finish();
 
 				break;
@@ -261,7 +261,7 @@ public class CreditCardActivity extends Activity {
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
 					BillingLogger.e(TAG,"There is a new version for upgrading , but Cancel button was pressed by user : "+TAG+" ");
-					setResult(RESULT_CANCELED);
+					setResult(RESULT_USER_CANCELED);
 					finish();
 					break;
 				}
@@ -281,7 +281,7 @@ public class CreditCardActivity extends Activity {
 			@Override
 			public void onInstallState(int aState, int aSubState, String aMessage) {
 				BillingLogger.e(TAG, "down/onInstallState :  _state : " + aState + "/ _subState : " + aSubState + "/_message : " + aMessage);
-				setResult(RESULT_CANCELED);
+				setResult(RESULT_USER_CANCELED);
 				finish();
 			}
 		};
@@ -341,7 +341,7 @@ public class CreditCardActivity extends Activity {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		startActivity(intent);
 
-		setResult(RESULT_CANCELED);
+		setResult(RESULT_USER_CANCELED);
 		finish();
 	}
 
@@ -450,7 +450,7 @@ public class CreditCardActivity extends Activity {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					BillingLogger.debug("UnifiedPaymentPgPaymentActivity backkey pressed and finish()");
-					setResult(RESULT_CANCELED);
+					setResult(RESULT_USER_CANCELED);
 					finish();
 				}
 			});

@@ -32,7 +32,7 @@ public class CreditCardJobTest extends OlderFlowScreens {
         call(page, "receiveCreditCardResult", "4111||12/30");
 
         assertTrue(screen.isFinishing());
-        assertEquals(CreditCardActivity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(CreditCardActivity.RESULT_SUCCESS, shadowOf(screen).getResultCode());
         assertEquals("4111||12/30", shadowOf(screen).getResultIntent().getStringExtra("CreditCardCaptureData"));
     }
 }
