@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -22,9 +23,6 @@ public class SPSAAnalyticsHandler extends HandlerThread {
     private static final int ANALYTICS_ACTION_APP_UPLOAD_STATUS = 3;
     private static final int ANALYTICS_ACTION_CHECK_RESET = 2;
     private static final int ANALYTICS_ACTION_UPLOAD_EVENT = 1;
-    /**
-     * Same 5000 ms as the literal in postEvent; the two must stay equal if either changes.
-     */
     private static final long ANALYTIC_HANDLER_RESET_POST_DELAY = 5000;
     private static final String TAG = "SPSAAnalyticsHandler";
     private ContentValues mData;
@@ -125,9 +123,9 @@ public class SPSAAnalyticsHandler extends HandlerThread {
             super.handleMessage(message);
             // CHECK_RESET (2) carries no payload. The other actions need a non-null obj, and a
             // message without one is dropped silently.
-            if (message != null && (message.what == 2 || message.obj != null)) {
+            if (message != null && (message.what == ANALYTICS_ACTION_CHECK_RESET || message.obj != null)) {
                 switch (message.what) {
-                    case 1:
+                    case ANALYTICS_ACTION_UPLOAD_EVENT:
                         SPSAAnalyticEvent event = (SPSAAnalyticEvent) message.obj;
                         if (this.mIAnalyticsFramework == null) {
                             Log.d(SPSAAnalyticsHandler.TAG, "No local Analytics binder, trying to bind to Analytics framework");
@@ -159,7 +157,7 @@ public class SPSAAnalyticsHandler extends HandlerThread {
                             // delivered. If a second copy finds it already enabled, that copy is
                             // dropped.
                             if (event.getType().equals(SPSAAnalyticEvent.Type.RESET_APP_SUCESS)) {
-                                if (SPSAAnalyticsHandler.this.getResetComponentState() == 2) {
+                                if (SPSAAnalyticsHandler.this.getResetComponentState() == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                                     // The component is re-enabled before the report call. If the
                                     // report then throws, the event is lost and will not be resent
                                     // by CHECK_RESET.
@@ -182,7 +180,7 @@ public class SPSAAnalyticsHandler extends HandlerThread {
                     // Runs once whenever a handler is created. If the component is still disabled,
                     // a reset report was queued but never delivered, for example because the
                     // process died during the delay, so it is posted again.
-                    case 2:
+                    case ANALYTICS_ACTION_CHECK_RESET:
                         ISPSAAnalyticsFramework boundFramework = this.mIAnalyticsFramework;
                         // Unlike the other actions, a failed bind here does not stop the pending
                         // reset check below.
@@ -190,12 +188,12 @@ public class SPSAAnalyticsHandler extends HandlerThread {
                             Log.d(SPSAAnalyticsHandler.TAG, "No local Analytics binder, trying to bind to Analytics framework");
                             this.mIAnalyticsFramework = getServiceWithRepeatedTry();
                         }
-                        if (SPSAAnalyticsHandler.this.getResetComponentState() == 2) {
+                        if (SPSAAnalyticsHandler.this.getResetComponentState() == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                             Log.d(SPSAAnalyticsHandler.TAG, "ANALYTICS_ACTION_CHECK_RESET");
                             SPSAAnalyticsHandler.this.postEvent(SPSAAnalyticsTracker.getInstance().getEvent(SPSAAnalyticEvent.Type.RESET_APP_SUCESS));
                         }
                         return;
-                    case 3:
+                    case ANALYTICS_ACTION_APP_UPLOAD_STATUS:
                         Log.d(SPSAAnalyticsHandler.TAG, "ANALYTICS_ACTION_APP_UPLOAD_STATUS");
                         UploadStatusBundle bundle = (UploadStatusBundle) message.obj;
                         if (this.mIAnalyticsFramework == null) {
@@ -265,10 +263,10 @@ public class SPSAAnalyticsHandler extends HandlerThread {
             // Disabling first persists the pending report across a process restart. The delay lets
             // CHECK_RESET, which sees the disabled state, recover it if the message is lost.
             setEnableStateForResetComponent(false);
-            this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(1, event), 5000);
+            this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(ANALYTICS_ACTION_UPLOAD_EVENT, event), ANALYTIC_HANDLER_RESET_POST_DELAY);
             return;
         }
-        this.mHandler.obtainMessage(1, event).sendToTarget();
+        this.mHandler.obtainMessage(ANALYTICS_ACTION_UPLOAD_EVENT, event).sendToTarget();
     }
 
     /**
@@ -277,17 +275,16 @@ public class SPSAAnalyticsHandler extends HandlerThread {
      */
     public void prepareHandler() {
         this.mHandler = new EventHandler(getLooper());
-        this.mHandler.obtainMessage(2).sendToTarget();
+        this.mHandler.obtainMessage(ANALYTICS_ACTION_CHECK_RESET).sendToTarget();
     }
 
     private void setEnableStateForResetComponent(boolean setReset) {
         Log.d(TAG, "enableResetComponet");
         if (setReset) {
-            // State 1 is enabled, 2 is disabled. Flag 1 (DONT_KILL_APP) keeps the app process
-            // alive across the change.
-            this.mContext.getPackageManager().setComponentEnabledSetting(new ComponentName(this.mContext, FactoryResetDetector.class), 1, 1);
+            // DONT_KILL_APP keeps the app process alive across the change.
+            this.mContext.getPackageManager().setComponentEnabledSetting(new ComponentName(this.mContext, FactoryResetDetector.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         } else {
-            this.mContext.getPackageManager().setComponentEnabledSetting(new ComponentName(this.mContext, FactoryResetDetector.class), 2, 1);
+            this.mContext.getPackageManager().setComponentEnabledSetting(new ComponentName(this.mContext, FactoryResetDetector.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         }
         Log.d(TAG, "updated state is:" + this.mContext.getPackageManager().getComponentEnabledSetting(new ComponentName(this.mContext, FactoryResetDetector.class)));
     }
@@ -320,7 +317,7 @@ public class SPSAAnalyticsHandler extends HandlerThread {
             prepareHandler();
         }
         Log.d(TAG, "uploadStatus:" + uploadId + ", status:" + uploadStatus);
-        this.mHandler.obtainMessage(3, new UploadStatusBundle(uploadId, uploadStatus, bundle)).sendToTarget();
+        this.mHandler.obtainMessage(ANALYTICS_ACTION_APP_UPLOAD_STATUS, new UploadStatusBundle(uploadId, uploadStatus, bundle)).sendToTarget();
     }
 
     /**
