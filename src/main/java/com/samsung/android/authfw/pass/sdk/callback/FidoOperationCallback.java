@@ -67,7 +67,7 @@ public class FidoOperationCallback extends IPassListener.Stub implements IBinder
             AuthFwUpdateChecker.registerUpdateListener(listener);
         } else {
             ResultDataArgs dataArgs =
-                    ResultDataArgs.newBuilder(mOperationCode, 255).build();
+                    ResultDataArgs.newBuilder(mOperationCode, ErrorCode.ERROR_UNKNOWN).build();
             // Binder callbacks arrive on a binder thread. Posting to the main looper makes every
             // app listener run on the main thread, in the death path, the update path and the
             // result path alike.
@@ -135,7 +135,7 @@ public class FidoOperationCallback extends IPassListener.Stub implements IBinder
             // operation, then unregisters itself so one update finish yields one result.
             sdkLog.w(TAG, "framework update complete");
             ResultDataArgs dataArgs =
-                    ResultDataArgs.newBuilder(mOperationCode, 21).build();
+                    ResultDataArgs.newBuilder(mOperationCode, ErrorCode.ERROR_NEED_TO_UPDATE_FRAMEWORK).build();
             new Handler(Looper.getMainLooper())
                     .post(new FidoOperationRunner(mOperationCode, dataArgs, mAppListener));
             AuthFwUpdateChecker.removeUpdateListener(this);
@@ -235,8 +235,8 @@ public class FidoOperationCallback extends IPassListener.Stub implements IBinder
 
             if (args == null) {
                 fidoPrepareForRegisterListener.onFinished(
-                        255,
-                        ErrorCode.stringValueOf(255));
+                        ErrorCode.ERROR_UNKNOWN,
+                        ErrorCode.stringValueOf(ErrorCode.ERROR_UNKNOWN));
                 sdkLog.e(TAG, "invalid result");
                 return;
             }
@@ -245,8 +245,8 @@ public class FidoOperationCallback extends IPassListener.Stub implements IBinder
             // were its own.
             if (args.getOperationCode() != operationCode) {
                 fidoPrepareForRegisterListener.onFinished(
-                        255,
-                        ErrorCode.stringValueOf(255));
+                        ErrorCode.ERROR_UNKNOWN,
+                        ErrorCode.stringValueOf(ErrorCode.ERROR_UNKNOWN));
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
             }
@@ -290,16 +290,16 @@ public class FidoOperationCallback extends IPassListener.Stub implements IBinder
 
             if (args == null) {
                 fidoRegisterListener.onFinished(
-                        255,
-                        ErrorCode.stringValueOf(255));
+                        ErrorCode.ERROR_UNKNOWN,
+                        ErrorCode.stringValueOf(ErrorCode.ERROR_UNKNOWN));
                 sdkLog.e(TAG, "invalid result");
                 return;
             }
 
             if (args.getOperationCode() != operationCode) {
                 fidoRegisterListener.onFinished(
-                        255,
-                        ErrorCode.stringValueOf(255));
+                        ErrorCode.ERROR_UNKNOWN,
+                        ErrorCode.stringValueOf(ErrorCode.ERROR_UNKNOWN));
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
             }
@@ -341,16 +341,16 @@ public class FidoOperationCallback extends IPassListener.Stub implements IBinder
 
             if (args == null) {
                 fidoPrepareForAuthenticateListener.onFinished(
-                        255,
-                        ErrorCode.stringValueOf(255));
+                        ErrorCode.ERROR_UNKNOWN,
+                        ErrorCode.stringValueOf(ErrorCode.ERROR_UNKNOWN));
                 sdkLog.e(TAG, "invalid result");
                 return;
             }
 
             if (args.getOperationCode() != operationCode) {
                 fidoPrepareForAuthenticateListener.onFinished(
-                        255,
-                        ErrorCode.stringValueOf(255));
+                        ErrorCode.ERROR_UNKNOWN,
+                        ErrorCode.stringValueOf(ErrorCode.ERROR_UNKNOWN));
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
             }
@@ -392,16 +392,16 @@ public class FidoOperationCallback extends IPassListener.Stub implements IBinder
 
             if (args == null) {
                 fidoAuthenticateListener.onFinished(
-                        255,
-                        ErrorCode.stringValueOf(255));
+                        ErrorCode.ERROR_UNKNOWN,
+                        ErrorCode.stringValueOf(ErrorCode.ERROR_UNKNOWN));
                 sdkLog.e(TAG, "invalid result");
                 return;
             }
 
             if (args.getOperationCode() != operationCode) {
                 fidoAuthenticateListener.onFinished(
-                        255,
-                        ErrorCode.stringValueOf(255));
+                        ErrorCode.ERROR_UNKNOWN,
+                        ErrorCode.stringValueOf(ErrorCode.ERROR_UNKNOWN));
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
             }
@@ -443,16 +443,16 @@ public class FidoOperationCallback extends IPassListener.Stub implements IBinder
 
             if (args == null) {
                 fidoDeregisterListener.onFinished(
-                        255,
-                        ErrorCode.stringValueOf(255));
+                        ErrorCode.ERROR_UNKNOWN,
+                        ErrorCode.stringValueOf(ErrorCode.ERROR_UNKNOWN));
                 sdkLog.e(TAG, "invalid result");
                 return;
             }
 
             if (args.getOperationCode() != operationCode) {
                 fidoDeregisterListener.onFinished(
-                        255,
-                        ErrorCode.stringValueOf(255));
+                        ErrorCode.ERROR_UNKNOWN,
+                        ErrorCode.stringValueOf(ErrorCode.ERROR_UNKNOWN));
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
             }

@@ -59,7 +59,7 @@ public class SignOnOperationCallback extends IPassListener.Stub implements IBind
         sdkLog.e(TAG, "binderDied");
         // Unlike the FIDO callback, this path does not check for a framework update. A dead
         // service always yields code 255 here.
-        ResultDataArgs dataArgs = ResultDataArgs.newBuilder(mOperationCode, 255).build();
+        ResultDataArgs dataArgs = ResultDataArgs.newBuilder(mOperationCode, PassSignInErrorCode.ERROR_UNKNOWN).build();
         new Handler(Looper.getMainLooper()).post(new SignOnOperationRunner(mOperationCode, dataArgs, mAppListener));
     }
 
@@ -170,8 +170,8 @@ public class SignOnOperationCallback extends IPassListener.Stub implements IBind
 
             if (args == null) {
                 signUpListener.onFinished(
-                        255,
-                        PassSignInErrorCode.stringValueOf(255),
+                        PassSignInErrorCode.ERROR_UNKNOWN,
+                        PassSignInErrorCode.stringValueOf(PassSignInErrorCode.ERROR_UNKNOWN),
                         null);
                 sdkLog.e(TAG, "invalid result");
                 return;
@@ -181,8 +181,8 @@ public class SignOnOperationCallback extends IPassListener.Stub implements IBind
                 // The key argument is null on every failure path, so listeners can rely on a
                 // non-null key only with code 0.
                 signUpListener.onFinished(
-                        255,
-                        PassSignInErrorCode.stringValueOf(255),
+                        PassSignInErrorCode.ERROR_UNKNOWN,
+                        PassSignInErrorCode.stringValueOf(PassSignInErrorCode.ERROR_UNKNOWN),
                         null);
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
@@ -205,8 +205,8 @@ public class SignOnOperationCallback extends IPassListener.Stub implements IBind
                 signUpListener.onFinished(errorCode, errorMessage, saDataSecretKey);
             } else {
                 signUpListener.onFinished(
-                        255,
-                        PassSignInErrorCode.stringValueOf(255),
+                        PassSignInErrorCode.ERROR_UNKNOWN,
+                        PassSignInErrorCode.stringValueOf(PassSignInErrorCode.ERROR_UNKNOWN),
                         null);
 
                 sdkLog.e(TAG, "SignUp failed null");
@@ -243,16 +243,16 @@ public class SignOnOperationCallback extends IPassListener.Stub implements IBind
 
             if (args == null) {
                 signInListener.onFinished(
-                        255,
-                        PassSignInErrorCode.stringValueOf(255));
+                        PassSignInErrorCode.ERROR_UNKNOWN,
+                        PassSignInErrorCode.stringValueOf(PassSignInErrorCode.ERROR_UNKNOWN));
                 sdkLog.e(TAG, "invalid result");
                 return;
             }
 
             if (args.getOperationCode() != operationCode) {
                 signInListener.onFinished(
-                        255,
-                        PassSignInErrorCode.stringValueOf(255));
+                        PassSignInErrorCode.ERROR_UNKNOWN,
+                        PassSignInErrorCode.stringValueOf(PassSignInErrorCode.ERROR_UNKNOWN));
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
             }
@@ -296,8 +296,8 @@ public class SignOnOperationCallback extends IPassListener.Stub implements IBind
 
             if (args == null) {
                 confirmPinListener.onFinished(
-                        255,
-                        PassSignInErrorCode.stringValueOf(255),
+                        PassSignInErrorCode.ERROR_UNKNOWN,
+                        PassSignInErrorCode.stringValueOf(PassSignInErrorCode.ERROR_UNKNOWN),
                         null);
                 sdkLog.e(TAG, "invalid result");
                 return;
@@ -305,8 +305,8 @@ public class SignOnOperationCallback extends IPassListener.Stub implements IBind
 
             if (args.getOperationCode() != operationCode) {
                 confirmPinListener.onFinished(
-                        255,
-                        PassSignInErrorCode.stringValueOf(255),
+                        PassSignInErrorCode.ERROR_UNKNOWN,
+                        PassSignInErrorCode.stringValueOf(PassSignInErrorCode.ERROR_UNKNOWN),
                         null);
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
@@ -329,8 +329,8 @@ public class SignOnOperationCallback extends IPassListener.Stub implements IBind
                 confirmPinListener.onFinished(errCode, errMsg, saDataSecretKey);
             } else {
                 confirmPinListener.onFinished(
-                        255,
-                        PassSignInErrorCode.stringValueOf(255),
+                        PassSignInErrorCode.ERROR_UNKNOWN,
+                        PassSignInErrorCode.stringValueOf(PassSignInErrorCode.ERROR_UNKNOWN),
                         null);
 
                 sdkLog.e(TAG, "ConfirmPin failed null");

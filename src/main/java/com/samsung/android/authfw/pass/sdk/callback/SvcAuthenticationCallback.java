@@ -89,7 +89,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
             // passes the runner's operation check, and the listener receives 255 as the error code
             // with no payload.
             final ResultDataArgs resultDataArgs = ResultDataArgs.newBuilder(
-                    mOperationCode, 255).build();
+                    mOperationCode, ErrorCode.ERROR_UNKNOWN).build();
 
             // To make asynchronous operation
             (new Handler(Looper.getMainLooper())).post(
@@ -116,7 +116,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
         // Error 21 is not delivered here, and the death recipient is not dropped, so the app
         // listener hears nothing for now. Only a later binderDied can still report this operation:
         // with 21 once a framework update finishes, or with 255 otherwise.
-        if (resultDataArgs != null && 21 == resultDataArgs.getErrorCode()) {
+        if (resultDataArgs != null && ErrorCode.ERROR_NEED_TO_UPDATE_FRAMEWORK == resultDataArgs.getErrorCode()) {
             sdkLog.w(TAG, "Need to update samsung pass framework!");
         } else {
             // The registration made in the constructor is dropped here, right before the result is
@@ -151,7 +151,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
             // The result carries mOperationCode, so doReturn handlers accept it and report 21
             // rather than rejecting it as a mismatch.
             ResultDataArgs resultDataArgs = ResultDataArgs.newBuilder(
-                    mOperationCode, 21).build();
+                    mOperationCode, ErrorCode.ERROR_NEED_TO_UPDATE_FRAMEWORK).build();
 
             // To make asynchronous operation
             (new Handler(Looper.getMainLooper())).post(
@@ -214,7 +214,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
             // result.
             if( null == resultDataArgs ) {
                 authenticateListener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
 
                 sdkLog.e(TAG, "invalid result");
@@ -227,7 +227,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
             // 255 even if its own code was 0.
             if (operationCode != resultDataArgs.getOperationCode()) {
                 authenticateListener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
 
                 sdkLog.e(TAG, "Operation is not matched");
@@ -254,14 +254,14 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
                 sdkLog.e(TAG, "AuthenticateResult.fromJson(authResult=" + authResult
                         + ") occurred IllegalArgumentException.");
                 authenticateListener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
                 return;
             } catch (IllegalStateException e) {
                 sdkLog.e(TAG, "AuthenticateResult.fromJson(authResult=" + authResult
                         + ") occurred IllegalStateException.");
                 authenticateListener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
                 return;
             }
@@ -297,7 +297,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 bindListener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
 
                 sdkLog.e(TAG, "invalid result");
@@ -308,7 +308,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 bindListener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
 
                 sdkLog.e(TAG, "Operation is not matched");
@@ -331,14 +331,14 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
                 sdkLog.e(TAG, "AuthenticateResult.fromJson(authResult=" + authResult
                         + ") occurred IllegalArgumentException.");
                 bindListener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
                 return;
             } catch (IllegalStateException e) {
                 sdkLog.e(TAG, "AuthenticateResult.fromJson(authResult=" + authResult
                         + ") occurred IllegalStateException.");
                 bindListener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
                 return;
             }
@@ -375,7 +375,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 listener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "invalid result");
                 return;
@@ -385,7 +385,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 listener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
@@ -419,7 +419,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 listener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "invalid result");
                 return;
@@ -429,7 +429,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 listener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
@@ -463,7 +463,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 listener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "invalid result");
                 return;
@@ -473,7 +473,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 listener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
@@ -508,7 +508,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 listener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "invalid result");
                 return;
@@ -518,7 +518,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 listener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
@@ -553,7 +553,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 listener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "invalid result");
                 return;
@@ -563,7 +563,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 listener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
@@ -597,7 +597,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 listener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "invalid result");
                 return;
@@ -607,7 +607,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 listener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
@@ -642,7 +642,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 unbindListener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "invalid result");
                 return;
@@ -652,7 +652,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 unbindListener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
@@ -708,7 +708,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
                 }
             } catch(Exception e) {
                 sdkLog.e(TAG, "Exception - "+e.getMessage());
-                listener.onFinished(255, 0, 0L);
+                listener.onFinished(ErrorCode.ERROR_UNKNOWN, 0, 0L);
             }
         }
 
@@ -735,7 +735,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 listener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "invalid result");
                 return;
@@ -745,7 +745,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 listener.onFinished(
-                        255);
+                        ErrorCode.ERROR_UNKNOWN);
 
                 sdkLog.e(TAG, "Operation is not matched");
                 return;
@@ -799,7 +799,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
                 }
             } catch(Exception e) {
                 sdkLog.e(TAG, "Exception - "+e.getMessage());
-                listener.onFinished(255, null);
+                listener.onFinished(ErrorCode.ERROR_UNKNOWN, null);
             }
         }
 
@@ -827,7 +827,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 listener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
 
                 sdkLog.e(TAG, "invalid result");
@@ -838,7 +838,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 listener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
 
                 sdkLog.e(TAG, "Operation is not matched");
@@ -884,7 +884,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 listener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
 
                 sdkLog.e(TAG, "invalid result");
@@ -895,7 +895,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 listener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
 
                 sdkLog.e(TAG, "Operation is not matched");
@@ -942,7 +942,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 unbindListener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
 
                 sdkLog.e(TAG, "invalid result");
@@ -953,7 +953,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 unbindListener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
 
                 sdkLog.e(TAG, "Operation is not matched");
@@ -976,14 +976,14 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
                 sdkLog.e(TAG, "AuthenticateResult.fromJson(authResult=" + authResult
                         + ") occurred IllegalArgumentException.");
                 unbindListener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
                 return;
             } catch (IllegalStateException e) {
                 sdkLog.e(TAG, "AuthenticateResult.fromJson(authResult=" + authResult
                         + ") occurred IllegalStateException.");
                 unbindListener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         null);
                 return;
             }
@@ -1019,7 +1019,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 listener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         "");
 
                 sdkLog.e(TAG, "invalid result");
@@ -1030,7 +1030,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 listener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         "");
 
                 sdkLog.e(TAG, "Operation is not matched");
@@ -1077,7 +1077,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 listener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         "");
 
                 sdkLog.e(TAG, "invalid result");
@@ -1088,7 +1088,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 listener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         "");
 
                 sdkLog.e(TAG, "Operation is not matched");
@@ -1135,7 +1135,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if( null == resultDataArgs ) {
                 listener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         "");
 
                 sdkLog.e(TAG, "invalid result");
@@ -1146,7 +1146,7 @@ public class SvcAuthenticationCallback extends IPassListener.Stub implements IBi
 
             if (operationCode != resultDataArgs.getOperationCode()) {
                 listener.onFinished(
-                        255,
+                        ErrorCode.ERROR_UNKNOWN,
                         "");
 
                 sdkLog.e(TAG, "Operation is not matched");
