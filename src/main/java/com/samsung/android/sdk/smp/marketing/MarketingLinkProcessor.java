@@ -107,10 +107,8 @@ public class MarketingLinkProcessor {
     }
 
     private static Intent getClickIntentForApp(Context context, String mid, MarketingLink link, boolean isButton) {
-        String str;
         if (TextUtils.isEmpty(link.getPackageName())) {
-            str = TAG;
-            SmpLog.w(str, mid, "fail to get click intent(type:app). pkg null");
+            SmpLog.w(TAG, mid, "fail to get click intent(type:app). pkg null");
             return null;
         }
         // A null return here means the package is not installed or has no launcher activity.
@@ -121,21 +119,17 @@ public class MarketingLinkProcessor {
             SmpLog.i(TAG, mid, "click intent : app");
             return intent;
         } else {
-            str = TAG;
-            SmpLog.w(str, mid, "fail to get click intent(type:app) : " + link.getPackageName());
+            SmpLog.w(TAG, mid, "fail to get click intent(type:app) : " + link.getPackageName());
             return null;
         }
     }
 
     private static Intent getClickIntentForIntent(Context context, String mid, MarketingLink link, boolean checkLaunchable, boolean isButton) {
-        String str;
         if (TextUtils.isEmpty(link.getPackageName())) {
-            str = TAG;
-            SmpLog.w(str, mid, "fail to launch intent(type:intent). pkg null");
+            SmpLog.w(TAG, mid, "fail to launch intent(type:intent). pkg null");
             return null;
         } else if (link.getComponent() != 1) {
-            str = TAG;
-            SmpLog.w(str, mid, "fail to launch intent(type:intent). invalid component");
+            SmpLog.w(TAG, mid, "fail to launch intent(type:intent). invalid component");
             return null;
         } else {
             Intent intent = new Intent();
@@ -159,8 +153,7 @@ public class MarketingLinkProcessor {
             // Feedback extras are added only after the launchable check passes, so a rejected
             // intent is never decorated.
             if (checkLaunchable && !isIntentLaunchable(context, intent)) {
-                str = TAG;
-                SmpLog.w(str, mid, "fail to get click intent(type:intent). " + link.getPackageName() + " is not launchable");
+                SmpLog.w(TAG, mid, "fail to get click intent(type:intent). " + link.getPackageName() + " is not launchable");
                 return null;
             } else {
                 SmpLog.i(TAG, mid, "click intent : intent");
@@ -187,10 +180,8 @@ public class MarketingLinkProcessor {
             return null;
         }
         String webId = PrefManager.getInstance(context).getWebId();
-        String str;
         if (TextUtils.isEmpty(webId)) {
-            str = TAG;
-            SmpLog.w(str, mid, "fail to get redirection intent. webid is null");
+            SmpLog.w(TAG, mid, "fail to get redirection intent. webid is null");
             return null;
         } else if (!appLinkOrWebUrl || isIntentLaunchableWithBrowsable(context, getClickIntentForOriginalUrl(link))) {
             Uri urlLink = Uri.parse(link.getRedirectionUrl()).buildUpon().appendQueryParameter(PARAM_REDIRECT_WEB_ID, webId).build();
@@ -207,17 +198,14 @@ public class MarketingLinkProcessor {
             }
             return clickIntent;
         } else {
-            str = TAG;
-            SmpLog.w(str, mid, "fail to get redirection intent. not launchable when adding browsable category");
+            SmpLog.w(TAG, mid, "fail to get redirection intent. not launchable when adding browsable category");
             return null;
         }
     }
 
     private static Intent getClickIntentForUrl(Context context, String mid, MarketingLink link, boolean checkLaunchable, boolean isButton) {
-        String str;
         if (TextUtils.isEmpty(link.getUrl())) {
-            str = TAG;
-            SmpLog.w(str, mid, "fail to get click intent(type:url). url null");
+            SmpLog.w(TAG, mid, "fail to get click intent(type:url). url null");
             return null;
         }
         Intent originalIntent = getClickIntentForOriginalUrl(link);
@@ -228,8 +216,7 @@ public class MarketingLinkProcessor {
             if (!checkLaunchable || isIntentLaunchable(context, originalIntent)) {
                 putSmpClickFeedbackPathToExtra(context, mid, originalIntent, link.getType(), isButton);
             } else {
-                str = TAG;
-                SmpLog.w(str, mid, "fail to get click intent(type:url). " + link.getUrl() + " is not launchable");
+                SmpLog.w(TAG, mid, "fail to get click intent(type:url). " + link.getUrl() + " is not launchable");
                 return null;
             }
         }
