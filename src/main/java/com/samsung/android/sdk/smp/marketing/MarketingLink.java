@@ -41,17 +41,17 @@ public class MarketingLink {
      * package and comp == 1.
      */
     private boolean isValid(String type) {
-        boolean z = false;
+        boolean valid = false;
         if ("app".equals(this.mType)) {
             if (!TextUtils.isEmpty(this.mPackageName)) {
-                z = true;
+                valid = true;
             }
-            return z;
+            return valid;
         } else if ("url".equals(this.mType)) {
             if (!TextUtils.isEmpty(this.mUrl)) {
-                z = true;
+                valid = true;
             }
-            return z;
+            return valid;
         } else if ("intent".equals(this.mType)) {
             if (TextUtils.isEmpty(this.mPackageName) || this.mComponent != 1) {
                 return false;
