@@ -59,8 +59,8 @@ public interface ISpsCardListListener
       {
       default: 
         return super.onTransact(code, data, reply, flags);
-      // INTERFACE_TRANSACTION: answer with the interface descriptor
-      case 1598968902: 
+      // answer with the interface descriptor
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.samsung.android.sps.sdk.card.ISpsCardListListener");
         return true;
       case 1: 

@@ -95,8 +95,8 @@ public interface ISpsCardManager
         reply.writeNoException();
         return true;
       }
-      // INTERFACE_TRANSACTION: answer with the interface descriptor
-      case 1598968902: 
+      // answer with the interface descriptor
+      case INTERFACE_TRANSACTION: 
         reply.writeString("com.samsung.android.sps.sdk.card.ISpsCardManager");
         return true;
       }
