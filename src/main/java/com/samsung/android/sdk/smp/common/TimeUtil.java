@@ -19,7 +19,7 @@ public class TimeUtil {
         // Works in whole seconds. Example: start 0, end 5500 gives range 5, so the result is one
         // of 0, 1000, 2000, 3000 or 4000. A span under one second, or end before start, returns
         // start.
-        int range = (int) ((end - start) / 1000);
+        int range = (int) ((end - start) / SECMILLIS);
         if (range <= 0) {
             return start;
         }

@@ -44,7 +44,7 @@ public class JSONUtil {
      * and the input is unchanged, so callers must use the return value.
      */
     public static JSONArray removeItemFromJsonArray(JSONArray jsonArray, int index) throws JSONException {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             jsonArray.remove(index);
             return jsonArray;
         } else {

@@ -123,7 +123,7 @@ public class HapticUtils {
                 }
             }else{
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // isSystemVibrate stays false, so playHaptic takes its second branch.
                         // Below API 21, mVibrateMethod stays null.
                         mVibrateMethod  = Vibrator.class.getMethod("vibrate", int.class, int.class, android.media.AudioAttributes.class,
@@ -153,7 +153,7 @@ public class HapticUtils {
         boolean bReturn = false;
         Method vibrateMethod = null;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d(TAG, "isApplyNewVibratorAPI : M os case");
             return true;
         }
