@@ -31,13 +31,13 @@ public class TimeUtil {
     /**
      * If formatting fails, returns the raw millis as text.
      */
-    public static String getString(long l) {
+    public static String getString(long millis) {
         try {
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(l);
+            cal.setTimeInMillis(millis);
             return cal.getTime().toString();
         } catch (Error | Exception e) {
-            return l + "";
+            return millis + "";
         }
     }
 

@@ -48,10 +48,10 @@ abstract class MarketingParser {
 
     @Nullable
     private static String getResourceUrlByLocale(@NonNull String type, @NonNull String baseUrl,
-                                                 @NonNull String fname, @NonNull JSONArray lang1,
+                                                 @NonNull String fname, @NonNull JSONArray lang,
                                                  @NonNull String defValue) {
         // The @NonNull annotations are not enforced at runtime, so nulls are still checked here.
-        if (type == null || baseUrl == null || fname == null || lang1 == null || defValue == null) {
+        if (type == null || baseUrl == null || fname == null || lang == null || defValue == null) {
             SmpLog.e(TAG, "fail to get res url by locale. invalid params");
             return null;
         }
@@ -63,14 +63,14 @@ abstract class MarketingParser {
             // the device language is used, and if none does, defValue is returned.
             String localeResult = curLocale;
             boolean isFound = false;
-            for (int idx = 0; idx < lang1.length(); idx++) {
-                if (curLocale.equals(lang1.getString(idx))) {
+            for (int idx = 0; idx < lang.length(); idx++) {
+                if (curLocale.equals(lang.getString(idx))) {
                     isFound = true;
                     break;
                 }
             }
             if (!isFound) {
-                localeResult = getSubLocale(lang1);
+                localeResult = getSubLocale(lang);
                 SmpLog.d(TAG, "use sub locale : " + localeResult);
             }
             if (localeResult == null) {
