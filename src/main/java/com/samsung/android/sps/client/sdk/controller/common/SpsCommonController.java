@@ -18,6 +18,7 @@ import com.samsung.android.sps.common.analytics.SpsAnalyticsManager;
 import com.samsung.android.sps.sdk.ClientInfoRequest;
 import com.samsung.android.sps.sdk.ISamsungPaymentService;
 import com.samsung.android.sps.sdk.ISpsCallback;
+import com.samsung.android.sps.sdk.SpsConstants;
 import com.samsung.android.sps.sdk.SpsStatus;
 
 /**
@@ -57,7 +58,7 @@ public class SpsCommonController extends SpsBaseController {
 
             // Only status 5 triggers the server config check; any other status is reported and
             // returned unchanged.
-            if (appStatus != null && appStatus.getStatus() == 5) {
+            if (appStatus != null && appStatus.getStatus() == SpsConstants.SPS_READY) {
                 String libVersion = clientInfoReq.getClientVersionName();
                 String sdkVer = clientInfoReq.getSdkVersion();
                 // May replace the status with an error or unsupported status, and can block this
@@ -80,7 +81,7 @@ public class SpsCommonController extends SpsBaseController {
             SpsStatus appStatus = SpsSDKManager.getSpsOperationManager()
                     .getAppStatus(clientInfoReq);
 
-            if (appStatus != null && appStatus.getStatus() == 5) {
+            if (appStatus != null && appStatus.getStatus() == SpsConstants.SPS_READY) {
                 String libVersion = clientInfoReq.getClientVersionName();
                 String sdkVer = clientInfoReq.getSdkVersion();
                 appStatus = getConfigFromServer(appStatus, libVersion, sdkVer);
@@ -116,24 +117,24 @@ public class SpsCommonController extends SpsBaseController {
             // info bundle delivered with code 1.
             if (!tncAccepted) {
                 SpsStatus errorStatus = new SpsStatus.Builder()
-                        .setStatsFlag(2)
-                        .setExtraReason(-108).build();
+                        .setStatsFlag(SpsConstants.SPS_STATUS_FAIL)
+                        .setExtraReason(SpsConstants.SPS_EXTRA_REASON_NEED_SETUP).build();
                 Bundle errorBundle = new Bundle();
                 // Set so SpsStatus can be unmarshalled from this bundle.
                 errorBundle.setClassLoader(SpsStatus.class.getClassLoader());
                 errorBundle.putParcelable("spsstatus", errorStatus);
-                callback.onComplete(reqInfo, 7, errorBundle);
+                callback.onComplete(reqInfo, SpsConstants.SPS_ACTION_MANAGE_PROFILE_RESULT, errorBundle);
             } else {
                 if (!SpsSDKManager.getSpsOperationManager().isFMMLocked()) {
-                    callback.onComplete(reqInfo, 1, result);
+                    callback.onComplete(reqInfo, SpsConstants.SPS_ACTION_MANAGE_PROFILE, result);
                 } else {
                     SpsStatus errorStatus = new SpsStatus.Builder()
-                            .setStatsFlag(2)
-                            .setExtraReason(-112).build();
+                            .setStatsFlag(SpsConstants.SPS_STATUS_FAIL)
+                            .setExtraReason(SpsConstants.SPS_EXTRA_REASON_LOCKED_BY_ADMIN).build();
                     Bundle errorBundle = new Bundle();
                     errorBundle.setClassLoader(SpsStatus.class.getClassLoader());
                     errorBundle.putParcelable("spsstatus", errorStatus);
-                    callback.onComplete(reqInfo, 7, errorBundle);
+                    callback.onComplete(reqInfo, SpsConstants.SPS_ACTION_MANAGE_PROFILE_RESULT, errorBundle);
                 }
             }
         }
@@ -165,7 +166,7 @@ public class SpsCommonController extends SpsBaseController {
      */
     private SpsStatus getConfigFromServer(SpsStatus spsStatus, String libVersion, String sdkVersion) {
         // Default extra reason for both prebuilt statuses until a server answer overwrites it.
-        int errCode = -999;
+        int errCode = SpsConstants.SPS_EXTRA_REASON_UNKNOWN;
 
         // Build error status for SPS server access failed.
         SpsStatus errorStatus = SpsSDKManager.getSpsOperationManager().buildSpsStatus(
@@ -173,7 +174,7 @@ public class SpsCommonController extends SpsBaseController {
 
         // Build unsupported status for SPS not support.
         SpsStatus unsupportStatus = SpsSDKManager.getSpsOperationManager().buildSpsStatus(
-                3, errCode, null);
+                SpsConstants.SPS_NOT_SUPPORTED, errCode, null);
 
         if (spsStatus == null) {
             Log.e(TAG, "Invalid SpsStatus detected!");
@@ -240,20 +241,20 @@ public class SpsCommonController extends SpsBaseController {
                                     Bundle resultBundle = status.getData();
                                     Log.d(TAG, "onComplete extra reason = " + extraReason);
 
-                                    if (statusCode == 0) {
+                                    if (statusCode == SpsConstants.SPS_STATUS_SUCCESS) {
                                         Log.d(TAG, "Version check result is success");
                                         mServerStatus = 0;
-                                    } else if (statusCode == 1) {
+                                    } else if (statusCode == SpsConstants.SPS_STATUS_CANCEL) {
                                         Log.e(TAG, "Version check is cancel, something wrong!");
                                         mServerStatus = -1;
-                                    } else if (statusCode == 3) {
+                                    } else if (statusCode == SpsConstants.SPS_NOT_SUPPORTED) {
                                         Log.e(TAG, "SPS is not supported!");
                                         mServerStatus = -2;
-                                    } else if (statusCode == 2) {
+                                    } else if (statusCode == SpsConstants.SPS_STATUS_FAIL) {
                                         // For reason -106 the server's data bundle is copied into
                                         // errorStatus so the caller receives it; without a bundle
                                         // only the reason is copied.
-                                        if (extraReason == -106) {
+                                        if (extraReason == SpsConstants.SPS_EXTRA_REASON_NEED_UPDATE) {
                                             if (resultBundle == null) {
                                                 Log.e(TAG,
                                                         "getServerConfig() server response bundle is null!");
@@ -262,7 +263,7 @@ public class SpsCommonController extends SpsBaseController {
                                             } else {
                                                 errorStatus.setData(resultBundle);
                                                 errorStatus
-                                                        .setExtraReason(-106);
+                                                        .setExtraReason(SpsConstants.SPS_EXTRA_REASON_NEED_UPDATE);
                                                 mServerStatus = -1;
                                             }
                                         } else {
@@ -304,7 +305,7 @@ public class SpsCommonController extends SpsBaseController {
                             break;
                         // Still -3 here means no answer arrived within the timeout.
                         case -3:
-                            errorStatus.setExtraReason(-101);
+                            errorStatus.setExtraReason(SpsConstants.SPS_EXTRA_REASON_TIMED_OUT);
                             spsStatus = errorStatus;
                             break;
                         case -2:
