@@ -124,7 +124,7 @@ public class OCR extends Activity {
         // Started for a merchant, not from a card list that waits for the result, the scanner
         // answers the SDK's callback with the failure, as the enrolment screen does.
         if (!getIntent().getBooleanExtra(SpsCommonConstants.KEY_IS_CARD_LIST_ACTIVITY_ALIVE, false)) {
-            replyToSDK(new SpsStatus.Builder().setStatsFlag(2)
+            replyToSDK(new SpsStatus.Builder().setStatsFlag(SpsConstants.SPS_STATUS_FAIL)
                     .setExtraReason(SpsConstants.SPS_EXTRA_REASON_ERROR_INTERNAL).build());
         }
         setResult(RESULT_CANCELED);

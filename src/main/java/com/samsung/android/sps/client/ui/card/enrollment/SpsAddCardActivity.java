@@ -32,9 +32,11 @@ import com.samsung.android.sps.common.browser.SpsBrowserCardDetailInfo;
 import com.samsung.android.sps.common.browser.SpsBrowserCardListItem;
 import com.samsung.android.sps.common.browser.SpsBrowserProcessor;
 import com.samsung.android.sps.common.browser.SpsBrowserProcessorError;
+import com.samsung.android.sps.common.utils.SpsCommonConstants;
 import com.samsung.android.sps.common.utils.SpsCommonUtils;
 import com.samsung.android.sps.sdk.ClientInfoRequest;
 import com.samsung.android.sps.sdk.ISpsCallback;
+import com.samsung.android.sps.sdk.SpsConstants;
 import com.samsung.android.sps.sdk.SpsStatus;
 
 import java.util.Locale;
@@ -77,7 +79,7 @@ public class SpsAddCardActivity extends Activity {
     /**
      * Default 3 matches the default read for the IS_OCR_ACTIVITY_ALIVE extra.
      */
-    private int mOcrActivityStatus = 3;
+    private int mOcrActivityStatus = SpsCommonConstants.OCR_STATUS_ALIVE;
     private boolean mIsCardListActivityAlive = false;
     private String mServerErrorMsg = "";
     private boolean mHasUnsavedInfo = false;
@@ -123,7 +125,7 @@ public class SpsAddCardActivity extends Activity {
             // Both values decide, in finishActivity() and onDestroy(), how the result is returned.
             // 3 is the default OCR status.
             mIsCardListActivityAlive = bundle.getBoolean("IS_CARD_LIST_ACTIVITY_ALIVE", false);
-            mOcrActivityStatus = bundle.getInt("IS_OCR_ACTIVITY_ALIVE", 3);
+            mOcrActivityStatus = bundle.getInt("IS_OCR_ACTIVITY_ALIVE", SpsCommonConstants.OCR_STATUS_ALIVE);
         }
 
         Log.d(TAG, "mIsCardListActivityAlive = " + mIsCardListActivityAlive);
@@ -155,7 +157,7 @@ public class SpsAddCardActivity extends Activity {
             });
 
             finishActivity(Activity.RESULT_OK,
-                    new SpsStatus.Builder().setStatsFlag(2).setExtraReason(-110).build(),
+                    new SpsStatus.Builder().setStatsFlag(SpsConstants.SPS_STATUS_FAIL).setExtraReason(SpsConstants.SPS_EXTRA_REASON_NETWORK_ERROR).build(),
                     true
             );
 
@@ -212,8 +214,8 @@ public class SpsAddCardActivity extends Activity {
                                 public void onFailure(SpsBrowserProcessorError error) {
                                     mCardInfo = null;
                                     Log.e(TAG, "Get card detail from Samsung Internet: failed.");
-                                    SpsStatus status = new SpsStatus.Builder().setStatsFlag(2)
-                                            .setExtraReason(-109)
+                                    SpsStatus status = new SpsStatus.Builder().setStatsFlag(SpsConstants.SPS_STATUS_FAIL)
+                                            .setExtraReason(SpsConstants.SPS_EXTRA_REASON_ERROR_INTERNAL)
                                             .build();
                                     finishActivity(Activity.RESULT_OK, status, true);
                                 }
@@ -260,8 +262,8 @@ public class SpsAddCardActivity extends Activity {
         // extra reason -109, so a status is always delivered.
         if (spsResultStatus == null) {
             Log.e(TAG, "Unknown internal error happens.");
-            spsResultStatus = new SpsStatus.Builder().setStatsFlag(2)
-                    .setExtraReason(-109)
+            spsResultStatus = new SpsStatus.Builder().setStatsFlag(SpsConstants.SPS_STATUS_FAIL)
+                    .setExtraReason(SpsConstants.SPS_EXTRA_REASON_ERROR_INTERNAL)
                     .build();
         }
 
@@ -270,18 +272,18 @@ public class SpsAddCardActivity extends Activity {
         // status other than 1. Every other case is stored for onDestroy(), whose condition is the
         // exact complement of this one. Change both together, or a result is delivered twice or
         // never.
-        if (mIsCardListActivityAlive || ((mOcrActivityStatus != 2) && !(mOcrActivityStatus == 1 && spsResultStatus.getStatus()
-                != 1))) {
+        if (mIsCardListActivityAlive || ((mOcrActivityStatus != SpsCommonConstants.OCR_STATUS_DEAD) && !(mOcrActivityStatus == SpsCommonConstants.OCR_STATUS_DEAD_RESTART && spsResultStatus.getStatus()
+                != SpsConstants.SPS_STATUS_CANCEL))) {
             // Only status 3, which is also the default when the extra is absent, sets an activity
             // result. Status 2 with a live card list broadcasts instead, and any other combination
             // reaching here only posts analytics.
-            if (mOcrActivityStatus == 3) {
+            if (mOcrActivityStatus == SpsCommonConstants.OCR_STATUS_ALIVE) {
                 Log.d(TAG, "Set activity result ...");
                 Intent intent = new Intent();
                 intent.putExtra("spsstatus", spsResultStatus.getStatus());
                 intent.putExtra("extra_reason", spsResultStatus.getExtraReason());
                 setResult(resultCode, intent);
-            } else if (mOcrActivityStatus == 2 && mIsCardListActivityAlive) {
+            } else if (mOcrActivityStatus == SpsCommonConstants.OCR_STATUS_DEAD && mIsCardListActivityAlive) {
                 Log.d(TAG, "Send broadcast ...");
                 Intent intent = new Intent();
                 intent.setAction("ACTION_SPS_ADD_CARD_BROADCAST");
@@ -472,7 +474,7 @@ public class SpsAddCardActivity extends Activity {
 
         // Only a status of 0 carries enrollment data. Its "data" JSON can override brand and last
         // four and supplies the card id; fields left empty there keep the earlier values.
-        if (spsStatus.getStatus() == 0) {
+        if (spsStatus.getStatus() == SpsConstants.SPS_STATUS_SUCCESS) {
             Bundle bundle = spsStatus.getData();
             String data = bundle.getString("data");
             try {
@@ -604,7 +606,7 @@ public class SpsAddCardActivity extends Activity {
         bundle.setClassLoader(SpsStatus.class.getClassLoader());
         bundle.putParcelable("spsstatus", status);
         try {
-            callback.onComplete(clientRequest, 5, bundle);
+            callback.onComplete(clientRequest, SpsConstants.SPS_ACTION_REGISTER_CARD_RESULT, bundle);
 
             // The card helper is released only after onComplete() returns without a
             // RemoteException.
@@ -624,19 +626,19 @@ public class SpsAddCardActivity extends Activity {
         if (!mHasUnsavedInfo && mPageNum != 2) {
             // With OCR status 1, the scanner is relaunched with IS_START_BY 2 and the card list
             // flag passed on.
-            if (mOcrActivityStatus == 1) {
+            if (mOcrActivityStatus == SpsCommonConstants.OCR_STATUS_DEAD_RESTART) {
                 Log.d(TAG, "Restart OCR activity ...");
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), OCR.class);
                 intent.putExtra("IS_CARD_LIST_ACTIVITY_ALIVE", mIsCardListActivityAlive);
-                intent.putExtra("IS_START_BY", 2);
+                intent.putExtra("IS_START_BY", SpsCommonConstants.STARTED_BY_ADD_CARD_ACTIVITY);
                 startActivity(intent);
             }
 
             // Runs before super.onBackPressed() so any activity result is set before the activity
             // finishes. It passes false because super finishes the activity.
             finishActivity(Activity.RESULT_OK,
-                    new SpsStatus.Builder().setStatsFlag(1).setExtraReason(0)
+                    new SpsStatus.Builder().setStatsFlag(SpsConstants.SPS_STATUS_CANCEL).setExtraReason(SpsConstants.SPS_EXTRA_REASON_ERROR_NONE)
                             .build(),
                     false
             );
@@ -661,7 +663,7 @@ public class SpsAddCardActivity extends Activity {
         if (!mIsCardListActivityAlive && (mSpsResultStatus != null)) {
             Log.d(TAG, "mSpsResultStatus = " + mSpsResultStatus.getStatus());
             Log.d(TAG, "mSpsResultStatus = " + mSpsResultStatus.getExtraReason());
-            if ((mOcrActivityStatus == 2) || (mOcrActivityStatus == 1) && (mSpsResultStatus.getStatus() != 1)) {
+            if ((mOcrActivityStatus == SpsCommonConstants.OCR_STATUS_DEAD) || (mOcrActivityStatus == SpsCommonConstants.OCR_STATUS_DEAD_RESTART) && (mSpsResultStatus.getStatus() != SpsConstants.SPS_STATUS_CANCEL)) {
                 replyToSDK(mSpsResultStatus);
             }
         }
@@ -702,7 +704,7 @@ public class SpsAddCardActivity extends Activity {
                                                     finishActivity(RESULT_OK, status, true);
                                                     return;
                                                 }
-                                                if (status.getStatus() == 0) {
+                                                if (status.getStatus() == SpsConstants.SPS_STATUS_SUCCESS) {
                                                     Log.d(TAG, "onTokenReady: enrollCardToServer Success");
 
                                                     // The manager is checked again when the server
@@ -753,7 +755,7 @@ public class SpsAddCardActivity extends Activity {
                                                     int extraReason = status.getExtraReason();
                                                     // -206 shows a toast and still falls through to
                                                     // finishActivity().
-                                                    if (extraReason == -206) {
+                                                    if (extraReason == SpsConstants.SPS_EXTRA_REASON_ADDCARD_ERROR) {
                                                         Log.d(TAG, "Show toast to user - conflict card detected.");
                                                         runOnUiThread(new Runnable() {
                                                             @Override
@@ -765,7 +767,7 @@ public class SpsAddCardActivity extends Activity {
                                                                         .show();
                                                             }
                                                         });
-                                                    } else if (extraReason == -102 && status.getData() != null) {
+                                                    } else if (extraReason == SpsConstants.SPS_EXTRA_REASON_INVALID_DATA && status.getData() != null) {
                                                         Log.d(TAG,
                                                                 "error " + status.getData()
                                                                         .getString("data") + " " + "detected."
@@ -864,7 +866,7 @@ public class SpsAddCardActivity extends Activity {
                 // The up button reports RESULT_CANCELED, unlike back, which reports RESULT_OK with
                 // the same status.
                 finishActivity(RESULT_CANCELED,
-                        new SpsStatus.Builder().setStatsFlag(1).setExtraReason(0)
+                        new SpsStatus.Builder().setStatsFlag(SpsConstants.SPS_STATUS_CANCEL).setExtraReason(SpsConstants.SPS_EXTRA_REASON_ERROR_NONE)
                                 .build(),
                         true
                 );
