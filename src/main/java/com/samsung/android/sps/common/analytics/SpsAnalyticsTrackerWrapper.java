@@ -11,6 +11,7 @@ import com.samsung.android.datacollectionsdk.sps.SPSAAnalyticEvent;
 import com.samsung.android.datacollectionsdk.sps.SPSAAnalyticsTracker;
 import com.samsung.android.sps.client.sdk.service.SpsSDKManager;
 import com.samsung.android.sps.common.SpsOperationCallback;
+import com.samsung.android.sps.sdk.SpsConstants;
 import com.samsung.android.sps.sdk.SpsStatus;
 
 /**
@@ -78,7 +79,7 @@ public class SpsAnalyticsTrackerWrapper {
                                         mInstance.mTracker.uploadStatus(
                                                 uploadId, "upload_status_failed", resultBundle);
                                     } else {
-                                        if (status.getStatus() != 0) {
+                                        if (status.getStatus() != SpsConstants.SPS_STATUS_SUCCESS) {
                                             Log.e(TAG, "Upload events failed:" + status.getExtraReason());
                                             Bundle resultBundle = new Bundle();
                                             resultBundle.putLong("upload_error_retry_after", RETRY_INTERVAL);

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.samsung.android.sps.sdk.ClientInfoRequest;
 import com.samsung.android.sps.sdk.ISpsCallback;
 import com.samsung.android.sps.sdk.OnCompletionListener;
+import com.samsung.android.sps.sdk.SpsConstants;
 import com.samsung.android.sps.sdk.SpsManager;
 import com.samsung.android.sps.sdk.SpsStatus;
 
@@ -80,12 +81,12 @@ public class SpsCallbackInternal<T> extends ISpsCallback.Stub {
         // still completed.
         if (status==null){
             status = new SpsStatus.Builder()
-                    .setStatsFlag(2)
-                    .setExtraReason(-109).build();
+                    .setStatsFlag(SpsConstants.SPS_STATUS_FAIL)
+                    .setExtraReason(SpsConstants.SPS_EXTRA_REASON_ERROR_INTERNAL).build();
 
             Log.e(TAG, "SPS<==> null status! building internal error code: " +status.getStatus()+", extra reason:"+status.getExtraReason());
-        }else if(status.getStatus()==5 || status.getStatus()==0){
-            status.setExtraReason(0);
+        }else if(status.getStatus()==SpsConstants.SPS_READY || status.getStatus()==SpsConstants.SPS_STATUS_SUCCESS){
+            status.setExtraReason(SpsConstants.SPS_EXTRA_REASON_ERROR_NONE);
         }
         Log.i(TAG, "SPS<==> status: "+status.getStatus()+", extra reason: "+status.getExtraReason());
         task.setResult(status);
