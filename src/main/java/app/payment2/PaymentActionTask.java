@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 
 import androidx.fragment.app.PengtaiPayment;
 import config.AirPayConfig;
-import app.payment.PaymentCallbacks;
 import app.payment.util.PaymentUtil;
 import com.fennetec.sdk.pay.demo.FenneTecPay;
 import com.sec.android.app.billing.unifiedpayment.activity.AccountActivity;
@@ -33,11 +32,10 @@ public final class PaymentActionTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                PaymentActivity ac = this.activity;
                 String accountId = this.argument;
                 Intent intent;
                 int flag;
-                if (CommonUtil.isSignInVersionValid(ac)) {
+                if (CommonUtil.isSignInVersionValid(this.activity)) {
                     intent = new Intent("com.msc.action.samsungaccount.CONFIRM_PASSWORD_POPUP");
                     intent.setPackage("com.osp.app.signin");
                     intent.putExtra("client_id", "YOUR_CLIENT_ID");
@@ -46,53 +44,49 @@ public final class PaymentActionTask implements Runnable {
                     intent.putExtra("request_type", "payment");
                     // The request code tells the result handler which path ran and whether the
                     // confirm-password mode was on.
-                    flag = ac.confirmPasswordFlag ? 7 : 1;
+                    flag = this.activity.confirmPasswordFlag ? 7 : 1;
                 }
                 else
                 {
                     // This fallback is used when the sign-in app version is not valid, so the
                     // account screen inside this app gets the account id and access token.
-                    intent = new Intent(ac, AccountActivity.class);
+                    intent = new Intent(this.activity, AccountActivity.class);
                     intent.putExtra("ACCOUNT_ID", accountId);
-                    intent.putExtra("ACCOUNT_TOKEN", ac.unifiedPaymentInfo.getUserInfo().getAccessToken());
-                    flag = ac.confirmPasswordFlag ? 8 : 2;
+                    intent.putExtra("ACCOUNT_TOKEN", this.activity.unifiedPaymentInfo.getUserInfo().getAccessToken());
+                    flag = this.activity.confirmPasswordFlag ? 8 : 2;
                 }
-                ac.startActivityForResult(intent, flag);
+                this.activity.startActivityForResult(intent, flag);
                 break;
             case 1:
-                PaymentActivity ac2 = this.activity;
                 String pgUrl = this.argument;
-                Intent intent1 = new Intent(ac2, PaymentGatewayActivity.class);
-                intent1.putExtra("PG_SERVER", ac2.upServerUrl);
-                intent1.putExtra("PG_REQUEST_TYPE", "loadUrl");
-                intent1.putExtra("PG_URL", pgUrl);
-                intent1.putExtra("PG_EXTRA", "kcb");
+                Intent gatewayIntent = new Intent(this.activity, PaymentGatewayActivity.class);
+                gatewayIntent.putExtra("PG_SERVER", this.activity.upServerUrl);
+                gatewayIntent.putExtra("PG_REQUEST_TYPE", "loadUrl");
+                gatewayIntent.putExtra("PG_URL", pgUrl);
+                gatewayIntent.putExtra("PG_EXTRA", "kcb");
                 // Request code 5 identifies this gateway page result.
-                ac2.startActivityForResult(intent1, 5);
+                this.activity.startActivityForResult(gatewayIntent, 5);
                 break;
             case 2:
-                PengtaiPayment gt = new PengtaiPayment(this.activity, this.activity.webView);
+                PengtaiPayment pengtaiPayment = new PengtaiPayment(this.activity, this.activity.webView);
                 org.slf4j.helpers.CommonHelpers.logInfo("[PengtaiInApp] startPengtai");
-                PaymentActivity ac3 = this.activity;
                 String orderData = this.argument;
                 // If the activity is finishing, nothing is launched and no result is reported.
-                if (ac3.isFinishing()) {
+                if (this.activity.isFinishing()) {
                     org.slf4j.helpers.CommonHelpers.logInfo("[PengtaiInApp] startPengtai, isFinishing");
                     break;
                 } else {
-                    PaymentCallbacks callbacks = gt.callbacks;
-                    FenneTecPay.startCheilPay(ac3, orderData, callbacks, 1);
+                    FenneTecPay.startCheilPay(this.activity, orderData, pengtaiPayment.callbacks, 1);
                     break;
                 }
             default:
-                PaymentActivity airAC = this.activity;
                 String url = this.argument;
                 boolean airPayInstalled = false;
                 Integer stg1 = 200126;
                 Integer prod = 300126;
                 // Any server URL containing the staging host selects the staging app id; every
                 // other URL selects the production id.
-                boolean isProduction = !airAC.upServerUrl.contains("up-stg1-api.vendor.example");
+                boolean isProduction = !this.activity.upServerUrl.contains("up-stg1-api.vendor.example");
                 org.slf4j.helpers.CommonHelpers.logInfo("[AirPayInApp] Airpay INIT(APPid) : " + (isProduction ? prod : stg1));
                 int appid = isProduction ? prod : stg1;
                 // Create the shared AirPay configuration only once
@@ -103,7 +97,7 @@ public final class PaymentActionTask implements Runnable {
                         }
                     }
                 }
-                PackageManager pm = airAC.getPackageManager();
+                PackageManager pm = this.activity.getPackageManager();
                 try {
                     // Throws if the package is absent, leaving the flag false.
                     pm.getPackageInfo("com.beeasy.airpay", 0);
@@ -111,12 +105,12 @@ public final class PaymentActionTask implements Runnable {
                 } catch (PackageManager.NameNotFoundException e) {
                 }
                 if (airPayInstalled) {
-                    Intent bridgeIntent = new Intent(airAC, AirPayInApp.AirPayBillingBridgeActivity.class);
+                    Intent bridgeIntent = new Intent(this.activity, AirPayInApp.AirPayBillingBridgeActivity.class);
                     bridgeIntent.addFlags(0x20000000);
                     bridgeIntent.putExtra("authUrl", url);
                     // Request code 10 is also used below when the app is missing, so both outcomes
                     // arrive at the same result path.
-                    airAC.startActivityForResult(bridgeIntent, 10);
+                    this.activity.startActivityForResult(bridgeIntent, 10);
                     org.slf4j.helpers.CommonHelpers.logInfo("[AirPayInApp] Airpay app try to launch : " + url);
                 } else {
                     org.slf4j.helpers.CommonHelpers.logInfo("[AirPayInApp] Airpay app is not installed.");
@@ -124,16 +118,16 @@ public final class PaymentActionTask implements Runnable {
                     // value opens none, but the failure result is still reported.
                     int region = PaymentUtil.getHostRegion(url);
                     if (region == 1) {
-                        PaymentUtil.openMarket(airAC, "com.beeasy.airpay");
+                        PaymentUtil.openMarket(this.activity, "com.beeasy.airpay");
                     }
                     if (region == 2) {
-                        PaymentUtil.openMarket(airAC, "com.beeasy.toppay");
+                        PaymentUtil.openMarket(this.activity, "com.beeasy.toppay");
                     }
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("resultCode", 100);
                     // Reports failure directly with request code 10, result code 0 and extra
                     // resultCode 100, because no activity was started.
-                    airAC.onAirPayResult(10, 0, resultIntent);
+                    this.activity.onAirPayResult(10, 0, resultIntent);
                 }
                 break;
         }
