@@ -9,8 +9,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -189,9 +191,8 @@ public final class CustomDialogFragment
         dialog.setContentView(v);
         // Touching outside does not cancel, but back still does, and that reaches onCancel.
         dialog.setCanceledOnTouchOutside(false);
-        // 80 is Gravity.BOTTOM, and flag 2 is FLAG_DIM_BEHIND.
-        dialog.getWindow().setGravity(80);
-        dialog.getWindow().addFlags(2);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         TypedValue outValue = new TypedValue();
         // Uses the same test as the layout choice so the dim matches the theme. The value is read
         // as a float.

@@ -1,5 +1,6 @@
 package app.payment2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -106,7 +107,7 @@ public final class PaymentActionTask implements Runnable {
                 }
                 if (airPayInstalled) {
                     Intent bridgeIntent = new Intent(this.activity, AirPayInApp.AirPayBillingBridgeActivity.class);
-                    bridgeIntent.addFlags(0x20000000);
+                    bridgeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     bridgeIntent.putExtra("authUrl", url);
                     // Request code 10 is also used below when the app is missing, so both outcomes
                     // arrive at the same result path.
@@ -127,7 +128,7 @@ public final class PaymentActionTask implements Runnable {
                     resultIntent.putExtra("resultCode", 100);
                     // Reports failure directly with request code 10, result code 0 and extra
                     // resultCode 100, because no activity was started.
-                    this.activity.onAirPayResult(10, 0, resultIntent);
+                    this.activity.onAirPayResult(10, Activity.RESULT_CANCELED, resultIntent);
                 }
                 break;
         }
