@@ -20,7 +20,6 @@ import com.sec.android.app.billing.iap.network.response.vo.CodeResponse;
 
 import zalvalia.payment.ServerConfig;
 
-import java.util.Locale;
 
 public final class AccountResult {
     // The update-check form (Context constructor) and the account-result forms (Uri, Bundle)
@@ -87,9 +86,9 @@ public final class AccountResult {
             buildUpon.appendQueryParameter("pd", "0");
             // Wall-clock time minus uptime gives the boot time in ms, e.g. 1,000,000 − 400,000 =
             // 600,000; it is also kept in systemId.
-            String valueOf = String.valueOf(System.currentTimeMillis() - SystemClock.elapsedRealtime());
-            this.systemId = valueOf;
-            buildUpon.appendQueryParameter("systemId", valueOf);
+            String bootTime = String.valueOf(System.currentTimeMillis() - SystemClock.elapsedRealtime());
+            this.systemId = bootTime;
+            buildUpon.appendQueryParameter("systemId", bootTime);
             buildUpon.toString();
             StubApiClient stubMgr = new StubApiClient((Context) this.context, buildUpon.toString());
             VaultTask vaultTask = stubMgr.requestStub("stubUpdateCheck");
@@ -121,16 +120,16 @@ public final class AccountResult {
         this.loginIdType = null;
         this.context = context;
         PackageManager packageManager = context.getPackageManager();
-        int i = -1;
+        int ownVersion = -1;
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             if (packageInfo != null) {
-                i = packageInfo.versionCode;
+                ownVersion = packageInfo.versionCode;
             }
         } catch (PackageManager.NameNotFoundException e) {
             // The version stays -1.
         }
-        this.versionCode = i;
+        this.versionCode = ownVersion;
         this.loginIdType = (IAPApplication) context.getApplicationContext();
     }
 
@@ -148,26 +147,26 @@ public final class AccountResult {
         this.loginId = "";
         this.loginIdType = "";
         if (uri != null) {
-            String queryParameter = uri.getQueryParameter("closedAction");
-            if ("signInSuccess".equals(queryParameter)) {
+            String closedAction = uri.getQueryParameter("closedAction");
+            if ("signInSuccess".equals(closedAction)) {
                 this.versionCode = -1;
-                String queryParameter2 = uri.getQueryParameter("access_token");
-                String queryParameter3 = uri.getQueryParameter("inputEmailID");
-                String queryParameter4 = uri.getQueryParameter("inputPhoneID");
-                if (queryParameter2 != null && !"".equals(queryParameter2)) {
-                    this.context = queryParameter2;
+                String accessToken = uri.getQueryParameter("access_token");
+                String emailId = uri.getQueryParameter("inputEmailID");
+                String phoneId = uri.getQueryParameter("inputPhoneID");
+                if (accessToken != null && !"".equals(accessToken)) {
+                    this.context = accessToken;
                 }
-                if (queryParameter3 != null) {
-                    "".equals(queryParameter3);
+                if (emailId != null) {
+                    "".equals(emailId);
                 }
-                if (!TextUtils.isEmpty(queryParameter4)) {
-                    if (queryParameter4 != null && !"".equals(queryParameter4)) {
-                        this.loginId = queryParameter4;
+                if (!TextUtils.isEmpty(phoneId)) {
+                    if (phoneId != null && !"".equals(phoneId)) {
+                        this.loginId = phoneId;
                     }
                     this.loginIdType = "001";
                 } else {
-                    if (queryParameter3 != null && !"".equals(queryParameter3)) {
-                        this.loginId = queryParameter3;
+                    if (emailId != null && !"".equals(emailId)) {
+                        this.loginId = emailId;
                     }
                     this.loginIdType = "003";
                 }
@@ -190,60 +189,59 @@ public final class AccountResult {
         this.loginIdType = "";
         try {
             this.versionCode = -1;
-            String string = bundle.getString("access_token");
-            if (string != null && !"".equals(string)) {
-                this.context = string;
+            String accessToken = bundle.getString("access_token");
+            if (accessToken != null && !"".equals(accessToken)) {
+                this.context = accessToken;
             }
-            String string2 = bundle.getString("birthday");
-            if (string2 != null) {
-                "".equals(string2);
+            String birthday = bundle.getString("birthday");
+            if (birthday != null) {
+                "".equals(birthday);
             }
-            String string3 = bundle.getString("email_id");
-            if (string3 != null) {
-                "".equals(string3);
+            String emailId = bundle.getString("email_id");
+            if (emailId != null) {
+                "".equals(emailId);
             }
-            String string4 = bundle.getString("mcc");
-            if (string4 != null) {
-                "".equals(string4);
+            String mcc = bundle.getString("mcc");
+            if (mcc != null) {
+                "".equals(mcc);
             }
-            String string5 = bundle.getString("api_server_url");
-            if (string5 != null && !"".equals(string5)) {
-                this.apiServerUrl = string5;
+            String apiServer = bundle.getString("api_server_url");
+            if (apiServer != null && !"".equals(apiServer)) {
+                this.apiServerUrl = apiServer;
             }
-            String string6 = bundle.getString("auth_server_url");
-            if (string6 != null) {
-                "".equals(string6);
+            String authServerUrl = bundle.getString("auth_server_url");
+            if (authServerUrl != null) {
+                "".equals(authServerUrl);
             }
-            String string7 = bundle.getString("cc");
+            String country = bundle.getString("cc");
             // A missing or empty cc is recorded as "FAIL", not left as "NONE".
-            if (string7 == null || "".equals(string7)) {
+            if (country == null || "".equals(country)) {
                 this.countryCode = "FAIL";
             } else {
-                this.countryCode = string7;
+                this.countryCode = country;
             }
-            String string8 = bundle.getString("login_id");
-            if (string8 != null && !"".equals(string8)) {
-                this.loginId = string8;
+            String loginId = bundle.getString("login_id");
+            if (loginId != null && !"".equals(loginId)) {
+                this.loginId = loginId;
             }
-            String string9 = bundle.getString("login_id_type");
-            if (string9 != null && !"".equals(string9)) {
-                this.loginIdType = string9;
+            String loginIdType = bundle.getString("login_id_type");
+            if (loginIdType != null && !"".equals(loginIdType)) {
+                this.loginIdType = loginIdType;
             }
-            String string10 = bundle.getString("server_url");
-            if (string10 != null) {
-                "".equals(string10);
+            String serverUrl = bundle.getString("server_url");
+            if (serverUrl != null) {
+                "".equals(serverUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            int i = this.versionCode;
+            int previousCode = this.versionCode;
             this.versionCode = 999;
-            String str = this.systemId;
-            if (TextUtils.isEmpty(str)) {
-                str = "Failed to parsing the samsung account's intent.";
+            String message = this.systemId;
+            if (TextUtils.isEmpty(message)) {
+                message = "Failed to parsing the samsung account's intent.";
             }
-            this.systemId = str;
-            Locale locale = Locale.US;
-            this.systemId = this.systemId + " (Samsung account is returned " + i + ")";
+            this.systemId = message;
+            this.systemId = this.systemId + " (Samsung account is returned " + previousCode + ")";
         }
     }
 }
