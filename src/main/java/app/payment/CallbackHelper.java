@@ -191,12 +191,12 @@ public final class CallbackHelper
         try {
             PaymentCallbacks finder =
                     new PaymentCallbacks((AccountWebChromeClient) delegate, 0);
-            ArrayList arrayList = new ArrayList();
+            ArrayList urls = new ArrayList();
             while (resources.hasMoreElements()) {
-                arrayList.add(resources.nextElement());
+                urls.add(resources.nextElement());
             }
-            ArrayList funcList = finder.readAllUrlContents(arrayList);
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList funcList = finder.readAllUrlContents(urls);
+            ArrayList plugins = new ArrayList();
             Iterator it = funcList.iterator();
             while (it.hasNext()) {
                 String func = (String) it.next();
@@ -210,9 +210,9 @@ public final class CallbackHelper
                                         .loadClass(func)
                                         .getDeclaredConstructor()
                                         .newInstance());
-                arrayList2.add(interfaceResult);
+                plugins.add(interfaceResult);
             }
-            return arrayList2;
+            return plugins;
         } catch (Exception e2) {
             // Any lookup, cast or construction failure aborts the whole list; nothing partial is
             // returned.
@@ -249,11 +249,11 @@ public final class CallbackHelper
                 PaymentCallbacks finder =
                         new PaymentCallbacks(
                                 (AccountWebChromeClient) loader.delegate, 0);
-                ArrayList i = new ArrayList();
+                ArrayList urls = new ArrayList();
                 while (resources.hasMoreElements()) {
-                    i.add(resources.nextElement());
+                    urls.add(resources.nextElement());
                 }
-                String pluginName = finder.readFirstUrlContent(i);
+                String pluginName = finder.readFirstUrlContent(urls);
                 if (pluginName != null) {
                     if (((Set) loader.host).contains(pluginName)) {
                         pluginName =
@@ -296,32 +296,32 @@ public final class CallbackHelper
      */
     public final void storeAccountInfo(Bundle bundle) {
         org.slf4j.helpers.CommonHelpers.logInfo("Samsung Account token request result");
-        String string = bundle.getString("access_token");
-        String string2 = bundle.getString("user_id");
-        String string3 = bundle.getString("device_physical_address_text");
+        String accessToken = bundle.getString("access_token");
+        String userId = bundle.getString("user_id");
+        String deviceAddress = bundle.getString("device_physical_address_text");
         JSONObject jSONObject = new JSONObject();
         try {
             // org.json drops a key whose value is null, so a missing token or user id is omitted.
-            jSONObject.put("access_token", string);
-            jSONObject.put("user_id", string2);
+            jSONObject.put("access_token", accessToken);
+            jSONObject.put("user_id", userId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] bArr = null;
+        byte[] digest = null;
         try {
             MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.update(string3.getBytes());
-            bArr = instance.digest();
+            instance.update(deviceAddress.getBytes());
+            digest = instance.digest();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        if (bArr != null) {
+        if (digest != null) {
             StringBuilder sb = new StringBuilder();
-            int length = bArr.length;
+            int length = digest.length;
             for (int i = 0; i < length; i++) {
                 // Masking turns a negative byte into 0–255, e.g. -1 becomes "FF". A 16-byte MD5
                 // digest gives 32 uppercase hex characters.
-                sb.append(String.format("%02X", Integer.valueOf(bArr[i] & 255)));
+                sb.append(String.format("%02X", Integer.valueOf(digest[i] & 255)));
             }
             try {
                 jSONObject.put("dvc_Id", sb.toString());
@@ -329,9 +329,8 @@ public final class CallbackHelper
                 e3.printStackTrace();
             }
         }
-        String jSONObject2 = jSONObject.toString();
         org.slf4j.helpers.CommonHelpers.setStringPreference((Context) this.delegate,
-                "NAME_CACHE_DATA", "ACCOUNT_INFO", jSONObject2);
+                "NAME_CACHE_DATA", "ACCOUNT_INFO", jSONObject.toString());
     }
 
     /**
@@ -351,22 +350,22 @@ public final class CallbackHelper
      * Replies to the Messenger in paymentHandler.replyTo, echoing the request Message's what.
      */
     @Override
-    public final void onResult(String str, int i) {
+    public final void onResult(String result, int code) {
         androidx.fragment.app.f_2 paymentHandler = (androidx.fragment.app.f_2) host;
         Message message = (Message) this.delegate;
-        // Defaults used by the fallback reply if parsing stops early. Non-JSON input with i = 500
+        // Defaults used by the fallback reply if parsing stops early. Non-JSON input with code = 500
         // sends resultCode "500" and an empty message.
-        String stringFromServResultMssage = Integer.toString(i);
-        String stringFromServResultMssage2 = "";
-        Message message2 = null;
+        String resultCode = Integer.toString(code);
+        String resultMessage = "";
+        Message sentReply = null;
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            stringFromServResultMssage = jSONObject.getString("resultCode");
+            JSONObject jSONObject = new JSONObject(result);
+            resultCode = jSONObject.getString("resultCode");
             org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 resultCode = "
-                    + stringFromServResultMssage);
-            stringFromServResultMssage2 = jSONObject.getString("resultMessage");
+                    + resultCode);
+            resultMessage = jSONObject.getString("resultMessage");
             org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 resultMessage = "
-                    + stringFromServResultMssage2);
+                    + resultMessage);
             JSONObject jSONObjFromAllCardList = jSONObject.getJSONObject("allCardList");
             if (jSONObjFromAllCardList != null) {
                 JSONArray jSONArrayFromBillingData = jSONObjFromAllCardList.getJSONArray("billingData");
@@ -377,25 +376,25 @@ public final class CallbackHelper
                         JSONArray jSONArrayFromPaymentMethodList = jSONObject.getJSONArray("paymentMethodList");
                         if (jSONArrayFromPaymentMethodList != null) {
                             if (jSONArrayFromPaymentMethodList.length() > 0) {
-                                String string = jSONArrayFromBillingData.getJSONObject(0).getString("familyStatus");
-                                String string2 = jSONArrayFromPaymentMethodList.getJSONObject(0).getString("isRequiredPsd2");
+                                String familyStatus = jSONArrayFromBillingData.getJSONObject(0).getString("familyStatus");
+                                String isRequiredPsd2 = jSONArrayFromPaymentMethodList.getJSONObject(0).getString("isRequiredPsd2");
                                 Bundle bundle = new Bundle();
-                                bundle.putString("resultCode", stringFromServResultMssage);
-                                bundle.putString("resultMessage", stringFromServResultMssage2);
-                                bundle.putString("familyStatus", string);
-                                bundle.putString("isRequiredPsd2", string2);
-                                Message message3 = new Message();
+                                bundle.putString("resultCode", resultCode);
+                                bundle.putString("resultMessage", resultMessage);
+                                bundle.putString("familyStatus", familyStatus);
+                                bundle.putString("isRequiredPsd2", isRequiredPsd2);
+                                Message reply = new Message();
                                 // Once a reply has been built, no fallback reply is sent.
-                                message2 = message3;
-                                message3.what = message.what;
-                                message3.setData(bundle);
+                                sentReply = reply;
+                                reply.what = message.what;
+                                reply.setData(bundle);
                                 org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 client = "
                                         + message.what);
                                 org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 client.replyTo = "
                                         + (Messenger) paymentHandler.replyTo);
                                 org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 message = "
-                                        + message3);
-                                ((Messenger) paymentHandler.replyTo).send(message3);
+                                        + reply);
+                                ((Messenger) paymentHandler.replyTo).send(reply);
                             }
                         }
                     }
@@ -407,23 +406,23 @@ public final class CallbackHelper
         } finally {
             // Covers empty lists, missing keys and any exception thrown before the reply was
             // built.
-            if (message2 == null) {
+            if (sentReply == null) {
                 try {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("resultCode", stringFromServResultMssage);
-                    bundle2.putString("resultMessage", stringFromServResultMssage2);
+                    Bundle fallbackData = new Bundle();
+                    fallbackData.putString("resultCode", resultCode);
+                    fallbackData.putString("resultMessage", resultMessage);
                     // The fallback reply never carries "isRequiredPsd2".
-                    bundle2.putString("familyStatus", "DISABLED");
-                    Message message4 = new Message();
-                    message4.what = message.what;
-                    message4.setData(bundle2);
+                    fallbackData.putString("familyStatus", "DISABLED");
+                    Message fallbackReply = new Message();
+                    fallbackReply.what = message.what;
+                    fallbackReply.setData(fallbackData);
                     org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 client = "
                             + message.what);
                     org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 client.replyTo = "
                             + (Messenger) paymentHandler.replyTo);
                     org.slf4j.helpers.CommonHelpers.logInfo("[FamilyCreditCardService] RequestRunnable1 message = "
-                            + message4);
-                    ((Messenger) paymentHandler.replyTo).send(message4);
+                            + fallbackReply);
+                    ((Messenger) paymentHandler.replyTo).send(fallbackReply);
                 } catch (Exception e) {
                     androidx.appcompat.app.StringHelpers.appendMessageAndLogError(e,
                             new StringBuilder("[FamilyCreditCardService] RequestRunnable Exception2 = "));
