@@ -52,10 +52,10 @@ public final class AccessibilityActionCompat {
         new AccessibilityActionCompat(Build.VERSION.SDK_INT >= 28 ? AccessibilityNodeInfo.AccessibilityAction.ACTION_HIDE_TOOLTIP : null, android.R.id.accessibilityActionHideTooltip, null);
     }
 
-    public AccessibilityActionCompat(Object obj, int i, Class commandArguments) {
-        // From API 21, a null obj is replaced by a new AccessibilityAction with this id and no
-        // label. Below 21, platformAction is left as obj, which is null for every instance created
-        // here.
-        this.platformAction = Build.VERSION.SDK_INT >= 21 && obj == null ? new AccessibilityNodeInfo.AccessibilityAction(i, null) : obj;
+    public AccessibilityActionCompat(Object action, int actionId, Class commandArguments) {
+        // From API 21, a null action is replaced by a new AccessibilityAction with this id and no
+        // label. Below 21, platformAction is left as action, which is null for every instance
+        // created here.
+        this.platformAction = Build.VERSION.SDK_INT >= 21 && action == null ? new AccessibilityNodeInfo.AccessibilityAction(actionId, null) : action;
     }
 }

@@ -89,9 +89,9 @@ public final class CardCaptureHandler extends Handler {
                 // harmless.
                 if (Build.VERSION.SDK_INT >= 26) {
                     CommonHelpers.logInfo("[CreditCardCapture] SET BILLING_NOTI_CH");
-                    String string =  owner.context.getString(R.string.mids_ph_body_samsung_billing_m_application_system_name);
-                    notificationManager.createNotificationChannelGroup(new NotificationChannelGroup("BILLING_NOTI_GR", string));
-                    NotificationChannel notificationChannel = new NotificationChannel("BILLING_NOTI_CH", string, NotificationManager.IMPORTANCE_HIGH);
+                    String channelName =  owner.context.getString(R.string.mids_ph_body_samsung_billing_m_application_system_name);
+                    notificationManager.createNotificationChannelGroup(new NotificationChannelGroup("BILLING_NOTI_GR", channelName));
+                    NotificationChannel notificationChannel = new NotificationChannel("BILLING_NOTI_CH", channelName, NotificationManager.IMPORTANCE_HIGH);
                     notificationChannel.setGroup("BILLING_NOTI_GR");
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
@@ -155,7 +155,7 @@ public final class CardCaptureHandler extends Handler {
                             cardDataJson = null;
                         }
                         byte[] cardDataBytes = cardDataJson.getBytes();
-                        byte[] cardData1 = null;
+                        byte[] encryptedCardData = null;
                         if (cardDataBytes == null) {
                             CommonHelpers.logError("[CreditCardCapture] encryptWithAesGcm256, key or data is null.");
                         } else {
@@ -174,7 +174,7 @@ public final class CardCaptureHandler extends Handler {
                                     cipher = Cipher.getInstance("AES/GCM/NoPadding", "BC");
                                 }
                                 cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new GCMParameterSpec(128, iv));
-                                cardData1 = cipher.doFinal(cardDataBytes);
+                                encryptedCardData = cipher.doFinal(cardDataBytes);
                             } catch (NoSuchAlgorithmException e) {
                                 CommonHelpers.logError("[CreditCardCapture] encryptWithAesGcm256, NoSuchAlgorithmException : " + e.toString());
                             } catch (NoSuchProviderException e) {
@@ -191,9 +191,9 @@ public final class CardCaptureHandler extends Handler {
                                 CommonHelpers.logError("[CreditCardCapture] encryptWithAesGcm256, IllegalBlockSizeException: " + e.toString());
                             }
                         }
-                        // Every encryption failure above is only logged and leaves cardData1 null,
-                        // which ends this path with onResult(false).
-                        if (cardData1 != null) {
+                        // Every encryption failure above is only logged and leaves encryptedCardData
+                        // null, which ends this path with onResult(false).
+                        if (encryptedCardData != null) {
                             byte[] encryptedSessionKey = null;
                             try {
                                 Cipher cipher;
@@ -234,7 +234,7 @@ public final class CardCaptureHandler extends Handler {
                             if (encryptedSessionKey != null) {
                                 // The receiver gets the ciphertext and the wrapped key together,
                                 // and nothing is sent unless both exist.
-                                bundle.putByteArray("CARD_DATA", cardData1);
+                                bundle.putByteArray("CARD_DATA", encryptedCardData);
                                 bundle.putByteArray("ENCRYPTED_SESSION_KEY", encryptedSessionKey);
                                 Context context = owner.context;
                                 bundle.putString("PACKAGE_NAME", context.getPackageName());
@@ -245,15 +245,15 @@ public final class CardCaptureHandler extends Handler {
                                 intent.putExtras(bundle);
                                 // FLAG_UPDATE_CURRENT makes this bundle replace the extras of an
                                 // existing matching PendingIntent with request code 0.
-                                PendingIntent service = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                String string = context.getResources().getString(R.string.mids_ph_sbody_add_your_recently_used_card_to_samsung_pay);
+                                PendingIntent addCardIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                String addCardMessage = context.getResources().getString(R.string.mids_ph_sbody_add_your_recently_used_card_to_samsung_pay);
                                 notificationManager = (NotificationManager) context.getSystemService("notification");
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     CommonHelpers.logInfo("[CreditCardCapture] SET BILLING_NOTI_CH");
 
-                                    String str = context.getString(R.string.mids_ph_body_samsung_billing_m_application_system_name);
-                                    notificationManager.createNotificationChannelGroup(new NotificationChannelGroup("BILLING_NOTI_GR", str));
-                                    NotificationChannel mChannel = new NotificationChannel("BILLING_NOTI_CH", str, NotificationManager.IMPORTANCE_HIGH);
+                                    String channelName = context.getString(R.string.mids_ph_body_samsung_billing_m_application_system_name);
+                                    notificationManager.createNotificationChannelGroup(new NotificationChannelGroup("BILLING_NOTI_GR", channelName));
+                                    NotificationChannel mChannel = new NotificationChannel("BILLING_NOTI_CH", channelName, NotificationManager.IMPORTANCE_HIGH);
                                     mChannel.setGroup("BILLING_NOTI_GR");
                                     notificationManager.createNotificationChannel(mChannel);
                                 }
@@ -261,17 +261,17 @@ public final class CardCaptureHandler extends Handler {
                                     // Ongoing keeps the notification from being swiped away.
                                     // Auto-cancel removes it once tapped.
                                     notification = new Notification.Builder(context, "BILLING_NOTI_CH").setTicker(context.getResources().getString(R.string.dream_spay_header_add_card)).setSmallIcon(R.mipmap.icon_billing)
-                                            .setStyle(new Notification.BigTextStyle().bigText(string))
-                                            .setContentTitle(context.getResources().getString(R.string.dream_spay_header_add_card)).setContentText(string)
-                                            .setContentIntent(service).setAutoCancel(true).setOngoing(true).build();
+                                            .setStyle(new Notification.BigTextStyle().bigText(addCardMessage))
+                                            .setContentTitle(context.getResources().getString(R.string.dream_spay_header_add_card)).setContentText(addCardMessage)
+                                            .setContentIntent(addCardIntent).setAutoCancel(true).setOngoing(true).build();
                                 } else {
                                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "BILLING_NOTI_CH");
                                     notificationBuilder.setTicker(context.getResources().getString(R.string.dream_spay_header_add_card));
                                     notificationBuilder.setSmallIcon(R.mipmap.icon_billing);
-                                    notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(string));
+                                    notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(addCardMessage));
                                     notificationBuilder.setContentTitle(context.getResources().getString(R.string.dream_spay_header_add_card));
-                                    notificationBuilder.setContentText(string);
-                                    notificationBuilder.setContentIntent(service);
+                                    notificationBuilder.setContentText(addCardMessage);
+                                    notificationBuilder.setContentIntent(addCardIntent);
                                     notificationBuilder.setAutoCancel(true);
                                     notificationBuilder.setOngoing(true);
                                     notification = notificationBuilder.build();

@@ -11,10 +11,10 @@ public final class FailingInvocationHandler implements InvocationHandler {
     /**
      * alternateType is always null here, so every message ends with "(alternate: null)".
      */
-    public FailingInvocationHandler(Throwable th, Class cls) {
-        this.targetType = cls;
+    public FailingInvocationHandler(Throwable cause, Class targetType) {
+        this.targetType = targetType;
         this.alternateType = null;
-        this.cause = th;
+        this.cause = cause;
     }
 
     /**
@@ -22,7 +22,7 @@ public final class FailingInvocationHandler implements InvocationHandler {
      * attached.
      */
     @Override
-    public final Object invoke(Object obj, Method method, Object[] objArr) {
+    public final Object invoke(Object proxy, Method method, Object[] args) {
         StringBuilder builder = new StringBuilder("Could not initialize plugin: ");
         builder.append(this.targetType);
         builder.append(" (alternate: ");
