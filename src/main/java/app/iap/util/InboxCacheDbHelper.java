@@ -163,43 +163,43 @@ public final class InboxCacheDbHelper extends SQLiteOpenHelper {
             return null;
         ItemList itemList = new ItemList(0);
         String itemIdList[] = itemIds.split(",");
-        String s5 = StringHelpers.appendToString(new StringBuilder(), whereClause, " AND itemId IN(");
+        String selection = StringHelpers.appendToString(new StringBuilder(), whereClause, " AND itemId IN(");
         // Item ids are bound as arguments after the package name and token
         String whereArgs[] = new String[itemIdList.length + 2];
         whereArgs[0] = packageName;
         whereArgs[1] = hashedUserToken;
         for(i = 0; i < itemIdList.length; i++) {
-            s5 = s5 + "?";
+            selection = selection + "?";
             whereArgs[i + 2] = itemIdList[i];
             if(i < itemIdList.length - 1) {
-                s5 = StringHelpers.concat(s5, ",");
+                selection = StringHelpers.concat(selection, ",");
             } else {
-                s5 = StringHelpers.concat(s5, ")");
+                selection = StringHelpers.concat(selection, ")");
             }
         }
 
         try (Cursor queryInbox = queryInbox(new String[] {
                 "*"
-        }, s5, whereArgs, "purchaseDate DESC")){
+        }, selection, whereArgs, "purchaseDate DESC")){
             ArrayList arraylist = parseCursorItems(queryInbox);
             if(arraylist == null || arraylist.size() == 0)
                 return null;
             ((ArrayList) itemList.items).addAll(arraylist);
             int j = itemIdList.length;
             for(int k = 0; k < j; k++) {
-                String s6 = itemIdList[k];
+                String itemId = itemIdList[k];
                 // This check runs before unpaid rows are removed. An id with only a state-1 row
                 // therefore counts as present, yet can be missing from the result, which may then
                 // be empty.
-                if(!itemList.containsItemId(s6))
+                if(!itemList.containsItemId(itemId))
                     return null;
             }
 
             // Drop entries that have no payment id yet
-            ArrayList<PaymentItem> arraylist1 = new ArrayList<>();
+            ArrayList<PaymentItem> itemsCopy = new ArrayList<>();
             // Removal works on a copy so the list being changed is not the one being iterated.
-            arraylist1.addAll((ArrayList) itemList.items);
-            for(PaymentItem paymentitem : arraylist1) {
+            itemsCopy.addAll((ArrayList) itemList.items);
+            for(PaymentItem paymentitem : itemsCopy) {
                 if(true == TextUtils.isEmpty(paymentitem.paymentId))
                     ((ArrayList) itemList.items).remove(paymentitem);
             }
@@ -216,30 +216,30 @@ public final class InboxCacheDbHelper extends SQLiteOpenHelper {
      */
     public final void insertIfAbsentItem(String itemId)
     {
-        String s = StringHelpers.appendToString(new StringBuilder(), whereClause, " AND itemId=? AND state=?");
-        boolean flag;
+        String selection = StringHelpers.appendToString(new StringBuilder(), whereClause, " AND itemId=? AND state=?");
+        boolean hasUnpaidRow;
         try (Cursor cursor = queryInbox(new String[] {
                 "*"
-        }, s, new String[] {
+        }, selection, new String[] {
                 packageName, hashedUserToken, itemId, "1"
         }, null)){
             if(cursor != null) {
-                flag = cursor.getCount() > 0;
+                hasUnpaidRow = cursor.getCount() > 0;
                 cursor.close();
             } else {
                 if(cursor != null) {
                     cursor.close();
                 }
-                flag = false;
+                hasUnpaidRow = false;
             }
         }
 
-        if(!flag) {
+        if(!hasUnpaidRow) {
             PaymentItem paymentItem = new PaymentItem();
             // This assumes PaymentItem() creates a non-null itemInfo.
-            ItemInfo2 info2 = paymentItem.itemInfo;
+            ItemInfo2 itemInfo = paymentItem.itemInfo;
             if (itemId != null) {
-                info2.itemId =itemId;
+                itemInfo.itemId =itemId;
             }
             insertInboxItem(paymentItem);
         }
@@ -251,29 +251,29 @@ public final class InboxCacheDbHelper extends SQLiteOpenHelper {
      */
     public final void insertInboxItem(PaymentItem paymentItem)
     {
-        int i=1;
+        int state=1;
         ContentValues contentvalues = new ContentValues();
-        ItemInfo2 iteminfo2 = paymentItem.itemInfo;
+        ItemInfo2 itemInfo = paymentItem.itemInfo;
         contentvalues.put("pkgName", application.iapSession.packageName);
         contentvalues.put("hashedUserToken", hashedUserToken);
-        contentvalues.put("itemId", iteminfo2.itemId);
-        contentvalues.put("name", iteminfo2.itemName);
-        contentvalues.put("price", iteminfo2.itemPrice.toString());
-        contentvalues.put("priceString", iteminfo2.itemPriceString);
-        contentvalues.put("currencyUnit", iteminfo2.currencyUnit);
-        contentvalues.put("currencyCode", iteminfo2.currencyCode);
-        contentvalues.put("description", iteminfo2.itemDesc);
-        contentvalues.put("imageUrl", iteminfo2.itemImageUrl);
-        contentvalues.put("productType", iteminfo2.type);
+        contentvalues.put("itemId", itemInfo.itemId);
+        contentvalues.put("name", itemInfo.itemName);
+        contentvalues.put("price", itemInfo.itemPrice.toString());
+        contentvalues.put("priceString", itemInfo.itemPriceString);
+        contentvalues.put("currencyUnit", itemInfo.currencyUnit);
+        contentvalues.put("currencyCode", itemInfo.currencyCode);
+        contentvalues.put("description", itemInfo.itemDesc);
+        contentvalues.put("imageUrl", itemInfo.itemImageUrl);
+        contentvalues.put("productType", itemInfo.type);
         contentvalues.put("paymentId", paymentItem.paymentId);
         // The dates are stored as numbers in TEXT columns, and parseCursorItems reads them back
         // with Long.parseLong.
         contentvalues.put("purchaseDate", paymentItem.purchaseDate);
         contentvalues.put("subscriptionEndDate", paymentItem.subscriptionEndDate);
         // State 1: no payment id yet, state 2: paid
-        if(true != TextUtils.isEmpty(paymentItem.paymentId))i=2;
+        if(true != TextUtils.isEmpty(paymentItem.paymentId))state=2;
 
-        contentvalues.put("state", i);
+        contentvalues.put("state", state);
         contentvalues.put("purchaseId", paymentItem.purchaseId);
         getWritableDatabase().insert("Inbox", null, contentvalues);
     }
@@ -283,7 +283,7 @@ public final class InboxCacheDbHelper extends SQLiteOpenHelper {
      * arguments.
      */
     public final void insertIfPaymentAbsent(PaymentItem paymentItem) {
-        boolean flag = false;
+        boolean alreadyCached = false;
         Cursor cursor = queryInbox(new String[] {
                 "*"
         }, StringHelpers.appendToString(new StringBuilder(), whereClause, " AND paymentId=?"), new String[] {
@@ -291,9 +291,9 @@ public final class InboxCacheDbHelper extends SQLiteOpenHelper {
                 hashedUserToken, paymentItem.paymentId
         }, null);
         if(cursor != null) {
-            int i;
+            int rowCount;
             try {
-                i = cursor.getCount();
+                rowCount = cursor.getCount();
             } catch (Throwable e) {
                 try {
                     cursor.close();
@@ -304,14 +304,14 @@ public final class InboxCacheDbHelper extends SQLiteOpenHelper {
                 // suppressed.
                 throw e;
             }
-            if(i > 0) {
-                flag = true;
+            if(rowCount > 0) {
+                alreadyCached = true;
             }
             cursor.close();
         } else if(cursor != null) {
             cursor.close();
         }
-        if(!flag) {
+        if(!alreadyCached) {
             insertInboxItem(paymentItem);
         }
     }
@@ -330,11 +330,11 @@ public final class InboxCacheDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j)
+    public final void onUpgrade(SQLiteDatabase sqlitedatabase, int oldVersion, int newVersion)
     {
         Log.i("d", "onUpgrade");
         // Any version increase drops all cached rows and recreates the table, with no migration.
-        if(i < j)
+        if(oldVersion < newVersion)
         {
             Log.i("d", "IAP Inbox Cache DB Table Drop!");
             sqlitedatabase.execSQL("DROP TABLE IF EXISTS Inbox");
