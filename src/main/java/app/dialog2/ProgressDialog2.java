@@ -34,11 +34,11 @@ public final class ProgressDialog2 extends Dialog {
         Log.i("d", "Ratio: " + ratio + ", DialogWidth: " + dialogWidth);
         win.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        final TypedValue value2 = new TypedValue();
+        final TypedValue dimValue = new TypedValue();
         final boolean isNightMode = PaymentUtil.isNightMode(context);
         // The dim amount follows the same night-mode check as the layout chosen above.
         context.getResources().getValue(
-                isNightMode ? R.integer.dim_dark : R.integer.dim_light, value2, true);
-        getWindow().setDimAmount(value2.getFloat());
+                isNightMode ? R.integer.dim_dark : R.integer.dim_light, dimValue, true);
+        getWindow().setDimAmount(dimValue.getFloat());
     }
 }

@@ -9,9 +9,9 @@ public final class FailingPluginHandler implements InvocationHandler {
     public final Class targetClass;
     public final Throwable cause;
 
-    public FailingPluginHandler(Throwable th) {
+    public FailingPluginHandler(Throwable cause) {
         this.targetClass = PluginInterface.class;
-        this.cause = th;
+        this.cause = cause;
     }
 
     /**

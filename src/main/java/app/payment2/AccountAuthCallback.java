@@ -71,15 +71,15 @@ public final class AccountAuthCallback extends AccountCallback
             activity.saRequest.storeAccountInfo(bundle);
 
             try {
-                final String accountInfo1 = CommonHelpers.getStringPreference(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
-                if (TextUtils.isEmpty(accountInfo1)) {
+                final String accountInfo = CommonHelpers.getStringPreference(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+                if (TextUtils.isEmpty(accountInfo)) {
                     CommonHelpers.logInfo("[CreditCardRegisterActivity] PREFERENCE_SA_INFO is null stop service");
                     activity.finish();
                     return;
                 }
 
-                final JSONObject jsonAccount1 = new JSONObject(accountInfo1);
-                activity.saAccessToken = jsonAccount1.getString("access_token");
+                final JSONObject jsonAccount = new JSONObject(accountInfo);
+                activity.saAccessToken = jsonAccount.getString("access_token");
                 JspCacheManager.getInstance().putCachedPage("VAULT_CACHE_SA_TOKEN", activity.saAccessToken);
 
                 CommonHelpers.requestVaultPublicKey(
@@ -110,15 +110,15 @@ public final class AccountAuthCallback extends AccountCallback
             activity.callbackHelper.storeAccountInfo(bundle);
 
             try {
-                final String accountInfo1 = CommonHelpers.getStringPreference(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
-                if (TextUtils.isEmpty(accountInfo1)) {
+                final String accountInfo = CommonHelpers.getStringPreference(activity.appContext, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+                if (TextUtils.isEmpty(accountInfo)) {
                     CommonHelpers.logInfo("[CreditCardRetrieveActivity] PREFERENCE_SA_INFO is null stop service");
                     activity.finish();
                     return;
                 }
 
-                final JSONObject jsonAccount1 = new JSONObject(accountInfo1);
-                activity.saAccessToken = jsonAccount1.getString("access_token");
+                final JSONObject jsonAccount = new JSONObject(accountInfo);
+                activity.saAccessToken = jsonAccount.getString("access_token");
                 JspCacheManager.getInstance().putCachedPage("VAULT_CACHE_SA_TOKEN", activity.saAccessToken);
 
                 CommonHelpers.requestVaultPublicKey(
@@ -148,9 +148,9 @@ public final class AccountAuthCallback extends AccountCallback
             final VaultTask task = (VaultTask) target;
             task.listener.storeAccountInfo(bundle);
             try {
-                final String accountInfo1 = CommonHelpers.getStringPreference(task.context, "NAME_CACHE_DATA", "ACCOUNT_INFO");
-                if (!TextUtils.isEmpty(accountInfo1)) {
-                    task.accessToken = new JSONObject(accountInfo1).getString("access_token");
+                final String accountInfo = CommonHelpers.getStringPreference(task.context, "NAME_CACHE_DATA", "ACCOUNT_INFO");
+                if (!TextUtils.isEmpty(accountInfo)) {
+                    task.accessToken = new JSONObject(accountInfo).getString("access_token");
                     JspCacheManager.getInstance().putCachedPage("VAULT_CACHE_SA_TOKEN", task.accessToken);
                     task.requestVaultApi(task.requestCode, task.requestJson, task.client);
                 } else {

@@ -67,16 +67,16 @@ public final class TrustedLoggerFactory implements ILoggerFactory {
                 ks = KeyStore.getInstance(KeyStore.getDefaultType());
                 ks.load(null, null);
 
-                KeyStore ac;
-                ac = KeyStore.getInstance("AndroidCAStore");
-                ac.load(null);
+                KeyStore caStore;
+                caStore = KeyStore.getInstance("AndroidCAStore");
+                caStore.load(null);
 
-                aliases = ac.aliases();
+                aliases = caStore.aliases();
                 while (aliases.hasMoreElements()) {
                     String alias = aliases.nextElement();
                     // Only "system:" aliases are copied, so "user:" certificates are not trusted.
                     if (alias.startsWith("system:")) {
-                        ks.setCertificateEntry(alias, ac.getCertificate(alias));
+                        ks.setCertificateEntry(alias, caStore.getCertificate(alias));
                     }
                 }
 
