@@ -3,6 +3,7 @@ package app.samsungpay;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.samsung.android.sdk.samsungpay.v2.SpaySdk;
 import com.samsung.android.sdk.samsungpay.v2.StatusListener;
 import com.samsung.android.sdk.samsungpay.v2.payment.PaymentManager;
 import com.sec.android.app.billing.R;
@@ -65,13 +66,13 @@ public final class SamsungPayStatusListener implements StatusListener {
 				// The statuses are 0 (not supported), 1 (not ready) and 2 (ready). Every status
 				// except 2 ends without starting a payment.
 				switch (status) {
-					case 0: {
+					case SpaySdk.SPAY_NOT_SUPPORTED: {
 						CommonHelpers.logInfo("[SamsungPayInApp] onSuccess(StatusListener), SPAY_NOT_SUPPORTED");
 						inApp.parentActivity.onSamsungPayResult(false, inApp.context.getString(R.string.mids_sapps_pop_payment_cancelled));
 						break;
 					}
 
-					case 2: {
+					case SpaySdk.SPAY_READY: {
 						CommonHelpers.logInfo("[SamsungPayInApp] onSuccess(StatusListener), SPAY_READY");
 						IResponseCallback parentActivity = inApp.parentActivity;
 						Context context = inApp.context;
@@ -107,7 +108,7 @@ public final class SamsungPayStatusListener implements StatusListener {
 						break;
 					}
 
-					case 1: {
+					case SpaySdk.SPAY_NOT_READY: {
 						CommonHelpers.logInfo("[SamsungPayInApp] onSuccess(StatusListener), SPAY_NOT_READY");
 						// The page is reinitialised for every not-ready reason, before the reason
 						// is checked.
@@ -143,13 +144,13 @@ public final class SamsungPayStatusListener implements StatusListener {
 				CommonHelpers.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener) is called. :" + status);
 
 				switch (status) {
-					case 0: {
+					case SpaySdk.SPAY_NOT_SUPPORTED: {
 						CommonHelpers.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener), SPAY_NOT_SUPPORTED");
 						inApp.parentActivity.onSamsungPayResult(false, inApp.context.getString(R.string.mids_sapps_pop_payment_cancelled));
 						break;
 					}
 
-					case 2: {
+					case SpaySdk.SPAY_READY: {
 						CommonHelpers.logInfo("[SamsungPayInAppCustom]  onSuccess(StatusListener), SPAY_READY");
 						IResponseCallback parentActivity = inApp.parentActivity;
 						Context context = inApp.context;
@@ -181,7 +182,7 @@ public final class SamsungPayStatusListener implements StatusListener {
 						break;
 					}
 
-					case 1: {
+					case SpaySdk.SPAY_NOT_READY: {
 						inApp.webView.loadUrl("javascript:window.android.reInit()");
 						// The reason is read once here. getInt returns 0 when the key is absent,
 						// which counts as cancelled.
