@@ -78,7 +78,7 @@ public final class OrderSubmitTask implements Runnable {
             new HashMap<>();
             conn.getOutputStream().close();
             int statusCode = conn.getResponseCode();
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 // The "HTTP " prefix matters: ErrorReporter maps messages starting with "HTTP" to
                 // 5006.
                 new ErrorReporter(callback, false).reportError(new NetworkErrorException("HTTP " + statusCode));
@@ -100,9 +100,9 @@ public final class OrderSubmitTask implements Runnable {
             Log.e("paysdk_resp", "paysdk_submit_resp");
             Log.e("paysdk_submit_resp", response);
             if (response == null) {
-                PayResult failData2 = PayResult.fromCode(5006);
-                failData2.message = "服务器返回数据异常";
-                callback.onResult(null, failData2);
+                PayResult failData = PayResult.fromCode(5006);
+                failData.message = "服务器返回数据异常";
+                callback.onResult(null, failData);
                 return;
             }
             String resultStatus;
@@ -116,15 +116,15 @@ public final class OrderSubmitTask implements Runnable {
                 channelCode = jsonObject.getString("code");
                 errorMsg = jsonObject.getString("errmsg");
             } catch (Exception e5) {
-                PayResult failData4 = PayResult.fromCode(5005);
-                failData4.message = "服务器返回数据异常";
-                callback.onResult(null, failData4);
+                PayResult failData = PayResult.fromCode(5005);
+                failData.message = "服务器返回数据异常";
+                callback.onResult(null, failData);
                 return;
             }
-            PayResult failData3 = null;
+            PayResult failure = null;
             if (resultStatus == null) {
-                failData3 = PayResult.fromCode(5005);
-                failData3.message = "服务器返回数据异常";
+                failure = PayResult.fromCode(5005);
+                failure.message = "服务器返回数据异常";
             } else if ("0".equals(resultStatus)) {
                 PayChannelResult paymentResponse = new PayChannelResult();
                 try {
@@ -137,10 +137,10 @@ public final class OrderSubmitTask implements Runnable {
                     } else if ("411".equals(channelCode)) {
                         paymentResponse.code = 411;
                     } else {
-                        PayResult failData5 = PayResult.fromCode(5006);
-                        failData5.message = "服务器返回数据异常";
+                        PayResult failData = PayResult.fromCode(5006);
+                        failData.message = "服务器返回数据异常";
                         Log.e("paysdk", "服务器返回渠道Code出错");
-                        callback.onResult(null, failData5);
+                        callback.onResult(null, failData);
                         return;
                     }
                     // errmsg arrives URL-encoded; a decode failure is reported as 5007.
@@ -148,8 +148,8 @@ public final class OrderSubmitTask implements Runnable {
                     callback.onResult(paymentResponse, null);
                     return;
                 } catch (Exception e2) {
-                    failData3 = PayResult.fromCode(5007);
-                    failData3.message = "数据异常";
+                    failure = PayResult.fromCode(5007);
+                    failure.message = "数据异常";
                     Log.e("paysdk", "Submit Order Response URLDecoder Error");
                 }
             } else {
@@ -161,9 +161,9 @@ public final class OrderSubmitTask implements Runnable {
                 } catch (Exception e3) {
                     serverCode = 0;
                 }
-                failData3 = PaymentUtil.mapServerCode(serverCode);
+                failure = PaymentUtil.mapServerCode(serverCode);
             }
-            callback.onResult(null, failData3);
+            callback.onResult(null, failure);
         } catch (Exception e6) {
             // Any other failure, such as a bad URL or an I/O error, is reported with showMessages
             // false, so no message text is set.
