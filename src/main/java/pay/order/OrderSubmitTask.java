@@ -3,6 +3,7 @@ package pay.order;
 import android.accounts.NetworkErrorException;
 import android.util.Log;
 
+import com.fennetec.sdk.pay.demo.FenneTecPay;
 import com.fennetec.sdk.pay.demo.FenneTecPayActivity;
 
 import java.io.BufferedReader;
@@ -58,7 +59,7 @@ public final class OrderSubmitTask implements Runnable {
                 return;
             }
         } catch (Exception e) {
-            PayResult failData = PayResult.fromCode(5007);
+            PayResult failData = PayResult.fromCode(FenneTecPay.PAY_ERR_ERROR);
             failData.message = "数据异常";
             Log.e("paysdk", "Submit Order Request URLDecoder Error");
             callback.onResult(null, failData);
@@ -100,7 +101,7 @@ public final class OrderSubmitTask implements Runnable {
             Log.e("paysdk_resp", "paysdk_submit_resp");
             Log.e("paysdk_submit_resp", response);
             if (response == null) {
-                PayResult failData = PayResult.fromCode(5006);
+                PayResult failData = PayResult.fromCode(FenneTecPay.PAY_ERR_SERVERS);
                 failData.message = "服务器返回数据异常";
                 callback.onResult(null, failData);
                 return;
@@ -116,28 +117,28 @@ public final class OrderSubmitTask implements Runnable {
                 channelCode = jsonObject.getString("code");
                 errorMsg = jsonObject.getString("errmsg");
             } catch (Exception e5) {
-                PayResult failData = PayResult.fromCode(5005);
+                PayResult failData = PayResult.fromCode(FenneTecPay.PAY_ERR_PARSE);
                 failData.message = "服务器返回数据异常";
                 callback.onResult(null, failData);
                 return;
             }
             PayResult failure = null;
             if (resultStatus == null) {
-                failure = PayResult.fromCode(5005);
+                failure = PayResult.fromCode(FenneTecPay.PAY_ERR_PARSE);
                 failure.message = "服务器返回数据异常";
             } else if ("0".equals(resultStatus)) {
                 PayChannelResult paymentResponse = new PayChannelResult();
                 try {
                     if ("405".equals(channelCode)) {
-                        paymentResponse.code = 405;
+                        paymentResponse.code = FenneTecPay.PAY_AL_SUCCESS;
                     } else if ("406".equals(channelCode)) {
-                        paymentResponse.code = 406;
+                        paymentResponse.code = FenneTecPay.PAY_WX_SUCCESS;
                     } else if ("407".equals(channelCode)) {
-                        paymentResponse.code = 407;
+                        paymentResponse.code = FenneTecPay.PAY_YL_SUCCESS;
                     } else if ("411".equals(channelCode)) {
-                        paymentResponse.code = 411;
+                        paymentResponse.code = FenneTecPay.PAY_SAMSUNG_SUCCESS;
                     } else {
-                        PayResult failData = PayResult.fromCode(5006);
+                        PayResult failData = PayResult.fromCode(FenneTecPay.PAY_ERR_SERVERS);
                         failData.message = "服务器返回数据异常";
                         Log.e("paysdk", "服务器返回渠道Code出错");
                         callback.onResult(null, failData);
@@ -148,7 +149,7 @@ public final class OrderSubmitTask implements Runnable {
                     callback.onResult(paymentResponse, null);
                     return;
                 } catch (Exception e2) {
-                    failure = PayResult.fromCode(5007);
+                    failure = PayResult.fromCode(FenneTecPay.PAY_ERR_ERROR);
                     failure.message = "数据异常";
                     Log.e("paysdk", "Submit Order Response URLDecoder Error");
                 }

@@ -51,6 +51,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.graphics.drawable.TintAwareDrawable;
 import androidx.core.provider.FontRequest;
 
+import com.fennetec.sdk.pay.demo.FenneTecPay;
 import com.sec.android.app.billing.iap.network.response.vo.CodeResponse;
 import com.sec.android.app.billing.iap.network.response.vo.PaymentItem;
 import com.sec.android.app.billing.iap.network.response.vo.TextResponse;
@@ -1001,40 +1002,40 @@ public abstract class PaymentUtil {
         PayResult result = new PayResult();
         switch (code) {
             case 1001://签名无效
-                result.code = 1001;
+                result.code = FenneTecPay.PAY_ERR_KEY;
                 result.message = "签名无效";
                 return result;
             case 1002://请求参数异常
-                result.code = 1002;
+                result.code = FenneTecPay.PAY_ERR_PARAMETER;
                 result.message = "请求参数异常";
                 return result;
             case 1003://该订单已支付完成，不能重复支付
-                result.code = 1003;
+                result.code = FenneTecPay.PAY_ERR_REPEATED_PAYMENT;
                 result.message = "该订单已支付完成，不能重复支付";
                 return result;
             case 1004://该订单正在处理中，不能重复提交
-                result.code = 1004;
+                result.code = FenneTecPay.PAY_ERR_REPEATED_SUBMISSION;
                 result.message = "该订单正在处理中，不能重复提交";
                 return result;
             case 3001:
-                result.code = 3001;
+                result.code = FenneTecPay.PAY_ERR_NO_PAYMENT;
                 result.message = "There is no corresponding payment";
                 return result;
             case 6001://订单不存在
-                result.code = 4000;
+                result.code = FenneTecPay.PAY_ERR_FAILURE;
                 result.message = "订单不存在";
                 return result;
             case 6002://订单未支付
-                result.code = 4000;
+                result.code = FenneTecPay.PAY_ERR_FAILURE;
                 result.message = "订单未支付";
                 return result;
             case 6003://订单确认中
-                result.code = 8000;
+                result.code = FenneTecPay.PAY_ERR_HANDLING;
                 result.message = "订单确认中";
                 return result;
             default:
                 Log.e("paysdk", "ServerCodeChecker default Code:" + code);
-                result.code = 4001;
+                result.code = FenneTecPay.PAY_ERR_SERVER;
                 result.message = "服务器错误";
                 return result;
         }
