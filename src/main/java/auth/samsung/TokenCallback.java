@@ -19,9 +19,9 @@ public final class TokenCallback extends SACallback {
     public final AccessTokenRequest host;
     public final Context context;
 
-    public TokenCallback(Context context, AccessTokenRequest appCompatActivity) {
+    public TokenCallback(Context context, AccessTokenRequest request) {
         super();
-        this.host = appCompatActivity;
+        this.host = request;
         this.context = context;
     }
 
