@@ -26,13 +26,12 @@ public final class CardInfoCallback implements PaymentManager.CardInfoListener {
 
     @Override
     public final void onResult(List list) {
-        CardRegistrationState cardRegistrationState = this.registrationState;
         if (list == null || list.size() <= 0) {
             CommonHelpers.logInfo("[SamsungPayInAppCardInfo] onResult(CardInfoListener), there is no card in Samsung Pay");
         } else {
             CommonHelpers.logInfo("[SamsungPayInAppCardInfo] onResult(CardInfoListener), list size : " + list.size());
-            cardRegistrationState.cardRegistered = true;
+            this.registrationState.cardRegistered = true;
         }
-        CommonHelpers.logInfo("[SamsungPayInAppCardInfo] Is the card registered in Samsung Pay? : " + cardRegistrationState.cardRegistered);
+        CommonHelpers.logInfo("[SamsungPayInAppCardInfo] Is the card registered in Samsung Pay? : " + this.registrationState.cardRegistered);
     }
 }

@@ -27,9 +27,8 @@ public final class CustomSheetTransactionCallback implements PaymentManager.Cust
     @Override
     public final void onCardInfoUpdated(CardInfo cardInfo, CustomSheet customSheet) {
         CommonHelpers.logInfo("[SamsungPayInAppCustom]  mTransactionInfoListener, Override");
-        SamsungPayCustomInApp samsungPayCustomInApp = this.owner;
-        if (!samsungPayCustomInApp.activity.isFinishing()) {
-            PaymentManager paymentManager = samsungPayCustomInApp.paymentManager;
+        if (!this.owner.activity.isFinishing()) {
+            PaymentManager paymentManager = this.owner.paymentManager;
             if (paymentManager != null) {
                 paymentManager.updateSheet(customSheet);
             } else {
@@ -44,8 +43,7 @@ public final class CustomSheetTransactionCallback implements PaymentManager.Cust
     public final void onFailure(int errorCode, Bundle bundle) {
         int errorReason;
         String errorMessage;
-        SamsungPayCustomInApp samsungPayCustomInApp = this.owner;
-        if (samsungPayCustomInApp.activity.isFinishing()) {
+        if (this.owner.activity.isFinishing()) {
             CommonHelpers.logInfo("[SamsungPayInAppCustom]  onFailure(TransactionInfoListener), isFinishing");
             return;
         }
@@ -58,7 +56,7 @@ public final class CustomSheetTransactionCallback implements PaymentManager.Cust
                 errorMessage = null;
             }
             CommonHelpers.logInfo("[SamsungPayInAppCustom]  onFailure(TransactionInfoListener), errCode = " + errorReason + " / errorData = " + errorMessage);
-            samsungPayCustomInApp.webView.loadUrl("javascript:window.android.reInit()");
+            this.owner.webView.loadUrl("javascript:window.android.reInit()");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -70,8 +68,7 @@ public final class CustomSheetTransactionCallback implements PaymentManager.Cust
             CommonHelpers.logInfo("[SamsungPayInAppCustom]  mTransactionInfoListener, onSuccess : " + customSheetPaymentInfo.toString());
         }
         StringHelpers.logInfo("[SamsungPayInAppCustom]  mTransactionInfoListener, onSuccess paymentCredential : ", paymentCredential);
-        SamsungPayCustomInApp samsungPayCustomInApp = this.owner;
-        if (samsungPayCustomInApp.activity.isFinishing()) {
+        if (this.owner.activity.isFinishing()) {
             CommonHelpers.logInfo("[SamsungPayInAppCustom]  onSuccess(TransactionInfoListener), isFinishing");
             return;
         }
@@ -102,6 +99,6 @@ public final class CustomSheetTransactionCallback implements PaymentManager.Cust
         StringHelpers.logInfo("[SamsungPayInAppCustom]  onSuccess(TransactionInfoListener),  paymentCredential = ", paymentCredential);
         // Escape the credential so it stays one JavaScript string literal
         String escapedCredential = paymentCredential == null ? null : paymentCredential.replace("\\", "\\\\").replace("'", "\\'");
-        samsungPayCustomInApp.webView.loadUrl("javascript:window.android.jsSamsungPayResult('" + samsungPayCustomInApp.country + "','" + escapedCredential + "')");
+        this.owner.webView.loadUrl("javascript:window.android.jsSamsungPayResult('" + this.owner.country + "','" + escapedCredential + "')");
     }
 }
