@@ -77,16 +77,16 @@ public abstract class AccountSigninHelper {
         AccountUtil.AccountType accountType = AccountUtil.AccountType.ACCOUNT_WEB_BASE;
 
         try {
-            PackageInfo accountVersionCode = context.getPackageManager().getPackageInfo("com.osp.app.signin", 128);
-            if (accountVersionCode == null) {
+            PackageInfo accountPackage = context.getPackageManager().getPackageInfo("com.osp.app.signin", PackageManager.GET_META_DATA);
+            if (accountPackage == null) {
                 return accountType;
             }
             // For example, versionCode 150199 stays web-based and 150200 switches to the AIDL
             // type.
-            if (accountVersionCode.versionCode >= 150200) {
+            if (accountPackage.versionCode >= 150200) {
                 accountType = AccountUtil.AccountType.ACCOUNT_AIDL_APP_BASE;
             } else {
-                Log.e("a", "Invalid Account version: " + accountVersionCode.versionCode);
+                Log.e("a", "Invalid Account version: " + accountPackage.versionCode);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
