@@ -59,7 +59,7 @@ public final class CallbackTask implements Runnable
       {
         // Web view reported the vault card id of the registered card
         final CardRegisterResultCallback registerCallback = (CardRegisterResultCallback) this.target;
-        final CreditCardRegisterActivity activity1 = registerCallback.activity;
+        final CreditCardRegisterActivity activity = registerCallback.activity;
         final String response = (String) this.callback;
         try {
           CommonHelpers.logInfo("[CreditCardRegisterActivity] setCallingWebViewType responseData: " + response);
@@ -69,22 +69,22 @@ public final class CallbackTask implements Runnable
             JSONObject retrieveObj = new JSONObject(response);
             if (!retrieveObj.isNull("vaultCardId"))
             {
-              activity1.vaultIdFor3DS = retrieveObj.getString("vaultCardId");
-              CommonHelpers.logInfo("[CreditCardRegisterActivity] setCallingWebViewType m_vaultId3DS2: " + activity1.vaultIdFor3DS);
+              activity.vaultIdFor3DS = retrieveObj.getString("vaultCardId");
+              CommonHelpers.logInfo("[CreditCardRegisterActivity] setCallingWebViewType m_vaultId3DS2: " + activity.vaultIdFor3DS);
 
-              if (!TextUtils.isEmpty(activity1.vaultIdFor3DS))
+              if (!TextUtils.isEmpty(activity.vaultIdFor3DS))
               {
-                activity1.setupWebView();
+                activity.setupWebView();
                 return;
               }
             }
           }
-          activity1.cancelPayment();
+          activity.cancelPayment();
         }
         catch (Exception e)
         {
           CommonHelpers.logError("[CreditCardRegisterActivity] setCallingWebViewType error" + e.toString());
-          activity1.cancelPayment();
+          activity.cancelPayment();
         }
         return;
       }
@@ -93,18 +93,18 @@ public final class CallbackTask implements Runnable
       {
         // Opens the card registration page in a custom tab
         final CardRegisterResultCallback registerCallback = (CardRegisterResultCallback) this.target;
-        final CreditCardRegisterActivity activity1 = registerCallback.activity;
-        final int up_version = registerCallback.code;
+        final CreditCardRegisterActivity activity = registerCallback.activity;
+        final int upVersion = registerCallback.code;
 
         final String customTabUID = CommonUtil.getCheckoutUserId((String) this.callback);
-        activity1.m_customTabUUID = customTabUID;
+        activity.m_customTabUUID = customTabUID;
 
         StringBuffer params = new StringBuffer();
 
-        String serverURL = activity1.creditCardInfo.getUpServerURL();
+        String serverURL = activity.creditCardInfo.getUpServerURL();
         if ((TextUtils.isEmpty(serverURL)) || (customTabUID == null) || (customTabUID.isEmpty()))
         {
-          BaseActivity.sendErrorMessage(activity1, "1002", "Invalid Parameter Error");
+          BaseActivity.sendErrorMessage(activity, "1002", "Invalid Parameter Error");
           return;
         }
 
@@ -114,20 +114,20 @@ public final class CallbackTask implements Runnable
             params.append(serverURL).append("/up-web/register_creditcard_usa.do").append("?upServerURL=");
 
         params.append(serverURL);
-        params.append("&x-up-version=").append(up_version);
-        params.append("&accessToken=").append(activity1.creditCardInfo.getUserInfo().getAccessToken());
-        params.append("&authAppID=").append(activity1.creditCardInfo.getUserInfo().getAuthAppID());
-        params.append("&userId=").append(activity1.m_customTabUUID);
-        params.append("&serviceID=").append(activity1.creditCardInfo.getAppServiceID());
-        params.append("&countryCode=").append(activity1.creditCardInfo.getCountry());
-        params.append("&languageCode=").append(activity1.creditCardInfo.getLanguage());
-        params.append("&mcc=").append(activity1.creditCardInfo.getMcc());
-        params.append("&mnc=").append(activity1.creditCardInfo.getMnc());
-        params.append("&darkMode=").append(activity1.isDarkThemeOn());
+        params.append("&x-up-version=").append(upVersion);
+        params.append("&accessToken=").append(activity.creditCardInfo.getUserInfo().getAccessToken());
+        params.append("&authAppID=").append(activity.creditCardInfo.getUserInfo().getAuthAppID());
+        params.append("&userId=").append(activity.m_customTabUUID);
+        params.append("&serviceID=").append(activity.creditCardInfo.getAppServiceID());
+        params.append("&countryCode=").append(activity.creditCardInfo.getCountry());
+        params.append("&languageCode=").append(activity.creditCardInfo.getLanguage());
+        params.append("&mcc=").append(activity.creditCardInfo.getMcc());
+        params.append("&mnc=").append(activity.creditCardInfo.getMnc());
+        params.append("&darkMode=").append(activity.isDarkThemeOn());
 
         params.append("&maxDiscntAmt=");
         CommonHelpers.logInfo("[PaymentActivity] getMaxDiscountAmountOnlyThisProduct");
-        String extraData = activity1.creditCardInfo.getExtraData();
+        String extraData = activity.creditCardInfo.getExtraData();
         String maxDiscountAmount;
         if (!TextUtils.isEmpty(extraData) && extraData.contains("maxDiscountAmountOnlyThisProduct"))
         {
@@ -150,12 +150,12 @@ public final class CallbackTask implements Runnable
 
         params.append("&maxDiscntSym=");
         CommonHelpers.logInfo("[PaymentActivity] getMaxDiscountSymbolOnlyThisProduct");
-        String extraData1 = activity1.creditCardInfo.getExtraData();
+        String symbolExtraData = activity.creditCardInfo.getExtraData();
         String maxDiscountSymbol;
-        if (!TextUtils.isEmpty(extraData1) && extraData1.contains("maxDiscountSymbolOnlyThisProduct"))
+        if (!TextUtils.isEmpty(symbolExtraData) && symbolExtraData.contains("maxDiscountSymbolOnlyThisProduct"))
         {
           try {
-            maxDiscountSymbol = CommonHelpers.parseJson(extraData1).getAsJsonObject().get("maxDiscountSymbolOnlyThisProduct").getAsString();
+            maxDiscountSymbol = CommonHelpers.parseJson(symbolExtraData).getAsJsonObject().get("maxDiscountSymbolOnlyThisProduct").getAsString();
           } catch (JsonSyntaxException e) {
             CommonHelpers.logError("[PaymentActivity] getDirectPaymentMethod, extraData is not JSON format.");
             maxDiscountSymbol = "";
@@ -171,18 +171,18 @@ public final class CallbackTask implements Runnable
         }
         params.append(maxDiscountSymbol);
 
-        params.append("&directPay=").append(activity1.directPayStatus);
-        params.append("&requestId=").append(CommonUtil.getProperty(activity1.creditCardInfo.getAppServiceKey(), "requestId"));
+        params.append("&directPay=").append(activity.directPayStatus);
+        params.append("&requestId=").append(CommonUtil.getProperty(activity.creditCardInfo.getAppServiceKey(), "requestId"));
 
         try {
           String pgParam = params.toString();
           CommonHelpers.logInfo("[CreditCardRegisterActivity] setCreditCardRegisterCustomTab");
 
-          Intent intent = new Intent(activity1, SimpleCustomTabActivity.class);
+          Intent intent = new Intent(activity, SimpleCustomTabActivity.class);
           intent.putExtra("PG_PARAM", pgParam);
-          activity1.startActivityForResult(intent, 2000);
+          activity.startActivityForResult(intent, 2000);
         } catch (Exception e) {
-          BaseActivity.sendErrorMessage(activity1, "1002", "Invalid Parameter Error-2");
+          BaseActivity.sendErrorMessage(activity, "1002", "Invalid Parameter Error-2");
         }
         return;
       }
@@ -190,8 +190,7 @@ public final class CallbackTask implements Runnable
       case 2:
       {
         final GuestCardRegisterResultCallback guestCallback = (GuestCardRegisterResultCallback) this.target;
-        final GuestCreditCardRegisterActivity activity5 = guestCallback.activity;
-        int up_version5 = guestCallback.code;
+        final GuestCreditCardRegisterActivity activity = guestCallback.activity;
         final String response = (String) this.callback;
 
         try
@@ -201,17 +200,17 @@ public final class CallbackTask implements Runnable
             JSONObject retrieveObj = new JSONObject(response);
             if (!retrieveObj.isNull("vaultCardId"))
             {
-              activity5.vaultCardId = retrieveObj.getString("vaultCardId");
-              activity5.callCreditCardRegisterPage();
+              activity.vaultCardId = retrieveObj.getString("vaultCardId");
+              activity.callCreditCardRegisterPage();
               return;
             }
           }
-          activity5.setUserIdForCustomTab();
+          activity.setUserIdForCustomTab();
         }
         catch (Exception e)
         {
           StringHelpers.appendAndLogError(e, new StringBuilder().append("[GuestCreditCardRegisterActivity] setCallingWebViewType error"));
-          activity5.cancelPayment();
+          activity.cancelPayment();
         }
         return;
       }
@@ -219,11 +218,11 @@ public final class CallbackTask implements Runnable
       case 3:
       {
         final String responseStr = (String) this.callback;
-        final GuestCreditCardRegisterActivity activity2 = (GuestCreditCardRegisterActivity) ((PaymentCallbacks) this.target).target;
+        final GuestCreditCardRegisterActivity activity = (GuestCreditCardRegisterActivity) ((PaymentCallbacks) this.target).target;
 
         StringBuilder logBuilder = new StringBuilder("[CommonUtil] getCardIdResult ");
         StringHelpers.appendAndLogInfo(logBuilder, responseStr);
-        String responseStr2 = "";
+        String cardId = "";
         try
         {
           JSONObject object = new JSONObject(responseStr);
@@ -231,7 +230,7 @@ public final class CallbackTask implements Runnable
           if ((cardList != null) && (!cardList.isNull(0)))
           {
             JSONObject card = cardList.getJSONObject(0);
-            responseStr2 = (String)card.get("cardId");
+            cardId = (String)card.get("cardId");
           }
         }
         catch (NullPointerException e)
@@ -245,10 +244,10 @@ public final class CallbackTask implements Runnable
           CommonHelpers.logError("[CommonUtil] getCardIdResult, JSONException");
         }
 
-        if (!TextUtils.isEmpty(responseStr2)) {
-          activity2.callPaymentActivity();
+        if (!TextUtils.isEmpty(cardId)) {
+          activity.callPaymentActivity();
         } else {
-          activity2.cancelPayment();
+          activity.cancelPayment();
         }
         return;
       }
@@ -257,42 +256,42 @@ public final class CallbackTask implements Runnable
       {
         // Opens the guest card registration page in a custom tab
         final GuestCardRegisterResultCallback guestCallback = (GuestCardRegisterResultCallback) this.target;
-        final GuestCreditCardRegisterActivity activity5 = guestCallback.activity;
-        int up_version2 = guestCallback.code;
-        final String responseStr3 = (String) this.callback;
+        final GuestCreditCardRegisterActivity activity = guestCallback.activity;
+        int upVersion = guestCallback.code;
+        final String response = (String) this.callback;
 
-        activity5.customTabUuid = CommonUtil.getCheckoutUserId(responseStr3);
+        activity.customTabUuid = CommonUtil.getCheckoutUserId(response);
 
         StringBuffer buffer = new StringBuffer();
-        buffer.append(activity5.guestInfo.getBillingServerInfo().getUpServerURL());
+        buffer.append(activity.guestInfo.getBillingServerInfo().getUpServerURL());
 
         buffer.append("/up-web/register_creditcard_usa.do");
 
-        buffer.append("?x-up-version=").append(up_version2);
+        buffer.append("?x-up-version=").append(upVersion);
 
-        buffer.append("&accessToken=").append((activity5.guestInfo).getUserInfo().getAccessToken());
-        buffer.append("&authAppID=").append((activity5.guestInfo).getUserInfo().getAuthAppID());
-        buffer.append("&userId=").append(activity5.customTabUuid);
-        buffer.append("&serviceID=").append((activity5.guestInfo).getAppServiceID());
-        buffer.append("&countryCode=").append((activity5.guestInfo).getServiceStoreInfo().getCountry());
-        buffer.append("&languageCode=").append((activity5.guestInfo).getDeviceInfo().getLanguage());
-        buffer.append("&mcc=").append((activity5.guestInfo).getDeviceInfo().getMcc());
-        buffer.append("&mnc=").append((activity5.guestInfo).getDeviceInfo().getMnc());
-        buffer.append("&darkMode=").append(activity5.isDarkThemeOn());
-        buffer.append("&requestId=").append(CommonUtil.getProperty((activity5.guestInfo).getAppServiceKey(), "requestId"));
+        buffer.append("&accessToken=").append(activity.guestInfo.getUserInfo().getAccessToken());
+        buffer.append("&authAppID=").append(activity.guestInfo.getUserInfo().getAuthAppID());
+        buffer.append("&userId=").append(activity.customTabUuid);
+        buffer.append("&serviceID=").append(activity.guestInfo.getAppServiceID());
+        buffer.append("&countryCode=").append(activity.guestInfo.getServiceStoreInfo().getCountry());
+        buffer.append("&languageCode=").append(activity.guestInfo.getDeviceInfo().getLanguage());
+        buffer.append("&mcc=").append(activity.guestInfo.getDeviceInfo().getMcc());
+        buffer.append("&mnc=").append(activity.guestInfo.getDeviceInfo().getMnc());
+        buffer.append("&darkMode=").append(activity.isDarkThemeOn());
+        buffer.append("&requestId=").append(CommonUtil.getProperty(activity.guestInfo.getAppServiceKey(), "requestId"));
 
         try {
           String pgParam = buffer.toString();
           CommonHelpers.logInfo("[GuestCreditCardRegisterActivity] setCreditCardRegisterCustomTab");
 
-          Intent intent = new Intent(activity5, SimpleCustomTabActivity.class);
+          Intent intent = new Intent(activity, SimpleCustomTabActivity.class);
           intent.putExtra("PG_PARAM", pgParam);
-          activity5.startActivityForResult(intent, 2000);
-          activity5.loadingBarOff();
+          activity.startActivityForResult(intent, 2000);
+          activity.loadingBarOff();
         }
         catch (Exception e)
         {
-          BaseActivity.sendErrorMessage(activity5, "1002", "Invalid Parameter Error-2");
+          BaseActivity.sendErrorMessage(activity, "1002", "Invalid Parameter Error-2");
         }
         return;
       }
