@@ -95,14 +95,14 @@ public class PaymentMethodListActivity extends IapBaseActivity {
      * shows the unknown-error text. The dialog cannot be dismissed by back or outside touch. Its
      * listener receives the same code, so the button handling can tell which notice was shown.
      */
-    public static void showPaymentErrorDialog(PaymentMethodListActivity paymentMethodListActivity, int i) {
-        String string;
-        String str;
-        int i2;
-        switch (i) {
+    public static void showPaymentErrorDialog(PaymentMethodListActivity paymentMethodListActivity, int code) {
+        String message;
+        String price;
+        int messageId;
+        switch (code) {
             case 0:
             case 5:
-                string = paymentMethodListActivity.getString(R.string.mids_sapps_pop_this_item_requires_additional_in_app_purchases_after_purchasing_this_item_msg2);
+                message = paymentMethodListActivity.getString(R.string.mids_sapps_pop_this_item_requires_additional_in_app_purchases_after_purchasing_this_item_msg2);
                 break;
             case 1:
             case 6:
@@ -115,41 +115,41 @@ public class PaymentMethodListActivity extends IapBaseActivity {
                         // When priceIntegerFlag is "0", the fraction is dropped by truncation, so
                         // "4.99" becomes "4". A totalAmount that is not numeric throws
                         // NumberFormatException here.
-                        str = Integer.toString(Double.valueOf(Double.parseDouble(paymentMethodListActivity.itemInfo.itemPrice)).intValue());
+                        price = Integer.toString(Double.valueOf(Double.parseDouble(paymentMethodListActivity.itemInfo.itemPrice)).intValue());
                     } else {
-                        str = paymentMethodListActivity.itemInfo.itemPrice;
+                        price = paymentMethodListActivity.itemInfo.itemPrice;
                     }
                     // When currencyFirst is "1", the symbol goes in front, as in "$4". Any other
                     // value puts it after, as in "4$".
                     if (paymentMethodListActivity.itemInfo.currencyUnitPrecedes.equals("1")) {
-                        str = StringHelpers.appendToString(new StringBuilder(), paymentMethodListActivity.itemInfo.currencySymbol, str);
+                        price = StringHelpers.appendToString(new StringBuilder(), paymentMethodListActivity.itemInfo.currencySymbol, price);
                     } else {
-                        str = str + paymentMethodListActivity.itemInfo.currencySymbol;
+                        price = price + paymentMethodListActivity.itemInfo.currencySymbol;
                     }
                 } else {
-                    str = paymentMethodListActivity.itemInfo.itemPriceString;
+                    price = paymentMethodListActivity.itemInfo.itemPriceString;
                 }
-                string = String.format(resources.getString(R.string.mids_sapps_pop_this_item_requires_additional_in_app_purchases_after_your_free_trial_has_expired_msg), str);
+                message = String.format(resources.getString(R.string.mids_sapps_pop_this_item_requires_additional_in_app_purchases_after_your_free_trial_has_expired_msg), price);
                 break;
             case 2:
-                i2 = R.string.mids_sapps_pop_unable_to_purchase_this_item_with_your_phone_number_id_add_your_email_id_msg;
-                string = paymentMethodListActivity.getString(i2);
+                messageId = R.string.mids_sapps_pop_unable_to_purchase_this_item_with_your_phone_number_id_add_your_email_id_msg;
+                message = paymentMethodListActivity.getString(messageId);
                 break;
             case 3:
-                i2 = R.string.mids_sapps_pop_the_subscription_fee_will_not_be_charged_when_you_complete_this_payment_msg;
-                string = paymentMethodListActivity.getString(i2);
+                messageId = R.string.mids_sapps_pop_the_subscription_fee_will_not_be_charged_when_you_complete_this_payment_msg;
+                message = paymentMethodListActivity.getString(messageId);
                 break;
             case 4:
-                i2 = R.string.mids_sapps_pop_your_free_trial_has_already_expired_only_a_paid_subscription_service_is_available_msg2;
-                string = paymentMethodListActivity.getString(i2);
+                messageId = R.string.mids_sapps_pop_your_free_trial_has_already_expired_only_a_paid_subscription_service_is_available_msg2;
+                message = paymentMethodListActivity.getString(messageId);
                 break;
             case 7:
-                i2 = R.string.mids_sapps_pop_the_total_amount_to_be_paid_may_vary_due_to_changes_in_your_local_tax_rate;
-                string = paymentMethodListActivity.getString(i2);
+                messageId = R.string.mids_sapps_pop_the_total_amount_to_be_paid_may_vary_due_to_changes_in_your_local_tax_rate;
+                message = paymentMethodListActivity.getString(messageId);
                 break;
             default:
-                i2 = R.string.mids_sapps_pop_unknown_error_occurred;
-                string = paymentMethodListActivity.getString(i2);
+                messageId = R.string.mids_sapps_pop_unknown_error_occurred;
+                message = paymentMethodListActivity.getString(messageId);
                 break;
         }
         // If create returns null, no dialog is shown and nothing else happens.
@@ -161,9 +161,9 @@ public class PaymentMethodListActivity extends IapBaseActivity {
                 dialog.cancelText = cancelText;
             }
             dialog.setTitle(paymentMethodListActivity.getString(R.string.ids_gasg_header_about_this_subscription_abb));
-            dialog.setMessage(string);
+            dialog.setMessage(message);
             dialog.setCancelable(false);
-            dialog.listener = new VaultTask(paymentMethodListActivity, i);
+            dialog.listener = new VaultTask(paymentMethodListActivity, code);
             dialog.show(paymentMethodListActivity.getFragmentManager(), "IAP_dialog");
         }
     }
@@ -277,8 +277,8 @@ public class PaymentMethodListActivity extends IapBaseActivity {
      */
     @Override
     public final void initContent() {
-        String str;
-        int i;
+        String thirdPartyVersion;
+        int versionCode;
         Intent intent = getIntent();
         Log.i("PaymentMethodListActivity", "version : 4.2.8.00001");
         if (intent == null) {
@@ -302,23 +302,22 @@ public class PaymentMethodListActivity extends IapBaseActivity {
                         callingPackage = this.thirdPartyName;
                     }
                     iapSession.packageName = callingPackage;
-                    IapSession iapSession2 = app.iapSession;
-                    String str2 = iapSession2.packageName;
+                    String packageName = iapSession.packageName;
                     Log.i("PaymentMethodListActivity", "getThirdPartyVersion");
                     try {
                         // From API 30 on, the version is left empty without a lookup. A package
                         // that cannot be found also yields "".
                         if (Build.VERSION.SDK_INT < 30) {
-                            str = String.valueOf(getApplicationContext().getPackageManager().getPackageInfo(str2, 0).versionName);
+                            thirdPartyVersion = String.valueOf(getApplicationContext().getPackageManager().getPackageInfo(packageName, 0).versionName);
                         } else {
-                            str = "";
+                            thirdPartyVersion = "";
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("PaymentMethodListActivity", "packageName does not exist");
-                        str = "";
+                        thirdPartyVersion = "";
                     }
-                    iapSession2.thirdPartyVersion = str;
+                    iapSession.thirdPartyVersion = thirdPartyVersion;
                     extras.getInt("TRANSACTION_ID");
                     app.iapSession.itemGroupId = extras.getString("ITEM_GROUP_ID");
                     app.iapSession.itemId = extras.getString("ITEM_ID");
@@ -332,72 +331,72 @@ public class PaymentMethodListActivity extends IapBaseActivity {
             // The count is incremented even for a request that is then rejected. That instance's
             // onDestroy undoes the increment. For example, the first request stores 1, a second
             // stores 2 and finishes, and its onDestroy brings the count back to 1.
-            String str3 = app.iapSession.packageName;
+            String packageName = app.iapSession.packageName;
             HashMap hashMap = activeRequestCounts;
-            Integer num = (Integer) hashMap.get(str3);
+            Integer num = (Integer) hashMap.get(packageName);
             if (num == null) {
                 num = 0;
             }
             int intValue = num.intValue() + 1;
-            hashMap.put(str3, Integer.valueOf(intValue));
+            hashMap.put(packageName, Integer.valueOf(intValue));
             if (callerUnknown) {
                 finishWithResult(this, 3, null, "PaymentMethodListActivity");
                 return;
             }
             if (intValue > 1) {
-                Log.e("PaymentMethodListActivity", "Ignore payment request of " + str3);
+                Log.e("PaymentMethodListActivity", "Ignore payment request of " + packageName);
                 finishWithResult(this, 1, null, "PaymentMethodListActivity");
                 return;
             }
         }
         // The stored mandatory version defaults to 0, so a missing setting never forces an update.
-        int i2 = getSharedPreferences("BillingSettings", 0).getInt("UPClientMandatoryVersion", 0);
+        int mandatoryVersion = getSharedPreferences("BillingSettings", 0).getInt("UPClientMandatoryVersion", 0);
         PackageManager packageManager = getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
             // A failed lookup gives -1, so any positive mandatory version then shows the update
             // dialog.
-            i = packageInfo != null ? packageInfo.versionCode : -1;
+            versionCode = packageInfo != null ? packageInfo.versionCode : -1;
         } catch (PackageManager.NameNotFoundException unused2) {
-            i = -1;
+            versionCode = -1;
         }
-        Log.i("b", "Latest Checkout version: " + i2 + ", My Checkout version: " + i);
-        if (i2 > i) {
+        Log.i("b", "Latest Checkout version: " + mandatoryVersion + ", My Checkout version: " + versionCode);
+        if (mandatoryVersion > versionCode) {
             Log.e("PaymentMethodListActivity", getString(R.string.mids_sapps_pop_a_new_version_of_samsung_in_app_purchase_is_available_update_q));
-            BaseDialogFragment createHorizontallyForSinglePanel = BaseDialogFragment.create(this);
-            if (createHorizontallyForSinglePanel != null) {
-                createHorizontallyForSinglePanel.setOkText(getString(R.string.mids_sapps_button_update_abb));
+            BaseDialogFragment updateDialog = BaseDialogFragment.create(this);
+            if (updateDialog != null) {
+                updateDialog.setOkText(getString(R.string.mids_sapps_button_update_abb));
                 String cancelText = getString(android.R.string.cancel);
                 if (!TextUtils.isEmpty(cancelText)) {
-                    createHorizontallyForSinglePanel.cancelText = cancelText;
+                    updateDialog.cancelText = cancelText;
                 }
-                createHorizontallyForSinglePanel.setTitle(getString(R.string.dream_ph_pheader_update_samsung_checkout_q));
-                createHorizontallyForSinglePanel.setMessage(getString(R.string.dream_ph_body_samsung_checkout_needs_to_be_updated_to_the_latest_version_to_complete_this_purchase));
-                createHorizontallyForSinglePanel.setCancelable(false);
-                createHorizontallyForSinglePanel.listener = new UpdateDialogListener(this, 1);
-                createHorizontallyForSinglePanel.show(getFragmentManager(), "IAP_dialog");
+                updateDialog.setTitle(getString(R.string.dream_ph_pheader_update_samsung_checkout_q));
+                updateDialog.setMessage(getString(R.string.dream_ph_body_samsung_checkout_needs_to_be_updated_to_the_latest_version_to_complete_this_purchase));
+                updateDialog.setCancelable(false);
+                updateDialog.listener = new UpdateDialogListener(this, 1);
+                updateDialog.show(getFragmentManager(), "IAP_dialog");
                 return;
             }
             return;
         }
-        Intent intent2 = new Intent();
-        intent2.setAction("com.sec.android.app.billing.iap.service.iapService");
+        Intent serviceIntent = new Intent();
+        serviceIntent.setAction("com.sec.android.app.billing.iap.service.iapService");
         // More than one service answering this action is treated as an invalid installation, and
         // the error dialog offers only OK.
-        if (getPackageManager().queryIntentServices(intent2, 0).size() > 1) {
+        if (getPackageManager().queryIntentServices(serviceIntent, 0).size() > 1) {
             Log.e("PaymentMethodListActivity", getString(R.string.mids_sapps_pop_an_invalid_installation_of_samsung_billing_has_been_detected_check_and_try_again));
             String format = String.format(getString(R.string.dream_ph_body_contact_p1sscustomer_servicep2ss_for_more_information_n_nerror_code_c_p3ss), "<a href=\"http://help.example\">", "</a>", "IC10000");
             // Html.fromHtml(String) is used only below API 24, and TextCompat is used from then
             // on.
             Spanned fromHtml = Build.VERSION.SDK_INT < 24 ? Html.fromHtml(format) : TextCompat.fromHtml(format);
-            BaseDialogFragment createHorizontallyForSinglePanel2 = BaseDialogFragment.create(this);
-            if (createHorizontallyForSinglePanel2 != null) {
-                createHorizontallyForSinglePanel2.setTitle(getString(R.string.dream_ph_pheader_couldnt_complete_purchase));
-                createHorizontallyForSinglePanel2.setMessage(fromHtml);
-                createHorizontallyForSinglePanel2.setOkText(getString(android.R.string.ok));
-                createHorizontallyForSinglePanel2.setCancelable(false);
-                createHorizontallyForSinglePanel2.listener = new UpdateDialogListener(this, 0);
-                createHorizontallyForSinglePanel2.show(getFragmentManager(), "IAP_dialog");
+            BaseDialogFragment errorDialog = BaseDialogFragment.create(this);
+            if (errorDialog != null) {
+                errorDialog.setTitle(getString(R.string.dream_ph_pheader_couldnt_complete_purchase));
+                errorDialog.setMessage(fromHtml);
+                errorDialog.setOkText(getString(android.R.string.ok));
+                errorDialog.setCancelable(false);
+                errorDialog.listener = new UpdateDialogListener(this, 0);
+                errorDialog.show(getFragmentManager(), "IAP_dialog");
                 return;
             }
             return;
@@ -409,17 +408,17 @@ public class PaymentMethodListActivity extends IapBaseActivity {
             return;
         }
         Log.i("PaymentMethodListActivity", "test mode");
-        BaseDialogFragment createHorizontallyForSinglePanel3 = BaseDialogFragment.create(this);
-        if (createHorizontallyForSinglePanel3 != null) {
-            createHorizontallyForSinglePanel3.setOkText(getString(R.string.mids_sapps_button_continue));
+        BaseDialogFragment testModeDialog = BaseDialogFragment.create(this);
+        if (testModeDialog != null) {
+            testModeDialog.setOkText(getString(R.string.mids_sapps_button_continue));
             String cancelText = getString(android.R.string.cancel);
             if (!TextUtils.isEmpty(cancelText)) {
-                createHorizontallyForSinglePanel3.cancelText = cancelText;
+                testModeDialog.cancelText = cancelText;
             }
-            createHorizontallyForSinglePanel3.setTitle("Test mode");
-            createHorizontallyForSinglePanel3.setMessage(getString(R.string.mids_sapps_pop_payment_processing_errors_may_occur_white_test_mode_is_enabled_for_this_app));
-            createHorizontallyForSinglePanel3.listener = new ExitDialogListener(this);
-            createHorizontallyForSinglePanel3.show(getFragmentManager(), "IAP_dialog");
+            testModeDialog.setTitle("Test mode");
+            testModeDialog.setMessage(getString(R.string.mids_sapps_pop_payment_processing_errors_may_occur_white_test_mode_is_enabled_for_this_app));
+            testModeDialog.listener = new ExitDialogListener(this);
+            testModeDialog.show(getFragmentManager(), "IAP_dialog");
         }
     }
 
@@ -466,13 +465,13 @@ public class PaymentMethodListActivity extends IapBaseActivity {
         }
         Log.i("PaymentMethodListActivity", "safeInitUnifiedPurchaseTask");
         try {
-            InitUnifiedPurchaseTask initUnifiedPurchaseTask = this.initTask;
-            if (initUnifiedPurchaseTask != null && initUnifiedPurchaseTask.getStatus() != AsyncTask.Status.FINISHED) {
-                initUnifiedPurchaseTask.cancel(true);
+            InitUnifiedPurchaseTask previousTask = this.initTask;
+            if (previousTask != null && previousTask.getStatus() != AsyncTask.Status.FINISHED) {
+                previousTask.cancel(true);
             }
-            InitUnifiedPurchaseTask initUnifiedPurchaseTask2 = new InitUnifiedPurchaseTask(this, this);
-            this.initTask = initUnifiedPurchaseTask2;
-            initUnifiedPurchaseTask2.execute(new String[0]);
+            InitUnifiedPurchaseTask task = new InitUnifiedPurchaseTask(this, this);
+            this.initTask = task;
+            task.execute(new String[0]);
         } catch (RejectedExecutionException e2) {
             Log.e("PaymentMethodListActivity", "safePurchaseItemTask()\n" + e2.toString());
         } catch (Exception e3) {
@@ -487,13 +486,13 @@ public class PaymentMethodListActivity extends IapBaseActivity {
     public final void safeCompleteUnifiedPurchaseTask() {
         Log.i("PaymentMethodListActivity", "safeCompleteUnifiedPurchaseTask");
         try {
-            AsyncTask asyncTask2 = this.completeTask;
-            if (asyncTask2 != null && asyncTask2.getStatus() != AsyncTask.Status.FINISHED) {
-                asyncTask2.cancel(true);
+            AsyncTask previousTask = this.completeTask;
+            if (previousTask != null && previousTask.getStatus() != AsyncTask.Status.FINISHED) {
+                previousTask.cancel(true);
             }
-            CompleteUnifiedPurchaseTask completeUnifiedPurchaseTask = new CompleteUnifiedPurchaseTask(this, this);
-            this.completeTask = completeUnifiedPurchaseTask;
-            completeUnifiedPurchaseTask.execute(new String[0]);
+            CompleteUnifiedPurchaseTask task = new CompleteUnifiedPurchaseTask(this, this);
+            this.completeTask = task;
+            task.execute(new String[0]);
         } catch (RejectedExecutionException e) {
             Log.e("PaymentMethodListActivity", "safeCompleteUnifiedPurchaseTask()\n" + e.toString());
         } catch (Exception e2) {
@@ -508,11 +507,11 @@ public class PaymentMethodListActivity extends IapBaseActivity {
      * they finish with 1. Other request codes are ignored.
      */
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        Log.i("PaymentMethodListActivity", "onActivityResult requestCode = " + i + ", resultCode = " + i2);
-        if (i != 1237) {
-            if (i == 1301 || i == 1303) {
-                if (-1 == i2 && ((String) app.iapResult.context).length() > 0) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        Log.i("PaymentMethodListActivity", "onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode);
+        if (requestCode != 1237) {
+            if (requestCode == 1301 || requestCode == 1303) {
+                if (-1 == resultCode && ((String) app.iapResult.context).length() > 0) {
                     runPaymentProcess();
                     return;
                 } else {
@@ -521,35 +520,35 @@ public class PaymentMethodListActivity extends IapBaseActivity {
                 }
             }
         } else {
-            if (i2 != 1) {
-                if (i2 != 2) {
-                    if (i2 == 3 || i2 == 4) {
+            if (resultCode != 1) {
+                if (resultCode != 2) {
+                    if (resultCode == 3 || resultCode == 4) {
                         // The default code 100001 is used when ERROR_ID is missing or unknown. A
                         // known id is offset by 400000, so id 12 becomes 400012.
-                        int i3 = 100001;
-                        String str4 = "";
-                        String str;
+                        int errorCode = 100001;
+                        String errorString = "";
+                        String errorMessage;
                         Bundle extras;
                         if (intent != null && (extras = intent.getExtras()) != null && extras.getString("ERROR_ID") != null
                                 && DateFormatHolder.getErrorId(extras.getString("ERROR_ID")) != -1) {
-                            i3 = 400000 + DateFormatHolder.getErrorId(extras.getString("ERROR_ID"));
-                            str = extras.getString("ERROR_MESSAGE");
-                            Log.e("PaymentMethodListActivity", "errorId = " + i3 + ", errorMsg = " + str);
+                            errorCode = 400000 + DateFormatHolder.getErrorId(extras.getString("ERROR_ID"));
+                            errorMessage = extras.getString("ERROR_MESSAGE");
+                            Log.e("PaymentMethodListActivity", "errorId = " + errorCode + ", errorMsg = " + errorMessage);
                         } else {
-                            str = "";
+                            errorMessage = "";
                         }
-                        Intent intent2 = new Intent();
+                        Intent resultIntent = new Intent();
                         IapSession iapSession = app.iapSession;
                         // The suffix is appended only to a non-empty message.
-                        if (!TextUtils.isEmpty(str)) {
-                            str = str + IapErrorUtils.getErrorSuffix(this, i3, "PaymentMethodListActivity");
+                        if (!TextUtils.isEmpty(errorMessage)) {
+                            errorMessage = errorMessage + IapErrorUtils.getErrorSuffix(this, errorCode, "PaymentMethodListActivity");
                         }
-                        int mapErrorCode = IapErrorUtils.mapErrorCode(i3);
-                        if (str != null) {
-                            str4 = str;
+                        int mapErrorCode = IapErrorUtils.mapErrorCode(errorCode);
+                        if (errorMessage != null) {
+                            errorString = errorMessage;
                         }
                         if (mapErrorCode != 0) {
-                            Log.e("!!! IAP ERROR : ", str4);
+                            Log.e("!!! IAP ERROR : ", errorString);
                         }
                         // The caller gets the package, item, mapped status code and error text.
                         // The result object is built from null.
@@ -558,22 +557,22 @@ public class PaymentMethodListActivity extends IapBaseActivity {
                         bundle.putInt("TRANSACTION_ID", IapSession.nextTransactionId());
                         bundle.putString("ITEM_ID", iapSession.itemId);
                         bundle.putInt("STATUS_CODE", mapErrorCode);
-                        bundle.putString("ERROR_STRING", str4);
+                        bundle.putString("ERROR_STRING", errorString);
                         bundle.putString("RESULT_OBJECT", IapErrorUtils.toJsonString(null));
                         IapSession.nextTransactionId();
-                        intent2.putExtras(bundle);
-                        // RESULT_CANCELED is set only when i3 is 1. Every other code is returned
+                        resultIntent.putExtras(bundle);
+                        // RESULT_CANCELED is set only when errorCode is 1. Every other code is returned
                         // with RESULT_OK, and the outcome is carried in STATUS_CODE.
-                        setResult(1 == i3 ? 0 : -1, intent2);
+                        setResult(1 == errorCode ? 0 : -1, resultIntent);
                         finish();
                         return;
                     }
-                    finishWithResult(this, 100001, null, "PaymentMethodListActivity onActivityResult(code:" + i2 + ")");
+                    finishWithResult(this, 100001, null, "PaymentMethodListActivity onActivityResult(code:" + resultCode + ")");
                     return;
                 }
                 Log.w("PaymentMethodListActivity", "payment was cancelled");
             } else {
-                if (i == 1237) {
+                if (requestCode == 1237) {
                     if (intent != null) {
                         this.paymentReceipt = intent.getStringExtra("PAYMENT_RECEITE");
                         this.signature = intent.getStringExtra("SIGNATURE");
@@ -599,14 +598,14 @@ public class PaymentMethodListActivity extends IapBaseActivity {
     @Override
     public final void onDestroy() {
         Log.i("PaymentMethodListActivity", "onDestroy");
-        String str = app.iapSession.packageName;
+        String packageName = app.iapSession.packageName;
         HashMap hashMap = activeRequestCounts;
-        Integer num = (Integer) hashMap.get(str);
+        Integer num = (Integer) hashMap.get(packageName);
         if (num != null) {
             int intValue = num.intValue() - 1;
-            hashMap.put(str, Integer.valueOf(intValue));
+            hashMap.put(packageName, Integer.valueOf(intValue));
             if (intValue <= 0) {
-                hashMap.remove(str);
+                hashMap.remove(packageName);
             }
         }
         super.onDestroy();
