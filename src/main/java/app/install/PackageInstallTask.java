@@ -68,9 +68,9 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
      * Free bytes = available blocks × block size, e.g. 1000 blocks of 4096 bytes allow 4,096,000
      * bytes.
      */
-    public static boolean hasEnoughSpace(long j) {
+    public static boolean hasEnoughSpace(long requiredBytes) {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        return statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong() >= j;
+        return statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong() >= requiredBytes;
     }
 
     /**
@@ -106,12 +106,12 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
     }
 
     /**
-     * Requests bytes from offset j onward, e.g. 1024 sends "bytes=1024-". Connect and read each
+     * Requests bytes from offset onward, e.g. 1024 sends "bytes=1024-". Connect and read each
      * time out after 30 s, surfacing as SocketTimeoutException.
      */
-    public static HttpURLConnection openDownloadConnection(String str, long j) throws IOException {
-        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
-        httpURLConnection.setRequestProperty("Range", "bytes=" + String.valueOf(j) + "-");
+    public static HttpURLConnection openDownloadConnection(String url, long offset) throws IOException {
+        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+        httpURLConnection.setRequestProperty("Range", "bytes=" + String.valueOf(offset) + "-");
         httpURLConnection.setConnectTimeout(30000);
         httpURLConnection.setReadTimeout(30000);
         httpURLConnection.connect();
@@ -122,10 +122,10 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
      * Only the first signer's certificate is used. Any exception or error, including a null
      * signatures array, yields null, which the caller treats as a mismatch.
      */
-    public static String getApkSignature(Context context, String str) {
+    public static String getApkSignature(Context context, String apkPath) {
         try {
             // 64: PackageManager.GET_SIGNATURES
-            PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(str, 64);
+            PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, 64);
             if (packageArchiveInfo != null) {
                 byte[] byteArray = packageArchiveInfo.signatures[0].toByteArray();
                 return getSignatureString(CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(byteArray)));
@@ -137,10 +137,10 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
         }
     }
 
-    public static InstallResult newResult(int i, int i2) {
+    public static InstallResult newResult(int state, int subState) {
         InstallResult installResult = new InstallResult();
-        installResult.state = i;
-        installResult.subState = i2;
+        installResult.state = state;
+        installResult.subState = subState;
         return installResult;
     }
 
@@ -148,14 +148,13 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
     public final InstallResult doInBackground(Void... voidArr) {
         InstallResult newResult;
         Log.i("b", "doInBackground - Start ~");
-        String str = this.downloadUrl;
-        if (str != null && !TextUtils.isEmpty(str) && !TextUtils.isEmpty(this.packageName) && this.versionCode >= 0 && this.fileSize > 0 && this.installListener != null) {
+        if (this.downloadUrl != null && !TextUtils.isEmpty(this.downloadUrl) && !TextUtils.isEmpty(this.packageName) && this.versionCode >= 0 && this.fileSize > 0 && this.installListener != null) {
             Log.i("b", "doPackageDownload Start ~");
             String installFilePath = getInstallFilePath();
             File file = new File(installFilePath);
             RandomAccessFile randomAccessFile = null;
             InputStream inputStream = null;
-            HttpURLConnection openDownloadConnection = null;
+            HttpURLConnection connection = null;
             try {
                 // Space is checked for the whole file, not just the bytes still to fetch.
                 if (!hasEnoughSpace(this.fileSize)) {
@@ -167,60 +166,60 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
                         file.setReadable(true, false);
                     }
                     randomAccessFile = new RandomAccessFile(installFilePath, "rw");
-                    long j2 = this.fileSize;
+                    long expectedSize = this.fileSize;
                     long length = randomAccessFile.length();
                     // Resume the download after the bytes already saved.
                     randomAccessFile.seek(length);
                     // A file already at the expected size is reported as downloaded without a new
                     // request.
-                    if (j2 == length) {
+                    if (expectedSize == length) {
                         newResult = newResult(1, 0);
                     } else {
-                        openDownloadConnection = openDownloadConnection(this.downloadUrl, length);
+                        connection = openDownloadConnection(this.downloadUrl, length);
                         // Any status from 200 to 300 inclusive counts as success; others give
                         // sub-state 19.
-                        if (200 <= openDownloadConnection.getResponseCode() && 300 >= openDownloadConnection.getResponseCode()) {
+                        if (200 <= connection.getResponseCode() && 300 >= connection.getResponseCode()) {
                             // A 200 answer carries the whole file, so the saved bytes are dropped.
-                            if (openDownloadConnection.getResponseCode() == 200 && length > 0) {
+                            if (connection.getResponseCode() == 200 && length > 0) {
                                 randomAccessFile.setLength(0);
                                 randomAccessFile.seek(0);
                                 length = 0;
                             }
-                            long contentLength = openDownloadConnection.getContentLength();
+                            long contentLength = connection.getContentLength();
                             StringBuilder sb = new StringBuilder();
                             sb.append("OpenApi totalSize : ");
-                            sb.append(j2);
+                            sb.append(expectedSize);
                             sb.append(", Server Side File Size : ");
                             sb.append(contentLength);
                             Log.i("b", sb.toString());
                             // The reported length is for the requested range, so it may not exceed
                             // the expected total; e.g. total 5000 and 6000 reported gives
                             // sub-state 18.
-                            if (j2 < contentLength) {
-                                Log.e("b", "Error Service Side File Size!!! (" + j2 + "), (" + contentLength + ")");
+                            if (expectedSize < contentLength) {
+                                Log.e("b", "Error Service Side File Size!!! (" + expectedSize + "), (" + contentLength + ")");
                                 newResult = newResult(2, 18);
                             } else {
-                                long j;
+                                long remaining;
                                 // getContentLength is -1 when the length is unknown; the remaining
                                 // size then comes from the expected total, e.g. 5000 − 2000 saved
                                 // = 3000.
                                 if (contentLength <= 0) {
                                     Log.e("b", "Package File Size Error!!! " + this.packageName + "\nService Content Size : " + contentLength + "\nsavedFileSize : " + length);
-                                    j = this.fileSize - length;
+                                    remaining = this.fileSize - length;
                                 } else {
-                                    j = contentLength;
+                                    remaining = contentLength;
                                 }
-                                inputStream = openDownloadConnection.getInputStream();
-                                byte[] bArr = new byte[2048];
-                                // Equivalent to j > 0; bytes are copied until end of stream, not
-                                // limited to j.
-                                if (length < j + length) {
+                                inputStream = connection.getInputStream();
+                                byte[] buffer = new byte[2048];
+                                // Equivalent to remaining > 0; bytes are copied until end of stream,
+                                // not limited to remaining.
+                                if (length < remaining + length) {
                                     while (true) {
-                                        int read = inputStream.read(bArr);
+                                        int read = inputStream.read(buffer);
                                         if (read == -1) {
                                             break;
                                         }
-                                        randomAccessFile.write(bArr, 0, read);
+                                        randomAccessFile.write(buffer, 0, read);
                                     }
                                 }
                                 // The signature is read from the whole file on disk, so a short or
@@ -235,7 +234,7 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
                                 }
                             }
                         } else {
-                            Log.e("b", "PKG INFO : " + this.packageName + "CODE : " + openDownloadConnection.getResponseCode() + " MSG : " + openDownloadConnection.getResponseMessage());
+                            Log.e("b", "PKG INFO : " + this.packageName + "CODE : " + connection.getResponseCode() + " MSG : " + connection.getResponseMessage());
                             newResult = newResult(2, 19);
                         }
                     }
@@ -260,9 +259,9 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
                 // Runs on every path, including the early results where any of them is still null.
                 closeQuietly(randomAccessFile);
                 closeQuietly(inputStream);
-                if (openDownloadConnection != null) {
-                    closeQuietly(openDownloadConnection.getErrorStream());
-                    openDownloadConnection.disconnect();
+                if (connection != null) {
+                    closeQuietly(connection.getErrorStream());
+                    connection.disconnect();
                 }
             }
             Log.i("b", "doInBackground - downloadResult.mState : " + newResult.state);
@@ -280,24 +279,23 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
     public final void finishInstall(InstallResult installResult) {
         Log.i("b", "_result.mState : " + installResult.state + "_result.mSubState : " + installResult.subState);
         if (this.installListener != null) {
-            int i = installResult.state;
+            int state = installResult.state;
             // A partial download after an error is kept for resuming; a bad signature is not.
-            if ((i != 3 && i != 2) || installResult.subState == 16) {
+            if ((state != 3 && state != 2) || installResult.subState == 16) {
                 File file = new File(getInstallFilePath());
                 if (file.exists()) {
                     file.delete();
                 }
             }
-            ProgressDialog2 progressDialog2 = this.progressDialog;
-            if (progressDialog2 != null && progressDialog2.isShowing()) {
+            ProgressDialog2 dialog = this.progressDialog;
+            if (dialog != null && dialog.isShowing()) {
                 this.progressDialog.dismiss();
                 this.progressDialog = null;
             }
             final ExitDialogListener exitDialogListener = this.installListener;
-            int i2 = installResult.state;
-            int i3 = installResult.subState;
+            int subState = installResult.subState;
             HashMap hashMap = PaymentMethodListActivity.activeRequestCounts;
-            Log.i("PaymentMethodListActivity", "onInstallState:  _state : " + i2 + "/ _subState : " + i3 + "/_message : ");
+            Log.i("PaymentMethodListActivity", "onInstallState:  _state : " + state + "/ _subState : " + subState + "/_message : ");
             // Every outcome, success included, finishes the activity with result code 0,
             // Activity.RESULT_CANCELED.
             exitDialogListener.activity.setResult(0);
@@ -307,16 +305,15 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
 
     @Override // android.os.AsyncTask
     public final void onPostExecute(InstallResult installResult) {
-        InstallResult installResult2 = installResult;
         Log.i("b", "onPostExecute");
-        if (installResult2.state != 1) {
-            finishInstall(installResult2);
+        if (installResult.state != 1) {
+            finishInstall(installResult);
         } else {
-            ProgressDialog2 progressDialog2 = this.progressDialog;
-            if (progressDialog2 != null) {
+            ProgressDialog2 dialog = this.progressDialog;
+            if (dialog != null) {
                 String string = this.context.getString(R.string.dream_ph_body_updating_ing);
-                ((TextView) progressDialog2.findViewById(R.id.dialog_message)).setText(string);
-                progressDialog2.show();
+                ((TextView) dialog.findViewById(R.id.dialog_message)).setText(string);
+                dialog.show();
             }
             try {
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -344,13 +341,13 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
         if (context != null) {
             this.progressDialog = new ProgressDialog2(context);
             String string = this.context.getString(R.string.dream_ph_body_downloading_samsung_checkout_ing);
-            ProgressDialog2 progressDialog2 = this.progressDialog;
-            boolean isShowing = progressDialog2.isShowing();
+            ProgressDialog2 dialog = this.progressDialog;
+            boolean isShowing = dialog.isShowing();
             if (isShowing) {
                 Log.w("d", "ProgressDialog is currently showing");
             } else {
-                ((TextView) progressDialog2.findViewById(R.id.dialog_message)).setText(string);
-                progressDialog2.show();
+                ((TextView) dialog.findViewById(R.id.dialog_message)).setText(string);
+                dialog.show();
             }
         }
         super.onPreExecute();
