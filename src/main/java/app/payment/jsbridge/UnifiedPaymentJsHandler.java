@@ -199,20 +199,20 @@ public final class UnifiedPaymentJsHandler extends BaseJsPromptHandler {
         }
     }
 
-    private boolean onPaymentJsPrompt(final WebView webView, String str, String str2,
-                                      String str3, JsPromptResult jsPromptResult) {
+    private boolean onPaymentJsPrompt(final WebView webView, String url, String message,
+                                      String defaultValue, JsPromptResult jsPromptResult) {
         boolean isParsing = true;
         CommonHelpers.logInfo("[PaymentHandler] onJsPrompt, called by JavaScript");
-        CommonHelpers.logInfo("[PaymentHandler] onJsPrompt, 1. url = " + str);
-        CommonHelpers.logInfo("[PaymentHandler] onJsPrompt, 2. message = " + str2);
-        StringHelpers.logInfo("[PaymentHandler] onJsPrompt, 3. defaultValue = ", str3);
-        if (str2 == null || !str2.startsWith("{") || !str2.endsWith("}")) {
+        CommonHelpers.logInfo("[PaymentHandler] onJsPrompt, 1. url = " + url);
+        CommonHelpers.logInfo("[PaymentHandler] onJsPrompt, 2. message = " + message);
+        StringHelpers.logInfo("[PaymentHandler] onJsPrompt, 3. defaultValue = ", defaultValue);
+        if (message == null || !message.startsWith("{") || !message.endsWith("}")) {
             isParsing = super.onJsPrompt(
-                    webView, str, str2, str3, jsPromptResult
+                    webView, url, message, defaultValue, jsPromptResult
             );
         } else {
             // The message is a JSON call description: function name and its parameters
-            final CallbackHelper callerHelper = CallbackHelper.parseFunctionCall(str2);
+            final CallbackHelper callerHelper = CallbackHelper.parseFunctionCall(message);
             if (callerHelper == null) {
                 return isParsing;
             }
