@@ -63,10 +63,10 @@ public class SpsCardController extends SpsBaseController {
                         .setStatsFlag(2)
                         .setExtraReason(-108)
                         .build();
-                Bundle bundle1 = new Bundle();
-                bundle1.setClassLoader(SpsStatus.class.getClassLoader());
-                bundle1.putParcelable("spsstatus", status);
-                iSpsCallback.onComplete(clientInfoRequest, 5, bundle1);
+                Bundle statusBundle = new Bundle();
+                statusBundle.setClassLoader(SpsStatus.class.getClassLoader());
+                statusBundle.putParcelable("spsstatus", status);
+                iSpsCallback.onComplete(clientInfoRequest, 5, statusBundle);
                 doRelease();
                 return;
             }
@@ -76,10 +76,10 @@ public class SpsCardController extends SpsBaseController {
                         .setStatsFlag(2)
                         .setExtraReason(-112)
                         .build();
-                Bundle bundle1 = new Bundle();
-                bundle1.setClassLoader(SpsStatus.class.getClassLoader());
-                bundle1.putParcelable("spsstatus", status);
-                iSpsCallback.onComplete(clientInfoRequest, 5, bundle1);
+                Bundle statusBundle = new Bundle();
+                statusBundle.setClassLoader(SpsStatus.class.getClassLoader());
+                statusBundle.putParcelable("spsstatus", status);
+                iSpsCallback.onComplete(clientInfoRequest, 5, statusBundle);
                 doRelease();
                 return;
             }
