@@ -33,70 +33,70 @@ public abstract class IapErrorUtils {
      * gateway-declined text.
      */
     public static String getErrorMessage(Context context, int errorCode, String paramString) {
-        int i;
+        int messageId;
         if (errorCode == -1001)
-            i = R.string.mids_sapps_pop_a_new_version_of_samsung_in_app_purchase_is_available_update_q;
+            messageId = R.string.mids_sapps_pop_a_new_version_of_samsung_in_app_purchase_is_available_update_q;
         else if (errorCode == -1000)
-            i = R.string.mids_sapps_pop_an_error_has_occurred_while_resetting_samsung_in_app_purchase;
+            messageId = R.string.mids_sapps_pop_an_error_has_occurred_while_resetting_samsung_in_app_purchase;
         else if (errorCode == 0)
-            i = 0;
+            messageId = 0;
         else if (errorCode == 1)
-            i = R.string.mids_sapps_pop_payment_cancelled;
+            messageId = R.string.mids_sapps_pop_payment_cancelled;
         else if (errorCode == 2)
-            i = R.string.mids_sapps_pop_verification_failed;
+            messageId = R.string.mids_sapps_pop_verification_failed;
         else if ((errorCode == 9207) || (errorCode == 9201) || (errorCode == 9202))
-            i = R.string.mids_sapps_pop_product_does_not_exist_in_this_store;
+            messageId = R.string.mids_sapps_pop_product_does_not_exist_in_this_store;
         else if (errorCode == 9205)
-            i = R.string.mids_sapps_pop_invalid_card_number;
+            messageId = R.string.mids_sapps_pop_invalid_card_number;
         else if (errorCode == 9219)
-            i = R.string.DREAM_IF_YOU_DONT_GET_YOUR_IN_GAME_ITEMS_TRY_RESTARTING_THE_GAME_APP_THERE_MIGHT_BE_A_DELAY_IN_GETTING_YOUR_ITEMS_IF_YOUR_PAYMENT_IS_STILL_BEING_PROCESSED;
+            messageId = R.string.DREAM_IF_YOU_DONT_GET_YOUR_IN_GAME_ITEMS_TRY_RESTARTING_THE_GAME_APP_THERE_MIGHT_BE_A_DELAY_IN_GETTING_YOUR_ITEMS_IF_YOUR_PAYMENT_IS_STILL_BEING_PROCESSED;
         else if (errorCode == 9224)
-            i = R.string.mids_sapps_pop_already_purchased;
+            messageId = R.string.mids_sapps_pop_already_purchased;
         else if ((errorCode == 9242) || (errorCode == 9243) || (errorCode == 300000))
-            i = R.string.mids_sapps_pop_the_payment_Request_has_been_declined_by_the_payment_gateway;
+            messageId = R.string.mids_sapps_pop_the_payment_Request_has_been_declined_by_the_payment_gateway;
         else if ((errorCode == 9245))
-            i = R.string.mids_sapps_pop_you_do_not_have_sufficient_funds_to_complete_this_purchase_top_up_your_account_and_try_again;
+            messageId = R.string.mids_sapps_pop_you_do_not_have_sufficient_funds_to_complete_this_purchase_top_up_your_account_and_try_again;
         else if ((errorCode == 9259))
-            i = R.string.DREAM_PH_BODY_ITEMS_FROM_APPS_DOWNLOADED_IN_THE_GALAXY_STORE_CAN_NO_LONGER_BE_PURCHASED_IN_YOUR_COUNTRY;
+            messageId = R.string.DREAM_PH_BODY_ITEMS_FROM_APPS_DOWNLOADED_IN_THE_GALAXY_STORE_CAN_NO_LONGER_BE_PURCHASED_IN_YOUR_COUNTRY;
         else if ((errorCode == 9260))
-            i = R.string.DREAM_PH_BODY_ITEMS_CAN_NO_LONGER_BE_PURCHASED_IN_THIS_APP;
+            messageId = R.string.DREAM_PH_BODY_ITEMS_CAN_NO_LONGER_BE_PURCHASED_IN_THIS_APP;
         else if ((errorCode == 9330))
-            i = R.string.mids_sapps_pop_invalid_security_code;
+            messageId = R.string.mids_sapps_pop_invalid_security_code;
         else if ((errorCode == 9331))
-            i = R.string.mids_sapps_pop_you_do_not_have_sufficient_funds_to_complete_this_purchase_top_up_your_account_and_try_again;
+            messageId = R.string.mids_sapps_pop_you_do_not_have_sufficient_funds_to_complete_this_purchase_top_up_your_account_and_try_again;
         else if ((errorCode == 9320))
-            i = R.string.mids_sapps_pop_this_gift_card_has_expired_enter_another_code_and_try_again;
+            messageId = R.string.mids_sapps_pop_this_gift_card_has_expired_enter_another_code_and_try_again;
         else if ((errorCode == 9321))
-            i = R.string.mids_sapps_pop_the_code_entered_is_invalid_check_and_try_again;
+            messageId = R.string.mids_sapps_pop_the_code_entered_is_invalid_check_and_try_again;
         else if ((errorCode == 9322))
-            i = R.string.mids_sapps_pop_this_gift_card_has_already_been_registered_check_the_code;
+            messageId = R.string.mids_sapps_pop_this_gift_card_has_already_been_registered_check_the_code;
         else if ((errorCode == 9323))
-            i = R.string.mids_sapps_pop_this_gift_card_cannot_be_registered_in_this_country;
+            messageId = R.string.mids_sapps_pop_this_gift_card_cannot_be_registered_in_this_country;
         else if ((errorCode == 9440))
-            i = R.string.mids_sapps_pop_your_device_is_using_an_older_version_of_android_msg;
+            messageId = R.string.mids_sapps_pop_your_device_is_using_an_older_version_of_android_msg;
         else if ((errorCode == 9441))
-            i = R.string.mids_sapps_pop_unable_to_purchase_this_item_the_server_is_unavailable_try_again_after_ps;
+            messageId = R.string.mids_sapps_pop_unable_to_purchase_this_item_the_server_is_unavailable_try_again_after_ps;
         else if ((errorCode == 9998))
-            i = R.string.mids_sapps_pop_check_the_info_you_have_entered_and_try_again;
+            messageId = R.string.mids_sapps_pop_check_the_info_you_have_entered_and_try_again;
         else if ((errorCode == 9999))
-            i = R.string.mids_sapps_pop_the_information_entered_is_invalid_check_your_credit_card_details_and_try_again;
+            messageId = R.string.mids_sapps_pop_the_information_entered_is_invalid_check_your_credit_card_details_and_try_again;
         else if ((errorCode == 999))
-            i = R.string.mids_sapps_pop_invalid_password;
+            messageId = R.string.mids_sapps_pop_invalid_password;
         else if ((errorCode == 100000))
-            i = R.string.mids_sapps_pop_network_unavailable;
+            messageId = R.string.mids_sapps_pop_network_unavailable;
         else if ((errorCode == 100002))
-            i = R.string.mids_sapps_pop_network_error_occurred_try_later;
+            messageId = R.string.mids_sapps_pop_network_error_occurred_try_later;
         else if ((errorCode == 100008))
-            i = R.string.mids_sapps_pop_permission_to_purchase_items_in_this_app_has_been_denied;
+            messageId = R.string.mids_sapps_pop_permission_to_purchase_items_in_this_app_has_been_denied;
         else if ((errorCode == 100006) || (errorCode == 100007))
-            i = R.string.mids_sapps_pop_network_error_occurred_try_later;
+            messageId = R.string.mids_sapps_pop_network_error_occurred_try_later;
         else if ((errorCode == 100009)) {
             if (BrandUtils.isGalaxyBrand())
-                i = R.string.DREAM_PH_BODY_TO_OPEN_GALAXY_CHECKOUT_YOU_NEED_TO_ALLOW_THE_PERMISSIONS_IN_SETTINGS_THEN_TRY_AGAIN;
+                messageId = R.string.DREAM_PH_BODY_TO_OPEN_GALAXY_CHECKOUT_YOU_NEED_TO_ALLOW_THE_PERMISSIONS_IN_SETTINGS_THEN_TRY_AGAIN;
             else
-                i = R.string.DREAM_PH_BODY_TO_OPEN_SAMSUNG_CHECKOUT_YOU_NEED_TO_ALLOW_THE_PERMISSIONS_IN_SETTINGS_THEN_TRY_AGAIN;
+                messageId = R.string.DREAM_PH_BODY_TO_OPEN_SAMSUNG_CHECKOUT_YOU_NEED_TO_ALLOW_THE_PERMISSIONS_IN_SETTINGS_THEN_TRY_AGAIN;
         } else {
-            i = R.string.mids_sapps_pop_unknown_error_occurred;
+            messageId = R.string.mids_sapps_pop_unknown_error_occurred;
         }
         String string = "";
         // Codes 200000-299999 always map to the generic network error message
@@ -108,14 +108,14 @@ public abstract class IapErrorUtils {
         // Only the 9441 message takes a format argument, filled with a date. With an empty
         // paramString, 9441 takes the else branch and gets the text with no argument.
         if ((errorCode == 9441) && (!TextUtils.isEmpty(paramString))) {
-            SimpleDateFormat localSimpleDateFormat;
+            SimpleDateFormat outputFormat;
 
             SimpleDateFormat[] arrayOfSimpleDateFormat = DateFormatHolder.dateFormats;
-            int j = arrayOfSimpleDateFormat.length;
+            int formatCount = arrayOfSimpleDateFormat.length;
             // The output is in the device's time zone. Locale.US keeps the digits and separators
             // the same on every device.
-            localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-            localSimpleDateFormat.setTimeZone(TimeZone.getDefault());
+            outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+            outputFormat.setTimeZone(TimeZone.getDefault());
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             // The incoming date string is read as UTC, so the displayed time is shifted into local
             // time.
@@ -124,19 +124,19 @@ public abstract class IapErrorUtils {
 
             try {
                 date = inputFormat.parse(paramString);
-            } catch (Exception localException1) {
+            } catch (Exception e) {
                 // Fall back to the other known date formats
-                for (int i6 = 0; i6 < j; i6++) {
+                for (int i = 0; i < formatCount; i++) {
                     // This sets UTC on the shared instances in DateFormatHolder.dateFormats, so the
                     // change stays for every other user of that array.
-                    SimpleDateFormat localSimpleDateFormat2 = arrayOfSimpleDateFormat[i6];
-                    localSimpleDateFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    SimpleDateFormat dateFormat = arrayOfSimpleDateFormat[i];
+                    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     try {
-                        date = localSimpleDateFormat2.parse(paramString);
+                        date = dateFormat.parse(paramString);
                         // The first format that parses wins, so the order of the array decides
                         // ambiguous strings.
                         break;
-                    } catch (Exception localException2) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
@@ -144,12 +144,12 @@ public abstract class IapErrorUtils {
             // If no format parses, the placeholder gets an empty string, never the raw server
             // text.
             if (date != null)
-                paramString = localSimpleDateFormat.format(date);
+                paramString = outputFormat.format(date);
             else
                 paramString = "";
-            string = context.getString(i, paramString);
-        } else if (i > 0)
-            string = context.getString(i);
+            string = context.getString(messageId, paramString);
+        } else if (messageId > 0)
+            string = context.getString(messageId);
 
         return string;
     }
@@ -158,27 +158,27 @@ public abstract class IapErrorUtils {
      * app id is preferred over the package name. Example: code 9224, detail "init" and app id
      * "abc" give "\n(E9224/init/abc)".
      */
-    public static String getErrorSuffix(Context context, int i, String s)
+    public static String getErrorSuffix(Context context, int errorCode, String errorDetail)
     {
-        if(i != 9441 && i != 9440)
+        if(errorCode != 9441 && errorCode != 9440)
         {
-            String s1;
-            if(true == TextUtils.isEmpty(s))
-                s1 = (new StringBuilder()).append("\n(E").append(i).toString();
+            String codeTag;
+            if(true == TextUtils.isEmpty(errorDetail))
+                codeTag = (new StringBuilder()).append("\n(E").append(errorCode).toString();
             else
-                s1 = (new StringBuilder()).append("\n(E").append(i).append("/").append(s).toString();
+                codeTag = (new StringBuilder()).append("\n(E").append(errorCode).append("/").append(errorDetail).toString();
             // The application context must be an IAPApplication, or this cast throws
             // ClassCastException.
             IapSession iapSession = ((IAPApplication)context.getApplicationContext()).iapSession;
-            String s2 = iapSession.appId;
+            String appId = iapSession.appId;
             String s3 = iapSession.packageName;
-            if(true == TextUtils.isEmpty(s2))
+            if(true == TextUtils.isEmpty(appId))
                 if(true == TextUtils.isEmpty(s3))
-                    s3 = StringHelpers.concat(s1, ")");
+                    s3 = StringHelpers.concat(codeTag, ")");
                 else
-                    s3 = (new StringBuilder()).append(s1).append("/").append(s3).append(")").toString();
+                    s3 = (new StringBuilder()).append(codeTag).append("/").append(s3).append(")").toString();
             else
-                s3 = (new StringBuilder()).append(s1).append("/").append(s2).append(")").toString();
+                s3 = (new StringBuilder()).append(codeTag).append("/").append(appId).append(")").toString();
             return s3;
         } else
         {
@@ -187,11 +187,12 @@ public abstract class IapErrorUtils {
     }
 
     /**
-     * s goes into the code tag as the detail, and s1 is the date argument used only by code 9441.
+     * errorDetail goes into the code tag, and dateArgument is the date argument used only by code
+     * 9441.
      */
-    public static Bundle createResultBundle(Context context, int i, String s, String s1)
+    public static Bundle createResultBundle(Context context, int errorCode, String errorDetail, String dateArgument)
     {
-        ComplexColor iapResult = buildResult(context, i, s, s1);
+        ComplexColor iapResult = buildResult(context, errorCode, errorDetail, dateArgument);
         Bundle bundle = new Bundle();
         // STATUS_CODE carries the code from mapErrorCode, not the raw code passed in.
         bundle.putInt("STATUS_CODE", iapResult.statusCode);
@@ -200,25 +201,24 @@ public abstract class IapErrorUtils {
     }
 
     /**
-     * j is the error code and i the transaction id. arraylist must hold only PaymentItem objects,
-     * or the loop throws ClassCastException.
+     * items must hold only PaymentItem objects, or the loop throws ClassCastException.
      */
-    public static Bundle createPurchaseListBundle(Context context, String s, int i, int j, String s1, ArrayList arraylist)
+    public static Bundle createPurchaseListBundle(Context context, String packageName, int transactionId, int errorCode, String errorDetail, ArrayList items)
     {
-        ComplexColor iapResult = buildResult(context, j, s1, null);
+        ComplexColor iapResult = buildResult(context, errorCode, errorDetail, null);
         Bundle bundle = new Bundle();
-        bundle.putString("THIRD_PARTY_NAME", s);
-        bundle.putInt("TRANSACTION_ID", i);
+        bundle.putString("THIRD_PARTY_NAME", packageName);
+        bundle.putInt("TRANSACTION_ID", transactionId);
         bundle.putInt("STATUS_CODE", iapResult.statusCode);
         bundle.putString("ERROR_STRING", (String)iapResult.errorString);
-        ArrayList<String> arraylist1 = null;
-        // RESULT_LIST is null when arraylist is null. An empty input list gives an empty, non-null
+        ArrayList<String> resultList = null;
+        // RESULT_LIST is null when items is null. An empty input list gives an empty, non-null
         // list.
-        if(arraylist != null)
+        if(items != null)
             try
             {
-                arraylist1 = new ArrayList<>();
-                for(PaymentItem paymentitem : (ArrayList<PaymentItem>) arraylist)
+                resultList = new ArrayList<>();
+                for(PaymentItem paymentitem : (ArrayList<PaymentItem>) items)
                 {
                     ItemInfo2 itemInfo2 = paymentitem.itemInfo;
                     // Items without itemInfo are left out of the result list.
@@ -243,7 +243,7 @@ public abstract class IapErrorUtils {
                         jsonobject.put("mSubscriptionEndDate", paymentitem.subscriptionEndDate);
                         // Each entry is a separate JSON string, pretty-printed with an indent of
                         // 4.
-                        arraylist1.add(jsonobject.toString(4));
+                        resultList.add(jsonobject.toString(4));
                     }
                 }
 
@@ -253,22 +253,22 @@ public abstract class IapErrorUtils {
                 // Entries built before the failure stay in the list that is returned.
                 jsonexception.printStackTrace();
             }
-        bundle.putStringArrayList("RESULT_LIST", arraylist1);
+        bundle.putStringArrayList("RESULT_LIST", resultList);
         return bundle;
     }
 
-    public static Bundle createErrorBundle(Context context, int i)
+    public static Bundle createErrorBundle(Context context, int errorCode)
     {
         // The detail "init" makes the tag read "(E<code>/init/...)".
-        ComplexColor iapResult = buildResult(context, i, "init", null);
+        ComplexColor iapResult = buildResult(context, errorCode, "init", null);
         Bundle bundle = new Bundle();
         bundle.putInt("STATUS_CODE", iapResult.statusCode);
         bundle.putString("ERROR_STRING", (String)iapResult.errorString);
         // Only the new-version code adds an upgrade link.
-        if(-1001 == i)
+        if(-1001 == errorCode)
         {
-            String s = (new StringBuilder()).append("samsungapps://ProductDetail/com.sec.android.app.billing").toString();
-            bundle.putString("IAP_UPGRADE_URL", s);
+            String upgradeUrl = (new StringBuilder()).append("samsungapps://ProductDetail/com.sec.android.app.billing").toString();
+            bundle.putString("IAP_UPGRADE_URL", upgradeUrl);
         }
         return bundle;
     }
