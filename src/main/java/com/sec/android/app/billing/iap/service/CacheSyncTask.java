@@ -44,13 +44,13 @@ public final class CacheSyncTask implements Runnable {
             case 0:
                 IAPService iAPService = (IAPService) target;
                 IapSession session = (IapSession) arg1;
-                String str = (String) arg2;
+                String function = (String) arg2;
                 ItemList itemList = (ItemList) arg3;
-                VaultTask requestInboxWithRetry = iAPService.requestInboxWithRetry(session, str);
+                VaultTask inboxResponse = iAPService.requestInboxWithRetry(session, function);
                 // Only a code-0 response with a non-empty body is used; anything else leaves the
                 // cache untouched.
-                if (requestInboxWithRetry != null && requestInboxWithRetry.size == 0 && !TextUtils.isEmpty((String) requestInboxWithRetry.target)) {
-                    ItemList parseItemInfo = ResponseXmlParser.parseItemInfo((String) requestInboxWithRetry.target);
+                if (inboxResponse != null && inboxResponse.size == 0 && !TextUtils.isEmpty((String) inboxResponse.target)) {
+                    ItemList parseItemInfo = ResponseXmlParser.parseItemInfo((String) inboxResponse.target);
                     if (parseItemInfo != null) {
                         IAPApplication iAPApplication = iAPService.iapApplication;
                         InboxCacheDbHelper iAPDBHelper = new InboxCacheDbHelper(iAPApplication);
@@ -74,7 +74,7 @@ public final class CacheSyncTask implements Runnable {
                                 Log.i("d", "Server-side data not include in Cache!");
                                 paymentItem2.describe();
                                 String selection = StringHelpers.appendToString(new StringBuilder(), iAPDBHelper.whereClause, " AND itemId=? AND paymentId=?");
-                                String[] strArr = {"_id"};
+                                String[] columns = {"_id"};
                                 // Argument order must follow the placeholders: the helper's two
                                 // base arguments first, then itemId and paymentId as appended.
                                 String[] whereArgs = new String[4];
@@ -84,7 +84,7 @@ public final class CacheSyncTask implements Runnable {
                                 whereArgs[1] = iAPDBHelper.hashedUserToken;
                                 whereArgs[2] = itemId;
                                 whereArgs[3] = paymentId;
-                                try (Cursor query = iAPDBHelper.queryInbox(strArr, selection, whereArgs, null)) {
+                                try (Cursor query = iAPDBHelper.queryInbox(columns, selection, whereArgs, null)) {
                                     if (query != null) {
                                         while (query.moveToNext()) {
                                             // Every matching row is removed individually by its
@@ -120,11 +120,11 @@ public final class CacheSyncTask implements Runnable {
         }
     }
 
-    public CacheSyncTask(int i, Object obj, Object obj2, Object obj3, Object obj4) {
-        this.kind = i;
-        this.target = obj;
-        this.arg1 = obj2;
-        this.arg2 = obj3;
-        this.arg3 = obj4;
+    public CacheSyncTask(int kind, Object target, Object arg1, Object arg2, Object arg3) {
+        this.kind = kind;
+        this.target = target;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.arg3 = arg3;
     }
 }
