@@ -29,8 +29,8 @@ public final class RegisterState implements Runnable {
     public final int runType;
     public final InstallUpdateUtil installUtil;
 
-    public RegisterState(InstallUpdateUtil installUpdateUtil, int i) {
-        this.runType = i;
+    public RegisterState(InstallUpdateUtil installUpdateUtil, int runType) {
+        this.runType = runType;
         this.installUtil = installUpdateUtil;
     }
 
@@ -46,21 +46,21 @@ public final class RegisterState implements Runnable {
                 int defaultFlag = CustomDialogFragment.DEFAULT_FLAG;
                 CommonHelpers.logInfo("[CustomDialogFragment] newInstance");
                 installUpdateUtil.dialogFragment = new CustomDialogFragment();
-                String string = installUpdateUtil.activity.getString(R.string.mids_ph_button_ok);
-                if (!TextUtils.isEmpty(string)) {
-                    installUpdateUtil.dialogFragment.okLabel = string;
+                String okLabel = installUpdateUtil.activity.getString(R.string.mids_ph_button_ok);
+                if (!TextUtils.isEmpty(okLabel)) {
+                    installUpdateUtil.dialogFragment.okLabel = okLabel;
                 }
-                String string2 = installUpdateUtil.activity.getString(R.string.mids_ph_button_cancel);
-                if (!TextUtils.isEmpty(string2)) {
-                    installUpdateUtil.dialogFragment.cancelLabel = string2;
+                String cancelLabel = installUpdateUtil.activity.getString(R.string.mids_ph_button_cancel);
+                if (!TextUtils.isEmpty(cancelLabel)) {
+                    installUpdateUtil.dialogFragment.cancelLabel = cancelLabel;
                 }
-                String string3 = installUpdateUtil.activity.getString(R.string.dream_ph_pheader_update_samsung_checkout_q);
-                if (!TextUtils.isEmpty(string3)) {
-                    installUpdateUtil.dialogFragment.titleText = string3;
+                String title = installUpdateUtil.activity.getString(R.string.dream_ph_pheader_update_samsung_checkout_q);
+                if (!TextUtils.isEmpty(title)) {
+                    installUpdateUtil.dialogFragment.titleText = title;
                 }
-                String string4 = installUpdateUtil.activity.getString(R.string.dream_ph_body_samsung_checkout_needs_to_be_updated_to_the_latest_version_to_complete_this_purchase);
-                if (!TextUtils.isEmpty(string4)) {
-                    installUpdateUtil.dialogFragment.messageText = string4;
+                String message = installUpdateUtil.activity.getString(R.string.dream_ph_body_samsung_checkout_needs_to_be_updated_to_the_latest_version_to_complete_this_purchase);
+                if (!TextUtils.isEmpty(message)) {
+                    installUpdateUtil.dialogFragment.messageText = message;
                 }
                 installUpdateUtil.dialogFragment.listener = new PaymentCallbacks(this, 3);
                 try {
@@ -116,8 +116,8 @@ public final class RegisterState implements Runnable {
                     try {
                         PackageManager packageManager = activity.getApplicationContext().getPackageManager();
                         Class<?> cls = PackageManager.class;
-                        Class<?> cls2 = Class.forName("android.content.pm.IPackageInstallObserver");
-                        cls.getMethod("installPackage", Uri.class, cls2, Integer.TYPE, String.class).invoke(packageManager, fromFile, null, 2, null);
+                        Class<?> observerClass = Class.forName("android.content.pm.IPackageInstallObserver");
+                        cls.getMethod("installPackage", Uri.class, observerClass, Integer.TYPE, String.class).invoke(packageManager, fromFile, null, 2, null);
                         SystemClock.sleep(1500);
                         InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
                         installUpdateUtil.activity.setResult(2);
@@ -132,17 +132,17 @@ public final class RegisterState implements Runnable {
                     }
                 } else {
                     CommonHelpers.logInfo("[PackageInstallUtil] installUserUpdate");
-                    Activity activity2 = installUpdateUtil.activity;
+                    Activity activity = installUpdateUtil.activity;
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         Uri uri = null;
                         if (Build.VERSION.SDK_INT >= 24) {
-                            uri = FileProvider.getUriForFile(activity2, "com.sec.android.app.billing.fileprovider", new File(installUpdateUtil.sessionKey));
+                            uri = FileProvider.getUriForFile(activity, "com.sec.android.app.billing.fileprovider", new File(installUpdateUtil.sessionKey));
                             intent.setFlags(1);
                         } else {
-                            File file2 = new File(installUpdateUtil.sessionKey);
-                            file2.setReadable(true, false);
-                            uri = Uri.fromFile(file2);
+                            File file = new File(installUpdateUtil.sessionKey);
+                            file.setReadable(true, false);
+                            uri = Uri.fromFile(file);
                         }
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
                         installUpdateUtil.activity.startActivity(intent);
