@@ -296,8 +296,8 @@ public class GearActivity extends Activity {
         // Flag 1 is Context.BIND_AUTO_CREATE. Binding goes through the application context, so
         // onDestroy unbinds through the same context.
         this.getApplicationContext().bindService(intent, gearConnection, 1);
-        Intent intent2 = new Intent(getApplicationContext() , IAPService.class);
-        this.getApplicationContext().bindService(intent2, iapServiceConnection, 1);
+        Intent iapServiceIntent = new Intent(getApplicationContext() , IAPService.class);
+        this.getApplicationContext().bindService(iapServiceIntent, iapServiceConnection, 1);
     }
 
     @Override
