@@ -51,10 +51,10 @@ public final class StubApiClient
   public String mServerUrl;
   public boolean mUnitTestFlag = false;
 
-  public StubApiClient(Context paramContext, String paramString)
+  public StubApiClient(Context context, String serverUrl)
   {
-    this.mContext = paramContext;
-    this.mServerUrl = paramString;
+    this.mContext = context;
+    this.mServerUrl = serverUrl;
   }
 
   /**
@@ -62,22 +62,22 @@ public final class StubApiClient
    * when the URL is empty. Failures coded 100000, 100002, 100006 or 100007 are retried after a
    * one-second pause, up to 3 times, so there are at most 4 attempts.
    */
-  public final VaultTask requestStub(String paramString)
+  public final VaultTask requestStub(String functionName)
   {
     if (TextUtils.isEmpty(this.mServerUrl))
     {
-      String str = "!!!Wrong function name!!!";
+      String message = "!!!Wrong function name!!!";
       // Only the log text depends on the function name; the result is null either way.
-      if (("stubUpdateCheck".equalsIgnoreCase(paramString)) || ("stubDownload".equalsIgnoreCase(paramString)))
-        str = "!!!Stub Server Url is Empty!!!";
-      Log.e("b", str);
+      if (("stubUpdateCheck".equalsIgnoreCase(functionName)) || ("stubDownload".equalsIgnoreCase(functionName)))
+        message = "!!!Stub Server Url is Empty!!!";
+      Log.e("b", message);
       return null;
     }
-    int m = 3;
+    int retriesLeft = 3;
     while (true)
     {
-      new StringBuilder("requestStubApi ").append(paramString);
-      Log.i("b", "requestStubApi ".concat(paramString));
+      new StringBuilder("requestStubApi ").append(functionName);
+      Log.i("b", "requestStubApi ".concat(functionName));
       Log.i("b", "mServerUrl=" + this.mServerUrl);
       VaultTask localVaultTask = new VaultTask();
       HttpURLConnection localHttpsURLConnection = null;
@@ -94,12 +94,12 @@ public final class StubApiClient
         localHttpsURLConnection.setInstanceFollowRedirects(true);
         localHttpsURLConnection.setRequestProperty("Connection", "close");
         localHttpsURLConnection.connect();
-        int j = localHttpsURLConnection.getResponseCode();
+        int responseCode = localHttpsURLConnection.getResponseCode();
         localVaultTask.size = 0;
-        if (j != 200)
+        if (responseCode != 200)
         {
           // Example: a 404 reply gives 200404, which is not in the retry list below.
-          localVaultTask.size = (j + 200000);
+          localVaultTask.size = (responseCode + 200000);
           localVaultTask.target = null;
           Log.e("b", "Error : " + localVaultTask.size);
         }
@@ -166,9 +166,9 @@ public final class StubApiClient
       case 100002:
       case 100006:
       case 100007:
-        if (m > 0)
+        if (retriesLeft > 0)
         {
-          m--;
+          retriesLeft--;
           try
           {
             Thread.sleep(1000L);
@@ -188,15 +188,15 @@ public final class StubApiClient
   }
 
   /**
-   * Posts an XML body, with paramString1 sent as the x-iap-api header. A null body returns null
+   * Posts an XML body, with apiName sent as the x-iap-api header. A null body returns null
    * with no request.
    */
-  public final VaultTask postRequest(String paramString1, String paramString2)
+  public final VaultTask postRequest(String apiName, String body)
   {
     ServerConfig localServerConfig = DeviceInfoCollector.deviceInfo;
     VaultTask localVaultTask = new VaultTask();
     OutputStream localOutputStream = null;
-    if (paramString2 == null)
+    if (body == null)
       return null;
     if (TextUtils.isEmpty(this.mServerUrl))
       this.mServerUrl = localServerConfig.url;
@@ -223,11 +223,11 @@ public final class StubApiClient
       Enumeration localEnumeration = localKeyStore1.aliases();
       while (localEnumeration.hasMoreElements())
       {
-        String str = (String)localEnumeration.nextElement();
+        String alias = (String)localEnumeration.nextElement();
         // AndroidCAStore prefixes its aliases with "system:" or "user:", so user-installed CAs are
         // left out.
-        if (str.startsWith("system:"))
-          localKeyStore2.setCertificateEntry(str, localKeyStore1.getCertificate(str));
+        if (alias.startsWith("system:"))
+          localKeyStore2.setCertificateEntry(alias, localKeyStore1.getCertificate(alias));
       }
       TrustManagerFactory localTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
       localTrustManagerFactory.init(localKeyStore2);
@@ -244,21 +244,21 @@ public final class StubApiClient
       localHttpsURLConnection.setRequestProperty("Accept", "application/xml");
       localHttpsURLConnection.setRequestProperty("Content-Type", "application/xml");
       // Length in UTF-8 bytes, not characters: "é" counts as 2.
-      localHttpsURLConnection.setRequestProperty("Content-Length", Integer.toString(paramString2.getBytes("UTF-8").length));
+      localHttpsURLConnection.setRequestProperty("Content-Length", Integer.toString(body.getBytes("UTF-8").length));
       localHttpsURLConnection.setRequestProperty("x-caller-appid", localIAPApplication.iapSession.getAppId());
-      localHttpsURLConnection.setRequestProperty("x-iap-api", paramString1);
+      localHttpsURLConnection.setRequestProperty("x-iap-api", apiName);
       if (!TextUtils.isEmpty(localServerConfig.host))
         localHttpsURLConnection.addRequestProperty("Host", localServerConfig.host);
       localOutputStream = localHttpsURLConnection.getOutputStream();
-      localOutputStream.write(paramString2.getBytes("UTF-8"));
+      localOutputStream.write(body.getBytes("UTF-8"));
       localOutputStream.flush();
       // The body must be fully written and closed before getResponseCode reads the reply. The
       // second close in the finally block has its IOException caught.
       localOutputStream.close();
-      int k = localHttpsURLConnection.getResponseCode();
-      if (k != 200)
+      int responseCode = localHttpsURLConnection.getResponseCode();
+      if (responseCode != 200)
       {
-        localVaultTask.size = (k + 200000);
+        localVaultTask.size = (responseCode + 200000);
         localVaultTask.target = null;
         PaymentUtil.logError("Error : " + localVaultTask.size);
         return localVaultTask;
@@ -362,19 +362,19 @@ public final class StubApiClient
   /**
    * Calls postRequest until it returns a code not in the retry list, with one-second pauses and at
    * most 4 calls. A null result is retried too, and null is returned if the last attempt is also
-   * null. paramBoolean sets mUnitTestFlag for this call and all later ones.
+   * null. unitTest sets mUnitTestFlag for this call and all later ones.
    */
-  public final VaultTask requestWithRetry(String paramString1, String paramString2, boolean paramBoolean)
+  public final VaultTask requestWithRetry(String apiName, String body, boolean unitTest)
     throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, CertificateException, IOException
   {
     ServerConfig localServerConfig = DeviceInfoCollector.deviceInfo;
     if (TextUtils.isEmpty(this.mServerUrl))
       this.mServerUrl = localServerConfig.url;
-    this.mUnitTestFlag = paramBoolean;
-    int j = 3;
+    this.mUnitTestFlag = unitTest;
+    int retriesLeft = 3;
     while (true)
     {
-      VaultTask localVaultTask = postRequest(paramString1, paramString2);
+      VaultTask localVaultTask = postRequest(apiName, body);
       if (localVaultTask != null)
       {
         switch (localVaultTask.size)
@@ -388,9 +388,9 @@ public final class StubApiClient
           return localVaultTask;
         }
       }
-      if (j <= 0)
+      if (retriesLeft <= 0)
         return localVaultTask;
-      j--;
+      retriesLeft--;
       try
       {
         Thread.sleep(1000L);
@@ -404,8 +404,8 @@ public final class StubApiClient
 
   // Rethrows a checked exception without declaring it
   @SuppressWarnings("unchecked")
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable paramThrowable) throws T
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T
   {
-    throw (T)paramThrowable;
+    throw (T)throwable;
   }
 }
