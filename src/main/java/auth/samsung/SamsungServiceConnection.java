@@ -45,8 +45,8 @@ public final class SamsungServiceConnection implements ServiceConnection {
             try {
                 CommonHelpers.logInfo("Dereg call back");
                 ISAService sService = serviceConnection.service;
-                String str = serviceConnection.token;
-                sService.unregisterCallback(str);
+                String token = serviceConnection.token;
+                sService.unregisterCallback(token);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
