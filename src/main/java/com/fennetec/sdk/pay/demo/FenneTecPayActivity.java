@@ -554,8 +554,8 @@ public class FenneTecPayActivity extends Activity {
       resultCode = com.fennetec.sdk.pay.demo.FenneTecPay.PAY_ERR_FAILURE;
       resultMessage = "支付失败";
     }else{
-      String str = data.getExtras().getString("pay_result");
-      if (str.equalsIgnoreCase("success")) {
+      String payResult = data.getExtras().getString("pay_result");
+      if (payResult.equalsIgnoreCase("success")) {
         resultCode = com.fennetec.sdk.pay.demo.FenneTecPay.PAY_ERR_HANDLING;
         errString = "支付确认中";
         // 结果result_data为成功时，去商户后台查询一下再展示成功；
@@ -580,17 +580,17 @@ public class FenneTecPayActivity extends Activity {
             Log.e("pengtai", "银联返回数据解析异常"+result);
           }
         }
-      } else if (str.equalsIgnoreCase("fail")) {
+      } else if (payResult.equalsIgnoreCase("fail")) {
         resultCode = com.fennetec.sdk.pay.demo.FenneTecPay.PAY_ERR_FAILURE;
         errString = "支付失败";
-      } else if (str.equalsIgnoreCase("cancel")) {
+      } else if (payResult.equalsIgnoreCase("cancel")) {
         resultCode = com.fennetec.sdk.pay.demo.FenneTecPay.PAY_ERR_CANCEL;
         errString = "用户取消了支付";
       } else {
         errString = "";
       }
       resultMessage = errString;
-      Log.e("pengtai_uppay",str);
+      Log.e("pengtai_uppay",payResult);
     }
     finishWithResult();
 
