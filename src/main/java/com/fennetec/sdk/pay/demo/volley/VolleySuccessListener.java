@@ -40,7 +40,7 @@ public class VolleySuccessListener implements Response.Listener {
             BaseResponse baseResponse = null;
             try {
                 // Any parse exception leaves baseResponse null, which is reported as 5005 below.
-                baseResponse = (BaseResponse) new Gson().fromJson(s, BaseResponse.class);
+                baseResponse = new Gson().fromJson(s, BaseResponse.class);
             } catch (Exception ex) {
                 // unparsable data is reported as a format error below
             }

@@ -273,7 +273,7 @@ public class SpsMainBaseFragment extends Fragment
         mAmountValue = (TextView)mView.findViewById(R.id.amount_total_val);
         mMerchantNameText = (TextView)mView.findViewById(R.id.merchant_name);
         mMerchantNameImage = (ImageView)mView.findViewById(R.id.merchant_name_image_view);
-        mBottomDivider = (View)mView.findViewById(R.id.amount_total_bottom_divider);
+        mBottomDivider = mView.findViewById(R.id.amount_total_bottom_divider);
         mPayment_complete = (RelativeLayout)mView.findViewById(R.id.online_payment_complete);
         mPaymentCompleteView = (ImageView)mView.findViewById(R.id.online_payment_complete_anim_view);
 

@@ -429,7 +429,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
     public final void requestRefreshAccessToken() {
         Log.i("PaymentMethodListActivity", "requestRefreshAccessToken");
         try {
-            Intent intent = new Intent(this, (Class<?>) AccountActivity.class);
+            Intent intent = new Intent(this, AccountActivity.class);
             intent.putExtra("extra_is_confirm_password", false);
             intent.putExtra("extra_refresh_access_token", true);
             startActivityForResult(intent, 1301);
@@ -453,7 +453,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
             }
             Log.i("PaymentMethodListActivity", "requestAccountActivity");
             try {
-                Intent intent = new Intent(this, (Class<?>) AccountActivity.class);
+                Intent intent = new Intent(this, AccountActivity.class);
                 intent.putExtra("extra_is_confirm_password", false);
                 intent.putExtra("extra_refresh_access_token", false);
                 startActivityForResult(intent, 1303);

@@ -175,7 +175,7 @@ public class SpsPaymentController extends SpsBaseController {
             if (spsPaymentInfo != null && callback != null) {
 
                 Bundle result = new Bundle();
-                result.setClassLoader((ClassLoader) SpsStatus.class.getClassLoader());
+                result.setClassLoader(SpsStatus.class.getClassLoader());
                 result.putParcelable("spsstatus", status);
 
                 Bundle statusData = status.getData();
@@ -219,7 +219,7 @@ public class SpsPaymentController extends SpsBaseController {
                 }
 
                 result = new Bundle();
-                result.setClassLoader((ClassLoader)SpsStatus.class.getClassLoader());
+                result.setClassLoader(SpsStatus.class.getClassLoader());
                 result.putParcelable("spsstatus", status);
                 // The request entry must still be present here because it is passed back to the
                 // caller. It is removed only after this call.
@@ -299,7 +299,7 @@ public class SpsPaymentController extends SpsBaseController {
         // With items [A, B, C], only A and B are copied, each with amount 0. An empty or
         // single-item box copies nothing, since the bound is 0 or -1.
         for (int i = 0; i < oldAmountBoxControl.getItems().size() - 1; i++) {
-            amountBoxControl.addItem(((SheetItem) oldAmountBoxControl.getItems().get(i)).getId(), ((SheetItem) oldAmountBoxControl.getItems().get(i)).getTitle(), 0, mContext.getString(R.string.pending));
+            amountBoxControl.addItem(oldAmountBoxControl.getItems().get(i).getId(), oldAmountBoxControl.getItems().get(i).getTitle(), 0, mContext.getString(R.string.pending));
         }
 
         amountBoxControl.setAmountTotal((double) 0, "Pending");
@@ -332,24 +332,24 @@ public class SpsPaymentController extends SpsBaseController {
                // only the -108 reason.
                if(!SpsSDKManager.getSpsOperationManager().isTnCAccepted(mContext)){
 
-                   SpsStatus spsStatus = (SpsStatus)(new SpsStatus.Builder())
+                   SpsStatus spsStatus = new SpsStatus.Builder()
                            .setStatsFlag(2)
                            .setExtraReason(-108)
                            .build();
                    result = new Bundle();
-                   result.setClassLoader((ClassLoader)SpsStatus.class.getClassLoader());
+                   result.setClassLoader(SpsStatus.class.getClassLoader());
                    result.putParcelable("spsstatus", spsStatus);
                    callback.onComplete(clientInfoRequest, 3, result);
 
                     }
                else if(SpsSDKManager.getSpsOperationManager().isFMMLocked()){
 
-                   SpsStatus spsStatus = (SpsStatus)(new SpsStatus.Builder())
+                   SpsStatus spsStatus = new SpsStatus.Builder()
                            .setStatsFlag(2)
                            .setExtraReason(-112)
                            .build();
                    result = new Bundle();
-                   result.setClassLoader((ClassLoader)SpsStatus.class.getClassLoader());
+                   result.setClassLoader(SpsStatus.class.getClassLoader());
                    result.putParcelable("spsstatus", spsStatus);
                    callback.onComplete(clientInfoRequest, 3, result);
 
