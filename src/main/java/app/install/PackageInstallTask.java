@@ -318,7 +318,7 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
             try {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(this.context, "com.sec.android.app.billing.fileprovider", new File(getInstallFilePath()));
                     // FLAG_GRANT_READ_URI_PERMISSION
                     intent.setFlags(1);

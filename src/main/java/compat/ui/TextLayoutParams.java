@@ -35,7 +35,7 @@ public final class TextLayoutParams {
             equivalent = false;
         } else {
             TextLayoutParams iap = (TextLayoutParams)obj;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if ((this.breakStrategy != iap.breakStrategy) || (this.hyphenationFrequency != iap.hyphenationFrequency)) {
                     equivalent = false;
                 }
@@ -44,12 +44,12 @@ public final class TextLayoutParams {
                 // Float fields use ==, so 14f matches 14f, but a NaN size never matches another
                 // params object.
                 equivalent = ((this.textPaint.getTextSize() == iap.textPaint.getTextSize()) && (this.textPaint.getTextScaleX() == iap.textPaint.getTextScaleX()) && (this.textPaint.getTextSkewX() == iap.textPaint.getTextSkewX()));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     equivalent = ((equivalent) && (this.textPaint.getLetterSpacing() == iap.textPaint.getLetterSpacing()) && (TextUtils.equals(this.textPaint.getFontFeatureSettings(), iap.textPaint.getFontFeatureSettings())) && (this.textPaint.isElegantTextHeight() == iap.textPaint.isElegantTextHeight()));
                 }
                 if (equivalent) {
                     equivalent = (this.textPaint.getFlags() == iap.textPaint.getFlags());
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         equivalent = ((equivalent) && (this.textPaint.getTextLocales().equals(iap.textPaint.getTextLocales())));
                     } else {
                         equivalent = ((equivalent) && (this.textPaint.getTextLocale().equals(iap.textPaint.getTextLocale())));
@@ -86,7 +86,7 @@ public final class TextLayoutParams {
         // Each branch hashes only getters that exist on that API level. 24 and up uses the full
         // locale list, 21 to 23 the single locale, and older levels drop letter spacing and
         // elegant height.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Objects.hash(
                     textPaint.getTextSize(),
                     textPaint.getTextScaleX(),
@@ -99,7 +99,7 @@ public final class TextLayoutParams {
                     textDirectionHeuristic,
                     breakStrategyCode,
                     breakHyphenCode);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return Objects.hash(
                     textPaint.getTextSize(),
                     textPaint.getTextScaleX(),
@@ -141,18 +141,18 @@ public final class TextLayoutParams {
 
         paramsBuilder.append(", textSkewX=" + textPaint.getTextSkewX());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             paramsBuilder.append(", letterSpacing=" + textPaint.getLetterSpacing());
             paramsBuilder.append(", elegantTextHeight=" + textPaint.isElegantTextHeight());
         }
 
-        paramsBuilder.append(", textLocale=" + (Build.VERSION.SDK_INT >= 24
+        paramsBuilder.append(", textLocale=" + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? textPaint.getTextLocales() : textPaint.getTextLocale()));
 
         paramsBuilder.append(", typeface=" + textPaint.getTypeface());
 
         // Font variation settings exist only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             paramsBuilder.append(", variationSettings=" + textPaint.getFontVariationSettings());
         }
 

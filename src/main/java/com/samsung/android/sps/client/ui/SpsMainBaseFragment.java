@@ -204,7 +204,7 @@ public class SpsMainBaseFragment extends Fragment
         super.onAttach(activity);
         // From API 23 the framework's onAttach(Context) also calls this overload. The version
         // check makes onAttachedToContext run exactly once per attach on every API level.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.v(TAG, "onAttach api below 23");
             onAttachedToContext(activity);
         }

@@ -160,7 +160,7 @@ public class UpdateActivity extends Activity
             intent.putExtra("CallerType", 1);
             intent.putExtra("GUID", "com.sec.android.app.billing");
             // FLAG_INCLUDE_STOPPED_PACKAGES is available from API 12
-            if(Build.VERSION.SDK_INT >= 12) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_INCLUDE_STOPPED_PACKAGES); 
             } else {

@@ -307,7 +307,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
                     try {
                         // From API 30 on, the version is left empty without a lookup. A package
                         // that cannot be found also yields "".
-                        if (Build.VERSION.SDK_INT < 30) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                             thirdPartyVersion = String.valueOf(getApplicationContext().getPackageManager().getPackageInfo(packageName, 0).versionName);
                         } else {
                             thirdPartyVersion = "";
@@ -388,7 +388,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
             String format = String.format(getString(R.string.dream_ph_body_contact_p1sscustomer_servicep2ss_for_more_information_n_nerror_code_c_p3ss), "<a href=\"http://help.example\">", "</a>", "IC10000");
             // Html.fromHtml(String) is used only below API 24, and TextCompat is used from then
             // on.
-            Spanned fromHtml = Build.VERSION.SDK_INT < 24 ? Html.fromHtml(format) : TextCompat.fromHtml(format);
+            Spanned fromHtml = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Html.fromHtml(format) : TextCompat.fromHtml(format);
             BaseDialogFragment errorDialog = BaseDialogFragment.create(this);
             if (errorDialog != null) {
                 errorDialog.setTitle(getString(R.string.dream_ph_pheader_couldnt_complete_purchase));

@@ -220,7 +220,7 @@ public class IAPService extends Service {
         String versionName = "";
         Log.i("IAPService", "getThirdPartyVersion");
         try {
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 versionName = String.valueOf(getApplicationContext().getPackageManager().getPackageInfo(packageName, 0).versionName);
             }
         } catch (Exception e) {

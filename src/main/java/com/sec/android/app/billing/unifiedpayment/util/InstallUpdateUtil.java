@@ -107,7 +107,7 @@ public final class InstallUpdateUtil {
      * 64-bit ABI reports "64" even if it also supports 32-bit.
      */
     public static String getAbiType() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return "no";
         }
         if (Build.SUPPORTED_64_BIT_ABIS.length > 0) {
@@ -145,7 +145,7 @@ public final class InstallUpdateUtil {
      * Returns -1 below API 24, when the property is unset, or when the lookup throws.
      */
     public static int getOneUiVersion() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 return SemSystemProperties.getInt("ro.build.version.oneui", -1);
             } catch (Exception e) {
@@ -166,10 +166,10 @@ public final class InstallUpdateUtil {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService("phone");
 
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 imei = telephonyManager.getPrimaryImei();
 
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 imei = telephonyManager.getImei();
 
             } else {
@@ -178,7 +178,7 @@ public final class InstallUpdateUtil {
 
             if (imei == null || imei.length() <= 0) {
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     idString2 = Build.getSerial();
 
                 } else {

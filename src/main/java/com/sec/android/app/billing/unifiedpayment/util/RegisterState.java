@@ -104,7 +104,7 @@ public final class RegisterState implements Runnable {
                     CommonHelpers.logError("[CommonUtil] isPermissionGranted, IOException");
                 }
                 if (permissionGranted) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         InstallUpdateUtil.installSilentUpdate(installUpdateUtil);
                         return;
                     }
@@ -136,7 +136,7 @@ public final class RegisterState implements Runnable {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         Uri uri = null;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(activity, "com.sec.android.app.billing.fileprovider", new File(installUpdateUtil.sessionKey));
                             intent.setFlags(1);
                         } else {
