@@ -1,5 +1,6 @@
 package app.install;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -180,7 +181,7 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
                         // sub-state 19.
                         if (200 <= connection.getResponseCode() && 300 >= connection.getResponseCode()) {
                             // A 200 answer carries the whole file, so the saved bytes are dropped.
-                            if (connection.getResponseCode() == 200 && length > 0) {
+                            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && length > 0) {
                                 randomAccessFile.setLength(0);
                                 randomAccessFile.seek(0);
                                 length = 0;
@@ -296,9 +297,8 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
             int subState = installResult.subState;
             HashMap hashMap = PaymentMethodListActivity.activeRequestCounts;
             Log.i("PaymentMethodListActivity", "onInstallState:  _state : " + state + "/ _subState : " + subState + "/_message : ");
-            // Every outcome, success included, finishes the activity with result code 0,
-            // Activity.RESULT_CANCELED.
-            exitDialogListener.activity.setResult(0);
+            // Every outcome, success included, finishes the activity with RESULT_CANCELED.
+            exitDialogListener.activity.setResult(Activity.RESULT_CANCELED);
             exitDialogListener.activity.finish();
         }
     }
@@ -320,8 +320,7 @@ public final class PackageInstallTask extends AsyncTask<Void, Void, InstallResul
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(this.context, "com.sec.android.app.billing.fileprovider", new File(getInstallFilePath()));
-                    // FLAG_GRANT_READ_URI_PERMISSION
-                    intent.setFlags(1);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     uri = Uri.fromFile(new File(getInstallFilePath()));
                 }

@@ -324,7 +324,7 @@ public final class CallbackTask implements Runnable
           new HashMap<>();
           connection.getOutputStream().close();
           int responseCode = connection.getResponseCode();
-          if (responseCode == 200) {
+          if (responseCode == HttpURLConnection.HTTP_OK) {
             StringBuilder builder = new StringBuilder();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
               String line;

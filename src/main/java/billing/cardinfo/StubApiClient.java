@@ -96,7 +96,7 @@ public final class StubApiClient
         localHttpsURLConnection.connect();
         int responseCode = localHttpsURLConnection.getResponseCode();
         localVaultTask.size = 0;
-        if (responseCode != 200)
+        if (responseCode != HttpURLConnection.HTTP_OK)
         {
           // Example: a 404 reply gives 200404, which is not in the retry list below.
           localVaultTask.size = (responseCode + 200000);
@@ -256,7 +256,7 @@ public final class StubApiClient
       // second close in the finally block has its IOException caught.
       localOutputStream.close();
       int responseCode = localHttpsURLConnection.getResponseCode();
-      if (responseCode != 200)
+      if (responseCode != HttpURLConnection.HTTP_OK)
       {
         localVaultTask.size = (responseCode + 200000);
         localVaultTask.target = null;

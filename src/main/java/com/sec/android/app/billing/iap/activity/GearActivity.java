@@ -1,6 +1,7 @@
 package com.sec.android.app.billing.iap.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -293,11 +294,11 @@ public class GearActivity extends Activity {
         // Requires the application class to be IAPApplication.
         iapApplication = (IAPApplication) getApplicationContext();
         Intent intent = new Intent(getApplicationContext() , GearService.class);
-        // Flag 1 is Context.BIND_AUTO_CREATE. Binding goes through the application context, so
-        // onDestroy unbinds through the same context.
-        this.getApplicationContext().bindService(intent, gearConnection, 1);
+        // Binding goes through the application context, so onDestroy unbinds through the same
+        // context.
+        this.getApplicationContext().bindService(intent, gearConnection, Context.BIND_AUTO_CREATE);
         Intent iapServiceIntent = new Intent(getApplicationContext() , IAPService.class);
-        this.getApplicationContext().bindService(iapServiceIntent, iapServiceConnection, 1);
+        this.getApplicationContext().bindService(iapServiceIntent, iapServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

@@ -350,7 +350,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
             }
         }
         // The stored mandatory version defaults to 0, so a missing setting never forces an update.
-        int mandatoryVersion = getSharedPreferences("BillingSettings", 0).getInt("UPClientMandatoryVersion", 0);
+        int mandatoryVersion = getSharedPreferences("BillingSettings", MODE_PRIVATE).getInt("UPClientMandatoryVersion", 0);
         PackageManager packageManager = getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
@@ -511,7 +511,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
         Log.i("PaymentMethodListActivity", "onActivityResult requestCode = " + requestCode + ", resultCode = " + resultCode);
         if (requestCode != 1237) {
             if (requestCode == 1301 || requestCode == 1303) {
-                if (-1 == resultCode && ((String) app.iapResult.context).length() > 0) {
+                if (RESULT_OK == resultCode && ((String) app.iapResult.context).length() > 0) {
                     runPaymentProcess();
                     return;
                 } else {
@@ -563,7 +563,7 @@ public class PaymentMethodListActivity extends IapBaseActivity {
                         resultIntent.putExtras(bundle);
                         // RESULT_CANCELED is set only when errorCode is 1. Every other code is returned
                         // with RESULT_OK, and the outcome is carried in STATUS_CODE.
-                        setResult(1 == errorCode ? 0 : -1, resultIntent);
+                        setResult(1 == errorCode ? RESULT_CANCELED : RESULT_OK, resultIntent);
                         finish();
                         return;
                     }

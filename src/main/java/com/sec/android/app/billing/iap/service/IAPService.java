@@ -1,6 +1,7 @@
 package com.sec.android.app.billing.iap.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Binder;
@@ -74,9 +75,9 @@ public class IAPService extends Service {
                         accountConnection = new ServiceConnectionDispatcher(this, 0);
                         Intent intent = new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE");
                         intent.setPackage("com.osp.app.signin");
-                        // Flag 1 is BIND_AUTO_CREATE, so the account service is started if it is
-                        // not already running.
-                        bindService(intent, accountConnection, 1);
+                        // BIND_AUTO_CREATE starts the account service if it is not already
+                        // running.
+                        bindService(intent, accountConnection, Context.BIND_AUTO_CREATE);
                         bound = true;
                         break;
                     case ACCOUNT_WEB_BASE:

@@ -82,7 +82,7 @@ public final class RegisterState implements Runnable {
                 CommonHelpers.logInfo("[CommonUtil] isPermissionGranted, permission = android.permission.INSTALL_PACKAGES");
                 boolean permissionGranted = false;
                 try {
-                    PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096);
+                    PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
                     String[] requestedPermissions = packageInfo.requestedPermissions;
                     int[] requestedPermissionsFlags = packageInfo.requestedPermissionsFlags;
                     for (int index = 0; index < requestedPermissions.length; index++) {
@@ -138,7 +138,7 @@ public final class RegisterState implements Runnable {
                         Uri uri = null;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(activity, "com.sec.android.app.billing.fileprovider", new File(installUpdateUtil.sessionKey));
-                            intent.setFlags(1);
+                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             File file = new File(installUpdateUtil.sessionKey);
                             file.setReadable(true, false);
