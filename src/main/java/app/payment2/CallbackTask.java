@@ -32,7 +32,6 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -321,7 +320,6 @@ public final class CallbackTask implements Runnable
           connection.setReadTimeout(20000);
           connection.setDoOutput(true);
           connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-          new HashMap<>();
           connection.getOutputStream().close();
           int responseCode = connection.getResponseCode();
           if (responseCode == HttpURLConnection.HTTP_OK) {

@@ -44,9 +44,7 @@ public final class SamsungServiceConnection implements ServiceConnection {
         if (serviceConnection.service != null) {
             try {
                 CommonHelpers.logInfo("Dereg call back");
-                ISAService sService = serviceConnection.service;
-                String token = serviceConnection.token;
-                sService.unregisterCallback(token);
+                serviceConnection.service.unregisterCallback(serviceConnection.token);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -67,9 +65,7 @@ public final class SamsungServiceConnection implements ServiceConnection {
             Bundle body = new Bundle();
             // Extra fields asked for in the token reply.
             body.putStringArray("additional", new String[]{"user_id", "access_token", "device_physical_address_text", "cc"});
-            ISAService service = this.service;
-            String token = this.token;
-            return service.requestAccessToken(body, token);
+            return this.service.requestAccessToken(body, this.token);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;

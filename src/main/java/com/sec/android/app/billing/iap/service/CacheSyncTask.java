@@ -36,10 +36,6 @@ public final class CacheSyncTask implements Runnable {
 
     @Override
     public void run() {
-        Object arg3 = this.arg3;
-        Object arg2 = this.arg2;
-        Object target = this.target;
-        Object arg1 = this.arg1;
         switch (this.kind) {
             case 0:
                 IAPService iAPService = (IAPService) target;
