@@ -41,13 +41,13 @@ public final class CallbackTask implements Runnable
 {
   public final int type;
   public final Object target;
-  public final Object callback;
+  public final Object value;
 
-  public CallbackTask(int type, Object target, Object callback)
+  public CallbackTask(int type, Object target, Object value)
   {
     this.type = type;
     this.target = target;
-    this.callback = callback;
+    this.value = value;
   }
 
   public final void run()
@@ -59,7 +59,7 @@ public final class CallbackTask implements Runnable
         // Web view reported the vault card id of the registered card
         final CardRegisterResultCallback registerCallback = (CardRegisterResultCallback) this.target;
         final CreditCardRegisterActivity activity = registerCallback.activity;
-        final String response = (String) this.callback;
+        final String response = (String) this.value;
         try {
           CommonHelpers.logInfo("[CreditCardRegisterActivity] setCallingWebViewType responseData: " + response);
 
@@ -95,7 +95,7 @@ public final class CallbackTask implements Runnable
         final CreditCardRegisterActivity activity = registerCallback.activity;
         final int upVersion = registerCallback.code;
 
-        final String customTabUID = CommonUtil.getCheckoutUserId((String) this.callback);
+        final String customTabUID = CommonUtil.getCheckoutUserId((String) this.value);
         activity.m_customTabUUID = customTabUID;
 
         StringBuffer params = new StringBuffer();
@@ -190,7 +190,7 @@ public final class CallbackTask implements Runnable
       {
         final GuestCardRegisterResultCallback guestCallback = (GuestCardRegisterResultCallback) this.target;
         final GuestCreditCardRegisterActivity activity = guestCallback.activity;
-        final String response = (String) this.callback;
+        final String response = (String) this.value;
 
         try
         {
@@ -216,7 +216,7 @@ public final class CallbackTask implements Runnable
 
       case 3:
       {
-        final String responseStr = (String) this.callback;
+        final String responseStr = (String) this.value;
         final GuestCreditCardRegisterActivity activity = (GuestCreditCardRegisterActivity) ((PaymentCallbacks) this.target).target;
 
         StringBuilder logBuilder = new StringBuilder("[CommonUtil] getCardIdResult ");
@@ -257,7 +257,7 @@ public final class CallbackTask implements Runnable
         final GuestCardRegisterResultCallback guestCallback = (GuestCardRegisterResultCallback) this.target;
         final GuestCreditCardRegisterActivity activity = guestCallback.activity;
         int upVersion = guestCallback.code;
-        final String response = (String) this.callback;
+        final String response = (String) this.value;
 
         activity.customTabUuid = CommonUtil.getCheckoutUserId(response);
 
@@ -301,7 +301,7 @@ public final class CallbackTask implements Runnable
         final ResultCallback resultCallback = (ResultCallback) this.target;
         String query;
         try {
-          query = "cporderid=" + URLEncoder.encode((String) this.callback, "UTF-8");
+          query = "cporderid=" + URLEncoder.encode((String) this.value, "UTF-8");
         } catch (Exception e) {
           PayResult error = PayResult.fromCode(5007);
           error.message = "\u6570\u636e\u5f02\u5e38";
@@ -382,7 +382,7 @@ public final class CallbackTask implements Runnable
         final TextFontState textHelper = (TextFontState) fontCallback.textState;
 
         if (textHelper.loadPending) {
-          Typeface typeface = textHelper.typeface = (Typeface) this.callback;
+          Typeface typeface = textHelper.typeface = (Typeface) this.value;
           final TextView textView = (TextView) ((WeakReference) fontCallback.textView).get();
           if (textView != null)
             textView.setTypeface(typeface, textHelper.style);
@@ -391,7 +391,7 @@ public final class CallbackTask implements Runnable
       }
 
       default:
-        ((Consumer) ((androidx.appcompat.app.CardErrorRunnable) this.target).consumer).accept(this.callback);
+        ((Consumer) ((androidx.appcompat.app.CardErrorRunnable) this.target).consumer).accept(this.value);
         return;
     }
   }
@@ -399,7 +399,7 @@ public final class CallbackTask implements Runnable
   public CallbackTask(String orderId, ResultCallback resultCallback)
   {
     this.type = 5;
-    this.callback = orderId;
+    this.value = orderId;
     this.target = resultCallback;
   }
 }
