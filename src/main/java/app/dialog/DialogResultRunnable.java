@@ -46,9 +46,9 @@ public final class DialogResultRunnable implements Runnable {
     }
 
     public DialogResultRunnable (CustomDialogFragment customDialogFragment,
-                          int i) {
+                          int action) {
 
-        this.action = i;
+        this.action = action;
         this.fragment = customDialogFragment;
 
     }

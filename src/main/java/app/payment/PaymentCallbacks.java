@@ -166,29 +166,29 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
         lifecycleOwner.handler.removeCallbacksAndMessages(null);
         ArrayList items = lifecycleOwner.showingMenus;
         int size = items.size();
-        int j = 0;
+        int index = 0;
         while (true) {
-            if (j >= size) {
-                j = -1;
+            if (index >= size) {
+                index = -1;
                 break;
             }
-            if (menu == ((SubMenuHelper) items.get(j)).menu) {
+            if (menu == ((SubMenuHelper) items.get(index)).menu) {
                 break;
             }
-            j++;
+            index++;
         }
         // A menu not in the list schedules nothing.
-        if (j == -1) {
+        if (index == -1) {
             return;
         }
         // When the matched entry is the last one, the next entry passed on is null.
-        int nextIndex = j + 1;
+        int nextIndex = index + 1;
         SubMenuHelper nextLifecycleOwner = nextIndex < items.size() ? (SubMenuHelper) items.get(nextIndex) : null;
         CacheSyncTask cacheSyncTask = new CacheSyncTask(1, this, nextLifecycleOwner, menuItem, menu);
         // postAtTime uses the uptime clock, so this is 200 ms from now. The menu is the token, so
         // e() can cancel this post alone.
-        long runnable = SystemClock.uptimeMillis() + 200;
-        lifecycleOwner.handler.postAtTime(cacheSyncTask, menu, runnable);
+        long postTime = SystemClock.uptimeMillis() + 200;
+        lifecycleOwner.handler.postAtTime(cacheSyncTask, menu, postTime);
     }
 
     @Override
@@ -213,21 +213,21 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
         // Loads the font file and caches the typeface under its resource.
         Typeface impl = TypefaceCompat.createFromResourcesFontFile(context, resources, fileIndex, bestEntry.getFileName(), style);
         // This stays 0 if the reflection lookup fails, and then nothing is cached.
-        long j = 0;
+        long nativeInstance = 0;
         if (impl != null) {
             // Reads the typeface's native handle to key the family lookup.
             try {
                 Field declaredField = Typeface.class.getDeclaredField("native_instance");
                 declaredField.setAccessible(true);
-                j = ((Number) declaredField.get(impl)).longValue();
+                nativeInstance = ((Number) declaredField.get(impl)).longValue();
             } catch (NoSuchFieldException e) {
                 Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", e);
             } catch (IllegalAccessException e2) {
                 Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", e2);
             }
         }
-        if (j != 0) {
-            ((ConcurrentHashMap) this.target).put(Long.valueOf(j), family);
+        if (nativeInstance != 0) {
+            ((ConcurrentHashMap) this.target).put(Long.valueOf(nativeInstance), family);
         }
         return impl;
     }

@@ -229,11 +229,11 @@ public class PaymentMethodListActivity extends IapBaseActivity {
         deviceInfo.csc = serverConfig.csc;
         unifiedPaymentData.deviceInfo = deviceInfo;
         PaymentInfo paymentInfo = new PaymentInfo();
-        String str = itemInfo.unifiedPaymentType;
-        paymentInfo.paymentType = str;
+        String paymentType = itemInfo.unifiedPaymentType;
+        paymentInfo.paymentType = paymentType;
         // Only payment types "2" and "3" carry subscription fields. startDateTime must have at
         // least 14 characters, or substring throws StringIndexOutOfBoundsException.
-        if (str.equals("2") || paymentInfo.paymentType.equals("3")) {
+        if (paymentType.equals("2") || paymentInfo.paymentType.equals("3")) {
             paymentInfo.subscriptionStartDate = itemInfo.subscriptionStartDate.substring(0, 14);
             // An empty period falls back to "1", and an empty period type falls back to "3".
             paymentInfo.subscriptionPeriod = !itemInfo.subscriptionPeriod.isEmpty() ? itemInfo.subscriptionPeriod : "1";

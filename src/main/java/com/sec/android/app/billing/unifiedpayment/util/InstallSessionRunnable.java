@@ -17,15 +17,14 @@ public final class InstallSessionRunnable implements Runnable {
     public final InstallUpdateUtil installUtil;
     public final int sessionId;
 
-    public InstallSessionRunnable(InstallUpdateUtil installUpdateUtil, int i) {
+    public InstallSessionRunnable(InstallUpdateUtil installUpdateUtil, int sessionId) {
         this.installUtil = installUpdateUtil;
-        this.sessionId = i;
+        this.sessionId = sessionId;
     }
 
     @Override
     public final void run() {
         InstallUpdateUtil installUpdateUtil = this.installUtil;
-        int i = this.sessionId;
         CommonHelpers.logInfo("[PackageInstallUtil] writeSession");
         File file = new File(installUpdateUtil.sessionKey);
         long length;
@@ -34,27 +33,27 @@ public final class InstallSessionRunnable implements Runnable {
         } else {
             length = -1;
         }
-        PackageInstaller.Session session2 = null;
+        PackageInstaller.Session writeSession = null;
         InputStream fileInputStream = null;
         OutputStream outputStream = null;
         try {
-            session2 = installUpdateUtil.packageInstaller.openSession(i);
+            writeSession = installUpdateUtil.packageInstaller.openSession(sessionId);
             fileInputStream = new FileInputStream(installUpdateUtil.sessionKey);
-            outputStream = session2.openWrite("package", 0L, length);
-            byte[] bArr = new byte[65536];
+            outputStream = writeSession.openWrite("package", 0L, length);
+            byte[] buffer = new byte[65536];
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                outputStream.write(bArr, 0, read);
+                outputStream.write(buffer, 0, read);
             }
-            session2.fsync(outputStream);
+            writeSession.fsync(outputStream);
         } catch (IOException e) {
             e.printStackTrace();
             CommonHelpers.logError("[PackageInstallUtil] writeSession, IOException");
-            if (session2 != null) {
-                session2.abandon();
+            if (writeSession != null) {
+                writeSession.abandon();
             }
         } finally {
             if (outputStream != null) {
@@ -73,9 +72,9 @@ public final class InstallSessionRunnable implements Runnable {
                     CommonHelpers.logError("[PackageInstallUtil] writeSession, inputStream, Exception");
                 }
             }
-            if (session2 != null) {
+            if (writeSession != null) {
                 try {
-                    session2.close();
+                    writeSession.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     CommonHelpers.logError("[PackageInstallUtil] writeSession, session, Exception");
@@ -85,8 +84,8 @@ public final class InstallSessionRunnable implements Runnable {
         CommonHelpers.logInfo("[PackageInstallUtil] commitSession");
         PackageInstaller.Session session = null;
         try {
-            session = installUpdateUtil.packageInstaller.openSession(i);
-            session.commit(InstallUpdateUtil.createIntentSender(installUpdateUtil.activity, i));
+            session = installUpdateUtil.packageInstaller.openSession(sessionId);
+            session.commit(InstallUpdateUtil.createIntentSender(installUpdateUtil.activity, sessionId));
         } catch (IOException e) {
             e.printStackTrace();
             CommonHelpers.logError("[PackageInstallUtil] commitSession, IOException");
