@@ -23,9 +23,9 @@ public class VolleySuccessListener implements Response.Listener {
     private Object responseType;
 
     @Override
-    public void onResponse(Object o) {
+    public void onResponse(Object response) {
         // A payload that is not a String throws ClassCastException here.
-        onResponse((String) o);
+        onResponse((String) response);
     }
 
     public VolleySuccessListener(Object responseType, NetApi.VolleyCallBack volleyCallback) {
@@ -33,14 +33,14 @@ public class VolleySuccessListener implements Response.Listener {
         this.volleyCallback = volleyCallback;
     }
 
-    public void onResponse(String s) {
+    public void onResponse(String body) {
 
         ErrorMessage errorMessage;
-        if (s != null) {
+        if (body != null) {
             BaseResponse baseResponse = null;
             try {
                 // Any parse exception leaves baseResponse null, which is reported as 5005 below.
-                baseResponse = new Gson().fromJson(s, BaseResponse.class);
+                baseResponse = new Gson().fromJson(body, BaseResponse.class);
             } catch (Exception ex) {
                 // unparsable data is reported as a format error below
             }

@@ -58,9 +58,9 @@ public class ScreenOnController {
                         continue;
                     } else {
                         // fire screenon mtask
-                        Bundle b = new Bundle();
-                        b.putString("marketing_sub_action", "screen_on_fired");
-                        STaskDispatcher.dispatchOnService(context, new SMarketingTask(STask.MarketingAction.SCREEN_ON, b, mid));
+                        Bundle extras = new Bundle();
+                        extras.putString("marketing_sub_action", "screen_on_fired");
+                        STaskDispatcher.dispatchOnService(context, new SMarketingTask(STask.MarketingAction.SCREEN_ON, extras, mid));
                     }
 
                     // Reached only after an expiry or a fire, and unregisters the receiver when
@@ -153,9 +153,9 @@ public class ScreenOnController {
         if (DeviceInfoUtil.isScreenOn(context)) {
             if (canDisplayNow(displayTimeStart, displayTimeEnd, doNotDisturbTimeStart, doNotDisturbTimeEnd)) {
                 SmpLog.i(TAG, mid, "already screen on. create screen on event");
-                Bundle b = new Bundle();
-                b.putString("marketing_sub_action", "screen_on_fired");
-                STaskDispatcher.dispatchOnService(context, new SMarketingTask(STask.MarketingAction.SCREEN_ON, b, mid));
+                Bundle extras = new Bundle();
+                extras.putString("marketing_sub_action", "screen_on_fired");
+                STaskDispatcher.dispatchOnService(context, new SMarketingTask(STask.MarketingAction.SCREEN_ON, extras, mid));
                 return;
             }
         }

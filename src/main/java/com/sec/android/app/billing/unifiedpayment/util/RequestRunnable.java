@@ -259,13 +259,13 @@ public final class RequestRunnable implements Runnable {
             CommonHelpers.logInfo("[HttpConnectionUtil] connect, Fail mHttpURLConnection null");
         }
 
-        // s stays null unless a 200, 201 or 304 body was read. Callers then see null together with
-        // the status code.
-        String s = null;
+        // result stays null unless a 200, 201 or 304 body was read. Callers then see null together
+        // with the status code.
+        String result = null;
         if (connect != null) {
             if (this.fileName != null && !"".equals(this.fileName)) {
                 // The response is stored in the file and the file name is reported as the result
-                s = this.fileName;
+                result = this.fileName;
                 FileOutputStream openFileOutput = null;
                 try {
                     // Mode 0 is Context.MODE_PRIVATE, so an existing file with this name is
@@ -279,7 +279,7 @@ public final class RequestRunnable implements Runnable {
                     ex.printStackTrace();
                     CommonHelpers.logError("[RequestRunnable] run, IOException");
                     // A failed write reports null even if part of the file was already written.
-                    s = null;
+                    result = null;
                 }
                 finally {
                     if (openFileOutput != null) {
@@ -295,12 +295,12 @@ public final class RequestRunnable implements Runnable {
             }
             else {
                 try {
-                    s = new String(connect, "UTF-8");
+                    result = new String(connect, "UTF-8");
                 }
                 catch (UnsupportedEncodingException ex3) {
                     ex3.printStackTrace();
                     CommonHelpers.logError("[RequestRunnable] run, UnsupportedEncodingException");
-                    s = null;
+                    result = null;
                 }
             }
         }
@@ -333,7 +333,7 @@ public final class RequestRunnable implements Runnable {
         // headVersion in arg1 but no status code.
         if (this.callback != null) {
             CommonHelpers.logInfo("[RequestRunnable] run, callback");
-            this.callback.onResult(s, this.statusCode);
+            this.callback.onResult(result, this.statusCode);
             // Clearing the callback means onResult is reached at most once per instance.
             this.callback = null;
         }
@@ -342,7 +342,7 @@ public final class RequestRunnable implements Runnable {
             // -1.
             final Message obtain = Message.obtain();
             obtain.what = this.messageType;
-            obtain.obj = s;
+            obtain.obj = result;
             obtain.arg1 = this.headVersion;
             this.handler.sendMessage(obtain);
         }
