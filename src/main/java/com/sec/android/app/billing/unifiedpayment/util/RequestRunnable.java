@@ -268,9 +268,8 @@ public final class RequestRunnable implements Runnable {
                 result = this.fileName;
                 FileOutputStream openFileOutput = null;
                 try {
-                    // Mode 0 is Context.MODE_PRIVATE, so an existing file with this name is
-                    // replaced.
-                    openFileOutput = this.activity.openFileOutput(this.fileName, 0);
+                    // MODE_PRIVATE replaces an existing file with this name.
+                    openFileOutput = this.activity.openFileOutput(this.fileName, Activity.MODE_PRIVATE);
                     if (openFileOutput != null) {
                         openFileOutput.write(connect, 0, connect.length);
                     }
