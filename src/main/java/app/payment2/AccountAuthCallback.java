@@ -24,7 +24,7 @@ public final class AccountAuthCallback extends AccountCallback
   }
 
   @Override
-  public final void onDragEnded()
+  public final void onTokenFailed()
   {
     switch (kind)
     {
@@ -59,7 +59,7 @@ public final class AccountAuthCallback extends AccountCallback
    * @param bundle callback data
    */
   @Override
-  public final void onRestoreInstanceState(Bundle bundle)
+  public final void onTokenReceived(Bundle bundle)
   {
     switch (kind)
     {
@@ -167,7 +167,7 @@ public final class AccountAuthCallback extends AccountCallback
   }
 
   @Override
-  public final void setEnabledState(boolean connected)
+  public final void onConnectionResult(boolean connected)
   {
     switch(this.kind)
     {

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 /**
  * Told the outcome of an account token request made through AccessTokenRequest: the service connection result,
- * then the token (onRestoreInstanceState) or its failure (onDragEnded).
+ * then the token (onTokenReceived) or its failure (onTokenFailed).
  */
 public abstract class AccountCallback {
-    public abstract void setEnabledState(boolean connected);
+    public abstract void onConnectionResult(boolean connected);
 
-    public abstract void onRestoreInstanceState(Bundle bundle);
+    public abstract void onTokenReceived(Bundle bundle);
 
-    public abstract void onDragEnded();
+    public abstract void onTokenFailed();
 }

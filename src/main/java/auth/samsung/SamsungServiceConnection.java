@@ -107,7 +107,7 @@ public final class SamsungServiceConnection implements ServiceConnection {
             String packageName = ((Context) host.context).getPackageName();
             TokenCallback callback = this.callback;
             this.token = sService.registerCallback(clientPackageInfoKey, packageName, callback);
-            ((AccountCallback) host.callback).setEnabledState(true);
+            ((AccountCallback) host.callback).onConnectionResult(true);
             boolean result = this.requestTokenInfo();
             if (result) {
                 CommonHelpers.logInfo("SA Token request result true");

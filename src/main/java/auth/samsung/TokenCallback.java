@@ -49,10 +49,10 @@ public final class TokenCallback extends SACallback {
             try {
                 if (success) {
                     CommonHelpers.logInfo("Token request Success");
-                    ((AccountCallback) this.host.callback).onRestoreInstanceState(bundle);
+                    ((AccountCallback) this.host.callback).onTokenReceived(bundle);
                 } else {
                     CommonHelpers.logInfo("Token request Fail");
-                    ((AccountCallback) this.host.callback).onDragEnded();
+                    ((AccountCallback) this.host.callback).onTokenFailed();
                 }
             } catch (Exception e) {
                 // Failures in the payment handler are printed and do not reach the service caller.

@@ -39,7 +39,7 @@ public final class AccessTokenRequest {
         }
         if (!bound) {
             this.connection = null;
-            ((AccountCallback) this.callback).setEnabledState(false);
+            ((AccountCallback) this.callback).onConnectionResult(false);
         }
     }
 }

@@ -38,15 +38,15 @@ public class AccountResultHandler extends AccountCallback {
     }
 
     @Override
-    public void setEnabledState(boolean connected) {
+    public void onConnectionResult(boolean connected) {
         if (!connected) {
             CommonHelpers.logInfo("[AccountResultHandler] " + mTag + " account service not bound");
-            onDragEnded();
+            onTokenFailed();
         }
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle bundle) {
+    public void onTokenReceived(Bundle bundle) {
         synchronized (RETRIED) {
             RETRIED.remove(mTag);
         }
@@ -59,7 +59,7 @@ public class AccountResultHandler extends AccountCallback {
     }
 
     @Override
-    public void onDragEnded() {
+    public void onTokenFailed() {
         boolean retry;
         synchronized (RETRIED) {
             retry = mRetryTask != null && RETRIED.add(mTag);
