@@ -51,7 +51,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.security.cert.CertificateException;
+import java.security.GeneralSecurityException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -455,7 +455,10 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                         if (!installUpdateUtil.deviceKey.equals(modifiedDeviceKey)) {
                             break signatureCheck;
                         }
-                    } catch (CertificateException e) {
+                        // The signature must also verify under the certificate's own key, which
+                        // binds the matched signature to the public key the package carries.
+                        x509Certificate.verify(x509Certificate.getPublicKey());
+                    } catch (GeneralSecurityException e) {
                         e.printStackTrace();
                         CommonHelpers.logError("[PackageInstallUtil] checkSignature, CertificateException");
                         break signatureCheck;
@@ -473,8 +476,8 @@ public class PaymentCallbacks implements MenuPresenter.Callback, IRunnableCallba
                     return;
                 }
                 // Every rejection lands here: a path outside the directory, no package info, a
-                // null certificate, a mismatch or a CertificateException. All of them dismiss the
-                // progress dialog and report false.
+                // null certificate, a mismatch, or a certificate or signature failure. All of them
+                // dismiss the progress dialog and report false.
                 CommonHelpers.logInfo("[PackageInstallUtil] getDownloadResult, IRunnableCallback, onResult, signature failure");
                 InstallUpdateUtil.dismissProgress(installUpdateUtil.progressDialog);
                 installUpdateUtil.responseCallback.onSelfUpdateResult(false);
