@@ -154,6 +154,26 @@ public class SpsManagerServiceJobTest {
     }
 
     @Test
+    public void aWalletPageThatCannotBeFetchedEndsTheProfileWithAFailure() throws Exception {
+        acceptTerms(true);
+        AtomicReference<SpsTask<SpsStatus>> closed = new AtomicReference<>();
+        readyMerchant("token-a").manageProfile(null).addOnCompleteListener(closed::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        SpsProfileActivity profile = Robolectric.buildActivity(SpsProfileActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView wallet = profile.findViewById(R.id.sps_cardlist_webview);
+        // The page's client fetches the main frame itself; nothing listens at this address.
+        shadowOf(wallet).getWebViewClient().shouldInterceptRequest(wallet,
+                mainFrame(Uri.parse("https://localhost:1/webview/mywallet/v1/cards")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(profile.isFinishing());
+        SpsStatus failed = closed.get().getResult(Exception.class);
+        assertEquals(2, failed.getStatus());
+        assertEquals(-201, failed.getExtraReason());
+    }
+
+    @Test
     public void registerCardOpensTheScannerWhichFailsWithoutTheRecognitionEngine() throws Exception {
         acceptTerms(true);
         AtomicReference<SpsTask<SpsStatus>> answer = new AtomicReference<>();
@@ -168,6 +188,18 @@ public class SpsManagerServiceJobTest {
         SpsStatus failed = answer.get().getResult(Exception.class);
         assertEquals(2, failed.getStatus());
         assertEquals(SpsConstants.SPS_EXTRA_REASON_ERROR_INTERNAL, failed.getExtraReason());
+    }
+
+    /** A page's main-frame request for the address, as the user's tap makes it. */
+    private static WebResourceRequest mainFrame(final Uri url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return url; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     /**
@@ -187,14 +219,7 @@ public class SpsManagerServiceJobTest {
         WebView page = screen.get().findViewById(R.id.enroll_card_webview);
         final Uri success = Uri.parse("https://cdn-device.payment-host.example/internal/card-registration/success?token="
                 + signedToken + "&enableSave2Pay=dHJ1ZQ==");
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
-            public Uri getUrl() { return success; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        }));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, mainFrame(success)));
         for (int i = 0; i < 200 && !screen.get().isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -166,6 +166,7 @@ public class SpsWebviewClient extends WebViewClient {
 
     /**
      *
+     * @param webView WebView the request is for, which receives a failure report
      * @param url URL of the requested resource
      * @param method  HTTP request method
      * @param headers HTTP request headers mapping names to values
@@ -173,7 +174,7 @@ public class SpsWebviewClient extends WebViewClient {
      * <p>
      * Processes every request with their corresponding headers to fetch resources from corresponding url
      */
-    private WebResourceResponse processRequest(Uri url, String method, Map<String, String> headers) {
+    private WebResourceResponse processRequest(WebView webView, Uri url, String method, Map<String, String> headers) {
         String urlString = url.toString();
         Log.d(TAG, method + ": " + urlString);
 
@@ -214,11 +215,24 @@ public class SpsWebviewClient extends WebViewClient {
             }
 
             Log.d(TAG, String.valueOf(sslHandshakeException.getLocalizedMessage()));
+            postReceivedError(webView, urlString, ERROR_FAILED_SSL_HANDSHAKE);
         } catch (Exception exception) {
             Log.d(TAG, String.valueOf(exception.getLocalizedMessage()));
+            postReceivedError(webView, urlString, ERROR_UNKNOWN);
         }
 
         return new WebResourceResponse(null, null, null);
+    }
+
+    /**
+     * Reports a failed main-frame request to the listener on the WebView's thread, as
+     * onReceivedError would, since requests are fetched on a WebView worker thread. A WebView no
+     * longer attached to its window does not deliver it.
+     */
+    private void postReceivedError(WebView webView, String url, int errorCode) {
+        if (mListener != null) {
+            webView.post(() -> mListener.onReceivedError(url, errorCode));
+        }
     }
 
     /**
@@ -293,7 +307,7 @@ public class SpsWebviewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest request) {
         if (request.isForMainFrame()) {
-            return processRequest(request.getUrl(), request.getMethod(), request.getRequestHeaders());
+            return processRequest(webView, request.getUrl(), request.getMethod(), request.getRequestHeaders());
         } else {
             return null;
         }
