@@ -160,14 +160,14 @@ public class SmpPopupService extends Service implements PopupViewInflater.OnClic
         LinearLayout wrapperLayout = new LinearLayout(this) {
             @Override
             public boolean dispatchKeyEvent(KeyEvent event) {
-                // Back reports a delete and removes the overlay. stopSelf(mStartId) runs for every
-                // key event that reaches this view.
+                // Back reports a delete, removes the overlay and stops the service. Other keys
+                // leave the popup showing.
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     Intent intent = DisplayManager.getDeleteIntent(SmpPopupService.this, mMid, "2", mDisplayId);
                     sendBroadcast(intent);
                     clearPopup();
+                    stopSelf(mStartId);
                 }
-                stopSelf(mStartId);
                 return super.dispatchKeyEvent(event);
             }
         };
@@ -181,8 +181,9 @@ public class SmpPopupService extends Service implements PopupViewInflater.OnClic
             PopupDisplayManager.setCurrentDisplayID(context, -1);
         }
         // The fields are nulled afterwards, so a later call (for example from onDestroy after the
-        // clear path) does not remove the view again.
-        if (mWindowManager != null && mView != null) {
+        // clear path) does not remove the view again. A view whose inflation failed was never
+        // added, so it has no parent and is not removed.
+        if (mWindowManager != null && mView != null && mView.getParent() != null) {
             mWindowManager.removeView(mView);
         }
         mWindowManager = null;

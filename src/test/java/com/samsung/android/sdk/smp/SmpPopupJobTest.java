@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -26,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,6 +98,38 @@ public class SmpPopupJobTest {
         Robolectric.buildService(SmpPopupService.class, started).create().startCommand(0, 1);
 
         assertReportedSuccess("mid-svc", 7);
+    }
+
+    @Test
+    public void overlayKeepsItsPopupOnOtherKeysAndBackReportsDelete() {
+        ServiceController<SmpPopupService> controller =
+                Robolectric.buildService(SmpPopupService.class, displayTextPopup("mid-keys", 11)).create();
+        controller.startCommand(0, 1);
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl overlays = Shadow.extract(windows);
+        View popup = overlays.getViews().get(overlays.getViews().size() - 1);
+
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+
+        popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertFalse(overlays.getViews().contains(popup));
+        Intent last = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("mid-keys", last.getStringExtra("mid"));
+        assertEquals(11, last.getIntExtra("display_id", -1));
+    }
+
+    /** An image popup without its image fails, and the stopped overlay service ends cleanly. */
+    @Test
+    public void overlayWhosePopupFailsToInflateStopsCleanly() {
+        ServiceController<SmpPopupService> controller =
+                Robolectric.buildService(SmpPopupService.class, displayPopup("mid-fail", 12, 2, true)).create();
+        controller.startCommand(0, 1);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+
+        controller.destroy();
+        assertEquals(-1, PopupDisplayManager.getCurrentDisplayID(app));
     }
 
     @Test
