@@ -235,8 +235,8 @@ public class STaskHandler {
                     mid,
                     new TimeUtil.Time(data.getInt("display_start_hour"), data.getInt("display_start_min")),
                     new TimeUtil.Time(data.getInt("display_end_hour"), data.getInt("display_end_min")),
-                    new TimeUtil.Time(data.getInt("display_start_hour"), data.getInt("display_start_min")),
-                    new TimeUtil.Time(data.getInt("display_start_hour"), data.getInt("display_start_min")),
+                    new TimeUtil.Time(data.getInt("do_not_disturb_start_hour"), data.getInt("do_not_disturb_start_min")),
+                    new TimeUtil.Time(data.getInt("do_not_disturb_end_hour"), data.getInt("do_not_disturb_end_min")),
                     data.getLong("screen_on_end_time")
                 );
                 break;
