@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -29,6 +30,7 @@ import com.samsung.android.sps.client.ui.card.ccr.OCR;
 import com.samsung.android.sps.client.ui.card.enrollment.SpsAddCardActivity;
 import com.samsung.android.sps.sdk.card.SpsCardInfo;
 import com.samsung.android.sps.sdk.payment.ISpsPaymentManager;
+import com.samsung.android.sps.sdk.payment.Item;
 import com.samsung.android.sps.sdk.payment.SpsPaymentInfo;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.activity.SpsBillingPaymentActivity;
 import com.sec.android.app.billing.unifiedpayment.feature.sps.server.SpsPayServer;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -313,6 +316,21 @@ public class SpsManagerServiceJobTest {
         SpsStatus rejected = result.get().getResult(Exception.class);
         assertEquals(2, rejected.getStatus());
         assertEquals(-999, rejected.getExtraReason());
+    }
+
+    /** A merchant's payment reaches the service as a parcel, whose items need not name a type. */
+    @Test
+    public void paymentItemsWithoutATypeCrossTheProcessBoundary() {
+        Item tea = new Item.NewBuilder().setName("Tea").setAmount("1.50").setCnt(2).build();
+        SpsPaymentInfo payment = new SpsPaymentInfo.Builder().setAmount("3.00").setCurrency("USD")
+                .setItemsList(new ArrayList<>(Arrays.asList(tea))).build();
+        Parcel parcel = Parcel.obtain();
+        payment.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        Item received = SpsPaymentInfo.CREATOR.createFromParcel(parcel).getItemsList().get(0);
+        assertEquals("{\"item\":\"Tea\",\"amount\":\"150\",\"cnt\":2}", received.toJsonObject().toString());
+        parcel.recycle();
     }
 
     @Test

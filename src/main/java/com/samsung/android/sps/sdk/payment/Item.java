@@ -70,7 +70,8 @@ public class Item implements Parcelable {
         dest.writeString(name);
         dest.writeString(amount);
         dest.writeInt(cnt);
-        dest.writeInt(type.ordinal());
+        // An item built without a type is written as -1 and read back without one.
+        dest.writeInt(type == null ? -1 : type.ordinal());
     }
 
     public void readFromParcel(Parcel in) {
@@ -79,8 +80,8 @@ public class Item implements Parcelable {
         this.cnt = in.readInt();
         /* Enum type */
         int i = in.readInt();
-        // The int read must be a valid index into Type.values(); anything else throws.
-        this.type = Type.values()[i];
+        // -1 means no type; any other int must be a valid index into Type.values().
+        this.type = i == -1 ? null : Type.values()[i];
     }
 
     public JSONObject toJsonObject() {
