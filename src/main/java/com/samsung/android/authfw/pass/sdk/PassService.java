@@ -219,7 +219,7 @@ public class PassService {
             return;
         }
 
-        ProcessPass.openDSVInputView(mContext.get(), listener, dsvInputArgs);
+        ProcessPass.openDSVInputView(mContext.get(), listener, dsvInputArgs, null);
     }
 
     /**
@@ -590,7 +590,7 @@ public class PassService {
             return;
         }
 
-        ProcessPass.openDSVInputView(mContext.get(), listener, dsvInputArgs);
+        ProcessPass.openDSVInputView(mContext.get(), listener, dsvInputArgs, packageName);
     }
 
     /**

@@ -986,12 +986,13 @@ public class ProcessPass {
                     case 72:
                         result = PassCertificateException.VERIFICATION_METHOD_MISMATCH;
                 }
-                // The catch below catches this exception and only logs it. signedData still holds
-                // the 4-byte array, and that array is what the method returns.
+                // The catch below logs this exception and drops the 4-byte error code, so the
+                // method returns null rather than the code as signed data.
                 throw new PassCertificateException(result);
             }
         } catch (Exception e) {
             sdkLog.e(TAG, "unknown exception. " + e.getMessage());
+            signedData = null;
         } finally {
             if(pfd != null){
                 try {
@@ -1163,15 +1164,17 @@ public class ProcessPass {
     }
 
     /**
-     * Deferred like the other callback operations. The third service argument is always null here.
+     * Deferred like the other callback operations. The package name, null from the overload
+     * without one, is the third service argument.
      */
-    public static void openDSVInputView(final Context context, final DSVRawDataListener listener, final AuthenticateArgs authenticateArgs) {
+    public static void openDSVInputView(final Context context, final DSVRawDataListener listener, final AuthenticateArgs authenticateArgs,
+            final String packageName) {
         if (AuthFwUpdateChecker.isUpdating(context)) {
             AuthFwUpdateChecker.registerUpdateListener(new AuthFwUpdateChecker.UpdateListener() {
                 @Override
                 public void onFinished() {
                     AuthFwUpdateChecker.removeUpdateListener(this);
-                    openDSVInputView(context, listener, authenticateArgs);
+                    openDSVInputView(context, listener, authenticateArgs, packageName);
                 }
             });
             return;
@@ -1181,7 +1184,7 @@ public class ProcessPass {
 
         try {
             PassConnector.getInstance().getPass(context)
-                    .openDSVInputView(callback, authenticateArgs.toJson(), null);
+                    .openDSVInputView(callback, authenticateArgs.toJson(), packageName);
         } catch (RemoteException e) {
             sdkLog.e(TAG, e.getMessage());
         }
