@@ -57,8 +57,7 @@ public class Utils {
                 version = pInfo.versionName;
                 if (versionName != null) {
                     // For example, "9.1.2" becomes "09.1.2" and "10.1.2" is returned unchanged.
-                    // The first part must parse as an int. Below 10, at least three parts are
-                    // needed, and any parts after the third are dropped.
+                    // Below 10, any parts after the third are dropped.
                     if (Integer.parseInt(versionName[0]) < 10) {
                         version = "0" + versionName[0] + "." + versionName[1] + "."
                                 + versionName[2];
@@ -66,10 +65,11 @@ public class Utils {
                 }
                 Log.d(TAG, "You are using new version scheme");
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
             Log.e("getPackageVersion", "Exception = " + e);
         }
-        // Returns an empty string when the package is not found or has no versionName.
+        // Returns an empty string when the package is not found or has no versionName, and the
+        // version name as it is when it does not fit the scheme above.
         return version;
     }
 

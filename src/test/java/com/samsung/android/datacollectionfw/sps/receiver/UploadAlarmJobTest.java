@@ -1,5 +1,6 @@
 package com.samsung.android.datacollectionfw.sps.receiver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.samsung.android.datacollectionfw.sps.cache.AnalyticsReportCache;
+import com.samsung.android.datacollectionfw.sps.util.Utils;
 import com.samsung.android.datacollectionsdk.sps.SPSAAnalyticEvent;
 import com.samsung.android.sps.common.analytics.SpsAnalyticEvent;
 import com.samsung.android.sps.common.analytics.SpsAnalyticsTrackerWrapper;
@@ -48,5 +50,12 @@ public class UploadAlarmJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue("the main thread waited for the upload", System.nanoTime() - start < 2_000_000_000L);
         assertTrue("the alarm did not upload the waiting event", SpsServiceHost.awaitUpload(server, "waiting-event-1"));
+    }
+
+    /** The framework's own version, as its events report it, for a two-part version name. */
+    @Test
+    public void frameworkVersionOfATwoPartVersionNameIsTheNameItself() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("1.0", Utils.getPackageVersion(app, app.getPackageName()));
     }
 }
