@@ -65,7 +65,8 @@ public final class OrderSubmitTask implements Runnable {
             callback.onResult(null, failData);
             return;
         }
-        Log.e("paysdk_submit_req", urlPath + params);
+        // Only the address is logged: the order data and the server's answer stay out of the log.
+        Log.e("paysdk_submit_req", urlPath);
         try {
             URL url = new URL(urlPath + params);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -99,7 +100,7 @@ public final class OrderSubmitTask implements Runnable {
             bufferedReader.close();
             String response = responseBuilder.toString();
             Log.e("paysdk_resp", "paysdk_submit_resp");
-            Log.e("paysdk_submit_resp", response);
+            Log.e("paysdk_submit_resp", "length " + response.length());
             if (response == null) {
                 PayResult failData = PayResult.fromCode(FenneTecPay.PAY_ERR_SERVERS);
                 failData.message = "服务器返回数据异常";

@@ -3622,7 +3622,8 @@ public class UnifiedPaymentMainActivity extends Activity {
                 receivePaymentResultError("1000", "pengtaiApp url validation error");
                 return;
             }
-            BillingLogger.debug("[pengtaiApp] Url : " + url);
+            // The address carries the order data, which stays out of the log.
+            BillingLogger.debug("[pengtaiApp] Url received");
             handler.post(new Runnable() {
 
                 @Override

@@ -1,6 +1,7 @@
 package com.sec.android.app.billing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 /**
@@ -113,6 +115,15 @@ public class PartnerPayJobTest extends OlderFlowScreens {
         assertEquals(FenneTecPay.PAY_ERR_FAILURE, FenneTecPayActivity.resultCode);
         assertEquals("支付失败", FenneTecPayActivity.resultMessage);
         assertTrue(FenneTecPayActivity.payInfo, FenneTecPayActivity.payInfo.startsWith("app_id=app-1&biz_content="));
+    }
+
+    @Test
+    public void anOrderAndTheServersAnswerStayOutOfTheSystemLog() throws Exception {
+        WebView page = page(35);
+        waitFor(order(page, "406", "o-log").get()::isFinishing);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("transdata=") || item.msg.contains("\"errmsg\""));
+        }
     }
 
     @Test
