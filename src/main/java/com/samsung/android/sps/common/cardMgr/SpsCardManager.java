@@ -2,6 +2,8 @@ package com.samsung.android.sps.common.cardMgr;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
@@ -29,6 +31,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,16 +64,26 @@ public class SpsCardManager {
     private ISpsCardListListener mGetCardCallback;
 
     /**
-     * A Looper is prepared on a thread that lacks one because the CountDownTimer field is built
-     * with the instance, and the timer needs a Looper on the creating thread. The context is
-     * replaced on every call, so the last caller's context is the one used.
+     * The CountDownTimer field is built with the instance and runs on the creating thread's
+     * Looper, so a thread that lacks one (a binder thread) has the instance built on a looping
+     * thread of its own. The context is replaced on every call, so the last caller's context is
+     * the one used.
      */
     public static synchronized SpsCardManager getInstance(Context ctx) {
         if (mInstance == null) {
             if (Looper.myLooper() == null) {
-                Looper.prepare();
+                HandlerThread timerThread = new HandlerThread(TAG);
+                timerThread.start();
+                FutureTask<SpsCardManager> creation = new FutureTask<>(SpsCardManager::new);
+                new Handler(timerThread.getLooper()).post(creation);
+                try {
+                    mInstance = creation.get();
+                } catch (InterruptedException | ExecutionException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else {
+                mInstance = new SpsCardManager();
             }
-            mInstance = new SpsCardManager();
         }
         mInstance.mContext = ctx;
         return mInstance;
